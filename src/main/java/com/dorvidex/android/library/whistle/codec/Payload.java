@@ -1,0 +1,9 @@
+package com.dorvidex.android.library.whistle.codec;
+
+/**
+ * Marker interface for request payload.
+ * 
+ */
+public interface Payload {
+
+}

@@ -1,0 +1,17 @@
+package com.event.bus;
+
+/**
+ * Each thread holds its own flag, starting as false until that thread sets it.
+ */
+final class DispatchFlag extends ThreadLocal {
+   final EventBus bus;
+
+   DispatchFlag(EventBus bus) {
+      this.bus = bus;
+   }
+
+   @Override
+   protected final Object initialValue() {
+      return Boolean.valueOf(false);
+   }
+}

@@ -1,0 +1,8 @@
+package com.rendavan.annotation;
+
+/**
+ * Marker type with no methods, used to tag objects that comments attach to.
+ */
+public interface Commentable {
+
+}

@@ -1,0 +1,101 @@
+package com.rendavan.bfserver;
+
+/**
+ * Sends analytics requests through a Connection and opens a session when that connection logs in.
+ */
+public class Analytics implements Connection.Listener {
+
+    // *************************************************************************
+    // Instance Variables
+    // *************************************************************************
+    private Connection m_server;
+    private boolean m_analyticsSessionStarted;
+
+    // *************************************************************************
+    // Constructors
+    // *************************************************************************
+    public Analytics(Connection server) {
+        m_server = server;
+        // Registering as a listener here is what lets a login start the session automatically.
+        m_server.addServerListener(this);
+    }
+
+    // *************************************************************************
+    // API
+    // *************************************************************************
+    public void startAnalyticsSession() {
+        // The flag stops repeated logins from sending more than one start before
+        // endAnalyticsSession runs.
+        if (!m_analyticsSessionStarted) {
+            m_analyticsSessionStarted = true;
+            Connection.Request payload = new Connection.Request("a");
+            payload.put("sc", "start");
+            m_server.asyncPerformRequest(payload);
+        }
+    }
+
+    public void endAnalyticsSession() {
+        // An end is only sent after a start, and only once for each start.
+        if (m_analyticsSessionStarted) {
+            m_analyticsSessionStarted = false;
+            Connection.Request payload = new Connection.Request("a");
+            payload.put("sc", "end");
+            m_server.asyncPerformRequest(payload);
+        }
+    }
+
+    /**
+     * Events are sent whether or not a session has been started.
+     */
+    public void event(String category, String action) {
+        Connection.Request payload = new Connection.Request("a");
+        payload.put("t", "event");
+        payload.put("ec", category);
+        payload.put("ea", action);
+        m_server.asyncPerformRequest(payload);
+    }
+
+    public void event(String category, String action, String label) {
+        Connection.Request payload = new Connection.Request("a");
+        payload.put("t", "event");
+        payload.put("ec", category);
+        payload.put("ea", action);
+        payload.put("el", label);
+        m_server.asyncPerformRequest(payload);
+    }
+
+    public void event(String category, String action, String label, int value) {
+        Connection.Request payload = new Connection.Request("a");
+        payload.put("t", "event");
+        payload.put("ec", category);
+        payload.put("ea", action);
+        payload.put("el", label);
+        // The int is boxed so it can be stored in the request with the string fields.
+        payload.put("ev", new Integer(value));
+        m_server.asyncPerformRequest(payload);
+    }
+
+    // *************************************************************************
+    // ConnectionListener methods
+    // *************************************************************************
+    @Override
+    public void didConnectToServer(Connection server) {
+    }
+
+    @Override
+    public void didDisconnectFromServer(Connection server) {
+    }
+
+    @Override
+    public void didLoginToServer(Connection server) {
+        startAnalyticsSession();
+    }
+
+    @Override
+    public void loginFailedToServer(Connection server, String error) {
+    }
+
+    @Override
+    public void didUpdateActivityInServer(boolean active, Connection server) {
+    }
+}

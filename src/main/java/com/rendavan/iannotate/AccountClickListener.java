@@ -1,0 +1,18 @@
+package com.rendavan.iannotate;
+
+import android.view.View;
+
+final class AccountClickListener implements View.OnClickListener {
+	final MyAccountActivity activity;
+
+	AccountClickListener(MyAccountActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		activity.c().c();
+		// The action bar is refreshed only after c().c() has returned.
+		activity.updateActionBar();
+	}
+}

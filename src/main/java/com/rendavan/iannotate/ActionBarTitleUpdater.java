@@ -1,0 +1,33 @@
+package com.rendavan.iannotate;
+
+import android.app.Activity;
+
+import com.rendavan.android.iannotate.R;
+import com.rendavan.iannotate.fragment.CallbackFragment;
+import com.rendavan.iannotate.fragment.FileSearchFragment;
+import com.rendavan.iannotate.util.IAnnotateUtils;
+
+final class ActionBarTitleUpdater implements Runnable {
+    
+	final CloudFileBrowserActivity activity;
+    
+	ActionBarTitleUpdater(CloudFileBrowserActivity activity) {
+        this.activity = activity;
+    }
+    
+    /**
+     * Uses the search title while a FileSearchFragment fills R.id.container, otherwise the popup
+     * title, styled with the action-bar font. It sets a view's text, so run it on the UI thread.
+     */
+    public final void run() {
+        CallbackFragment frag = (CallbackFragment) this.activity.c().a(R.id.container);
+        String rawTitle;
+        if (frag instanceof FileSearchFragment) {
+        	rawTitle = activity.getString(R.string.search_cloud);
+        } else {
+        	rawTitle = activity.getPopupTitle();
+        }
+        activity.getActionBar().setTitle(IAnnotateUtils.applyActionBarTitleFont((Activity) this.activity, rawTitle));
+    }
+
+}

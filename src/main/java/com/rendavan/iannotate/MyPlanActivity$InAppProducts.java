@@ -1,0 +1,5 @@
+package com.rendavan.iannotate;
+
+enum MyPlanActivity$InAppProducts {
+	FREE, STARTER, PRO
+}

@@ -1,0 +1,27 @@
+package com.rendavan.iannotate;
+
+import android.widget.PopupWindow;
+
+import com.rendavan.android.iannotate.R;
+import com.rendavan.iannotate.fragment.TabListFragment;
+import com.rendavan.iannotate.fragment.TaskFragment;
+
+final class TabOverflowDismissListener implements PopupWindow.OnDismissListener {
+    final TabOverflowPopup owner;
+
+    TabOverflowDismissListener(TabOverflowPopup tabOverflowPopup) { owner = tabOverflowPopup; }
+
+    @Override
+    public final void onDismiss() {
+        android.support.v4.app.ah manager = owner.activity.c();
+        TabListFragment fragment = (TabListFragment) manager.a(R.id.tab_list_fragment);
+        manager.a().a(fragment).b();
+
+        TaskFragment taskFragment = owner.activity.taskFragment;
+        manager.a().a(taskFragment, "task_fragment").b();
+
+        owner.activity.tabPopup = null;
+        owner.activity.moreButton.setSelected(false);
+        owner.activity.updateTabBarVisibility();
+    }
+}

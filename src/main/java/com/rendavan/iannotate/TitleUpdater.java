@@ -1,0 +1,28 @@
+package com.rendavan.iannotate;
+
+import com.rendavan.android.iannotate.R;
+import com.rendavan.iannotate.fragment.CallbackFragment;
+import com.rendavan.iannotate.fragment.FileSearchFragment;
+import com.rendavan.iannotate.util.IAnnotateUtils;
+
+final class TitleUpdater implements Runnable {
+	final InternalConnectionsActivity activity;
+
+	TitleUpdater(InternalConnectionsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		CallbackFragment cFragment = (CallbackFragment) activity.c().a(R.id.container);
+		String title;
+		// Only the search fragment gets the cloud search title. Any other fragment, or none, falls
+		// back to the default title.
+		if (cFragment instanceof FileSearchFragment) {
+			title = activity.getString(R.string.search_cloud);
+		} else {
+			title = activity.getDefaultTitle();
+		}
+		activity.getActionBar().setTitle(IAnnotateUtils.applyActionBarTitleFont(activity, title));
+	}
+}

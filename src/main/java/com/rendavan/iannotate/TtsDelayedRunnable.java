@@ -1,0 +1,23 @@
+package com.rendavan.iannotate;
+
+import com.rendavan.iannotate.eventbus.TextEvent;
+
+/**
+ * Speaks the event text once the delay after stopping earlier speech has passed.
+ */
+final class TtsDelayedRunnable implements Runnable {
+
+	final PdfBusEventHandler handler;
+	final TextEvent event;
+
+	TtsDelayedRunnable(PdfBusEventHandler pdfbuseventhandler,
+			TextEvent textevent) {
+		handler = pdfbuseventhandler;
+		event = textevent;
+	}
+
+	@Override
+	public final void run() {
+		PdfActivityV2.access$3400(handler.activity, event.text);
+	}
+}

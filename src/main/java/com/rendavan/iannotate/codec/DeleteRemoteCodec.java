@@ -1,0 +1,23 @@
+package com.rendavan.iannotate.codec;
+
+import com.rendavan.iannotate.dto.DeleteRemoteResponse;
+import com.rendavan.iannotate.dto.IannBaseResponse;
+
+import org.json.JSONObject;
+
+/**
+ * The success flag set by the base codec is the only data read.
+ */
+public class DeleteRemoteCodec extends IannBaseCodec {
+
+	@Override
+	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+
+	}
+
+	@Override
+	public IannBaseResponse getResponse() {
+		return new DeleteRemoteResponse(getRequest());
+	}
+
+}

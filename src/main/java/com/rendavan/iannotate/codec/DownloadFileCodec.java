@@ -1,0 +1,29 @@
+package com.rendavan.iannotate.codec;
+
+import com.rendavan.iannotate.dto.DownloadFileResponse;
+import com.rendavan.iannotate.dto.IannBaseResponse;
+
+import org.json.JSONObject;
+
+public class DownloadFileCodec extends IannBaseCodec {
+
+	private static final String URL = "url";
+
+	@Override
+	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+
+		// The file URL is set only when "url" is present, otherwise it is left unset.
+		DownloadFileResponse downloadResponse = (DownloadFileResponse) response;
+
+		if (jsonObj != null && jsonObj.has(URL)) {
+			downloadResponse.setFileUrl(jsonObj.getString(URL));
+		}
+
+	}
+
+	@Override
+	public IannBaseResponse getResponse() {
+		return new DownloadFileResponse(getRequest());
+	}
+
+}

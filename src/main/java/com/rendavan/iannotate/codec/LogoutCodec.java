@@ -1,0 +1,23 @@
+package com.rendavan.iannotate.codec;
+
+import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.LogoutResponse;
+
+import org.json.JSONObject;
+
+/**
+ * The success flag set by the base codec is the only data read.
+ */
+public class LogoutCodec extends IannBaseCodec {
+
+	@Override
+	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+
+	}
+
+	@Override
+	public IannBaseResponse getResponse() {
+		return new LogoutResponse(getRequest());
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.rendavan.iannotate.dto;
+
+import com.dorvidex.android.library.whistle.model.TransportRequest;
+
+/**
+ * The model class used to create the basic logout request.
+ */
+public final class LogoutRequest extends TransportRequest {
+
+	/**
+	 * Carries no fields, only the request name "Logout".
+	 */
+	public LogoutRequest() {
+		super("Logout");
+	}
+
+}

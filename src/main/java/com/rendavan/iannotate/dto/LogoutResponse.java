@@ -1,0 +1,14 @@
+package com.rendavan.iannotate.dto;
+
+import com.dorvidex.android.library.whistle.model.Request;
+
+/**
+ * Adds no fields. Everything it reports comes from the base response type.
+ */
+public class LogoutResponse extends IannBaseResponse {
+
+    public LogoutResponse(Request request) {
+        super(request);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.rendavan.iannotate.dto;
+
+import com.dorvidex.android.library.whistle.model.Request;
+
+/**
+ * Adds no fields beyond the base response.
+ */
+public class ResetPasswordResponse extends IannBaseResponse {
+
+    public ResetPasswordResponse(Request request) {
+        super(request);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.rendavan.iannotate.dto;
+
+import com.dorvidex.android.library.whistle.model.TransportRequest;
+
+/**
+ * A request class to return the user information based on the 
+ * authentication details used in the http request.
+ */
+public final class UserInfoRequest extends TransportRequest {
+
+	/**
+	 * Carries no fields. The user is identified only by the authentication sent with the HTTP
+	 * request.
+	 */
+	public UserInfoRequest() {
+		super("User Info");
+	}
+
+}

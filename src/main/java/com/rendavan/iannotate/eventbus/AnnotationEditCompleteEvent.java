@@ -1,0 +1,7 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * No fields: the event type alone carries the message.
+ */
+public class AnnotationEditCompleteEvent {
+}

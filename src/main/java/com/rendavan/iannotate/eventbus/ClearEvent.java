@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * clear event
+ */
+public final class ClearEvent
+{
+}

@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * click event
+ */
+public final class ClickEvent
+{
+}

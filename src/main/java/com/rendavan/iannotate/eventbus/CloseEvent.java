@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * close event
+ */
+public final class CloseEvent
+{
+}

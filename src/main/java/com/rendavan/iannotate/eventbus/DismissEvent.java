@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * dismiss event
+ */
+public final class DismissEvent
+{
+}

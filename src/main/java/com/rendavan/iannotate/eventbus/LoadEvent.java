@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * load event
+ */
+public final class LoadEvent
+{
+}

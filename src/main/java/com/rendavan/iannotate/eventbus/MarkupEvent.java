@@ -1,0 +1,7 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * Fieldless marker; the type alone signals the receiver.
+ */
+public class MarkupEvent {
+}

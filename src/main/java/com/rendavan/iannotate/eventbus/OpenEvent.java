@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * open event
+ */
+public final class OpenEvent
+{
+}

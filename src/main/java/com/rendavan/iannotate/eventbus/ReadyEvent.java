@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * ready event
+ */
+public final class ReadyEvent
+{
+}

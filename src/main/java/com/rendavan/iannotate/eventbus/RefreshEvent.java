@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * refresh event
+ */
+public final class RefreshEvent
+{
+}

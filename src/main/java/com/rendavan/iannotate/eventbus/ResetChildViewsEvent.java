@@ -1,0 +1,7 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * Fieldless marker; receivers act on its type alone.
+ */
+public class ResetChildViewsEvent {
+}

@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * reset event
+ */
+public final class ResetEvent
+{
+}

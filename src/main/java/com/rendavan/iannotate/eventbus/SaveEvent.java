@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * save event
+ */
+public final class SaveEvent
+{
+}

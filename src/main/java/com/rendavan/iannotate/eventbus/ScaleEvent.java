@@ -1,0 +1,11 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * screen scale event
+ */
+public final class ScaleEvent
+{
+	public int mode;
+
+	public float scaleX, scaleY;
+}

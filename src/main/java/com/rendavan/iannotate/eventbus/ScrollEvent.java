@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * scroll event
+ */
+public final class ScrollEvent
+{
+}

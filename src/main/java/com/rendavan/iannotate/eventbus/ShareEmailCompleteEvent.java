@@ -1,0 +1,7 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * Fieldless marker; signals completion without carrying any result.
+ */
+public class ShareEmailCompleteEvent {
+}

@@ -1,0 +1,7 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * Fieldless marker; the event type alone is the message.
+ */
+public class TextDeselectedEvent {
+}

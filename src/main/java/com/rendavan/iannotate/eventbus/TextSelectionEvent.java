@@ -1,0 +1,7 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * Fieldless marker with no selection data attached.
+ */
+public class TextSelectionEvent {
+}

@@ -1,0 +1,7 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * Fieldless marker; the type alone carries the signal.
+ */
+public class TypeWriterAnnotationEditEvent {
+}

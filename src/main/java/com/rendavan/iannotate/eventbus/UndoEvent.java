@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * undo event
+ */
+public final class UndoEvent
+{
+}

@@ -1,0 +1,11 @@
+package com.rendavan.iannotate.eventbus;
+
+/**
+ * All three strings start null until the poster assigns them.
+ */
+public class UpdateBoxAccessTokenEvent {
+
+    public String connectionName;
+    public String remoteId;
+    public String refreshToken;
+}

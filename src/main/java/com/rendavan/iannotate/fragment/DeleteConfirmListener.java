@@ -1,0 +1,22 @@
+package com.rendavan.iannotate.fragment;
+
+import android.content.DialogInterface;
+
+final class DeleteConfirmListener implements DialogInterface.OnClickListener
+{
+	final PdfFragment owner;
+
+	DeleteConfirmListener(PdfFragment pdfFragment)
+	{
+		owner = pdfFragment;
+	}
+
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		owner.deleteDocument();
+		if (owner.authenticationCancelListener != null)
+		{
+			owner.authenticationCancelListener.onAuthenticationCancelled();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.rendavan.iannotate.fragment;
+
+public interface OnPositionChangedListener
+{
+	public void onPositionChanged(int position);
+
+}

@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.fragment;
+
+/**
+ * Marker interface
+ */
+public interface SearchMarker {
+
+}

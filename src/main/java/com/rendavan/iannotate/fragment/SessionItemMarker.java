@@ -1,0 +1,9 @@
+package com.rendavan.iannotate.fragment;
+
+/**
+ * Marker interface.
+ */
+
+public interface SessionItemMarker {
+
+}

@@ -1,0 +1,18 @@
+package com.rendavan.iannotate.fragment;
+
+import com.rendavan.ia4.Session;
+
+/**
+ * The interface to indicate a session is clicked
+ * 
+ *
+ */
+public interface SessionManipulator {
+	/**
+	 * Indicates that the session has been clicked
+	 * 
+	 * @param session The session clicked.
+	 * 
+	 */
+	void onSessionClicked(Session session);
+}

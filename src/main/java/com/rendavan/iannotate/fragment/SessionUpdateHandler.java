@@ -1,0 +1,26 @@
+package com.rendavan.iannotate.fragment;
+
+import com.rendavan.iannotate.eventbus.NoteChangeEvent;
+import com.event.bus.Subscribe;
+
+final class SessionUpdateHandler
+{
+    final ActivityListFragment fragment;
+
+    SessionUpdateHandler(ActivityListFragment activitylistfragment)
+    {
+        fragment = activitylistfragment;
+    }
+
+    @Subscribe
+    public final void onSessionUpdateEvent(NoteChangeEvent notechangeevent)
+    {
+        // Reloads the list only for index 7 events whose owner description matches this fragment's
+        // document container; the document must already be loaded.
+        if(notechangeevent.index == 7 && notechangeevent.owner.info.description.equals(fragment.document.container.info.description))
+        {
+            fragment.activities = fragment.document.getActivities();
+            fragment.adapter.setItems(fragment.activities);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.rendavan.iannotate.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rendavan.android.iannotate.R;
+
+public final class SyncInfoFragment extends CallbackFragment {
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        // False leaves attaching the inflated layout to the caller rather than the container.
+        return inflater.inflate(R.layout.fr_sync_info, container, false);
+    }
+}

@@ -1,0 +1,134 @@
+package com.rendavan.iannotate.fragment;
+
+import com.rendavan.android.iannotate.R;
+import com.rendavan.iannotate.util.IAnnotateUtils;
+import com.rendavan.iannotate.view.ToolDivider;
+import com.rendavan.iannotate.view.ToolItem;
+import com.rendavan.iannotate.view.ToolProvider;
+
+import java.util.ArrayList;
+
+/*package*/ final class ToolMenuProvider implements ToolProvider {
+  final PdfFragment2 fragment;
+
+  /*package*/ ToolMenuProvider(final PdfFragment2 fragment) {
+    this.fragment = fragment;
+  }
+
+  /**
+   * Arguments are swapped by device type: a tablet passes (-1, 0) and a phone passes (0, -1).
+   */
+  private ToolItem buildMenuGroup() {
+    return PdfFragment2.access$3900(fragment.isTablet ? -1 : 0, !fragment.isTablet ? -1 : 0);
+  }
+
+  /**
+   * Every id in a group returns the whole group, so 105, 106 or 107 each yield all three tools.
+   * Sub tools use kind 2. Tool 104 is added only when the text tool is available. Unknown ids give
+   * an empty list.
+   */
+  @Override
+  public final ArrayList getSubTools(final int id) {
+    final ArrayList tools = new ArrayList<>();
+    switch (id) {
+      case 103:
+      case 104:
+        tools.add(PdfFragment2.access$3100(103, 2));
+        if (IAnnotateUtils.isTextToolAvailable(fragment.g())) tools.add(PdfFragment2.access$3100(104, 2));
+        break;
+      case 105:
+      case 106:
+      case 107:
+        tools.add(PdfFragment2.access$3100(105, 2));
+        tools.add(PdfFragment2.access$3100(106, 2));
+        tools.add(PdfFragment2.access$3100(107, 2));
+        break;
+      case 108:
+        tools.add(PdfFragment2.access$3100(108, 2));
+        break;
+      case 109:
+        tools.add(PdfFragment2.access$3100(109, 2));
+        break;
+      case 110:
+      case 111:
+      case 112:
+        tools.add(PdfFragment2.access$3100(110, 2));
+        tools.add(PdfFragment2.access$3100(111, 2));
+        tools.add(PdfFragment2.access$3100(112, 2));
+        break;
+      default:
+        break;
+    }
+    return tools;
+  }
+
+  @Override
+  public final boolean canEdit() {
+    return fragment.session.isEditable();
+  }
+
+  /**
+   * Groups 103, 105–107 and 110–112 get tools 1001 and 1002 (kind 3) ahead of the menu group. 104,
+   * 108 and 109 get only the menu group. Unknown ids give an empty list.
+   */
+  @Override
+  public final ArrayList getMainTools(final int id) {
+    final ArrayList tools = new ArrayList<>();
+    switch (id) {
+      case 103:
+        tools.add(PdfFragment2.access$3100(1001, 3));
+        tools.add(PdfFragment2.access$3100(1002, 3));
+        tools.add(buildMenuGroup());
+        break;
+      case 104:
+      case 108:
+      case 109:
+        tools.add(buildMenuGroup());
+        break;
+      case 105:
+      case 106:
+      case 107:
+      case 110:
+      case 111:
+      case 112:
+        tools.add(PdfFragment2.access$3100(1001, 3));
+        tools.add(PdfFragment2.access$3100(1002, 3));
+        tools.add(buildMenuGroup());
+        break;
+      default:
+        break;
+    }
+    return tools;
+  }
+
+  /**
+   * The divider is keyed to the last tool its group shows: 104 when the text tool is available,
+   * otherwise 103, matching getSubTools. Ids 108, 109 and unknown ids get null.
+   */
+  @Override
+  public final ToolDivider getToolDivider(final int toolId) {
+    ToolDivider divider = null;
+    switch (toolId) {
+      case 103:
+      case 104:
+        if (IAnnotateUtils.isTextToolAvailable(fragment.g()))
+          divider = new ToolDivider(104, R.drawable.menu_divider_light);
+        else
+          divider = new ToolDivider(103, R.drawable.menu_divider_light);
+        break;
+      case 105:
+      case 106:
+      case 107:
+        divider = new ToolDivider(107, R.drawable.menu_divider_light);
+        break;
+      case 110:
+      case 111:
+      case 112:
+        divider = new ToolDivider(112, R.drawable.menu_divider_light);
+        break;
+      default:
+        break;
+    }
+    return divider;
+  }
+}

@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.model;
+
+/**
+ * Parameterless callback, fired once when the action should be performed.
+ */
+public interface ActionCallback {
+    void onAction();
+}

@@ -1,0 +1,17 @@
+package com.rendavan.iannotate.mupdf;
+
+import java.util.Comparator;
+
+class AnnotationTopComparator implements Comparator<Annotation> {
+    private final MuPDFReaderView readerView;
+
+    AnnotationTopComparator(MuPDFReaderView readerView) {
+        this.readerView = readerView;
+    }
+
+    @Override
+    public int compare(Annotation annot1, Annotation annot2) {
+        // Ascending by top; tops 40 and 25 give 15, so annot2 sorts first.
+        return (int) (annot1.top - annot2.top);
+    }
+}

@@ -1,0 +1,34 @@
+package com.rendavan.iannotate.mupdf;
+
+import com.rendavan.iannotate.eventbus.BusProvider;
+import com.rendavan.iannotate.eventbus.EnabledEvent;
+import com.rendavan.iannotate.util.DebugLog;
+import com.rendavan.iannotate.view.DismissListener;
+
+class MuPDFPageView$26$3
+  implements DismissListener
+{
+  final MuPDFPageView$26 this$1;
+  final Annotation val$annotation;
+  
+  MuPDFPageView$26$3(MuPDFPageView$26 param26, Annotation paramAnnotation)
+  {
+    this.this$1 = param26;
+    this.val$annotation = paramAnnotation;
+  }
+  
+  /**
+   * Clears both dialog references and deselects the annotation, then posts enabled=true, the
+   * opposite of the markup dismiss.
+   */
+  public void onDismiss()
+  {
+    this$1.this$0.colorDialog = null;
+    this$1.this$0.floatingdialog = null;
+    DebugLog.debug();
+    this$1.this$0.annotationRender.setSelected(false, this.val$annotation);
+    EnabledEvent localEnabledEvent = new EnabledEvent();
+    localEnabledEvent.enabled = true;
+    BusProvider.getBus().post(localEnabledEvent);
+  }
+}

@@ -1,0 +1,22 @@
+package com.rendavan.iannotate.service;
+
+import com.dorvidex.android.library.whistle.transport.StatusCodeValidator;
+
+/**
+ * Creating a remote succeeds only on 201 Created. A 200 response is rejected.
+ */
+final class GoogleDriveCreateStatusCheck implements StatusCodeValidator
+{
+    final RegisterGoogleDriveRemoteService service;
+    
+    GoogleDriveCreateStatusCheck(RegisterGoogleDriveRemoteService registergoogledriveremoteservice)
+    {
+        service = registergoogledriveremoteservice;
+    }
+
+    @Override
+    public final boolean isValidStatus(int i)
+    {
+        return i == 201;
+    }
+}

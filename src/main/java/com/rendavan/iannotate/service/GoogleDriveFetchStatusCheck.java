@@ -1,0 +1,20 @@
+package com.rendavan.iannotate.service;
+
+import com.dorvidex.android.library.whistle.transport.StatusCodeValidator;
+
+/**
+ * The remote list fetch succeeds only on HTTP 200. Any other status is treated as a failure.
+ */
+final class GoogleDriveFetchStatusCheck implements StatusCodeValidator {
+	final RegisterGoogleDriveRemoteService service;
+
+	GoogleDriveFetchStatusCheck(
+			RegisterGoogleDriveRemoteService registerGoogleDriveRemoteService) {
+		service = registerGoogleDriveRemoteService;
+	}
+
+	@Override
+	public final boolean isValidStatus(int i) {
+		return i == 200;
+	}
+}

@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.view;
+
+/**
+ * A callback with no arguments and no result.
+ */
+public interface ActionCallback {
+    void onAction();
+}

@@ -1,0 +1,8 @@
+package com.rendavan.iannotate.view;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface TextEditListener 
+{
+}

@@ -1,0 +1,15 @@
+package com.rendavan.iannotate.view;
+
+final class TextInputListener implements OnTextChangeListener{
+    final TypeWriterView owner;
+
+    TextInputListener(TypeWriterView view) {
+        owner = view;
+    }
+    @Override
+    public final void onTextChanged(CharSequence text) {
+        // Every text change re-trims the text and leaves style mode.
+        owner.trimText(text.toString());
+        owner.setInStyleMode(false);
+    }
+}
