@@ -4,9 +4,9 @@ package com.event.bus;
  * Each thread holds its own flag, starting as false until that thread sets it.
  */
 final class DispatchFlag extends ThreadLocal {
-   final EventBus bus;
+   final com.squareup.otto.Bus bus;
 
-   DispatchFlag(EventBus bus) {
+   DispatchFlag(com.squareup.otto.Bus bus) {
       this.bus = bus;
    }
 

@@ -204,10 +204,10 @@ public class AppData implements ConnectionHost, ConnectionListener
 		
 		if(router.pubnub == null && channel != null && channel.length() != 0)
 			{
-			router.pubnub = new com.pubnub.api.n("YOUR_PUBNUB_SUBSCRIBE_KEY");
+			router.pubnub = new com.pubnub.api.Pubnub(null /*publish*/, "YOUR_PUBNUB_SUBSCRIBE_KEY");
 		
 			try	{
-				router.pubnub.a(channel, new MessageDispatcher(router));
+				router.pubnub.subscribe(channel, new MessageDispatcher(router));
 				}
 			catch(final PubnubException e)
 				{

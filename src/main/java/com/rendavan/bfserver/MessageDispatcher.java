@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Delivers each incoming message to the listeners registered on the router.
  */
-public final class MessageDispatcher extends com.pubnub.api.f {
+public final class MessageDispatcher extends com.pubnub.api.Callback {
 	final MessageRouter router;
 
 	public MessageDispatcher(MessageRouter router) {
@@ -21,7 +21,7 @@ public final class MessageDispatcher extends com.pubnub.api.f {
 	}
 
 	@Override
-    public final void a(Object messageObject) {
+    public final void successCallback(String channel, Object messageObject) {
 		MessageRouter router = this.router;
 		Map message = MessageRouter.toMap((JSONObject) messageObject);
 		if (null == message) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class MessageRouter {
 	private static MessageRouter instance;
-	public com.pubnub.api.n pubnub; 
+	public com.pubnub.api.Pubnub pubnub; 
 	Map listeners = new HashMap();
 
 	MessageRouter() {
@@ -97,7 +97,7 @@ public final class MessageRouter {
 			listeners.clear();
 		}
 		if (null != pubnub) {
-			pubnub.d();
+			pubnub.unsubscribeAll();
 		}
 		pubnub = null;
 	}

@@ -19,7 +19,8 @@ import com.rendavan.iannotate.fragment.TaskFragment;
 import com.rendavan.iannotate.fragment.TaskResultListener;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
-import com.google.android.gms.analytics.f;
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.dorvidex.android.library.whistle.executor.ExecutionListener;
 import com.dorvidex.android.library.whistle.log.Logger;
 import com.dorvidex.android.library.whistle.exception.NoNetworkException;
@@ -373,17 +374,10 @@ public class BaseActivity extends FragmentActivity implements
 		// Kindle Fire devices use the Flurry session calls, and all other devices use the
 		// analytics tracker.
 		if (IAnnotateUtils.isKindleFire()) {
-			com.flurry.android.a.c();
-		        com.flurry.android.a.a();
-			
-			com.flurry.android.a.b();
-		                com.flurry.android.a.b(this, "FLURRY_API_KEY");
+		                FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
 		} else {
-			f tracker = f.a(this);
-			if(!tracker.d)
-			{
-				for(Object o : tracker.c) { }
-			}
+			GoogleAnalytics tracker = GoogleAnalytics.getInstance(this);
+			tracker.reportActivityStart(this);
 		}
 	}
 
@@ -392,13 +386,10 @@ public class BaseActivity extends FragmentActivity implements
 		resumed = false;
 
 		if (IAnnotateUtils.isKindleFire()) {
-			com.flurry.android.a.a(this);
+			FlurryAgent.onEndSession(this);
 		} else {
-			f tracker = f.a(this);
-			if(!tracker.d)
-			{
-				for(Object o : tracker.c) { }
-			}
+			GoogleAnalytics tracker = GoogleAnalytics.getInstance(this);
+			tracker.reportActivityStop(this);
 		}
 
 		super.onStop();

@@ -63,7 +63,7 @@ public class CloudAuthHelper {
 		}
 		StorageEvent event = new StorageEvent();
 		event.storage = storage;
-		BusProvider.getBus().a(event);
+		BusProvider.getBus().post(event);
 		
 		if (this.listener != null) {
 			this.listener.onRefresh();

@@ -41,14 +41,14 @@ final class DocumentListener implements SessionListener {
     @Override
     public final void onSessionsRefreshed() {
         NoteEvent noteEvent = new NoteEvent(5);
-        BusProvider.getBus().a(noteEvent);
+        BusProvider.getBus().post(noteEvent);
     }
 
     @Override
     public final void onSessionChanged(DocumentAnnotations session) {
         NoteEvent noteEvent2 = new NoteEvent(2);
         noteEvent2.note = session;
-        BusProvider.getBus().a(noteEvent2);
+        BusProvider.getBus().post(noteEvent2);
     }
 
     @Override
@@ -60,7 +60,7 @@ final class DocumentListener implements SessionListener {
         NoteEvent noteEvent3 = new NoteEvent(1);
         noteEvent3.note = session;
         noteEvent3.value = shareData;
-        BusProvider.getBus().a(noteEvent3);
+        BusProvider.getBus().post(noteEvent3);
     }
 
     /**
@@ -69,7 +69,7 @@ final class DocumentListener implements SessionListener {
     @Override
     public final void onLimitChanged() {
         NoteEvent noteEvent = new NoteEvent(5);
-        BusProvider.getBus().a(noteEvent);
+        BusProvider.getBus().post(noteEvent);
     }
 
     @Override
@@ -79,13 +79,13 @@ final class DocumentListener implements SessionListener {
         session.listener = null;
         NoteEvent noteEvent2 = new NoteEvent(3);
         noteEvent2.note = session;
-        BusProvider.getBus().a(noteEvent2);
+        BusProvider.getBus().post(noteEvent2);
     }
 
     @Override
     public final void onSessionFlagChanged(DocumentAnnotations session) {
         NoteEvent noteEvent2 = new NoteEvent(4);
         noteEvent2.note = session;
-        BusProvider.getBus().a(noteEvent2);
+        BusProvider.getBus().post(noteEvent2);
     }
 }

@@ -25,6 +25,6 @@ public final class DocumentStatusListener implements DocumentAttachListener {
         // Code 6 lies outside the five codes SessionEventBridge uses.
         ToolEvent updateEvent = new ToolEvent(6);
         updateEvent.pageInfo = document;
-        BusProvider.getBus().a(updateEvent);
+        BusProvider.getBus().post(updateEvent);
     }
 }

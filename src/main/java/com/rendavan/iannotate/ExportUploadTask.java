@@ -20,12 +20,12 @@ import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.rendavan.iannotate.util.StorageOption;
 import com.rendavan.iannotate.util.StorageOption$CloudType;
-import com.dropbox.client2.e;
+import com.dropbox.client2.DropboxAPI;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.httpclient.a.a.d;
+import org.apache.commons.httpclient.methods.multipart.Part;
 
 /**
  * Exports the current document and uploads it to the cloud storage chosen in storageOption, into
@@ -126,7 +126,7 @@ final class ExportUploadTask extends AsyncTask {
 						activity.getApplicationContext());
 				if (cloudPath != null && location != null) {
 					// Called after the getInstance(activity) calls above, with a null context.
-					final e uploadedEntry = DropboxManager
+					final DropboxAPI.Entry uploadedEntry = DropboxManager
 							.getInstance((Context) null).uploadFile(location,
 									cloudPath);
 					new StringBuilder("##Export uploaded Entry ")
@@ -144,7 +144,7 @@ final class ExportUploadTask extends AsyncTask {
 				final DriveClient driveClient = DriveClient
 						.getInstance(activity);
 				final String uploadUrl = DriveApi.getUploadUrl();
-				final d[] parts = DriveApi
+				final Part[] parts = DriveApi
 						.buildUploadMultipart(location, fileName, mimetype,
 								parentPath);
 				// Missing headers are refreshed before the first attempt instead of waiting for a
@@ -186,7 +186,7 @@ final class ExportUploadTask extends AsyncTask {
 				}
 				final BoxWebService boxWebService = BoxWebService
 						.getInstance(activity);
-				d[] requestParams = BoxWebService
+				Part[] requestParams = BoxWebService
 						.buildMultipartParts(location, parentPath,
 								fileName, mimetype);
 				// Unlike Drive and OneDrive, there is no header check before the first attempt. A

@@ -211,10 +211,7 @@ public class IAnnotateApp extends MultiDexApplication
         // sendEvent uses Analytics.
         if(IAnnotateUtils.isKindleFire())
         {
-            com.flurry.android.a.c();
-            com.flurry.android.a.a();
-            com.flurry.android.a.b();
-            com.flurry.android.a.a(this, "FLURRY_API_KEY");
+            com.flurry.android.FlurryAgent.init(this, "FLURRY_API_KEY");
         }
         
         settings = VersionHistory.loadVersionHistory(this);

@@ -204,7 +204,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 		setContentView(R.layout.activity_open_in);
 		getApp().prepareEngine();
 
-		BusProvider.getBus().b(busListener);		
+		BusProvider.getBus().register(busListener);		
 
 		final Uri uri = getIntent().getData();
 		loadDocument(uri);
@@ -214,7 +214,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		if (sessionValid) {
-			BusProvider.getBus().c(busListener);
+			BusProvider.getBus().unregister(busListener);
 		}
 		super.onDestroy();
 	}

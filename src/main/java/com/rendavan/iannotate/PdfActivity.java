@@ -455,7 +455,7 @@ public class PdfActivity extends BaseActivity implements
 			}
 		}
 
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().register(this);
 
 		IntentFilter intentFilter = new IntentFilter("upload response");
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -827,8 +827,8 @@ public class PdfActivity extends BaseActivity implements
 			SearchUtilData.getInstance().clearSearch(encodedPath);
 			SearchActionEvent event = new SearchActionEvent(SearchActionEvent$Action.CLEARED);
 			event.filePath = encodedPath;
-			BusProvider.getBus().a(event);
-			BusProvider.getBus().a(new SearchClearedEvent());
+			BusProvider.getBus().post(event);
+			BusProvider.getBus().post(new SearchClearedEvent());
 		} else {
 			if (IAnnotateUtils.isTablet(this)) {
 				searchingDialog.show();
@@ -1233,8 +1233,8 @@ public class PdfActivity extends BaseActivity implements
 			SearchUtilData.getInstance().clearSearch(encodedPath);
 			SearchActionEvent event = new SearchActionEvent(SearchActionEvent$Action.CLEARED);
 			event.filePath = encodedPath;
-			BusProvider.getBus().a(event);
-			BusProvider.getBus().a(new SearchClearedEvent());
+			BusProvider.getBus().post(event);
+			BusProvider.getBus().post(new SearchClearedEvent());
 			break;
 		}
 
@@ -1585,7 +1585,7 @@ public class PdfActivity extends BaseActivity implements
 		}
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void closeDrawerCalled(CloseDrawerEvent event) {
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
@@ -1621,7 +1621,7 @@ public class PdfActivity extends BaseActivity implements
 		}
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void goToPageEvent(GoToPageEvent event) {
 		if (IAnnotateUtils.isTablet(this)) {
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1645,7 +1645,7 @@ public class PdfActivity extends BaseActivity implements
 		switchToTab(selectedTab, selectedTab);
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onAccessoryEvent(AccessoryEvent event) {
 		DebugLog.error();
 		accessoryViewHelper = null;
@@ -1719,7 +1719,7 @@ public class PdfActivity extends BaseActivity implements
 		}
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onAnnotationSelectedEvent(AnnotationSelectedEvent event) {
 		if (IAnnotateUtils.isTablet(this)) {
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1756,7 +1756,7 @@ public class PdfActivity extends BaseActivity implements
 			try {
 				unregisterReceiver(cloudUploadReceiver);
 				unregisterReceiver(mediaReceiver);
-				BusProvider.getBus().c(this);
+				BusProvider.getBus().unregister(this);
 			} catch (Exception e) {
 				new StringBuilder("Exception while unregistering receiver [").append(e).append("]");
 				DebugLog.info();
@@ -1875,7 +1875,7 @@ public class PdfActivity extends BaseActivity implements
 		return true;
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onOutlineClickEvent(OutlineClickEvent event) {
 		if (IAnnotateUtils.isTablet(this)) {
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1927,7 +1927,7 @@ public class PdfActivity extends BaseActivity implements
 		super.onSaveInstanceState(outState);
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onSearchCompletedEvent(SearchActionEvent event) {
 		if (IAnnotateUtils.isTablet(this) && event.action == SearchActionEvent$Action.COMPLETED) {
 			searchingDialog.cancel();
@@ -1957,7 +1957,7 @@ public class PdfActivity extends BaseActivity implements
 		super.onStop();
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onTextAnnotationClickEvent(TextAnnotationClickEvent event) {
 		DebugLog.debug();
 		if (getResources().getString(R.string.device_type).equals("phone")) {
@@ -1984,7 +1984,7 @@ public class PdfActivity extends BaseActivity implements
 		}
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onTexttoSpeechCalled(TextToSpeechEvent event) {
 		if (textToSpeech != null && textToSpeech.isSpeaking()) {
 			textToSpeech.stop();
@@ -1994,14 +1994,14 @@ public class PdfActivity extends BaseActivity implements
 		}
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onTypeWriterDimensionUpdated(TypeWriterDimensionEvent event) {
 		if (accessoryViewHelper != null) {
 			accessoryViewHelper.updateDimension(event.dimension);
 		}
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void searchItemSelectedEvent(SearchActionEvent event) {
 		if (event.filePath.equals(pdfFragment.documentUri.getEncodedPath())
 				&& event.action == SearchActionEvent$Action.SELECTED) {

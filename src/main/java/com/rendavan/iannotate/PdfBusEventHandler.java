@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.event.bus.l;
+import com.squareup.otto.Subscribe;
 import com.rendavan.android.iannotate.R;
 import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.eventbus.AnnotationEvent;
@@ -44,7 +44,7 @@ final class PdfBusEventHandler  {
         activity = pdfactivity;
     }
 
-    @l
+    @Subscribe
     public final void goToPageEvent(PageEvent pageevent)
     {
     	if (activity.hasSlidingDrawer)
@@ -70,7 +70,7 @@ final class PdfBusEventHandler  {
     	}
     }
 
-    @l
+    @Subscribe
     public final void onAccessoryEvent(ViewEvent viewevent)
     {
         String s = PdfActivityV2.TAG;
@@ -82,7 +82,7 @@ final class PdfBusEventHandler  {
         activity.accessoryController.attachTypeWriter(activity.accessoryView, activity);
     }
 
-    @l
+    @Subscribe
     public final void onActivitySelected(ItemEvent itemevent)
     {
         if (activity.hasSlidingDrawer)
@@ -97,7 +97,7 @@ final class PdfBusEventHandler  {
         }
     }
 
-    @l
+    @Subscribe
     public final void onAnnotationSelectedEvent(SelectedAnnotationEvent selectedannotationevent)
     {
         if (activity.hasSlidingDrawer)
@@ -107,7 +107,7 @@ final class PdfBusEventHandler  {
         activity.pdfFragment.focusAnnotation(selectedannotationevent.annotation);
     }
 
-    @l
+    @Subscribe
     public final void onOutlineClickEvent(ScaleEvent scaleevent)
     {
         if (activity.hasSlidingDrawer)
@@ -121,7 +121,7 @@ final class PdfBusEventHandler  {
         pdffragment2.readerView.setDisplayedViewPosition(scaleevent.mode, i, j);
     }
 
-    @l
+    @Subscribe
     public final void onSearchCompletedEvent(SearchActionEvent searchactionevent)
     {
         // Only a COMPLETED action cancels the search dialog, and only in the sliding drawer
@@ -132,7 +132,7 @@ final class PdfBusEventHandler  {
         }
     }
 
-    @l
+    @Subscribe
     public final void onSessionManagerUpdateEvent(NoteEvent noteevent)
     {
         // Index 1 shows the import notice for read-only annotations when the session manager
@@ -176,7 +176,7 @@ final class PdfBusEventHandler  {
         }
     }
 
-    @l
+    @Subscribe
     public final void onSessionUpdateEvent(NoteChangeEvent notechangeevent)
     {
         switch (notechangeevent.index)
@@ -206,7 +206,7 @@ final class PdfBusEventHandler  {
         }
     }
 
-    @l
+    @Subscribe
     public final void onTextAnnotationClickEvent(AnnotationEvent annotationevent)
     {
         String s = PdfActivityV2.TAG;
@@ -239,7 +239,7 @@ final class PdfBusEventHandler  {
         notedialogfragment.a(activity.c(), "text_annotation_fragment");
     }
 
-    @l
+    @Subscribe
     public final void onTexttoSpeechCalled(TextEvent textevent)
     {
         boolean flag;
@@ -264,7 +264,7 @@ final class PdfBusEventHandler  {
         }
     }
 
-    @l
+    @Subscribe
     public final void onTypeWriterDimensionUpdated(OffsetEvent offsetevent)
     {
         if (activity.accessoryController != null)
@@ -273,7 +273,7 @@ final class PdfBusEventHandler  {
         }
     }
 
-    @l
+    @Subscribe
     public final void searchItemSelectedEvent(SearchActionEvent searchactionevent)
     {
         String s = searchactionevent.text;

@@ -21,7 +21,7 @@ final class PendingEventDispatcher
     {
         Object obj = AppState.getInstance().payload;
         if (obj != null) {
-            BusProvider.getBus().a(obj);
+            BusProvider.getBus().post(obj);
             AppState.getInstance().payload = null;
         }
     }

@@ -26,7 +26,7 @@ final class PendingTaskDispatcher
         AppState.getInstance().eventListener = null;
         if (annotationupdateevent != null)
         {
-            BusProvider.getBus().a(annotationupdateevent);
+            BusProvider.getBus().post(annotationupdateevent);
         }
     }
 }

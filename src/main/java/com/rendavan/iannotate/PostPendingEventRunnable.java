@@ -18,7 +18,7 @@ final class PostPendingEventRunnable implements Runnable {
         AppState.getInstance().eventListener = null;
 
         if (event != null) {
-            BusProvider.getBus().a(event);
+            BusProvider.getBus().post(event);
         }
     }
 }

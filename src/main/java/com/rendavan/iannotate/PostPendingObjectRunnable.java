@@ -15,7 +15,7 @@ final class PostPendingObjectRunnable implements Runnable {
     public final void run() {
         Object pending = AppState.getInstance().payload;
         if (pending != null) {
-            BusProvider.getBus().a(pending);
+            BusProvider.getBus().post(pending);
             AppState.getInstance().payload = null;
         }
     }

@@ -20,6 +20,6 @@ final class SearchCompletionTask extends SearchTaskBase {
         SearchUtilData.getInstance().putSearchResults(this.activity.filePath, searchResults);
         SearchActionEvent searchActionEvent = new SearchActionEvent(SearchActionEvent.Action.COMPLETED);
         searchActionEvent.text = this.activity.filePath;
-        BusProvider.getBus().a(searchActionEvent);
+        BusProvider.getBus().post(searchActionEvent);
     }
 }

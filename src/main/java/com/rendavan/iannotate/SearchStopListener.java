@@ -17,6 +17,6 @@ final class SearchStopListener implements CancelCallback {
                 SearchActionEvent.Action.STOPPED);
 
         searchEvent.text = activity.pdfFragment.documentUri.getPath();
-        BusProvider.getBus().a(searchEvent);
+        BusProvider.getBus().post(searchEvent);
     }
 }

@@ -25,6 +25,6 @@ final class SearchStopListener2
             SearchActionEvent searchactionevent = new SearchActionEvent(Action.STOPPED);
             // The key lets handlers ignore search events from other documents.
             searchactionevent.text = activity.pdfFragment.getDocument().getKey();
-            BusProvider.getBus().a(searchactionevent);
+            BusProvider.getBus().post(searchactionevent);
         }
     }

@@ -19,6 +19,6 @@ final class SearchStopListener3 implements CancelCallback {
     public final void onCancel() {
         SearchActionEvent searchActionEvent = new SearchActionEvent(SearchActionEvent.Action.STOPPED);
         searchActionEvent.text = this.activity.filePath;
-        BusProvider.getBus().a(searchActionEvent);
+        BusProvider.getBus().post(searchActionEvent);
     }
 }

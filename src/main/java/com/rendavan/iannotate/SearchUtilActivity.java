@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.event.bus.l;
+import com.squareup.otto.Subscribe;
 import com.rendavan.android.iannotate.R;
 import com.rendavan.annotate.AnnotationManager;
 import com.rendavan.annotation.Document;
@@ -64,13 +64,13 @@ public class SearchUtilActivity extends BaseActivity implements View.OnClickList
             SearchActionEvent clearTextEvent = new SearchActionEvent(SearchActionEvent.Action.CLEARED);
             // Events carry the file path so handlers for other documents can ignore them.
             clearTextEvent.text = activity.filePath;
-            BusProvider.getBus().a(clearTextEvent);
-            BusProvider.getBus().a(new UndoEvent());
+            BusProvider.getBus().post(clearTextEvent);
+            BusProvider.getBus().post(new UndoEvent());
         } else {
             SearchActionEvent startEvent = new SearchActionEvent(SearchActionEvent.Action.STARTED);
             startEvent.text = activity.filePath;
             startEvent.query = query;
-            BusProvider.getBus().a(startEvent);
+            BusProvider.getBus().post(startEvent);
             // The dialog is closed by onSearchCompletedEvent when a COMPLETED event arrives.
             activity.searchingDialog.show();
         }
@@ -189,8 +189,8 @@ public class SearchUtilActivity extends BaseActivity implements View.OnClickList
             SearchUtilData.getInstance().removeSearchResults(filePath);
             SearchActionEvent clearTextEvent = new SearchActionEvent(SearchActionEvent.Action.CLEARED);
             clearTextEvent.text = filePath;
-            BusProvider.getBus().a(clearTextEvent);
-            BusProvider.getBus().a(new UndoEvent());
+            BusProvider.getBus().post(clearTextEvent);
+            BusProvider.getBus().post(new UndoEvent());
             break;
         default:
             break;
@@ -207,7 +207,7 @@ public class SearchUtilActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.act_sp_search_utility);
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		// Unregistered in onDestroy, and only when sessionValid is set.
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().register(this);
 		searchViewLayout = (LinearLayout) findViewById(R.id.search_view_layout);
 
 		searchButton			= (ImageView) findViewById(R.id.search_imageButton);
@@ -290,7 +290,7 @@ public class SearchUtilActivity extends BaseActivity implements View.OnClickList
 		searchingDialog = null;
 
         if (sessionValid)
-		    BusProvider.getBus().c(this);
+		    BusProvider.getBus().unregister(this);
 
 		super.onDestroy();
 	}
@@ -322,7 +322,7 @@ public class SearchUtilActivity extends BaseActivity implements View.OnClickList
 		super.onSaveInstanceState(outState);
 	}
 
-	@l
+	@Subscribe
 	public void onSearchCompletedEvent(SearchActionEvent event) {
 		// COMPLETED is not checked against filePath, so a completion event for any document closes
 		// the dialog.
@@ -331,7 +331,7 @@ public class SearchUtilActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	@l
+	@Subscribe
 	public void searchStartedEvent(SearchActionEvent event) {
 		// Events with no path, or with another document's path, are ignored.
 		if (event.text == null || !event.text.equals(filePath)) {

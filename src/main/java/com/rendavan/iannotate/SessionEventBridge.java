@@ -23,7 +23,7 @@ final class SessionEventBridge implements DocumentObserver {
         // Code 5 carries only the document; no annotation or comment payload is set.
         ToolEvent pageEvent = new ToolEvent(5);
         pageEvent.pageInfo = document;
-        BusProvider.getBus().a(pageEvent);
+        BusProvider.getBus().post(pageEvent);
     }
 
     @Override
@@ -33,7 +33,7 @@ final class SessionEventBridge implements DocumentObserver {
         // The annotation travels in colorInfo. Removal and update use the same field with codes 2
         // and 3.
         annotateEvent.colorInfo = annotation;
-        BusProvider.getBus().a(annotateEvent);
+        BusProvider.getBus().post(annotateEvent);
     }
 
     @Override
@@ -42,7 +42,7 @@ final class SessionEventBridge implements DocumentObserver {
         commentEvent.pageInfo = document;
         // Comments go in zoomInfo, not colorInfo, under code 4.
         commentEvent.zoomInfo = commentInfo;
-        BusProvider.getBus().a(commentEvent);
+        BusProvider.getBus().post(commentEvent);
     }
 
     @Override
@@ -50,7 +50,7 @@ final class SessionEventBridge implements DocumentObserver {
         ToolEvent lineBreakRemoveEvent = new ToolEvent(2);
         lineBreakRemoveEvent.pageInfo = document;
         lineBreakRemoveEvent.colorInfo = annotation;
-        BusProvider.getBus().a(lineBreakRemoveEvent);
+        BusProvider.getBus().post(lineBreakRemoveEvent);
     }
 
     @Override
@@ -58,6 +58,6 @@ final class SessionEventBridge implements DocumentObserver {
         ToolEvent lineBreakUpdateEvent = new ToolEvent(3);
         lineBreakUpdateEvent.pageInfo = document;
         lineBreakUpdateEvent.colorInfo = annotation;
-        BusProvider.getBus().a(lineBreakUpdateEvent);
+        BusProvider.getBus().post(lineBreakUpdateEvent);
     }
 }

@@ -28,7 +28,7 @@ final class SessionEventHandler {
         activity = documentbrowseractivity;
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public final void onSessionDocumentUpdateEvent(ToolEvent dcp) {
         // Ignores events for any document other than the current session. Mode 6 with a file only
         // refreshes the document list.
@@ -42,7 +42,7 @@ final class SessionEventHandler {
             }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public final void onSessionManagerUpdateEvent(NoteEvent bk) {
         // Index 1 shows a share notification for a read-only session, but only when
         // getDeviceType() returns true.
@@ -114,7 +114,7 @@ final class SessionEventHandler {
             }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public final void onSessionUpdateEvent(NoteChangeEvent bi) {
         // Fetched before the session check. This handler expects the pager and page 0 to exist
         // already.

@@ -26,7 +26,7 @@ final class SessionUpdateListener implements ActivityListener {
 		// the activity refresh starts.
 		NoteChangeEvent noteChangeEvent = new NoteChangeEvent(6);
 		noteChangeEvent.owner = session;
-		BusProvider.getBus().a(noteChangeEvent);
+		BusProvider.getBus().post(noteChangeEvent);
 		session.fetchActivity(true);
 	}
 
@@ -37,6 +37,6 @@ final class SessionUpdateListener implements ActivityListener {
 		DebugLog.info();
 		NoteChangeEvent activityEvent = new NoteChangeEvent(7);
 		activityEvent.owner = session;
-		BusProvider.getBus().a(activityEvent);
+		BusProvider.getBus().post(activityEvent);
 	}
 }

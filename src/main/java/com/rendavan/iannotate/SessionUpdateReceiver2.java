@@ -14,7 +14,7 @@ final class SessionUpdateReceiver2 {
 	/**
 	 * Shows a notification for a note change only when the activity is not in tablet mode.
 	 */
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
     public final void onSessionUpdateEvent(NoteChangeEvent event) {
         if (!this.activity.tablet) {
             IAnnotateUtils.showNotificationForEvent(this.activity, this.activity.rootView, event);

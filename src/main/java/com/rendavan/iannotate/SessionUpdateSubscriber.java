@@ -1,6 +1,6 @@
 package com.rendavan.iannotate;
 
-import com.event.bus.l;
+import com.squareup.otto.Subscribe;
 import com.rendavan.iannotate.eventbus.NoteChangeEvent;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 
@@ -11,7 +11,7 @@ final class SessionUpdateSubscriber {
 		this.activity = activity;
 	}
 
-	@l
+	@Subscribe
 	public final void onSessionUpdateEvent(NoteChangeEvent event) {
 		// Tablets get no notification for session updates; only non-tablet layouts show one.
 		if (!activity.tablet) {

@@ -15,7 +15,7 @@ public final class Analytics {
         Map<String, String> params = new HashMap<String, String>();
         params.put("Label", label);
         params.put("Action", action);
-        com.flurry.android.a.a(event, params);
+        com.flurry.android.FlurryAgent.logEvent(event, params);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class Analytics {
         params.put("Label", label);
         params.put("Action", action);
         params.put("Count", String.valueOf(count));
-        com.flurry.android.a.a(event, params);
+        com.flurry.android.FlurryAgent.logEvent(event, params);
     }
 
 }

@@ -424,24 +424,24 @@ public class BoxWebService {
 		return executeRequest(url, "GET", null, requestHeaders);
 	}
 
-	public static String sendMultipart(String url, org.apache.commons.httpclient.a.a.d[] parts, HashMap headers) {
+	public static String sendMultipart(String url, org.apache.commons.httpclient.methods.multipart.Part[] parts, HashMap headers) {
 		DebugLog.e();
-		org.apache.commons.httpclient.a.e postMethod = new org.apache.commons.httpclient.a.e(url);
+		org.apache.commons.httpclient.methods.PostMethod postMethod = new org.apache.commons.httpclient.methods.PostMethod(url);
 		if (headers != null) {
 			for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
 				new StringBuilder().append(entry.getKey()).append(" = ").append(entry.getValue());
 				DebugLog.e();
-				postMethod.b((String) entry.getKey(), (String) entry.getValue());
+				postMethod.addRequestHeader((String) entry.getKey(), (String) entry.getValue());
 			}
 		}
-		org.apache.commons.httpclient.j client = new org.apache.commons.httpclient.j();
-		client.a().a().setConnectionTimeout(30000);
-		postMethod.a(new org.apache.commons.httpclient.a.a.c(parts, postMethod.f));
+		org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
+		client.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
+		postMethod.setRequestEntity(new org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity(parts, postMethod.getParams()));
 		String response = "";
 		try {
-			client.a(postMethod);
-			response = postMethod.m();
-			postMethod.n();
+			client.executeMethod(postMethod);
+			response = postMethod.getResponseBodyAsString();
+			postMethod.releaseConnection();
 		} catch (HttpException e) {
 			new StringBuilder("Exception [").append(e).append("]");
 			DebugLog.f();
@@ -449,7 +449,7 @@ public class BoxWebService {
 			new StringBuilder("Exception [").append(e).append("]");
 			DebugLog.f();
 		}
-		return postMethod.b_3 != null && postMethod.b_3.b == 401 ? "401" : response;
+		return postMethod.getStatusLine() != null && postMethod.getStatusLine().getStatusCode() == 401 ? "401" : response;
 	}
 
 	private static void applyHeaders(URLConnection connection, HashMap headers) {
@@ -555,19 +555,19 @@ public class BoxWebService {
 		ArrayList partList = new ArrayList();
 		// the attributes part is only sent when the file is uploaded without an existing id
 		if (preSignedUrlNeeded) {
-			org.apache.commons.httpclient.a.a.g stringPart = new org.apache.commons.httpclient.a.a.g("attributes",
-					buildFolderRequestJson(boxFileItem.getName(), parentId), (byte) 0);
-			stringPart.l = "application/json; charset=UTF-8";
+			org.apache.commons.httpclient.methods.multipart.StringPart stringPart = new org.apache.commons.httpclient.methods.multipart.StringPart("attributes",
+					buildFolderRequestJson(boxFileItem.getName(), parentId));
+			stringPart.setContentType("application/json; charset=UTF-8");
 			partList.add(stringPart);
 		}
 		byte bytes[] = DriveApi.readFileBytes(new File(filePath));
-		org.apache.commons.httpclient.a.a.b filePart = new org.apache.commons.httpclient.a.a.b("file",
-				new org.apache.commons.httpclient.a.a.a(boxFileItem.getName(), bytes), (byte) 0);
-		filePart.l = "application/pdf";
+		org.apache.commons.httpclient.methods.multipart.FilePart filePart = new org.apache.commons.httpclient.methods.multipart.FilePart("file",
+				new org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource(boxFileItem.getName(), bytes));
+		filePart.setContentType("application/pdf");
 		partList.add(filePart);
-		org.apache.commons.httpclient.a.a.d[] parts = new org.apache.commons.httpclient.a.a.d[partList.size()];
+		org.apache.commons.httpclient.methods.multipart.Part[] parts = new org.apache.commons.httpclient.methods.multipart.Part[partList.size()];
 		for (int j = 0; j < partList.size(); j++) {
-			parts[j] = (org.apache.commons.httpclient.a.a.d) partList.get(j);
+			parts[j] = (org.apache.commons.httpclient.methods.multipart.Part) partList.get(j);
 		}
 		String response = sendMultipart(shareFileURL, parts, DriveApi.getAuthHeaders(context, fileState.getCloudName()));
 		DebugLog.e();
@@ -598,23 +598,23 @@ public class BoxWebService {
 		}
 	}
 
-	public static org.apache.commons.httpclient.a.a.d[] buildMultipartParts(String filePath, String parentId, String fileName, String mimeType) {
+	public static org.apache.commons.httpclient.methods.multipart.Part[] buildMultipartParts(String filePath, String parentId, String fileName, String mimeType) {
 		DebugLog.e();
 		ArrayList partList = new ArrayList();
-		org.apache.commons.httpclient.a.a.g stringPart = new org.apache.commons.httpclient.a.a.g("attributes",
-				buildFolderRequestJson(fileName, parentId), (byte) 0);
-		stringPart.l ="application/json; charset=UTF-8";
+		org.apache.commons.httpclient.methods.multipart.StringPart stringPart = new org.apache.commons.httpclient.methods.multipart.StringPart("attributes",
+				buildFolderRequestJson(fileName, parentId));
+		stringPart.setContentType("application/json; charset=UTF-8");
 		partList.add(stringPart);
 
 		File file = new File(filePath);
 		byte bytes[] = DriveApi.readFileBytes(file);
-		org.apache.commons.httpclient.a.a.b filePart = new org.apache.commons.httpclient.a.a.b("file", 
-				new org.apache.commons.httpclient.a.a.a(fileName, bytes), (byte) 0);
-		filePart.l = mimeType;
+		org.apache.commons.httpclient.methods.multipart.FilePart filePart = new org.apache.commons.httpclient.methods.multipart.FilePart("file", 
+				new org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource(fileName, bytes));
+		filePart.setContentType(mimeType);
 		partList.add(filePart);
-		org.apache.commons.httpclient.a.a.d[] parts = new org.apache.commons.httpclient.a.a.d[partList.size()];
+		org.apache.commons.httpclient.methods.multipart.Part[] parts = new org.apache.commons.httpclient.methods.multipart.Part[partList.size()];
 		for (int j = 0; j < partList.size(); j++) {
-			parts[j] = (org.apache.commons.httpclient.a.a.d) partList.get(j);
+			parts[j] = (org.apache.commons.httpclient.methods.multipart.Part) partList.get(j);
 		}
 		return parts;
 	}

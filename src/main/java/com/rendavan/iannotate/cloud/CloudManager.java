@@ -321,20 +321,20 @@ public class CloudManager {
             String localFileName;
             File fileToSave;
 
-            for (com.dropbox.client2.e entry : (List<com.dropbox.client2.e>) entries) {
+            for (com.dropbox.client2.DropboxAPI.Entry entry : (List<com.dropbox.client2.DropboxAPI.Entry>) entries) {
                 file = new DropboxFile();
-                localFileName = entry.g.substring(entry.g.lastIndexOf("/") + 1, entry.g.length());
+                localFileName = entry.path.substring(entry.path.lastIndexOf("/") + 1, entry.path.length());
                 fileToSave = new File(localFileName);
                 file.setFile(fileToSave);
                 name = fileToSave.getName();
                 file.setName(name);
-                new StringBuilder("Dropbox file size ").append(entry.a);
+                new StringBuilder("Dropbox file size ").append(entry.bytes);
                 DebugLog.trace();
-                file.setSize(entry.a);
-                file.setCloudPath(entry.g);
-                file.setId(entry.g);
-                file.setFolder(entry.d);
-                file.setMimeType(entry.k);
+                file.setSize(entry.bytes);
+                file.setCloudPath(entry.path);
+                file.setId(entry.path);
+                file.setFolder(entry.isDir);
+                file.setMimeType(entry.mimeType);
                 dropboxName = IAnnotateUtils.getRemoteNameById(context, AppPreferences.getInstance(context).getString("current_dropbox_id"));
                 file.setDropboxName(dropboxName);
                 file.setDropboxId(getRemoteIdByName(dropboxName));
@@ -465,20 +465,20 @@ public class CloudManager {
         String dropboxName;
         ArrayList result = new ArrayList();
         if (entries != null && !entries.isEmpty()) {
-            for (com.dropbox.client2.e entry : (List<com.dropbox.client2.e>) entries) {
-                if (!entry.d) {
+            for (com.dropbox.client2.DropboxAPI.Entry entry : (List<com.dropbox.client2.DropboxAPI.Entry>) entries) {
+                if (!entry.isDir) {
                     file = new DropboxFile();
-                    localFileName = entry.g.substring(entry.g.lastIndexOf("/") + 1, entry.g.length());
+                    localFileName = entry.path.substring(entry.path.lastIndexOf("/") + 1, entry.path.length());
                     fileToSave = new File(localFileName);
                     file.setFile(fileToSave);
                     name = fileToSave.getName();
                     file.setName(name);
-                    new StringBuilder("Dropbox file size ").append(entry.a);
+                    new StringBuilder("Dropbox file size ").append(entry.bytes);
                     DebugLog.trace();
-                    file.setSize(entry.a);
-                    file.setCloudPath(entry.g);
-                    file.setFolder(entry.d);
-                    file.setMimeType(entry.k);
+                    file.setSize(entry.bytes);
+                    file.setCloudPath(entry.path);
+                    file.setFolder(entry.isDir);
+                    file.setMimeType(entry.mimeType);
                     dropboxName = IAnnotateUtils.getRemoteNameById(context, AppPreferences.getInstance(context).getString("current_dropbox_id"));
                     file.setDropboxName(dropboxName);
                     file.setDropboxId(getRemoteIdByName(dropboxName));

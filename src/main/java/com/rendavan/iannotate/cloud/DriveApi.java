@@ -305,26 +305,26 @@ public class DriveApi
      * Drive's multipart upload expects the JSON metadata first and the file content second, so the
      * order of the two parts must not change.
      */
-    public static org.apache.commons.httpclient.a.a.d[] buildUploadMultipart(String filePath, String fileName, String mimeType, String folderId)
+    public static org.apache.commons.httpclient.methods.multipart.Part[] buildUploadMultipart(String filePath, String fileName, String mimeType, String folderId)
     {
         DebugLog.logDebug();
-        org.apache.commons.httpclient.a.a.d[] parts = null;
+        org.apache.commons.httpclient.methods.multipart.Part[] parts = null;
         DebugLog.logDebug();
-        ArrayList<org.apache.commons.httpclient.a.a.d> fileParts = new ArrayList<org.apache.commons.httpclient.a.a.d>();
-        org.apache.commons.httpclient.a.a.e fpart1 = new org.apache.commons.httpclient.a.a.g("Request", buildCreateMetadataJson(fileName, folderId, mimeType), (byte) 0);
-        fpart1.l = "application/json; charset=UTF-8";
+        ArrayList<org.apache.commons.httpclient.methods.multipart.Part> fileParts = new ArrayList<org.apache.commons.httpclient.methods.multipart.Part>();
+        org.apache.commons.httpclient.methods.multipart.PartBase fpart1 = new org.apache.commons.httpclient.methods.multipart.StringPart("Request", buildCreateMetadataJson(fileName, folderId, mimeType));
+        fpart1.setContentType("application/json; charset=UTF-8");
 
         File file = new File(filePath);
         // readFileBytes returns an empty array when the file can't be read, so a missing file
         // becomes a zero-byte upload instead of an error.
         byte[] binBuffer = readFileBytes(file);
-        org.apache.commons.httpclient.a.a.e fpart2 = new org.apache.commons.httpclient.a.a.b(fileName, new org.apache.commons.httpclient.a.a.a(fileName, binBuffer), (byte) 0);
-        fpart2.l = mimeType;
+        org.apache.commons.httpclient.methods.multipart.PartBase fpart2 = new org.apache.commons.httpclient.methods.multipart.FilePart(fileName, new org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource(fileName, binBuffer));
+        fpart2.setContentType(mimeType);
 
         fileParts.add(fpart1);
         fileParts.add(fpart2);
 
-        parts = new org.apache.commons.httpclient.a.a.d[fileParts.size()];
+        parts = new org.apache.commons.httpclient.methods.multipart.Part[fileParts.size()];
         for (int i = 0; i < fileParts.size(); i++)
         {
             parts[i] = fileParts.get(i);
@@ -639,24 +639,24 @@ public class DriveApi
      * The content part is always labelled application/pdf, whatever the file holds. As in
      * buildUploadMultipart, the metadata part must come first.
      */
-    public static org.apache.commons.httpclient.a.a.d[] buildUpdateMultipart(String filePath, GDFile gdFile, String method, String newFolderId)
+    public static org.apache.commons.httpclient.methods.multipart.Part[] buildUpdateMultipart(String filePath, GDFile gdFile, String method, String newFolderId)
     {
         DebugLog.logDebug();
-        org.apache.commons.httpclient.a.a.d[] parts = null;
+        org.apache.commons.httpclient.methods.multipart.Part[] parts = null;
 
-        ArrayList<org.apache.commons.httpclient.a.a.d> fileParts = new ArrayList<org.apache.commons.httpclient.a.a.d>();
-        org.apache.commons.httpclient.a.a.e fpart1 = new org.apache.commons.httpclient.a.a.g("Request", buildFileRequestJson(gdFile, method, newFolderId), (byte) 0);
-        fpart1.l = "application/json; charset=UTF-8";
+        ArrayList<org.apache.commons.httpclient.methods.multipart.Part> fileParts = new ArrayList<org.apache.commons.httpclient.methods.multipart.Part>();
+        org.apache.commons.httpclient.methods.multipart.PartBase fpart1 = new org.apache.commons.httpclient.methods.multipart.StringPart("Request", buildFileRequestJson(gdFile, method, newFolderId));
+        fpart1.setContentType("application/json; charset=UTF-8");
 
         File file = new File(filePath);
         byte[] binBuffer = readFileBytes(file);
-        org.apache.commons.httpclient.a.a.e fpart2 = new org.apache.commons.httpclient.a.a.b(gdFile.getName(), new org.apache.commons.httpclient.a.a.a(gdFile.getName(), binBuffer), (byte) 0);
-        fpart2.l = "application/pdf";
+        org.apache.commons.httpclient.methods.multipart.PartBase fpart2 = new org.apache.commons.httpclient.methods.multipart.FilePart(gdFile.getName(), new org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource(gdFile.getName(), binBuffer));
+        fpart2.setContentType("application/pdf");
 
         fileParts.add(fpart1);
         fileParts.add(fpart2);
 
-        parts = new org.apache.commons.httpclient.a.a.d[fileParts.size()];
+        parts = new org.apache.commons.httpclient.methods.multipart.Part[fileParts.size()];
         for (int i = 0; i < fileParts.size(); i++)
         {
             parts[i] = fileParts.get(i);

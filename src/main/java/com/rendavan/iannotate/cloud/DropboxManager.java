@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import com.rendavan.iannotate.model.DropboxFile;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
-import com.dropbox.client2.a_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
@@ -45,10 +46,10 @@ public class DropboxManager {
 		return instance;
 	}
 
-	public a_2 dropboxApi;
+	public DropboxAPI<AndroidAuthSession> dropboxApi;
 	public String prefsName = "";
 
-	com.dropbox.client2.android.a dropboxSession;
+	AndroidAuthSession dropboxSession;
 
 	public final void setPrefsName(final String prefsSufix) {
 		// For example, an empty suffix gives "prefs", and the callers below then append a user id.
@@ -97,9 +98,7 @@ public class DropboxManager {
 			FileOutputStream outputStream = new FileOutputStream(tempFile);
 
 			// downloads the file
-			com.dropbox.client2.d downloadResult = dropboxApi.a(fileDropboxPath);
-			downloadResult.a(outputStream);
-			com.dropbox.client2.c resultMeta = downloadResult.a;
+			DropboxAPI.DropboxFileInfo resultMeta = dropboxApi.getFile(fileDropboxPath, null, outputStream, null);
 
 			byte[] fixedPdfFile = IAnnotateUtils.readFileBytes(tempFile.getPath());
 
@@ -109,20 +108,20 @@ public class DropboxManager {
 
 			tempFile.delete();
 
-			com.dropbox.client2.e dropboxFile = resultMeta.b;
+			DropboxAPI.Entry dropboxFile = resultMeta.getMetadata();
 			File pdfFileNew = new File(pdfFile.getAbsolutePath());
 			dropboxFileToShow.setFile(pdfFileNew);
 			dropboxFileToShow.setName(pdfFileNew.getName());
 			dropboxFileToShow.setSize(pdfFileNew.length());
-			dropboxFileToShow.setFolder(dropboxFile.d);
-			dropboxFileToShow.setCloudPath(dropboxFile.g);
+			dropboxFileToShow.setFolder(dropboxFile.isDir);
+			dropboxFileToShow.setCloudPath(dropboxFile.path);
 			dropboxFileToShow.setLocalPath(pdfFileNew.getPath());
 			dropboxFileToShow.setDropboxName(IAnnotateUtils.getRemoteNameById(context, dropboxId));
 			dropboxFileToShow.setDropboxId(dropboxId);
-			dropboxFileToShow.setMimeType(dropboxFile.k);
+			dropboxFileToShow.setMimeType(dropboxFile.mimeType);
 			// Takes the text after the last dot, uppercased, so "a.pdf" gives "PDF". With no dot,
 			// the whole string is used.
-			String type = dropboxFile.g.substring(dropboxFile.g.lastIndexOf(".") + 1, dropboxFile.g.length())
+			String type = dropboxFile.path.substring(dropboxFile.path.lastIndexOf(".") + 1, dropboxFile.path.length())
 					.toUpperCase();
 			dropboxFileToShow.setFileType(type);
 
@@ -165,15 +164,15 @@ public class DropboxManager {
 		}
 	}
 
-	public final com.dropbox.client2.e uploadFile(final String localPath, final String dropboxPath) {
+	public final DropboxAPI.Entry uploadFile(final String localPath, final String dropboxPath) {
 
-		com.dropbox.client2.e uploadResult = null;
+		DropboxAPI.Entry uploadResult = null;
 		File uploadFile = new File(localPath);
 		try {
 			FileInputStream inputStream = null;
 			inputStream = new FileInputStream(uploadFile);
-			uploadResult = dropboxApi.a(dropboxPath,
-					inputStream, uploadFile.length()).a();
+			uploadResult = dropboxApi.putFileOverwrite(dropboxPath,
+					inputStream, uploadFile.length(), null);
 		}
 		catch (FileNotFoundException e) {
 			new StringBuilder("Exception [").append(e).append("]");
@@ -194,7 +193,7 @@ public class DropboxManager {
 		ArrayList entries = new ArrayList();
 
 		try {
-			for (com.dropbox.client2.e file : (List<com.dropbox.client2.e>) dropboxApi.b(directory).o) {
+			for (DropboxAPI.Entry file : (List<DropboxAPI.Entry>) dropboxApi.metadata(directory, 10000, null, true, null).contents) {
 				entries.add(file);
 			}
 		}
@@ -248,9 +247,9 @@ public class DropboxManager {
 	// Returns the entries the API gives for the path, or null on error.
 	public final List listRevisions(final String path, final String rev_limit) {
 
-		List<com.dropbox.client2.e> dropboxEntries = null;
+		List<DropboxAPI.Entry> dropboxEntries = null;
 		try {
-			dropboxEntries = dropboxApi.a(path, rev_limit);
+			dropboxEntries = dropboxApi.search(path, rev_limit, 10000, false);
 		}
 		catch (DropboxException e) {
 			new StringBuilder("Exception [").append(e).append("]");
@@ -263,12 +262,12 @@ public class DropboxManager {
 	public final void initSession(final Context context) {
 
 		if (dropboxSession != null) {
-			dropboxSession.a();
+			dropboxSession.unlink();
 		}
 
 		AppKeyPair appKeys = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET");
 
-		com.dropbox.client2.android.a session = new com.dropbox.client2.android.a(
+		AndroidAuthSession session = new AndroidAuthSession(
 				appKeys);
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
 		String key = prefs.getString("ACCESS_KEY", null);
@@ -278,25 +277,23 @@ public class DropboxManager {
 		// If not, pass only the public key so that we re-enter the auth flow
 		if (key != null && secret != null && key.length() != 0 && secret.length() != 0) {
 
-			// The key "oauth2:" marks the secret as an OAuth 2 token. Exactly one of session.a and
-			// session.b is set.
+			// The key "oauth2:" marks the secret as an OAuth 2 token. Exactly one of the two tokens
+			// is set.
 			if (key.equals("oauth2:")) {
 				// If the key is set to "oauth2:", then we can assume the token is for OAuth 2.
 				if (secret == null) {
 					throw new IllegalArgumentException("'oauth2AccessToken' must be non-null");
 				}
-				session.b = secret;
-				session.a = null;
+				session.setOAuth2AccessToken(secret);
 			}
 			else {
 				// Still support using old OAuth 1 tokens.
-				session.a = new AccessTokenPair(key, secret);
-				session.b = null;
+				session.setAccessTokenPair(new AccessTokenPair(key, secret));
 			}
 			DebugLog.logDebug();
 		}
 		this.dropboxSession = session;
-		this.dropboxApi = new a_2(dropboxSession);
+		this.dropboxApi = new DropboxAPI<AndroidAuthSession>(dropboxSession);
 	}
 
 	// Saves in sharedPreferences Dropbox Access Token Key Pair.

@@ -290,15 +290,14 @@ public class WebServiceClient {
         HttpPost httpPost = new HttpPost(apiUrl);
 
         MultipartEntity reqEntity = new MultipartEntity(
-                HttpMultipartMode.BROWSER_COMPATIBLE, (byte) 0);
+                HttpMultipartMode.BROWSER_COMPATIBLE);
 
         try {
             FileBody fileBody = new FileBody(
-                    sourceFile, sourceFile.getName(), '\0');
+                    sourceFile);
             FormBodyPart nameBodyPart = new FormBodyPart(
                     "file", fileBody);
-            reqEntity.a.a.add(nameBodyPart);
-            reqEntity.b = true;
+            reqEntity.addPart(nameBodyPart);
 
             httpPost.setEntity(reqEntity);
             HttpResponse res = httpClient.execute(httpPost);

@@ -18,7 +18,7 @@ final class PostEventRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		// This runs on the main looper, so the call takes the direct branch in a.
-		bus.a(event);
+		// This runs on the main looper, so the call takes the direct branch in post.
+		bus.post(event);
 	}
 }

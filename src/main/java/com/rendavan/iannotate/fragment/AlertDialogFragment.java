@@ -10,7 +10,7 @@ import android.text.Spanned;
 import android.view.View;
 
 import com.rendavan.android.iannotate.R;
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 
 /**
  * Dialog fragment whose buttons depend on type. Clicks, cancel and dismiss go to the hosting
@@ -70,7 +70,7 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
     public static final AlertDialogFragment showTypedAlert(android.support.v4.app.ah fmgr, String requestId, String message, String htmlMessage, int type) {
         AlertDialogFragment fragment = null;
         if (fmgr == null) {
-            Logger.warn(TAG, "Skip showing alert. fragmentManager is null");
+            Logger.w(TAG, "Skip showing alert. fragmentManager is null");
         } else {
             fragment = AlertDialogFragment.createAlert(requestId, type, message, htmlMessage);
             fragment.a(fmgr, requestId);
@@ -173,7 +173,7 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
     @Override
     public final Dialog c(Bundle savedInstanceState) {
         android.support.v7.app.q dialog;
-        Logger.debug(TAG ,"onCreateDialog()" + type);
+        Logger.d(TAG ,"onCreateDialog()" + type);
         android.support.v7.app.r builder = new android.support.v7.app.r(this.g(),
                 R.style.MaterialDialog);
         if(this.color != -1) {
@@ -275,7 +275,7 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if(this.dialogActionHandler == null) {
-            Logger.warn(TAG, "dialogActionHandler is null");
+            Logger.w(TAG, "dialogActionHandler is null");
         } else if(this.type == 6) {
             this.dialogActionHandler.onItemClick2(this.requestId, dialog, which);
         } else {
@@ -295,7 +295,7 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
                     break;
                 }
                 default: {
-                    Logger.warn(TAG, "Unknown action button [" + which + "]");
+                    Logger.w(TAG, "Unknown action button [" + which + "]");
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.rendavan.iannotate.fragment;
 
 import android.graphics.PointF;
 
-import com.event.bus.l;
+import com.squareup.otto.Subscribe;
 import com.rendavan.annotation.Annotation2;
 import com.rendavan.iannotate.PdfActivityV2;
 import com.rendavan.iannotate.eventbus.AnnotationTypeEvent;
@@ -36,7 +36,7 @@ import com.rendavan.iannotate.util.DebugLog;
    * TEXT opens the note popup at the touched point. FREETEXT is passed to the toolbar. Any other
    * type is ignored.
    */
-  @l
+  @Subscribe
   public final void onAddAnnotationEvent(final AnnotationTypeEvent event) {
     if (event.type == Annotation$Type.TEXT) {
       final MuPDFView pageView =
@@ -59,14 +59,14 @@ import com.rendavan.iannotate.util.DebugLog;
     }
   }
 
-  @l
+  @Subscribe
   public final void onAnnotationDeleted(final CountEvent event) {
     // The event is dropped when the reader view does not exist.
     if (this.fragment.readerView == null) return;
     this.fragment.readerView.reloadAnnotations(event.count);
   }
 
-  @l
+  @Subscribe
   public final void onAnnotationEditCompleteEvent(final ResetEvent event) {
     this.fragment.updateUndoRedo();
   }
@@ -76,7 +76,7 @@ import com.rendavan.iannotate.util.DebugLog;
    * note is created at the stored noteX/noteY. Annotation types not listed below are left
    * unchanged.
    */
-  @l
+  @Subscribe
   public final void onAnnotationTextChanged(final AnnotationUpdateEvent event) {
     final Annotation annotation = event.annotation;
     if (annotation != null) {
@@ -117,23 +117,23 @@ import com.rendavan.iannotate.util.DebugLog;
     }
   }
 
-  @l
+  @Subscribe
   public final void onDrawingEmpty(final ToggleEvent event) {
     // A false flag schedules the toolbar to hide after 1000 ms. A true flag does nothing.
     if (!event.flag) this.fragment.toolbarWidget.scheduleHide(1000, true);
   }
 
-  @l
+  @Subscribe
   public final void onEditingDone(final EnabledEvent event) {
     this.fragment.registerCallbacks(event.enabled);
   }
 
-  @l
+  @Subscribe
   public final void onMarkupCompleteEvent(final LoadEvent event) {
     this.fragment.updateUndoRedo();
   }
 
-  @l
+  @Subscribe
   public final void onSessionDocumentUpdateEvent(final ToolEvent event) {
     // This is an identity comparison, so an event carrying any other document object is ignored.
     if (event.pageInfo != this.fragment.document) return;
@@ -208,7 +208,7 @@ import com.rendavan.iannotate.util.DebugLog;
   /**
    * The landmark is always updated. The activity panel is refreshed only on tablets.
    */
-  @l
+  @Subscribe
   public final void onUpdateLandmarkViewEventCalled(final IndexEvent event) {
     this.fragment.updateAnnotationsLandmark();
     if (this.fragment.isTablet) {

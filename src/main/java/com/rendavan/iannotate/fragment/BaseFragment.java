@@ -16,8 +16,7 @@ import com.dorvidex.android.library.whistle.util.Logger;
  * Base for fragments hosted by a BaseActivity. Subclasses opt into request, dialog-action and
  * task-completion callbacks by returning ids from getRequestNames, getDialogIds and getTaskIds.
  */
-public abstract class BaseFragment extends Fragment implements ExecutorListener,
-		AlertDialogFragment.DialogActionHandler, TaskFragment.TaskCompletionListener {
+public abstract class BaseFragment extends CallbackFragment implements ExecutorListener {
 
 	private static final String TAG = BaseFragment.class.getSimpleName();
 
@@ -64,7 +63,7 @@ public abstract class BaseFragment extends Fragment implements ExecutorListener,
 	public void displayRequestFailureToast(FailureResponse failureResponse) {
 		Activity activity = getActivity();
 		if (activity instanceof BaseActivity) {
-			((BaseActivity) activity).displayRequestFailureToast(failureResponse);
+			((BaseActivity) activity).showError(failureResponse);
 		}
 	}
 
@@ -118,9 +117,9 @@ public abstract class BaseFragment extends Fragment implements ExecutorListener,
 			}
 			for (int index = 0; index < requestNames.length; ++index) {
 				if (add) {
-					baseActivity.addRequestCallback(requestNames[index], this);
+					baseActivity.getRequestCallbacks(requestNames[index]).add(this);
 				} else {
-					baseActivity.removeRequestCallback(requestNames[index], this);
+					baseActivity.getRequestCallbacks(requestNames[index]).remove(this);
 				}
 			}
 		}
@@ -138,9 +137,9 @@ public abstract class BaseFragment extends Fragment implements ExecutorListener,
 			}
 			for (int index = 0; index < ids.length; ++index) {
 				if (add) {
-					baseActivity.addDialogActionCallback(ids[index], this);
+					baseActivity.getDialogCallbacks(ids[index]).add(this);
 				} else {
-					baseActivity.removeDialogActionCallback(ids[index], this);
+					baseActivity.getDialogCallbacks(ids[index]).remove(this);
 				}
 			}
 		}
@@ -158,9 +157,9 @@ public abstract class BaseFragment extends Fragment implements ExecutorListener,
 			}
 			for (int index = 0; index < ids.length; ++index) {
 				if (add) {
-					baseActivity.addTaskCompletionCallback(ids[index], this);
+					baseActivity.getDataCallbacks(ids[index]).add(this);
 				} else {
-					baseActivity.removeTaskCompletionCallback(ids[index], this);
+					baseActivity.getDataCallbacks(ids[index]).remove(this);
 				}
 			}
 		}
@@ -172,7 +171,7 @@ public abstract class BaseFragment extends Fragment implements ExecutorListener,
 	public TaskFragment getTaskFragment() {
 		Activity activity = getActivity();
 		return (activity instanceof BaseActivity == false) ? null
-				: ((BaseActivity) activity).getTaskFragment();
+				: ((BaseActivity) activity).taskFragment;
 	}
 
 	public void updateViews() {
@@ -183,19 +182,15 @@ public abstract class BaseFragment extends Fragment implements ExecutorListener,
 		return false;
 	}
 
-	@Override
 	public void onPositiveAction(String id, DialogInterface dialog) {
 	}
 
-	@Override
 	public void onNegativeAction(String id, DialogInterface dialog) {
 	}
 
-	@Override
 	public void onNeutralAction(String id, DialogInterface dialog) {
 	}
 
-	@Override
 	public void onChoiceSelected(String id, int selectedItem, DialogInterface dialog) {
 	}
 

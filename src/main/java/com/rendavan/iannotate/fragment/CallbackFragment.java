@@ -15,7 +15,7 @@ import com.rendavan.iannotate.InfoActivity;
 import com.rendavan.iannotate.LoginActivity;
 import com.rendavan.iannotate.SplashActivity;
 import com.dorvidex.android.library.whistle.executor.ExecutionListener;
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Response;
 
@@ -44,7 +44,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     private void registerCallbacks(boolean register) {
         Activity activity = this.g();
         if(!(activity instanceof BaseActivity)) {
-            Logger.warn(TAG, "Current activity is not a BaseActivity instance");
+            Logger.w(TAG, "Current activity is not a BaseActivity instance");
         } else {
             BaseActivity base = ((BaseActivity) activity);
             String[] actions = this.getCallbackKeys();
@@ -52,13 +52,13 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
                 int i = 0;
                 while(i < actions.length) {
                     if(register) {
-                        Set callbacks = base.getCallbacks(actions[i]);
+                        Set callbacks = base.getRequestCallbacks(actions[i]);
                         // The registries are Sets, so registering again under the same key adds no
                         // duplicate.
                         callbacks.add(this);
-                        Logger.debug(BaseActivity.TAG, "add callback. count = " + callbacks.size());
+                        Logger.d(BaseActivity.TAG, "add callback. count = " + callbacks.size());
                     } else {
-                        base.getCallbacks(actions[i]).remove(this);
+                        base.getRequestCallbacks(actions[i]).remove(this);
                     }
 
                     ++i;
@@ -70,7 +70,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     private void registerDialogCallbacks(boolean register) {
         Activity activity = this.g();
         if(!(activity instanceof BaseActivity)) {
-            Logger.warn(TAG, "Current activity is not a BaseActivity instance");
+            Logger.w(TAG, "Current activity is not a BaseActivity instance");
         } else {
             BaseActivity base = ((BaseActivity) activity);
             String[] actions = this.getDialogActionKeys();
@@ -80,7 +80,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
                     if(register) {
                         Set callbacks = base.getDialogCallbacks(actions[i]);
                         callbacks.add(this);
-                        Logger.debug(BaseActivity.TAG, "add dialog action callback. count = " + callbacks.size());
+                        Logger.d(BaseActivity.TAG, "add dialog action callback. count = " + callbacks.size());
                     } else {
                         base.getDialogCallbacks(actions[i]).remove(this);
                     }
@@ -94,7 +94,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     private void registerTaskCallbacks(boolean register) {
         Activity activity = this.g();
         if(!(activity instanceof BaseActivity)) {
-            Logger.warn(TAG, "Current activity is not a BaseActivity instance");
+            Logger.w(TAG, "Current activity is not a BaseActivity instance");
         } else {
             BaseActivity base = ((BaseActivity) activity);
             String[] actions = this.getTaskCompletionKeys();
@@ -102,11 +102,11 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
                 int i = 0;
                 while(i < actions.length) {
                     if(register) {
-                        Set callbacks = base.getTaskCallbacks(actions[i]);
+                        Set callbacks = base.getDataCallbacks(actions[i]);
                         callbacks.add(this);
-                        Logger.debug(BaseActivity.TAG, "add task completion callback. count = " + callbacks.size());
+                        Logger.d(BaseActivity.TAG, "add task completion callback. count = " + callbacks.size());
                     } else {
-                        base.getTaskCallbacks(actions[i]).remove(this);
+                        base.getDataCallbacks(actions[i]).remove(this);
                     }
 
                     ++i;
@@ -191,7 +191,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     public final void handleEvent(FailureResponse failRsp) {
         Activity activity = this.g();
         if(activity instanceof BaseActivity) {
-            ((BaseActivity) activity).handleFailure(failRsp);
+            ((BaseActivity) activity).showError(failRsp);
         }
 
         return;
@@ -231,7 +231,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
 
     @Override
     public void onError(FailureResponse failRsp) {
-        // Failures only reach BaseActivity.handleFailure. Under any other activity they are
+        // Failures only reach BaseActivity.showError. Under any other activity they are
         // ignored.
         this.handleEvent(failRsp);
         return;
@@ -287,7 +287,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     public boolean onBackPressed2() {
-        Logger.verbose(TAG, "onBackPressed()");
+        Logger.v(TAG, "onBackPressed()");
         // false means the back press was not consumed by this fragment.
         return false;
     }

@@ -14,7 +14,7 @@ final class CloudConnectionEventHandler {
      * Adds the new storage only if no store with the same label exists, then refreshes the list
      * and the search visibility.
      */
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onAddNewCloudConnectionEvent(StorageEvent event) {
 
         if (!fragment.doesStoreExist(event.storage.label)) {

@@ -414,7 +414,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 		if (!getActivity().isFinishing()) {
 
-			BusProvider.getBus().b(this);
+			BusProvider.getBus().register(this);
 
 			final Bundle args = getArguments();
 			// The arguments must also carry "SessionId", which is read below whether or not this
@@ -874,7 +874,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onCloudFileDownloadComplete(FileEvent event) {
 
 		DebugLog.debug();
@@ -905,7 +905,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onFileConversionCompleted(FileOpenEvent event) {
 
 		DebugLog.debug();
@@ -915,7 +915,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onImageConverted(FileCloseEvent event) {
 
 		new StringBuilder("onImageConverted, ").append(event.file);
@@ -1079,7 +1079,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 		// The bus call is made only when the host is not a BaseActivity or its session is still
 		// valid.
 		if (!(getActivity() instanceof BaseActivity) || ((BaseActivity) getActivity()).isSessionValid())
-			BusProvider.getBus().c(this);
+			BusProvider.getBus().unregister(this);
 
 		super.onPause();
 

@@ -27,7 +27,7 @@ final class CloudEventHandler {
         this.fragment = fragment2;
     }
     
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void OnUpdateBoxAccessTokenEvent(FileInfoEvent fileInfoEvent) {
         DebugLog.debug();
         // Registers the file under the "box" provider.
@@ -35,7 +35,7 @@ final class CloudEventHandler {
         
     }
     
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onCloudFileDownloadComplete(FileEvent fileEvent) {
         DebugLog.info();
         IAnnotateFile file = fileEvent.file;
@@ -91,7 +91,7 @@ final class CloudEventHandler {
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onFileStateUpdate(FileSaveEvent event) {
         new StringBuilder("onFileStateUpdate, ").append(event.file);
         DebugLog.debug();
@@ -117,7 +117,7 @@ final class CloudEventHandler {
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onSessionDocumentUpdateEvent(ToolEvent event) {
         // Only mode 6 events update the session file.
         if (event.mode == 6) {
@@ -127,7 +127,7 @@ final class CloudEventHandler {
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onSessionUpdateEvent(NoteChangeEvent event) {
         // Only index 1 note changes update the session file.
         if (event.index == 1) {

@@ -24,7 +24,7 @@ import com.rendavan.iannotate.dto.UserResponse;
 import com.rendavan.iannotate.service.RegisterGoogleDriveRemoteService;
 import com.rendavan.iannotate.util.AppLog;
 import com.rendavan.iannotate.util.AppPreferences;
-import com.rendavan.iannotate.util.AppUtils;
+import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Response;
 import com.dorvidex.android.library.whistle.transport.ConnectivityUtil;
@@ -55,10 +55,10 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 
         prefs.putString("google_drive_access_token", "");
 
-        AppUtils.hideKeyboard(g(), passwordEditText.getWindowToken());
+        IAnnotateUtils.hideKeyboard(g(), passwordEditText.getWindowToken());
 
         if (registerCallbacks(true)) {
-            AppUtils.createAccount(getBaseActivity(), "rendavan", null,
+            IAnnotateUtils.createAccount(getBaseActivity(), "rendavan", null,
                     nameEditText.getText().toString().trim(), emailEditText.getText().toString().trim().toLowerCase(),
                     passwordEditText.getText().toString().trim());
         } else {
@@ -140,7 +140,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                             .append(" Refresh token : ").append(refreshTokenResponse.getRefreshToken());
                     AppLog.debug();
 
-                    AppUtils.fetchGoogleUserInfo((BaseActivity) g(), refreshTokenResponse.getAccessToken());
+                    IAnnotateUtils.fetchGoogleUserInfo((BaseActivity) g(), refreshTokenResponse.getAccessToken());
 
                     // Kept until a successful "Sign Up" with the google provider, then handed to
                     // the Drive registration service.
@@ -207,7 +207,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 AppPreferences prefs = AppPreferences.getInstance(g());
 
                 String oauthToken = prefs.getString("google_access_token");
-                AppUtils.createAccount((BaseActivity) g(), "google", oauthToken, null, detailsResponse.cloudName, null);
+                IAnnotateUtils.createAccount((BaseActivity) g(), "google", oauthToken, null, detailsResponse.cloudName, null);
             }
         } else if ("Sign Up".equals(response.getTag())) {
             AppLog.debug();
@@ -215,7 +215,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
             // On success the order is: login, Drive registration for google accounts,
             // LoginActivity notice, incoming intent, broadcast, then finish.
             if (userResponse.isLoaded()) {
-                AppUtils.onLoginSuccess((BaseActivity) g(), userResponse);
+                IAnnotateUtils.onLoginSuccess((BaseActivity) g(), userResponse);
 
                 if ("google".equals(userResponse.provider)) {
                     Intent intent = new Intent(g(),
@@ -230,7 +230,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                     ((LoginActivity) activity).onAccountCreated();
                 }
 
-                AppUtils.handleIncomingIntent((BaseActivity) g());
+                IAnnotateUtils.handleIncomingIntent((BaseActivity) g());
 
                 Intent intent = new Intent("com.rendavan.android.iannotate.action.FINISH_INFO_ACTIVITY");
 
@@ -246,10 +246,10 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public final void onError(FailureResponse response) {
-        // Sign-up errors are handled by AppUtils, and all other tags go to the parent.
+        // Sign-up errors are handled by IAnnotateUtils, and all other tags go to the parent.
         if("Sign Up".equals(response.getTag())) {
 
-            AppUtils.handleCreateAccountError(getBaseActivity(), response);
+            IAnnotateUtils.handleCreateAccountError(getBaseActivity(), response);
         } else {
             super.onError(response);
         }
@@ -276,7 +276,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
             case R.id.google_signup_btn: {
                 // Google sign-up needs connectivity. Without it only a toast is shown.
                 if (!ConnectivityUtil.isConnected(g())) {
-                    AppUtils.showToastResource(R.string.toast_no_network_connection,
+                    IAnnotateUtils.showToastResource(R.string.toast_no_network_connection,
                             g());
                 } else {
 
@@ -284,7 +284,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                     // Sent with request code 101, whose result arrives in onActivityResult.
                     b.putBoolean("AddCloud", true);
 
-                    AppUtils.startGoogleAuthentication(g(),
+                    IAnnotateUtils.startGoogleAuthentication(g(),
                             this, b, 101);
                 }
             }
@@ -315,6 +315,6 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     @Override
     public final String[] getCallbackKeys() {
         // Adds "Sign Up" and "User Info" so that onResponse and onError receive them.
-        return AppUtils.concatArrays(super.getCallbackKeys(), new String[]{"Sign Up", "User Info"});
+        return IAnnotateUtils.concatArrays(super.getCallbackKeys(), new String[]{"Sign Up", "User Info"});
     }
 }

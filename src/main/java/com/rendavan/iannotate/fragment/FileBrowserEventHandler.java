@@ -36,7 +36,7 @@ final class FileBrowserEventHandler {
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public final void onSessionDocumentUpdateEvent(final ToolEvent event) {
         // Only mode 6 events that carry a file are handled.
         if (event.mode == 6 && event.pageInfo.getFile() != null) {
@@ -44,7 +44,7 @@ final class FileBrowserEventHandler {
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public final void onSessionUpdateEvent(final NoteChangeEvent event) {
         // Only index 1 events that carry a file are handled.
         if (event.index == 1 && event.note.getFile() != null) {

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.event.bus.l;
+import com.squareup.otto.Subscribe;
 import com.rendavan.android.iannotate.R;
 import com.rendavan.annotation.Document;
 import com.rendavan.annotation.DocumentAnnotations;
@@ -575,7 +575,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         appState.sessionListeners.add(sessionListener);
 
         taskQueue = new TaskQueue();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
 
         progressDialog = new ProgressDialog(g());
 
@@ -1041,13 +1041,13 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             g().unregisterReceiver(renameReceiver);
             IAnnotateApp appState = getApp();
             appState.sessionListeners.remove(sessionListener);
-            BusProvider.getBus().c(this);
+            BusProvider.getBus().unregister(this);
         }
 
         super.s();
     }
 
-    @l
+    @Subscribe
     public void searchFileDownloadCompleted(CloudFileEvent event) {
         IAnnotateUtils.createDocumentFromFile(event.file);
     }

@@ -70,7 +70,7 @@ public final class FileBrowserFragment2 extends BaseFragment implements View.OnC
 
         // Registered here, but unregistered in s() only when the host is not a BaseActivity or its
         // session is valid.
-        BusProvider.getBus().b(eventHandler);
+        BusProvider.getBus().register(eventHandler);
 	}
 	
 	@Override
@@ -140,7 +140,7 @@ public final class FileBrowserFragment2 extends BaseFragment implements View.OnC
         }
 
         if(!(g() instanceof BaseActivity) || ((BaseActivity) g()).isSessionValid()){
-            BusProvider.getBus().c(eventHandler);
+            BusProvider.getBus().unregister(eventHandler);
         }
         super.s();
 	 }

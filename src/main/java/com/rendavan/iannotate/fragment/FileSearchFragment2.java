@@ -195,7 +195,7 @@ public final class FileSearchFragment2 extends CallbackFragment
 			k();
 
 			// This registration is paired with the conditional unregister in s().
-			BusProvider.getBus().b(sessionHandler);
+			BusProvider.getBus().register(sessionHandler);
 
 			g().getActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -351,7 +351,7 @@ public final class FileSearchFragment2 extends CallbackFragment
 
 		// The handler is unregistered unless the host is a BaseActivity with an invalid session.
 		if (!(g() instanceof BaseActivity) || ((BaseActivity) g()).isSessionValid()) {
-			BusProvider.getBus().c(sessionHandler);
+			BusProvider.getBus().unregister(sessionHandler);
 		}
 		super.s();
 	}

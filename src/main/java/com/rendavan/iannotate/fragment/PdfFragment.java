@@ -823,7 +823,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                 && readerView.getShowingFilePath().equals(documentUri.getEncodedPath()) && readerView.isLaidOut();
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void OnMenuViewClick(MenuViewClickEvent event) {
         DebugLog.trace();
         int clickedId = event.item.getInt(MenuItem2.KEY_ID);
@@ -1700,7 +1700,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         return true;
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onAddAnnotationEvent(AddAnnotationEvent event) {
         MuPDFView pageView = readerView.getPageView(event.x, event.y);
         if (pageView == null) {
@@ -1713,14 +1713,14 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onAnnotationDeleted(AnnotationDeletedEvent event) {
         if (readerView != null) {
             readerView.reloadAnnotations(event.pageIndex);
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onAnnotationEditCompleteEvent(AnnotationEditCompleteEvent event) {
         updateUndoRedoButtons();
     }
@@ -1763,7 +1763,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onAnnotationTextChanged(AnnotationTextChangedEvent event) {
         Annotation annotation = event.annotation;
         if (annotation != null) {
@@ -1807,7 +1807,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onBackButtonClick(BackButtonClickEvent event) {
         if (IAnnotateUtils.isTablet(getActivity())) {
             subMenuLayout.setVisibility(View.GONE);
@@ -1817,7 +1817,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onBackgroundChangeEvent(BackgroundChangeEvent event) {
         applyBackgroundColor();
     }
@@ -1887,7 +1887,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onDeletedTextAnnotation(DeleteTextAnnotationEvent event) {
         if (event.pageIndex == -1) {
             readerView.deleteAnnotation(null);
@@ -1896,17 +1896,17 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onDrawingEmpty(DrawingEmptyEvent event) {
         DebugLog.info();
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onEditingDone(EditingDoneEvent event) {
         exitActionMode(event.switchToViewMode);
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onMainMenuItemClick(MainMenuItemClickEvent event) {
         if (textSelected) {
             if (readerView != null) {
@@ -1985,7 +1985,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onMarkupCompleteEvent(MarkupCompleteEvent event) {
         updateUndoRedoButtons();
     }
@@ -1994,17 +1994,17 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     public void onPdfPageSingleTap() {
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onSelectedAnnotationDeleted(SelectedAnnotationDeletedEvent event) {
         mode = MuPDFView.Mode.Viewing;
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onSinglePageModeEvent(SinglePageModeEvent event) {
         readerView.setDisplayedViewIndex(0);
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onTabletMainMenuItemClick(TabletMainMenuItemClickEvent event) {
         if (textSelected && event.item != null) {
             int itemId = event.item.getInt(MenuItem2.KEY_ID);
@@ -2126,29 +2126,29 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onTextDeselectedEvent(TextDeselectedEvent event) {
         readerView.setMode(MuPDFView.Mode.Viewing);
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onTextSelectedEvent(TextSelectedEvent event) {
         textSelected = true;
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onTypewriterAnnotationEditCompleteEvent(TypewriterAnnotationEditCompleteEvent event) {
         readerView.setMode(MuPDFView.Mode.Viewing);
         mode = MuPDFView.Mode.Viewing;
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onTypewriterAnnotationEditEvent(TypewriterAnnotationEditEvent event) {
         readerView.setMode(MuPDFView.Mode.FreeText);
         mode = MuPDFView.Mode.FreeText;
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onUpdateLandmarkViewEventCalled(UpdateLandmarkViewEvent event) {
         ArrayList annotations = readerView.getAllIA4Annotations();
         landmarkView.loadAnnotations(annotations);
@@ -2178,7 +2178,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         super.r();
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void resetChildrenViews(ResetChildrenEvent event) {
         readerView.resetupChildren();
     }
@@ -2206,7 +2206,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         super.s();
     }
 
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void searchStartedEvent(SearchActionEvent event) {
         if (isTablet && event.filePath != null && event.filePath.equals(documentUri.getEncodedPath())) {
             if (event.action == SearchActionEvent.Action.STARTED) {

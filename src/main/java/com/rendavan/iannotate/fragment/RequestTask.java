@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 
 /**
  * Wraps a runnable for TaskFragment.executeRunnable. Only tasks created with showDialog touch the
@@ -35,7 +35,7 @@ final class RequestTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        Logger.debug(TaskFragment.TAG, "Starting task [" + this.taskId + "]");
+        Logger.d(TaskFragment.TAG, "Starting task [" + this.taskId + "]");
         this.task.run();
         return null;
     }
@@ -62,7 +62,7 @@ final class RequestTask extends AsyncTask {
         // The listener is told about every task that was not cancelled, including tasks that never
         // owned the dialog.
         if (!isCancelled() && this.owner.resultListener != null) {
-            Logger.debug(TaskFragment.TAG, "Notifying listener [taskId = " +
+            Logger.d(TaskFragment.TAG, "Notifying listener [taskId = " +
                 this.taskId + ", extra = " + this.extra +
                 "]");
             this.owner.resultListener.onTaskComplete(this.taskId, this.extra);

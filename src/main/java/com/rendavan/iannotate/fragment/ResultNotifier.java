@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.fragment;
 
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Response;
 
@@ -38,7 +38,7 @@ final class ResultNotifier implements Runnable {
         // With no host ExecutionListener the result is dropped after a warning. A FailureResponse
         // goes to onError and any other Response goes to onResponse.
         if (this.fragment.executorListener == null) {
-            Logger.warn(TaskFragment.TAG, "executorListener is null");
+            Logger.w(TaskFragment.TAG, "executorListener is null");
         } else if (this.result instanceof FailureResponse) {
             this.fragment.executorListener.onError((FailureResponse) this.result);
         } else {

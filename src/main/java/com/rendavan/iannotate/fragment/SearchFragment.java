@@ -35,7 +35,7 @@ import com.rendavan.iannotate.model.IAnnotateFile;
 import com.rendavan.iannotate.model.OneDriveFile;
 import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.util.AppLog;
-import com.rendavan.iannotate.util.AppUtils;
+import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.dorvidex.android.library.whistle.model.Response;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
      * service under the "box" storage type.
      */
     @SuppressWarnings("unused")
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void OnUpdateBoxAccessTokenEvent(FileInfoEvent fileListEvent) {
         AppLog.info();
         CloudManager.startTokenRefreshService(g(),
@@ -117,7 +117,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
         closeButton.setOnClickListener(this);
 
         // Tablets use a layout manager built with 2, and phones use a plain LinearLayoutManager.
-        if (AppUtils.isTablet(g())) {
+        if (IAnnotateUtils.isTablet(g())) {
             android.support.v7.widget.by abc = new android.support.v7.widget.by(2);
 
             resultsList.setLayoutManager(abc);
@@ -148,7 +148,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
 
         ActionBar actionBar = g().getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
         l();
     }
 
@@ -172,7 +172,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
 
                 if (remote != null) {
 
-                    ArrayList<Remote> conn = (ArrayList<Remote>) AppUtils
+                    ArrayList<Remote> conn = (ArrayList<Remote>) IAnnotateUtils
                             .loadObject(g(), "remote_connections");
 
                     // -1 means no stored connection shares the name. The list is then written back
@@ -192,7 +192,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
 
                         conn.set(index, remote);
                     }
-                    AppUtils.storeObject(g(), "remote_connections", conn);
+                    IAnnotateUtils.storeObject(g(), "remote_connections", conn);
 
                 }
             }
@@ -215,7 +215,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
             actionBar.setDisplayHomeAsUpEnabled(false);
             g().c().c();
 
-            AppUtils.hideKeyboard(g(), searchEditText.getWindowToken());
+            IAnnotateUtils.hideKeyboard(g(), searchEditText.getWindowToken());
         }
 
         return super.a(item);
@@ -226,8 +226,8 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
         AppLog.verbose();
         // Without a network the tap only shows a toast. No event is posted and the file is not
         // opened.
-        if (!AppUtils.isNetworkConnected(g())) {
-            AppUtils.showShortToastResource(R.string.toast_no_network_connection, g());
+        if (!IAnnotateUtils.isNetworkConnected(g())) {
+            IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, g());
         } else {
             IAnnotateFile file = adapter.getFile(position);
 
@@ -242,7 +242,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
 
             // The save event is posted before the click is handled, so subscribers see the file
             // first.
-            BusProvider.getBus().a(server);
+            BusProvider.getBus().post(server);
 
             handleFileClick(file);
         }
@@ -285,7 +285,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
      * Updates download state on the listed file types. Null files and other types are ignored.
      */
     @SuppressWarnings("unused")
-    @com.a.a.l
+    @com.squareup.otto.Subscribe
     public void onCloudFileDownloadComplete(FileEvent fileEvent) {
 
         IAnnotateFile iAnnotateFile = fileEvent.file;
@@ -359,7 +359,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
         if(!(g() instanceof BaseActivity)
                 || ((BaseActivity) g()).isSessionValid()) {
 
-            BusProvider.getBus().c(this);
+            BusProvider.getBus().unregister(this);
         }
 
         if (searchTask != null) {
@@ -374,7 +374,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
     @Override
     public final String[] getCallbackKeys() {
         // Adds "Update_Remote" so that onResponse receives remote updates.
-        return AppUtils.concatArrays(
+        return IAnnotateUtils.concatArrays(
                 super.getCallbackKeys(), new String[]{"Update_Remote"});
     }
 

@@ -8,7 +8,7 @@ import com.rendavan.iannotate.cloud.RemoteFilesLoadTask;
 import com.rendavan.iannotate.dto.FolderRequest;
 import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.util.AppLog;
-import com.rendavan.iannotate.util.AppUtils;
+import com.rendavan.iannotate.util.IAnnotateUtils;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ final class SearchKeyListener implements View.OnKeyListener {
                         FolderRequest.TAG);
                 // The query is trimmed, so "  report " searches for "report".
                 request.name = fragment.searchEditText.getText().toString().trim();
-                request.files = (ArrayList<Remote>) AppUtils.loadObject(
+                request.files = (ArrayList<Remote>) IAnnotateUtils.loadObject(
                         fragment.g(), "remote_connections");
 
                 fragment.searchTask = new RemoteFilesLoadTask(fragment.g(), request,
@@ -66,7 +66,7 @@ final class SearchKeyListener implements View.OnKeyListener {
                     fragment.adapter.a_3.a();
                 }
 
-                AppUtils.hideKeyboard(fragment.g(), fragment.searchEditText.getWindowToken());
+                IAnnotateUtils.hideKeyboard(fragment.g(), fragment.searchEditText.getWindowToken());
             }
 
             return true;

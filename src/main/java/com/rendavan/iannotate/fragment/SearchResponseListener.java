@@ -9,7 +9,7 @@ import com.rendavan.iannotate.dto.ErrorMessage;
 import com.rendavan.iannotate.dto.FileListResponse;
 import com.rendavan.iannotate.model.IAnnotateFile;
 import com.rendavan.iannotate.util.AppLog;
-import com.rendavan.iannotate.util.AppUtils;
+import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.dorvidex.android.library.whistle.model.TransportResponse;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ final class SearchResponseListener implements OnResultListener {
         // An error shows a toast and the list or the not-found text, depending on whether anything
         // has arrived so far.
         if (response instanceof ErrorMessage) {
-            AppUtils.showShortToastResource(R.string.toast_no_network_connection, fragment.g());
+            IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, fragment.g());
             if (fragment.files.isEmpty()) {
                 fragment.resultsList.setVisibility(View.GONE);
                 fragment.notFoundText.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.event.bus.l;
+import com.squareup.otto.Subscribe;
 import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.BaseActivity;
 import com.rendavan.iannotate.SearchResults;
@@ -89,7 +89,7 @@ public class SearchResultsFragment extends BaseFragment implements
 
 		k();
 
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().register(this);
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -128,7 +128,7 @@ public class SearchResultsFragment extends BaseFragment implements
 		// On a tablet this fragment stays visible, so the event is posted at once and the
 		// highlighted row is redrawn in place.
 		if (IAnnotateUtils.isTablet(getActivity())) {
-			BusProvider.getBus().a(selectedEvent);
+			BusProvider.getBus().post(selectedEvent);
 			this.selectedPosition = position;
 			adapter.selectedPosition = selectedPosition;
 			adapter.notifyDataSetChanged();
@@ -150,7 +150,7 @@ public class SearchResultsFragment extends BaseFragment implements
 
 	/* Event Handlers */
 
-	@l
+	@Subscribe
 	public void onSearchCompletedEvent(SearchActionEvent event) {
 
 		// Any new result set clears the selection. Missing or empty results show "not found"
@@ -190,7 +190,7 @@ public class SearchResultsFragment extends BaseFragment implements
 		// valid.
 		if (!(getActivity() instanceof BaseActivity)
 				|| (((BaseActivity) getActivity()).isSessionValid())) {
-			BusProvider.getBus().c(this);
+			BusProvider.getBus().unregister(this);
 		}
 
 		super.onPause();

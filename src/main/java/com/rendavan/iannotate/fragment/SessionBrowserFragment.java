@@ -193,7 +193,7 @@ public class SessionBrowserFragment extends BaseFragment {
 			return;
 		}
 
-		BusProvider.getBus().b(eventHandler);
+		BusProvider.getBus().register(eventHandler);
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -553,7 +553,7 @@ public class SessionBrowserFragment extends BaseFragment {
 
 		if (!(getActivity() instanceof BaseActivity)
 				|| (((BaseActivity) getActivity()).isSessionValid())) {
-			BusProvider.getBus().c(eventHandler);
+			BusProvider.getBus().unregister(eventHandler);
 
 			if (sessionLoader != null && sessionLoader.isAlive()) {
 				// A running loader is interrupted on pause. onViewCreated starts a new one when

@@ -39,7 +39,7 @@ final class SessionEventHandler {
 		}
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onSessionDocumentUpdateEvent(ToolEvent pie) {
 		// Events whose page info carries no document are ignored.
 		if (pie.mode == 6 && pie.pageInfo.getDocument() != null) {
@@ -47,7 +47,7 @@ final class SessionEventHandler {
 		}
 	}
 
-	@com.a.a.l
+	@com.squareup.otto.Subscribe
 	public void onSessionUpdateEvent(NoteChangeEvent noteChangedEvent) {
 		if (noteChangedEvent.index == 1 && noteChangedEvent.note.getDocument() != null)
 			scrollToPath(noteChangedEvent.note.getDocumentPath());

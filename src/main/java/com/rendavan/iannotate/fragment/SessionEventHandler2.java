@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.fragment;
 
-import com.event.bus.l;
+import com.squareup.otto.Subscribe;
 import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.eventbus.NoteChangeEvent;
 import com.rendavan.iannotate.eventbus.NoteEvent;
@@ -16,7 +16,7 @@ final class SessionEventHandler2 {
     owner = fb;
   }
 
-  @l
+  @Subscribe
   public final void onSessionManagerUpdateEvent(NoteEvent event) {
     switch (event.index) {
       case 1:
@@ -81,7 +81,7 @@ final class SessionEventHandler2 {
     }
   }
 
-  @l
+  @Subscribe
   public final void onSessionUpdateEvent(NoteChangeEvent event) {
     switch (event.index) {
       case 6:

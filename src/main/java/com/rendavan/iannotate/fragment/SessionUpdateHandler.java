@@ -1,7 +1,7 @@
 package com.rendavan.iannotate.fragment;
 
 import com.rendavan.iannotate.eventbus.NoteChangeEvent;
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 final class SessionUpdateHandler
 {

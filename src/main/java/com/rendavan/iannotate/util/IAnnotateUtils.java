@@ -356,7 +356,7 @@ public class IAnnotateUtils {
   }
 
   public static final String getServerUrl() {
-    return "https://a.x.example/";
+    return System.getProperty("iannotate.server.url", "https://a.x.example/");
   }
 
   /**
@@ -972,7 +972,7 @@ public class IAnnotateUtils {
     // names of the per-account Dropbox preference files to clear.
     ArrayList<Remote> remotes =
         (ArrayList<Remote>) IAnnotateUtils.loadObject(activity, "remote_connections");
-    dropboxManager.dropboxApi.a().a();
+    dropboxManager.dropboxApi.getSession().unlink();
 
     if (remotes != null) {
       for (int i = 0; i < remotes.size(); i++) {
@@ -1296,7 +1296,7 @@ public class IAnnotateUtils {
   /**
    * Hides the soft keyboard and returns whether it was actually hidden.
    */
-  public static boolean hasSelection(Context context, IBinder token) {
+  public static boolean hideKeyboard(Context context, IBinder token) {
     final int flags = 0;
     InputMethodManager imm = (InputMethodManager)
         context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -71,7 +71,7 @@ public class AnnotationEditPopup extends BasePopup
 				event.annotation = this.annotation;
 				event.selected = true;
 				event.visible = false;
-				BusProvider.getBus().a(event);
+				BusProvider.getBus().post(event);
 				
 				
 			}break;

@@ -40,7 +40,7 @@ final class ToolMenuItemClickListener
         menulistevent.selected = MenuItemHelper.getSubMenus(menuItem);
         menulistevent.items = MenuItemHelper.getSiblings(menuItem);
         menulistevent.folder = MenuItemHelper.getMenusByParent(menuItem.getInt(MenuItem2.KEY_MENU_PARENT));
-        BusProvider.getBus().a(menulistevent);
+        BusProvider.getBus().post(menulistevent);
     }
 
     final ToolMenuView menuView;
