@@ -11,8 +11,8 @@ final class AccountClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.c().c();
-		// The action bar is refreshed only after c().c() has returned.
+		activity.getSupportFragmentManager().popBackStack();
+		// The action bar is refreshed only after popBackStack() has returned.
 		activity.updateActionBar();
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.fragment.CallbackFragment;
-import com.rendavan.iannotate.fragment.FileSearchFragment;
+import com.rendavan.iannotate.fragment.SearchFragment;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 
 final class ActionBarTitleUpdater implements Runnable {
@@ -20,9 +20,9 @@ final class ActionBarTitleUpdater implements Runnable {
      * title, styled with the action-bar font. It sets a view's text, so run it on the UI thread.
      */
     public final void run() {
-        CallbackFragment frag = (CallbackFragment) this.activity.c().a(R.id.container);
+        CallbackFragment frag = (CallbackFragment) this.activity.getSupportFragmentManager().a(R.id.container);
         String rawTitle;
-        if (frag instanceof FileSearchFragment) {
+        if (frag instanceof SearchFragment) {
         	rawTitle = activity.getString(R.string.search_cloud);
         } else {
         	rawTitle = activity.getPopupTitle();

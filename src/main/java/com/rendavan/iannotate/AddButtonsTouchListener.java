@@ -20,15 +20,15 @@ final class AddButtonsTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionevent) {
         // Both zones are computed from the view's width alone. Touch coordinates are truncated to
         // whole pixels relative to this view.
-        boolean nav_doc_pressed = DocumentBrowserActivity.isTouchInArea(0, activity.addButtonsView.getWidth() / 2, activity.addButtonsView.getWidth() / 2, 0, activity.addButtonsView.getWidth(), (int)motionevent.getX(), (int)motionevent.getY());
-        boolean nav_image_pressed = DocumentBrowserActivity.isTouchInArea(activity.addButtonsView.getWidth(), activity.addButtonsView.getWidth() / 2, activity.addButtonsView.getWidth() / 2, activity.addButtonsView.getWidth(), activity.addButtonsView.getWidth(), (int)motionevent.getX(), (int)motionevent.getY());
+        boolean nav_doc_pressed = DocumentBrowserActivity.pointInTriangle(0, activity.addFileRootLayout.getWidth() / 2, activity.addFileRootLayout.getWidth() / 2, 0, activity.addFileRootLayout.getWidth(), (int)motionevent.getX(), (int)motionevent.getY());
+        boolean nav_image_pressed = DocumentBrowserActivity.pointInTriangle(activity.addFileRootLayout.getWidth(), activity.addFileRootLayout.getWidth() / 2, activity.addFileRootLayout.getWidth() / 2, activity.addFileRootLayout.getWidth(), activity.addFileRootLayout.getWidth(), (int)motionevent.getX(), (int)motionevent.getY());
 
         switch(motionevent.getAction()) {
             case 1: // ACTION_UP
                 if(nav_doc_pressed) {
-                    activity.clickListener.onClick(activity.findViewById(R.id.add_doc_imageview));
+                    activity.toolbarClickListener.onClick(activity.findViewById(R.id.add_doc_imageview));
                 } else if(nav_image_pressed) {
-                    activity.clickListener.onClick(activity.findViewById(R.id.add_image_imageview));
+                    activity.toolbarClickListener.onClick(activity.findViewById(R.id.add_image_imageview));
                 }
                 break;
         }

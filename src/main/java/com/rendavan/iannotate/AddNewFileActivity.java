@@ -84,8 +84,8 @@ public class AddNewFileActivity extends PopupActivity implements ActivityHost
 			// read straight from the result.
 			workspaceName = getAppInstance().findSession(arguments.getInt("SessionId", -1)).getName();
 			
-			cloudFragement.f(arguments);
-			c().a()
+			cloudFragement.setArguments(arguments);
+			getSupportFragmentManager().beginTransaction()
 			        .a(R.id.container, cloudFragement)
 			        .b();
 		}

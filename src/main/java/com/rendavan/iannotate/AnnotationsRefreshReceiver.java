@@ -17,8 +17,8 @@ final class AnnotationsRefreshReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // The broadcast is ignored unless the lookup for "annotations_fragment" returns an object.
         // That object is then cast to AnnotationListFragment and refreshed.
-        if (this.activity.c().a("annotations_fragment") != null) {
-            ((AnnotationListFragment) this.activity.c().a("annotations_fragment")).refreshAnnotations();
+        if (this.activity.getSupportFragmentManager().findFragmentByTag("annotations_fragment") != null) {
+            ((AnnotationListFragment) this.activity.getSupportFragmentManager().findFragmentByTag("annotations_fragment")).refreshAnnotations();
         }
     }
 }

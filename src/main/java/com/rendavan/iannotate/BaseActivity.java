@@ -22,7 +22,7 @@ import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.dorvidex.android.library.whistle.executor.ExecutionListener;
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 import com.dorvidex.android.library.whistle.exception.NoNetworkException;
 import com.dorvidex.android.library.whistle.model.ErrorDetail;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
@@ -117,7 +117,7 @@ public class BaseActivity extends FragmentActivity implements
 	 * else.
 	 */
 	private static void notifyCallbacks(Set callbacks, Response response) {
-		Logger.debug(TAG, (new StringBuilder()).append("callbacks count = ")
+		Logger.d(TAG, (new StringBuilder()).append("callbacks count = ")
 				.append(callbacks.size()).toString());
 		for (Iterator iterator = callbacks.iterator(); iterator.hasNext();) {
 			ExecutionListener executionListener = (ExecutionListener) iterator.next();
@@ -172,10 +172,10 @@ public class BaseActivity extends FragmentActivity implements
 
 	@Override
 	public void onResponse(Response response) {
-		(new StringBuilder("Request completed [")).append(response.getRequestName())
+		(new StringBuilder("Request completed [")).append(response.getName())
 				.append("]");
 		DebugLog.debug();
-		Set set = getRequestCallbacks(response.getRequestName());
+		Set set = getRequestCallbacks(response.getName());
 		// A successful response with no registered callbacks is dropped silently, unlike a
 		// failure.
 		if (set.size() > 0) {
@@ -236,23 +236,23 @@ public class BaseActivity extends FragmentActivity implements
 
 	@Override
 	public void onError(FailureResponse response) {
-		(new StringBuilder("Request failed [")).append(response.getRequestName()).append(
+		(new StringBuilder("Request failed [")).append(response.getName()).append(
 				"]");
 		DebugLog.debug();
 		// A 401 outside the login screen shows the unauthorized dialog. On the login screen a 401
 		// is treated as an ordinary failure.
 		if (!(this instanceof LoginActivity)
-				&& response.getStatusCode() == 401) {
+				&& response.getResponseCode() == 401) {
 			AlertDialogFragment alert = AlertDialogFragment.createAlert(
 					UNAUTHORIZED_DIALOG_TAG, 2, getString(R.string.unauthorized),
 					getString(R.string.toast_password_expired));
-			alert.a();
-			alert.show(c(), null);
+			alert.setCancelable(false);
+			alert.show(getSupportFragmentManager(), null);
 			// Only the payment verification request still reaches its callbacks after a 401
-			if (!response.getRequestName().equals("Payment Verfication Request"))
+			if (!response.getName().equals("Payment Verfication Request"))
 				return;
 		}
-		Set set = getRequestCallbacks(response.getRequestName());
+		Set set = getRequestCallbacks(response.getName());
 		if (set.size() > 0) {
 			notifyCallbacks(set, response);
 		} else {
@@ -304,6 +304,20 @@ public class BaseActivity extends FragmentActivity implements
 		return getCallingActivity() == null ? false : true;
 	}
 
+	/**
+	 * A destroyed activity's registries are dropped with it, so its fragments need not unregister.
+	 */
+	public final boolean shouldUnregisterCallbacks() {
+		return !destroyed;
+	}
+
+	/**
+	 * Reports a failed request as an event labelled with the response message.
+	 */
+	public final void sendAnalytics(String category, String action, FailureResponse response) {
+		getAppInstance().sendEvent(category, action, response.getResponseMessage());
+	}
+
 	public final void invalidateSession() {
 		sessionValid = false;
 	}
@@ -343,15 +357,15 @@ public class BaseActivity extends FragmentActivity implements
 			sessionValid = false;
 		}
 
-		fragmentManager = c();
+		fragmentManager = getSupportFragmentManager();
 		// The fragment is looked up by tag first, so recreation does not add a second task
 		// fragment.
 		taskFragment = (TaskFragment) fragmentManager
-				.a("task_fragment");
+				.findFragmentByTag("task_fragment");
 
 		if (taskFragment == null) {
 			taskFragment = new TaskFragment();
-			fragmentManager.a().a(taskFragment, "task_fragment").b();
+			fragmentManager.beginTransaction().add(taskFragment, "task_fragment").commitAllowingStateLoss();
 		}
 	}
 

@@ -66,7 +66,7 @@ public class CloudConnectionsActivity extends PopupActivity implements
     public void dismissPopup(View view)
     {
         // The container must hold a ConnectionFileBrowserFragment, or this cast throws.
-        CallbackFragment cbFragment = (CallbackFragment) c().a(R.id.container);
+        CallbackFragment cbFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
         ((ConnectionFileBrowserFragment)cbFragment).dismissPopup();
     }
 	
@@ -91,7 +91,7 @@ public class CloudConnectionsActivity extends PopupActivity implements
 
 	@Override
 	public void onBackPressed() {
-		CallbackFragment cbFragment = (CallbackFragment) c().a(R.id.container);
+		CallbackFragment cbFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
 		// The file browser gets the first chance to handle back. If it returns false, or another
 		// fragment is shown, default handling closes the popup.
 		if (!(cbFragment instanceof ConnectionFileBrowserFragment)
@@ -140,17 +140,17 @@ public class CloudConnectionsActivity extends PopupActivity implements
 			Bundle args = new Bundle();
 			args.putSerializable("CloudData", storageOption);
 
-			fileBrowserFragment.f(args);
+			fileBrowserFragment.setArguments(args);
 
 			if (this instanceof SearchMarker) {
 				fileBrowserFragment.itemPresenter = this;
 			}
 
-			c().a()
+			getSupportFragmentManager().beginTransaction()
 			        .a(R.id.container, fileBrowserFragment)
 			        .b();
 		} else {
-			c().a()
+			getSupportFragmentManager().beginTransaction()
 			        .a(R.id.container, new CloudConnectionsFragment2())
 			        .b();
 		}

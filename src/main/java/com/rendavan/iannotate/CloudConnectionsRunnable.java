@@ -12,7 +12,7 @@ final class CloudConnectionsRunnable implements Runnable {
    }
    
    public final void run() {
-       this.activity.c().c();
+       this.activity.getSupportFragmentManager().popBackStack();
    }
 
 }

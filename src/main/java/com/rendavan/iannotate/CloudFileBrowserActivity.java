@@ -56,7 +56,7 @@ public class CloudFileBrowserActivity extends PopupActivity implements View.OnCl
 
     public void dismissPopup(final View view) {
         final ConnectionFileBrowserFragment connectionFileBrowserFragment =
-                (ConnectionFileBrowserFragment) c().a(R.id.container);
+                (ConnectionFileBrowserFragment) getSupportFragmentManager().a(R.id.container);
         connectionFileBrowserFragment.dismissPopup();
     }
 
@@ -66,17 +66,17 @@ public class CloudFileBrowserActivity extends PopupActivity implements View.OnCl
     }
 
     public final void handleBack() {
-        final CallbackFragment currentFragment = (CallbackFragment) c().a(R.id.container);
+        final CallbackFragment currentFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
         Log.d(logTag, "CurrentFragment: " + currentFragment);
 
-        final int stackCount = c().e();
+        final int stackCount = getSupportFragmentManager().getBackStackEntryCount();
         Log.d(logTag, "StackCount: " + stackCount);
 
         // With a positive stackCount the keyboard is hidden before going back a level.
         // closeTextView must already have been set by onPrepareOptionsMenu.
         if (stackCount > 0) {
             IAnnotateUtils.hideKeyboard(this, closeTextView.getWindowToken());
-            c().c();
+            getSupportFragmentManager().popBackStack();
         }
         else {
             // At the root the activity finishes and reports keep_parent_activity as true to the
@@ -94,7 +94,7 @@ public class CloudFileBrowserActivity extends PopupActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        final CallbackFragment currentFragment = (CallbackFragment) c().a(R.id.container);
+        final CallbackFragment currentFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
 
         // Pass back to ConnectionFileBrowserFragment so it can handle
         // back presses within the fragment.
@@ -153,9 +153,9 @@ public class CloudFileBrowserActivity extends PopupActivity implements View.OnCl
         // Create the browser fragment and add it to the container
         final ConnectionFileBrowserFragment newFragment = new ConnectionFileBrowserFragment();
 
-        newFragment.f(cloudBundle);
+        newFragment.setArguments(cloudBundle);
 
-        c().a().a(R.id.container, newFragment).b();
+        getSupportFragmentManager().beginTransaction().a(R.id.container, newFragment).b();
 
         final SpannableString title = buildTitleSpan();
         IAnnotateUtils.setCustomActionBarTitle(this, getActionBar(), title, getPopupColor());

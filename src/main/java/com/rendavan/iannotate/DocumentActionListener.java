@@ -6,7 +6,7 @@ import com.rendavan.iannotate.util.IAnnotateUtils;
 
 /**
  * On success stores the permissions on the document. Success and failure both then call
- * access$3100.
+ * updateShareStatus.
  */
 final class DocumentActionListener implements ResponseCallback {
     
@@ -21,14 +21,14 @@ final class DocumentActionListener implements ResponseCallback {
         // Callbacks arriving after the activity was destroyed are ignored.
         if (!this.activity.destroyed) {
             IAnnotateUtils.setSharedEntitiesProperty(this.activity.documentEntry.document, permissions);
-            DocumentActionModalActivity.access$3100(this.activity);
+            DocumentActionModalActivity.updateShareStatus(this.activity);
         }
     }
 
     @Override
     public final void onFailure() {
         if (!this.activity.destroyed) {
-            DocumentActionModalActivity.access$3100(this.activity);
+            DocumentActionModalActivity.updateShareStatus(this.activity);
         }
     }
 

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.rendavan.android.iannotate.R;
 import com.rendavan.annotation.DocumentAnnotations;
-import com.rendavan.annotation.SessionStore;
+import com.rendavan.annotation.SessionManager;
 import com.rendavan.iannotate.cloud.FileTypes;
 import com.rendavan.iannotate.dto.SimpleRequest;
 import com.rendavan.iannotate.eventbus.BusProvider;
@@ -124,7 +124,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 		return a == a3 + (a1 + a2);
 	}
 
-	private void handleIntent(Bundle savedInstanceState) {
+	final void handleIntent(Bundle savedInstanceState) {
 		if (getIntent().getBooleanExtra(EXTRA_SHOW_SESSION_BROWSER, false))
 			openSessionDrawer();
 
@@ -135,7 +135,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 
 			int tabToSet = savedInstanceState.getInt("current_tab");
 			selectTab(tabToSet);
-			sessionBrowser = (SessionBrowserFragment) c()
+			sessionBrowser = (SessionBrowserFragment) getSupportFragmentManager()
 					.a(R.id.session_browser);
 		}
 		if (tablet) {
@@ -184,8 +184,8 @@ public class DocumentBrowserActivity extends BaseActivity {
 		popupView.findViewById(R.id.popup_ws_change_bg_text)
 				.setOnClickListener(toolbarClickListener);
 		View deleteView = popupView.findViewById(R.id.popup_ws_delete_text);
-		SessionStore sessionStore = getAppInstance().getSessionManager().sessionStore;
-		if (currentSession.canEdit() && sessionStore.getSessionCount() == 1
+		SessionManager sessionStore = getAppInstance().getAppData().containers;
+		if (currentSession.canEdit() && sessionStore.sessions.size() == 1
 				&& sessionStore.listSessions(true).size() == 1)
 			deleteView.setVisibility(View.GONE);
 		else if (!currentSession.canEdit())
@@ -209,12 +209,12 @@ public class DocumentBrowserActivity extends BaseActivity {
 				.append("  file name:").append(fileName).append(" file type: ")
 				.append(fileType);
 		DebugLog.logImageSave();
-		fileItem.setName(IAnnotateUtils.createImageName(currentSession
-				.getDocuments()));
+		fileItem.setName(IAnnotateUtils.nextPhotoName(currentSession
+				.getAnnotations()));
 		fileItem.setFileType(fileType.toUpperCase());
 		fileItem.setSize(fileItem.getSize());
 
-		IADoc doc = IAnnotateUtils.createDocument(fileItem);
+		IADoc doc = IAnnotateUtils.createImageDocument(fileItem);
 		currentSession.importDocument(doc,
 				Integer.valueOf(isCameraImage ? 1002 : 1001));
 	}
@@ -233,14 +233,11 @@ public class DocumentBrowserActivity extends BaseActivity {
 
 	private void setupTabs(Bundle extras) {
 		viewPager.setOffscreenPageLimit(1);
-		tabsAdapter = new TabsPagerAdapter(this, c(), extras);
+		tabsAdapter = new TabsPagerAdapter(this, getSupportFragmentManager(), extras);
 		viewPager.setAdapter(tabsAdapter);
 		ViewPager pager = viewPager;
 		PageChangeListener pageChangeListener = new PageChangeListener(this);
-		if (pager.n == null) {
-			pager.n = new ArrayList<>();
-		}
-		pager.n.add(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	final void requestStoragePermission(int imageSource) {
@@ -313,7 +310,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 		} else if (requestIndex == 101) // Image Capture Mode
 		{
 
-			cameraImagePath = IAnnotateUtils.captureImage(this,
+			cameraImagePath = IAnnotateUtils.startCameraCapture(this,
 					REQUEST_IMAGE_CAPTURE);
 		}
 	}
@@ -331,12 +328,19 @@ public class DocumentBrowserActivity extends BaseActivity {
 		}
 	}
 
+	// The popup shows in bottomLayout on phones and in popupWindow on tablets, as in showPopupView.
+	final boolean isPopupShowing() {
+		if (!tablet)
+			return bottomLayout.getVisibility() == View.VISIBLE;
+		return popupWindow != null && popupWindow.isShowing();
+	}
+
 	final void openSessionDrawer() {
-		drawerLayout.e(sessionDrawer);
+		drawerLayout.openDrawer(sessionDrawer);
 	}
 
 	final void closeSessionDrawer() {
-		drawerLayout.f(sessionDrawer);
+		drawerLayout.closeDrawer(sessionDrawer);
 	}
 
 	final void startDescriptionEdit() {
@@ -502,16 +506,16 @@ public class DocumentBrowserActivity extends BaseActivity {
 	final void removeTabFragments() {
 		int[] fragments = new int[] { 0, 1, 2 };
 
-		FragmentTransaction transaction = c().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		for (int fragId : fragments) {
 			CallbackFragment callbackFragment = (CallbackFragment) tabsAdapter
 					.getExistingFragment(fragId);
 			if (callbackFragment != null)
-				transaction.a(callbackFragment);
+				transaction.remove(callbackFragment);
 		}
 
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -578,7 +582,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 			getAppInstance().logEvent("Workspace", "delete",
 					"Workspace Delete");
 
-			List sessions = getAppInstance().getSessionManager().sessionStore
+			List sessions = getAppInstance().getAppData().containers
 					.listSessions(false);
 			if (sessions.size() > 0) {
 				removeTabFragments();
@@ -633,7 +637,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 			int currItem = viewPager.getCurrentItem();
 			CallbackFragment currentFrag = (CallbackFragment) tabsAdapter
 					.getExistingFragment(currItem);
-			if (DrawerLayout.g(sessionDrawer)) {
+			if (drawerLayout.isDrawerOpen(sessionDrawer)) {
 				sessionBrowser.onActivityResult(requestCode, resultCode, data);
 				break;
 			}
@@ -767,7 +771,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 			IAnnotateUtils.hideKeyboard(this,
 					descriptionEdit.getWindowToken());
 			backImage.setImageResource(R.drawable.ic_ai_logo_normal);
-		} else if (DrawerLayout.g(sessionDrawer))
+		} else if (drawerLayout.isDrawerOpen(sessionDrawer))
 			closeSessionDrawer();
 		else if (!tablet && bottomLayout != null && bottomLayout.getVisibility() == View.VISIBLE)
 			bottomLayout.setVisibility(View.GONE);
@@ -795,7 +799,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 
 		updateButtonLayout();
 
-		IAnnotateUtils.updateDrawerWidth(this,
+		IAnnotateUtils.fitViewToScreenWidth(this,
 				sessionDrawer);
 	}
 
@@ -813,7 +817,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 			cameraImagePath = savedInstanceState.getString("camera_img_path");
 		}
 
-		if (getAppInstance().getSessionManager() != null) {
+		if (getAppInstance().getAppData() != null) {
 			if (sessionId != -1)
 				currentSession = getAppInstance().findSession(sessionId);
 		}
@@ -866,7 +870,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 		bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
 		bottomLayout.setOnClickListener(toolbarClickListener);
 		addFileRootLayout.setOnTouchListener(new AddButtonsTouchListener(this));
-		IAnnotateUtils.updateDrawerWidth(this,
+		IAnnotateUtils.fitViewToScreenWidth(this,
 				sessionDrawer);
 
 		updateHeader();
@@ -875,7 +879,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 		if (savedInstanceState == null)
 			savedInstanceState = getIntent().getExtras();
 
-		if (getAppInstance().getSessionManager() == null) {
+		if (getAppInstance().getAppData() == null) {
 			if (!isFinishing()) {
 				if (appInitThread == null)
 					appInitThread = new AppInitThread(this, true);

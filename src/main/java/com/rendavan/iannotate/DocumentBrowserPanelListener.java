@@ -1,7 +1,7 @@
 package com.rendavan.iannotate;
 
 import android.os.Bundle;
-import android.support.v4.widget.t;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.rendavan.android.iannotate.R;
@@ -11,7 +11,7 @@ import com.rendavan.iannotate.util.IAnnotateUtils;
 /**
  * Listener for DocumentBrowserActivity; reads and replaces the activity's fields directly.
  */
-final class DocumentBrowserPanelListener implements t {
+final class DocumentBrowserPanelListener implements DrawerLayout.DrawerListener {
 
     final DocumentBrowserActivity browser;
 
@@ -20,42 +20,45 @@ final class DocumentBrowserPanelListener implements t {
     }
 
     @Override
-    public final void a() {
-        IAnnotateUtils.hideKeyboard(browser, browser.inputView.getWindowToken());
+    public final void onDrawerOpened(View drawerView) {
+        IAnnotateUtils.hideKeyboard(browser, browser.workspaceNameEdit.getWindowToken());
         // The fragment is created only when the container is empty; later calls just reselect the
         // current document's session.
         if (browser.getSupportFragmentManager().findFragmentById(R.id.session_browser) == null) {
-            browser.sessionBrowserFragment = new SessionBrowserFragment();
+            browser.sessionBrowser = new SessionBrowserFragment();
 
             // Without a current document the fragment starts with no selected session.
-            if (browser.currentDocument != null) {
+            if (browser.currentSession != null) {
                 Bundle args = new Bundle();
-                args.putInt("extra_selected_session_id", browser.currentDocument.session.id);
+                args.putInt("extra_selected_session_id", browser.currentSession.document.id);
 
-                browser.sessionBrowserFragment.setArguments(args);
+                browser.sessionBrowser.setArguments(args);
             }
 
-            browser.getSupportFragmentManager().beginTransaction().replace(R.id.session_browser, browser.sessionBrowserFragment).commit();
+            browser.getSupportFragmentManager().beginTransaction().replace(R.id.session_browser, browser.sessionBrowser).commit();
         }
         else {
             // Both checks are needed: the fragment can be in the container while the field is
             // null.
-            if (browser.currentDocument != null && browser.sessionBrowserFragment != null) {
-                browser.sessionBrowserFragment.selectSession(browser.currentDocument.session.id);
+            if (browser.currentSession != null && browser.sessionBrowser != null) {
+                browser.sessionBrowser.selectSession(browser.currentSession.document.id);
             }
         }
     }
 
     @Override
-    public final void a(float slideOffset) {}
+    public final void onDrawerSlide(View drawerView, float slideOffset) {}
 
     @Override
-    public final void a(View view) {
+    public final void onDrawerStateChanged(int newState) {}
+
+    @Override
+    public final void onDrawerClosed(View view) {
         IAnnotateUtils.hideKeyboard(browser, view.getWindowToken());
 
-        if (browser.sessionBrowserFragment != null) {
+        if (browser.sessionBrowser != null) {
             // Hides the cursor in the browser's search field.
-            browser.sessionBrowserFragment.searchEditText.setCursorVisible(false);
+            browser.sessionBrowser.searchEditText.setCursorVisible(false);
         }
     }
 

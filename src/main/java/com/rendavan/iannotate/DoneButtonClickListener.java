@@ -12,12 +12,12 @@ final class DoneButtonClickListener implements View.OnClickListener {
    
    @Override
    public final void onClick(View v) {
-       IAnnotateApplication app = this.activity.getAppInstance();
+       IAnnotateApp app = this.activity.getAppInstance();
        app.trackEvent("Document Action Modal", "click done button", "Document Action Modal Dismiss");
-       // An open rename is passed to access$3000 with true before the activity finishes; the click
+       // An open rename is passed to applyRename with true before the activity finishes; the click
        // is tracked first.
        if (this.activity.renameController.isEditVisible()) {
-    	   DocumentActionModalActivity.access$3000(this.activity, true);
+    	   DocumentActionModalActivity.applyRename(this.activity, true);
        }
        this.activity.finish();
    }

@@ -1,12 +1,12 @@
 package com.rendavan.iannotate;
 
-import android.support.v4.widget.t;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.rendavan.iannotate.util.IAnnotateUtils;
 
 final class DrawerCloseListener
-    implements t {
+    implements DrawerLayout.DrawerListener {
 
     final PdfActivityV2 activity;
 
@@ -16,12 +16,17 @@ final class DrawerCloseListener
     }
 
     @Override
-    public final void a()
+    public final void onDrawerOpened(View drawerView)
     {
     }
 
     @Override
-    public final void a(float f)
+    public final void onDrawerSlide(View drawerView, float f)
+    {
+    }
+
+    @Override
+    public final void onDrawerStateChanged(int newState)
     {
     }
 
@@ -29,7 +34,7 @@ final class DrawerCloseListener
      * Deselects the drawer button and hides the keyboard that the search field may have opened.
      */
     @Override
-    public final void a(View view)
+    public final void onDrawerClosed(View view)
     {
         activity.drawerButton.setSelected(false);
         IAnnotateUtils.hideKeyboard(activity, activity.searchField.getWindowToken());

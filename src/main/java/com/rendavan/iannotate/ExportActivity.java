@@ -257,7 +257,7 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
     {
         // The fragment in R.id.container must be a ConnectionFileBrowserFragment, or this cast
         // throws ClassCastException.
-        ConnectionFileBrowserFragment fb = (ConnectionFileBrowserFragment) c().a(R.id.container);
+        ConnectionFileBrowserFragment fb = (ConnectionFileBrowserFragment) getSupportFragmentManager().a(R.id.container);
         fb.dismissPopup();
     }
 
@@ -284,8 +284,8 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
         exportDir = getExternalFilesDir(null).getPath() + "/Export/";
         
         ExportFragment folder = new ExportFragment();
-        folder.f(getIntent().getExtras());
-        c().a().a(R.id.container, folder).b();
+        folder.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().a(R.id.container, folder).b();
     }
 
     /* (non-Javadoc)
@@ -306,7 +306,7 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
     @Override
     public void onBackPressed()
     {
-        CallbackFragment topFragment = (CallbackFragment) c().a(R.id.container);
+        CallbackFragment topFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
         boolean handled = false;
         // Only a ConnectionFileBrowserFragment gets a chance to consume back; every other fragment
         // falls through to the default.
@@ -333,10 +333,10 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
 
     public final void closeExport()
     {
-        CallbackFragment fb = (CallbackFragment) c().a(R.id.container);
+        CallbackFragment fb = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
         new StringBuilder("CurrentFragment: ").append(fb);
         DebugLog.debug();
-        int count = c().e();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         DebugLog.debug();
         // Leaving a cloud browser clears the shared cloud file list, search query and storage
         // option in AppState, so the next browse does not inherit them.
@@ -356,13 +356,13 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
                 FileBrowserArgsFragment argFragment = new FileBrowserArgsFragment();
                 Bundle args = new Bundle();
                 args.putInt("export type", exportType);
-                argFragment.f(args);
-                c().c();
-                c().a().b(R.id.container, argFragment).a("").b();
+                argFragment.setArguments(args);
+                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().beginTransaction().b(R.id.container, argFragment).a("").b();
         }
         else if (count > 0)
         {
-            c().c();
+            getSupportFragmentManager().popBackStack();
         }
         else
         {
@@ -381,7 +381,7 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
         getMenuInflater().inflate(R.menu.menu_done, menu);
         MenuItem actionItem = menu.findItem(R.id.action_done);
         LinearLayout layout = (LinearLayout) actionItem.getActionView();
-        c().a(R.id.container);
+        getSupportFragmentManager().a(R.id.container);
         int textColor = getResources().getColor(R.color.black);
         TextView textView = (TextView)layout.findViewById(R.id.menu_done_text);
         // If the action layout has no text view, the item keeps its default look and gets no close
@@ -418,7 +418,7 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        c().a(R.id.container);
+        getSupportFragmentManager().a(R.id.container);
         int color = getResources().getColor(R.color.black);
         MenuItem item = menu.findItem(R.id.action_done);
         CharSequence name = item.getTitle();

@@ -255,11 +255,11 @@ public class FileBrowserActivity extends BaseActivity
         {
             fileBrowserFragment = new FileBrowserFragment();
             fileBrowserFragment.itemMarker = this;
-            c().a().a(R.id.file_browser_container, fileBrowserFragment, "file_browser_tag").b();
+            getSupportFragmentManager().beginTransaction().a(R.id.file_browser_container, fileBrowserFragment, "file_browser_tag").b();
         }
         else
         {
-            fileBrowserFragment = (FileBrowserFragment) c().a("file_browser_tag");
+            fileBrowserFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentByTag("file_browser_tag");
         }
     }
 

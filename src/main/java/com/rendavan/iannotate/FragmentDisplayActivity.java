@@ -95,10 +95,10 @@ public class FragmentDisplayActivity extends BaseActivity
         if (extras != null)
         {
             // All intent extras become the fragment's arguments.
-            fragmentInstance.f(extras);
+            fragmentInstance.setArguments(extras);
         }
         
-        c().a().b(R.id.container, fragmentInstance).b();
+        getSupportFragmentManager().beginTransaction().b(R.id.container, fragmentInstance).b();
     }
 
 }

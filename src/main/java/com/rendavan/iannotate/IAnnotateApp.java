@@ -92,7 +92,7 @@ public class IAnnotateApp extends MultiDexApplication
             }
             else
             {
-                for (DocumentAnnotations cSession : appData.containers.sessions)
+                for (DocumentAnnotations cSession : (List<DocumentAnnotations>) appData.containers.sessions)
                 {
                     if (cSession.document.id == sessionId)
                     {
@@ -154,6 +154,46 @@ public class IAnnotateApp extends MultiDexApplication
         }
     }
 
+    // The callers' other names for sendEvent, sendEventWithValue, findSession and findDocument.
+    public final void trackEvent(final String category, final String action, final String label)
+    {
+        sendEvent(category, action, label);
+    }
+
+    public final void logEvent(final String category, final String action, final String label)
+    {
+        sendEvent(category, action, label);
+    }
+
+    public final void sendAnalytics(final String category, final String action, final String label)
+    {
+        sendEvent(category, action, label);
+    }
+
+    public final void logEventWithCount(final String category, final String action,
+                                        final String label, final int value)
+    {
+        sendEventWithValue(category, action, label, value);
+    }
+
+    public final DocumentAnnotations getSession(final int sessionId)
+    {
+        return findSession(sessionId);
+    }
+
+    public final Document getDocument(final int sessionId, final int documentId)
+    {
+        return findDocument(sessionId, documentId);
+    }
+
+    /**
+     * In-app notices about shared workspaces are shown once the app data is loaded.
+     */
+    public final boolean shouldShowNotifications()
+    {
+        return appData != null;
+    }
+
     public final void initAppData()
     {
         synchronized (lock)
@@ -165,7 +205,7 @@ public class IAnnotateApp extends MultiDexApplication
                 appData = AppData.initialize(getFilesPath(), new IAnnotateAppPlatform(this));
                 AppData.setListener(new MenuActionRouter());
                 appData.containers.listener = new DocumentListener(this);
-                List<DocumentAnnotations> sessions = appData.containers.getSessions(false);
+                List<DocumentAnnotations> sessions = appData.containers.listSessions(false);
                 new StringBuilder("@@##Session list size = ").append(sessions.size());
                 DebugLog.info();
                 for (DocumentAnnotations session : sessions)
@@ -173,13 +213,13 @@ public class IAnnotateApp extends MultiDexApplication
                     // Every session loaded at startup, and each of its documents, gets the shared
                     // listeners and observers before use.
                     session.listener = sessionListener;
-                    session.addSessionObserver(sessionCallback);
+                    session.addObserver(sessionCallback);
                     session.fetchActivity(true);
                     List<Document> documents = session.getAnnotations();
                     for (Document document : documents)
                     {
                         document.observer = documentCallback;
-                        document.addListener(documentListener);
+                        document.addAttachListener(documentListener);
                     }
                 }
             }

@@ -76,7 +76,7 @@ final class IAnnotateAppSyncListener implements ContainerListener {
 
 		// The listener and callback are attached before the event is posted, so subscribers
 		// receive a fully connected document.
-		note.addListener(app.documentListener);
+		note.addAttachListener(app.documentListener);
 		note.callback = app.documentCallback;
 		NoteChangeEvent event = new NoteChangeEvent(1);
 		event.note = note;

@@ -7,7 +7,7 @@ import com.rendavan.iannotate.fragment.ManageInfoFragment;
 import com.rendavan.iannotate.fragment.MarkupInfoFragment;
 import com.rendavan.iannotate.fragment.SyncInfoFragment;
 
-final class InfoPagerAdapter extends android.support.v4.app.au {
+final class InfoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	final InfoActivity activity;
 
 	public InfoPagerAdapter(InfoActivity activity, FragmentManager fm) {

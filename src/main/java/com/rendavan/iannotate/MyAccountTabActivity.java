@@ -85,7 +85,7 @@ public class MyAccountTabActivity extends PopupActivity implements
 		}
 		if (fragment != null) {
 			handled = true;
-			c().a().b(R.id.my_account_content_frame, fragment)
+			getSupportFragmentManager().beginTransaction().b(R.id.my_account_content_frame, fragment)
 					.b();
 		}
 		return handled;
@@ -113,7 +113,7 @@ public class MyAccountTabActivity extends PopupActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
-				CallbackFragment fragment = (CallbackFragment) c()
+				CallbackFragment fragment = (CallbackFragment) getSupportFragmentManager()
 						.a(R.id.my_account_content_frame);
 				if (fragment instanceof MyPlanFragment) {
 					((MyPlanFragment) fragment).onPurchaseResult(resultCode, data);
@@ -141,7 +141,7 @@ public class MyAccountTabActivity extends PopupActivity implements
 		if (!isFinishing()) {
 			setContentView(R.layout.act_tab_my_account);
 			if (savedInstanceState == null) {
-				c().a().b(R.id.my_account_content_frame,
+				getSupportFragmentManager().beginTransaction().b(R.id.my_account_content_frame,
 						new MyInfoFragment()).b();
 			}
 			getActionBar().setDisplayShowHomeEnabled(false);

@@ -59,7 +59,7 @@ public class MyPlanActivity extends PopupActivity implements View.OnClickListene
 						"dialog_pro_upgrade", 2, getString(R.string.upgrade),
 						getString(R.string.pro_upgrade_message));
 				alert.prepare();
-				alert.show(c(), null);
+				alert.show(getSupportFragmentManager(), null);
 			} else {
 				setResult(Activity.RESULT_OK);
 				finish();
@@ -93,7 +93,7 @@ public class MyPlanActivity extends PopupActivity implements View.OnClickListene
 							"dialog_pro_upgrade", 2, getString(R.string.upgrade),
 							getString(R.string.pro_upgrade_message));
 					alert.prepare();
-					alert.show(c(), null);
+					alert.show(getSupportFragmentManager(), null);
 				} else {
 					setResult(Activity.RESULT_OK);
 					finish();

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.av;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
 
 import com.rendavan.android.iannotate.R;
@@ -26,7 +26,7 @@ public class NotesActivity extends BaseActivity{
 
 	@Override
 	public void onBackPressed() {
-		NoteEditFragment noteFragment = (NoteEditFragment) c().a(
+		NoteEditFragment noteFragment = (NoteEditFragment) getSupportFragmentManager().a(
 				R.id.container);
 		noteFragment.sendNoteResult();
 		super.onBackPressed();
@@ -47,7 +47,7 @@ public class NotesActivity extends BaseActivity{
 		filter.addAction("com.rendavan.android.iannotate.action.ACTION_COLLABORATE");
 		registerReceiver(receiver, filter);
 		Intent intent = getIntent();
-		av transaction = c().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		notesFragment = new NoteEditFragment();
 		notesFragment.annotation = AppState.getInstance().annotation;
 		Bundle bundle = new Bundle();
@@ -58,10 +58,10 @@ public class NotesActivity extends BaseActivity{
 		new StringBuilder("Add notes=").append(intent.getBooleanExtra("Add_Notes", false));
 		DebugLog.debug();
 		bundle.putBoolean("Is_New_Note", intent.getBooleanExtra("Is_New_Note", false));
-		notesFragment.f(bundle);
+		notesFragment.setArguments(bundle);
 
-		transaction.a(R.id.container, notesFragment);
-		transaction.b();
+		transaction.add(R.id.container, notesFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override

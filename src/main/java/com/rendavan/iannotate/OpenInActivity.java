@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rendavan.android.iannotate.R;
-import com.rendavan.annotation.AnnotationSession;
+import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.annotation.ImportResult;
 import com.rendavan.annotation.SessionManager;
 import com.rendavan.iannotate.cloud.CloudManager;
@@ -62,7 +62,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 		document.setSourceType("openIn");
 	}
 
-	private void sendDocument(AnnotationSession annotation) {
+	private void sendDocument(DocumentAnnotations annotation) {
 		if (annotation.canAddAnnotation()) {
 			annotation.importDocument(document, 1000);
 			
@@ -83,7 +83,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 		}
 	}
 
-	static void importIntoSession(OpenInActivity activity, AnnotationSession session) {
+	static void importIntoSession(OpenInActivity activity, DocumentAnnotations session) {
 		activity.showProgress();
 		activity.sendDocument(session);
 	}
@@ -99,8 +99,8 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
         sessionProgressBar = (ProgressBar) findViewById(R.id.session_loading_progress);
         addNewFolia.setOnClickListener(this);
         // update users session list
-        getApp().getEngine().sessionManager.listSessions(false);
-        SessionManager sm = getApp().getEngine().sessionManager;
+        getApp().getAppData().containers.listSessions(false);
+        SessionManager sm = getApp().getAppData().containers;
         workspaces = sm.getActiveSessions();
         final boolean always = sm.sessions != null 
         		&& !sm.sessions.isEmpty();
@@ -117,7 +117,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
         	thumbnailImage.setTag(0);
         	new ThumbnailLoader(this, document.path(), thumbnailImage, downloadProgressBar, 0).start();
         }
-        getApp().getEngine();
+        getApp().getAppData();
 	}
 
 	final void showProgress() {
@@ -168,7 +168,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 200:
-			workspaces = getApp().getEngine().sessionManager.getActiveSessions();
+			workspaces = getApp().getAppData().containers.getActiveSessions();
 			adapter.notifyDataSetChanged();
 			addNewFolia.setVisibility(View.VISIBLE);
 			break;
@@ -184,8 +184,8 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
     	case R.id.add_new_folia:
     		if (document != null) {
     			showProgress();
-				AnnotationSession session = getApp().getEngine()
-						.sessionManager.openSession(document.name(),
+				DocumentAnnotations session = getApp().getAppData()
+						.containers.openSession(document.name(),
 								101);
 				sendDocument(session);
     		}
@@ -202,7 +202,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 		}
 		
 		setContentView(R.layout.activity_open_in);
-		getApp().prepareEngine();
+		getApp().initAppData();
 
 		BusProvider.getBus().register(busListener);		
 
@@ -230,7 +230,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		getApp().getEngine();
+		getApp().getAppData();
 	}
 	
 	

@@ -2,12 +2,12 @@ package com.rendavan.iannotate;
 
 import com.rendavan.iannotate.fragment.ShareCollaboratorFragment;
 import com.rendavan.iannotate.util.IAnnotateUtils;
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 
 /**
  * Acts only when a page is selected. The scroll and scroll-state callbacks are deliberately empty.
  */
-final class PageChangeListener implements android.support.v4.view.cx {
+final class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     final DocumentBrowserActivity activity;
 
     PageChangeListener(DocumentBrowserActivity documentbrowseractivity) {
@@ -15,23 +15,23 @@ final class PageChangeListener implements android.support.v4.view.cx {
     }
 
     @Override
-    public final void a(int i, float f, int j) {
+    public final void onPageScrolled(int i, float f, int j) {
     }
 
     @Override
-    public final void a(int i) {
-        Logger.debug(DocumentBrowserActivity.TAG, (new StringBuilder()).append("@@@@@onPageSelected: ").append(i).toString());
+    public final void onPageSelected(int i) {
+        Logger.d(DocumentBrowserActivity.TAG, (new StringBuilder()).append("@@@@@onPageSelected: ").append(i).toString());
         activity.selectTab(i);
         // Page 2 is the sharing tab, and its sharings reload every time it is selected. The cast
         // expects the pager to have already created that fragment.
         if(i == 2) {
-            ((ShareCollaboratorFragment) activity.pagerAdapter.getExistingFragment(i)).loadSharings();
+            ((ShareCollaboratorFragment) activity.tabsAdapter.getExistingFragment(i)).loadSharings();
         }
         // Hides the keyboard on every page switch.
         IAnnotateUtils.hideKeyboard(activity, activity.viewPager.getWindowToken());
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 }

@@ -22,7 +22,7 @@ final class PdfActionsCallback
     @Override
     public final void onCloseClicked()
     {
-        activity.drawerLayout.f(activity.drawerView);
+        activity.drawerLayout.closeDrawer(activity.drawerView);
     }
 
     @Override

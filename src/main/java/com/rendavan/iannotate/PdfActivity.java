@@ -46,18 +46,17 @@ import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.cloud.CloudManager;
 import com.rendavan.iannotate.cloud.DropboxManager;
 import com.rendavan.iannotate.cloud.FileTypes;
-import com.rendavan.iannotate.eventbus.AccessoryEvent;
+import com.rendavan.iannotate.eventbus.AccessoryViewEvent;
 import com.rendavan.iannotate.eventbus.AnnotationSelectedEvent;
 import com.rendavan.iannotate.eventbus.BusProvider;
-import com.rendavan.iannotate.eventbus.CloseDrawerEvent;
+import com.rendavan.iannotate.eventbus.CloseSideDrawerEvent;
 import com.rendavan.iannotate.eventbus.GoToPageEvent;
-import com.rendavan.iannotate.eventbus.OutlineClickEvent;
+import com.rendavan.iannotate.eventbus.OutlineItemClickEvent;
 import com.rendavan.iannotate.eventbus.SearchActionEvent;
-import com.rendavan.iannotate.eventbus.SearchActionEvent$Action;
 import com.rendavan.iannotate.eventbus.SearchClearedEvent;
 import com.rendavan.iannotate.eventbus.TextAnnotationClickEvent;
 import com.rendavan.iannotate.eventbus.TextToSpeechEvent;
-import com.rendavan.iannotate.eventbus.TypeWriterDimensionEvent;
+import com.rendavan.iannotate.eventbus.TypeWriterDimensionUpdatedEvent;
 import com.rendavan.iannotate.fragment.AccessoryAnchor;
 import com.rendavan.iannotate.fragment.AlertDialogFragment;
 import com.rendavan.iannotate.fragment.AnnotationHighlightRunnable;
@@ -207,18 +206,18 @@ public class PdfActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (isTabletLayout && DrawerLayout.g(leftDrawer)) {
+		if (isTabletLayout && drawerLayout.isDrawerOpen(leftDrawer)) {
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		} else {
 			// Check for child fragments if any dismiss it.
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			if (fragmentManager.getBackStackEntryCount() > 0) {
-				fragmentManager.c();
+				fragmentManager.popBackStack();
 			} else if (fileBrowserActive && fileBrowserFragment.onBackPressed()) {
 				// If file browser is open, let it handle the event
 			} else if (tabPopup != null) {
 				tabPopup.dismiss();
-			} else if (pdfFragment == null || pdfFragment.J) {
+			} else if (pdfFragment == null || pdfFragment.isHidden()) {
 				moveTaskToBack(true);
 			} else if (!pdfFragment.onBackPressed()) {
 				if (accessoryView != null) {
@@ -399,7 +398,7 @@ public class PdfActivity extends BaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("Document", doc);
 				bundle.putString("MimeType", intent.getType());
-				pdfFragment.f(bundle);
+				pdfFragment.setArguments(bundle);
 			}
 			fragmentManager.beginTransaction().a(R.id.container, pdfFragment, "pdf_fragment").b();
 
@@ -483,9 +482,9 @@ public class PdfActivity extends BaseActivity implements
 			openFileBrowser();
 		} else {
 			if (fileBrowserFragment != null) {
-				fragmentManager.beginTransaction().b(fileBrowserFragment).b();
+				fragmentManager.beginTransaction().hide(fileBrowserFragment).commitAllowingStateLoss();
 			}
-			fragmentManager.beginTransaction().c(pdfFragment).b();
+			fragmentManager.beginTransaction().show(pdfFragment).commitAllowingStateLoss();
 		}
 
 		User user = IAnnotateUtils.getCurrentUser(this);
@@ -730,7 +729,7 @@ public class PdfActivity extends BaseActivity implements
 
 			Fragment outlineFragment = fragmentManager.findFragmentById(R.id.utility_container);
 			if (outlineFragment != null) {
-				fragmentManager.beginTransaction().a(outlineFragment).b();
+				fragmentManager.beginTransaction().remove(outlineFragment).commitAllowingStateLoss();
 			}
 		}
 	}
@@ -825,8 +824,8 @@ public class PdfActivity extends BaseActivity implements
 		if (query.isEmpty()) {
 			String encodedPath = pdfFragment.documentUri.getEncodedPath();
 			SearchUtilData.getInstance().clearSearch(encodedPath);
-			SearchActionEvent event = new SearchActionEvent(SearchActionEvent$Action.CLEARED);
-			event.filePath = encodedPath;
+			SearchActionEvent event = new SearchActionEvent(SearchActionEvent.Action.CLEARED);
+			event.text = encodedPath;
 			BusProvider.getBus().post(event);
 			BusProvider.getBus().post(new SearchClearedEvent());
 		} else {
@@ -852,7 +851,7 @@ public class PdfActivity extends BaseActivity implements
 		boolean noOpenFiles = openFiles.size() == 0;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (noOpenFiles && fileBrowserActive) {
-			fragmentManager.beginTransaction().b(fileBrowserFragment).b();
+			fragmentManager.beginTransaction().hide(fileBrowserFragment).commitAllowingStateLoss();
 		}
 		pdfFragment = new PdfFragment();
 		pdfFragment.activity = this;
@@ -860,7 +859,7 @@ public class PdfActivity extends BaseActivity implements
 		if (doc != null) {
 			bundle.putParcelable("Document", doc);
 		}
-		pdfFragment.f(bundle);
+		pdfFragment.setArguments(bundle);
 		fragmentManager.beginTransaction().a(R.id.container, pdfFragment, "pdf_fragment").b();
 	}
 
@@ -876,19 +875,19 @@ public class PdfActivity extends BaseActivity implements
 				if (fileBrowserFragment == null) {
 					fileBrowserFragment = new FileBrowserFragment();
 					fileBrowserFragment.listener = this;
-					fileBrowserFragment.f(bundle);
+					fileBrowserFragment.setArguments(bundle);
 					fragmentManager.beginTransaction().a(R.id.container, fileBrowserFragment, "file_browser_fragment")
 							.b(fileBrowserFragment).b();
 				}
 
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				if (pdfFragment != null) {
-					transaction.b(pdfFragment);
-					transaction.b();
+					transaction.hide(pdfFragment);
+					transaction.commitAllowingStateLoss();
 					transaction = fragmentManager.beginTransaction();
 				}
-				transaction.c(fileBrowserFragment);
-				transaction.b();
+				transaction.show(fileBrowserFragment);
+				transaction.commitAllowingStateLoss();
 				fileBrowserActive = true;
 				updateTabBarVisibility();
 			}
@@ -931,11 +930,11 @@ public class PdfActivity extends BaseActivity implements
 	private void closeFileBrowser() {
 		if (fileBrowserActive) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.beginTransaction().b(fileBrowserFragment);
+			FragmentTransaction transaction = fragmentManager.beginTransaction().hide(fileBrowserFragment);
 			if (pdfFragment != null) {
-				transaction.c(pdfFragment);
+				transaction.show(pdfFragment);
 			}
-			transaction.c();
+			transaction.commit();
 			fileBrowserActive = false;
 			searchFabButton.setVisibility(View.VISIBLE);
 			updateSearchIcon(false);
@@ -1231,8 +1230,8 @@ public class PdfActivity extends BaseActivity implements
 			String encodedPath = pdfFragment.documentUri.getEncodedPath();
 			searchEditText.setText("");
 			SearchUtilData.getInstance().clearSearch(encodedPath);
-			SearchActionEvent event = new SearchActionEvent(SearchActionEvent$Action.CLEARED);
-			event.filePath = encodedPath;
+			SearchActionEvent event = new SearchActionEvent(SearchActionEvent.Action.CLEARED);
+			event.text = encodedPath;
 			BusProvider.getBus().post(event);
 			BusProvider.getBus().post(new SearchClearedEvent());
 			break;
@@ -1242,7 +1241,7 @@ public class PdfActivity extends BaseActivity implements
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			TaskFragment taskFragment = (TaskFragment) fragmentManager.findFragmentByTag("task_fragment");
 			if (taskFragment != null) {
-				fragmentManager.beginTransaction().a(taskFragment).b();
+				fragmentManager.beginTransaction().remove(taskFragment).commitAllowingStateLoss();
 			}
 			new Handler().postDelayed(new TabOverflowPopup(this), 200);
 			break;
@@ -1527,17 +1526,17 @@ public class PdfActivity extends BaseActivity implements
 		}
 		SearchUtilData.getInstance().putViews(pdfFragment.documentUri.getEncodedPath(), searchViews);
 		if (fragment != null) {
-			fragment.f(bundle);
+			fragment.setArguments(bundle);
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.b(R.id.utility_container, fragment);
-			fragmentTransaction.b();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
 	public final void onResponse(Response response) {
 		if ("Payment Verfication Request".equals(response.getRequestName())) {
-			IAnnotateUtils.handlePaymentResponse(response, this);
+			IAnnotateUtils.onPaymentSuccess(response, this);
 		} else {
 			super.onResponse(response);
 		}
@@ -1586,7 +1585,7 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@com.squareup.otto.Subscribe
-	public void closeDrawerCalled(CloseDrawerEvent event) {
+	public void closeDrawerCalled(CloseSideDrawerEvent event) {
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
 
@@ -1646,10 +1645,10 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onAccessoryEvent(AccessoryEvent event) {
+	public void onAccessoryEvent(AccessoryViewEvent event) {
 		DebugLog.error();
 		accessoryViewHelper = null;
-		accessoryView = event.accessoryView;
+		accessoryView = event.typeWriterView;
 		accessoryViewHelper = new TypeWriterAccessoryController(this, getLayoutInflater(), parentLayout,
 				accessoryAnchor, typewriterStyleView);
 		accessoryViewHelper.show(accessoryView, this);
@@ -1675,7 +1674,7 @@ public class PdfActivity extends BaseActivity implements
 				}
 			}
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-					&& pdfFragment != null && pdfFragment.g() != null) {
+					&& pdfFragment != null && pdfFragment.getActivity() != null) {
 				pdfFragment.refreshViews();
 			}
 			break;
@@ -1734,7 +1733,7 @@ public class PdfActivity extends BaseActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (pdfFragment.j() && accessoryView != null) {
+		if (pdfFragment.isVisible() && accessoryView != null) {
 			IAnnotateUtils.hideKeyboard(getApplicationContext(), accessoryView.getWindowToken());
 			pdfFragment.registerCallbacks(true);
 			closeAccessoryView();
@@ -1876,14 +1875,14 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onOutlineClickEvent(OutlineClickEvent event) {
+	public void onOutlineClickEvent(OutlineItemClickEvent event) {
 		if (IAnnotateUtils.isTablet(this)) {
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
 		PdfFragment fragment = pdfFragment;
-		int page = event.page;
-		int x = (int) event.x;
-		int y = (int) event.y;
+		int page = event.pageIndex;
+		int x = (int) event.outlineX;
+		int y = (int) event.outlineY;
 		fragment.readerView.setDisplayedViewPosition(page, x, y);
 	}
 
@@ -1929,14 +1928,14 @@ public class PdfActivity extends BaseActivity implements
 
 	@com.squareup.otto.Subscribe
 	public void onSearchCompletedEvent(SearchActionEvent event) {
-		if (IAnnotateUtils.isTablet(this) && event.action == SearchActionEvent$Action.COMPLETED) {
+		if (IAnnotateUtils.isTablet(this) && event.action == SearchActionEvent.Action.COMPLETED) {
 			searchingDialog.cancel();
 		}
 	}
 
 	@Override
 	protected void onStop() {
-		if (searchFabButton.isSelected() && pdfFragment != null && pdfFragment.j()) {
+		if (searchFabButton.isSelected() && pdfFragment != null && pdfFragment.isVisible()) {
 			IAnnotateUtils.hideKeyboard(this, searchEditText.getWindowToken());
 		}
 		if (!isFinishing() && !isStopping) {
@@ -1979,7 +1978,7 @@ public class PdfActivity extends BaseActivity implements
 			bundle.putBoolean("Is_New_Note", event.isNewNote);
 			bundle.putInt("PageNumber", event.pageNumber);
 			bundle.putInt("Index", event.index);
-			noteDialog.f(bundle);
+			noteDialog.setArguments(bundle);
 			noteDialog.show(getSupportFragmentManager(), "text_annotation_fragment");
 		}
 	}
@@ -1995,7 +1994,7 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onTypeWriterDimensionUpdated(TypeWriterDimensionEvent event) {
+	public void onTypeWriterDimensionUpdated(TypeWriterDimensionUpdatedEvent event) {
 		if (accessoryViewHelper != null) {
 			accessoryViewHelper.updateDimension(event.dimension);
 		}
@@ -2003,8 +2002,8 @@ public class PdfActivity extends BaseActivity implements
 
 	@com.squareup.otto.Subscribe
 	public void searchItemSelectedEvent(SearchActionEvent event) {
-		if (event.filePath.equals(pdfFragment.documentUri.getEncodedPath())
-				&& event.action == SearchActionEvent$Action.SELECTED) {
+		if (event.text.equals(pdfFragment.documentUri.getEncodedPath())
+				&& event.action == SearchActionEvent.Action.SELECTED) {
 			if (IAnnotateUtils.isTablet(this)) {
 				IAnnotateUtils.hideKeyboard(this, searchEditText.getWindowToken());
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -30,7 +30,7 @@ import com.rendavan.iannotate.fragment.ActivityListFragment;
 import com.rendavan.iannotate.fragment.AnnotationListFragment;
 import com.rendavan.iannotate.fragment.CallbackFragment;
 import com.rendavan.iannotate.fragment.PdfFragment2;
-import com.rendavan.iannotate.fragment.PendingSearch;
+import com.rendavan.iannotate.fragment.AuthCancelListener;
 import com.rendavan.iannotate.fragment.SearchResultsFragment;
 import com.rendavan.iannotate.fragment.SessionBrowserFragment;
 import com.rendavan.iannotate.fragment.SessionItemMarker;
@@ -49,7 +49,7 @@ import com.rendavan.iannotate.view.TypeWriterView;
  * SearchUtilActivity, which reports back with request code 1001.
  */
 public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
-		View.OnKeyListener, PendingSearch, SessionItemMarker {
+		View.OnKeyListener, AuthCancelListener, SessionItemMarker {
 
 	static final String TAG = PdfActivityV2.class.getSimpleName();
 
@@ -150,9 +150,9 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 				documentMeta.getDocumentId());
 		// Each call builds a new fragment, and pdfFragment refers to it from then on.
 		pdfFragment = new PdfFragment2();
-		pdfFragment.f(bundle);
+		pdfFragment.setArguments(bundle);
 		FragmentTransaction t;
-		t = getSupportFragmentManager().a();
+		t = getSupportFragmentManager().beginTransaction();
 		t.a(R.id.container, pdfFragment).b();
 	}
 
@@ -279,7 +279,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case 100:
-			if (DrawerLayout.g(sessionDrawer)) {
+			if (drawerLayout.isDrawerOpen(sessionDrawer)) {
 				sessionBrowserFragment.onActivityResult(requestCode,
 						resultCode, data);
 			}
@@ -315,8 +315,8 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 		// An open typewriter edit takes the back press first
 		if (typeWriterView != null && accessoryController != null) {
 			accessoryController.finishEditing();
-		} else if (DrawerLayout.g(sessionDrawer)
-				|| (tablet && DrawerLayout.g(leftDrawer))) {
+		} else if (drawerLayout.isDrawerOpen(sessionDrawer)
+				|| (tablet && drawerLayout.isDrawerOpen(leftDrawer))) {
 			lockDrawer();
 		} else if (pdfFragment != null && pdfFragment.onBackPressed2()) {
 			// handled by the fragment
@@ -357,7 +357,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 						SearchUtilData.getInstance();
 						showView(SearchUtilData.getViews(pdfFragment
 								.getDocument().getFilePath()));
-						drawerLayout.e(leftDrawer);
+						drawerLayout.openDrawer(leftDrawer);
 
 					} else {
 						// Passes the displayed page, session id and document id. The result
@@ -394,8 +394,8 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 				bundle.putInt("extra_selected_session_id",
 						documentMeta.getSessionId());
 
-				sessionBrowserFragment.f(bundle);
-				getSupportFragmentManager().a()
+				sessionBrowserFragment.setArguments(bundle);
+				getSupportFragmentManager().beginTransaction()
 						.b(R.id.session_browser, sessionBrowserFragment)
 						.b();
 			} else {
@@ -404,7 +404,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 
 			// Requires documentMeta to be set.
 			sessionBrowserFragment.selectSession(documentMeta.getSessionId());
-			drawerLayout.e(sessionDrawer);
+			drawerLayout.openDrawer(sessionDrawer);
 			break;
 		case R.id.search_image_button:
 			showView(SearchUtilData.Views.SEARCH);
@@ -647,7 +647,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean drawerState = DrawerLayout.g(sessionDrawer);
+		boolean drawerState = drawerLayout.isDrawerOpen(sessionDrawer);
 		// Escape is always consumed. It closes the search panel first, or else the session drawer,
 		// and does nothing more when neither applies.
 		if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
@@ -657,7 +657,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 				DebugLog.verbose();
 				closeSearchPanel();
 			} else if (drawerState) {
-				drawerLayout.f(sessionDrawer);
+				drawerLayout.closeDrawer(sessionDrawer);
 			}
 			return true;
 		}
@@ -666,7 +666,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		DrawerLayout.g(sessionDrawer);
+		drawerLayout.isDrawerOpen(sessionDrawer);
 		return super.onKeyUp(keyCode, event);
 	}
 
@@ -806,7 +806,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			bundle.putSerializable("document_meta" ,new DocumentMeta(
 					pdfFragment.session.info.sessionId,pdfFragment.getDocument().info.file.documentId)
 					);
-			frag.f(bundle);
+			frag.setArguments(bundle);
 			fragTag = "activity_fragment";
 		}
 		}
@@ -815,12 +815,12 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 		// show the selected utility fragment
 		if (frag != null) {
 			// ACTIVITY has already applied the bundle above. This applies it again for every view.
-			frag.f(bundle);
+			frag.setArguments(bundle);
 			FragmentTransaction transaction = getSupportFragmentManager()
-					.a();
+					.beginTransaction();
 			transaction.b(R.id.utility_container, frag,
 					fragTag);
-			transaction.b();
+			transaction.commitAllowingStateLoss();
 		}
 
 	}

@@ -140,7 +140,7 @@ final class PdfBusEventHandler  {
         if (noteevent.index == 1)
         {
             DocumentAnnotations dannotations = noteevent.note;
-            if (!dannotations.canEdit() && activity.getSessionManager().shouldNotify())
+            if (!dannotations.canEdit() && activity.getAppInstance().shouldShowNotifications())
             {
                 IAnnotateUtils.showImportSuccessNotification(activity, activity.notificationContainer, dannotations);
             }
@@ -150,7 +150,7 @@ final class PdfBusEventHandler  {
             // Index 3 for the open session: the saved meta is dropped and the browser opens on
             // another session.
             IAnnotateUtils.deleteAppFile(activity, "document_meta");
-            List list = activity.getSessionManager().getData().sessionList.getSessions(false);
+            List list = activity.getAppInstance().getAppData().containers.listSessions(false);
             Intent intent = new Intent(activity, DocumentBrowserActivity.class);
             // 0x10008000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the browser
             // replaces the whole task.
@@ -182,7 +182,7 @@ final class PdfBusEventHandler  {
         switch (notechangeevent.index)
         {
         case 1:
-            IAnnotateUtils.showSessionUpdateNotification(activity, activity.notificationContainer, notechangeevent);
+            IAnnotateUtils.showNotificationForEvent(activity, activity.notificationContainer, notechangeevent);
             break;
         case 2:
             // Index 2 is acted on only when it concerns the document currently shown.
@@ -235,8 +235,8 @@ final class PdfBusEventHandler  {
         bundle.putBoolean("Is_New_Note", annotationevent.visible);
         bundle.putInt("PageNumber", annotationevent.startPage);
         bundle.putInt("Index", annotationevent.endPage);
-        notedialogfragment.f(bundle);
-        notedialogfragment.a(activity.c(), "text_annotation_fragment");
+        notedialogfragment.setArguments(bundle);
+        notedialogfragment.show(activity.getSupportFragmentManager(), "text_annotation_fragment");
     }
 
     @Subscribe

@@ -104,8 +104,8 @@ public class PdfPortalActivity extends BaseActivity {
 				Session session = null;
 				// The first session from getSessions(false) opens. With no data manager, no
 				// session store or no sessions, the session browser is shown instead.
-				if (app.dataManager != null && app.dataManager.sessionStore != null) {
-					List<?> sessions = app.dataManager.sessionStore.getSessions(false);
+				if (app.appData != null && app.appData.containers != null) {
+					List<?> sessions = app.appData.containers.listSessions(false);
 					if (!sessions.isEmpty()) {
 						session = (Session) sessions.get(0);
 					}

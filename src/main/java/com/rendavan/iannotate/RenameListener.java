@@ -69,7 +69,7 @@ final class RenameListener implements View.OnClickListener, TextView.OnEditorAct
 	public final boolean onEditorAction(TextView v, int actionID, KeyEvent event) {
         // Returns true only for the done action, consuming it; other actions get default handling.
         if (actionID == EditorInfo.IME_ACTION_DONE) {
-        	DocumentActionModalActivity.access$3000(this.activity, false);
+        	DocumentActionModalActivity.applyRename(this.activity, false);
             return true;
         }
         return false;
@@ -79,12 +79,12 @@ final class RenameListener implements View.OnClickListener, TextView.OnEditorAct
 	public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.rename_ok_btn:
-            	// The OK button and the done key pass false to access$3000, whereas the modal's
+            	// The OK button and the done key pass false to applyRename, whereas the modal's
             	// done button passes true.
-            	DocumentActionModalActivity.access$3000(this.activity, false);
+            	DocumentActionModalActivity.applyRename(this.activity, false);
                 break;
             case R.id.rename_cancel_btn:
-                // Cancel only hides the rename UI; access$3000 is not called.
+                // Cancel only hides the rename UI; applyRename is not called.
                 hideRenameView();
                 break;
             default:

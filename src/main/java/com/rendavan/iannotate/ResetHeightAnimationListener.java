@@ -19,7 +19,7 @@ final class ResetHeightAnimationListener implements Animation.AnimationListener 
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        android.view.ViewGroup.LayoutParams layoutparams = activity.animatedView.getLayoutParams();
+        android.view.ViewGroup.LayoutParams layoutparams = activity.bottomLayout.getLayoutParams();
         // -2 is WRAP_CONTENT, so after the animation the view sizes to its content again. This
         // only edits the params object; the new height takes effect on the next layout.
         layoutparams.height = -2;

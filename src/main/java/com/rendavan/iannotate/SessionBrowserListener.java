@@ -17,23 +17,23 @@ final class SessionBrowserListener implements com.rendavan.iannotate.fragment.On
     public final void onAction() {
         // Before the pager exists, picks the first session if none is current and loads it. With
         // no sessions, nothing is loaded.
-        if (activity.pagerAdapter == null) {
-            List list = activity.getAppInstance().onLogin().sessionManager.getSessions(
+        if (activity.tabsAdapter == null) {
+            List list = activity.getAppInstance().getAppData().containers.listSessions(
                     false);
             if (activity.currentSession == null && list.size() > 0) {
                 activity.currentSession = (DocumentAnnotations) list.get(0);
-                activity.loadSession();
+                activity.openSession();
             }
         }
 
         // Highlights the current session in the browser. The fragment is looked up by
         // R.id.session_browser on first use and then cached.
         if (activity.currentSession != null) {
-            if (activity.sessionBrowserFragment == null) {
-                activity.sessionBrowserFragment = (SessionBrowserFragment) activity.c()
+            if (activity.sessionBrowser == null) {
+                activity.sessionBrowser = (SessionBrowserFragment) activity.getSupportFragmentManager()
                         .a(R.id.session_browser);
             }
-            activity.sessionBrowserFragment.selectSession(activity.currentSession.document.id);
+            activity.sessionBrowser.selectSession(activity.currentSession.document.id);
         }
     }
 }

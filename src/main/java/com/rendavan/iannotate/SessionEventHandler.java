@@ -37,7 +37,7 @@ final class SessionEventHandler {
 
                 case 6:
                     if(dcp.pageInfo.getFile() != null)
-                        ((DocumentBrowserFragment)activity.pagerAdapter.getExistingFragment(0)).documentAdapter.activity.notifyChanged();
+                        ((DocumentBrowserFragment)activity.tabsAdapter.getExistingFragment(0)).documentAdapter.activity.notifyChanged();
                     break;
             }
     }
@@ -48,14 +48,14 @@ final class SessionEventHandler {
         // getDeviceType() returns true.
         if (bk.index == 1) {
             DocumentAnnotations documentannotations = bk.note;
-            if (!documentannotations.canEdit() && activity.getAppInstance().getDeviceType() == true) {
-                IAnnotateUtils.showShareNotification(activity, activity.notificationView, documentannotations);
+            if (!documentannotations.canEdit() && activity.getAppInstance().shouldShowNotifications()) {
+                IAnnotateUtils.showShareNotification(activity, activity.drawerRoot, documentannotations);
             }
 
             // Before the pager exists, adopts the event's session and loads it, then stops.
-            if (activity.pagerAdapter == null) {
+            if (activity.tabsAdapter == null) {
                 activity.currentSession = bk.note;
-                activity.loadSession();
+                activity.openSession();
                 return;
             }
         }
@@ -74,23 +74,23 @@ final class SessionEventHandler {
 
                 // The check is by reference. If the current session is affected, switches to the
                 // first remaining session. It reloads at once only while the activity is running;
-                // otherwise it defers to access$4100. With no sessions left, it clears the header
+                // otherwise it defers to onStart. With no sessions left, it clears the header
                 // and goes back.
                 if (activity.currentSession == bk.note) {
-                    List list = activity.getAppInstance().onLogin().sessionManager.getSessions(
+                    List list = activity.getAppInstance().getAppData().containers.listSessions(
                             false);
                     if (list.size() > 0) {
                         activity.currentSession = (DocumentAnnotations) list.get(0);
-                        if (activity.isRunning) {
-                            activity.clearSession();
-                            activity.loadSession();
+                        if (activity.resumed) {
+                            activity.removeTabFragments();
+                            activity.openSession();
                         } else {
-                            DocumentBrowserActivity.access$4100(activity);
+                            activity.reloadOnStart = true;
                         }
                     } else {
                         activity.currentSession = null;
                         activity.updateHeader();
-                        activity.goBack();
+                        activity.openSessionDrawer();
                         return;
                     }
                 }
@@ -109,8 +109,8 @@ final class SessionEventHandler {
             }
         }
         else if (bk.index == 5)
-            if (activity.pagerAdapter != null && activity.currentSession != null) {
-                ((DocumentBrowserFragment)activity.pagerAdapter.getExistingFragment(0)).documentAdapter.activity.notifyChanged();
+            if (activity.tabsAdapter != null && activity.currentSession != null) {
+                ((DocumentBrowserFragment)activity.tabsAdapter.getExistingFragment(0)).documentAdapter.activity.notifyChanged();
             }
     }
 
@@ -118,14 +118,14 @@ final class SessionEventHandler {
     public final void onSessionUpdateEvent(NoteChangeEvent bi) {
         // Fetched before the session check. This handler expects the pager and page 0 to exist
         // already.
-        DocumentBrowserFragment documentbrowserfragment = (DocumentBrowserFragment) activity.pagerAdapter.getExistingFragment(0);
+        DocumentBrowserFragment documentbrowserfragment = (DocumentBrowserFragment) activity.tabsAdapter.getExistingFragment(0);
 
         if (bi.owner.document.id == activity.currentSession.document.id) {
             switch (bi.index) {
                 default:
                     break;
                 case 1:
-                    IAnnotateUtils.showNotificationForEvent(activity, activity.notificationView, bi);
+                    IAnnotateUtils.showNotificationForEvent(activity, activity.drawerRoot, bi);
                     Document document = bi.note;
 
                     new StringBuilder("@@## addSessionDocument path ")
@@ -140,7 +140,7 @@ final class SessionEventHandler {
 
                     documentbrowserfragment.sortDocuments();
                     documentbrowserfragment.documentAdapter.activity.notifyChanged();
-                    ((SessionActivityListFragment) activity.pagerAdapter.getExistingFragment(1))
+                    ((SessionActivityListFragment) activity.tabsAdapter.getExistingFragment(1))
                             .reloadSessions();
                     activity.updateDocumentCount();
                     break;
@@ -156,7 +156,7 @@ final class SessionEventHandler {
                     break;
 
                 case 3:
-                    ShareCollaboratorFragment sharecollaboratorfragment = (ShareCollaboratorFragment) activity.pagerAdapter.getExistingFragment(2);
+                    ShareCollaboratorFragment sharecollaboratorfragment = (ShareCollaboratorFragment) activity.tabsAdapter.getExistingFragment(2);
 
                     // The sharing page may not have been created yet; in that case there is
                     // nothing to reload.
@@ -167,7 +167,7 @@ final class SessionEventHandler {
                 case 7:
                     // The tab label becomes the activity string followed by the comment count in
                     // parentheses. For example, 3 comments gives "<label>(3)".
-                    activity.activitiesTabButton
+                    activity.activitiesButton
                             .setText((new StringBuilder())
                                     .append(activity
                                             .getString(R.string.action_activity))
@@ -175,7 +175,7 @@ final class SessionEventHandler {
                                     .append(activity.currentSession
                                             .getCommentCount())
                                     .append(")").toString());
-                    ((SessionActivityListFragment) activity.pagerAdapter.getExistingFragment(1))
+                    ((SessionActivityListFragment) activity.tabsAdapter.getExistingFragment(1))
                             .reloadSessions();
                     break;
 

@@ -17,6 +17,6 @@ final class SessionLoadCallback implements DataListener {
     @Override
     public final void onDataReady(AppData appdata) {
         activity.currentSession = activity.getAppInstance().getSession(activity.sessionId);
-        DocumentBrowserActivity.access$3300(activity, bundle);
+        activity.handleIntent(bundle);
     }
 }

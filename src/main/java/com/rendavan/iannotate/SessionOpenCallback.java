@@ -23,7 +23,7 @@ final class SessionOpenCallback
     public final void onDataReady(AppData appdata)
     {
         // Opens the document only if it still exists in its session.
-        if(activity.getSessionManager().findDocument(meta.getSessionId(), meta.getDocumentId()) != null)
+        if(activity.getAppInstance().findDocument(meta.getSessionId(), meta.getDocumentId()) != null)
         {
         	PdfActivityV2.access$3100(activity, meta);
         } else

@@ -14,11 +14,11 @@ final class SessionSelectionListener implements com.rendavan.iannotate.fragment.
         // The browser closes on any selection. Choosing the current session again (same reference)
         // keeps it loaded. Otherwise the old session is cleared before the new one is assigned and
         // loaded.
-        activity.closeSessionBrowser();
+        activity.closeSessionDrawer();
         if(activity.currentSession != documentannotations) {
-            activity.clearSession();
+            activity.removeTabFragments();
             activity.currentSession = documentannotations;
-            activity.loadSession();
+            activity.openSession();
         }
     }
 }

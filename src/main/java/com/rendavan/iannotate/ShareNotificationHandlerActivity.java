@@ -17,7 +17,7 @@ public class ShareNotificationHandlerActivity extends BaseActivity {
         }
 
         // Opening from the notification resets the share count and removes the notification.
-        getAppInstance().shareNotificationCount = 0;
+        getAppInstance().activeCount = 0;
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(101);
         Intent docBrowser;
 

@@ -13,12 +13,12 @@ final class TabOverflowDismissListener implements PopupWindow.OnDismissListener 
 
     @Override
     public final void onDismiss() {
-        android.support.v4.app.ah manager = owner.activity.c();
+        android.support.v4.app.FragmentManager manager = owner.activity.getSupportFragmentManager();
         TabListFragment fragment = (TabListFragment) manager.a(R.id.tab_list_fragment);
-        manager.a().a(fragment).b();
+        manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
 
         TaskFragment taskFragment = owner.activity.taskFragment;
-        manager.a().a(taskFragment, "task_fragment").b();
+        manager.beginTransaction().add(taskFragment, "task_fragment").commitAllowingStateLoss();
 
         owner.activity.tabPopup = null;
         owner.activity.moreButton.setSelected(false);

@@ -71,7 +71,7 @@ final class TabOverflowPopup implements Runnable {
                 int offset = IAnnotateUtils.dpToPx(activity, -14);
                 activity.tabPopup.showAsDropDown(activity.moreButton, offset, offset);
 
-                TabListFragment fragment = (TabListFragment) activity.c()
+                TabListFragment fragment = (TabListFragment) activity.getSupportFragmentManager()
                         .a(R.id.tab_list_fragment);
                 final TabListHandler handler = fragment.handler;
                 handler.context = TabListHandler.TabContext.TAB_OVERFLOW;

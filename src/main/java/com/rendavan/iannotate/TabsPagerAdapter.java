@@ -12,24 +12,24 @@ import com.rendavan.iannotate.fragment.ShareCollaboratorFragment;
  * Supplies the three tabs: documents (0), activity list (1) and sharing (2). All three get the
  * same arguments bundle.
  */
-final class TabsPagerAdapter extends android.support.v4.app.as {
+final class TabsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final DocumentBrowserActivity activity;
     private Bundle arguments;
 
-    public TabsPagerAdapter(DocumentBrowserActivity documentbrowseractivity, android.support.v4.app.ah fm, Bundle bundle1) {
+    public TabsPagerAdapter(DocumentBrowserActivity documentbrowseractivity, android.support.v4.app.FragmentManager fm, Bundle bundle1) {
         super(fm);
         activity = documentbrowseractivity;
         arguments = bundle1;
     }
 
     @Override
-    public final int c() {
-        // Must match the cases in a(int); any other position yields null.
+    public final int getCount() {
+        // Must match the cases in getItem(int); any other position yields null.
         return 3;
     }
 
     @Override
-    public final Fragment a(int i) {
+    public final Fragment getItem(int i) {
         CallbackFragment callbackfragment = null;
         switch(i) {
             default:
@@ -56,7 +56,7 @@ final class TabsPagerAdapter extends android.support.v4.app.as {
         // ("android:switcher:<pager id>:<position>"). The result is null until the pager has
         // created that page.
         String tag = "android:switcher:" + activity.viewPager.getId() + ":" + position;
-        Fragment fragment = activity.c().a(tag);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment;
     }
 }

@@ -14,7 +14,7 @@ final class ToolbarActionListener implements ToolbarCallbacks {
 
     @Override
     public final void onFoliaClicked() {
-        activity.closeSessionBrowser();
+        activity.closeSessionDrawer();
     }
 
     @Override
@@ -26,12 +26,12 @@ final class ToolbarActionListener implements ToolbarCallbacks {
     @Override
     public final void onSortClicked() {
         // Sorting is ignored while the browser fragment is absent.
-        if(activity.sessionBrowserFragment != null)
-            activity.sessionBrowserFragment.registerCallbacks(false);
+        if(activity.sessionBrowser != null)
+            activity.sessionBrowser.registerCallbacks(false);
     }
 
     @Override
     public final void onCloseClicked() {
-        activity.drawerLayout.f(activity.drawerView);
+        activity.drawerLayout.closeDrawer(activity.sessionDrawer);
     }
 }

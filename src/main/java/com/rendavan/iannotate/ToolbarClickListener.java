@@ -7,7 +7,7 @@ import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.fragment.AlertDialogFragment;
 import com.rendavan.iannotate.model.User;
 import com.rendavan.iannotate.util.IAnnotateUtils;
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 
 /**
  * One click handler shared by the header, the popup entries and the add buttons.
@@ -23,20 +23,20 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         // While either inline editor is visible (VISIBLE is 0), any click only commits that edit.
         // The clicked view's own action is skipped.
-        if(activity.workspaceNameEditText.getVisibility() == 0)
-            activity.finishWorkspaceRename();
+        if(activity.workspaceNameEdit.getVisibility() == 0)
+            activity.cancelWorkspaceNameEdit();
         else
-        if(activity.descriptionEditText.getVisibility() == 0)
-            activity.finishDescriptionEdit();
+        if(activity.descriptionEdit.getVisibility() == 0)
+            activity.commitDescriptionEdit();
         else
             switch(view.getId()) {
 
                 // The gallery and camera imports both need add privilege. They pass different
-                // request codes (100 and 0x65) to access$3600.
+                // request codes (100 and 0x65) to requestStoragePermission.
                 case R.id.add_doc_gallery:
                     activity.dismissPopup();
                     if(activity.currentSession.canAddAnnotation())
-                        DocumentBrowserActivity.access$3600(activity, 100);
+                        activity.requestStoragePermission(100);
                     else
                         IAnnotateUtils.showToast(activity.getString(R.string.toast_user_has_no_privilege_add_document), activity);
                     break;
@@ -44,7 +44,7 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
                 case R.id.add_doc_camera:
                     activity.dismissPopup();
                     if(activity.currentSession.canAddAnnotation())
-                        DocumentBrowserActivity.access$3600(activity, 0x65);
+                        activity.requestStoragePermission(0x65);
                     else
                         IAnnotateUtils.showToast(activity.getString(R.string.toast_user_has_no_privilege_add_document), activity);
                     break;
@@ -60,7 +60,7 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
                 case R.id.settings_camera:
                     activity.dismissPopup();
                     activity.cameraImagePath = IAnnotateUtils.startCameraCapture(activity, 202);
-                    Logger.debug(DocumentBrowserActivity.TAG, (new StringBuilder())
+                    Logger.d(DocumentBrowserActivity.TAG, (new StringBuilder())
                             .append("@@@@@cameraImgPath: ")
                             .append(activity.cameraImagePath).toString());
                     break;
@@ -72,16 +72,16 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
                     activity.getAppInstance().trackEvent("Workspace", "click",
                             "Photo Button");
                     if (activity.currentSession.canAddAnnotation()) {
-                        DocumentBrowserActivity.access$3700(activity,
+                        activity.showImageSourcePopup(
                                 activity.findViewById(R.id.add_image_imageview));
                     } else {
                         user_id = IAnnotateUtils.getCurrentUser(activity);
                         if (user_id.isInProPlan()) {
                             AlertDialogFragment.showContactUsAlert(activity,
-                                    activity.c(), "dlg_pro_upgrade_doc_browser");
+                                    activity.getSupportFragmentManager(), "dlg_pro_upgrade_doc_browser");
                         } else if (user_id.isInFreePlan() || user_id.isInBasicPlan()) {
                             IAnnotateUtils.showUpgradeDialog(activity, 3,
-                                    activity.upgradeCallback);
+                                    activity.billingHelper);
                         } else {
                             IAnnotateUtils
                                     .showToast(
@@ -105,10 +105,10 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
                         user = IAnnotateUtils.getCurrentUser(activity);
                         if (user.isInProPlan()) {
                             AlertDialogFragment.showContactUsAlert(activity,
-                                    activity.c(), "dlg_pro_upgrade_doc_browser");
+                                    activity.getSupportFragmentManager(), "dlg_pro_upgrade_doc_browser");
                         } else if (user.isInFreePlan() || user.isInBasicPlan()) {
                             IAnnotateUtils.showUpgradeDialog(activity, 3,
-                                    activity.upgradeCallback);
+                                    activity.billingHelper);
                         } else {
                             IAnnotateUtils
                                     .showToast(
@@ -122,11 +122,11 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
                     break;
 
                 case R.id.header_settings_imageview:
-                    DocumentBrowserActivity.access$3400(activity, activity.findViewById(R.id.header_settings_imageview));
+                    activity.showWorkspaceSettingsPopup(activity.findViewById(R.id.header_settings_imageview));
                     break;
 
                 case R.id.header_back_imageview:
-                    activity.goBack();
+                    activity.openSessionDrawer();
                     break;
 
                 // The tab buttons update both the highlight and the pager position. Their indices
@@ -152,7 +152,7 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
                 // The description opens for editing only when the session can be edited.
                 case R.id.header_desc_textview:
                     if(activity.currentSession.canEdit())
-                        DocumentBrowserActivity.access$4800(activity);
+                        activity.startDescriptionEdit();
                     break;
 
                 // The confirmation wording depends on canEdit: owners and sharees get different
@@ -167,22 +167,22 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
                             }) : activity.getString(R.string.alert_session_delete_by_sharee, new Object[]{
                             name
                     });
-                    AlertDialogFragment.showTypedAlert(activity.c(), "dlg_session_delete", activity.getString(R.string.remove), message, 7);
+                    AlertDialogFragment.showTypedAlert(activity.getSupportFragmentManager(), "dlg_session_delete", activity.getString(R.string.remove), message, 7);
                     break;
 
                 // Rename dismisses the popup only when it is showing, unlike the other popup
                 // entries.
                 case R.id.popup_ws_rename_text:
-                    if(activity.popupShowing)
+                    if(activity.isPopupShowing())
                         activity.dismissPopup();
-                    DocumentBrowserActivity.access$5200(activity);
+                    activity.startWorkspaceNameEdit();
                     break;
 
-                // Changing the background reuses access$3700 anchored to the settings icon instead
+                // Changing the background reuses showImageSourcePopup anchored to the settings icon instead
                 // of the photo button.
                 case R.id.popup_ws_change_bg_text:
                     activity.dismissPopup();
-                    DocumentBrowserActivity.access$3700(activity, activity.findViewById(R.id.header_settings_imageview));
+                    activity.showImageSourcePopup(activity.findViewById(R.id.header_settings_imageview));
                     break;
 
                 case R.id.cancel_text:

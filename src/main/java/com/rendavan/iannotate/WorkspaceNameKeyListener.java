@@ -31,13 +31,13 @@ final class WorkspaceNameKeyListener implements android.view.View.OnKeyListener 
             if(v.getId() == R.id.header_workspace_name_edittext) {
                 // The name is trimmed, and a blank or whitespace-only name is rejected with a
                 // toast while the editor stays open. Enter is consumed in both cases.
-                String workspaceNameTrimmed = activity.workspaceNameEditText.getText().toString().trim();
+                String workspaceNameTrimmed = activity.workspaceNameEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(workspaceNameTrimmed)) {
-                    activity.workspaceNameTextView.setText(workspaceNameTrimmed);
-                    activity.finishWorkspaceRename();
-                    IAnnotateUtils.hideKeyboard(activity, activity.workspaceNameEditText.getWindowToken());
+                    activity.workspaceNameText.setText(workspaceNameTrimmed);
+                    activity.cancelWorkspaceNameEdit();
+                    IAnnotateUtils.hideKeyboard(activity, activity.workspaceNameEdit.getWindowToken());
                     activity.currentSession.setName(workspaceNameTrimmed);
-                    activity.logoImageView.setImageResource(R.drawable.ic_ai_logo_normal);
+                    activity.backImage.setImageResource(R.drawable.ic_ai_logo_normal);
                     activity.getAppInstance().trackEvent("Workspace", "rename", "Workspace Rename");
 
                 } else {
@@ -47,8 +47,8 @@ final class WorkspaceNameKeyListener implements android.view.View.OnKeyListener 
 
             } else if (v.getId() == R.id.header_desc_edittext) {
                 // The description is committed without any emptiness check.
-                activity.finishDescriptionEdit();
-                activity.logoImageView.setImageResource(R.drawable.ic_ai_logo_normal);
+                activity.commitDescriptionEdit();
+                activity.backImage.setImageResource(R.drawable.ic_ai_logo_normal);
                 return true;
             }
         }

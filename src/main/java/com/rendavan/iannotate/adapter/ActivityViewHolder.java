@@ -36,7 +36,7 @@ public final class ActivityViewHolder extends RecyclerView.ViewHolder implements
     public final void onClick(View v) {
         // The listener is optional. Without one, taps are ignored.
         if (v.getId() == R.id.activity_list_item_layout && adapter.itemClickListener != null) {
-            adapter.itemClickListener.onItemClick(c());
+            adapter.itemClickListener.onItemClick(getAdapterPosition());
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.rendavan.android.iannotate.R;
 
 /**
- * Row holder for file entries in CloudFileBrowserAdapter. Taps on the row layout forward c() to
+ * Row holder for file entries in CloudFileBrowserAdapter. Taps on the row layout forward getAdapterPosition() to
  * the adapter's listener, if one is set.
  */
 final class CloudFileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -32,7 +32,7 @@ final class CloudFileViewHolder extends RecyclerView.ViewHolder implements View.
     @Override
     public final void onClick(View v) {
         if (v.getId() == R.id.file_layout && adapter.listener != null) {
-            adapter.listener.onPositionChanged(c());
+            adapter.listener.onPositionChanged(getAdapterPosition());
         }
     }
 }

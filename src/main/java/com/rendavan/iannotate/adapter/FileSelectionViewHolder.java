@@ -29,7 +29,7 @@ public final class FileSelectionViewHolder extends RecyclerView.ViewHolder imple
     @Override
     public final void onClick(View v) {
         if (v.getId() == R.id.file_layout && adapter.listener != null) {
-            int position = c();
+            int position = getAdapterPosition();
             // The adapter is not notified here, so the row is dimmed only the next time it is
             // bound.
             adapter.selected.put(position, true);

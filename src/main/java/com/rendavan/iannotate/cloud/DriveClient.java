@@ -206,7 +206,7 @@ public class DriveClient {
 				new StringBuilder().append(entry.getKey()).append(" = ")
 						.append(entry.getValue());
 				DebugLog.debug();
-				request.b((String) entry.getKey(),
+				request.addRequestHeader((String) entry.getKey(),
 						(String) entry.getValue());
 			}
 
@@ -215,16 +215,16 @@ public class DriveClient {
 		String resultStr = "";
 		HttpClient client = new HttpClient();
 		// 30-second connect timeout, matching the HttpURLConnection paths.
-		client.a().a()
+		client.getHttpConnectionManager().getParams()
 				.setConnectionTimeout(30000);
 		MultipartRequestEntity entity = new MultipartRequestEntity(parts,
-				request.f);
+				request.getParams());
 		request.setRequestEntity(entity);
 		try {
 			client.executeMethod(request);
-			resultStr = request.m();
+			resultStr = request.getResponseBodyAsString();
 			DebugLog.debug();
-			request.n();
+			request.releaseConnection();
 		} catch (HttpException he) {
 			DebugLog.logException();
 		} catch (IOException ioe) {
@@ -233,8 +233,8 @@ public class DriveClient {
 
 		// A 401 replaces any body with "401", the same convention executeRequest uses for status
 		// codes.
-		if (request.b_3 != null) {
-			if (request.b_3.b == 401) {
+		if (request.getStatusLine() != null) {
+			if (request.getStatusLine().getStatusCode() == 401) {
 				resultStr = "401";
 			}
 		}

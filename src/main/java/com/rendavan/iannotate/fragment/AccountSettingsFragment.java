@@ -2,6 +2,7 @@ package com.rendavan.iannotate.fragment;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,11 +28,11 @@ public class AccountSettingsFragment extends BaseFragment {
     // Shows the progress bar and schedules a follow-up after 500 ms.
     void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(new HideProgressBarRunnable(this), 500L);
+        new Handler().postDelayed(new HideViewRunnable(this), 500L);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_account_settings, container,
                 false);
         // While the activity is finishing, nothing is bound and the fields stay null.

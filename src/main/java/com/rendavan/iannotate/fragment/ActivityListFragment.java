@@ -41,7 +41,7 @@ public class ActivityListFragment extends BaseFragment implements ActivityItemCl
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
         return layoutinflater.inflate(com.rendavan.android.iannotate.R.layout.fr_activity, viewgroup, false);
     }
@@ -110,7 +110,7 @@ public class ActivityListFragment extends BaseFragment implements ActivityItemCl
         {
             recyclerView = (RecyclerView)view.findViewById(com.rendavan.android.iannotate.R.id.activities_list_recyclerview);
             emptyView = (TextView)view.findViewById(com.rendavan.android.iannotate.R.id.empty_activities_textview);
-            LinearLayoutManager linearlayoutmanager = new LinearLayoutManager();
+            LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearlayoutmanager);
             recyclerView.setAdapter(adapter);
             // A null or empty list shows the empty text (0 is visible) and hides the list (8 is

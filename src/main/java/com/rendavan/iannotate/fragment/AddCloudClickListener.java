@@ -17,7 +17,7 @@ final class AddCloudClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 
-		addCloudFragment.g().c().c();
+		addCloudFragment.getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 }

@@ -29,7 +29,7 @@ public class AddCloudFragment extends BaseFragment {
     TextView myCloudsTextView;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater
                 .inflate(R.layout.fragment_add_cloud, container, false);
         // View lookups are skipped while the activity is finishing, but the inflated view is still
@@ -119,8 +119,8 @@ public class AddCloudFragment extends BaseFragment {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 }

@@ -16,7 +16,7 @@ import com.dorvidex.android.library.whistle.util.Logger;
  * Dialog fragment whose buttons depend on type. Clicks, cancel and dismiss go to the hosting
  * activity if it implements DialogActionHandler, tagged with requestId.
  */
-public class AlertDialogFragment extends android.support.v4.app.y implements DialogInterface.OnClickListener {
+public class AlertDialogFragment extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener {
     private int color;
     DialogActionHandler dialogActionHandler;
     private View customView;
@@ -34,46 +34,46 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
 
     public AlertDialogFragment() {
         super();
-        // -1 means no custom color, so c() leaves the builder's default.
+        // -1 means no custom color, so onCreateDialog leaves the builder's default.
         this.color = -1;
     }
 
-    public static AlertDialogFragment showContactUsAlert(Context context, android.support.v4.app.ah fmgr, String requestId) {
+    public static AlertDialogFragment showContactUsAlert(Context context, android.support.v4.app.FragmentManager fmgr, String requestId) {
         AlertDialogFragment fragment = AlertDialogFragment.createAlert(requestId, 3, context.getString(R.string.contact_us),
                 context.getString(R.string.alert_upgrade_pro_user));
-        // Button texts are set before the fragment is added. c() reads them when the dialog is
+        // Button texts are set before the fragment is added. onCreateDialog reads them when the dialog is
         // built and only fills defaults for texts still null.
         fragment.positiveText = context.getString(R.string.contact_us);
         fragment.negativeText = context.getString(R.string.cancel);
-        fragment.a(fmgr, requestId);
+        fragment.show(fmgr, requestId);
         return fragment;
     }
 
-    public static AlertDialogFragment showUpgradeAlert(Context context, android.support.v4.app.ah fmgr, String requestId, String message) {
+    public static AlertDialogFragment showUpgradeAlert(Context context, android.support.v4.app.FragmentManager fmgr, String requestId, String message) {
         AlertDialogFragment fragment = AlertDialogFragment.createAlert(requestId, 3, context.getString(R.string.alert_title_upgrade), message);
         fragment.positiveText = context.getString(R.string.alert_btn_upgrade_yes);
         fragment.negativeText = context.getString(R.string.alert_btn_upgrade_no);
-        fragment.a(fmgr, requestId);
+        fragment.show(fmgr, requestId);
         return fragment;
     }
 
     /**
      * Type 2 shows a single OK button.
      */
-    public static final AlertDialogFragment showAlert(android.support.v4.app.ah fmgr, String requestId, String message, String htmlMessage) {
+    public static final AlertDialogFragment showAlert(android.support.v4.app.FragmentManager fmgr, String requestId, String message, String htmlMessage) {
         return AlertDialogFragment.showTypedAlert(fmgr, requestId, message, htmlMessage, 2);
     }
 
     /**
      * Returns null when fmgr is null, so callers must handle a null result.
      */
-    public static final AlertDialogFragment showTypedAlert(android.support.v4.app.ah fmgr, String requestId, String message, String htmlMessage, int type) {
+    public static final AlertDialogFragment showTypedAlert(android.support.v4.app.FragmentManager fmgr, String requestId, String message, String htmlMessage, int type) {
         AlertDialogFragment fragment = null;
         if (fmgr == null) {
             Logger.w(TAG, "Skip showing alert. fragmentManager is null");
         } else {
             fragment = AlertDialogFragment.createAlert(requestId, type, message, htmlMessage);
-            fragment.a(fmgr, requestId);
+            fragment.show(fmgr, requestId);
         }
         return fragment;
     }
@@ -95,11 +95,11 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
         result.htmlMessage = htmlMessage;
         result.message = message;
         result.customView = customView;
-        // 0 means no layout resource. A customView, when present, takes precedence over it in c().
+        // 0 means no layout resource. A customView, when present, takes precedence over it in onCreateDialog.
         result.layoutResId = 0;
         result.items = null;
         result.selectedIndex = 0;
-        result.k();
+        result.setRetainInstance(true);
         return result;
     }
 
@@ -107,23 +107,23 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
      * alertType picks the default label: 0 gives OK, 2 gives Cancel, and any other value gives
      * Yes. An explicitly set positiveText always wins.
      */
-    private void setPositiveButton(android.support.v7.app.r builder, int alertType) {
+    private void setPositiveButton(android.support.v7.app.AlertDialog.Builder builder, int alertType) {
         if(this.positiveText == null) {
             if(alertType == 0) {
-                this.positiveText = a(android.R.string.ok);
+                this.positiveText = getString(android.R.string.ok);
             } else if(alertType == 2) {
-                this.positiveText = a(R.string.cancel);
+                this.positiveText = getString(R.string.cancel);
             } else {
-                this.positiveText = a(android.R.string.yes);
+                this.positiveText = getString(android.R.string.yes);
             }
         }
-        builder.a(this.positiveText, this);
+        builder.setPositiveButton(this.positiveText, this);
     }
 
     /**
      * Type 4 shows Yes/No buttons.
      */
-    public static final AlertDialogFragment showDeleteAlert(android.support.v4.app.ah fmgr, String requestId, String message, String htmlMessage) {
+    public static final AlertDialogFragment showDeleteAlert(android.support.v4.app.FragmentManager fmgr, String requestId, String message, String htmlMessage) {
         return AlertDialogFragment.showTypedAlert(fmgr, requestId, message, htmlMessage, 4);
     }
 
@@ -131,22 +131,22 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
      * alertType picks the default label: 0 gives Cancel, 2 gives Delete, and any other value gives
      * No.
      */
-    private void setNegativeButton(android.support.v7.app.r builder, int alertType) {
+    private void setNegativeButton(android.support.v7.app.AlertDialog.Builder builder, int alertType) {
         if(this.negativeText == null) {
             if(alertType == 0) {
-                this.negativeText = a(android.R.string.cancel);
+                this.negativeText = getString(android.R.string.cancel);
             } else if(alertType == 2) {
-                this.negativeText = a(R.string.delete);
+                this.negativeText = getString(R.string.delete);
             } else {
-                this.negativeText = a(android.R.string.no);
+                this.negativeText = getString(android.R.string.no);
             }
         }
-        builder.b(this.negativeText, this);
+        builder.setNegativeButton(this.negativeText, this);
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Only a DialogActionHandler activity receives button events. Otherwise onClick only logs
         // a warning.
         if(activity instanceof DialogActionHandler) {
@@ -157,45 +157,43 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         return;
     }
 
     @Override
-    public final void a(android.support.v4.app.ah fmgr, String tag) {
-        android.support.v4.app.av tran = fmgr.a();
-        tran.a(this, tag);
-        tran.c();
+    public final void show(android.support.v4.app.FragmentManager fmgr, String tag) {
+        android.support.v4.app.FragmentTransaction tran = fmgr.beginTransaction();
+        tran.add(this, tag);
+        tran.commit();
         return;
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        android.support.v7.app.q dialog;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog dialog;
         Logger.d(TAG ,"onCreateDialog()" + type);
-        android.support.v7.app.r builder = new android.support.v7.app.r(this.g(),
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.getActivity(),
                 R.style.MaterialDialog);
         if(this.color != -1) {
-            builder.a.c = this.color;
+            builder.setIcon(this.color);
         }
 
         if(this.htmlMessage != null) {
             Spanned spanned = Html.fromHtml(this.htmlMessage);
-            builder.a.h = spanned;
+            builder.setMessage(spanned);
         }
 
         if(this.message != null) {
-            builder.a(this.message);
+            builder.setTitle(this.message);
         }
 
         if(this.customView != null) {
-            builder.a(this.customView);
+            builder.setView(this.customView);
         } else if(this.layoutResId != 0) {
             int res = this.layoutResId;
-            builder.a.w = null;
-            builder.a.v = res;
-            builder.a.B = false;
+            builder.setView(res);
         }
 
         // Button sets by type: 2 gives OK; 3 gives OK/Cancel; 4 gives Yes/No; 5 gives OK/Cancel
@@ -220,17 +218,13 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
                 this.setPositiveButton(builder, 0);
                 this.setNegativeButton(builder, 0);
                 String neutralText = this.neutralText;
-                builder.a.m = neutralText;
-                builder.a.n = this;
+                builder.setNeutralButton(neutralText, this);
                 break;
             }
             case 6: {
                 String[] items = this.items;
                 int selectedIndex = this.selectedIndex;
-                builder.a.s = items;
-                builder.a.u = this;
-                builder.a.F = selectedIndex;
-                builder.a.E = true;
+                builder.setSingleChoiceItems(items, selectedIndex, this);
                 break;
             }
             case 7: {
@@ -240,7 +234,7 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
             }
         }
 
-        dialog = builder.a();
+        dialog = builder.create();
         // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard is shown when the dialog opens.
         dialog.getWindow().setSoftInputMode(5);
         if(this.customView != null) {
@@ -253,12 +247,12 @@ public class AlertDialogFragment extends android.support.v4.app.y implements Dia
     }
 
     @Override
-    public final void e() {
-        if(this.f != null && this.L) {
-            this.f.setDismissMessage(null);
+    public final void onDestroyView() {
+        if(this.getDialog() != null && this.getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
 
-        super.e();
+        super.onDestroyView();
         return;
     }
 

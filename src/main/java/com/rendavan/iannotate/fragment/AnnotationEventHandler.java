@@ -15,10 +15,8 @@ import com.rendavan.iannotate.eventbus.ResetEvent;
 import com.rendavan.iannotate.eventbus.ToggleEvent;
 import com.rendavan.iannotate.eventbus.ToolEvent;
 import com.rendavan.iannotate.mupdf.Annotation;
-import com.rendavan.iannotate.mupdf.Annotation$Type;
 import com.rendavan.iannotate.mupdf.MuPDFPageView;
 import com.rendavan.iannotate.mupdf.MuPDFView;
-import com.rendavan.iannotate.mupdf.MuPDFView$Mode;
 import com.rendavan.iannotate.util.DebugLog;
 
 /*package*/ final class AnnotationEventHandler {
@@ -38,7 +36,7 @@ import com.rendavan.iannotate.util.DebugLog;
    */
   @Subscribe
   public final void onAddAnnotationEvent(final AnnotationTypeEvent event) {
-    if (event.type == Annotation$Type.TEXT) {
+    if (event.type == Annotation.Type.TEXT) {
       final MuPDFView pageView =
           this.fragment.readerView.getPageView(event.x, event.y);
       // When no page lies under the point, only an error is logged, and noteX/noteY keep their
@@ -54,7 +52,7 @@ import com.rendavan.iannotate.util.DebugLog;
         this.fragment.noteY = event.y;
         this.fragment.registerCallbacks(true);
       }
-    } else if (event.type == Annotation$Type.FREETEXT) {
+    } else if (event.type == Annotation.Type.FREETEXT) {
       this.fragment.toolbarWidget.onFreeTextAdded();
     }
   }
@@ -100,8 +98,8 @@ import com.rendavan.iannotate.util.DebugLog;
             }
             // TEXT notes skip the reload. Every other listed type reloads the page's annotations
             // so the new text shows.
-            if (annotation.type != Annotation$Type.TEXT) pageAt.loadAnnotations();
-            this.fragment.readerView.setMode(MuPDFView$Mode.Viewing);
+            if (annotation.type != Annotation.Type.TEXT) pageAt.loadAnnotations();
+            this.fragment.readerView.setMode(MuPDFView.Mode.Viewing);
           }
           return;
         default:
@@ -148,7 +146,7 @@ import com.rendavan.iannotate.util.DebugLog;
             ? this.fragment.core.getPageSize(annotation.getPageIndex())
             : view.getPageSize();
         this.fragment.readerView.onAnnotationAddedToSession(this.fragment.document, annotation, pageSize);
-        this.fragment.readerView.setMode(MuPDFView$Mode.Viewing);
+        this.fragment.readerView.setMode(MuPDFView.Mode.Viewing);
         // Only the displayed page and its direct neighbours are reloaded. For example, with view 5
         // displayed, annotations on pages 4, 5 or 6 trigger a reload.
         if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPageIndex()
@@ -158,9 +156,9 @@ import com.rendavan.iannotate.util.DebugLog;
         }
         // Phones refresh the fragment's list. Tablets refresh the activity's side panel instead.
         if (!this.fragment.isTablet) {
-          this.fragment.refreshAnnotations();
+          this.fragment.sendUpdateAnnotationBroadcast();
         } else {
-          ((PdfActivityV2) this.fragment.g()).refreshAnnotationPanel();
+          ((PdfActivityV2) this.fragment.getActivity()).refreshAnnotationPanel();
         }
         annotation.getPageIndex();
         this.fragment.updateAnnotationsLandmark();
@@ -168,16 +166,16 @@ import com.rendavan.iannotate.util.DebugLog;
       }
       case 2: {
         this.fragment.readerView.onAnnotationUpdatedInSession(this.fragment.document, annotation);
-        this.fragment.readerView.setMode(MuPDFView$Mode.Viewing);
+        this.fragment.readerView.setMode(MuPDFView.Mode.Viewing);
         if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPageIndex()
             || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPageIndex()
             || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPageIndex()) {
           ((MuPDFPageView) this.fragment.readerView.getView(annotation.getPageIndex())).loadAnnotations();
         }
         if (!this.fragment.isTablet) {
-          this.fragment.refreshAnnotations();
+          this.fragment.sendUpdateAnnotationBroadcast();
         } else {
-          ((PdfActivityV2) this.fragment.g()).refreshAnnotationPanel();
+          ((PdfActivityV2) this.fragment.getActivity()).refreshAnnotationPanel();
         }
         annotation.getPageIndex();
         this.fragment.updateAnnotationsLandmark();
@@ -185,16 +183,16 @@ import com.rendavan.iannotate.util.DebugLog;
       }
       case 3: {
         this.fragment.readerView.onAnnotationDeletedFromSession(this.fragment.document, annotation);
-        this.fragment.readerView.setMode(MuPDFView$Mode.Viewing);
+        this.fragment.readerView.setMode(MuPDFView.Mode.Viewing);
         if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPageIndex()
             || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPageIndex()
             || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPageIndex()) {
           ((MuPDFPageView) this.fragment.readerView.getView(annotation.getPageIndex())).loadAnnotations();
         }
         if (!this.fragment.isTablet) {
-          this.fragment.refreshAnnotations();
+          this.fragment.sendUpdateAnnotationBroadcast();
         } else {
-          ((PdfActivityV2) this.fragment.g()).refreshAnnotationPanel();
+          ((PdfActivityV2) this.fragment.getActivity()).refreshAnnotationPanel();
         }
         annotation.getPageIndex();
         this.fragment.updateAnnotationsLandmark();
@@ -212,7 +210,7 @@ import com.rendavan.iannotate.util.DebugLog;
   public final void onUpdateLandmarkViewEventCalled(final IndexEvent event) {
     this.fragment.updateAnnotationsLandmark();
     if (this.fragment.isTablet) {
-      ((PdfActivityV2) this.fragment.g()).refreshAnnotationPanel();
+      ((PdfActivityV2) this.fragment.getActivity()).refreshAnnotationPanel();
     }
   }
 }

@@ -48,7 +48,7 @@ public class AnnotationListFragment extends BaseFragment implements AdapterView.
 	private AnnotationManager annotationsHelper;
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container)
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
 	{
 		final View view = inflater.inflate(R.layout.fr_annotation_list, container, false);
 
@@ -66,15 +66,15 @@ public class AnnotationListFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		if (getActivity().isFinishing())
 		{
 			return;
 		}
 
-		k();
+		setRetainInstance(true);
 
 		if (savedInstanceState != null)
 		{
@@ -173,9 +173,9 @@ public class AnnotationListFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
-	public void e(final Bundle outState)
+	public void onSaveInstanceState(final Bundle outState)
 	{
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(canDeleteKey, canUserDelete);
 		outState.putInt(sessionIdKey, sessionId);
 		outState.putInt(documentIdKey, documentId);

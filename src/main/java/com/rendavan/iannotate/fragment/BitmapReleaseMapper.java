@@ -6,7 +6,7 @@ import com.rendavan.iannotate.mupdf.MuPDFView;
 import com.rendavan.iannotate.mupdf.ReaderView;
 
 // 视图映射器：释放位图时使用
-final class BitmapReleaseMapper extends ReaderView.ViewMapper {
+final class BitmapReleaseMapper implements ReaderView.ViewMapper {
     /**
      * Every view this mapper is applied to must be a MuPDFView, or the cast throws
      * ClassCastException.

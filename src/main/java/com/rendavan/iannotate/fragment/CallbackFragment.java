@@ -42,7 +42,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
      * removed.
      */
     private void registerCallbacks(boolean register) {
-        Activity activity = this.g();
+        Activity activity = this.getActivity();
         if(!(activity instanceof BaseActivity)) {
             Logger.w(TAG, "Current activity is not a BaseActivity instance");
         } else {
@@ -68,7 +68,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     private void registerDialogCallbacks(boolean register) {
-        Activity activity = this.g();
+        Activity activity = this.getActivity();
         if(!(activity instanceof BaseActivity)) {
             Logger.w(TAG, "Current activity is not a BaseActivity instance");
         } else {
@@ -92,7 +92,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     private void registerTaskCallbacks(boolean register) {
-        Activity activity = this.g();
+        Activity activity = this.getActivity();
         if(!(activity instanceof BaseActivity)) {
             Logger.w(TAG, "Current activity is not a BaseActivity instance");
         } else {
@@ -116,11 +116,11 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     public final IAnnotateApp getApp() {
-        return (IAnnotateApp) this.g().getApplication();
+        return (IAnnotateApp) this.getActivity().getApplication();
     }
 
     public final BaseActivity getBaseActivity() {
-        Activity activity = this.g();
+        Activity activity = this.getActivity();
         if(!(activity instanceof BaseActivity)) {
             // Throws an Error, not an Exception, so a catch (Exception) does not stop it.
             throw new IllegalAccessError("The fragment is not attached to BaseActivity");
@@ -140,8 +140,8 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Registration happens at attach time, before a(Bundle), so callbacks can arrive before
         // handler exists.
         this.registerCallbacks(true);
@@ -155,14 +155,14 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Activity activity = this.g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = this.getActivity();
         // Setup is skipped entirely while the activity is finishing, which leaves handler null.
         if(!activity.isFinishing()) {
             this.handler = new Handler();
-            this.tabMode = this.h().getBoolean(R.bool.isTab);
-            this.bigTabMode = this.h().getBoolean(R.bool.isBigTab);
+            this.tabMode = this.getResources().getBoolean(R.bool.isTab);
+            this.bigTabMode = this.getResources().getBoolean(R.bool.isBigTab);
             if(this.activityListener != null) {
                 this.activityListener.onFragmentChanged(this, savedInstanceState != null);
             }
@@ -171,13 +171,13 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
             // means the session has to be rebuilt. The task is finished, the splash screen
             // restarted and the session invalidated.
             if(this.getApp().getAppData() == null) {
-                activity = this.g();
+                activity = this.getActivity();
                 if((!(activity instanceof LoginActivity)) && (!(activity instanceof InfoActivity)) &&
                         (!(activity instanceof SplashActivity)) && (savedInstanceState != null) &&
                         (!activity.isFinishing())) {
                     activity.finishAffinity();
                     this.startActivity(new Intent(activity, SplashActivity.class));
-                    activity = this.g();
+                    activity = this.getActivity();
                     if(activity instanceof BaseActivity) {
                         ((BaseActivity) activity).invalidateSession();
                     }
@@ -189,7 +189,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     public final void handleEvent(FailureResponse failRsp) {
-        Activity activity = this.g();
+        Activity activity = this.getActivity();
         if(activity instanceof BaseActivity) {
             ((BaseActivity) activity).showError(failRsp);
         }
@@ -258,11 +258,11 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         // Callbacks stay registered when a BaseActivity says not to unregister. Otherwise they are
         // removed here.
-        if(!(this.g() instanceof BaseActivity) || ((BaseActivity) this.g()).shouldUnregisterCallbacks()) {
+        if(!(this.getActivity() instanceof BaseActivity) || ((BaseActivity) this.getActivity()).shouldUnregisterCallbacks()) {
             this.registerCallbacks(false);
             this.registerDialogCallbacks(false);
             this.registerTaskCallbacks(false);
@@ -280,7 +280,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     public final TaskFragment getNavigationController() {
-        Activity activity = this.g();
+        Activity activity = this.getActivity();
         // Returns null when the host is not a BaseActivity.
         TaskFragment nav = !(activity instanceof BaseActivity) ? null : ((BaseActivity) activity).taskFragment;
         return nav;

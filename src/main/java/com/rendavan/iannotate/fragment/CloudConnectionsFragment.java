@@ -169,7 +169,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 		}
 		// The user is read before the activity check, so it can be fetched even when no request is
 		// sent.
-		User user = IAnnotateUtils.getUser(fragment.getActivity());
+		User user = IAnnotateUtils.getCurrentUser(fragment.getActivity());
 		new StringBuilder("User: ").append(user);
 		DebugLog.debug();
 		if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
@@ -177,7 +177,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 			request.authToken = user.getAuthToken();
 			RemotesParser parser = new RemotesParser();
 			HTTPTransport transport = new HTTPTransport(Constants.GET_REMOTES_URL, HttpMethod.GET, request.getParams());
-			fragment.getRequestManager().execute(request, parser, transport, true, fragment.getString(R.string.progress_fetch_remote));
+			fragment.getNavigationController().executeRequest(request, parser, transport, true, fragment.getString(R.string.progress_fetch_remote));
 		}
 
 	}
@@ -187,7 +187,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 	 */
 	static void connectCloud(CloudConnectionsFragment fragment, int cloudIndex) {
 
-		((CloudConnectionHost) fragment.getActivity()).getCloudConnector().connect(cloudIndex);
+		((ActivityHost) fragment.getActivity()).getHostActivity().startAuthActivity(cloudIndex);
 
 	}
 
@@ -199,7 +199,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 		// Only the option labelled my_device launches the device browser; any other internal
 		// option does nothing here.
 		if (option.label.equals(getString(R.string.my_device))) {
-			getApp().trackEvent("Document Import", "click", IAnnotateUtils.getAnalyticsLabel(getActivity(), R.string.my_device));
+			getApp().trackEvent("Document Import", "click", IAnnotateUtils.getLocalizedString(getActivity(), R.string.my_device));
 
 			// These flags stay set until request code 3 comes back in onActivityResult.
 			isAwaitingInternalResult = true;
@@ -357,7 +357,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		return inflater.inflate(R.layout.fr_add_file, container, false);
 
@@ -523,9 +523,9 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 					} else
 						remotes.add(remote);
 
-					IAnnotateUtils.saveObject(getActivity(), "remote_connections", remotes);
+					IAnnotateUtils.storeObject(getActivity(), "remote_connections", remotes);
 
-					IAnnotateUtils.showMessage(getString(R.string.toast_remote_register), getActivity());
+					IAnnotateUtils.showToast(getString(R.string.toast_remote_register), getActivity());
 
 					if (remote != null) {
 
@@ -606,7 +606,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 								j.remove();
 
 						}
-						IAnnotateUtils.saveObject(getActivity(), "remote_connections", remotes);
+						IAnnotateUtils.storeObject(getActivity(), "remote_connections", remotes);
 
 					}
 					sortStorageOptions(storageOptions);
@@ -628,7 +628,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 					remotes = new ArrayList();
 
 				/* merge local db remotes with user account remotes */
-				ArrayList merged = IAnnotateUtils.mergeRemotes(getActivity(), remotes);
+				ArrayList merged = IAnnotateUtils.mergeRemoteConnections(getActivity(), remotes);
 				if (!merged.isEmpty()) {
 					for (int i = 0; i < merged.size(); i++) {
 
@@ -684,7 +684,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 							remote.setName(updatedRemote.getName());
 
 					}
-					IAnnotateUtils.saveObject(getActivity(), "remote_connections", remotes);
+					IAnnotateUtils.storeObject(getActivity(), "remote_connections", remotes);
 				}
 
 				// export tab
@@ -781,9 +781,9 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public final void loadConnections(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 
-		super.loadConnections(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		if (!getActivity().isFinishing()) {
 
@@ -811,9 +811,9 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public final void onSaveState(Bundle outState) {
+	public final void onSaveInstanceState(Bundle outState) {
 
-		super.onSaveState(outState);
+		super.onSaveInstanceState(outState);
 
 	}
 
@@ -833,7 +833,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 				break;
 			case R.id.add_cloud_textView : {
 
-				getApp().trackEvent("Cloud", "click", IAnnotateUtils.getAnalyticsLabel(getActivity(), R.string.add_cloud));
+				getApp().trackEvent("Cloud", "click", IAnnotateUtils.getLocalizedString(getActivity(), R.string.add_cloud));
 
 				RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.popup_cloud_connection, null);
 				connectionPopup = new ColorWindow(getActivity(), layout);
@@ -936,7 +936,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 		// Only FileItem results are handed back to the caller as "File_Added", which also finishes
 		// the host activity.
 		if (iAnnotateFile instanceof FileItem) {
-			IADoc iaDoc = IAnnotateUtils.toIADoc(iAnnotateFile);
+			IADoc iaDoc = IAnnotateUtils.createDocumentFromFile(iAnnotateFile);
 			final Intent intent = new Intent();
 			intent.putExtra("File_Added", (Parcelable) iaDoc);
 			getActivity().setResult(Activity.RESULT_OK, intent);
@@ -975,7 +975,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 		} else if (option.type == StorageOption.Type.CLOUD) {
 			DebugLog.debug();
 			// No cloud browsing is started while offline.
-			if (!IAnnotateUtils.isNetworkAvailable(getActivity())) {
+			if (!IAnnotateUtils.isNetworkConnected(getActivity())) {
 				IAnnotateUtils.showToast(R.string.toast_no_network_connection, getActivity());
 				return;
 			}
@@ -1034,7 +1034,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 				AppState.getInstance().addCloudFile(selectedCloud, getActivity());
 				cloudStructureMap.put(option.remoteId, AppState.getInstance().getCloudFiles(getActivity()));
 
-				IAnnotateUtils.saveObject(getActivity(), "cloud_folder_structure", cloudStructureMap);
+				IAnnotateUtils.storeObject(getActivity(), "cloud_folder_structure", cloudStructureMap);
 			}
 			final Intent i = new Intent(getActivity(), CloudFileBrowserActivity.class);
 
@@ -1091,7 +1091,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 	@Override
 	public final String[] getResponseTags() {
 
-		return IAnnotateUtils.concat(super.getResponseTags(), new String[]{"Create_Remote", "Delete_Remote", "Get_Remotes", "Update_Remote"});
+		return IAnnotateUtils.concatArrays(super.getResponseTags(), new String[]{"Create_Remote", "Delete_Remote", "Get_Remotes", "Update_Remote"});
 
 	}
 }

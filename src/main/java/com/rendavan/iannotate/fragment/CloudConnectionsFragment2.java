@@ -88,12 +88,12 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 	// Requests the user's remote connections from the server.
 	static void fetchRemotes(CloudConnectionsFragment2 fragment) {
 		GetRemotesRequest request = new GetRemotesRequest();
-		User user = IAnnotateUtils.getUser(fragment.getActivity());
+		User user = IAnnotateUtils.getCurrentUser(fragment.getActivity());
 		request.email = user.getEmail();
 		request.authToken = user.getAuthToken();
 		RemotesParser parser = new RemotesParser();
 		HTTPTransport transport = new HTTPTransport(Constants.REMOTES_URL, HTTPTransport.HttpMethod.GET, request.getParams());
-		fragment.getRequestManager().sendRequest(request, parser, transport, true, fragment.getString(R.string.progress_fetch_remote));
+		fragment.getNavigationController().executeRequest(request, parser, transport, true, fragment.getString(R.string.progress_fetch_remote));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -174,7 +174,7 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 	
 	
 	@Override
-	final public View onCreateView(LayoutInflater inflater, ViewGroup containerFragment) {
+	final public View onCreateView(LayoutInflater inflater, ViewGroup containerFragment, Bundle savedInstanceState) {
 		View rootView = null;
 		rootView = inflater.inflate(R.layout.fragment_cloud_connections_list, containerFragment, false);
 		if(!getActivity().isFinishing()) {
@@ -414,7 +414,7 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 			showAddCloudFragment();
 			break;
 		case R.id.cloud_search_button:
-			FileSearchFragment searchFragment = new FileSearchFragment();
+			SearchFragment searchFragment = new SearchFragment();
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			FragmentTransaction transaction 
 			= fragmentManager.beginTransaction().replace(R.id.container, searchFragment);

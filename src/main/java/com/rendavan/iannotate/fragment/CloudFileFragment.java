@@ -46,7 +46,7 @@ public abstract class CloudFileFragment extends BaseFragment {
 	 * it forces a re-download for Drive and OneDrive files outside the root.
 	 */
 	private boolean refresh() {
-        return this instanceof FileSearchFragment;
+        return this instanceof SearchFragment;
 	}
 
     /**
@@ -58,14 +58,14 @@ public abstract class CloudFileFragment extends BaseFragment {
 
         boolean  downloadFromSearch = refresh();
 
-        Intent download = new Intent(g(),CloudFileDownloadService.class);
+        Intent download = new Intent(getActivity(),CloudFileDownloadService.class);
         download.putExtra("CloudStorageType", cloudStorageType);
         download.putExtra("DropboxDownload", dropboxUploadDownloadRequest);
         download.putExtra("GdDownloadRequest", gdFile);
         download.putExtra("priority", 3);
         download.putExtra("FromSearch", downloadFromSearch);
         download.putExtra("SessionId", sessionId);
-        g().startService(download);
+        getActivity().startService(download);
     }
 
     /**
@@ -119,12 +119,12 @@ public abstract class CloudFileFragment extends BaseFragment {
 			String extension = cloudPath.substring(cloudPath.lastIndexOf(".") + 1,cloudPath.length());
 			// Without a network the state stays 1, so the next tap tries the download again.
 			if(((CloudFile) file).getDownloadState() == 1){
-				if(IAnnotateUtils.isNetworkConnected(g())){
+				if(IAnnotateUtils.isNetworkConnected(getActivity())){
 					((CloudFile)file).setDownloadState(2);
-					adapter.a_3.a();
+					adapter.notifyDataSetChanged();
 					// Keyed by cloud path, the same path passed to markDownloading.
 					AppState.getInstance().itemsByKey.put(cloudPath, file);
-					CloudManager.getInstance(g()).markDownloading(((DropboxFile)file).getCloudPath(), ((DropboxFile)file).getRemoteId());
+					CloudManager.getInstance(getActivity()).markDownloading(((DropboxFile)file).getCloudPath(), ((DropboxFile)file).getRemoteId());
 					DropboxUploadDownloadRequest dropboxFile2 = new DropboxUploadDownloadRequest();
 					dropboxFile2.setDropboxCloudPath(((DropboxFile)file).getCloudPath());
 					dropboxFile2.setDropboxName(((DropboxFile)file).getDropboxName());
@@ -133,7 +133,7 @@ public abstract class CloudFileFragment extends BaseFragment {
                     startDownloadService(3, dropboxFile2, null);
                     return false;
 				}else{
-					IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, g());
+					IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, getActivity());
 					return false;
 				}
 			}else if(((CloudFile) file).getDownloadState() == 3){
@@ -152,7 +152,7 @@ public abstract class CloudFileFragment extends BaseFragment {
 				state.setLocalFilePath(filePath);
 				state.setFileSize(dropboxFile.getFile().length());
 				state.setCloudType(0);
-				CloudManager.getInstance(g()).markFileOpened(state, filePath);
+				CloudManager.getInstance(getActivity()).markFileOpened(state, filePath);
 				DebugLog.e();
 				// Builds the drive name plus the cloud path up to its last slash, then adds "/".
 				// Drive "D" with "/a/b.pdf" gives "D/a/". The cloud path must contain a slash.
@@ -168,13 +168,13 @@ public abstract class CloudFileFragment extends BaseFragment {
 						listener.onCloudFileReady(dropboxFile);					
 						((CloudFile) file).setDownloadState(4);
 						if(adapter != null){
-							adapter.a_3.a();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}else{
 					updateDownloadState(1,(DropboxFile) file);
 					if(adapter != null){
-						adapter.a_3.a();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -186,8 +186,8 @@ public abstract class CloudFileFragment extends BaseFragment {
 			// is already 3.
 			if(((CloudFile)file).getDownloadState() == 1 || (!((GDFile)file).isInRoot() && refresh())){//Download not started
 				((CloudFile)file).setDownloadState(2);
-				adapter.a_3.a();
-				DriveClient driveClient = DriveClient.getInstance(g());
+				adapter.notifyDataSetChanged();
+				DriveClient driveClient = DriveClient.getInstance(getActivity());
 	    		String fileId = ((GDFile)file).getId();
 		        String remoteId = ((GDFile)file).getRemoteId();
                 // The key is "remoteId-fileId". OneDrive below uses "fileId - remoteId", and
@@ -199,7 +199,7 @@ public abstract class CloudFileFragment extends BaseFragment {
 	            gdFile.setRemoteId(((GDFile)file).getRemoteId());
 	            // The relative path comes from AppState.lastPath, not from the file's own
 	            // location.
-	            gdFile.setRelativePath(IAnnotateUtils.buildCloudFolderPath(((GDFile)file).getDriveName(), AppState.getInstance().lastPath, g()));
+	            gdFile.setRelativePath(IAnnotateUtils.buildCloudFolderPath(((GDFile)file).getDriveName(), AppState.getInstance().lastPath, getActivity()));
 	            gdFile.setFileId(((GDFile)file).getId());
 	            gdFile.setCloudFile(((GDFile)file));
 
@@ -216,9 +216,9 @@ public abstract class CloudFileFragment extends BaseFragment {
 				state.setCloudName(((GDFile)file).getDriveName());
 				state.setRemoteId(((GDFile)file).getRemoteId());
 				state.setCloudType(2);
-				CloudManager.getInstance(g()).markFileOpened(state, filePath);
+				CloudManager.getInstance(getActivity()).markFileOpened(state, filePath);
 				DebugLog.e();
-				((GDFile)file).setRelativePath(IAnnotateUtils.buildCloudFolderPath(((GDFile)file).getDriveName(), AppState.getInstance().lastPath, g()));
+				((GDFile)file).setRelativePath(IAnnotateUtils.buildCloudFolderPath(((GDFile)file).getDriveName(), AppState.getInstance().lastPath, getActivity()));
 				File downloadFile = new File(filePath);
 				new StringBuilder("downloadFile.exists: ").append(downloadFile.exists());
 				DebugLog.e();
@@ -227,13 +227,13 @@ public abstract class CloudFileFragment extends BaseFragment {
 						listener.onCloudFileReady(googleFile);					
 						((CloudFile) file).setDownloadState(4);
 						if(adapter != null){
-							adapter.a_3.a();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}else{
 					updateDownloadState(1,(GDFile) file);
 					if(adapter != null){
-						adapter.a_3.a();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -246,8 +246,8 @@ public abstract class CloudFileFragment extends BaseFragment {
             boolean inRoot = !TextUtils.isEmpty(((OneDriveFile)file).getParentId()) && ((OneDriveFile)file).getParentId().equals("/drive/root");
 			if(((CloudFile)file).getDownloadState() == 1  || (!inRoot && refresh())){//Download not started
 				((CloudFile)file).setDownloadState(2);
-				adapter.a_3.a();
-				OneDriveClient driveClient = OneDriveClient.getInstance(g());
+				adapter.notifyDataSetChanged();
+				OneDriveClient driveClient = OneDriveClient.getInstance(getActivity());
 				String fileId = ((OneDriveFile)file).getId();
 				String remoteId = ((OneDriveFile)file).getRemoteId();
 				driveClient.downloadStates.put(fileId + " - " +remoteId, 2);
@@ -255,7 +255,7 @@ public abstract class CloudFileFragment extends BaseFragment {
 				GDDownloadUploadRequest gdFile = new GDDownloadUploadRequest();
 				gdFile.setDriveName(((OneDriveFile)file).getDriveName());
 				gdFile.setRemoteId(((OneDriveFile)file).getRemoteId());
-				gdFile.setRelativePath(IAnnotateUtils.buildCloudFolderPath(((OneDriveFile)file).getDriveName(), AppState.getInstance().lastPath, g()));
+				gdFile.setRelativePath(IAnnotateUtils.buildCloudFolderPath(((OneDriveFile)file).getDriveName(), AppState.getInstance().lastPath, getActivity()));
 				gdFile.setFileId(((OneDriveFile)file).getId());
 				gdFile.setCloudFile(((OneDriveFile)file));
 
@@ -274,22 +274,22 @@ public abstract class CloudFileFragment extends BaseFragment {
 				state.setCloudName(((OneDriveFile)file).getDriveName());
 				state.setRemoteId(((OneDriveFile)file).getRemoteId());
 				state.setCloudType(4);
-				CloudManager.getInstance(g()).markFileOpened(state, filePath);
+				CloudManager.getInstance(getActivity()).markFileOpened(state, filePath);
 				DebugLog.e();
-				((OneDriveFile)file).setRelativePath(IAnnotateUtils.buildCloudFolderPath(((OneDriveFile)file).getDriveName(), AppState.getInstance().lastPath, g()));
+				((OneDriveFile)file).setRelativePath(IAnnotateUtils.buildCloudFolderPath(((OneDriveFile)file).getDriveName(), AppState.getInstance().lastPath, getActivity()));
 				File downloadFile = new File(openPath);
 				if(downloadFile.exists()){
 					if(listener != null){
 						listener.onCloudFileReady(oneDriveFile);					
 						((CloudFile) file).setDownloadState(4);
 						if(adapter != null){
-							adapter.a_3.a();
+							adapter.notifyDataSetChanged();
 						}
 					}					
 				}else{
 					updateDownloadState(1,(OneDriveFile) file);
 					if(adapter != null){
-						adapter.a_3.a();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -300,27 +300,27 @@ public abstract class CloudFileFragment extends BaseFragment {
 			// Same network guard as Dropbox. The request travels as the CloudDownloadRequest
 			// extra, built inline instead of through startDownloadService.
 			if(boxFile.getDownloadState() == 1){
-				if(IAnnotateUtils.isNetworkConnected(g())){
+				if(IAnnotateUtils.isNetworkConnected(getActivity())){
 					boxFile.setDownloadState(2);
-					adapter.a_3.a();
-					CloudManager.getInstance(g()).markDownloading(((BoxFileItem)file).getId(), ((BoxFileItem)file).getRemoteId());
+					adapter.notifyDataSetChanged();
+					CloudManager.getInstance(getActivity()).markDownloading(((BoxFileItem)file).getId(), ((BoxFileItem)file).getRemoteId());
 					CloudUploadDownloadRequest fileItem = new CloudUploadDownloadRequest();
 					fileItem.setFileId(((BoxFileItem)file).getId());
-					fileItem.setRelativePath(IAnnotateUtils.buildCloudFolderPath(((BoxFileItem)file).getDriveName(), AppState.getInstance().lastPath, g()));
+					fileItem.setRelativePath(IAnnotateUtils.buildCloudFolderPath(((BoxFileItem)file).getDriveName(), AppState.getInstance().lastPath, getActivity()));
 					fileItem.setCloudName(((BoxFileItem)file).getBoxName());
 					fileItem.setRemoteId(((BoxFileItem)file).getRemoteId());
 
-                    Intent download = new Intent(g(),CloudFileDownloadService.class);
+                    Intent download = new Intent(getActivity(),CloudFileDownloadService.class);
                     download.putExtra("CloudStorageType", 7);
                     download.putExtra("CloudDownloadRequest", fileItem);
                     download.putExtra("priority", 3);
                     download.putExtra("FromSearch", refresh());
                     download.putExtra("SessionId", sessionId);
 
-                    g().startService(download);
+                    getActivity().startService(download);
                     return false;
 				}else{
-					IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, g());
+					IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, getActivity());
 					return false;
 				}
 			}else if(boxFile.getDownloadState() == 3){
@@ -338,13 +338,13 @@ public abstract class CloudFileFragment extends BaseFragment {
 				state.setFileSize(((BoxFileItem)file).getSize());
 				state.setCloudType(5);
 				state.setFileId(boxFile.getId());
-				CloudManager.getInstance(g()).markFileOpened(state, filePath);
+				CloudManager.getInstance(getActivity()).markFileOpened(state, filePath);
 				DebugLog.e();
 				new StringBuilder("Box Relative path: ").append(((BoxFileItem)file).getRelativePath());
 				DebugLog.e();
 				// In search results, the relative path already on the item is kept.
 				if(!refresh()){
-	    			 ((BoxFileItem)file).setRelativePath(IAnnotateUtils.buildCloudFolderPath(((BoxFileItem)file).getDriveName(), AppState.getInstance().lastPath, g()));
+	    			 ((BoxFileItem)file).setRelativePath(IAnnotateUtils.buildCloudFolderPath(((BoxFileItem)file).getDriveName(), AppState.getInstance().lastPath, getActivity()));
 	    		 }
 				File downloadFile = new File(openPath);
 				if(downloadFile.exists()){
@@ -352,13 +352,13 @@ public abstract class CloudFileFragment extends BaseFragment {
 						listener.onCloudFileReady(boxFile);					
 						((CloudFile) file).setDownloadState(4);
 						if(adapter != null){
-							adapter.a_3.a();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}else{
 					updateDownloadState(1, file);
 					if(adapter != null){
-						adapter.a_3.a();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -368,13 +368,13 @@ public abstract class CloudFileFragment extends BaseFragment {
 	}
 	 
 	 @Override
-     public final void a(final Activity activity) {
+     public final void onAttach(final Activity activity) {
 		 // The listener stays null unless the activity implements CloudFileListener, and then
 		 // ready files are not handed over.
 		 if (activity instanceof CloudFileListener) {
 	            listener = (CloudFileListener) activity;
 	     }
-		 super.a(activity);
+		 super.onAttach(activity);
 	 }
 
     /**
@@ -396,7 +396,7 @@ public abstract class CloudFileFragment extends BaseFragment {
                 DebugLog.b();
                 cloudFile.setDownloadState(3);
                 if (adapter != null) {
-                    adapter.a_3.a();
+                    adapter.notifyDataSetChanged();
                 }
 
                 break;

@@ -53,7 +53,7 @@ final class CollaboratorAdapter extends BaseAdapter {
         if (convertView == null
                 || ((Integer) convertView.getTag(R.id.position)).intValue() == 0
                 || position == 0) {
-            convertView = LayoutInflater.from(owner.g()).inflate(
+            convertView = LayoutInflater.from(owner.getActivity()).inflate(
                     R.layout.list_item_collaborator, parent, false);
             holder = new CollaboratorViewHolder();
             holder.profileImage = (ImageView) convertView.findViewById(R.id.profile_image);
@@ -65,7 +65,7 @@ final class CollaboratorAdapter extends BaseAdapter {
             // place.
             if (!owner.session.canChangeRoles()) {
                 convertView.findViewById(R.id.wheel_icon).setVisibility(View.GONE);
-                holder.roleText.setPadding(0, 0, owner.h()
+                holder.roleText.setPadding(0, 0, owner.getResources()
                         .getDimensionPixelSize(R.dimen.modal_left_right_padding), 0);
             }
             // One RoleClickListener per inflated row; its position is rebound on every call.
@@ -110,16 +110,16 @@ final class CollaboratorAdapter extends BaseAdapter {
                 roleRes = R.string.role_no_access;
                 break;
         }
-        holder.roleText.setText(owner.a(roleRes));
+        holder.roleText.setText(owner.getString(roleRes));
         // For the WORLD entry, link wording that depends on ownership replaces the generic label;
         // COMMENT keeps the generic one.
         if (entity.type == Type.WORLD) {
             if (entity.role.equals(Role.VIEWONLY) || entity.role.equals(Role.COLLABORATE)) {
                 int res = owner.session.isOwner() ? R.string.public_link_owner : R.string.public_link_collaborator;
-                holder.roleText.setText(owner.a(res));
+                holder.roleText.setText(owner.getString(res));
             } else if (entity.role.equals(Role.NONE)) {
                 int res = owner.session.isOwner() ? R.string.private_link_owner : R.string.private_link_collaborator;
-                holder.roleText.setText(owner.a(res));
+                holder.roleText.setText(owner.getString(res));
             }
         }
 

@@ -50,7 +50,7 @@ final class CollaboratorAdapter2 extends BaseAdapter {
 				|| Integer.valueOf(0).equals(view.getTag(R.id.position))
 				|| position == 0) {
 			LayoutInflater inflater = LayoutInflater.from(fragment
-					.getHostActivity());
+					.getBaseActivity());
 			view = inflater.inflate(R.layout.list_item_collaborator, parent,
 					false);
 
@@ -68,7 +68,7 @@ final class CollaboratorAdapter2 extends BaseAdapter {
 				viewHolder.roleText.setPadding(
 						0,
 						0,
-						fragment.h().getDimensionPixelSize(
+						fragment.getResources().getDimensionPixelSize(
 								R.dimen.modal_left_right_padding), 0);
 			}
 			// The listener registers itself on roleView; its position is rewritten on every bind

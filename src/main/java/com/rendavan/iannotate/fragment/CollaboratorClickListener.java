@@ -61,7 +61,7 @@ final class CollaboratorClickListener implements View.OnClickListener {
 				buttonView.setTag(i);
 				buttonView.setOnClickListener(new RolePopupClickListener(this));
 
-				User user = IAnnotateUtils.getCurrentUser(fragment.getHostActivity());
+				User user = IAnnotateUtils.getCurrentUser(fragment.getBaseActivity());
 				new StringBuilder("@@@@@isInProPlan: ").append(user.isInProPlan());
 				DebugLog.e();
 				// Users not on the Pro plan do not see the first choice.

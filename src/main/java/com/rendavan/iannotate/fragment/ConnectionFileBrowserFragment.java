@@ -116,13 +116,13 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 	private AdapterView.OnItemClickListener itemClickListener = new FolderItemClickListener(this);
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fr_connection_file_browser, container, false);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (getActivity().isFinishing()) {
 			return;
@@ -138,7 +138,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 			AppState.getInstance().lastPath = remoteId;
 		}
 
-		// Unregistered again in s().
+		// Unregistered again in onDestroy().
 		BusProvider.getBus().register(eventSubscriber);
 		computePopupOffsets();
 		
@@ -172,11 +172,11 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 
         RecyclerView.LayoutManager layoutManager = null;
         if (IAnnotateUtils.isTablet(getActivity())) {
-            layoutManager = new android.support.v7.widget.by(2);
+            layoutManager = new android.support.v7.widget.GridLayoutManager(getActivity(), 2);
 
         } else {
-            LinearLayoutManager linearLayout = new LinearLayoutManager();
-            linearLayout.k();
+            LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
+            linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
             layoutManager = linearLayout;
         }
         filesListView.setLayoutManager(layoutManager);
@@ -424,8 +424,8 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		filesListView.setAdapter(adapter);
 		parentFolderLayout.setOnClickListener(this);
@@ -508,8 +508,8 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 			
 			Bundle arguments = new Bundle();
 			arguments.putInt("SessionId", sessionId);
-			fragment.f(arguments);
-			getActivity().c().a().b(R.id.container, fragment).a("").b();
+			fragment.setArguments(arguments);
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("").commitAllowingStateLoss();
 		} else if (view == moreImage) {
 			DebugLog.printLine("FolderSize: " + AppState.getInstance().getCloudFiles(getActivity()).size());
 			showFolderPopup();
@@ -644,8 +644,8 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 	}
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onPause() {
+		super.onPause();
 		DebugLog.printLine("folderList: " + AppState.getInstance().getCloudFiles(getActivity()).size());
 	}
 
@@ -805,8 +805,8 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 	}
 
 	@Override
-	public final void q() {
-		super.q();
+	public final void onResume() {
+		super.onResume();
 		getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
 		StorageOption storageOption = AppState.getInstance().getStorageOption(getActivity());
 		DebugLog.printDebug("storageOption: " + storageOption);
@@ -925,7 +925,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 	}
 
 	@Override
-	public final void s() {
+	public final void onDestroy() {
 		DebugLog.printLine();
 
 		if (loadTask != null) {
@@ -941,7 +941,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 			BusProvider.getBus().unregister(eventSubscriber);
 		}
 
-		super.s();
+		super.onDestroy();
 	}
 
 	@Override

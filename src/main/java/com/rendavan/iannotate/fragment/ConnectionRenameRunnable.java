@@ -38,7 +38,7 @@ final class ConnectionRenameRunnable implements Runnable {
 		// Select-all-on-focus is set, then the caret goes to the end, then focus is requested.
 		controller.renameText.setSelection(controller.renameText.getText().length());
 		controller.renameText.requestFocus();
-		FragmentActivity activity = controller.owner.getHostActivity();
+		FragmentActivity activity = controller.owner.getBaseActivity();
 		controller.renameText.getWindowToken();
 		IAnnotateUtils.showKeyboard(activity);
 

@@ -1,6 +1,7 @@
 package com.rendavan.iannotate.fragment;
 
 import android.text.method.LinkMovementMethod;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +18,11 @@ public final class ContactUsFragment extends BaseFragment {
     TextView supportText;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_contact_us, container, false);
 
         // A finishing host gets the inflated view with no listeners or styling.
-        if (g().isFinishing())
+        if (getActivity().isFinishing())
             return view;
 
         websiteText = (TextView) view.findViewById(R.id.visit_website_text);
@@ -29,12 +30,12 @@ public final class ContactUsFragment extends BaseFragment {
         // method below.
         websiteText.setOnTouchListener(new WebsiteTouchListener(this));
 
-        websiteText.setTextColor(h().getColor(R.color.black));
+        websiteText.setTextColor(getResources().getColor(R.color.black));
         // LinkMovementMethod makes the links inside the text clickable.
         websiteText.setMovementMethod(LinkMovementMethod.getInstance());
 
         supportText = (TextView) view.findViewById(R.id.visit_support_text);
-        supportText.setTextColor(h().getColor(R.color.black));
+        supportText.setTextColor(getResources().getColor(R.color.black));
         supportText.setMovementMethod(LinkMovementMethod.getInstance());
         supportText.setOnTouchListener(new SupportEmailTouchListener(this));
 
@@ -43,8 +44,8 @@ public final class ContactUsFragment extends BaseFragment {
 
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.fragment;
 
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -14,9 +14,9 @@ import com.rendavan.iannotate.model.AppState;
 final class ContextMenuItemClickListener implements AdapterView.OnItemClickListener {
 
 	final DocumentItemLongClickListener parent;
-	final q dialog;
+	final AlertDialog dialog;
 	ContextMenuItemClickListener(
-			final DocumentItemLongClickListener documentItemLongClickListener, final q dialog) {
+			final DocumentItemLongClickListener documentItemLongClickListener, final AlertDialog dialog) {
 		this.parent = documentItemLongClickListener;
 		this.dialog=dialog;
 	}
@@ -35,7 +35,7 @@ final class ContextMenuItemClickListener implements AdapterView.OnItemClickListe
 							.a(R.string.alert_session_delete),
 					"<b>" + this.parent.fragment.selectedSession.getName() + "</b>");
 			AlertDialogFragment.showTypedAlert(
-					this.parent.fragment.C,
+					this.parent.fragment.getFragmentManager(),
 					"dlg_session_delete",
 					this.parent.fragment.a(R.string.delete), strDeleteSession,
 					7);

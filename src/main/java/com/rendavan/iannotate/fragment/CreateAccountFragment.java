@@ -51,18 +51,18 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
      * check. Failing input shows an alert and sends nothing.
      */
     final void submitSignUp() {
-        AppPreferences prefs = AppPreferences.getInstance(g());
+        AppPreferences prefs = AppPreferences.getInstance(getActivity());
 
         prefs.putString("google_drive_access_token", "");
 
-        IAnnotateUtils.hideKeyboard(g(), passwordEditText.getWindowToken());
+        IAnnotateUtils.hideKeyboard(getActivity(), passwordEditText.getWindowToken());
 
         if (registerCallbacks(true)) {
             IAnnotateUtils.createAccount(getBaseActivity(), "rendavan", null,
                     nameEditText.getText().toString().trim(), emailEditText.getText().toString().trim().toLowerCase(),
                     passwordEditText.getText().toString().trim());
         } else {
-            AlertDialogFragment.showAlert(C, null,
+            AlertDialogFragment.showAlert(getFragmentManager(), null,
                     a(R.string.alert_title_signup_error), a(R.string.alert_field_incorrect));
         }
     }
@@ -106,16 +106,16 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_create_account, null);
 
-        if (g().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return rootView;
         } else {
             // At creation the background is set only on tablets, but onConfigurationChanged sets
             // it on any device.
-            if (h().getBoolean(R.bool.isTab)) {
-                int orientation = h().getConfiguration().orientation;
+            if (getResources().getBoolean(R.bool.isTab)) {
+                int orientation = getResources().getConfiguration().orientation;
                 updateBackground(orientation);
             }
             return rootView;
@@ -140,7 +140,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                             .append(" Refresh token : ").append(refreshTokenResponse.getRefreshToken());
                     AppLog.debug();
 
-                    IAnnotateUtils.fetchGoogleUserInfo((BaseActivity) g(), refreshTokenResponse.getAccessToken());
+                    IAnnotateUtils.fetchGoogleUserInfo((BaseActivity) getActivity(), refreshTokenResponse.getAccessToken());
 
                     // Kept until a successful "Sign Up" with the google provider, then handed to
                     // the Drive registration service.
@@ -161,7 +161,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
 
         // A finishing host leaves all view fields null.
-        if (g().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return;
         }
         googleSignupButton = (Button) view.findViewById(R.id.google_signup_btn);
@@ -204,10 +204,10 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
             RemoteDetailsResponse detailsResponse = (RemoteDetailsResponse) response;
             if (detailsResponse.isLoaded()) {
 
-                AppPreferences prefs = AppPreferences.getInstance(g());
+                AppPreferences prefs = AppPreferences.getInstance(getActivity());
 
                 String oauthToken = prefs.getString("google_access_token");
-                IAnnotateUtils.createAccount((BaseActivity) g(), "google", oauthToken, null, detailsResponse.cloudName, null);
+                IAnnotateUtils.createAccount((BaseActivity) getActivity(), "google", oauthToken, null, detailsResponse.cloudName, null);
             }
         } else if ("Sign Up".equals(response.getTag())) {
             AppLog.debug();
@@ -215,28 +215,28 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
             // On success the order is: login, Drive registration for google accounts,
             // LoginActivity notice, incoming intent, broadcast, then finish.
             if (userResponse.isLoaded()) {
-                IAnnotateUtils.onLoginSuccess((BaseActivity) g(), userResponse);
+                IAnnotateUtils.onLoginSuccess((BaseActivity) getActivity(), userResponse);
 
                 if ("google".equals(userResponse.provider)) {
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             RegisterGoogleDriveRemoteService.class);
                     intent.putExtra("GDRefreshToken", refreshToken);
 
-                    g().startService(intent);
+                    getActivity().startService(intent);
                 }
 
-                FragmentActivity activity = g();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof LoginActivity) {
                     ((LoginActivity) activity).onAccountCreated();
                 }
 
-                IAnnotateUtils.handleIncomingIntent((BaseActivity) g());
+                IAnnotateUtils.handleIncomingIntent((BaseActivity) getActivity());
 
                 Intent intent = new Intent("com.rendavan.android.iannotate.action.FINISH_INFO_ACTIVITY");
 
-                g().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
 
-                g().finish();
+                getActivity().finish();
 
             }
         } else {
@@ -265,26 +265,26 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 
             case R.id.create_account_textview: {
                 // Shows a SignInFragment in R.id.container.
-                android.support.v4.app.ah tabletManager = g().c();
+                android.support.v4.app.FragmentManager tabletManager = getActivity().getSupportFragmentManager();
                 SignInFragment signInFragment = new SignInFragment();
 
-                tabletManager.a()
+                tabletManager.beginTransaction()
                         .b(R.id.container, signInFragment).b();
             }
             break;
 
             case R.id.google_signup_btn: {
                 // Google sign-up needs connectivity. Without it only a toast is shown.
-                if (!ConnectivityUtil.isConnected(g())) {
+                if (!ConnectivityUtil.isConnected(getActivity())) {
                     IAnnotateUtils.showToastResource(R.string.toast_no_network_connection,
-                            g());
+                            getActivity());
                 } else {
 
                     Bundle b = new Bundle();
                     // Sent with request code 101, whose result arrives in onActivityResult.
                     b.putBoolean("AddCloud", true);
 
-                    IAnnotateUtils.startGoogleAuthentication(g(),
+                    IAnnotateUtils.startGoogleAuthentication(getActivity(),
                             this, b, 101);
                 }
             }
@@ -307,8 +307,8 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
     }
 

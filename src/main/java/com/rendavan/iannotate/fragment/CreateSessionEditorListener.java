@@ -22,7 +22,7 @@ final class CreateSessionEditorListener implements TextView.OnEditorActionListen
 
       if (owner.validateSessionName(sessionName)) {
 
-        ((android.support.v7.app.q) textv.getTag()).dismiss();
+        ((android.support.v7.app.AlertDialog) textv.getTag()).dismiss();
 
         owner
         .getApp().trackEvent("Workspace Picker", "create",

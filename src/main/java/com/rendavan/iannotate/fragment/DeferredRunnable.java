@@ -8,10 +8,10 @@ package com.rendavan.iannotate.fragment;
   }
 
   /**
-   * Runs access$3000 on the held fragment whenever this runnable is executed.
+   * Runs fetchRemotes on the held fragment whenever this runnable is executed.
    */
   @Override
   public final void run() {
-    CloudConnectionsFragment.access$3000(this.fragment);
+    CloudConnectionsFragment.fetchRemotes(this.fragment);
   }
 }

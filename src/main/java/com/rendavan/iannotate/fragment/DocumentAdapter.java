@@ -1,7 +1,6 @@
 package com.rendavan.iannotate.fragment;
 
-import android.support.v7.widget.df;
-import android.support.v7.widget.eb;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import com.rendavan.iannotate.util.ThumbnailLoader;
  * Count and rows always read the fragment's current documents list, so replacing or filtering that
  * list changes what is shown.
  */
-public final class DocumentAdapter extends df
+public final class DocumentAdapter extends RecyclerView.Adapter
 {
     final DocumentBrowserFragment fragment;
 
@@ -27,20 +26,20 @@ public final class DocumentAdapter extends df
     }
 
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         return fragment.documents.size();
     }
 
     @Override
-    public final eb a(ViewGroup viewgroup, int i)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i)
     {
         View view = LayoutInflater.from(fragment.getContext()).inflate(R.layout.li_document, viewgroup, false);
         return new DocumentViewHolder(fragment, view);
     }
 
     @Override
-    public final void a(eb eb1, int i)
+    public final void onBindViewHolder(RecyclerView.ViewHolder eb1, int i)
     {
         DocumentViewHolder holder = (DocumentViewHolder)eb1;
         Document document = (Document)fragment.documents.get(i);

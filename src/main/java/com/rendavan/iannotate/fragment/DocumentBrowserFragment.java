@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.by;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +82,9 @@ public class DocumentBrowserFragment extends BaseFragment
         if(IAnnotateUtils.isTablet(getActivity()))
         {
             if(configuration.orientation == 1)
-                ((by)recyclerView.getLayoutManager()).a(2);
+                ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(2);
             else if(configuration.orientation == 2)
-                ((by)recyclerView.getLayoutManager()).a(3);
+                ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(3);
         }
     }
 
@@ -121,11 +121,11 @@ public class DocumentBrowserFragment extends BaseFragment
         else
             Collections.sort(documents, Collections.reverseOrder(new DocumentDateComparator(this)));
         if(documentAdapter != null)
-            documentAdapter.a_3.a();
+            documentAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
         return layoutinflater.inflate(com.rendavan.android.iannotate.R.layout.frg_document_browser, viewgroup, false);
     }
@@ -176,7 +176,7 @@ public class DocumentBrowserFragment extends BaseFragment
                 {
                     // Without write permission this asks for it with request code 200 and does not
                     // start the download.
-                    if(android.support.v4.content.g.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+                    if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
                     {
                         // The rationale toast uses the long duration (1).
                         if(shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE"))
@@ -186,10 +186,10 @@ public class DocumentBrowserFragment extends BaseFragment
                         }, 200);
                     } else
                     {
-                        documentAdapter.a_3.a();
+                        documentAdapter.notifyDataSetChanged();
                         // Runs under the "download_sessions" key, which onTaskComplete matches to
                         // show the saved path.
-                        getNavigationController().execute(new DownloadTask(this), "download_sessions", null, false, null);
+                        getNavigationController().executeRunnable(new DownloadTask(this), "download_sessions", null, false, null);
                     }
                     break;
                 }
@@ -211,7 +211,7 @@ public class DocumentBrowserFragment extends BaseFragment
                         s
                     });
                     // The delete itself runs from onNegativeClick for this same dialog key.
-                    AlertDialogFragment.showTypedAlert(fragmentManager, "dlg_session_doc_delete", getString(com.rendavan.android.iannotate.R.string.delete), s, 7);
+                    AlertDialogFragment.showTypedAlert(getFragmentManager(), "dlg_session_doc_delete", getString(com.rendavan.android.iannotate.R.string.delete), s, 7);
                     break;
                 }
                 }
@@ -233,7 +233,7 @@ public class DocumentBrowserFragment extends BaseFragment
             // written in onSaveInstanceState.
             int i;
             if(bundle == null)
-                i = arguments.getInt("SessionId");
+                i = getArguments().getInt("SessionId");
             else
                 i = bundle.getInt("SessionId");
             session = getApp().findAnnotationById(i);
@@ -250,7 +250,7 @@ public class DocumentBrowserFragment extends BaseFragment
         if("dlg_session_doc_delete".equals(s))
         {
             selectedDocumentId = -1;
-            documentAdapter.a_3.a();
+            documentAdapter.notifyDataSetChanged();
         }
         super.onDismissed(s, dialoginterface);
     }
@@ -298,7 +298,7 @@ public class DocumentBrowserFragment extends BaseFragment
                 noResultsView.setVisibility(0);
             else
                 noResultsView.setVisibility(8);
-            documentAdapter.a_3.a();
+            documentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -388,12 +388,12 @@ public class DocumentBrowserFragment extends BaseFragment
             if(IAnnotateUtils.isTablet(getActivity()))
             {
                 // Tablets start at 3 and are set for the current orientation further down.
-                recyclerView.setLayoutManager(new by(3));
+                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                 sortLabel = (TextView)view.findViewById(com.rendavan.android.iannotate.R.id.sort_textView);
             } else
             {
-                linearlayoutmanager = new LinearLayoutManager();
-                linearlayoutmanager.k();
+                linearlayoutmanager = new LinearLayoutManager(getActivity());
+                linearlayoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearlayoutmanager);
             }
             recyclerView.setAdapter(documentAdapter);

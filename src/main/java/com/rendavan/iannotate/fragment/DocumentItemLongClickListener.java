@@ -1,7 +1,6 @@
 package com.rendavan.iannotate.fragment;
 
-import android.support.v7.app.q;
-import android.support.v7.app.r;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,26 +39,26 @@ final class DocumentItemLongClickListener implements AdapterView.OnItemLongClick
 		// The row adapter compares this id to highlight the options icon; the cancel listener
 		// resets it to -1.
 		fragment.selectedSessionId = fragment.selectedSession.info.id;
-		final r builder = new r(
-				this.fragment.g(), R.style.MaterialDialog);
-		builder.a(this.fragment.a(R.string.select_action));
-		final LayoutInflater factory = this.fragment.g().getLayoutInflater();
+		final AlertDialog.Builder builder = new AlertDialog.Builder(
+				this.fragment.getActivity(), R.style.MaterialDialog);
+		builder.setTitle(this.fragment.getString(R.string.select_action));
+		final LayoutInflater factory = this.fragment.getActivity().getLayoutInflater();
 		final View dialogView = factory.inflate(
 				R.layout.dialog_context_menu, null);
 		final ListView listViewContextMenu = (ListView) dialogView
 				.findViewById(R.id.context_menu_listview);
-		builder.a(dialogView);
+		builder.setView(dialogView);
 		final DocumentMenuCancelListener documentMenuCancelListener=new DocumentMenuCancelListener(this);
-		builder.a.p=documentMenuCancelListener;
+		builder.setOnCancelListener(documentMenuCancelListener);
 		
 		final ArrayAdapter<String> itemAdapter = new ArrayAdapter<String>(
-				this.fragment.g(), android.R.layout.simple_list_item_1);
+				this.fragment.getActivity(), android.R.layout.simple_list_item_1);
 		// Entry order matters: ContextMenuItemClickListener treats position 0 as delete and
 		// position 1 as more actions.
-		itemAdapter.add(this.fragment.a(R.string.delete));
-		itemAdapter.add(this.fragment.a(R.string.more_actions));
+		itemAdapter.add(this.fragment.getString(R.string.delete));
+		itemAdapter.add(this.fragment.getString(R.string.more_actions));
 		listViewContextMenu.setAdapter(itemAdapter);
-		final q dialog = builder.b();
+		final AlertDialog dialog = builder.show();
 		dialog.setCanceledOnTouchOutside(true);
 		// Redraws the rows so the new selectedSessionId shows as selected.
 		this.fragment.sessionAdapter.notifyDataSetChanged();		

@@ -1,7 +1,7 @@
 package com.rendavan.iannotate.fragment;
 
 import android.content.Intent;
-import android.support.v7.widget.eb;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -15,7 +15,7 @@ import com.rendavan.iannotate.util.DebugLog;
 /**
  * One document row: tapping the row opens it, and the settings icon opens the action modal.
  */
-final class DocumentViewHolder extends eb
+final class DocumentViewHolder extends RecyclerView.ViewHolder
     implements android.view.View.OnClickListener
 {
     final DocumentBrowserFragment fragment;
@@ -45,17 +45,17 @@ final class DocumentViewHolder extends eb
         {
             fragment.getApp().trackEvent("Document Action Modal", "click", "Document Settings Button (Gear Icon)");
             // Documents without a file ignore both kinds of tap.
-            if(((Document)fragment.documents.get(c())).hasFile())
+            if(((Document)fragment.documents.get(getAdapterPosition())).hasFile())
             {
                 // Stored so onActivityResult and the delete dialog act on this document after the
                 // modal returns.
-                fragment.selectedDocumentId = ((Document)fragment.documents.get(c())).info.target.id;
+                fragment.selectedDocumentId = ((Document)fragment.documents.get(getAdapterPosition())).info.target.id;
                 String s = DocumentBrowserFragment.TAG;
                 (new StringBuilder("@@@@@selectedDocumentId: ")).append(fragment.selectedDocumentId);
                 DebugLog.logTrace();
                 Intent intent = new Intent(fragment.getActivity(), DocumentActionModalActivity.class);
                 intent.putExtra("SessionId", fragment.session.info.id);
-                intent.putExtra("extra_document_id", ((Document)fragment.documents.get(c())).info.target.id);
+                intent.putExtra("extra_document_id", ((Document)fragment.documents.get(getAdapterPosition())).info.target.id);
                 // Request code 5 is matched in onActivityResult.
                 fragment.startActivityForResult(intent, 5);
                 fragment.getActivity().overridePendingTransition(R.anim.slide_up_bottom, R.anim.stay);
@@ -63,7 +63,7 @@ final class DocumentViewHolder extends eb
         } else if(fragment.documentSelectListener != null)
         {
             // Row taps do nothing unless a select listener is set and the document has a file.
-            int i = c();
+            int i = getAdapterPosition();
             if(((Document)fragment.documents.get(i)).hasFile())
             {
                 fragment.getApp().trackEvent("Workspace", "open", "Document Open");

@@ -196,7 +196,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     private void setupAdapter() {
 
         if (!accessDenied) {
-            sessionAdapter = new SessionListAdapter(this, g(), sessions);
+            sessionAdapter = new SessionListAdapter(this, getActivity(), sessions);
             if (isGridView) {
                 gridView.setAdapter(sessionAdapter);
             } else {
@@ -211,7 +211,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
      */
     private void downloadSessions() {
         sessionAdapter.notifyDataSetChanged();
-        getNavigationController().runTask(new DownloadSessionsRunnable(this), "download_sessions", null, false, null);
+        getNavigationController().executeRunnable(new DownloadSessionsRunnable(this), "download_sessions", null, false, null);
     }
 
 
@@ -242,7 +242,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
      * Search collapses only on tablets, because only tablet layouts wire up searchField.
      */
     private void hideKeyboardAndCollapseSearch(View reference) {
-        IAnnotateUtils.hideKeyboard(g(), reference.getWindowToken());
+        IAnnotateUtils.hideKeyboard(getActivity(), reference.getWindowToken());
         if (isTab) {
             collapseSearch();
             searchField.setCursorVisible(false);
@@ -256,7 +256,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     // Slides the search icon to the left to make room for the search field.
     private void expandSearch(boolean immediate) {
-        searchSlideDistance = searchIcon.getLeft() - IAnnotateUtils.dpToPx(g(), 4);
+        searchSlideDistance = searchIcon.getLeft() - IAnnotateUtils.dpToPx(getActivity(), 4);
         new StringBuilder("@@@ xDist = ").append(searchSlideDistance);
         DebugLog.verbose();
         TranslateAnimation animation =
@@ -275,14 +275,14 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
      * result returns as request 102.
      */
     private void openSession(DocumentAnnotations session) {
-        hideKeyboardAndCollapseSearch(p());
+        hideKeyboardAndCollapseSearch(getView());
         if (session.needsUpgrade()) {
-            Intent intent = new Intent(g(), MyPlanActivity.class);
+            Intent intent = new Intent(getActivity(), MyPlanActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("Advertising Position", 1);
             intent.putExtras(bundle);
             startActivityForResult(intent, 102);
-            g().overridePendingTransition(R.anim.slide_up_bottom, R.anim.stay);
+            getActivity().overridePendingTransition(R.anim.slide_up_bottom, R.anim.stay);
         }
     }
 
@@ -306,8 +306,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showLoadingSessions() {
-        IAnnotateUtils.createProgressDialog(g(), a(R.string.progress_loading_sessions)).show();
-        new SessionLoader(g().getApplicationContext(), false);
+        IAnnotateUtils.createProgressDialog(getActivity(), a(R.string.progress_loading_sessions)).show();
+        new SessionLoader(getActivity().getApplicationContext(), false);
     }
 
     private void dismissProgressDialog() {
@@ -333,7 +333,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.frg_file_browser, viewGroup, false);
     }
 
@@ -366,20 +366,20 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                         // A non-PDF cloud file is validated at its PDF path, not at its original
                         // local path.
                         if (!cloudFile.getFileType().equals("PDF")) {
-                            localPath = IAnnotateUtils.getPdfPath(localPath);
+                            localPath = IAnnotateUtils.getPdfFilePath(localPath);
                         }
 
                         File localFile = new File(localPath);
 
                         // check if the file is a valid pdf.
                         if (!IAnnotateUtils.isReadable(localFile)
-                                || IAnnotateUtils.isCorruptPdf(localPath)) {
+                                || IAnnotateUtils.isPdfEmpty(localPath)) {
 
                             AlertDialogFragment.createAlert("fb_dialog_invalid_pdf",
                                     2,
                                     a(R.string.alert_title_invalid_pdf),
                                     String.format(a(R.string.alert_invalid_pdf_with_name), cloudFile.getName()))
-                                    .a(C, null);
+                                    .a(getFragmentManager(), null);
                         }
                     }
                 }
@@ -438,42 +438,42 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
                         case R.id.duplicate_btn:
                             DocumentAnnotations session = selectedSession;
-                            android.support.v7.app.r builder =
-                                    new android.support.v7.app.r(g(), R.style.MaterialDialog);
-                            builder.a(a(R.string.duplicate_title));
+                            android.support.v7.app.AlertDialog.Builder builder =
+                                    new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MaterialDialog);
+                            builder.setTitle(getString(R.string.duplicate_title));
 
-                            final EditText editText = new EditText(g());
+                            final EditText editText = new EditText(getActivity());
                             // Pre-fills the copy's name. For example, "Notes" becomes "Notes -
                             // copy".
                             editText.setText(session.getName() + " - copy");
 
-                            builder.a(editText);
+                            builder.setView(editText);
 
-                            builder.a(a(R.string.ok), new RenameDialogClickListener(this, editText, session));
+                            builder.setPositiveButton(getString(R.string.ok), new RenameDialogClickListener(this, editText, session));
 
-                            builder.b(a(R.string.cancel), new DialogDismissClickListener(this, editText));
+                            builder.setNegativeButton(getString(R.string.cancel), new DialogDismissClickListener(this, editText));
 
-                            builder.a();
-                            builder.b();
+                            builder.create();
+                            builder.show();
                             break;
 
                         case R.id.download_btn:
-                            if (android.support.v4.content.g
-                                    .a(g(),
+                            if (android.support.v4.content.ContextCompat
+                                    .checkSelfPermission(getActivity(),
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
 
                                 // Should we show an explanation?
-                                if (a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     Toast.makeText(
-                                            g(),
+                                            getActivity(),
                                             a(R.string.download_to_local_storage_permission_request_msg),
                                             Toast.LENGTH_LONG).show();
                                 }
 
                                 // Code 200 must match the check in onRequestPermissionsResult,
                                 // which starts the download once access is granted.
-                                a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         200);
                             } else {
                                 downloadSessions();
@@ -494,7 +494,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
                             // The actual delete happens in onNegativeClick, which is keyed by
                             // "dlg_session_delete". That key must stay in getDialogActionKeys.
-                            AlertDialogFragment.showTypedAlert(C, "dlg_session_delete",
+                            AlertDialogFragment.showTypedAlert(getFragmentManager(), "dlg_session_delete",
                                     a(R.string.delete), deleteAlertMsg,
                                     7);
                             break;
@@ -511,7 +511,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             case 102:
                 refreshAdapter();
                 if (resultCode == Activity.RESULT_OK) {
-                    IAnnotateUtils.showToast(a(R.string.currently_on) + " " + a(R.string.myplan_starter_plan), g());
+                    IAnnotateUtils.showToast(a(R.string.currently_on) + " " + a(R.string.myplan_starter_plan), getActivity());
                 }
 
                 break;
@@ -539,7 +539,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
             } else {
 
-                Toast.makeText(g(),
+                Toast.makeText(getActivity(),
                         a(R.string.access_denied_for_download_to_local),
                         Toast.LENGTH_LONG).show();
             }
@@ -551,13 +551,13 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g().isFinishing())
+        if (getActivity().isFinishing())
             return;
 
-        isTab = h().getBoolean(R.bool.isTab);
+        isTab = getResources().getBoolean(R.bool.isTab);
 
         handler3 = new Handler();
         IAnnotateApp appState = getApp();
@@ -567,9 +567,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             selectedSession = appState.findSession(selectedSessionId);
         }
 
-        // The receiver, session listener and bus registration are undone in s().
+        // The receiver, session listener and bus registration are undone in onDestroy().
         IntentFilter renameIntent = new IntentFilter("com.rendavan.android.iannotate.action.RENAME_SESSION");
-        g().registerReceiver(renameReceiver, renameIntent);
+        getActivity().registerReceiver(renameReceiver, renameIntent);
 
         sessionListener = new SessionEventListener(this);
         appState.sessionListeners.add(sessionListener);
@@ -577,10 +577,10 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         taskQueue = new TaskQueue();
         BusProvider.getBus().register(this);
 
-        progressDialog = new ProgressDialog(g());
+        progressDialog = new ProgressDialog(getActivity());
 
         if (!isTab) {
-            User user = IAnnotateUtils.getCurrentUser(g());
+            User user = IAnnotateUtils.getCurrentUser(getActivity());
 
             // Update Subscription state
             Date currentServerTime =
@@ -590,13 +590,13 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             // One day is 86,400,000 ms. The check below uses three of them, 259,200,000 ms, after
             // the stored expiry time.
             long graceTimeMillis = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
-            long expiredMillis = AppPreferences.getInstance(g()).getLongOrDefault("SubscriptionExpiredTime", -1);
+            long expiredMillis = AppPreferences.getInstance(getActivity()).getLongOrDefault("SubscriptionExpiredTime", -1);
 
             // Downgrade to the free tier three days after the subscription expired
             if (expiredMillis != -1 && expiredMillis + 3 * graceTimeMillis < currentServerTime.getTime()) {
                 user.setActive(false);
                 user.setTier("free");
-                IAnnotateUtils.storeObject(g(), "user", user);
+                IAnnotateUtils.storeObject(getActivity(), "user", user);
             }
 
             // Phone layouts only; the runnable is posted 100 ms later.
@@ -607,10 +607,10 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (g().isFinishing())
+        if (getActivity().isFinishing())
             return;
 
-        billingHelper = new InAppBillingHelper((BaseActivity) g());
+        billingHelper = new InAppBillingHelper((BaseActivity) getActivity());
 
         // clicks
         for (int id : new int[]{R.id.acc_name_icon_with_text, R.id.add_file_fab}) {
@@ -631,7 +631,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         listView.setOnTouchListener(new ScrollStateTouchListener(this));
 
         // Initialize the greeting Text
-        User user = IAnnotateUtils.getCurrentUser(g());
+        User user = IAnnotateUtils.getCurrentUser(getActivity());
 
         if (user != null) {
             greetingText = (TextView) view.findViewById(R.id.acc_name_icon_with_text);
@@ -646,7 +646,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         sortIcon = (ImageView) view.findViewById(R.id.sort_icon);
         sortText = (TextView) view.findViewById(R.id.sort_text);
 
-        sortType = AppPreferences.getInstance(g()).getString("sort_type");
+        sortType = AppPreferences.getInstance(getActivity()).getString("sort_type");
         // With no stored preference, sorting defaults to by-modified.
         if (sortType == null || TextUtils.isEmpty(sortType)) {
             sortType = a(R.string.sort_by_modified);
@@ -685,7 +685,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             gridView.setOnTouchListener(new ListTouchListener(this));
 
             // The list-or-grid choice is restored from preferences and written back by the toggle.
-            isGridView = AppPreferences.getInstance(g()).getBooleanOrDefault("is_grid_view", false);
+            isGridView = AppPreferences.getInstance(getActivity()).getBooleanOrDefault("is_grid_view", false);
 
             if (isGridView) {
 
@@ -711,7 +711,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     final void showSessionActions(DocumentAnnotations documentAnnotations) {
 
-        Intent intent = new Intent(g(), DocumentActionModalActivity.class);
+        Intent intent = new Intent(getActivity(), DocumentActionModalActivity.class);
         // The action sheet works from the session id, and its chosen action returns as request 5.
         intent.putExtra("SessionId", documentAnnotations.info.id);
         startActivityForResult(intent, 5);
@@ -727,7 +727,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             refreshAdapter();
 
         } else if ("Payment Verfication Request".equals(response.getRequestTag())) {
-            IAnnotateUtils.onPaymentSuccess(response, g());
+            IAnnotateUtils.onPaymentSuccess(response, getActivity());
         } else {
             super.onResponse(response);
         }
@@ -750,7 +750,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             sessionAdapter.selectedPosition = -1;
             sessionAdapter.notifyDataSetChanged();
             IAnnotateUtils.showToast(String.format(a(R.string.toast_downloaded_to),
-                    downloadDestination), g());
+                    downloadDestination), getActivity());
         } else {
             super.onTaskComplete(taskId, resCode);
         }
@@ -789,7 +789,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         } else if (error.getRequestTag().equals(SimpleRequest.TAG)) {
             // A purchase with a token is stored and then re-verified.
             if (pendingPurchase != null && !TextUtils.isEmpty(pendingPurchase.getToken())) {
-                IAnnotateUtils.storeObject(g(), "purchase", pendingPurchase);
+                IAnnotateUtils.storeObject(getActivity(), "purchase", pendingPurchase);
                 billingHelper.verifyPurchase(pendingPurchase);
                 refreshAdapter();
             }
@@ -807,7 +807,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
         if (sessionAdapter != null) {
 
-            View emptyView = p().findViewById(R.id.empty_view);
+            View emptyView = getView().findViewById(R.id.empty_view);
             AbsListView registerList = registerCallbacks(isGridView);
 
             if (TextUtils.isEmpty(keyword)) {
@@ -849,7 +849,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 sessions.remove(selectedSession);
 
             } else {
-                getNavigationController().runTask(new ShareLoadRunnable(this, selectedSession),
+                getNavigationController().executeRunnable(new ShareLoadRunnable(this, selectedSession),
                         "task_remove_entity", null, true, a(R.string.progress_wait));
             }
 
@@ -857,7 +857,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             // The empty view is updated only while the search holder is visible.
             if (searchHolder != null) {
                 if (searchHolder.getVisibility() == View.VISIBLE) {
-                    View emptyView = p().findViewById(R.id.empty_view);
+                    View emptyView = getView().findViewById(R.id.empty_view);
                     emptyView.setVisibility(sessionAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             }
@@ -867,7 +867,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void b(boolean hidden) {
+    public final void onHiddenChanged(boolean hidden) {
 
         // When shown, a non-empty search is re-applied after 100 ms and the sessions are
         // re-sorted. When hidden, an empty search is collapsed.
@@ -891,11 +891,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        if (g().isFinishing())
+        if (getActivity().isFinishing())
             return;
 
         // Posted 500 ms after setup.
@@ -930,15 +930,15 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
 
             case R.id.add_file_fab:
-                hideKeyboardAndCollapseSearch(p());
-                startActivityForResult(new Intent(g(), AddNewFileActivity.class),
+                hideKeyboardAndCollapseSearch(getView());
+                startActivityForResult(new Intent(getActivity(), AddNewFileActivity.class),
                         4);
-                g().overridePendingTransition(R.anim.slide_up_bottom, R.anim.stay);
+                getActivity().overridePendingTransition(R.anim.slide_up_bottom, R.anim.stay);
                 break;
 
             // This toggle exists only in tablet layouts.
             case R.id.grid_list_toggle:
-                p().findViewById(R.id.empty_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.empty_view).setVisibility(View.GONE);
                 if (isGridView) {
                     isGridView = false;
                     listView.setVisibility(View.VISIBLE);
@@ -950,7 +950,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                     gridView.setVisibility(View.VISIBLE);
                     gridListToggle.setImageResource(R.drawable.ic_list_view);
                 }
-                AppPreferences.getInstance(g()).putBoolean("is_grid_view", isGridView);
+                AppPreferences.getInstance(getActivity()).putBoolean("is_grid_view", isGridView);
                 // Rebinds a fresh adapter holding the full list to the view now shown.
                 setupAdapter();
                 hideKeyboardAndCollapseSearch(searchField);
@@ -963,7 +963,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
             case R.id.acc_name_icon_with_text:
                 // Open my Account view
-                Activity context = g();
+                Activity context = getActivity();
                 // 200 on phones and 225 on tablets. The activity is chosen by isTablet, not isTab.
                 int requestCode = 200;
                 if (isTab) {
@@ -986,11 +986,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             case R.id.sort_layout:
 
                 RelativeLayout popView =
-                        (RelativeLayout) LayoutInflater.from(g()).inflate(R.layout.popup_sort,
+                        (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.popup_sort,
                                 null);
 
                 // A new popup and new listeners are built on each click.
-                sortPopup = new ColorWindow(g(), popView);
+                sortPopup = new ColorWindow(getActivity(), popView);
                 sortByAbcView = (TextView) popView.findViewById(R.id.sort_by_abc);
                 sortByAbcView.setOnClickListener(new SortByNameClickListener2(this));
                 sortByModifiedView =
@@ -1012,7 +1012,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
         // Only the grid's column count depends on configuration.
         if (isTab && isGridView) {
-            gridView.setNumColumns(h().getInteger(R.integer.cols));
+            gridView.setNumColumns(getResources().getInteger(R.integer.cols));
         }
 
         super.onConfigurationChanged(configuration);
@@ -1027,7 +1027,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void s() {
+    public final void onDestroy() {
 
         dismissPopup();
 
@@ -1036,15 +1036,15 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Teardown runs only when the host is not a BaseActivity, or when its session is valid.
-        if (!(g() instanceof BaseActivity) || ((BaseActivity) g()).isSessionValid()) {
+        if (!(getActivity() instanceof BaseActivity) || ((BaseActivity) getActivity()).isSessionValid()) {
             billingHelper.dispose();
-            g().unregisterReceiver(renameReceiver);
+            getActivity().unregisterReceiver(renameReceiver);
             IAnnotateApp appState = getApp();
             appState.sessionListeners.remove(sessionListener);
             BusProvider.getBus().unregister(this);
         }
 
-        super.s();
+        super.onDestroy();
     }
 
     @Subscribe

@@ -49,48 +49,48 @@ public final class FileBrowserFragment2 extends BaseFragment implements View.OnC
 	private final FileBrowserEventHandler eventHandler = new FileBrowserEventHandler(this);
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fr_internal_file_browser, container,false);
 	}
 	
 	@Override
-    public final void a(final Activity activity) {
+    public final void onAttach(final Activity activity) {
 		 if (activity instanceof FilesSelectedListener) {
 	            listener = (FilesSelectedListener) activity;
 	     }
-		 super.a(activity);
+		 super.onAttach(activity);
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-        if (g().isFinishing()) {
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        if (getActivity().isFinishing()) {
             return;
         }
 
-        // Registered here, but unregistered in s() only when the host is not a BaseActivity or its
+        // Registered here, but unregistered in onDestroy() only when the host is not a BaseActivity or its
         // session is valid.
         BusProvider.getBus().register(eventHandler);
 	}
 	
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-        if (g().isFinishing()) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+        if (getActivity().isFinishing()) {
             return;
         }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.files_listview);
         progressBar = (ProgressBar)view.findViewById(R.id.loading_progress_bar);
         searchButton = (ImageView)view.findViewById(R.id.file_search_button);
-        adapter = new FileSelectionAdapter(g(), files);
+        adapter = new FileSelectionAdapter(getActivity(), files);
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
-        if (IAnnotateUtils.isTablet(g())) {
-            recyclerView.setLayoutManager(new android.support.v7.widget.by(2));
+        if (IAnnotateUtils.isTablet(getActivity())) {
+            recyclerView.setLayoutManager(new android.support.v7.widget.GridLayoutManager(getActivity(), 2));
         } else {
-            LinearLayoutManager layoutManager = new LinearLayoutManager();
-            layoutManager.k();
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
         }
 
@@ -112,9 +112,9 @@ public final class FileBrowserFragment2 extends BaseFragment implements View.OnC
     }
 
     @Override
-	public final void d(Bundle view) {
-    	super.d(view);
-        if (g().isFinishing()) {
+	public final void onActivityCreated(Bundle view) {
+    	super.onActivityCreated(view);
+        if (getActivity().isFinishing()) {
             return;
         }
 
@@ -125,12 +125,12 @@ public final class FileBrowserFragment2 extends BaseFragment implements View.OnC
     @Override
     public final void onClick(View v) {
         if(v == searchButton) {
-            g().c().a().b(R.id.container, new FileSearchFragment2()).a("").b();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new FileSearchFragment2()).addToBackStack("").commitAllowingStateLoss();
         }
     }
 
 	@Override
-    public final void s() {
+    public final void onDestroy() {
         // Cancel a pending scan and drop it so a later view setup starts fresh.
         if(loadTask != null){
             if(!loadTask.isCancelled()){
@@ -139,10 +139,10 @@ public final class FileBrowserFragment2 extends BaseFragment implements View.OnC
             loadTask = null;
         }
 
-        if(!(g() instanceof BaseActivity) || ((BaseActivity) g()).isSessionValid()){
+        if(!(getActivity() instanceof BaseActivity) || ((BaseActivity) getActivity()).isSessionValid()){
             BusProvider.getBus().unregister(eventHandler);
         }
-        super.s();
+        super.onDestroy();
 	 }
 	
 	/**
@@ -183,20 +183,20 @@ public final class FileBrowserFragment2 extends BaseFragment implements View.OnC
 		List selectedFile = new ArrayList();
 		FileItem fileItem = (FileItem) adapter.getFile(position);
 		FileItem fileItem2 = (FileItem) fileItem;
-		adapter.a_3.a();
+		adapter.notifyDataSetChanged();
 		// A PDF needs a non-empty path and non-empty content. Other types are accepted only with a
 		// network.
 		if(fileItem2.getFileType().equals("PDF")){
 			if(TextUtils.isEmpty(fileItem2.getPath()) || (IAnnotateUtils.isPdfEmpty(fileItem2.getPath()))){
-				IAnnotateUtils.showToast(String.format(a(R.string.alert_invalid_pdf_with_name), fileItem2.getName()), g());
+				IAnnotateUtils.showToast(String.format(a(R.string.alert_invalid_pdf_with_name), fileItem2.getName()), getActivity());
 				return;
 			}
 			selectedFile.add(fileItem);
 		}else{
-			if(IAnnotateUtils.isNetworkConnected(g()) || fileItem2.getFileType().equals("PDF")){
+			if(IAnnotateUtils.isNetworkConnected(getActivity()) || fileItem2.getFileType().equals("PDF")){
 				selectedFile.add(fileItem);
 			}else{
-				IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, g());
+				IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, getActivity());
 				return;
 			}
 		}
@@ -208,8 +208,8 @@ public final class FileBrowserFragment2 extends BaseFragment implements View.OnC
 	}
 
     @Override
-	 public final void q() {
-		super.q();
-		g().getActionBar().setDisplayHomeAsUpEnabled(false);
+	 public final void onResume() {
+		super.onResume();
+		getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
 	 }
 }

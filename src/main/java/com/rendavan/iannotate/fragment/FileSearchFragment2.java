@@ -168,18 +168,18 @@ public final class FileSearchFragment2 extends CallbackFragment
 	}
 
 	@Override
-	public final View a(LayoutInflater inflator, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
 		return inflator.inflate(R.layout.fr_file_search_results, container, false);
 	}
 
 	@Override
-	public final void a(Activity activity) {
+	public final void onAttach(Activity activity) {
 		// If the host does not implement FilesSelectedListener, openListener stays null and
 		// selections are ignored in onPositionChanged.
 		if (activity instanceof FilesSelectedListener)
 			openListener = (FilesSelectedListener) activity;
 
-		super.a(activity);
+		super.onAttach(activity);
 	}
 
 	/**
@@ -188,25 +188,25 @@ public final class FileSearchFragment2 extends CallbackFragment
 	private FilesSelectedListener openListener;
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// When isFinishing() is true nothing is set up, including the bus registration below.
-		if (!g().isFinishing()) {
-			k();
+		if (!getActivity().isFinishing()) {
+			setRetainInstance(true);
 
-			// This registration is paired with the conditional unregister in s().
+			// This registration is paired with the conditional unregister in onDestroy().
 			BusProvider.getBus().register(sessionHandler);
 
-			g().getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 
-			l();
+			setHasOptionsMenu(true);
 		}
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		if (!g().isFinishing()) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (!getActivity().isFinishing()) {
 			/** List of results **/
 			resultsView = (RecyclerView) view.findViewById(R.id.file_search_results);
 
@@ -230,16 +230,16 @@ public final class FileSearchFragment2 extends CallbackFragment
 			closeButton.setOnClickListener(this);
 
 			/** adapter for showing the search results **/
-			adapter = new FileSelectionAdapter(g(), results);
+			adapter = new FileSelectionAdapter(getActivity(), results);
 			// Taps on results come back through onPositionChanged.
 			adapter.listener = this;
 			resultsView.setAdapter(adapter);
 
-			if (IAnnotateUtils.isTablet(g())) {
-				resultsView.setLayoutManager(new android.support.v7.widget.by(2));
+			if (IAnnotateUtils.isTablet(getActivity())) {
+				resultsView.setLayoutManager(new android.support.v7.widget.GridLayoutManager(getActivity(), 2));
 			} else {
-				LinearLayoutManager layoutManager = new LinearLayoutManager();
-				layoutManager.k();
+				LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+				layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 				resultsView.setLayoutManager(layoutManager);
 			}
 			// This replaces the IME_ACTION_SEARCH set above, because the last setImeOptions call
@@ -256,13 +256,13 @@ public final class FileSearchFragment2 extends CallbackFragment
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		final int id = item.getItemId();
 		if (id == android.R.id.home) {
-			g().c().c();
-			IAnnotateUtils.hideKeyboard(g(), searchEditText.getWindowToken());
+			getActivity().getSupportFragmentManager().popBackStack();
+			IAnnotateUtils.hideKeyboard(getActivity(), searchEditText.getWindowToken());
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -272,19 +272,19 @@ public final class FileSearchFragment2 extends CallbackFragment
 	public final void onPositionChanged(int selectedPosition) {
 		List itemsToOpen = new ArrayList<>();
 		FileItem item = adapter.getFile(selectedPosition);
-		adapter.observer.a();
+		adapter.notifyDataSetChanged();
 		// PDFs open without network once the path and content pass the checks. Any other type
 		// needs a connection.
 		if (item.getFileType().equals("PDF")) {
 			if (TextUtils.isEmpty(item.getPath()) || IAnnotateUtils.isPdfEmpty(item.getPath())) {
 				IAnnotateUtils.showToast(String.format(a(R.string.alert_invalid_pdf_with_name), item.getName()),
-						g());
+						getActivity());
 				return;
 			}
 			itemsToOpen.add(item);
 		} else {
-			if (!IAnnotateUtils.isNetworkConnected(g()) && !item.getFileType().equals("PDF")) {
-				IAnnotateUtils.showShortToastResource(R.string.need_network_connection_non_pdf, g());
+			if (!IAnnotateUtils.isNetworkConnected(getActivity()) && !item.getFileType().equals("PDF")) {
+				IAnnotateUtils.showShortToastResource(R.string.need_network_connection_non_pdf, getActivity());
 				return;
 			} else {
 				itemsToOpen.add(item);
@@ -317,19 +317,19 @@ public final class FileSearchFragment2 extends CallbackFragment
 				searchTask = null;
 			}
 			if (adapter != null) {
-				adapter.observer.a();
+				adapter.notifyDataSetChanged();
 			}
-			InternalConnectionsActivity activity = (InternalConnectionsActivity) g();
-			CallbackFragment currentFragment = (CallbackFragment) activity.c().a(R.id.container);
+			InternalConnectionsActivity activity = (InternalConnectionsActivity) getActivity();
+			CallbackFragment currentFragment = (CallbackFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
 			new StringBuilder("CurrentFragment: ").append(currentFragment);
 			DebugLog.debug();
-			int count = activity.c().e();
+			int count = activity.getSupportFragmentManager().getBackStackEntryCount();
 			DebugLog.debug();
 			// Above zero, the keyboard is hidden before popping. At zero, the activity finishes
 			// instead.
 			if (count > 0) {
 				IAnnotateUtils.hideKeyboard(activity, activity.inputView.getWindowToken());
-				activity.c().c();
+				activity.getSupportFragmentManager().popBackStack();
 			} else {
 				activity.finish();
 			}
@@ -337,7 +337,7 @@ public final class FileSearchFragment2 extends CallbackFragment
 	}
 
 	@Override
-	public final void s() {
+	public final void onDestroy() {
 		DebugLog.trace();
 		// Any search still running is cancelled before teardown continues.
 		if (searchTask != null) {
@@ -350,9 +350,9 @@ public final class FileSearchFragment2 extends CallbackFragment
 		}
 
 		// The handler is unregistered unless the host is a BaseActivity with an invalid session.
-		if (!(g() instanceof BaseActivity) || ((BaseActivity) g()).isSessionValid()) {
+		if (!(getActivity() instanceof BaseActivity) || ((BaseActivity) getActivity()).isSessionValid()) {
 			BusProvider.getBus().unregister(sessionHandler);
 		}
-		super.s();
+		super.onDestroy();
 	}
 }

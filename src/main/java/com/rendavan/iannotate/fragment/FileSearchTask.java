@@ -59,7 +59,7 @@ final class FileSearchTask extends AsyncTask {
         } else {
             fragment.emptyTextView.setText("");
         }
-        fragment.adapter.observer.a();
+        fragment.adapter.notifyDataSetChanged();
         // 8 is View.GONE and 0 is View.VISIBLE.
         fragment.progressBar.setVisibility(8);
         // Exactly one of the results list and the empty message is visible.

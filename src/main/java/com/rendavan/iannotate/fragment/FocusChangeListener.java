@@ -15,8 +15,8 @@ final class FocusChangeListener implements OnFocusChangeListener {
         // Populates contacts only on gaining focus, not losing it, and only while hasLoaded is
         // false.
         if (hasFocus && !owner.hasLoaded) {
-            owner.populateContacts();
-            owner.focusContactInput();
+            owner.requestContactsPermission();
+            owner.markLoaded();
         }
     }
 }

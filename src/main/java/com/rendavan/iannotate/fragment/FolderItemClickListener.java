@@ -41,7 +41,7 @@ final class FolderItemClickListener implements
             } else {
                 // Moving between folders needs the network; without it the popup closes and the
                 // path is unchanged.
-                if (!IAnnotateUtils.isNetworkAvailable(fragment.getActivity())) {
+                if (!IAnnotateUtils.isNetworkConnected(fragment.getActivity())) {
                     IAnnotateUtils.showToast(R.string.toast_no_network_connection, fragment.getActivity());
                     fragment.popup.dismiss();
                     return;

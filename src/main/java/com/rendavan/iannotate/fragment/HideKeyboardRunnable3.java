@@ -16,7 +16,7 @@ final class HideKeyboardRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        FragmentActivity activity = owner.g();
+        FragmentActivity activity = owner.getActivity();
         owner.collaboratorInput.getWindowToken();
         IAnnotateUtils.showKeyboard(activity);
     }

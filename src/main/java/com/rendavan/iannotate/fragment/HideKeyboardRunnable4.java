@@ -16,7 +16,7 @@ final class HideKeyboardRunnable4 implements Runnable {
 
 	@Override
 	public void run() {
-		FragmentActivity activity = fragment.getHostActivity();
+		FragmentActivity activity = fragment.getBaseActivity();
 		fragment.collaboratorInput.getWindowToken();
 		IAnnotateUtils.showKeyboard(activity);
 	}

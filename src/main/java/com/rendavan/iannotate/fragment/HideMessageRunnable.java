@@ -20,7 +20,7 @@ final class HideMessageRunnable implements Runnable {
     @Override
     public void run() {
         fragment.messageLayout.setVisibility(View.GONE);
-        Animation animation = AnimationUtils.loadAnimation(fragment.g(), R.anim.fade_out);
+        Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.fade_out);
         fragment.messageLayout.startAnimation(animation);
     }
 }

@@ -20,7 +20,7 @@ final class HideMessageRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.owner.messageLayout.setVisibility(View.GONE);
-        Animation hideAnimation = AnimationUtils.loadAnimation(this.owner.g(),
+        Animation hideAnimation = AnimationUtils.loadAnimation(this.owner.getActivity(),
             R.anim.fade_out);
         this.owner.messageLayout.startAnimation(hideAnimation);
     }

@@ -32,7 +32,7 @@ final class InkMagnifierReaderView extends MuPDFReaderView {
         // Does nothing while a magnifier is already active or when no page lies under (x, y).
         if (owner.magnifierActive || owner.readerView.getPageView(x, y) == null) return;
 
-        owner.prepareMagnifier();
+        PdfFragment2.markMagnifierActive(owner);
         // Orientation 2 is landscape. There the width scales by the root aspect ratio, e.g.
         // 1920x1080 gives about 1.78, so a 300px dimension becomes 533px.
         float rectWidthActionBer = getResources().getConfiguration().orientation == 2 ? (float) owner.rootView.getMeasuredWidth() / (float) owner.rootView.getMeasuredHeight() : 1F;
@@ -66,7 +66,7 @@ final class InkMagnifierReaderView extends MuPDFReaderView {
      * Ensure that the full screen is always off.
      */
     @Override
-    protected void toggleFullScreen() {
+    public void toggleFullScreen() {
     }
 
     /**
@@ -77,7 +77,7 @@ final class InkMagnifierReaderView extends MuPDFReaderView {
     }
 
     @Override
-    protected void onHit(MuPDFView.Hit item, Annotation.Type type, MuPDFView view) {
+    public void onHit(MuPDFView.Hit item, Annotation.Type type, MuPDFView view) {
         // Only annotation hits are handled here. Every other hit goes to the superclass.
         if (item == MuPDFView.Hit.Annotation) {
             DebugLog.logDebug();
@@ -116,16 +116,16 @@ final class InkMagnifierReaderView extends MuPDFReaderView {
     }
 
     @Override
-    protected void onMoveToChild(int i) {
+    public void onMoveToChild(int i) {
         // Without a core, the page change is neither reported nor passed to the superclass.
         if (owner.core != null) {
-            owner.notifyPageChanged(i);
+            PdfFragment2.showPageNumber(owner, i);
             super.onMoveToChild(i);
         }
     }
 
     @Override
-    protected void onPageScaled(float f) {
+    public void onPageScaled(float f) {
         owner.quickScroller.setmScale(f);
     }
 
@@ -133,7 +133,7 @@ final class InkMagnifierReaderView extends MuPDFReaderView {
      * 页面滚动的时候通知快速滚动条
      */
     @Override
-    protected void onPageScroll() {
+    public void onPageScroll() {
         owner.quickScroller.onScroll();
     }
 

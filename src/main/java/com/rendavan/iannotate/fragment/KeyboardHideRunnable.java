@@ -14,6 +14,6 @@ final class KeyboardHideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        IAnnotateUtils.hideKeyboard(this.fragment.f(), this.fragment.p().getWindowToken());
+        IAnnotateUtils.hideKeyboard(this.fragment.getContext(), this.fragment.getView().getWindowToken());
     }
 }

@@ -18,7 +18,7 @@ public final class LegalFragment extends Fragment {
 
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         // With attachToRoot false, the container only supplies layout parameters and the fragment
         // host adds the view.
@@ -37,8 +37,8 @@ public final class LegalFragment extends Fragment {
 
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
 
     }

@@ -1,6 +1,7 @@
 package com.rendavan.iannotate.fragment;
 
 import android.support.v4.app.Fragment;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.rendavan.android.iannotate.R;
 public final class ManageInfoFragment extends Fragment {
 
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
 		return inflater.inflate(R.layout.fr_manage_info, container, false);
 	}

@@ -1,6 +1,7 @@
 package com.rendavan.iannotate.fragment;
 
 import android.support.v4.app.Fragment;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ public final class MarkupInfoFragment extends Fragment {
 	private boolean isViewCreated;
 
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
 		final View rootView = inflater.inflate(R.layout.fr_markup_info, container, false);
 

@@ -18,7 +18,7 @@ final class MyAccountAdapter extends ArrayAdapter {
 	final MyAccountFragment myAccountFragment;
 
 	public MyAccountAdapter(final MyAccountFragment myAccountFragment) {
-		super(myAccountFragment.g(), 0);
+		super(myAccountFragment.getActivity(), 0);
 
 		this.myAccountFragment = myAccountFragment;
 	}
@@ -38,7 +38,7 @@ final class MyAccountAdapter extends ArrayAdapter {
 		// once.
 		if (convertView == null) {
 
-			convertView = LayoutInflater.from(myAccountFragment.g()).inflate(R.layout.li_my_account, parent, false);
+			convertView = LayoutInflater.from(myAccountFragment.getActivity()).inflate(R.layout.li_my_account, parent, false);
 
 			optionViewHolder = new OptionViewHolder();
 

@@ -20,7 +20,7 @@ public class MyAccountFragment extends BaseFragment implements AdapterView.OnIte
     String[] optionNames;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_my_account, container, false);        
         if (!getActivity().isFinishing()) {
             optionsList = (ListView) view.findViewById(R.id.my_account_options_list);
@@ -37,8 +37,8 @@ public class MyAccountFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!getActivity().isFinishing()) {
             // These icons pair by index with optionNames from my_account_options, so both need the
             // same order and length.

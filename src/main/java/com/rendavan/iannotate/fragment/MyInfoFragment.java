@@ -20,20 +20,20 @@ public final class MyInfoFragment extends Fragment {
 	private EditText emailEditText;
 
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
 		return inflater.inflate(R.layout.frg_my_info, container, false);
 	}
 
 	@Override
-	public final void a(final View view, final Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		nameEditText = (EditText) view.findViewById(R.id.user_name_editText);
 
 		emailEditText = (EditText) view.findViewById(R.id.email_editText);
 
-		final User currentUser = IAnnotateUtils.getCurrentUser(g());
+		final User currentUser = IAnnotateUtils.getCurrentUser(getActivity());
 
 		// With no stored user, both fields keep whatever text the layout defines.
 		if (currentUser != null) {

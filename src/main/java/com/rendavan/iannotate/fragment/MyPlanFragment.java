@@ -44,7 +44,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	private Purchase	purchase;
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container)
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.frg_my_plan, container, false);
 	}
@@ -226,9 +226,9 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void s()
+	public void onDestroy()
 	{
-		super.s();
+		super.onDestroy();
 		if (!(getActivity() instanceof BaseActivity) || ((BaseActivity) getActivity()).isSessionValid())
 		{
 			inAppHelper.release();

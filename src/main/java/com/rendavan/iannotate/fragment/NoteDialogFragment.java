@@ -29,7 +29,7 @@ import com.rendavan.iannotate.eventbus.RangeEvent;
 import com.rendavan.iannotate.mupdf.Annotation;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
-import com.rendavan.iannotate.view.IAStyleEditerView$Style;
+import com.rendavan.iannotate.view.IAStyleEditerView;
 import com.rendavan.iannotate.view.NotesColorPaletteView;
 import com.rendavan.iannotate.view.PanelListener;
 import com.rendavan.iannotate.view.StylePropertyListener;
@@ -107,8 +107,8 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
      * Nothing is registered or read when the activity is finishing.
      */
     @Override
-    public final void a(Bundle state) {
-        super.a(state);
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
         if (getActivity().isFinishing()) {
             return;
         }
@@ -117,10 +117,10 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
         filter.addAction("com.rendavan.android.iannotate.action.ACTION_VIEW_ONLY");
         filter.addAction("com.rendavan.android.iannotate.action.ACTION_COLLABORATE");
         getActivity().registerReceiver(shareReceiver, filter);
-        initialText = r_2.getString("notes text");
-        pageNumber = r_2.getInt("PageNumber");
-        index = r_2.getInt("Index");
-        isNewNote = r_2.getBoolean("Is_New_Note");
+        initialText = getArguments().getString("notes text");
+        pageNumber = getArguments().getInt("PageNumber");
+        index = getArguments().getInt("Index");
+        isNewNote = getArguments().getBoolean("Is_New_Note");
     }
 
     @Override
@@ -159,12 +159,12 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
         // Existing notes show "me" when the author equals the current user's email, otherwise the
         // author as stored, plus the last-modified date and time joined by " at ".
         if(!isNewNote) {
-            final String email = IAnnotateUtils.getCurrentUser(f()).getEmail();
+            final String email = IAnnotateUtils.getCurrentUser(getContext()).getEmail();
             final String user = annotation.getAuthor();
             emailLabel.setText(user.equals(email) ? a(R.string.me) : user);
             dateTimeLabel.setText(
-                    IAnnotateUtils.formatDateWithPattern(annotation.getLastModifiedDate(), "MMM dd, yyyy") + " at " +
-                            IAnnotateUtils.formatDateWithPattern(annotation.getLastModifiedDate(), "h:mm a"));
+                    IAnnotateUtils.formatTimestamp(annotation.getLastModifiedDate(), "MMM dd, yyyy") + " at " +
+                            IAnnotateUtils.formatTimestamp(annotation.getLastModifiedDate(), "h:mm a"));
             // Notes by other authors become read-only by removing the key listener. The soft
             // keyboard is also kept hidden for them below.
             if (!annotation.getIa4Annotation().isAuthoredByUser()) {
@@ -173,7 +173,7 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
         } else {
             emailLabel.setText(a(R.string.me));
             dateTimeLabel.setText(IAnnotateUtils
-                    .formatDateWithPattern(System.currentTimeMillis(), "MMM dd, yyyy") + " at " + IAnnotateUtils.formatDateWithPattern(System.currentTimeMillis(), "h:mm a"));
+                    .formatTimestamp(System.currentTimeMillis(), "MMM dd, yyyy") + " at " + IAnnotateUtils.formatTimestamp(System.currentTimeMillis(), "h:mm a"));
         }
 
         actionLayout = (LinearLayout) view.findViewById(R.id.notes_action_layout);
@@ -252,9 +252,9 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
                 rangeEvent.startIndex = pageNumber;
                 rangeEvent.endIndex = index;
                 BusProvider.getBus().post(rangeEvent);
-                a(false);
+                dismiss();
                 break;
-            // Hides the keyboard, then saves and calls a(false) through onPanelOpened.
+            // Hides the keyboard, then saves and calls dismiss() through onPanelOpened.
             case R.id.done_textview:
                 IAnnotateUtils.hideKeyboard(getActivity(), noteText.getWindowToken());
                 onPanelOpened();
@@ -280,7 +280,7 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void onStylePropertyChanged(IAStyleEditerView$Style style, Object value) {
+    public void onStylePropertyChanged(IAStyleEditerView.Style style, Object value) {
         // The value must be an Integer, otherwise the cast throws ClassCastException.
         int i = (int) value;
         DebugLog.logError();
@@ -304,6 +304,6 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
      */
     @Override public final void onPanelOpened() {
         saveNote();
-        a(false);
+        dismiss();
     }
 }

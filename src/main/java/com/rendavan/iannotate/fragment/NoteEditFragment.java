@@ -30,7 +30,7 @@ import com.rendavan.iannotate.view.IAStyleEditerView;
 import com.rendavan.iannotate.view.PanelListener;
 import com.rendavan.iannotate.view.StylePropertyListener;
 
-public class NoteEditFragment extends android.support.v4.app.y implements View.OnClickListener,
+public class NoteEditFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener,
 		StylePropertyListener, PanelListener
 {
 
@@ -48,16 +48,16 @@ public class NoteEditFragment extends android.support.v4.app.y implements View.O
 	LinearLayout				textContentLayout;
 
 	@Override
-	public View a(final LayoutInflater inflater,
-			final ViewGroup container)
+	public View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_notes, null);
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		if (getActivity().isFinishing())
 		{
@@ -93,7 +93,7 @@ public class NoteEditFragment extends android.support.v4.app.y implements View.O
 
 		if (!isNewNote)
 		{
-			final String currentEmailId = IAnnotateUtils.getCurrentUser(f()).getEmail();
+			final String currentEmailId = IAnnotateUtils.getCurrentUser(getContext()).getEmail();
 			final String authorEmail = annotation.getAuthor();
 			emailTextView.setText(authorEmail.equals(currentEmailId) ? a(R.string.me)
 					: authorEmail);
@@ -240,7 +240,7 @@ public class NoteEditFragment extends android.support.v4.app.y implements View.O
 	}
 
 	@Override
-	public void s()
+	public void onDestroy()
 	{
 
 		if (!(getActivity() instanceof BaseActivity) || ((BaseActivity) getActivity()).isSessionValid())
@@ -249,7 +249,7 @@ public class NoteEditFragment extends android.support.v4.app.y implements View.O
 			handler.removeCallbacks(showKeyboardRunnable);
 		}
 
-		super.s();
+		super.onDestroy();
 	}
 
 	@Override

@@ -57,25 +57,25 @@ import com.rendavan.iannotate.entity.DataItem;
 import com.rendavan.iannotate.eventbus.AddAnnotationEvent;
 import com.rendavan.iannotate.eventbus.AnnotationDeletedEvent;
 import com.rendavan.iannotate.eventbus.AnnotationEditCompleteEvent;
-import com.rendavan.iannotate.eventbus.AnnotationTextChangedEvent;
-import com.rendavan.iannotate.eventbus.BackButtonClickEvent;
-import com.rendavan.iannotate.eventbus.BackgroundChangeEvent;
+import com.rendavan.iannotate.eventbus.TextAnnotationEditedEvent;
+import com.rendavan.iannotate.eventbus.BackButtonEvent;
+import com.rendavan.iannotate.eventbus.BackgroundColorChangeEvent;
 import com.rendavan.iannotate.eventbus.BusProvider;
-import com.rendavan.iannotate.eventbus.DeleteTextAnnotationEvent;
-import com.rendavan.iannotate.eventbus.DrawingEmptyEvent;
+import com.rendavan.iannotate.eventbus.TextAnnotationDeleteEvent;
+import com.rendavan.iannotate.eventbus.EmptyDrawingEvent;
 import com.rendavan.iannotate.eventbus.EditingDoneEvent;
-import com.rendavan.iannotate.eventbus.MainMenuItemClickEvent;
-import com.rendavan.iannotate.eventbus.MarkupCompleteEvent;
-import com.rendavan.iannotate.eventbus.MenuViewClickEvent;
-import com.rendavan.iannotate.eventbus.ResetChildrenEvent;
+import com.rendavan.iannotate.eventbus.ContextualMenuEvent;
+import com.rendavan.iannotate.eventbus.MarkupEvent;
+import com.rendavan.iannotate.eventbus.PopupEvent;
+import com.rendavan.iannotate.eventbus.ResetChildViewsEvent;
 import com.rendavan.iannotate.eventbus.SearchActionEvent;
 import com.rendavan.iannotate.eventbus.SelectedAnnotationDeletedEvent;
 import com.rendavan.iannotate.eventbus.SinglePageModeEvent;
-import com.rendavan.iannotate.eventbus.TabletMainMenuItemClickEvent;
+import com.rendavan.iannotate.eventbus.MenuListEvent;
 import com.rendavan.iannotate.eventbus.TextDeselectedEvent;
-import com.rendavan.iannotate.eventbus.TextSelectedEvent;
-import com.rendavan.iannotate.eventbus.TypewriterAnnotationEditCompleteEvent;
-import com.rendavan.iannotate.eventbus.TypewriterAnnotationEditEvent;
+import com.rendavan.iannotate.eventbus.TextSelectionEvent;
+import com.rendavan.iannotate.eventbus.TypeWriterAnnotationEditedEvent;
+import com.rendavan.iannotate.eventbus.TypeWriterAnnotationEditEvent;
 import com.rendavan.iannotate.eventbus.UpdateLandmarkViewEvent;
 import com.rendavan.iannotate.model.AppState;
 import com.rendavan.iannotate.model.CompletionCallback;
@@ -326,7 +326,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     private void downloadSessionToLocal() {
-        getNavigationController().runTask(new SaveToDownloadsRunnable(this),
+        getNavigationController().executeRunnable(new SaveToDownloadsRunnable(this),
                 "download_session_to_local", null, false, null);
     }
 
@@ -424,8 +424,8 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
 
         if (buffer != null) {
-            if (r != null) {
-                core = openDocumentFromBytes(buffer, r.getString("MimeType"));
+            if (getArguments() != null) {
+                core = openDocumentFromBytes(buffer, getArguments().getString("MimeType"));
             }
         } else {
             core = openDocumentFromPath(Uri.decode(uri.getEncodedPath()));
@@ -529,10 +529,10 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.MaterialDialog).a();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.MaterialDialog).create();
         passwordField.setOnEditorActionListener(new TextInputActionListener(this, actionOnLoad, dialog));
         dialog.setTitle(R.string.enter_password);
-        dialog.a(passwordField);
+        dialog.setView(passwordField);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.okay),
                 new TextInputConfirmListener(this, actionOnLoad));
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DeleteConfirmListener(this));
@@ -732,7 +732,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         if (ia.pdfFragment != null) {
             if (IAnnotateUtils.isTablet(ia)) {
                 DrawerLayout drawerLayout = ia.drawerLayout;
-                if (DrawerLayout.g(ia.leftDrawer)) {
+                if (drawerLayout.isDrawerOpen(ia.leftDrawer)) {
                     ia.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }
@@ -824,9 +824,9 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void OnMenuViewClick(MenuViewClickEvent event) {
+    public void OnMenuViewClick(PopupEvent event) {
         DebugLog.trace();
-        int clickedId = event.item.getInt(MenuItem2.KEY_ID);
+        int clickedId = event.folder.getInt(MenuItem2.KEY_ID);
         DebugLog.verbose();
         if (clickedId != 1002 && clickedId != 1003 && clickedId != 102) {
             registerDialogCallbacks(false);
@@ -839,22 +839,22 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             extras.putInt("Advertising Position", 1);
             intent.putExtras(extras);
             startActivityForResult(intent, 102);
-            event.item.setActive(false);
+            event.folder.setActive(false);
             ((MenuItemView) event.view).setHighlight(0, false);
-        } else if (!AppState.getInstance().selectionActive && !J) {
+        } else if (!AppState.getInstance().selectionActive && !isHidden()) {
             if (!session.canShare()) {
                 AlertDialogFragment.newInstance("view_only", 3, getString(R.string.alert_title_view_only),
-                        getString(R.string.alert_view_only)).show(C, null);
+                        getString(R.string.alert_view_only)).show(getFragmentManager(), null);
             } else {
                 DebugLog.info();
-                currentMenuItem = event.item;
+                currentMenuItem = event.folder;
                 if (readerView != null) {
                     readerView.saveTypewriterAnnotationIfAvailable();
                 }
                 int itemId = currentMenuItem.getInt(MenuItem2.KEY_ID);
                 if (itemId != 103 && itemId != 104 && itemId != 105) {
                     markupPending = false;
-                } else if (textSelected && !markupPending && !event.fromToolbar) {
+                } else if (textSelected && !markupPending && !event.selected) {
                     markupPending = true;
                     if (event.view instanceof MenuItemView) {
                         currentToolView = (MenuItemView) event.view;
@@ -870,10 +870,10 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                 } else if (event.view instanceof CircleColorView) {
                     colorCircleView = (CircleColorView) event.view;
                 }
-                if (event.fromToolbar) {
+                if (event.selected) {
                     getApp().trackEvent("Toolbar", "click",
                             String.format("%s Annotation Click",
-                                    IAnnotateUtils.formatToolName(event.item.getString(MenuItem2.KEY_NAME))));
+                                    IAnnotateUtils.toTitleCase(event.folder.getString(MenuItem2.KEY_NAME))));
                     annotationClick = true;
                 } else {
                     annotationClick = false;
@@ -884,7 +884,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                     lastMenuId = -1;
                     exitActionMode(true);
                 } else {
-                    if (lastMenuId != -1 && tablet && event.fromToolbar && itemId != 1 && itemId != 10 && itemId != 1002
+                    if (lastMenuId != -1 && tablet && event.selected && itemId != 1 && itemId != 10 && itemId != 1002
                             && itemId != 1003 && itemId != 102 && itemId != 4 && itemId != 5) {
                         readerView.onFinishActionMode(true);
                     }
@@ -906,7 +906,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                         switch (itemId) {
                             case 1:
                                 if (!com.dorvidex.android.library.whistle.transport.f.a(getActivity())) {
-                                    AlertDialogFragment.showAlert(C, "dialog_conn_required",
+                                    AlertDialogFragment.showAlert(getFragmentManager(), "dialog_conn_required",
                                             getString(R.string.alert_connection_required_title),
                                             getString(R.string.alert_connection_required_detail));
                                     return;
@@ -933,7 +933,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 changeTab(new MenuActionRunnable(this), true);
                                 break;
                             case 101:
-                                if (!event.fromToolbar) {
+                                if (!event.selected) {
                                     readerView.saveDraw();
                                 }
                                 registerDialogCallbacks(true);
@@ -952,7 +952,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 } else {
                                     mode = MuPDFView.Mode.Erase;
                                     readerView.setMode(MuPDFView.Mode.Erase);
-                                    eraserView.setHighlight(IAnnotateUtils.getSelectedColor(getActivity(), event.item), true);
+                                    eraserView.setHighlight(IAnnotateUtils.getColorForItem(getActivity(), event.folder), true);
                                     colorsView.setVisibility(View.GONE);
                                 }
                                 updateUndoRedoButtons();
@@ -960,7 +960,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                             }
                             case 103:
                                 mode = MuPDFView.Mode.MarkupHighlight;
-                                if (!event.fromToolbar) {
+                                if (!event.selected) {
                                     if (textSelected) {
                                         markupMode = MuPDFView.Mode.MarkupHighlight;
                                     }
@@ -973,7 +973,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 break;
                             case 104:
                                 mode = MuPDFView.Mode.MarkupStrikeOut;
-                                if (!event.fromToolbar) {
+                                if (!event.selected) {
                                     if (textSelected) {
                                         markupMode = MuPDFView.Mode.MarkupStrikeOut;
                                     }
@@ -986,7 +986,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 break;
                             case 105:
                                 mode = MuPDFView.Mode.MarkupUnderline;
-                                if (!event.fromToolbar) {
+                                if (!event.selected) {
                                     if (textSelected) {
                                         markupMode = MuPDFView.Mode.MarkupUnderline;
                                     }
@@ -998,7 +998,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 readerView.setMode(MuPDFView.Mode.MarkupUnderline);
                                 break;
                             case 106:
-                                if (!event.fromToolbar) {
+                                if (!event.selected) {
                                     readerView.saveDraw();
                                     updateUndoRedoButtons();
                                 }
@@ -1006,7 +1006,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 mode = MuPDFView.Mode.CircleShape;
                                 break;
                             case 107:
-                                if (!event.fromToolbar) {
+                                if (!event.selected) {
                                     readerView.saveDraw();
                                     updateUndoRedoButtons();
                                 }
@@ -1014,7 +1014,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 mode = MuPDFView.Mode.SquareShape;
                                 break;
                             case 108:
-                                if (!event.fromToolbar) {
+                                if (!event.selected) {
                                     readerView.saveDraw();
                                     updateUndoRedoButtons();
                                 }
@@ -1033,7 +1033,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 readerView.setMode(MuPDFView.Mode.Text);
                                 break;
                             case 111:
-                                if (!event.fromToolbar) {
+                                if (!event.selected) {
                                     readerView.saveDraw();
                                 }
                                 mode = MuPDFView.Mode.ZoomInk;
@@ -1095,7 +1095,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_pdf, container, false);
         if (getActivity().isFinishing()) {
             return fragmentView;
@@ -1302,18 +1302,18 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                         case R.id.duplicate_btn: {
                             DocumentAnnotations s = this.session;
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MaterialDialog);
-                            builder.a(getString(R.string.duplicate_title));
+                            builder.setTitle(getString(R.string.duplicate_title));
                             EditText e = new EditText(getActivity());
                             e.setText(s.getName() + " - copy");
-                            builder.a(e);
-                            builder.a(getString(R.string.ok), new CreateFolderClickListener(this, e, s));
-                            builder.b(getString(R.string.cancel), new DismissKeyboardClickListener(this, e));
-                            builder.a();
-                            builder.b();
+                            builder.setView(e);
+                            builder.setPositiveButton(getString(R.string.ok), new CreateFolderClickListener(this, e, s));
+                            builder.setNegativeButton(getString(R.string.cancel), new DismissKeyboardClickListener(this, e));
+                            builder.create();
+                            builder.show();
                             break;
                         }
                         case R.id.download_btn:
-                            if (android.support.v4.content.g.a(getActivity(),
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                                     "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                                     Toast.makeText(getActivity(),
@@ -1336,7 +1336,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                         case R.id.delete_btn: {
                             String formatted = String.format(getString(R.string.alert_session_delete),
                                     "<b>" + this.session.getName() + "</b>");
-                            AlertDialogFragment.showAlert(C, "dlg_document_delete",
+                            AlertDialogFragment.showAlert(getFragmentManager(), "dlg_document_delete",
                                     getString(R.string.delete), formatted, 7);
                             break;
                         }
@@ -1402,7 +1402,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
 
         if (savedInstanceState == null) {
-            Bundle arguments = this.r;
+            Bundle arguments = this.getArguments();
             if (arguments != null) {
                 document = (IADoc) arguments.getParcelable("Document");
             }
@@ -1420,7 +1420,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
 
         BusProvider.getBus().register(this);
 
-        l();
+        setHasOptionsMenu(true);
         new IntentFilter("com.rendavan.android.iannotate.action.PAGE_MODE_CHANGE");
 
         DebugLog.info();
@@ -1567,8 +1567,8 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @Override
-    public final boolean a(MenuItem item) {
-        return super.a(item);
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1617,7 +1617,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                 broadcastRemoveSession(this.session);
             } else {
                 DocumentAnnotations sessionToRemove = this.session;
-                getNavigationController().runTask(new LoadSharingRunnable(this, sessionToRemove),
+                getNavigationController().executeRunnable(new LoadSharingRunnable(this, sessionToRemove),
                         "task_remove_entity", null, true, getString(R.string.progress_wait));
             }
         } else {
@@ -1659,13 +1659,13 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         if (readerView != null) {
             readerView.saveDraw();
             readerView.setMode(MuPDFView.Mode.Viewing);
         }
         pageLayout.removeAllViews();
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
@@ -1764,12 +1764,12 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onAnnotationTextChanged(AnnotationTextChangedEvent event) {
+    public void onAnnotationTextChanged(TextAnnotationEditedEvent event) {
         Annotation annotation = event.annotation;
         if (annotation != null) {
             if (!isTablet) {
                 PointF pageSize = ((MuPDFPageView) readerView.getDisplayedView()).getPageSize();
-                for (Object pageAnnotation : readerView.getAnnotationSource().getAnnotations(event.pageIndex,
+                for (Object pageAnnotation : readerView.getAnnotationSource().getAnnotations(event.pageNumber,
                         (int) pageSize.x, (int) pageSize.y)) {
                 }
             }
@@ -1784,7 +1784,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                 case STRIKEOUT:
                 case UNDERLINE: {
                     annotation.setText(event.text);
-                    MuPDFPageView page = (MuPDFPageView) readerView.getPageAt(event.pageIndex);
+                    MuPDFPageView page = (MuPDFPageView) readerView.getPageAt(event.pageNumber);
                     if (page != null) {
                         if (annotation.getIa4Annotation().r()) {
                             annotation.fireEvent("contents", event.text);
@@ -1808,7 +1808,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onBackButtonClick(BackButtonClickEvent event) {
+    public void onBackButtonClick(BackButtonEvent event) {
         if (IAnnotateUtils.isTablet(getActivity())) {
             subMenuLayout.setVisibility(View.GONE);
             exitActionMode(true);
@@ -1818,14 +1818,14 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onBackgroundChangeEvent(BackgroundChangeEvent event) {
+    public void onBackgroundChangeEvent(BackgroundColorChangeEvent event) {
         applyBackgroundColor();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         registerDialogCallbacks(false);
-        if (j()) {
+        if (isVisible()) {
             super.onConfigurationChanged(newConfig);
             if (mode != MuPDFView.Mode.Viewing) {
                 exitActionMode(true);
@@ -1888,16 +1888,16 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onDeletedTextAnnotation(DeleteTextAnnotationEvent event) {
-        if (event.pageIndex == -1) {
+    public void onDeletedTextAnnotation(TextAnnotationDeleteEvent event) {
+        if (event.pageNumber == -1) {
             readerView.deleteAnnotation(null);
         } else {
-            readerView.deleteAnnotation(event.pageIndex, event.annotationIndex, null);
+            readerView.deleteAnnotation(event.pageNumber, event.annotationIndex, null);
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void onDrawingEmpty(DrawingEmptyEvent event) {
+    public void onDrawingEmpty(EmptyDrawingEvent event) {
         DebugLog.info();
     }
 
@@ -1907,7 +1907,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onMainMenuItemClick(MainMenuItemClickEvent event) {
+    public void onMainMenuItemClick(ContextualMenuEvent event) {
         if (textSelected) {
             if (readerView != null) {
                 readerView.removeSelectionOnModeChange();
@@ -1986,7 +1986,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onMarkupCompleteEvent(MarkupCompleteEvent event) {
+    public void onMarkupCompleteEvent(MarkupEvent event) {
         updateUndoRedoButtons();
     }
 
@@ -2005,9 +2005,9 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onTabletMainMenuItemClick(TabletMainMenuItemClickEvent event) {
-        if (textSelected && event.item != null) {
-            int itemId = event.item.getInt(MenuItem2.KEY_ID);
+    public void onTabletMainMenuItemClick(MenuListEvent event) {
+        if (textSelected && event.folder != null) {
+            int itemId = event.folder.getInt(MenuItem2.KEY_ID);
             if (itemId != 103 && itemId != 104 && itemId != 105) {
                 if (readerView != null) {
                     readerView.removeSelectionOnModeChange();
@@ -2016,17 +2016,17 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             }
         }
 
-        if (!J) {
-            if (event.item != null
-                    && event.item.getInt(MenuItem2.KEY_ID) != 111
+        if (!isHidden()) {
+            if (event.folder != null
+                    && event.folder.getInt(MenuItem2.KEY_ID) != 111
                     && magnifierWindow != null
                     && magnifierWindow.getVisibility() == View.VISIBLE) {
                 removeMagnifier();
             }
 
-            if (event.item != null && currentMenuItem != null
-                    && event.item.getInt(MenuItem2.KEY_ID) != currentMenuItem.getInt(MenuItem2.KEY_ID)) {
-                int id = event.item.getInt(MenuItem2.KEY_ID);
+            if (event.folder != null && currentMenuItem != null
+                    && event.folder.getInt(MenuItem2.KEY_ID) != currentMenuItem.getInt(MenuItem2.KEY_ID)) {
+                int id = event.folder.getInt(MenuItem2.KEY_ID);
                 int currentId = currentMenuItem.getInt(MenuItem2.KEY_ID);
                 boolean sameGroup;
                 if (currentId != 108 && currentId != 106 && currentId != 107) {
@@ -2039,11 +2039,11 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                     return;
                 }
             }
-            if (event.item == null || lastMenuId == event.item.getInt(MenuItem2.KEY_ID)) {
+            if (event.folder == null || lastMenuId == event.folder.getInt(MenuItem2.KEY_ID)) {
                 if (event.items != null && event.items.size() > 0) {
                     ArrayList items = event.items;
                     int offset = event.offset;
-                    MenuItem2 folder = event.item;
+                    MenuItem2 folder = event.folder;
                     int topMargin = !fullScreen
                             ? offset + getResources().getDimensionPixelSize(R.dimen.tab_height)
                             : offset + getResources().getDimensionPixelSize(R.dimen.doc_name_label_height);
@@ -2132,18 +2132,18 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onTextSelectedEvent(TextSelectedEvent event) {
+    public void onTextSelectedEvent(TextSelectionEvent event) {
         textSelected = true;
     }
 
     @com.squareup.otto.Subscribe
-    public void onTypewriterAnnotationEditCompleteEvent(TypewriterAnnotationEditCompleteEvent event) {
+    public void onTypewriterAnnotationEditCompleteEvent(TypeWriterAnnotationEditedEvent event) {
         readerView.setMode(MuPDFView.Mode.Viewing);
         mode = MuPDFView.Mode.Viewing;
     }
 
     @com.squareup.otto.Subscribe
-    public void onTypewriterAnnotationEditEvent(TypewriterAnnotationEditEvent event) {
+    public void onTypewriterAnnotationEditEvent(TypeWriterAnnotationEditEvent event) {
         readerView.setMode(MuPDFView.Mode.FreeText);
         mode = MuPDFView.Mode.FreeText;
     }
@@ -2163,28 +2163,28 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @Override
-    public final void q() {
+    public final void onResume() {
         boolean isSeekBarEnabled = AppPreferences.getInstance(getActivity())
                 .getBooleanOrDefault("SeekBarEnabled", true);
         pageNumberText.setVisibility(isSeekBarEnabled ? View.VISIBLE : View.GONE);
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public final void r() {
+    public final void onPause() {
         if (searchController != null) {
             searchController.cancelSearch();
         }
-        super.r();
+        super.onPause();
     }
 
     @com.squareup.otto.Subscribe
-    public void resetChildrenViews(ResetChildrenEvent event) {
+    public void resetChildrenViews(ResetChildViewsEvent event) {
         readerView.resetupChildren();
     }
 
     @Override
-    public final void s() {
+    public final void onDestroy() {
         if (!busRegistered) {
             BusProvider.getBus().unregister(this);
         }
@@ -2203,7 +2203,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             getActivity().sendBroadcast(intent);
         }
         core = null;
-        super.s();
+        super.onDestroy();
     }
 
     @com.squareup.otto.Subscribe

@@ -62,7 +62,6 @@ import com.rendavan.iannotate.view.ColorPickerPanel;
 import com.rendavan.iannotate.view.IAStyleEditerView;
 import com.rendavan.iannotate.view.MagnifierView;
 import com.rendavan.iannotate.view.MarkupHistory;
-import com.rendavan.iannotate.view.OnStylePropertyChangeListener;
 import com.rendavan.iannotate.view.SubToolMenuView;
 import com.rendavan.iannotate.view.ToolBar;
 import com.rendavan.iannotate.view.ToolDivider;
@@ -81,13 +80,14 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     public SearchTaskBase annotationPresenter;
     AnnotationEventHandler eventSubscriber = new AnnotationEventHandler(this);
     GestureDetector gestureDetector;
-    Runnable deferredRunnable = new DeferredRunnable(this);
-    OnStylePropertyChangeListener stylePropertyListener = new StylePropertyListener(this);
+    Runnable deferredRunnable = new HqUpdater(this);
+    com.rendavan.iannotate.view.StylePropertyListener stylePropertyListener = new StylePropertyListener(this);
     boolean isTablet;
     PageTouchListener touchListener = new PageTouchListener(this);
     PageFlingListener gestureListener = new PageFlingListener(this);
-    View.OnClickListener toolClickListener = new WristButtonClickListener(this);
+    View.OnClickListener toolClickListener = new SubmenuToggleClick(this);
     boolean magnifierActive;
+    boolean locked;
 
     public ReaderCallbacks menuController;
     public MuPDFReaderView readerView;
@@ -124,7 +124,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
 
     ColorPaletteWindow colorPalette;
 
-    PendingSearch authCancelListener;
+    AuthCancelListener authCancelListener;
 
     EditText passwordField;
 
@@ -178,10 +178,10 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
             quickScroller.setVisibility(View.GONE);
             // The reader must be assigned before the tablet branch below, because
             // removeMagnifier() calls readerView.resetScrollPage().
-            readerView = new InkMagnifierReaderView(this, g());
+            readerView = new InkMagnifierReaderView(this, getActivity());
             readerView.setPageViewListener(this);
             readerView.setReaderViewListener(new PdfScrollListener(this));
-            MuPDFPageAdapter adapter = new MuPDFPageAdapter(g(), null, core, readerView);
+            MuPDFPageAdapter adapter = new MuPDFPageAdapter(getActivity(), null, core, readerView);
             readerView.setAdapter(adapter);
             readerView.setOnAnnotationEditListener(this);
             readerView.setShowingFilePath(document.getFilePath());
@@ -195,37 +195,37 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 // change reader view menu controls
                 readerView.setMenuListener(this);
 
-                readerView.setPadding(0, h().getDimensionPixelSize(R.dimen.tab_height), 0, 0);
+                readerView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.tab_height), 0, 0);
             } else {
-                int paddingTop = h().getDimensionPixelSize(R.dimen.doc_name_label_height);
-                int paddingBottom = h().getDimensionPixelSize(R.dimen.tab_height);
+                int paddingTop = getResources().getDimensionPixelSize(R.dimen.doc_name_label_height);
+                int paddingBottom = getResources().getDimensionPixelSize(R.dimen.tab_height);
 
                 readerView.setPadding(0, paddingTop, 0, paddingBottom);
             }
-            readerView.setContext(g());
+            readerView.setContext(getActivity());
             quickScroller.setAdapterView(readerView, readerView.getZoomScale());
 
-            if (!IAnnotateUtils.isTablet(g())) {
+            if (!IAnnotateUtils.isTablet(getActivity())) {
                 mainMenuLayout.setVisibility(View.VISIBLE);
                 mainMenuLayout.removeAllViews();
-                toolbarWidget = new SubToolMenuView(g(), getToolIds(), createDivider(), new ToolMenuClickListener(this), new ToolMenuProvider(this));
+                toolbarWidget = new SubToolMenuView(getActivity(), getToolIds(), createDivider(), new ToolMenuClickListener(this), new ToolMenuProvider(this));
                 mainMenuLayout.addView(toolbarWidget);
             } else {
                 mainMenuLayout.setVisibility(View.VISIBLE);
-                mainMenuLayout.setPadding(0, h().getDimensionPixelSize(R.dimen.tab_height), 0, 0);
+                mainMenuLayout.setPadding(0, getResources().getDimensionPixelSize(R.dimen.tab_height), 0, 0);
                 mainMenuLayout.removeAllViews();
-                toolbarWidget = new ToolPanelLayout(g(), getToolIds(), createDivider(), new ToolMenuClickListener(this), new ToolMenuProvider(this));
+                toolbarWidget = new ToolPanelLayout(getActivity(), getToolIds(), createDivider(), new ToolMenuClickListener(this), new ToolMenuProvider(this));
                 mainMenuLayout.addView(toolbarWidget);
 
                 // add wrist lock button
                 ToolItem item = createToolItem(2001, 1);
-                ToolView view = new ToolView(f(), item);
+                ToolView view = new ToolView(getContext(), item);
 
-                RelativeLayout wristlayout = new RelativeLayout(f());
+                RelativeLayout wristlayout = new RelativeLayout(getContext());
                 wristlayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 RelativeLayout.LayoutParams newlayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                newlayoutParams.setMargins(0, 0, 0, h().getDimensionPixelSize(R.dimen.wrist_margin));
+                newlayoutParams.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.wrist_margin));
                 newlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 newlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 view.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         toolView.setSelected(true);
         toolView.setSelectedColor(-16777216);
         fragment.getApp().trackEvent("Document Action Modal", "click document more action icon", "Document Action Modal Open");
-        Intent intent = new Intent(fragment.g(), DocumentActionModalActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), DocumentActionModalActivity.class);
         intent.putExtra("SessionId", fragment.session.document.info);
         intent.putExtra("extra_document_id", fragment.document.info.identifier.value);
         intent.putExtra("FromDocument", true);
@@ -350,7 +350,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 r.run();
             }
         } else {
-            IAnnotateUtils.showToastResource(R.string.incorrect_password_toast, fragment.g());
+            IAnnotateUtils.showToastResource(R.string.incorrect_password_toast, fragment.getActivity());
             fragment.showPasswordDialog(r);
         }
     }
@@ -359,8 +359,8 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
      * Shows the color palette for the given tool.
      */
     private void showColorPalette(ToolView toolView) {
-        ColorPickerPanel panel = new ColorPickerPanel(g());
-        colorPalette = new ColorPaletteWindow(g(), panel, toolView.getId(), 0);
+        ColorPickerPanel panel = new ColorPickerPanel(getActivity());
+        colorPalette = new ColorPaletteWindow(getActivity(), panel, toolView.getId(), 0);
         colorPalette.setStyleChangeListener(stylePropertyListener);
         colorPalette.show(toolView);
     }
@@ -421,7 +421,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.toolbarWidget.setToolEnabled(1000, false);
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 103));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 103));
         } else {
             fragment.showColorPalette(toolView);
         }
@@ -438,7 +438,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
             if (document != null) this.session = document.container;
             // Stored under "document_meta". onNegativeClick() deletes the same file when the
             // document is deleted.
-            IAnnotateUtils.storeObject(f(), "document_meta", dm);
+            IAnnotateUtils.storeObject(getContext(), "document_meta", dm);
         }
     }
 
@@ -555,7 +555,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.toolbarWidget.setToolEnabled(1000, false);
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 104));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 104));
         } else {
             fragment.showColorPalette(toolView);
         }
@@ -567,17 +567,17 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     private void showPasswordDialog(final Runnable r) {
         // The field is kept in a member so that the listeners created below can read the typed
         // password.
-        passwordField = new EditText(g());
+        passwordField = new EditText(getActivity());
         passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
-        final android.support.v7.app.q dialog = new android.support.v7.app.r(g(), R.style.MaterialDialog).a();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MaterialDialog).create();
         // The runnable is forwarded to the listeners so it can run after a successful
         // authenticate().
         passwordField.setOnEditorActionListener(new RenameEditorActionListener(this, r, dialog));
         dialog.setTitle(R.string.enter_password);
-        dialog.a(passwordField);
-        dialog.a(DialogInterface.BUTTON_POSITIVE, a(R.string.okay), new RenameClickListener(this, r));
-        dialog.a(DialogInterface.BUTTON_NEGATIVE, a(R.string.cancel), new DismissClickListener(this));
+        dialog.setView(passwordField);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.okay), new RenameClickListener(this, r));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DismissClickListener(this));
         // An outside touch does not dismiss the dialog, so leaving it needs an explicit cancel.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new CancelListener(this));
@@ -604,7 +604,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.updateUndoRedo();
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 105));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 105));
         } else {
             fragment.showColorPalette(toolView);
         }
@@ -625,7 +625,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.updateUndoRedo();
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 106));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 106));
         } else {
             fragment.showColorPalette(toolView);
         }
@@ -637,7 +637,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     private void registerDialogCallbacks(boolean show) {
         // Phones have no wrist button, and wristController is only created on tablets, so this
         // must return before touching it.
-        if (!IAnnotateUtils.isTablet(g())) {
+        if (!IAnnotateUtils.isTablet(getActivity())) {
             return;
         }
 
@@ -669,7 +669,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.updateUndoRedo();
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 107));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 107));
         } else {
             fragment.showColorPalette(toolView);
         }
@@ -686,7 +686,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.readerView.setMode(MuPDFView.Mode.FreeText);
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 108));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 108));
         }
     }
 
@@ -698,7 +698,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.readerView.setMode(MuPDFView.Mode.Text);
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 109));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 109));
         } else {
             fragment.showColorPalette(toolView);
         }
@@ -713,7 +713,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.readerView.setMode(MuPDFView.Mode.LineShape);
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 110));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 110));
         } else {
             fragment.showColorPalette(toolView);
         }
@@ -732,7 +732,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.readerView.setMode(MuPDFView.Mode.SquareShape);
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 111));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 111));
         } else {
             fragment.showColorPalette(toolView);
         }
@@ -747,7 +747,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         fragment.readerView.setMode(MuPDFView.Mode.CircleShape);
         if (!toolView.isSelected()) {
             toolView.setSelected(true);
-            toolView.setSelectedColor(IAnnotateUtils.getToolColor(fragment.f(), 112));
+            toolView.setSelectedColor(IAnnotateUtils.getColorForType(fragment.getContext(), 112));
         } else {
             fragment.showColorPalette(toolView);
         }
@@ -952,7 +952,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     final void sendUpdateAnnotationBroadcast() {
         Intent intent = new Intent();
         intent.setAction("com.rendavan.android.iannotate.action.UPDATE_ANNOTATION");
-        android.support.v4.content.t.a(g()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     /**
@@ -966,7 +966,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_pdf, container, false);
         return rootView;
     }
@@ -977,7 +977,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
      */
     public final void showMagnifier(float x, float y, int magnifierWidth, int magnifierHeight, Point size, boolean above) {
         if (this.magnifierHandle == null) {
-            AppPreferences.getInstance(g());
+            AppPreferences.getInstance(getActivity());
             int index;
             MuPDFPageView pageView;
             // With a single page the displayed view is used. Otherwise the page is looked up under
@@ -1006,7 +1006,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 // In landscape at a zoom above 2, the scale is doubled and divided by the zoom,
                 // and never drops below 1. For example, a scale of 2 at zoom 3 gives 1.33, and the
                 // 300x200 rectangle becomes a 400x266 bitmap after int truncation.
-                if (h().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && zoomScale > 2) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && zoomScale > 2) {
                     capacityScale = capacityScale * 2;
                     capacityScale = capacityScale / zoomScale;
 
@@ -1019,7 +1019,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 }
                 final Bitmap bmp = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
 
-                this.magnifierView = new ZoomInkView(g(), bmp);
+                this.magnifierView = new ZoomInkView(getActivity(), bmp);
                 this.magnifierView.setPageNumber(index);
                 this.magnifierView.setCore(core);
                 // The page is drawn at its on-screen size times capacityScale, so the bitmap
@@ -1027,7 +1027,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 this.magnifierView.setActualPageSize(new Point((int) (((float) pageView.getWidth()) * capacityScale), (int) (((float) pageView.getHeight()) * capacityScale)));
                 this.magnifierView.setZoomScale(zoomScale);
 
-                int toolbarHeight = h().getDimensionPixelSize(R.dimen.tab_height);
+                int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
                 this.magnifierView.setSignatureDrawlistener(new DocTouchForwarder(this, toolbarHeight));
                 // add a magnifier view
                 RelativeLayout p = (RelativeLayout) this.rootView;
@@ -1045,7 +1045,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
                 // add scroll magnifier
-                this.magnifierHandle = new ScrollOverlayView(this, g(), toolbarHeight, pageView.getX(), pageView.getWidth());
+                this.magnifierHandle = new ScrollOverlayView(this, getActivity(), toolbarHeight, pageView.getX(), pageView.getWidth());
                 this.magnifierHandle.setMagnifierRectSize(new PointF(vw, vh));
 
                 int left = pageView.getLeft();
@@ -1153,7 +1153,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // The result of the modal started in selectPreferencesTool(). The settings tool is
             // deselected even when the modal is cancelled.
@@ -1164,11 +1164,11 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                     int actionId = data.getIntExtra("ActionId", -1);
                     switch (actionId) {
                         case R.id.export_btn:
-                            IAnnotateUtils.openOrExportSession(g(), session.document.info, document.info.identifier.value, false);
+                            IAnnotateUtils.openOrExportSession(getActivity(), session.document.info, document.info.identifier.value, false);
                             break;
 
                         case R.id.openin_btn:
-                            IAnnotateUtils.openOrExportSession(g(), session.document.info, document.info.identifier.value, true);
+                            IAnnotateUtils.openOrExportSession(getActivity(), session.document.info, document.info.identifier.value, true);
                             break;
 
                         case R.id.download_btn:
@@ -1176,20 +1176,20 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                             // Without write permission the download is not started here. A
                             // permission request with code 200 is made instead, and a toast is
                             // shown first when a(...) returns true.
-                            if (android.support.v4.content.g.a(g(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                if (a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     Toast.makeText(
-                                            g(),
+                                            getActivity(),
                                             a(R.string.download_to_local_storage_permission_request_msg),
                                             Toast.LENGTH_LONG).show();
                                 }
 
-                                a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
 
                             } else {
                                 // The key must match getTaskCompletionKeys() so that
                                 // onTaskComplete() receives the result and shows the toast.
-                                this.getNavigationController().startTask(new SaveToDownloadsRunnable2(this), "download_session_to_local", null, false, null);
+                                this.getNavigationController().executeRunnable(new SaveToDownloadsRunnable2(this), "download_session_to_local", null, false, null);
                             }
 
                             break;
@@ -1199,7 +1199,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                             // text. The dialog tag must match getDialogActionKeys() and
                             // onNegativeClick().
                             String m = String.format(a(R.string.alert_session_delete), "<b>" + document.getName() + "</b>");
-                            AlertDialogFragment.showTypedAlert(C, "dlg_document_delete", a(R.string.delete), m, 7);
+                            AlertDialogFragment.showTypedAlert(getFragmentManager(), "dlg_document_delete", a(R.string.delete), m, 7);
                             break;
 
                         default:
@@ -1210,19 +1210,19 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 break;
 
             default:
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             // The activity must implement PendingSearch. Any failure is rethrown as
             // ClassCastException, so attaching fails immediately.
-            authCancelListener = (PendingSearch) activity;
+            authCancelListener = (AuthCancelListener) activity;
         } catch (Exception e) {
             DebugLog.exception();
             throw new ClassCastException(activity.toString() + " must implement AuthenticationCancelListener");
@@ -1230,23 +1230,23 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Nothing is set up, including the bus registration, when finishing is already under way.
-        if (g().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return;
         }
-        // Unregistered in s(), but only when the session check there passes.
+        // Unregistered in onDestroy(), but only when the session check there passes.
         BusProvider.getBus().register(eventSubscriber);
-        isTablet = IAnnotateUtils.isTablet(g());
-        gestureDetector = new GestureDetector(g(), gestureListener);
+        isTablet = IAnnotateUtils.isTablet(getActivity());
+        gestureDetector = new GestureDetector(getActivity(), gestureListener);
 
         // On a fresh start the meta and annotation id come from r_2. After recreation they come
         // from the keys written in e(Bundle), which do not include the annotation id.
         if (savedInstanceState == null) {
-            if (r_2 != null) {
-                documentMeta = (DocumentMeta) r_2.getSerializable("extra_document_meta");
-                selectedAnnotationId = r_2.getInt("extra_annotation_id");
+            if (getArguments() != null) {
+                documentMeta = (DocumentMeta) getArguments().getSerializable("extra_document_meta");
+                selectedAnnotationId = getArguments().getInt("extra_annotation_id");
                 new StringBuilder().append("@@## selected annotation identifier:").append(selectedAnnotationId);
                 DebugLog.debug();
             }
@@ -1260,9 +1260,9 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        if (g().isFinishing()) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getActivity().isFinishing()) {
             return;
         }
 
@@ -1281,11 +1281,11 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         quickScroller = (QuickScroller) view.findViewById(R.id.quickScrollerView);
 
         // wristController exists only on tablets. Code that uses it checks for a tablet first.
-        if (IAnnotateUtils.isTablet(g())) {
+        if (IAnnotateUtils.isTablet(getActivity())) {
             mainMenuLayout.setOnTouchListener(touchListener);
 
             RelativeLayout wristLayout = (RelativeLayout) view.findViewById(R.id.wrist_layout);
-            wristController = new WristModeController(g(), LayoutInflater.from(g()), wristLayout);
+            wristController = new WristModeController(getActivity(), LayoutInflater.from(getActivity()), wristLayout);
         }
 
         // The document is loaded here only when both it and its session were resolved from the
@@ -1316,7 +1316,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         if (this.isTablet) {
             // Only tablets animate the menu. r is handed to the animation listener. On phones r
             // runs at once.
-            Animation slideDown = AnimationUtils.loadAnimation(g(), R.anim.slide_out_right);
+            Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_right);
             slideDown.setAnimationListener(new HideOnAnimationEndListener(this, r));
             this.mainMenuLayout.startAnimation(slideDown);
         } else if (r != null) {
@@ -1328,7 +1328,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     public final void onTaskComplete(String key, Object data) {
         // downloadedPath is shown as-is in the toast.
         if ("download_session_to_local".equals(key)) {
-            IAnnotateUtils.showToast(String.format(a(R.string.toast_downloaded_to), downloadedPath), g());
+            IAnnotateUtils.showToast(String.format(a(R.string.toast_downloaded_to), downloadedPath), getActivity());
         } else {
             super.onTaskComplete(key, data);
         }
@@ -1359,16 +1359,16 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
             }
         }
 
-        // When g() is non-null it must be a PdfActivityV2, or this cast fails.
-        if (g() != null) {
-            ((PdfActivityV2) g()).restoreMenu();
+        // When getActivity() is non-null it must be a PdfActivityV2, or this cast fails.
+        if (getActivity() != null) {
+            ((PdfActivityV2) getActivity()).restoreMenu();
         }
         scrollPageWithMenu(false, 0, null);
     }
 
     public final void scrollPageWithMenu(boolean scrollPage, int scrollBy, ActionCallback callback) {
 
-        View mainMenu = this.p().findViewById(R.id.menuparent);
+        View mainMenu = this.getView().findViewById(R.id.menuparent);
 
         // The main menu is hidden while the page is scrolled for it. It is shown again only when
         // resetScrollPage() reports a reset.
@@ -1396,7 +1396,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     public final void slideInToolbar(Runnable r) {
         // Load the animations and set slide up listeners
         if (isTablet) {
-            Animation slideDown = AnimationUtils.loadAnimation(g(), R.anim.slide_in_right);
+            Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_right);
             slideDown.setAnimationListener(new ShowOnAnimationEndListener(this, r));
             mainMenuLayout.startAnimation(slideDown);
         } else if (r != null) {
@@ -1415,14 +1415,14 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 document.refresh();
                 // Removes the meta stored by applyDocumentMeta(), opens the browser for the same
                 // session and broadcasts the close of this screen.
-                IAnnotateUtils.deleteAppFile(g(), "document_meta");
+                IAnnotateUtils.deleteAppFile(getActivity(), "document_meta");
 
-                Intent homeScreenIntent = new Intent(g(), DocumentBrowserActivity.class);
+                Intent homeScreenIntent = new Intent(getActivity(), DocumentBrowserActivity.class);
                 homeScreenIntent.putExtra("SessionId", documentMeta.getSessionId());
                 startActivity(homeScreenIntent);
                 // Close this activity
                 Intent intent = new Intent("com.rendavan.android.iannotate.action.REMOVE_DOCUMENT");
-                g().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             }
         } else {
             super.onNegativeClick(tag, dialog);
@@ -1442,12 +1442,12 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     }
 
     @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Keys read back in a(Bundle) when the fragment is recreated.
         outState.putFloat("state_note_x", noteX);
         outState.putFloat("state_note_y", noteY);
         outState.putSerializable("state_document", documentMeta);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -1470,9 +1470,9 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The wrist button is hidden on every configuration change, before the j() check.
+        // The wrist button is hidden on every configuration change, before the isVisible() check.
         registerDialogCallbacks(false);
-        if (this.j()) {
+        if (this.isVisible()) {
             super.onConfigurationChanged(newConfig);
             // Outside Viewing mode the tools are reset so that no tool state outlives the change.
             if (this.readerView != null && readerView.getMode() != MuPDFView.Mode.Viewing) {
@@ -1529,23 +1529,23 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     }
 
     @Override
-    public final void r() {
+    public final void onPause() {
         // Any running search is cancelled before the superclass handles the call.
         if (annotationPresenter != null) {
             annotationPresenter.cancelSearch();
         }
 
-        super.r();
+        super.onPause();
     }
 
     @Override
-    public final void s() {
+    public final void onDestroy() {
         boolean skip = false;
-        if (g() instanceof BaseActivity) {
-            skip = !(((BaseActivity) g()).isSessionValid());
+        if (getActivity() instanceof BaseActivity) {
+            skip = !(((BaseActivity) getActivity()).isSessionValid());
         }
 
-        // Cleanup is skipped when the host is a BaseActivity whose session is invalid. super.s()
+        // Cleanup is skipped when the host is a BaseActivity whose session is invalid. super.onDestroy()
         // always runs.
         if (!skip) {
             BusProvider.getBus().unregister(eventSubscriber);
@@ -1560,7 +1560,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 DocumentSession.clearInstance();
             }
         }
-        super.s();
+        super.onDestroy();
     }
 
     @Override

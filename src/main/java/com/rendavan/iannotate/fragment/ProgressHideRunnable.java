@@ -15,7 +15,7 @@ final class ProgressHideRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		IAnnotateUtils.syncUserData(fragment.g(),
+		IAnnotateUtils.syncUserData(fragment.getActivity(),
 				false);
 	}
 }

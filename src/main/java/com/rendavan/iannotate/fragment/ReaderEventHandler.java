@@ -72,7 +72,7 @@ final class ReaderEventHandler extends MuPDFReaderView {
     }
 
     @Override
-    protected final void onHit(MuPDFView.Hit item, Annotation.Type type, MuPDFView itemView) {
+    public final void onHit(MuPDFView.Hit item, Annotation.Type type, MuPDFView itemView) {
         // A Nothing hit only logs and leaves the selection untouched.
         if (item == MuPDFView.Hit.Nothing) {
             String str = PdfFragment.TAG;
@@ -113,7 +113,7 @@ final class ReaderEventHandler extends MuPDFReaderView {
     }
 
     @Override
-    protected final void onMoveToChild(int page) {
+    public final void onMoveToChild(int page) {
         // With no core, page changes are ignored and super is skipped too.
         if (this.fragment.core != null) {
             PdfFragment.notifyPageChanged(this.fragment, page);
@@ -122,12 +122,12 @@ final class ReaderEventHandler extends MuPDFReaderView {
     }
 
     @Override
-    protected final void onPageScaled(float scale) {
+    public final void onPageScaled(float scale) {
         this.fragment.quickScroller.setmScale(scale);
     }
 
     @Override
-    protected final void onPageScroll() {
+    public final void onPageScroll() {
         this.fragment.quickScroller.onScroll();
     }
 
@@ -142,12 +142,12 @@ final class ReaderEventHandler extends MuPDFReaderView {
     }
 
     @Override
-    protected final void showPageNumber(boolean live) {
+    public final void showPageNumber(boolean live) {
         super.showPageNumber(live);
     }
 
     @Override
-    protected final void toggleFullScreen() {
+    public final void toggleFullScreen() {
         // After super, the fragment flips to the opposite of its fullScreen flag.
         super.toggleFullScreen();
         if (this.fragment.fullScreen) {

@@ -9,7 +9,7 @@ import com.rendavan.iannotate.mupdf.ReaderView;
  * Releases the bitmaps of each view it is applied to. Every view must be a MuPDFView, or the cast
  * throws.
  */
-final class ReleaseBitmapsViewMapper extends ReaderView.ViewMapper {
+final class ReleaseBitmapsViewMapper implements ReaderView.ViewMapper {
     final PdfFragment fragment;
 
     ReleaseBitmapsViewMapper(PdfFragment frag) {

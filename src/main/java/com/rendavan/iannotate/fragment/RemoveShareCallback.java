@@ -14,12 +14,12 @@ final class RemoveShareCallback implements ActionCallback {
 
     @Override
     public void onSuccess() {
-        fragment.g().runOnUiThread(new RemoveShareSuccessRunnable(this));
+        fragment.getActivity().runOnUiThread(new RemoveShareSuccessRunnable(this));
     }
 
     @Override
     public void onFailure() {
-        fragment.g().runOnUiThread(new RemoveShareErrorRunnable(this));
+        fragment.getActivity().runOnUiThread(new RemoveShareErrorRunnable(this));
     }
 
 };

@@ -15,6 +15,6 @@ final class RemoveShareErrorRunnable implements Runnable {
         // The flag is cleared first, which ends the waiting blocking task before the error toast
         // shows.
         callback.fragment.isRemovingShare = false;
-        IAnnotateUtils.showShortToastResource(R.string.toast_error_remove_share, callback.fragment.g());
+        IAnnotateUtils.showShortToastResource(R.string.toast_error_remove_share, callback.fragment.getActivity());
     }
 }

@@ -19,6 +19,6 @@ final class RemoveShareSuccessRunnable implements Runnable {
         callback.fragment.collaboratorAdapter.notifyDataSetChanged();
         IAnnotateUtils.showShortToastResource(
                 R.string.toast_unshare,
-                callback.fragment.g());
+                callback.fragment.getActivity());
     }
 }

@@ -38,9 +38,9 @@ final class RenameController implements View.OnClickListener, TextView.OnEditorA
      * name.
      */
     final void cancelRename() {
-        CloudConnectionsFragment.access$4000(this.fragment);
+        CloudConnectionsFragment.resetSelectedPosition(this.fragment);
         this.fragment.shouldRefresh = false;
-        IAnnotateUtils.hideKeyboard(this.fragment.g(), this.renameText.getWindowToken());
+        IAnnotateUtils.hideKeyboard(this.fragment.getActivity(), this.renameText.getWindowToken());
         this.editViews.setVisibility(View.GONE);
         this.actionView.setVisibility(View.VISIBLE);
         this.fragment.shouldRefresh = false;
@@ -53,7 +53,7 @@ final class RenameController implements View.OnClickListener, TextView.OnEditorA
         // One listener serves both buttons, so the view id decides the action.
         switch (view.getId()) {
             case R.id.rename_ok_btn: {
-                CloudConnectionsFragment.access$3900(this.fragment);
+                CloudConnectionsFragment.commitRename(this.fragment);
                 break;
             }
             case R.id.rename_cancel_btn: {
@@ -70,7 +70,7 @@ final class RenameController implements View.OnClickListener, TextView.OnEditorA
         boolean flag;
         // 6 is EditorInfo.IME_ACTION_DONE. Done takes the same confirm path as the OK button.
         if (actionId == 6) {
-            CloudConnectionsFragment.access$3900(this.fragment);
+            CloudConnectionsFragment.commitRename(this.fragment);
             flag = true;
         } else {
             // Returning false leaves other editor actions to default handling.

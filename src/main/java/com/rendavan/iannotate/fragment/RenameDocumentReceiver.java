@@ -21,7 +21,7 @@ final class RenameDocumentReceiver extends BroadcastReceiver
         if("com.rendavan.android.iannotate.action.RENAME_DOCUMENT".equals(intent.getAction()) && fragment.documentAdapter != null)
         {
             fragment.sortDocuments();
-            fragment.documentAdapter.a_3.a();
+            fragment.documentAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
  * Applies the rename when the keyboard's Done action fires.
  */
 final class RenameEditorActionListener implements TextView.OnEditorActionListener {
-    private final PdfFragment2 owner; private final Runnable onDone; private final android.support.v7.app.q dialog;
-    RenameEditorActionListener(PdfFragment2 owner, Runnable onDone, android.support.v7.app.q dialog) {
+    private final PdfFragment2 owner; private final Runnable onDone; private final android.support.v7.app.AlertDialog dialog;
+    RenameEditorActionListener(PdfFragment2 owner, Runnable onDone, android.support.v7.app.AlertDialog dialog) {
         this.owner = owner; this.onDone = onDone; this.dialog = dialog;
     }
     @Override public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {

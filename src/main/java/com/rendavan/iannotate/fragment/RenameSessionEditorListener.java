@@ -18,7 +18,7 @@ final class RenameSessionEditorListener implements TextView.OnEditorActionListen
     if (actionId == 6) {
       String sessionName = textv.getText().toString().trim();
 
-      ((android.support.v7.app.q) textv.getTag()).dismiss();
+      ((android.support.v7.app.AlertDialog) textv.getTag()).dismiss();
 
       owner.renameSession(sessionName);
 

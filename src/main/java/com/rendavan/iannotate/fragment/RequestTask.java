@@ -77,7 +77,7 @@ final class RequestTask extends AsyncTask {
             this.owner.backgroundRunning = true;
             this.owner.activeTaskId = this.taskId;
             this.owner.asyncTask = this;
-            FragmentActivity activity = this.owner.g();
+            FragmentActivity activity = this.owner.getActivity();
             this.owner.message = this.message;
             this.owner.cancelable = this.cancelable;
             if (this.cancelable) {

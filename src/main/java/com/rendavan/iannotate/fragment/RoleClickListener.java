@@ -61,7 +61,7 @@ final class RoleClickListener implements OnClickListener {
             owner.shareDialog.outsideTouchable = true;
             // On tablets the popup sits at a fixed spot taken from the owner's dialogTop and
             // dialogLeft.
-            if (IAnnotateUtils.isTablet(owner.g())) {
+            if (IAnnotateUtils.isTablet(owner.getActivity())) {
                 owner.shareDialog.fixedPosition = true;
                 owner.shareDialog.fixedTop = owner.dialogTop;
                 owner.shareDialog.fixedLeft = owner.dialogLeft;

@@ -20,14 +20,14 @@ final class RolePopupClickListener implements View.OnClickListener {
 		if (parent.isPublicRole) {
 			// The tag index is mapped through the public or the collaborator role table; null
 			// means remove the sharing.
-			role = ShareCollaboratorFragment.getPublicRole((int) (Integer) v.getTag());
+			role = ShareCollaboratorFragment.linkRoleAt((int) (Integer) v.getTag());
 		} else {
-			role = ShareCollaboratorFragment.getCollaboratorRole((int) (Integer) v.getTag());
+			role = ShareCollaboratorFragment.roleAt((int) (Integer) v.getTag());
 		}
 
 		if (role == null) {
 			parent.fragment.getApp().trackEvent("Share", "click",
-					IAnnotateUtils.getLocalizedString(parent.fragment.getHostActivity(), R.string.remove_sharing));
+					IAnnotateUtils.getLocalizedString(parent.fragment.getBaseActivity(), R.string.remove_sharing));
 			parent.fragment.removeSharing();
 		} else {
 			int position = parent.position;
@@ -41,7 +41,7 @@ final class RolePopupClickListener implements View.OnClickListener {
 			// Set before the waiting task starts; RoleUpdateCallback2 clears it on either outcome.
 			parent.fragment.pendingUpdate = true;
 			
-			parent.fragment.getNavigationController().startTask(new WaitForBusyRunnable(parent.fragment),
+			parent.fragment.getNavigationController().executeRunnable(new WaitForBusyRunnable(parent.fragment),
 					"role_update_task", null, true, parent.fragment.a(R.string.progress_wait));
 
 			Entity entity = parent.fragment.sharingList.get(position);

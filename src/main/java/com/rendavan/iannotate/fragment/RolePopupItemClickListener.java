@@ -21,10 +21,10 @@ final class RolePopupItemClickListener implements OnClickListener {
         // Public and collaborator popups map the same child index to roles through different
         // lookups.
         if (holder.isPublicRole) {
-            role = SessionShareFragment.getRoleForID((Integer) v.getTag());
+            role = SessionShareFragment.roleForViewerOption((Integer) v.getTag());
         }
         else {
-            role = SessionShareFragment.getRoleForIDOwner((Integer) v.getTag());
+            role = SessionShareFragment.roleForCollaboratorOption((Integer) v.getTag());
         }
 
         // A null role marks the remove-sharing option.
@@ -33,7 +33,7 @@ final class RolePopupItemClickListener implements OnClickListener {
             // Picking the role the entity already has sends no request.
             if (holder.owner.sharingEntities.get(holder.position).role != role) {
                 holder.owner.isRefreshing = true;
-                holder.owner.getNavigationController().runWithProgress(
+                holder.owner.getNavigationController().executeRunnable(
                         new WaitWhileRefreshingRunnable(holder.owner),
                         "role_update_task", //$NON-NLS-1$
                         null,
@@ -48,8 +48,8 @@ final class RolePopupItemClickListener implements OnClickListener {
                 }
             }
         } else {
-            holder.owner.getApp().trackEvent("Share", "click", IAnnotateUtils.getLocalizedString(holder.owner.g(), R.string.remove_sharing)); //$NON-NLS-1$ //$NON-NLS-2$
-            holder.owner.confirmRemoveSharing();
+            holder.owner.getApp().trackEvent("Share", "click", IAnnotateUtils.getLocalizedString(holder.owner.getActivity(), R.string.remove_sharing)); //$NON-NLS-1$ //$NON-NLS-2$
+            holder.owner.startRemoveSharing();
         }
     }
 }

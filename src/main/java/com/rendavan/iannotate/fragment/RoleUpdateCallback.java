@@ -15,12 +15,12 @@ final class RoleUpdateCallback implements ActionCallback {
     @Override
     public final void onSuccess() {
         owner.isRefreshing = false;
-        owner.g().runOnUiThread(new RoleUpdatedRunnable(this));
+        owner.getActivity().runOnUiThread(new RoleUpdatedRunnable(this));
     }
 
     @Override
     public final void onFailure() {
         owner.isRefreshing = false;
-        owner.g().runOnUiThread(new RoleUpdateFailedRunnable(this));
+        owner.getActivity().runOnUiThread(new RoleUpdateFailedRunnable(this));
     }
 }

@@ -15,14 +15,14 @@ final class RoleUpdateCallback2 implements ActionCallback {
 		// on failure.
 		fragment.pendingUpdate = false;
 		Runnable runnable = new RoleUpdateSuccessRunnable(this);
-		fragment.getHostActivity().runOnUiThread(runnable);
+		fragment.getBaseActivity().runOnUiThread(runnable);
 	}
 
 	@Override
 	public void onFailure() {
 		fragment.pendingUpdate = false;
 		Runnable runnable = new RoleUpdateFailedRunnable2(this);
-		fragment.getHostActivity().runOnUiThread(runnable);
+		fragment.getBaseActivity().runOnUiThread(runnable);
 
 	}
 }

@@ -14,6 +14,6 @@ final class RoleUpdateFailedRunnable implements Runnable {
     public final void run() {
         // Shows the role-update-failed toast; RoleUpdateCallback.onFailure posts this to the UI
         // thread.
-        IAnnotateUtils.showToastResource(R.string.toast_role_update_failed, callback.owner.g());
+        IAnnotateUtils.showToastResource(R.string.toast_role_update_failed, callback.owner.getActivity());
     }
 }

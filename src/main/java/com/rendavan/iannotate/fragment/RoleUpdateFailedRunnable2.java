@@ -14,6 +14,6 @@ final class RoleUpdateFailedRunnable2 implements Runnable {
 	public void run() {
 		// Only a toast; nothing is reloaded, so the rows keep their previous roles.
 		IAnnotateUtils.showToastResource(R.string.toast_role_update_failed,
-				parent.fragment.getHostActivity());
+				parent.fragment.getBaseActivity());
 	}
 }

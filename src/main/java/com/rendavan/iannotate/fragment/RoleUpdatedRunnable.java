@@ -12,18 +12,18 @@ final class RoleUpdatedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.owner.updateButtonVisibility();
+        callback.owner.removeOwnerEntities();
         // With non-public access, an everyone entry is inserted at index 0 and the private-link
         // message shown.
         if (!callback.owner.sessionManager.publicAccess) {
             Entity everyone = Entity.everyone();
             callback.owner.sharingEntities.add(0, everyone);
-            callback.owner.showTransientMessage(callback.owner.a(R.string.message_link_private));
+            callback.owner.showMessage(callback.owner.a(R.string.message_link_private));
         } else if (callback.owner.sessionManager.publicAccess
                 && callback.owner.pendingPosition == 0
                 && callback.owner.sharingEntities.get(
-                        callback.owner.pendingPosition).role == SessionShareFragment.getRoleForID(0)) {
-            callback.owner.showTransientMessage(callback.owner.a(R.string.message_link_public));
+                        callback.owner.pendingPosition).role == SessionShareFragment.roleForViewerOption(0)) {
+            callback.owner.showMessage(callback.owner.a(R.string.message_link_public));
         }
 
         callback.owner.collaboratorAdapter.notifyDataSetChanged();

@@ -32,12 +32,12 @@ final class SaveToDownloadsRunnable2 implements Runnable {
         owner.downloadedPath = IAnnotateUtils.getUniqueCopyPath(downloadsDir.getPath()
                 + File.separator + owner.document.getTitle() + ".pdf");
         // 导出带注释的PDF
-        owner.getHostActivity();
+        owner.getBaseActivity();
         IAnnotateUtils.exportPdfWithAnnotations(owner.document, true, owner.downloadedPath);
         // 如果Android版本大于等于KitKat，则添加到下载目录
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // addToDownloads is only called on API 19 and above.
-            IAnnotateUtils.addToDownloads(owner.getHostActivity(), owner.downloadedPath);
+            IAnnotateUtils.addToDownloads(owner.getBaseActivity(), owner.downloadedPath);
         }
     }
 }

@@ -34,7 +34,7 @@ final class ScanFilesTask extends AsyncTask {
             this.fragment.scanDirectory(this.fragment.currentDir);
         }
 
-        String sortType = AppPreferences.getInstance(this.fragment.g()).getString("sort_type");
+        String sortType = AppPreferences.getInstance(this.fragment.getActivity()).getString("sort_type");
         // Collections.sort is stable. Sorting by name and then directories-first keeps the name
         // order within each group. No saved sort type also sorts by name.
         if(sortType == null && TextUtils.isEmpty(sortType)){
@@ -60,7 +60,7 @@ final class ScanFilesTask extends AsyncTask {
         this.fragment.files.addAll((List) allFiles);
         this.fragment.progressBar.setVisibility(View.GONE);
         this.fragment.recyclerView.setVisibility(View.VISIBLE);
-        this.fragment.adapter.a_3.a();
+        this.fragment.adapter.notifyDataSetChanged();
     }
 
     @Override

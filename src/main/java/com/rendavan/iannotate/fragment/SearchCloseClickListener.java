@@ -23,7 +23,7 @@ final class SearchCloseClickListener implements View.OnClickListener {
 		this.fragment.sortMenuParent.setVisibility(View.VISIBLE);
 		this.fragment.closeIcon.setVisibility(View.INVISIBLE);
 		IAnnotateUtils.hideKeyboard(
-				this.fragment.g(),
+				this.fragment.getActivity(),
 				this.fragment.searchField.getWindowToken());
 
 	}

@@ -87,12 +87,12 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
     @com.squareup.otto.Subscribe
     public void OnUpdateBoxAccessTokenEvent(FileInfoEvent fileListEvent) {
         AppLog.info();
-        CloudManager.startTokenRefreshService(g(),
+        CloudManager.startTokenRefreshService(getActivity(),
                 fileListEvent.path, fileListEvent.mimeType, "box", fileListEvent.title);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fr_file_search_results, container,
                 false);
 
@@ -117,13 +117,13 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
         closeButton.setOnClickListener(this);
 
         // Tablets use a layout manager built with 2, and phones use a plain LinearLayoutManager.
-        if (IAnnotateUtils.isTablet(g())) {
-            android.support.v7.widget.by abc = new android.support.v7.widget.by(2);
+        if (IAnnotateUtils.isTablet(getActivity())) {
+            android.support.v7.widget.GridLayoutManager abc = new android.support.v7.widget.GridLayoutManager(getActivity(), 2);
 
             resultsList.setLayoutManager(abc);
         } else {
-            LinearLayoutManager llm = new LinearLayoutManager();
-            llm.k();
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
 
             resultsList.setLayoutManager(llm);
         }
@@ -132,24 +132,24 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A finishing host gets no setup at all, including the bus registration below.
-        if (g().isFinishing())
+        if (getActivity().isFinishing())
             return;
-        k();
+        setRetainInstance(true);
 
         // SessionId is optional, and sessionId keeps its previous value when no arguments were
         // set.
-        Bundle arguments = this.r_2;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             sessionId = arguments.getInt("SessionId");
         }
 
-        ActionBar actionBar = g().getActionBar();
+        ActionBar actionBar = getActivity().getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         BusProvider.getBus().register(this);
-        l();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
                 if (remote != null) {
 
                     ArrayList<Remote> conn = (ArrayList<Remote>) IAnnotateUtils
-                            .loadObject(g(), "remote_connections");
+                            .loadObject(getActivity(), "remote_connections");
 
                     // -1 means no stored connection shares the name. The list is then written back
                     // unchanged.
@@ -192,7 +192,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
 
                         conn.set(index, remote);
                     }
-                    IAnnotateUtils.storeObject(g(), "remote_connections", conn);
+                    IAnnotateUtils.storeObject(getActivity(), "remote_connections", conn);
 
                 }
             }
@@ -204,21 +204,21 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
         // On home, the up arrow is hidden and the keyboard closed. The item still goes to the
         // parent afterwards.
         if (id == android.R.id.home) {
-            ActionBar actionBar = g().getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             actionBar.setDisplayHomeAsUpEnabled(false);
-            g().c().c();
+            getActivity().getSupportFragmentManager().popBackStack();
 
-            IAnnotateUtils.hideKeyboard(g(), searchEditText.getWindowToken());
+            IAnnotateUtils.hideKeyboard(getActivity(), searchEditText.getWindowToken());
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -226,8 +226,8 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
         AppLog.verbose();
         // Without a network the tap only shows a toast. No event is posted and the file is not
         // opened.
-        if (!IAnnotateUtils.isNetworkConnected(g())) {
-            IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, g());
+        if (!IAnnotateUtils.isNetworkConnected(getActivity())) {
+            IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, getActivity());
         } else {
             IAnnotateFile file = adapter.getFile(position);
 
@@ -268,15 +268,15 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
             }
 
             if (adapter != null) {
-                adapter.a_3.a();
+                adapter.notifyDataSetChanged();
             }
 
             // Only these two host types are left through their own methods. Any other host stays
             // where it is.
-            if (g() instanceof CloudFileBrowserActivity) {
-                ((CloudFileBrowserActivity) g()).handleBack();
-            } else if (g() instanceof ExportActivity) {
-                ((ExportActivity) g()).closeExport();
+            if (getActivity() instanceof CloudFileBrowserActivity) {
+                ((CloudFileBrowserActivity) getActivity()).handleBack();
+            } else if (getActivity() instanceof ExportActivity) {
+                ((ExportActivity) getActivity()).closeExport();
             }
         }
     }
@@ -334,7 +334,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
                     }
 
                     if (adapter != null) {
-                        adapter.a_3.a();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else if (iAnnotateFile instanceof GDFile
@@ -342,7 +342,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
                     || iAnnotateFile instanceof OneDriveFile) {
                 updateDownloadState(fileEvent.page, iAnnotateFile);
                 if (adapter != null) {
-                    adapter.a_3.a();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -351,13 +351,13 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDestroy() {
+        super.onDestroy();
 
         // Unregisters from the bus unless the host is a BaseActivity whose session is invalid. The
         // running search is cancelled either way.
-        if(!(g() instanceof BaseActivity)
-                || ((BaseActivity) g()).isSessionValid()) {
+        if(!(getActivity() instanceof BaseActivity)
+                || ((BaseActivity) getActivity()).isSessionValid()) {
 
             BusProvider.getBus().unregister(this);
         }

@@ -51,9 +51,9 @@ final class SearchKeyListener implements View.OnKeyListener {
                 // The query is trimmed, so "  report " searches for "report".
                 request.name = fragment.searchEditText.getText().toString().trim();
                 request.files = (ArrayList<Remote>) IAnnotateUtils.loadObject(
-                        fragment.g(), "remote_connections");
+                        fragment.getActivity(), "remote_connections");
 
-                fragment.searchTask = new RemoteFilesLoadTask(fragment.g(), request,
+                fragment.searchTask = new RemoteFilesLoadTask(fragment.getActivity(), request,
                         fragment.searchListener);
                 fragment.searchTask.execute();
 
@@ -63,10 +63,10 @@ final class SearchKeyListener implements View.OnKeyListener {
 
                 if (fragment.adapter != null) {
 
-                    fragment.adapter.a_3.a();
+                    fragment.adapter.notifyDataSetChanged();
                 }
 
-                IAnnotateUtils.hideKeyboard(fragment.g(), fragment.searchEditText.getWindowToken());
+                IAnnotateUtils.hideKeyboard(fragment.getActivity(), fragment.searchEditText.getWindowToken());
             }
 
             return true;

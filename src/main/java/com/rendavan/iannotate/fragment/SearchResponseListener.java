@@ -36,7 +36,7 @@ final class SearchResponseListener implements OnResultListener {
         // An error shows a toast and the list or the not-found text, depending on whether anything
         // has arrived so far.
         if (response instanceof ErrorMessage) {
-            IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, fragment.g());
+            IAnnotateUtils.showShortToastResource(R.string.toast_no_network_connection, fragment.getActivity());
             if (fragment.files.isEmpty()) {
                 fragment.resultsList.setVisibility(View.GONE);
                 fragment.notFoundText.setVisibility(View.VISIBLE);
@@ -87,13 +87,13 @@ final class SearchResponseListener implements OnResultListener {
                 // later additions show after a refresh.
                 if (fragment.adapter == null) {
                     fragment.adapter = new CloudFileBrowserAdapter(
-                            fragment.g(), fragment.files, true, false);
+                            fragment.getActivity(), fragment.files, true, false);
 
                     fragment.adapter.positionListener = fragment;
                     fragment.resultsList.setAdapter(fragment.adapter);
 
                 }
-                fragment.adapter.a_3.a();
+                fragment.adapter.notifyDataSetChanged();
             }
 
         }

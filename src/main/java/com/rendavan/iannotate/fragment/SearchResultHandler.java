@@ -18,7 +18,7 @@ final class SearchResultHandler extends SearchTaskBase {
     }
 
     @Override
-    protected final void onSearchComplete(SearchResults r) {
+    public final void onSearchComplete(SearchResults r) {
         new StringBuilder("###set search result:").append(this.fragment.documentUri.getEncodedPath());
         DebugLog.debug();
         SearchUtilData.getInstance();

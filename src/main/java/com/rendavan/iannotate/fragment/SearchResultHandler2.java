@@ -25,7 +25,7 @@ final class SearchResultHandler2 extends SearchTaskBase {
     }
 
     @Override
-    protected void onSearchComplete(SearchResults searchResults) {
+    public void onSearchComplete(SearchResults searchResults) {
         final java.lang.StringBuilder builder = new java.lang.StringBuilder();
         builder.append("###set search result:");
         builder.append(owner.document.getId());

@@ -45,7 +45,7 @@ public class SearchResultsFragment extends BaseFragment implements
 	private TextView statusTextView;
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fr_search_results, null);
 
@@ -87,7 +87,7 @@ public class SearchResultsFragment extends BaseFragment implements
 			return;
 		}
 
-		k();
+		setRetainInstance(true);
 
 		BusProvider.getBus().register(this);
 

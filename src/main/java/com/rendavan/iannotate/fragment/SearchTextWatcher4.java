@@ -21,9 +21,9 @@ final class SearchTextWatcher4 implements TextWatcher {
         // Checked on every change: any non-empty text shows the buttons, and clearing the field to
         // zero length hides them.
         if (s.length() > 0) {
-            owner.setButtonsVisible(true);
+            owner.registerCallbacks(true);
         } else {
-            owner.setButtonsVisible(false);
+            owner.registerCallbacks(false);
         }
     }
 }

@@ -51,29 +51,29 @@ public class SessionActivityListFragment extends BaseFragment
 
     public static SessionActivityListFragment newInstance(Bundle args) {
         SessionActivityListFragment fragment = new SessionActivityListFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
-            ViewGroup container) {
+            ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frg_activity_list, container,
                 false);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // With a finishing activity or no arguments, the adapter stays null, and reloadSessions
         // checks for that.
-        if (g().isFinishing() || r_2 == null)
+        if (getActivity().isFinishing() || getArguments() == null)
             return ;
 
         // Gives -1 when the argument is missing. The session lookup result is null-checked below.
-        int sessionId = r_2.getInt("SessionId", -1);
+        int sessionId = getArguments().getInt("SessionId", -1);
         session = getApp().getSession(sessionId);
         
         // get the activity list
@@ -84,19 +84,19 @@ public class SessionActivityListFragment extends BaseFragment
         }
 
         // prepare the list adapter
-        adapter = new ActivityListAdapter(g(), items, this, true);
+        adapter = new ActivityListAdapter(getActivity(), items, this, true);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if (g().isFinishing())
+        if (getActivity().isFinishing())
             return ;
 
         recyclerView = (RecyclerView) view
                 .findViewById(R.id.activity_recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -121,13 +121,13 @@ public class SessionActivityListFragment extends BaseFragment
             // shows a toast and stays on this screen.
             if (document == null) {
                 IAnnotateUtils.showToastResource(
-                        R.string.toast_document_does_not_exist, g());
+                        R.string.toast_document_does_not_exist, getActivity());
                 return ;
             }
 
             if (!document.hasFile()) {
                 IAnnotateUtils.showToastResource(
-                        R.string.toast_document_download_in_progress, g());
+                        R.string.toast_document_download_in_progress, getActivity());
                 return ;
             }
 
@@ -148,19 +148,19 @@ public class SessionActivityListFragment extends BaseFragment
 
             // When this screen was started for a result, the document goes back to the caller;
             // otherwise the PDF viewer opens. Either way this activity then finishes.
-            if (((BaseActivity) g()).hasCallingActivity()) {
-                g().setResult(Activity.RESULT_OK,
+            if (((BaseActivity) getActivity()).hasCallingActivity()) {
+                getActivity().setResult(Activity.RESULT_OK,
                         intent);
             } else {
-                intent.setClass(g(), PdfActivityV2.class);
+                intent.setClass(getActivity(), PdfActivityV2.class);
                 startActivity(intent);
             }
 
-            g().finish();
+            getActivity().finish();
             
         } else if (activity2.type.endsWith("share")) {
             // this item represents a share, so navigate to the share tab
-            DocumentBrowserActivity activity = (DocumentBrowserActivity) g();
+            DocumentBrowserActivity activity = (DocumentBrowserActivity) getActivity();
             // Index 2 is used for both the tab bar and the pager, so keep the two values equal.
             activity.selectTab(2);
 

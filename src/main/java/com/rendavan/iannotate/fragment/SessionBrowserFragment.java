@@ -162,7 +162,7 @@ public class SessionBrowserFragment extends BaseFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater,
-			ViewGroup container) {
+			ViewGroup container, Bundle savedInstanceState) {
 
 		return inflater.inflate(R.layout.frg_session_browser, container,
 				false);
@@ -229,7 +229,7 @@ public class SessionBrowserFragment extends BaseFragment {
 		sessionListView.setCanDelete(true);
 		sessionListView.setRightViewWidth(getResources().getDimensionPixelSize(
 				R.dimen.remove_and_rename_button_width));
-		sessionListView.setOnItemClickListener(new SessionItemClickListener(this));
+		sessionListView.setOnItemClickListener(new WorkspacePickerItemClickListener(this));
 		// The lists may still be empty here, in which case nothing moves. SessionListRefresher
 		// applies the id again once loading finishes.
 		selectSession(selectedSessionId);
@@ -288,7 +288,7 @@ public class SessionBrowserFragment extends BaseFragment {
 
 			hideKeyboardLater();
 
-			EditText sessionNameEditText = (EditText) ((android.support.v7.app.q) dialog)
+			EditText sessionNameEditText = (EditText) ((android.support.v7.app.AlertDialog) dialog)
 					.findViewById(R.id.session_name_edit_text);
 
 			String sessionName = sessionNameEditText.getText().toString()
@@ -304,7 +304,7 @@ public class SessionBrowserFragment extends BaseFragment {
 		} else if ("dialog_pro_upgrade_session_browser".equals(tag)) {
 			IAnnotateUtils.sendSupportEmail(getActivity());
 		} else if ("dialog_rename_session".equals(tag)) {
-			EditText sessionNameEditText = (EditText) ((android.support.v7.app.q) dialog)
+			EditText sessionNameEditText = (EditText) ((android.support.v7.app.AlertDialog) dialog)
 					.findViewById(R.id.session_name_edit_text);
 
 			String sessionName = sessionNameEditText.getText().toString()

@@ -22,7 +22,7 @@ final class SessionDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         adapter.fragment.activeSession = session;
-        adapter.fragment.prepareSessionAction();
-        adapter.fragment.showDeleteWarning();
+        adapter.fragment.closeOpenedItem();
+        adapter.fragment.showRemoveSessionDialog();
     }
 };

@@ -28,7 +28,7 @@ final class SessionEventListener implements SessionListener {
 	public final void onSessionChanged(final DocumentAnnotations session) {
 		DebugLog.info();
 		// The session is removed from the lists on the UI thread, where the adapter is redrawn.
-		this.fragment.g().runOnUiThread(
+		this.fragment.getActivity().runOnUiThread(
 				new SessionRemoveRunnable(this, session));
 	}
 
@@ -60,12 +60,12 @@ final class SessionEventListener implements SessionListener {
 				&& fragment.getApp().shouldShowNotifications()) {
 			fragment.dismissPopup();
 			IAnnotateUtils.showInAppNotification(
-					fragment.g(),
+					fragment.getActivity(),
 					String.format(
 							fragment.a(R.string.new_share_in_app_notification),
 							sessionAnnotation.getOwner(),
 							sessionAnnotation.getName()),
-					fragment.p(),
+					fragment.getView(),
 					5000L, false);
 
 		}

@@ -48,7 +48,7 @@ final class SessionListAdapter extends BaseAdapter
 		this.sessions = sessions;
 		this.context = context;
 		user = IAnnotateUtils.getCurrentUser(this.fragment
-				.g());
+				.getActivity());
 	}
 
 	private DocumentAnnotations getSessionAt(final int position) {
@@ -181,7 +181,7 @@ final class SessionListAdapter extends BaseAdapter
 					holder.optionsImage.setSelected(false);
 				}
 			}
-			Resources res = this.fragment.h();			
+			Resources res = this.fragment.getResources();			
 			// Sessions needing an upgrade get half-opacity text, thumbnail and banner colors; all
 			// others get full colors.
 			if (item.needsUpgrade()) {
@@ -221,7 +221,7 @@ final class SessionListAdapter extends BaseAdapter
 					.getTypeForMimeType(this.fragment.currentFile.getMimeType());
 			holder.fileTypeText.setText(fileType);
 			holder.fileTypeText.setTextColor(FileTypes.getColorForType(
-					this.fragment.g(), fileType));
+					this.fragment.getActivity(), fileType));
 
 			holder.thumbnail.setImageResource(R.color.white);
 			holder.sharedIcon.setVisibility(item.hasFullAccess()
@@ -250,7 +250,7 @@ final class SessionListAdapter extends BaseAdapter
 				if (this.fragment.isTab && item.getModified() != null) {
 					holder.createdTimeText.setText(IAnnotateUtils
 							.relativeDateLabel(item.getModified(),
-									this.fragment.g()));
+									this.fragment.getActivity()));
 				}
 				if (holder.ownerText != null) {
 					// user is read once in the constructor. A session whose owner equals that
@@ -301,20 +301,20 @@ final class SessionListAdapter extends BaseAdapter
 			// The share screen opens only when a network is connected; otherwise a
 			// connection-required alert is shown.
 			if (IAnnotateUtils.isNetworkConnected(
-					this.fragment.g())) {
+					this.fragment.getActivity())) {
 				final int sessionId = session.info.id;
 				final Intent intent = new Intent(
-						this.fragment.g(),
+						this.fragment.getActivity(),
 						SessionShareActivity.class);
 				intent.putExtra("SessionId", sessionId);
 				this.fragment.startActivityForResult(intent,
 						2);
-				this.fragment.g()
+				this.fragment.getActivity()
 						.overridePendingTransition(R.anim.slide_up_bottom,
 								R.anim.stay);
 			} else {
 				AlertDialogFragment.showAlert(
-						this.fragment.C,
+						this.fragment.getFragmentManager(),
 						"dialog_conn_required",
 						this.fragment.a(R.string.alert_connection_required_title),
 						this.fragment.a(R.string.alert_connection_required_detail));

@@ -49,7 +49,7 @@ final class SessionListAdapter2 extends BaseAdapter {
         View view = convertView;
         SessionViewHolder2 holder = null;
         if (view == null) {
-            LayoutInflater inflater = LayoutInflater.from(fragment.f());
+            LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
             view = inflater.inflate(R.layout.li_session_v2, parent, false);
             holder = new SessionViewHolder2(view);
             view.setTag(holder);
@@ -59,14 +59,14 @@ final class SessionListAdapter2 extends BaseAdapter {
 
         DocumentAnnotations session = getSession(position);
         holder.nameText.setText(session.getName());
-        String currentUser = IAnnotateUtils.getCurrentUser(fragment.g()).getEmail();
+        String currentUser = IAnnotateUtils.getCurrentUser(fragment.getActivity()).getEmail();
         String owner = session.getOwner();
         // The owner shows as the localized "me" string only when it equals the current user's
         // email. Otherwise the raw owner value is shown.
         owner = currentUser.equals(owner) ? fragment.a(R.string.me) : owner;
         holder.ownerText.setText(owner);
         holder.dateText.setText(IAnnotateUtils.relativeDateLabel(session.getModified(),
-                fragment.g()));
+                fragment.getActivity()));
         // Exactly one annotation picks the singular string. Zero and every other count use the
         // plural string.
         if (session.getAnnotationCount() == 1) {
@@ -90,8 +90,8 @@ final class SessionListAdapter2 extends BaseAdapter {
         // Delete and rename share one params object. The width is delete_button_width minus the
         // margin, with the margin on the left, top and bottom. For example, 100 px minus 8 px
         // gives 92 px.
-        int margin = fragment.h().getDimensionPixelSize(R.dimen.pop_up_widget_margin);
-        int width = fragment.h().getDimensionPixelSize(R.dimen.delete_button_width) - margin;
+        int margin = fragment.getResources().getDimensionPixelSize(R.dimen.pop_up_widget_margin);
+        int width = fragment.getResources().getDimensionPixelSize(R.dimen.delete_button_width) - margin;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(margin, margin, 0, margin);

@@ -22,7 +22,7 @@ final class SessionRenameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         adapter.fragment.activeSession = session;
-        adapter.fragment.prepareSessionAction();
-        adapter.fragment.showRenameDialog();
+        adapter.fragment.closeOpenedItem();
+        adapter.fragment.showRenameSessionDialog();
     }
 }

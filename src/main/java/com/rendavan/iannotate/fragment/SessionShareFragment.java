@@ -44,7 +44,7 @@ import java.util.List;
  * Shares one session. It shows the owner, adds collaborators by email with contact autocomplete,
  * copies the share link and removes sharing.
  */
-public class SessionShareFragment extends BaseFragment implements android.support.v4.app.be,
+public class SessionShareFragment extends BaseFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks,
 		View.OnClickListener {
 
 	static final String TAG = SessionShareFragment.class.getSimpleName();
@@ -103,7 +103,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 
 	public AutoCompleteTextView collaboratorInput;
 
-	List sharingEntities = new ArrayList();
+	List<Entity> sharingEntities = new ArrayList<Entity>();
 
 	/**
 	 * A single instance is used so that the same runnable can be removed from handler4 at
@@ -117,14 +117,14 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_session_share, container,
 				false);
 		return contentView;
 	}
 
 	@Override
-	public final void a(int requestCode,
+	public final void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		// 201 must match the code passed in requestContactsPermission. Contacts load only when
 		// exactly one result is granted. Either way, focus returns to the input and the keyboard
@@ -134,38 +134,38 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				initContactLoader();
 			} else {
-				Toast.makeText(g(),
+				Toast.makeText(getActivity(),
 						a(R.string.read_contacts_permission_denied),
 						Toast.LENGTH_LONG).show();
 			}
 			collaboratorInput.requestFocus();
 			collaboratorInput.postDelayed(new HideKeyboardRunnable3(this), 200);
 		} else {
-			super.a(requestCode, permissions,
+			super.onRequestPermissionsResult(requestCode, permissions,
 					grantResults);
 		}
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (!g().isFinishing()) {
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (!getActivity().isFinishing()) {
 			handler4 = new Handler();
 
 			// Without saved state, a missing session id defaults to -1. Dialog sizes are read only
 			// on tablets; elsewhere they stay 0.
 			if (savedInstanceState == null) {
-				Bundle outState = this.r_2;
+				Bundle outState = this.getArguments();
 				if (outState != null) {
 					sessionId = outState.getInt("SessionId", -1);
-					if (IAnnotateUtils.isTablet(g())) {
+					if (IAnnotateUtils.isTablet(getActivity())) {
 						dialogHeight = outState.getInt("DialogHeight");
 						dialogWidth = outState.getInt("DialogWidth");
 					}
 				}
 			} else {
 				sessionId = savedInstanceState.getInt("SessionId");
-				if (IAnnotateUtils.isTablet(g())) {
+				if (IAnnotateUtils.isTablet(getActivity())) {
 					dialogHeight = savedInstanceState.getInt("DialogHeight");
 					dialogWidth = savedInstanceState.getInt("DialogWidth");
 				}
@@ -177,13 +177,13 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		if (!g().isFinishing()) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (!getActivity().isFinishing()) {
 
 			((TextView) view.findViewById(R.id.name_text)).setText(session
 					.getName());
-			String currentUser = IAnnotateUtils.getCurrentUser(g())
+			String currentUser = IAnnotateUtils.getCurrentUser(getActivity())
 					.getEmail();
 			String owner = session.getOwner();
 			owner = currentUser.equals(owner) ? a(R.string.me) : owner;
@@ -203,7 +203,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 			collaboratorInput
 					.addTextChangedListener(new SearchTextWatcher4(this));
 			collaboratorInput
-					.setOnFocusChangeListener(new CollaboratorFocusListener(this));
+					.setOnFocusChangeListener(new FocusChangeListener(this));
 			addCollaboratorButton = (ImageView) view
 					.findViewById(R.id.add_collaborator_btn);
 			addCollaboratorButton.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 
 
 	@Override
-	public final void a(Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		// Column 0 of each row becomes a suggestion. An empty cursor leaves the suggestion list
 		// empty.
 		Cursor cursor = (Cursor) data;
@@ -237,9 +237,13 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 			contacts.add(cursor.getString(0));
 			cursor.moveToNext();
 		}
-		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(g(),
+		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_dropdown_item_1line, contacts);
 		collaboratorInput.setAdapter(arrayAdapter);
+	}
+
+	@Override
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 	}
 
 	@Override
@@ -280,35 +284,35 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		if (!g().isFinishing()) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (!getActivity().isFinishing()) {
 			// The refresh runs 500 ms later through RefreshRunnable2.
 			new Handler().postDelayed(new RefreshRunnable2(this), 500);
 		}
 	}
 
 	final void initContactLoader() {
-		m().a(this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final android.support.v4.content.p d_() {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		// Selects contact rows of the email item MIME type, sorted by data1 descending.
-		return new android.support.v4.content.h(g(), ContactsContract.CommonDataKinds.Email.CONTENT_URI, ContactProjection.PROJECTION,
+		return new android.support.v4.content.CursorLoader(getActivity(), ContactsContract.CommonDataKinds.Email.CONTENT_URI, ContactProjection.PROJECTION,
 				"mimetype = ?",
 				new String[] { "vnd.android.cursor.item/email_v2" },
 				"data1 DESC");
 	}
 
 	@Override
-	public final void e(Bundle outState) {
+	public final void onSaveInstanceState(Bundle outState) {
 		// These keys must match the ones read back on restore: SessionId, DialogHeight and
 		// DialogWidth.
 		outState.putInt("SessionId", sessionId);
 		outState.putInt("DialogHeight", dialogHeight);
 		outState.putInt("DialogWidth", dialogWidth);
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -316,7 +320,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 		switch (v.getId()) {
 		case R.id.copy_link:
 			getApp().trackEvent("Share", "click",
-					IAnnotateUtils.getLocalizedString(g(), R.string.copy_link));
+					IAnnotateUtils.getLocalizedString(getActivity(), R.string.copy_link));
 			// Editors copy at once only when public access is on; otherwise a confirmation alert
 			// comes first. Non-editors copy at once, and the message says whether the link is
 			// public or private.
@@ -325,12 +329,12 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 					copyPublicLink();
 					showMessage(a(R.string.message_copy_link));
 				} else {
-					AlertDialogFragment.showDeleteAlert(C, "dialog_copy_link", a(R.string.title_copy_link),
+					AlertDialogFragment.showDeleteAlert(getFragmentManager(), "dialog_copy_link", a(R.string.title_copy_link),
 							a(R.string.alert_copy_link));
 				}
 			} else {
 				copyPublicLink();
-				showMessage(a(sessionManager.publicAccess ? R.string.message_copy_public_link
+				showMessage(getString(sessionManager.publicAccess ? R.string.message_copy_public_link
 						: R.string.message_copy_private_link));
 			}
 			break;
@@ -351,21 +355,21 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 	}
 
 	final void addCollaborator() {
-		IAnnotateUtils.hideKeyboard(g(), collaboratorInput.getWindowToken());
+		IAnnotateUtils.hideKeyboard(getActivity(), collaboratorInput.getWindowToken());
 		boolean isValid = validateCollaboratorEmail();
 		if (isValid) {
 			// Sharing with the owner or with an existing entity is refused before any task starts.
 			if (session.getOwner().equals(
 					collaboratorInput.getText().toString().trim())) {
-				IAnnotateUtils.showToastResource(R.string.toast_same_user_sharing, g());
+				IAnnotateUtils.showToastResource(R.string.toast_same_user_sharing, getActivity());
 			} else if (sessionManager
 					.findUserEntity(collaboratorInput.getText().toString()) != null) {
-				IAnnotateUtils.showToastResource(R.string.toast_duplicate_sharing, g());
+				IAnnotateUtils.showToastResource(R.string.toast_duplicate_sharing, getActivity());
 			} else {
 				// isSharing is set before the blocking task starts, so its waiting runnable does
 				// not return at once.
 				isSharing = true;
-				getNavigationController().runBlockingTask(
+				getNavigationController().executeRunnable(
 						new WaitWhileSavingRunnable(this), "sharing_task", null, true, a(R.string.progress_wait));
 				sessionManager.shareWith(collaboratorInput.getText()
 						.toString(), Entity.Role.COLLABORATE,
@@ -380,11 +384,11 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 				.toString().trim();
 		// Check if email is empty
 		if (TextUtils.isEmpty(collaboratorEmail)) {
-			IAnnotateUtils.showToastResource(R.string.toast_collaborator_empty, g());
+			IAnnotateUtils.showToastResource(R.string.toast_collaborator_empty, getActivity());
 			// Email is not empty : check the pattern
 		} else if (!Patterns.EMAIL_ADDRESS.matcher(
 				collaboratorEmail).matches()) {
-			IAnnotateUtils.showToastResource(R.string.invalid_email, g());
+			IAnnotateUtils.showToastResource(R.string.invalid_email, getActivity());
 		} else {
 			isValid = true;
 		}
@@ -393,7 +397,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 
 	private void updateDialogPosition() {
 		@SuppressWarnings("deprecation")
-		Display display = g().getWindowManager()
+		Display display = getActivity().getWindowManager()
 				.getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -406,7 +410,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 	private void copyPublicLink() {
 		String publishUrl = session.getShareUrl();
 		DebugLog.e();
-		ClipboardManager clipboard = (ClipboardManager) g()
+		ClipboardManager clipboard = (ClipboardManager) getActivity()
 				.getSystemService(Activity.CLIPBOARD_SERVICE);
 		ClipData clip = ClipData.newPlainText("PublishURL", publishUrl);
 		clipboard.setPrimaryClip(clip);
@@ -418,14 +422,14 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 		if (buttonVisibility != buttonsVisible) {
 			buttonsVisible = buttonVisibility;
 			if (buttonVisibility) {
-				Animation anim = AnimationUtils.loadAnimation(g(),
+				Animation anim = AnimationUtils.loadAnimation(getActivity(),
 						R.anim.zoom_in);
 				anim.setDuration(150);
 				anim.setAnimationListener(new ShowButtonsAnimationListener(this));
 				clearButton.startAnimation(anim);
 				addCollaboratorButton.startAnimation(anim);
 			} else {
-				Animation anim = AnimationUtils.loadAnimation(g(),
+				Animation anim = AnimationUtils.loadAnimation(getActivity(),
 						R.anim.zoom_out);
 				anim.setDuration(150);
 				anim.setAnimationListener(new ViewHidingAnimationListener(this));
@@ -447,23 +451,23 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 	}
 
 	@Override
-	public final void s() {
-		// Cleanup is skipped only for a BaseActivity host whose session is invalid. super.s()
+	public final void onDestroy() {
+		// Cleanup is skipped only for a BaseActivity host whose session is invalid. super.onDestroy()
 		// always runs.
-		if (!(g() instanceof BaseActivity)
-				|| ((BaseActivity) g()).isSessionValid()) {
+		if (!(getActivity() instanceof BaseActivity)
+				|| ((BaseActivity) getActivity()).isSessionValid()) {
 			if (loadingWorker != null) {
 				loadingWorker.interrupt();
 			}
 			handler4.removeCallbacks(hideMessageTask);
 		}
-		super.s();
+		super.onDestroy();
 	}
 
 	final void showMessage(String message) {
 		messageLayout.setVisibility(View.VISIBLE);
 		messageText.setText(message);
-		Animation animation = AnimationUtils.loadAnimation(g(),
+		Animation animation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.fade_in);
 		messageLayout.startAnimation(animation);
 		// The message hides 3000 ms after it is shown.
@@ -515,13 +519,13 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 	final void requestContactsPermission() {
 		// A non-zero check result leads to a request with code 201, possibly after an explanatory
 		// toast. Otherwise contacts load directly.
-		if (android.support.v4.content.g.a(g(), "android.permission.READ_CONTACTS") != 0) {
-			if (a("android.permission.READ_CONTACTS")) {
-				Toast.makeText(g(),
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") != 0) {
+			if (shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
+				Toast.makeText(getActivity(),
 						a(R.string.read_contatcs_permission_request_msg),
 						Toast.LENGTH_LONG).show();
 			}
-			a(new String[] { "android.permission.READ_CONTACTS" }, 201);
+			requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 201);
 		} else {
 			initContactLoader();
 		}
@@ -529,11 +533,11 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 
 	final void loadSharing() {
 		// Nothing starts while another blocking task is running, so overlapping loads are skipped.
-		if (g() != null && i() && !getNavigationController().isBlockingTaskRunning()) {
+		if (getActivity() != null && isAdded() && !getNavigationController().isTaskRunning()) {
 			isLoadingSharing = true;
-			getNavigationController().runBlockingTask(
+			getNavigationController().executeRunnable(
 					new WaitWhileLoadingRunnable(this), "load_sharing_task", null, true, a(R.string.progress_wait));
-			session.loadSharing(new LoadSharingCallback(this));
+			session.fetchAccess(new ShareLoadCallback(this));
 		}
 	}
 
@@ -554,9 +558,9 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 		// The flag is set before the blocking task starts. The task waits until a remove callback
 		// clears it.
 		isRemovingShare = true;
-		getNavigationController().runBlockingTask(
+		getNavigationController().executeRunnable(
 				new WaitWhileRemovingRunnable(this), "task_remove_sharing", null, true, a(R.string.progress_wait));
-		sessionManager.removeSharing(new RemoveShareCallback(this));
+		sessionManager.unshareAll(new RemoveShareCallback(this));
 	}
 
 }

@@ -19,8 +19,8 @@ import android.content.Intent;
     if (!"com.rendavan.android.iannotate.action.REVOKE_SHARE".equals(action)
             && !"com.rendavan.android.iannotate.action.ACTION_VIEW_ONLY".equals(action)
             && !"com.rendavan.android.iannotate.action.ACTION_COLLABORATE".equals(action)) return;
-    // Saves the current note text before a(false) is called.
+    // Saves the current note text before dismiss() is called.
     this.fragment.onPanelOpened();
-    this.fragment.a(false);
+    this.fragment.dismiss();
   }
 }

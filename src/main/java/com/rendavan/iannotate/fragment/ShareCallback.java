@@ -19,7 +19,7 @@ final class ShareCallback implements ActionCallback {
 		DebugLog.e();
 		fragment.sharing = false;
 		Runnable runnable = new ShareSuccessRunnable(this);
-		fragment.getHostActivity().runOnUiThread(runnable);
+		fragment.getBaseActivity().runOnUiThread(runnable);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ final class ShareCallback implements ActionCallback {
 		DebugLog.e();
 		fragment.sharing = false;
 		Runnable runnable = new ShareFailedRunnable(this);
-		fragment.getHostActivity().runOnUiThread(runnable);
+		fragment.getBaseActivity().runOnUiThread(runnable);
 
 	}
 }

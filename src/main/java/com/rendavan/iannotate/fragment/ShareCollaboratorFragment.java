@@ -49,7 +49,7 @@ import java.util.List;
  * progress dialog, with an asynchronous callback.
  */
 public class ShareCollaboratorFragment extends CallbackFragment implements
-    android.support.v4.app.be, View.OnClickListener {
+    android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
 
     /**
      * Request code for the READ_CONTACTS prompt, matched in onRequestPermissionsResult.
@@ -78,7 +78,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
      */
     Boolean removing = false;
     int status;
-    List sharingList = new ArrayList();
+    List<Entity> sharingList = new ArrayList<Entity>();
 
     private Boolean copyLinkPending = false;
     Handler handler;
@@ -100,7 +100,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     private void showMessage(String message) {
         this.messageLayout.setVisibility(View.VISIBLE);
         this.messageText.setText(message);
-        Animation hideAnimation = AnimationUtils.loadAnimation(g(),
+        Animation hideAnimation = AnimationUtils.loadAnimation(getActivity(),
             R.anim.fade_in);
         this.messageLayout.startAnimation(hideAnimation);
         this.handler.postDelayed(this.hideMessageTask, 3000L);
@@ -111,7 +111,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
      */
     public static ShareCollaboratorFragment newInstance(Bundle args) {
         ShareCollaboratorFragment fragment = new ShareCollaboratorFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -128,7 +128,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
 
         // The dialog shows only on the first load, while sharingManager is still null.
         final boolean showDialog = this.sharingManager == null;
-        if (g() != null && i() && !getNavigationController().isTaskRunning()) {
+        if (getActivity() != null && isAdded() && !getNavigationController().isTaskRunning()) {
             this.loading = true;
             WaitWhileLoadingRunnable2 task = new WaitWhileLoadingRunnable2(this);
             getNavigationController().executeRunnable(task, "load_sharing_task", null, showDialog,
@@ -138,7 +138,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_workspace_share, container,
             false);
     }
@@ -171,7 +171,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startContactPicker();
             } else {
-                Toast.makeText(g(),
+                Toast.makeText(getActivity(),
                     a(R.string.read_contacts_permission_denied),
                     Toast.LENGTH_LONG).
                     show();
@@ -185,10 +185,10 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Returns early when the host is finishing, which leaves every field unset.
-        if (g().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return;
         }
         handler = new Handler();
@@ -196,7 +196,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
         // On first creation the id comes from the arguments. After a restore it comes from the
         // state written by e(Bundle).
         if (savedInstanceState == null) {
-            Bundle args = r_2;
+            Bundle args = getArguments();
             if (args != null) {
                 this.sessionId = args.getInt("SessionId", -1);
             }
@@ -206,14 +206,14 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
 
         this.entity = this.getApp().getSession(this.sessionId);
 
-        this.purchaseHelper = new InAppBillingHelper((BaseActivity) this.g());
+        this.purchaseHelper = new InAppBillingHelper((BaseActivity) this.getActivity());
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Skipped when finishing, matching a(Bundle), so the views stay null.
-        if (g().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return;
         }
 
@@ -261,10 +261,10 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     }
 
     @Override
-    public final android.support.v4.content.p d_() {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         // Queries email rows only, sorted by the address column descending. Column 0 of the result
         // supplies the suggestions.
-        return new android.support.v4.content.h(g(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
             ContactsContract.CommonDataKinds.Email.CONTENT_URI,
             DataProjectionColumns.PROJECTION,
             "mimetype = ?",
@@ -273,7 +273,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     }
 
     @Override
-    public final void a(Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         List list = new ArrayList();
 
@@ -283,9 +283,13 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
             list.add(cursor.getString(0));
             cursor.moveToNext();
         }
-        ArrayAdapter adapter = new ArrayAdapter(g(),
+        ArrayAdapter adapter = new ArrayAdapter(getActivity(),
             android.R.layout.simple_dropdown_item_1line, list);
         collaboratorInput.setAdapter(adapter);
+    }
+
+    @Override
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
     }
 
     @Override
@@ -301,17 +305,17 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
             IAnnotateUtils.openMyPlanActivity(this, 1);
         } else if ("dialog_pro_upgrade_worspace_share".equals(key)) {
 
-            IAnnotateUtils.sendSupportEmail(g());
+            IAnnotateUtils.sendSupportEmail(getActivity());
         } else {
             super.onPositiveClick(key, dialog);
         }
     }
 
     @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Saved so a(Bundle) restores the same session.
         outState.putInt("SessionId", this.sessionId);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -326,7 +330,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     }
 
     final void startContactPicker() {
-        m().a(this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     // Zooms the clear and add buttons in or out when their visibility changes.
@@ -336,15 +340,15 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
         if (visible != this.messageVisible) {
             this.messageVisible = visible;
             if (visible) {
-                Animation animation = AnimationUtils.loadAnimation(g(), R.anim.zoom_in);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in);
                 animation.setDuration(150L);
-                animation.setAnimationListener(new ShowButtonsAnimationListener(this));
+                animation.setAnimationListener(new ShowViewsAnimationListener(this));
                 clearButton.startAnimation(animation);
                 addButton.startAnimation(animation);
             } else {
-                Animation animation = AnimationUtils.loadAnimation(g(), R.anim.zoom_out);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_out);
                 animation.setDuration(150L);
-                animation.setAnimationListener(new HideButtonsAnimationListener(this));
+                animation.setAnimationListener(new HideViewsAnimationListener(this));
                 clearButton.startAnimation(animation);
                 addButton.startAnimation(animation);
             }
@@ -400,13 +404,13 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     void requestContactsPermission() {
         // Starts the picker directly once READ_CONTACTS is granted. Otherwise it asks, with a
         // toast first when a("android.permission.READ_CONTACTS") is true.
-        if (android.support.v4.content.g.a(g(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
-            if (a("android.permission.READ_CONTACTS")) {
-                Toast.makeText(g(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            if (shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
+                Toast.makeText(getActivity(),
                     a(R.string.read_contatcs_permission_request_msg),
                     Toast.LENGTH_LONG).show();
             }
-            a(new String[]{"android.permission.READ_CONTACTS"}, PERMISSIONS_READ_CONTACTS);
+            requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, PERMISSIONS_READ_CONTACTS);
         } else {
             startContactPicker();
         }
@@ -433,7 +437,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
         this.removing = true;
         getNavigationController().executeRunnable(new WaitForRemovalRunnable(this),
             "task_remove_sharing", null, true, a(R.string.progress_wait));
-        this.sharingManager.stopSharing(new RemoveSharingCallback(this));
+        this.sharingManager.unshareAll(new UnshareCallback(this));
     }
 
     /**
@@ -443,28 +447,28 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     final void addCollaborator() {
         if (this.sharingManager != null) {
             boolean validCollaborator = false;
-            IAnnotateUtils.hideKeyboard(g(), collaboratorInput.getWindowToken());
+            IAnnotateUtils.hideKeyboard(getActivity(), collaboratorInput.getWindowToken());
             String collabName = collaboratorInput.getText().toString().trim();
 
             if (TextUtils.isEmpty(collabName)) {
                 IAnnotateUtils.showToastResource(
-                    R.string.toast_collaborator_empty, g());
+                    R.string.toast_collaborator_empty, getActivity());
             } else if (Patterns.EMAIL_ADDRESS.matcher(collabName).matches()) {
                 validCollaborator = true;
             } else {
                 IAnnotateUtils
-                    .showToastResource(R.string.invalid_email, g());
+                    .showToastResource(R.string.invalid_email, getActivity());
             }
             if (validCollaborator) {
                 if (this.entity.getOwner().equals(
                     collaboratorInput.getText().toString().trim())) {
                     IAnnotateUtils.showToastResource(
-                        R.string.toast_same_user_sharing, g());
+                        R.string.toast_same_user_sharing, getActivity());
                 } else if (sharingManager
                     .findUserEntity(collaboratorInput.getText()
                         .toString()) != null) {
                     IAnnotateUtils.showToastResource(
-                        R.string.toast_duplicate_sharing, g());
+                        R.string.toast_duplicate_sharing, getActivity());
                 } else {
                     // Set before the wait task starts, for the same reason as removing.
                     this.sharing = true;
@@ -485,7 +489,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
         // The link goes onto the clipboard as plain text labelled "PublishURL".
         ClipData clip = ClipData.newPlainText("PublishURL", publishLink);
 
-        ClipboardManager clipboard = (ClipboardManager) g()
+        ClipboardManager clipboard = (ClipboardManager) getActivity()
             .getSystemService("clipboard");
         clipboard.setPrimaryClip(clip);
     }
@@ -494,7 +498,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.copy_link:
-                getApp().trackEvent("Share", "click", IAnnotateUtils.getLocalizedString(g(), R.string.copy_link));
+                getApp().trackEvent("Share", "click", IAnnotateUtils.getLocalizedString(getActivity(), R.string.copy_link));
                 // Editors get the link at once only when public access is on. Otherwise
                 // dialog_copy_link asks first. Non-editors always get the link, and the message
                 // says whether it is public or private.
@@ -504,7 +508,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                         showMessage(this
                             .a(R.string.message_copy_link));
                     } else {
-                        AlertDialogFragment.showDeleteAlert(C,
+                        AlertDialogFragment.showDeleteAlert(getFragmentManager(),
                             "dialog_copy_link",
                             this.a(R.string.title_copy_link),
                             this.a(R.string.alert_copy_link));
@@ -514,7 +518,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                     copyPublishLink();
                     int msgId = this.sharingManager.publicAccess ? R.string.message_copy_public_link
                         : R.string.message_copy_private_link;
-                    showMessage(this.a(msgId));
+                    showMessage(this.getString(msgId));
                 }
 
                 break;
@@ -531,17 +535,17 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                     addCollaborator();
                 } else {
                     if (IAnnotateUtils.getCurrentUser(
-                        f()).isInProPlan()) {
-                        AlertDialogFragment.showContactUsAlert(f(),
-                            C,
+                        getContext()).isInProPlan()) {
+                        AlertDialogFragment.showContactUsAlert(getContext(),
+                            getFragmentManager(),
                             "dialog_pro_upgrade_worspace_share");
                     } else {
                         int msgId = IAnnotateUtils.getCurrentUser(
-                            g()).isInFreePlan() ? R.string.alert_share_upgrade_free_user
+                            getActivity()).isInFreePlan() ? R.string.alert_share_upgrade_free_user
                             : R.string.alert_share_upgrade_basic_user;
 
-                        AlertDialogFragment.showUpgradeAlert(g(), C, "dialog_add_user_upgrade",
-                            this.a(msgId));
+                        AlertDialogFragment.showUpgradeAlert(getActivity(), getFragmentManager(), "dialog_add_user_upgrade",
+                            this.getString(msgId));
                     }
 
                 }
@@ -576,7 +580,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                 (!TextUtils.isEmpty(this.purchase.getToken()))) {
                 DebugLog.debug();
 
-                IAnnotateUtils.storeObject(f(), "purchase",
+                IAnnotateUtils.storeObject(getContext(), "purchase",
                     this.purchase);
 
                 this.purchaseHelper.verifyPurchase(this.purchase);
@@ -587,21 +591,21 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void s() {
+    public final void onDestroy() {
         // The pending hide is removed only when the host is not a BaseActivity or its session is
         // still valid. The billing helper is disposed in every case.
-        if ((!(g() instanceof BaseActivity)) || (((BaseActivity) g()).isSessionValid())) {
+        if ((!(getActivity() instanceof BaseActivity)) || (((BaseActivity) getActivity()).isSessionValid())) {
             this.handler.removeCallbacks(this.hideMessageTask);
         }
         if (this.purchaseHelper != null) {
             this.purchaseHelper.dispose();
         }
-        super.s();
+        super.onDestroy();
     }
 
     @Override

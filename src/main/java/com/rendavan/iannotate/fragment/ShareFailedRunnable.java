@@ -14,6 +14,6 @@ final class ShareFailedRunnable implements Runnable {
 	public void run() {
 		// Shows the failure toast; the input text is left as typed, so it can be sent again.
 		IAnnotateUtils.showToastResource(R.string.toast_sharing_failed,
-				parent.fragment.getHostActivity());
+				parent.fragment.getBaseActivity());
 	}
 }

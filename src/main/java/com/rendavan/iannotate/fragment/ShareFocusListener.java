@@ -11,10 +11,10 @@ final class ShareFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// Acts only when focus is gained while contacts permission is not yet granted.
-		if (hasFocus && !fragment.permissionGranted) {
-			fragment.checkContactsReadPermission();
-			fragment.handleInputFocus();
+		// Acts only on the first focus gain: asks for contacts permission once.
+		if (hasFocus && !fragment.inputTouched) {
+			fragment.requestContactsPermission();
+			fragment.inputTouched = true;
 		}
 	}
 

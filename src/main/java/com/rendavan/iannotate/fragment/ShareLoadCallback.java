@@ -19,14 +19,14 @@ final class ShareLoadCallback implements ResponseCallback {
         DebugLog.logFailure();
 
         owner.isLoadingSharing = false;
-        owner.g().runOnUiThread(new ShareLoadFailedRunnable(this));
+        owner.getActivity().runOnUiThread(new ShareLoadFailedRunnable(this));
     }
 
     @Override
-    public final void onLoaded(SharePermissions sharePermissions) {
+    public final void onSuccess(SharePermissions sharePermissions) {
         owner.sessionManager = sharePermissions;
         owner.sharingEntities = sharePermissions.entities;
-        owner.updateButtonVisibility();
+        owner.removeOwnerEntities();
 
         // The everyone entry goes in at index 0 only when the list is non-empty and access is not
         // public.

@@ -17,7 +17,7 @@ final class ShareLoadCallback2 implements ResponseCallback {
   }
 
   @Override
-  public final void onError() {
+  public final void onFailure() {
     StringBuilder message = new StringBuilder("Error while loading sharing [");
     message.append((String)null);
     message.append("]");
@@ -25,7 +25,7 @@ final class ShareLoadCallback2 implements ResponseCallback {
   }
 
   @Override
-  public final void onResponse(SharePermissions permissions) {
+  public final void onSuccess(SharePermissions permissions) {
     // The result continues in RemoveSharingCallback.
     permissions.unshareEntity(permissions.findUserEntity(IAnnotateUtils.getCurrentUser(this.parent.fragment.getActivity()).getEmail()), new RemoveSharingCallback(this));
   }

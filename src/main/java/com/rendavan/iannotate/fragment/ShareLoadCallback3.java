@@ -30,6 +30,6 @@ final class ShareLoadCallback3 implements ResponseCallback {
 		// Failure also clears loading, so the wait loop ends.
 		fragment.loading = false;
 		Runnable runnable = new ShareLoadFailedRunnable2(this);
-		fragment.getHostActivity().runOnUiThread(runnable);
+		fragment.getBaseActivity().runOnUiThread(runnable);
 	}
 }

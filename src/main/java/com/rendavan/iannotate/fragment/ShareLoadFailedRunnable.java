@@ -13,7 +13,7 @@ final class ShareLoadFailedRunnable implements Runnable {
     @Override
     public final void run() {
         // Uses the application context for the toast because the activity is finished right after.
-        IAnnotateUtils.showShortToastResource(R.string.toast_share_loading_failed, callback.owner.g().getApplicationContext());
-        callback.owner.g().finish();
+        IAnnotateUtils.showShortToastResource(R.string.toast_share_loading_failed, callback.owner.getActivity().getApplicationContext());
+        callback.owner.getActivity().finish();
     }
 }

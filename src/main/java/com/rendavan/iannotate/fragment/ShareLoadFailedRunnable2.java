@@ -15,6 +15,6 @@ final class ShareLoadFailedRunnable2 implements Runnable {
 		// The toast is given the application context, not the activity itself.
 		IAnnotateUtils.showShortToastResource(
 				R.string.toast_share_loading_failed, parent.fragment
-						.getHostActivity().getApplicationContext());
+						.getBaseActivity().getApplicationContext());
 	}
 }

@@ -15,9 +15,9 @@ final class ShareTextWatcher implements TextWatcher {
 		// The clear button follows the field: shown whenever any text is present, hidden once it
 		// is empty again.
 		if (s.length() > 0) {
-			fragment.setShowClear(true);
+			fragment.setActionButtonsVisible(true);
 		} else {
-			fragment.setShowClear(false);
+			fragment.setActionButtonsVisible(false);
 		}
 	}
 

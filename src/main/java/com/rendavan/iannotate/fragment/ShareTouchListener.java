@@ -32,16 +32,16 @@ final class ShareTouchListener implements View.OnTouchListener {
 					AlertDialogFragment
 							.showContactUsAlert(
 									fragment.getContext(),
-									fragment.C,
+									fragment.getFragmentManager(),
 									"dialog_pro_upgrade_worspace_share");
 				} else if (!user.isInFreePlan() && !user.isInBasicPlan()) {
 					String messageStringRes = IAnnotateUtils.getCurrentUser(
-							fragment.getHostActivity()).isInFreePlan() ? fragment
+							fragment.getBaseActivity()).isInFreePlan() ? fragment
 							.a(R.string.alert_share_upgrade_free_user)
 							: fragment
 									.a(R.string.alert_share_upgrade_basic_user);
 					AlertDialogFragment.showUpgradeAlert(
-							fragment.getHostActivity(), fragment.C,
+							fragment.getBaseActivity(), fragment.getFragmentManager(),
 							"dialog_add_user_upgrade", messageStringRes);
 
 				} else {

@@ -16,13 +16,13 @@ final class SharingCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onError() {
+    public final void onFailure() {
         new StringBuilder("Error while loading sharing [").append((String) null).append("]");
         DebugLog.error();
     }
 
     @Override
-    public final void onResult(SharePermissions permission) {
+    public final void onSuccess(SharePermissions permission) {
         // Remove the current user from the document's shares.
         permission.unshareEntity(permission.findUserEntity(IAnnotateUtils.getCurrentUser(parent.fragment
                 .getActivity()).getEmail()), new RemoveSharingCallback2(this));

@@ -21,7 +21,7 @@ final class SharingCallback2 implements ActionCallback {
 
         // Clearing isSharing lets the WaitWhileSavingRunnable polling loop end.
         owner.isSharing = false;
-        owner.g().runOnUiThread(new SharingSucceededRunnable(this));
+        owner.getActivity().runOnUiThread(new SharingSucceededRunnable(this));
     }
 
     @Override
@@ -31,6 +31,6 @@ final class SharingCallback2 implements ActionCallback {
         DebugLog.e();
 
         owner.isSharing = false;
-        owner.g().runOnUiThread(new SharingFailedRunnable(this));
+        owner.getActivity().runOnUiThread(new SharingFailedRunnable(this));
     }
 }

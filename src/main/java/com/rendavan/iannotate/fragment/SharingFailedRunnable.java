@@ -13,6 +13,6 @@ final class SharingFailedRunnable implements Runnable {
     @Override
     public final void run() {
         // Shows the sharing-failed toast; SharingCallback2.onFailure posts this to the UI thread.
-        IAnnotateUtils.showToastResource(R.string.toast_sharing_failed, callback.owner.g());
+        IAnnotateUtils.showToastResource(R.string.toast_sharing_failed, callback.owner.getActivity());
     }
 }

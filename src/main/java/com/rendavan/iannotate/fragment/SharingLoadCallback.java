@@ -20,7 +20,7 @@ final class SharingLoadCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onError() {
+  public final void onFailure() {
     StringBuilder message = new StringBuilder("Error while loading sharing [");
     message.append((String)null);
     message.append("]");
@@ -28,7 +28,7 @@ final class SharingLoadCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onResponse(SharePermissions permissions) {
+  public final void onSuccess(SharePermissions permissions) {
     // Skipped once the fragment is detached, since getActivity would then be null.
     if (this.fragment.isAdded()) {
       // The file is updated before the refresh is posted so the adapter shows the new sharing

@@ -13,10 +13,10 @@ final class SharingSucceededRunnable implements Runnable {
     public final void run() {
         // A successful share empties the input field.
         callback.owner.collaboratorInput.setText(""); //$NON-NLS-1$
-        callback.owner.updateButtonVisibility();
+        callback.owner.removeOwnerEntities();
         // The public-link message appears only when the list holds exactly two entities.
         if (callback.owner.sharingEntities.size() == 2) {
-            callback.owner.showTransientMessage(callback.owner.a(R.string.message_link_public));
+            callback.owner.showMessage(callback.owner.a(R.string.message_link_public));
         }
         callback.owner.collaboratorAdapter.notifyDataSetChanged();
     }

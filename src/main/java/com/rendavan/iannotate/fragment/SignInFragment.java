@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -74,9 +74,9 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 	 */
 	final void attemptSignIn() {
 
-		AppPreferences.getInstance(g()).putString("google_drive_access_token", "");
+		AppPreferences.getInstance(getActivity()).putString("google_drive_access_token", "");
 
-		IAnnotateUtils.hideKeyboard(g(), passwordEditText.getWindowToken());
+		IAnnotateUtils.hideKeyboard(getActivity(), passwordEditText.getWindowToken());
 
 		// Passing true adds the email pattern check. While typing, the text watcher only checks
 		// that both fields are non-empty.
@@ -101,23 +101,23 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 			performSignIn(accountType, accessToken, email, password);
 		} else {
-			AlertDialogFragment.showAlert(C, null, a(R.string.alert_title_login_error), a(R.string.alert_field_incorrect));
+			AlertDialogFragment.showAlert(getFragmentManager(), null, a(R.string.alert_title_login_error), a(R.string.alert_field_incorrect));
 		}
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_login, container, false);
 		// Only tablets swap the background here. onConfigurationChanged swaps it again on
 		// rotation.
-		if (h().getBoolean(R.bool.isTab)) {
-			updateBackground(h().getConfiguration().orientation);
+		if (getResources().getBoolean(R.bool.isTab)) {
+			updateBackground(getResources().getConfiguration().orientation);
 		}
 		return rootView;
 	}
 
 	@Override
-	public final void a(final int requestCode, final int resultCode, final Intent data) {
+	public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
 		switch (requestCode) {
 
@@ -143,23 +143,23 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 				break;
 
 			default:
-				super.a(requestCode, resultCode, data);
+				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}
 
 	@Override
-	public final void a(final View view, final Bundle savedInstanceState) {
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		/**
 		 * Getting values passed through bundle
 		 */
-		if (!g().isFinishing()) {
+		if (!getActivity().isFinishing()) {
 
 			// Get the bundle
-			final android.os.Bundle bundle = this.r_2;
+			final android.os.Bundle bundle = this.getArguments();
 
 			// Locate the EditText
 			emailEditText = (EditText) view.findViewById(R.id.email_editText);
@@ -242,21 +242,21 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 			if (userInfoResponse.isLoaded()) {
 
 				// The logged-in flag and login time are written before the user object is stored.
-				AppPreferences.getInstance(g()).putBoolean("logged_in", true);
+				AppPreferences.getInstance(getActivity()).putBoolean("logged_in", true);
 
-				AppPreferences.getInstance(g()).putLong("user_login_time", System.currentTimeMillis());
+				AppPreferences.getInstance(getActivity()).putLong("user_login_time", System.currentTimeMillis());
 
 				final User user = userInfoResponse.user;
 
 				user.setNew(false);
 
-				IAnnotateUtils.storeObject(g(), "user", user);
+				IAnnotateUtils.storeObject(getActivity(), "user", user);
 
 				final GetRemotesRequest getRemotesRequest = new GetRemotesRequest();
 
 				// This reads back the user just stored. The remotes request takes its email and
 				// auth token from that copy.
-				final User currentUser = IAnnotateUtils.getCurrentUser(g());
+				final User currentUser = IAnnotateUtils.getCurrentUser(getActivity());
 
 				getRemotesRequest.email = currentUser.getEmail();
 
@@ -267,7 +267,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 				final HTTPTransport httpTransport = new HTTPTransport(Constants.remotesUrl, HTTPTransport.HttpMethod.GET, getRemotesRequest.getHeaders());
 
 				// The answer arrives with the "Get_Remotes" subject.
-				getNavigationController().sendRequest(getRemotesRequest, handler, httpTransport, true, a(R.string.progress_fetch_remote));
+				getNavigationController().executeRequest(getRemotesRequest, handler, httpTransport, true, a(R.string.progress_fetch_remote));
 			}
 		} else if ("Reset Password".equals(responseSubject)) {
 
@@ -277,7 +277,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 			if (defaultResponse.isLoaded()) {
 
-				IAnnotateUtils.showToastResource(R.string.check_your_mail, g());
+				IAnnotateUtils.showToastResource(R.string.check_your_mail, getActivity());
 			}
 
 		} else if ("Get_Remotes".equals(responseSubject)) {
@@ -294,7 +294,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 				// is set up, but login still completes below.
 				if (!remoteConnections.isEmpty()) {
 
-					IAnnotateUtils.storeObject(g(), "remote_connections", remoteConnections);
+					IAnnotateUtils.storeObject(getActivity(), "remote_connections", remoteConnections);
 
 					for (int index = 0; index < remoteConnections.size(); index++) {
 
@@ -304,16 +304,16 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 						// id before the token is saved and the session started.
 						if (remoteConnection.getServiceType().equals("dropbox")) {
 
-							DropboxManager.getInstance(g()).setPrefsName(remoteConnection.getRemoteId());
+							DropboxManager.getInstance(getActivity()).setPrefsName(remoteConnection.getRemoteId());
 
-							DropboxManager.getInstance(g()).saveAccessToken(g(), "oauth2:", remoteConnection.getAccessToken());
+							DropboxManager.getInstance(getActivity()).saveAccessToken(getActivity(), "oauth2:", remoteConnection.getAccessToken());
 
-							DropboxManager.getInstance(g()).initSession(g());
+							DropboxManager.getInstance(getActivity()).initSession(getActivity());
 						}
 					}
 				}
 
-				final FragmentActivity activity = g();
+				final FragmentActivity activity = getActivity();
 
 				// Only a LoginActivity host is notified. Other hosts go straight to the steps
 				// below.
@@ -322,15 +322,15 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 					((LoginActivity) activity).onLoginCompleted();
 				}
 
-				IAnnotateUtils.handleIncomingIntent((BaseActivity) g());
+				IAnnotateUtils.handleIncomingIntent((BaseActivity) getActivity());
 
 				// Any receiver registered for this action is told to close its info screen.
 				final Intent finishInfoActivityIntent = new Intent("com.rendavan.android.iannotate.action.FINISH_INFO_ACTIVITY");
 
-				g().sendBroadcast(finishInfoActivityIntent);
+				getActivity().sendBroadcast(finishInfoActivityIntent);
 
-				g().finish();
-				g().finish();
+				getActivity().finish();
+				getActivity().finish();
 			}
 		}
 
@@ -347,7 +347,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 				// The token is read from "google_access_token", which is a different key from the
 				// Drive token cleared in attemptSignIn.
-				final String accessToken = AppPreferences.getInstance(g()).getString("google_access_token");
+				final String accessToken = AppPreferences.getInstance(getActivity()).getString("google_access_token");
 
 				// This is set before the request, so a 409 in onError offers the password sign-in
 				// instead.
@@ -421,17 +421,17 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 			// password one, and after a password attempt the Google one.
 			if (statusCode == 401) {
 
-				AlertDialogFragment.showAlert(C, null, a(R.string.alert_title_login_error), a(R.string.alert_invalid_credentials));
+				AlertDialogFragment.showAlert(getFragmentManager(), null, a(R.string.alert_title_login_error), a(R.string.alert_invalid_credentials));
 
 			} else if (statusCode == 409) {
 
 				if (usingGoogleSignIn) {
 
-					AlertDialogFragment.showDeleteAlert(C, "alert_sign_in_rendavan", a(R.string.alert_title_login_error), a(R.string.alert_sign_in_rendavan));
+					AlertDialogFragment.showDeleteAlert(getFragmentManager(), "alert_sign_in_rendavan", a(R.string.alert_title_login_error), a(R.string.alert_sign_in_rendavan));
 
 				} else {
 
-					AlertDialogFragment.showDeleteAlert(C, "alert_sign_in_google", a(R.string.alert_title_login_error), a(R.string.alert_sign_in_google));
+					AlertDialogFragment.showDeleteAlert(getFragmentManager(), "alert_sign_in_google", a(R.string.alert_title_login_error), a(R.string.alert_sign_in_google));
 				}
 
 			} else {
@@ -447,7 +447,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 			// A 404 on reset shows a no-account toast. Every other status goes to handleEvent.
 			if (statusCode == 404) {
 
-				IAnnotateUtils.showToastResource(R.string.no_matching_account_found, g());
+				IAnnotateUtils.showToastResource(R.string.no_matching_account_found, getActivity());
 
 			} else {
 				this.handleEvent(failureResponse);
@@ -489,7 +489,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 		final UserLoginHandler userLoginHandler = new UserLoginHandler();
 
-		getNavigationController().sendRequest(signInRequest, userLoginHandler, httpTransport, true, a(R.string.progress_sign_in));
+		getNavigationController().executeRequest(signInRequest, userLoginHandler, httpTransport, true, a(R.string.progress_sign_in));
 	}
 
 	private void startGoogleSignIn()
@@ -497,7 +497,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 	{
 
 		// Without a network only a toast appears, and authentication is not started.
-		if (NetworkUtils.isNetworkAvailable(g())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 			final Bundle loginInfo = new Bundle();
 
@@ -508,7 +508,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 		else {
 
-			IAnnotateUtils.showToastResource(R.string.toast_no_network_connection, g());
+			IAnnotateUtils.showToastResource(R.string.toast_no_network_connection, getActivity());
 		}
 	}
 
@@ -529,11 +529,11 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 				signInButton.setEnabled(false);
 
-				final ah fm = g().c();
+				final FragmentManager fm = getActivity().getSupportFragmentManager();
 
 				final CreateAccountFragment signinFragment = new CreateAccountFragment();
 
-				fm.a().b(R.id.container, signinFragment).b();
+				fm.beginTransaction().replace(R.id.container, signinFragment).commitAllowingStateLoss();
 				break;
 
 			case R.id.google_signin_btn:

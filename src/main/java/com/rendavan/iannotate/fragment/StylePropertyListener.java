@@ -24,7 +24,7 @@ final class StylePropertyListener implements com.rendavan.iannotate.view.StylePr
             // fails unboxing.
             case Color:
                 // 应用颜色变化
-                owner.applyColor((Integer) value);
+                PdfFragment2.setToolColor(owner, (Integer) value);
                 break;
             default:
                 break;

@@ -11,7 +11,7 @@ final class SubmenuToggleClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Passes current submenu visibility so the wrist controller toggles from it.
-        this.fragment.wristController.toggle(PdfFragment2.isSubmenuVisible(this.fragment));
+        // Turns wrist mode on when it is off, otherwise hides it.
+        PdfFragment2.toggleWristMode(this.fragment);
     }
 }

@@ -16,7 +16,7 @@ final class TabAdapter extends ArrayAdapter<String> {
     public TabAdapter(TabListHandler tabListHandler) {
         // Rows use the pdf_tab layout, and file names from handler.fileNames are bound to
         // file_name_text.
-        super(tabListHandler.fragment.g(), R.layout.pdf_tab, R.id.file_name_text, tabListHandler.fileNames);
+        super(tabListHandler.fragment.getActivity(), R.layout.pdf_tab, R.id.file_name_text, tabListHandler.fileNames);
         this.handler = tabListHandler;
     }
 

@@ -12,47 +12,47 @@ import android.view.Window;
 /**
  * Dialog fragment for the tab list; TabListHandler owns the list view and its saved state.
  */
-public final class TabListDialogFragment extends android.support.v4.app.y {
+public final class TabListDialogFragment extends android.support.v4.app.DialogFragment {
 
     public TabListHandler tabListHandler;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         tabListHandler = new TabListHandler(this);
         return TabListHandler.inflateView(inflater, container);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         tabListHandler.bindListView(view);
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        Dialog d = super.c(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog d = super.onCreateDialog(savedInstanceState);
         // The no-title feature has to be requested on the window before content is set.
         d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return d;
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         tabListHandler.restoreState(savedInstanceState);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         tabListHandler.saveState(outState);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // The dismissal is forwarded only to an activity that implements OnDismissListener;
         // instanceof also rejects null.
-        FragmentActivity activity = g();
+        FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
         }

@@ -14,7 +14,7 @@ public class TabListFragment extends Fragment {
     public TabListHandler handler = new TabListHandler(this);
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return TabListHandler.inflateView(inflater, container);
     }
 
@@ -28,21 +28,21 @@ public class TabListFragment extends Fragment {
 
     
     @Override
-    public final void d(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         
         
         handler.restoreState(savedInstanceState);
         
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
 
         // Uses the same keys that restoreState reads back.
         handler.saveState(outState);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
 }

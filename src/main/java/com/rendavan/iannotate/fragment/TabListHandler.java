@@ -140,7 +140,7 @@ public class TabListHandler implements AdapterView.OnItemClickListener {
             setFileNames(fileNames, false);
             selectPosition(selectedPosition, false);
         } else {
-            Bundle bundle = fragment.r_2;
+            Bundle bundle = fragment.getArguments();
             if (bundle != null) {
                 if (bundle.containsKey("file_names")) {
                     fileNames = bundle

@@ -58,9 +58,9 @@ public class TaskFragment extends Fragment implements ExecutionListener {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        k();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Results from postResult are delivered on the thread that creates this Handler.
         this.handler = new Handler();
     }
@@ -90,11 +90,11 @@ public class TaskFragment extends Fragment implements ExecutionListener {
             this.message = message;
             this.currentTask = executor;
             this.cancelable = false;
-            this.progressDialog = IAnnotateUtils.createLoadingDialog(g(),
+            this.progressDialog = IAnnotateUtils.createLoadingDialog(getActivity(),
                 message);
             this.progressDialog.show();
         }
-        Context context = g().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         Handler handler = this.handler;
         Request request2 = executor.request;
         // A busy executor gets a fresh ExecutionThread. Otherwise its context is set and a new
@@ -153,16 +153,16 @@ public class TaskFragment extends Fragment implements ExecutionListener {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A new dialog is built from the stored message and cancelable flag whenever a task is
         // still running. The previous dialog object is not reused.
         if (isTaskRunning()) {
             if (this.cancelable) {
-                this.progressDialog = IAnnotateUtils.createProgressDialog(g(),
+                this.progressDialog = IAnnotateUtils.createProgressDialog(getActivity(),
                     cancelListener, message);
             } else {
-                this.progressDialog = IAnnotateUtils.createLoadingDialog(g(),
+                this.progressDialog = IAnnotateUtils.createLoadingDialog(getActivity(),
                     message);
             }
             this.progressDialog.show();

@@ -10,9 +10,9 @@ final class TextInputActionListener implements TextView.OnEditorActionListener
 
 	final Runnable callback;
 
-	final android.support.v7.app.q dialog;
+	final android.support.v7.app.AlertDialog dialog;
 
-	TextInputActionListener(PdfFragment pdfFragment, Runnable runnable, android.support.v7.app.q inputDialog)
+	TextInputActionListener(PdfFragment pdfFragment, Runnable runnable, android.support.v7.app.AlertDialog inputDialog)
 	{
 		owner = pdfFragment;
 		callback = runnable;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
    * Arguments are swapped by device type: a tablet passes (-1, 0) and a phone passes (0, -1).
    */
   private ToolItem buildMenuGroup() {
-    return PdfFragment2.access$3900(fragment.isTablet ? -1 : 0, !fragment.isTablet ? -1 : 0);
+    return PdfFragment2.createDoneItem(fragment.isTablet ? -1 : 0, !fragment.isTablet ? -1 : 0);
   }
 
   /**
@@ -33,28 +33,28 @@ import java.util.ArrayList;
     switch (id) {
       case 103:
       case 104:
-        tools.add(PdfFragment2.access$3100(103, 2));
-        if (IAnnotateUtils.isTextToolAvailable(fragment.g())) tools.add(PdfFragment2.access$3100(104, 2));
+        tools.add(PdfFragment2.createMenuToolItem(103, 2));
+        if (IAnnotateUtils.isTextToolAvailable(fragment.getActivity())) tools.add(PdfFragment2.createMenuToolItem(104, 2));
         break;
       case 105:
       case 106:
       case 107:
-        tools.add(PdfFragment2.access$3100(105, 2));
-        tools.add(PdfFragment2.access$3100(106, 2));
-        tools.add(PdfFragment2.access$3100(107, 2));
+        tools.add(PdfFragment2.createMenuToolItem(105, 2));
+        tools.add(PdfFragment2.createMenuToolItem(106, 2));
+        tools.add(PdfFragment2.createMenuToolItem(107, 2));
         break;
       case 108:
-        tools.add(PdfFragment2.access$3100(108, 2));
+        tools.add(PdfFragment2.createMenuToolItem(108, 2));
         break;
       case 109:
-        tools.add(PdfFragment2.access$3100(109, 2));
+        tools.add(PdfFragment2.createMenuToolItem(109, 2));
         break;
       case 110:
       case 111:
       case 112:
-        tools.add(PdfFragment2.access$3100(110, 2));
-        tools.add(PdfFragment2.access$3100(111, 2));
-        tools.add(PdfFragment2.access$3100(112, 2));
+        tools.add(PdfFragment2.createMenuToolItem(110, 2));
+        tools.add(PdfFragment2.createMenuToolItem(111, 2));
+        tools.add(PdfFragment2.createMenuToolItem(112, 2));
         break;
       default:
         break;
@@ -76,8 +76,8 @@ import java.util.ArrayList;
     final ArrayList tools = new ArrayList<>();
     switch (id) {
       case 103:
-        tools.add(PdfFragment2.access$3100(1001, 3));
-        tools.add(PdfFragment2.access$3100(1002, 3));
+        tools.add(PdfFragment2.createMenuToolItem(1001, 3));
+        tools.add(PdfFragment2.createMenuToolItem(1002, 3));
         tools.add(buildMenuGroup());
         break;
       case 104:
@@ -91,8 +91,8 @@ import java.util.ArrayList;
       case 110:
       case 111:
       case 112:
-        tools.add(PdfFragment2.access$3100(1001, 3));
-        tools.add(PdfFragment2.access$3100(1002, 3));
+        tools.add(PdfFragment2.createMenuToolItem(1001, 3));
+        tools.add(PdfFragment2.createMenuToolItem(1002, 3));
         tools.add(buildMenuGroup());
         break;
       default:
@@ -111,7 +111,7 @@ import java.util.ArrayList;
     switch (toolId) {
       case 103:
       case 104:
-        if (IAnnotateUtils.isTextToolAvailable(fragment.g()))
+        if (IAnnotateUtils.isTextToolAvailable(fragment.getActivity()))
           divider = new ToolDivider(104, R.drawable.menu_divider_light);
         else
           divider = new ToolDivider(103, R.drawable.menu_divider_light);

@@ -15,13 +15,13 @@ final class UnshareCallback implements ActionCallback {
 	@Override
 	public void onSuccess() {
 		Runnable runnable = new UnshareSuccessRunnable(this);
-		fragment.getHostActivity().runOnUiThread(runnable);
+		fragment.getBaseActivity().runOnUiThread(runnable);
 	}
 
 	@Override
 	public void onFailure() {
 		Runnable runnable = new UnshareFailedRunnable(this);
-		fragment.getHostActivity().runOnUiThread(runnable);
+		fragment.getBaseActivity().runOnUiThread(runnable);
 
 	}
 

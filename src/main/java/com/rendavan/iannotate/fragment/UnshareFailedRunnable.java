@@ -16,6 +16,6 @@ final class UnshareFailedRunnable implements Runnable {
 		parent.fragment.removing = false;
 
 		IAnnotateUtils.showShortToastResource(R.string.toast_error_remove_share,
-				parent.fragment.getHostActivity());
+				parent.fragment.getBaseActivity());
 	}
 }

@@ -19,6 +19,6 @@ final class UnshareSuccessRunnable implements Runnable {
 		parent.fragment.loadSharings();
 		parent.fragment.adapter.notifyDataSetChanged();
 		IAnnotateUtils.showShortToastResource(R.string.toast_unshare,
-				parent.fragment.getHostActivity());
+				parent.fragment.getBaseActivity());
 	}
 }

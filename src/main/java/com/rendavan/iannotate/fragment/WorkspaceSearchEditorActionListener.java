@@ -23,7 +23,7 @@ final class WorkspaceSearchEditorActionListener implements TextView.OnEditorActi
         // The keyboard is hidden only for Done actions that carry a key event. A null event skips
         // the hide.
         if (event != null && actionId == EditorInfo.IME_ACTION_DONE) {
-            IAnnotateUtils.hideKeyboard(fragment.g(), fragment.searchEditText.getWindowToken());
+            IAnnotateUtils.hideKeyboard(fragment.getActivity(), fragment.searchEditText.getWindowToken());
         }
         // Returning false leaves the action unconsumed
         return false;

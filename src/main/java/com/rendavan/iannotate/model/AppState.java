@@ -6,7 +6,7 @@ import com.rendavan.iannotate.ExportActivity;
 import com.rendavan.iannotate.eventbus.AnnotationUpdateEvent;
 import com.rendavan.iannotate.fragment.ExportItem;
 import com.rendavan.iannotate.mupdf.Annotation;
-import com.rendavan.iannotate.mupdf.MuPDFReflowView$ReflowViewMode;
+import com.rendavan.iannotate.mupdf.MuPDFReflowView.ReflowViewMode;
 import com.rendavan.iannotate.util.StorageOption;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class AppState
 	public boolean selectionActive;
 	public boolean fullscreen;
 	public String lastPath;
-	public MuPDFReflowView$ReflowViewMode reflowMode;
+	public ReflowViewMode reflowMode;
 	public String searchQuery;
 	public AnnotationUpdateEvent eventListener;
 	public ArrayList defaultItems;
@@ -102,7 +102,7 @@ public class AppState
 	 */
 	public final ArrayList getItemsForMode()
 	{
-		return (reflowMode == null) ? defaultItems : ((reflowMode == MuPDFReflowView$ReflowViewMode.DAY) ? dayItems : nightItems);
+		return (reflowMode == null) ? defaultItems : ((reflowMode == ReflowViewMode.DAY) ? dayItems : nightItems);
 	}
 	
 	/**

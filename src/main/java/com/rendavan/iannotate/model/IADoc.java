@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.rendavan.annotation.ResourceInfo;
-import com.rendavan.iannotate.mupdf.MuPDFReflowView$ReflowViewMode;
+import com.rendavan.iannotate.mupdf.MuPDFReflowView.ReflowViewMode;
 
 import java.io.Serializable;
 
@@ -89,10 +89,10 @@ public class IADoc implements Parcelable, ResourceInfo, Serializable{
 		return password;
 	}
 	
-	public MuPDFReflowView$ReflowViewMode getReflowViewMode() {
+	public ReflowViewMode getReflowViewMode() {
 		// A null mode falls back to DAY. Any other string must match a ReflowViewMode constant
 		// name exactly, or valueOf throws IllegalArgumentException.
-		return MuPDFReflowView$ReflowViewMode.valueOf((reflowViewMode == null) ? MuPDFReflowView$ReflowViewMode.DAY.name() : reflowViewMode);
+		return ReflowViewMode.valueOf((reflowViewMode == null) ? ReflowViewMode.DAY.name() : reflowViewMode);
 	}
 	
 	public int getSessionDocumentId() {

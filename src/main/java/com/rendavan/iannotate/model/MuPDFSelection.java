@@ -1,9 +1,9 @@
 package com.rendavan.iannotate.model;
 
 import com.rendavan.iannotate.mupdf.Annotation;
-import com.rendavan.iannotate.mupdf.Annotation$Type;
+import com.rendavan.iannotate.mupdf.Annotation.Type;
 import com.rendavan.iannotate.mupdf.MuPDFView;
-import com.rendavan.iannotate.mupdf.MuPDFView$Mode;
+import com.rendavan.iannotate.mupdf.MuPDFView.Mode;
 
 /**
  * Mutable holder for the current selection's mode, annotation type, annotation and view; all four
@@ -11,8 +11,8 @@ import com.rendavan.iannotate.mupdf.MuPDFView$Mode;
  */
 public final class MuPDFSelection
 {
-	public MuPDFView$Mode mode;
-	public Annotation$Type annotationType;
+	public Mode mode;
+	public Type annotationType;
 	public Annotation annotation;
 	public MuPDFView view;
 }

@@ -11,26 +11,26 @@ import java.util.concurrent.ExecutionException;
  * Wraps an AsyncTask so a CancellableTaskDefinition supplies the work. doCleanup runs after
  * onPostExecute on normal completion.
  */
-public class CancellableAsyncTask {
-	private final AsyncTask asyncTask;
-	private final CancellableTaskDefinition ourTask;
-	public CancellableAsyncTask(CancellableTaskDefinition task) {
+public class CancellableAsyncTask <Params, Result> {
+	private final AsyncTask<Params, Void, Result> asyncTask;
+	private final CancellableTaskDefinition<Params, Result> ourTask;
+	public CancellableAsyncTask(CancellableTaskDefinition<Params, Result> task) {
 		if (task == null) {
 			throw new IllegalArgumentException();
 		}
 		ourTask = task;
-		asyncTask = new AsyncTask() {
+		asyncTask = new AsyncTask<Params, Void, Result>() {
 			@Override
 			protected void onPreExecute() {
 				CancellableAsyncTask.this.onPreExecute();
 			}
 			@Override
-			protected Object doInBackground(Object... args) {
+			protected Result doInBackground(Params... args) {
 				return ourTask.doInBackground(args);
 			}
 			
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(Result result) {
 				CancellableAsyncTask.this.onPostExecute(result);
 				ourTask.doCleanup();
 			}
@@ -57,11 +57,11 @@ public class CancellableAsyncTask {
 	}
 	
 
-	public void execute(Object... goTo) {
+	public void execute(Params... goTo) {
 		asyncTask.execute(goTo);
 	}
 	
-	public void onPostExecute(Object data) {
+	public void onPostExecute(Result data) {
 		
 	}
 	

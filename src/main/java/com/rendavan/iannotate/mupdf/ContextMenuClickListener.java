@@ -39,7 +39,7 @@ class ContextMenuClickListener implements View.OnClickListener{
         IAnnotateApp application = (IAnnotateApp) ((Activity)pageView.getContext()).getApplication();
         if(id == R.id.edit_textview_delete){
             final Annotation selectedAnnotation = pageView.floatingdialog.selectedAnnotation;
-            pageView.editActionView.switchToDeleteMode();
+            pageView.editActionView.showDeleteConfirm();
             pageView.editActionView.setClickListener(pageView.actionViewClickListener);
             // A later dismiss of the menu will deselect this annotation and return to viewing.
             pageView.floatingdialog.setDismissListener(new ContextMenuDismissListener(this, selectedAnnotation));
@@ -66,7 +66,7 @@ class ContextMenuClickListener implements View.OnClickListener{
             pageView.deleteSelectedAnnotation(false, null);
 
         }else if(id==R.id.delete_textview_cancel){
-            pageView.editActionView.restoreActions();
+            pageView.editActionView.showEditMenu();
             pageView.editActionView.setClickListener(pageView.actionViewClickListener);
             
         }else if(id==R.id.edit_textview_edit){

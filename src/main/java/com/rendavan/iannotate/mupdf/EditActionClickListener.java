@@ -29,7 +29,7 @@ class EditActionClickListener implements View.OnClickListener{
             pageView.deleteMode = true;
             final Annotation selectedAnnotation = pageView.floatingdialog.selectedAnnotation;
             pageView.sizeChanged = false;
-            pageView.editActionView.switchToDeleteMode();
+            pageView.editActionView.showDeleteConfirm();
             pageView.editActionView.setClickListener(pageView.inkActionViewClickListener);
             // With this dismiss listener in place, a later dismiss runs the delete-mode cleanup
             // bound to this annotation instead of the previous handler.
@@ -50,7 +50,7 @@ class EditActionClickListener implements View.OnClickListener{
             pageView.muPdfReaderView.setMode(Mode.Viewing);
             pageView.deleteSelectedAnnotation(false, null);
         }else if(id==R.id.delete_textview_cancel){
-            pageView.editActionView.restoreActions();
+            pageView.editActionView.showEditMenu();
             pageView.editActionView.setClickListener(pageView.inkActionViewClickListener);
             
         }else if(id==R.id.edit_textview_edit){
@@ -83,7 +83,7 @@ class EditActionClickListener implements View.OnClickListener{
             if(selectedAnnotation.type == Type.TEXT){
                 pageView.colorDialog.show(pageView.textAnnotationIconView);
             }else{
-                pageView.colorDialog.show(MuPDFPageView.getAnnotationColor(pageView, selectedAnnotation), pageView);
+                pageView.colorDialog.show(pageView.getAnnotationtScreenLocation(selectedAnnotation), pageView);
             }
             
         }else if(id==R.id.done_textView){

@@ -1,5 +1,6 @@
 package com.rendavan.iannotate.mupdf;
 
+import android.os.AsyncTask;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -144,13 +145,13 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     private RectF textSelectionRect = new RectF();
     private int mMarkUpSelectionIndex = -1;
 
-    CommentListener commentListener = new AnnotationCommentListener();
-    AnnotationChangeListener listener = new TypeWriterDimensionListener();
-    View.OnClickListener inkActionViewClickListener = new InkActionViewClickListener();
-    StylePropertyListener onInkPropertyChangeListener = new InkPropertyChangeListener();
-    StylePropertyListener textAnnotationColorChangeListener = new TextAnnotationColorChangeListener();
-    View.OnClickListener actionViewClickListener = new ActionViewClickListener();
-    PopupWindow.OnDismissListener noActionListener = new NoActionDismissListener();
+    CommentListener commentListener = new AnnotationCommentListener(this);
+    AnnotationChangeListener listener = new TypeWriterDimensionListener(this);
+    View.OnClickListener inkActionViewClickListener = new EditActionClickListener(this);
+    StylePropertyListener onInkPropertyChangeListener = new MarkupStyleListener(this);
+    StylePropertyListener textAnnotationColorChangeListener = new TextColorStyleListener(this);
+    View.OnClickListener actionViewClickListener = new ContextMenuClickListener(this);
+    PopupWindow.OnDismissListener noActionListener = new PopupDismissListener(this);
 
 
     /**
@@ -323,7 +324,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
      * the top is pushed down by the difference, so the anchor is never taller than the view. A
      * 1500 px rect in a 1200 px view gets top += 300.
      */
-    private Rect getAnnotationtScreenLocation(Annotation annotation) {
+    Rect getAnnotationtScreenLocation(Annotation annotation) {
         new StringBuilder("touch AnnotationRect ").append(annotation.toShortString());
         DebugLog.debug();
         int x, y, x2, y2;
@@ -368,7 +369,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                 mSetWidgetChoice = new AsyncTask<String, Void, MuPDFAlert>() {
                     @Override
                     protected MuPDFAlert doInBackground(String... arg0) {
-                        mCore.setWidgetChoiceVal(mPageNumber, arg0);
+                        mCore.setFocusedWidgetChoiceSelected(arg0);
                         return mCore.waitForAlert();
                     }
 
@@ -483,9 +484,9 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         // the whole ink annotation. setProperty writes style onto the first point of each stroke
         // for this reason.
         DrawingPointF pointF = currentList[0][0];
-        int color = pointF.color;
-        int force = pointF.alpha;
-        int penWidht = pointF.thickness;
+        int color = pointF.penType;
+        int force = pointF.penColor;
+        int penWidht = pointF.penWidth;
         PointF pageSize = mCore.getPageSize(mPageNumber);
         AnnotationCreator annotationCreator = new AnnotationCreator(mContext, onAnnotationEditListener.getDocument());
 
@@ -540,7 +541,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     }
 
     private void saveShape(Mode mode, final CompletionCallback mCompletionCallback, boolean showEdit) {
-        new ShapeCreateTask(showEdit, mCompletionCallback).execute(mDrawing, mode);
+        new ShapeCreationTask(this, showEdit, mCompletionCallback).execute(mDrawing, mode);
     }
 
     private void saveText() {
@@ -613,7 +614,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     }
 
     final void signWithKeyFileAndPassword(Uri keyFileUri, String password) {
-        mSign = new SignTask(keyFileUri, password);
+        mSign = new SignKeyFileTask(this, keyFileUri, password);
         mSign.execute();
     }
 
@@ -625,10 +626,10 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     private void sortAnnotations() {
         List<Annotation> sortList = new ArrayList<Annotation>(Arrays.asList(mAnnotations));
         List<Comparator<Annotation>> sortDefinitions = new ArrayList<Comparator<Annotation>>();
-        sortDefinitions.add(new SortPriority());
-        sortDefinitions.add(new SortCreatedDate());
+        sortDefinitions.add(new SortPriority(this));
+        sortDefinitions.add(new SortCreatedDate(this));
 
-        Collections.sort(sortList, new SortAnnotation(sortDefinitions));
+        Collections.sort(sortList, new SortAnnotation(this, sortDefinitions));
 
         mAnnotations = new Annotation[sortList.size()];
         for (int pointer = 0; pointer < sortList.size(); pointer++) {
@@ -1154,10 +1155,10 @@ public class MuPDFPageView extends PageView implements MuPDFView,
      */
     @Override
     protected CancellableTaskDefinition getDrawPageTask(Bitmap bm, int sizeX, int sizeY, int patchX, int patchY, int patchWidth, int patchHeight) {
-        return new MuPDFCancellableTaskDefinition(mCore, bm,
+        return new MuPDFCancellableTaskDefinition<Void, Bitmap>(mCore, mPageNumber, bm,
                 sizeX, sizeY, patchX, patchY, patchWidth, patchHeight) {
 
-            public Bitmap doInBackground(Cookie cookie, Void... params) {
+            public Bitmap doInBackground(MuPDFCore.Cookie cookie, Void... params) {
                 if (mWidgetAreas == null && !isInFastScrollMode) {
                     mWidgetAreas = mCore.getWidgetAreas(mPageNumber);
                 }
@@ -1194,7 +1195,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                 }
             }
         }
-        Collections.sort(markupList, new CreatedDateSort());
+        Collections.sort(markupList, new CreatedDateSort(this));
 
         new StringBuilder("total markup annotation:").append(markupList.size());
         DebugLog.debug();
@@ -1284,7 +1285,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     protected CancellableTaskDefinition getUpdatePageTask(Bitmap bm,
                                                           int sizeX, int sizeY, int patchX, int patchY, int patchWidth,
                                                           int patchHeight) {
-        return new MuPDFCancellableTaskDefinition(mCore, bm, sizeX, sizeY,
+        return new MuPDFCancellableTaskDefinition(mCore, mPageNumber, bm, sizeX, sizeY,
                 patchX, patchY, patchWidth, patchHeight);
     }
 
@@ -1893,7 +1894,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                 }
             };
 
-            // Shape saving runs in ShapeCreateTask, so the callback fires after that task, while
+            // Shape saving runs in ShapeCreationTask, so the callback fires after that task, while
             // cancelDraw below runs immediately.
             saveShape(type, mCompletionCallback, showEdit);
         }
@@ -2077,11 +2078,11 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                 for (ArrayList<DrawingPointF> drawing : mDrawing) {
                     if (drawing != null && drawing.size() > 0) {
                         if (property == ReaderView.Property.COLOR) {
-                            drawing.get(0).color = (Integer) value;
+                            drawing.get(0).penType = (Integer) value;
                         } else if (property == ReaderView.Property.ALPHA) {
-                            drawing.get(0).alpha = (Integer) value;
+                            drawing.get(0).penColor = (Integer) value;
                         } else if (property == ReaderView.Property.THICKNESS) {
-                            drawing.get(0).thickness = (Integer) value;
+                            drawing.get(0).penWidth = (Integer) value;
                         }
                     }
                 }
@@ -2092,11 +2093,11 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                 for (ArrayList<DrawingPointF> drawing : redoDrawingStack) {
                     if (drawing != null && drawing.size() > 0) {
                         if (property == ReaderView.Property.COLOR) {
-                            drawing.get(0).color = (Integer) value;
+                            drawing.get(0).penType = (Integer) value;
                         } else if (property == ReaderView.Property.ALPHA) {
-                            drawing.get(0).alpha = (Integer) value;
+                            drawing.get(0).penColor = (Integer) value;
                         } else if (property == ReaderView.Property.THICKNESS) {
-                            drawing.get(0).thickness = (Integer) value;
+                            drawing.get(0).penWidth = (Integer) value;
                         }
                     }
                 }

@@ -41,7 +41,7 @@ import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.rendavan.iannotate.util.SearchUtilData;
 import com.rendavan.iannotate.util.TouchTracker;
-import com.rendavan.iannotate.view.IAStyleEditerView$Style;
+import com.rendavan.iannotate.view.IAStyleEditerView.Style;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,15 +62,15 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
     private static final HashMap analyticsModes = new HashMap();
 
     static {
-        analyticsModes.put(MuPDFView$Mode.Drawing, "Ink");
-        analyticsModes.put(MuPDFView$Mode.Text, "Text");
-        analyticsModes.put(MuPDFView$Mode.FreeText, "Typewriter");
-        analyticsModes.put(MuPDFView$Mode.MarkupHighlight, "Highlight");
-        analyticsModes.put(MuPDFView$Mode.MarkupStrikeOut, "Strikeout");
-        analyticsModes.put(MuPDFView$Mode.MarkupUnderline, "Underline");
-        analyticsModes.put(MuPDFView$Mode.LineShape, "Line");
-        analyticsModes.put(MuPDFView$Mode.SquareShape, "Square");
-        analyticsModes.put(MuPDFView$Mode.CircleShape, "Circle");
+        analyticsModes.put(MuPDFView.Mode.Drawing, "Ink");
+        analyticsModes.put(MuPDFView.Mode.Text, "Text");
+        analyticsModes.put(MuPDFView.Mode.FreeText, "Typewriter");
+        analyticsModes.put(MuPDFView.Mode.MarkupHighlight, "Highlight");
+        analyticsModes.put(MuPDFView.Mode.MarkupStrikeOut, "Strikeout");
+        analyticsModes.put(MuPDFView.Mode.MarkupUnderline, "Underline");
+        analyticsModes.put(MuPDFView.Mode.LineShape, "Line");
+        analyticsModes.put(MuPDFView.Mode.SquareShape, "Square");
+        analyticsModes.put(MuPDFView.Mode.CircleShape, "Circle");
     }
 
     private MuPDFSelection annotationHelper;
@@ -239,7 +239,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      * Ignored in reflow, where mMode keeps its value. Otherwise the mode is applied to the
      * displayed page and both neighbours.
      */
-    public void setMode(MuPDFView$Mode m) {
+    public void setMode(MuPDFView.Mode m) {
         if (!isReflow()) {
             mMode = m;
             int i = getDisplayedViewIndex();
@@ -253,7 +253,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         }
     }
 
-    public MuPDFView$Mode getMode() {
+    public MuPDFView.Mode getMode() {
         return mMode;
     }
 
@@ -314,13 +314,13 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      */
     public void onFinishActionMode(final boolean commit, final CompletionCallback callback,
                       final boolean deselectText) {
-        if (mMode == MuPDFView$Mode.Ink ||
-                mMode == MuPDFView$Mode.CircleShape ||
-                mMode == MuPDFView$Mode.SquareShape ||
-                mMode == MuPDFView$Mode.LineShape ||
-                mMode == MuPDFView$Mode.Drawing ||
-                mMode == MuPDFView$Mode.Erase ||
-                mMode == MuPDFView$Mode.ZoomInk) {
+        if (mMode == MuPDFView.Mode.Ink ||
+                mMode == MuPDFView.Mode.CircleShape ||
+                mMode == MuPDFView.Mode.SquareShape ||
+                mMode == MuPDFView.Mode.LineShape ||
+                mMode == MuPDFView.Mode.Drawing ||
+                mMode == MuPDFView.Mode.Erase ||
+                mMode == MuPDFView.Mode.ZoomInk) {
             if (commit) {
                 saveDraw(callback);
             } else {
@@ -333,7 +333,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         redoMarkupPageRect.clear();
         // In reflow Viewing mode the page views have nothing to finish, so the callback completes
         // directly.
-        if (isReflow() && mMode == MuPDFView$Mode.Viewing) {
+        if (isReflow() && mMode == MuPDFView.Mode.Viewing) {
             if(callback != null) {
                 callback.onComplete(null);
             }
@@ -341,15 +341,22 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
             onActionDone(mMode, commit, callback);
         }
         deselectAnnotation(commit);
-        if (mMode != MuPDFView$Mode.Selecting)
+        if (mMode != MuPDFView.Mode.Selecting)
             deselectText();
-        if (mMode != MuPDFView$Mode.Selecting && deselectText && mMode != MuPDFView$Mode.Searching) {
-            setMode(MuPDFView$Mode.Viewing);
+        if (mMode != MuPDFView.Mode.Selecting && deselectText && mMode != MuPDFView.Mode.Searching) {
+            setMode(MuPDFView.Mode.Viewing);
         }
         resetUserInteraction();
     }
 
-    public void onActionDone(MuPDFView$Mode mode,
+    /**
+     * Ends the current action and keeps its result, with no callback.
+     */
+    public void onActionDone() {
+        onActionDone(mMode, true, null);
+    }
+
+    public void onActionDone(MuPDFView.Mode mode,
                               boolean commit, final CompletionCallback callback) {
         if (!isReflow()) {
             int i = getDisplayedViewIndex();
@@ -421,7 +428,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         // In search mode the current mark's bounds are set only on the child where pageMark.type
         // equals i + 1. A non-null mark that matches no child leaves that child's boxes as they
         // were. A null mark, or one whose page is 2, clears them.
-        if (mMode == MuPDFView$Mode.Searching) {
+        if (mMode == MuPDFView.Mode.Searching) {
             if (SearchUtilData.getInstance().getFb(filePath) != null) {
                 PageMark pageMark = SearchUtilData.getInstance().getFb(filePath).getCurrentMark();
                 if (pageMark != null && pageMark.page != 2) {
@@ -474,7 +481,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
     protected void onDocMotion() {
     }
 
-    public void onHit(MuPDFView$Hit item, Annotation$Type item1, MuPDFView view) {
+    public void onHit(MuPDFView.Hit item, Annotation.Type item1, MuPDFView view) {
     }
 
     private long startClickTime;
@@ -487,7 +494,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      * The mode to restore after a two-finger scroll. It is non-null only while the scroll is in
      * effect.
      */
-    private MuPDFView$Mode actualMode;
+    private MuPDFView.Mode actualMode;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -541,7 +548,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         // Units of 1000 make the velocity that the check below compares against
                         // 100 a per-second value.
                         instance.velocityTracker.computeCurrentVelocity(1000);
-                        instance.zoomFactor = VelocityTrackerCompat.a(instance.velocityTracker, pointerId);
+                        instance.zoomFactor = VelocityTrackerCompat.getXVelocity(instance.velocityTracker, pointerId);
                         break;
                     case MotionEvent.ACTION_UP:
                         swipeFinished = true;
@@ -615,12 +622,12 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         // scroll. The real mode is kept in actualMode and the view switches to Viewing with
         // scaling off. modeChanged makes the stash happen once per gesture; without it, the second
         // event would overwrite actualMode with Viewing.
-        if (event.getPointerCount() == 2 && (mMode == MuPDFView$Mode.Drawing
-                || mMode == MuPDFView$Mode.Text || mMode == MuPDFView$Mode.MarkupHighlight
-                || mMode == MuPDFView$Mode.MarkupStrikeOut
-                || mMode == MuPDFView$Mode.MarkupUnderline
-                || mMode == MuPDFView$Mode.LineShape || mMode == MuPDFView$Mode.SquareShape
-                || mMode == MuPDFView$Mode.CircleShape)) {
+        if (event.getPointerCount() == 2 && (mMode == MuPDFView.Mode.Drawing
+                || mMode == MuPDFView.Mode.Text || mMode == MuPDFView.Mode.MarkupHighlight
+                || mMode == MuPDFView.Mode.MarkupStrikeOut
+                || mMode == MuPDFView.Mode.MarkupUnderline
+                || mMode == MuPDFView.Mode.LineShape || mMode == MuPDFView.Mode.SquareShape
+                || mMode == MuPDFView.Mode.CircleShape)) {
             MotionEvent.PointerCoords outPointerCoords = new MotionEvent.PointerCoords();
             event.getPointerCoords(0, outPointerCoords);
             MotionEvent.PointerCoords outPointerCoords2 = new MotionEvent.PointerCoords();
@@ -629,7 +636,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                 twoFingerScroll = true;
                 if (!modeChanged) {
                     actualMode = mMode;
-                    setMode(MuPDFView$Mode.Viewing);
+                    setMode(MuPDFView.Mode.Viewing);
                     canScale = false;
                     modeChanged = true;
                 }
@@ -653,7 +660,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
             }
             break;
         }
-        if (mMode == MuPDFView$Mode.Viewing) {
+        if (mMode == MuPDFView.Mode.Viewing) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     // isMultiTouch is set by moves with more than two pointers and acted on at the
@@ -676,7 +683,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     break;
             }
 
-        } else if (mMode == MuPDFView$Mode.Drawing) {
+        } else if (mMode == MuPDFView.Mode.Drawing) {
             // Events under 30 ms after the down, or the first event after a two-finger scroll, go
             // to the base view so it can scroll. Clearing touchStartCalled makes the next move
             // start a new stroke instead of joining the old one. twoFingerScroll is consumed here,
@@ -711,7 +718,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
             // the stroke.
             return true;
 
-        } else if (mMode == MuPDFView$Mode.Text) {
+        } else if (mMode == MuPDFView.Mode.Text) {
             if (twoFingerScroll) {
                 twoFingerScroll = false;
                 return super.onTouchEvent(event);
@@ -723,13 +730,13 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     AnnotationTypeEvent event1 = new AnnotationTypeEvent();
                     event1.x = x;
                     event1.y = y;
-                    event1.type = Annotation$Type.TEXT;
+                    event1.type = Annotation.Type.TEXT;
                     BusProvider.getBus().post(event1);
                     break;
             }
             return true;
 
-        } else if (mMode == MuPDFView$Mode.MarkupHighlight) {
+        } else if (mMode == MuPDFView.Mode.MarkupHighlight) {
             if (twoFingerScroll) {
                 twoFingerScroll = false;
                 return super.onTouchEvent(event);
@@ -739,7 +746,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                 // starts. These markup branches do not return, so the event reaches onScroll
                 // through the base view, which drives the text selection.
                 case MotionEvent.ACTION_DOWN:
-                    saveMarkup(Annotation$Type.HIGHLIGHT);
+                    saveMarkup(Annotation.Type.HIGHLIGHT);
                     break;
                 case MotionEvent.ACTION_UP:
                     LoadEvent loadEvent = new LoadEvent();
@@ -747,14 +754,14 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     break;
             }
 
-        } else if (mMode == MuPDFView$Mode.MarkupStrikeOut) {
+        } else if (mMode == MuPDFView.Mode.MarkupStrikeOut) {
             if (twoFingerScroll) {
                 twoFingerScroll = false;
                 return super.onTouchEvent(event);
             }
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    saveMarkup(Annotation$Type.STRIKEOUT);
+                    saveMarkup(Annotation.Type.STRIKEOUT);
                     break;
                 case MotionEvent.ACTION_UP:
                     LoadEvent loadEvent = new LoadEvent();
@@ -762,14 +769,14 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     break;
             }
 
-        } else if (mMode == MuPDFView$Mode.MarkupUnderline) {
+        } else if (mMode == MuPDFView.Mode.MarkupUnderline) {
             if (twoFingerScroll) {
                 twoFingerScroll = false;
                 return super.onTouchEvent(event);
             }
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    saveMarkup(Annotation$Type.UNDERLINE);
+                    saveMarkup(Annotation.Type.UNDERLINE);
                     break;
                 case MotionEvent.ACTION_UP:
                     LoadEvent loadEvent = new LoadEvent();
@@ -777,7 +784,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     break;
             }
 
-        } else if (mMode == MuPDFView$Mode.Erase) {
+        } else if (mMode == MuPDFView.Mode.Erase) {
             if (twoFingerScroll) {
                 twoFingerScroll = false;
                 return super.onTouchEvent(event);
@@ -807,7 +814,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     break;
             }
             return true;
-        } else if (mMode == MuPDFView$Mode.FreeText) {
+        } else if (mMode == MuPDFView.Mode.FreeText) {
             DebugLog.debug();
             new StringBuilder("## Style x = ").append(event.getX()).append(" y ").append(event.getY());
             DebugLog.debug();
@@ -848,23 +855,23 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     DebugLog.debug();
                     MuPDFView view = getPageView(x, y);
                     if (view != null) {
-                        MuPDFView$TypewriterStatus status =
+                        MuPDFView.TypewriterStatus status =
                                 ((MuPDFPageView) view).showTypeWriterView(x, y);
                         // ADDED returns to Viewing only when the tap is not on an existing
                         // free-text annotation. A tap on one keeps the typewriter mode active.
                         // INPUT asks for the free-text input through the bus.
-                        if (status == MuPDFView$TypewriterStatus.ADDED) {
+                        if (status == MuPDFView.TypewriterStatus.ADDED) {
                             final MuPDFPageView muPDFPageView = (MuPDFPageView) view;
                             if(!muPDFPageView.isHitFreeTextAnnotation(x, y)) {
                                 view.dismissPopup(false);
                                 EnabledEvent event1 = new EnabledEvent();
                                 BusProvider.getBus().post(event1);
-                                setMode(MuPDFView$Mode.Viewing);
+                                setMode(MuPDFView.Mode.Viewing);
                             }
 
-                        } else if (status == MuPDFView$TypewriterStatus.INPUT){
+                        } else if (status == MuPDFView.TypewriterStatus.INPUT){
                             AnnotationTypeEvent typeEvent = new AnnotationTypeEvent();
-                            typeEvent.type = Annotation$Type.FREETEXT;
+                            typeEvent.type = Annotation.Type.FREETEXT;
                             BusProvider.getBus().post(typeEvent);
                         }
                     }
@@ -872,8 +879,8 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     break;
             }
             return true;
-        } else if (mMode == MuPDFView$Mode.LineShape ||
-                mMode == MuPDFView$Mode.SquareShape || mMode == MuPDFView$Mode.CircleShape ) {
+        } else if (mMode == MuPDFView.Mode.LineShape ||
+                mMode == MuPDFView.Mode.SquareShape || mMode == MuPDFView.Mode.CircleShape ) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Shows the shape hint 500 ms after the down, and only if the displayed page still
                 // has no annotation and no hint has been shown yet.
@@ -929,10 +936,10 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                 }
                 return true;
             }
-        } else if (mMode == MuPDFView$Mode.EditingInk
-                || mMode == MuPDFView$Mode.SquareShapeEdit
-                || mMode == MuPDFView$Mode.CircleShapeEdit
-                || mMode == MuPDFView$Mode.LineShapeEdit){
+        } else if (mMode == MuPDFView.Mode.EditingInk
+                || mMode == MuPDFView.Mode.SquareShapeEdit
+                || mMode == MuPDFView.Mode.CircleShapeEdit
+                || mMode == MuPDFView.Mode.LineShapeEdit){
             // A touch off the selected shape dismisses the popup and leaves edit mode. A lift on
             // the shape within MAX_CLICK_DURATION (200 ms) after the down also leaves it. A longer
             // press, such as a drag, keeps editing.
@@ -940,17 +947,17 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
             if (view != null) {
                 if (!view.isHitShapeAnnotation(event.getX(), event.getY())) {
                     annotatoionDeselected = view.dismissPopup(false);
-                    setMode(MuPDFView$Mode.Viewing);
+                    setMode(MuPDFView.Mode.Viewing);
                 } else if ((event.getAction() == MotionEvent.ACTION_UP)) {
                     long clickDuration = Calendar.getInstance().getTimeInMillis() - startClickTime;
                     if (clickDuration < MAX_CLICK_DURATION) {
-                        setMode(MuPDFView$Mode.Viewing);
+                        setMode(MuPDFView.Mode.Viewing);
                     }
                     DebugLog.debug();
                     annotatoionDeselected = view.dismissPopup(false);
                 }
             }
-        } else if (mMode == MuPDFView$Mode.ZoomInk) {
+        } else if (mMode == MuPDFView.Mode.ZoomInk) {
             displayInkZoomAccessoryView(event.getX(), event.getY());
             return true;
         }
@@ -998,7 +1005,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      * Reads the current slot for edit modes and zoom ink. Other modes keep slot 0. A stored -1
      * skips the update.
      */
-    public void updateMainColor(IAStyleEditerView$Style mStyle, Object value) {
+    public void updateMainColor(Style mStyle, Object value) {
         int colorIndex = 0;
         switch (mMode) {
             case EditingInk:
@@ -1052,7 +1059,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      * example, ink with index 2 writes "ink color2" and sets "ink colorindex" to 2. value must be
      * an Integer, or the cast throws.
      */
-    public void updateMainColor(IAStyleEditerView$Style mStyle, Object value, int colorIndex) {
+    public void updateMainColor(Style mStyle, Object value, int colorIndex) {
         switch (mMode) {
             case Text:
                 AppPreferences.getInstance(getContext()).putInt("Notes_Icon_Color",
@@ -1120,7 +1127,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      * into their edit case. Both write the same preferences. Erase falls through into the ink
      * settings.
      */
-    public void updateStyle(IAStyleEditerView$Style mStyle,
+    public void updateStyle(Style mStyle,
                             final Object value, Runnable runnable) {
         String values[];
         int thickness, alpha;
@@ -1129,7 +1136,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
             case Text:
                 AppPreferences.getInstance(getContext()).putInt("Notes_Icon_Color",
                         (Integer) value);
-                setProperty(ReaderView$Property.COLOR, (Integer) value);
+                setProperty(ReaderView.Property.COLOR, (Integer) value);
                 break;
             case Erase:
             case Drawing:
@@ -1139,7 +1146,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     case Color:
                         AppPreferences.getInstance(getContext()).putInt("ink color",
                                 (Integer) value);
-                        setProperty(ReaderView$Property.COLOR, (Integer) value);
+                        setProperty(ReaderView.Property.COLOR, (Integer) value);
                         break;
                     case Thickness:
                         // Thickness and Alpha values arrive as "value~index". For example, "5~2"
@@ -1151,7 +1158,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         AppPreferences.getInstance(getContext()).putInt("ink thickness" + index,
                                 thickness);
                         AppPreferences.getInstance(getContext()).putInt("ink thickness", thickness);
-                        setProperty(ReaderView$Property.THICKNESS, thickness);
+                        setProperty(ReaderView.Property.THICKNESS, thickness);
                         break;
                     case Alpha:
                         values = value.toString().split("~");
@@ -1159,7 +1166,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         int idx = Integer.parseInt(values[1]);
                         AppPreferences.getInstance(getContext()).putInt("ink color alpha" + idx, alpha);
                         AppPreferences.getInstance(getContext()).putInt("ink color alpha", alpha);
-                        setProperty(ReaderView$Property.ALPHA, alpha);
+                        setProperty(ReaderView.Property.ALPHA, alpha);
                         break;
                 }
                 break;
@@ -1170,7 +1177,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     case Color:
                         AppPreferences.getInstance(getContext()).putInt("shape_circle_color",
                                 (Integer) value);
-                        setProperty(ReaderView$Property.COLOR, (Integer) value);
+                        setProperty(ReaderView.Property.COLOR, (Integer) value);
                         break;
                     case Thickness:
                         values = value.toString().split("~");
@@ -1181,7 +1188,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         // Circle, line and square keep per-index thickness and alpha under their
                         // own keys but share "shape thickness" and "shape_color_alpha".
                         AppPreferences.getInstance(getContext()).putInt("shape thickness", thickness);
-                        setProperty(ReaderView$Property.THICKNESS, thickness);
+                        setProperty(ReaderView.Property.THICKNESS, thickness);
                         break;
                     case Alpha:
                         values = value.toString().split("~");
@@ -1189,7 +1196,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         int idx = Integer.parseInt(values[1]);
                         AppPreferences.getInstance(getContext()).putInt("circle alpha" + idx, alpha);
                         AppPreferences.getInstance(getContext()).putInt("shape_color_alpha", alpha);
-                        setProperty(ReaderView$Property.ALPHA, alpha);
+                        setProperty(ReaderView.Property.ALPHA, alpha);
                         break;
                 }
                 break;
@@ -1200,7 +1207,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     case Color:
                         AppPreferences.getInstance(getContext()).putInt("shape_arrow_color",
                                 (Integer) value);
-                        setProperty(ReaderView$Property.COLOR, (Integer) value);
+                        setProperty(ReaderView.Property.COLOR, (Integer) value);
                         break;
                     case Thickness:
                         values = value.toString().split("~");
@@ -1209,7 +1216,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         AppPreferences.getInstance(getContext()).putInt("arrow thickness" + index,
                                 thickness);
                         AppPreferences.getInstance(getContext()).putInt("shape thickness", thickness);
-                        setProperty(ReaderView$Property.THICKNESS, thickness);
+                        setProperty(ReaderView.Property.THICKNESS, thickness);
                         break;
                     case Alpha:
                         values = value.toString().split("~");
@@ -1217,7 +1224,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         int idx = Integer.parseInt(values[1]);
                         AppPreferences.getInstance(getContext()).putInt("arrow alpha" + idx, alpha);
                         AppPreferences.getInstance(getContext()).putInt("shape_color_alpha", alpha);
-                        setProperty(ReaderView$Property.ALPHA, alpha);
+                        setProperty(ReaderView.Property.ALPHA, alpha);
                         break;
 
                 }
@@ -1229,7 +1236,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     case Color:
                         AppPreferences.getInstance(getContext()).putInt("shape_square_color",
                                 (Integer) value);
-                        setProperty(ReaderView$Property.COLOR, (Integer) value);
+                        setProperty(ReaderView.Property.COLOR, (Integer) value);
                         break;
                     case Thickness:
                         values = value.toString().split("~");
@@ -1238,7 +1245,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         AppPreferences.getInstance(getContext()).putInt("rect thickness" + index,
                                 thickness);
                         AppPreferences.getInstance(getContext()).putInt("shape thickness", thickness);
-                        setProperty(ReaderView$Property.THICKNESS, thickness);
+                        setProperty(ReaderView.Property.THICKNESS, thickness);
                         break;
                     case Alpha:
                         values = value.toString().split("~");
@@ -1246,7 +1253,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         int idx = Integer.parseInt(values[1]);
                         AppPreferences.getInstance(getContext()).putInt("rect alpha" + idx, alpha);
                         AppPreferences.getInstance(getContext()).putInt("shape_color_alpha", alpha);
-                        setProperty(ReaderView$Property.ALPHA, alpha);
+                        setProperty(ReaderView.Property.ALPHA, alpha);
                         break;
                 }
                 break;
@@ -1256,7 +1263,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     case Color:
                         AppPreferences.getInstance(getContext()).putInt("zoom ink color",
                                 (Integer) value);
-                        setProperty(ReaderView$Property.COLOR, (Integer) value);
+                        setProperty(ReaderView.Property.COLOR, (Integer) value);
                         break;
                     case Thickness:
                         values = value.toString().split("~");
@@ -1265,7 +1272,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         AppPreferences.getInstance(getContext()).putInt("zoom ink thickness" + index,
                                 thickness);
                         AppPreferences.getInstance(getContext()).putInt("zoom ink thickness", thickness);
-                        setProperty(ReaderView$Property.THICKNESS, thickness);
+                        setProperty(ReaderView.Property.THICKNESS, thickness);
                         break;
                     case Alpha:
                         values = value.toString().split("~");
@@ -1273,7 +1280,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         int idx = Integer.parseInt(values[1]);
                         AppPreferences.getInstance(getContext()).putInt("zoom ink color alpha" + idx, alpha);
                         AppPreferences.getInstance(getContext()).putInt("zoom ink color alpha", alpha);
-                        setProperty(ReaderView$Property.ALPHA, alpha);
+                        setProperty(ReaderView.Property.ALPHA, alpha);
                         break;
                 }
                 break;
@@ -1281,7 +1288,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                 // The current selection is marked before the new colour is stored. The preference
                 // write and redraw run 500 ms later on the main thread. Any runnable passed in has
                 // already run by then.
-                saveMarkup(Annotation$Type.HIGHLIGHT);
+                saveMarkup(Annotation.Type.HIGHLIGHT);
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -1293,7 +1300,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                 }, 500);
                 break;
             case MarkupStrikeOut:
-                saveMarkup(Annotation$Type.STRIKEOUT);
+                saveMarkup(Annotation.Type.STRIKEOUT);
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -1305,7 +1312,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                 }, 500);
                 break;
             case MarkupUnderline:
-                saveMarkup(Annotation$Type.UNDERLINE);
+                saveMarkup(Annotation.Type.UNDERLINE);
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -1340,9 +1347,9 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      */
     public int getCurrentUndoDrawingPageIndex() {
         int pageNumber = -1;
-        if (mMode == MuPDFView$Mode.MarkupHighlight
-                || mMode == MuPDFView$Mode.MarkupStrikeOut
-                || mMode == MuPDFView$Mode.MarkupUnderline) {
+        if (mMode == MuPDFView.Mode.MarkupHighlight
+                || mMode == MuPDFView.Mode.MarkupStrikeOut
+                || mMode == MuPDFView.Mode.MarkupUnderline) {
             if (!undoMarkupPageRect.isEmpty()) {
                 pageNumber = 0;
             }
@@ -1356,9 +1363,9 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
 
     public int getCurrentRedoDrawingPageIndex() {
         int pageNumber = -1;
-        if (mMode == MuPDFView$Mode.MarkupHighlight
-                || mMode == MuPDFView$Mode.MarkupStrikeOut
-                || mMode == MuPDFView$Mode.MarkupUnderline) {
+        if (mMode == MuPDFView.Mode.MarkupHighlight
+                || mMode == MuPDFView.Mode.MarkupStrikeOut
+                || mMode == MuPDFView.Mode.MarkupUnderline) {
             if (!redoMarkupPageRect.empty()) {
                 pageNumber = 0;
             }
@@ -1466,9 +1473,9 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         new StringBuilder("##INK PageView ").append(pageView);
         DebugLog.debug();
         if (pageView != null) {
-            if (mMode == MuPDFView$Mode.LineShape) {
-            } else if (mMode == MuPDFView$Mode.SquareShape) {
-            } else if (mMode == MuPDFView$Mode.CircleShape) {
+            if (mMode == MuPDFView.Mode.LineShape) {
+            } else if (mMode == MuPDFView.Mode.SquareShape) {
+            } else if (mMode == MuPDFView.Mode.CircleShape) {
             }
             currentPageView = pageView;
             drawingPageList.add(pageView);
@@ -1491,8 +1498,8 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
             MuPDFView pageView = getPageView(x, y);
             if (pageView != currentPageView) {
-                if (mMode == MuPDFView$Mode.LineShape ||
-                        mMode == MuPDFView$Mode.SquareShape || mMode == MuPDFView$Mode.CircleShape) {
+                if (mMode == MuPDFView.Mode.LineShape ||
+                        mMode == MuPDFView.Mode.SquareShape || mMode == MuPDFView.Mode.CircleShape) {
                     touch_up();
                     return;
                 } else {
@@ -1535,9 +1542,9 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
     public void handleLongPress() {
         if (!isReflow()) {
             if (mScaling ||
-                    mMode == MuPDFView$Mode.MarkupHighlight ||
-                    mMode == MuPDFView$Mode.MarkupStrikeOut ||
-                    mMode == MuPDFView$Mode.MarkupUnderline) {
+                    mMode == MuPDFView.Mode.MarkupHighlight ||
+                    mMode == MuPDFView.Mode.MarkupStrikeOut ||
+                    mMode == MuPDFView.Mode.MarkupUnderline) {
                 return;
             }
             DebugLog.debug();
@@ -1560,7 +1567,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         saveSelection(selection);
                     }
                 });
-                pageView.selectWord(point, MuPDFView$Mode.Selecting);
+                pageView.selectWord(point, MuPDFView.Mode.Selecting);
             }
         }
     }
@@ -1588,7 +1595,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
 
             @Override
             public void run() {
-                if (mMode == MuPDFView$Mode.Drawing) {
+                if (mMode == MuPDFView.Mode.Drawing) {
                     if (continueDraw)
                         handler.postDelayed(this, 500);
                     else
@@ -1666,7 +1673,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      * mode is used when mMode no longer matches the strokes, as after a two-finger scroll. With no
      * pages, the callback completes at once.
      */
-    public void saveDraw(CompletionCallback callback, MuPDFView$Mode mode) {
+    public void saveDraw(CompletionCallback callback, MuPDFView.Mode mode) {
         if (drawingPageList.size() > 0) {
             int drawSize = drawingPageList.size();
             int currentPageCount = 0;
@@ -1739,7 +1746,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      * markupSelectionAvailable is set if any of them marked something. Markup undo history is
      * dropped afterwards because the selection is now saved.
      */
-    public void saveMarkup(Annotation$Type type) {
+    public void saveMarkup(Annotation.Type type) {
         int i = getDisplayedViewIndex();
         boolean selected = false;
         MuPDFPageView pv = (MuPDFPageView) getDisplayedView();
@@ -1797,9 +1804,9 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
     public void deleteAnnotation(final CompletionCallback callback) {
         int i = getDisplayedViewIndex();
         MuPDFPageView pv = (MuPDFPageView) getDisplayedView();
-        if (mMode == MuPDFView$Mode.MarkupHighlightEdit
-                || mMode == MuPDFView$Mode.MarkupStrikeOutEdit
-                || mMode == MuPDFView$Mode.MarkupUnderlineEdit) {
+        if (mMode == MuPDFView.Mode.MarkupHighlightEdit
+                || mMode == MuPDFView.Mode.MarkupStrikeOutEdit
+                || mMode == MuPDFView.Mode.MarkupUnderlineEdit) {
             pv.deleteSelectedAnnotation(true, callback);
             pv = (MuPDFPageView) getView(i - 1);
             if (pv != null) {
@@ -1919,22 +1926,22 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         DebugLog.info();
 
         handler.removeCallbacks(longPressRun);
-        MuPDFView$Hit item = MuPDFView$Hit.Nothing;
-        if (mMode == MuPDFView$Mode.MarkupHighlight
-                || mMode == MuPDFView$Mode.MarkupStrikeOut
-                || mMode == MuPDFView$Mode.MarkupUnderline) {
+        MuPDFView.Hit item = MuPDFView.Hit.Nothing;
+        if (mMode == MuPDFView.Mode.MarkupHighlight
+                || mMode == MuPDFView.Mode.MarkupStrikeOut
+                || mMode == MuPDFView.Mode.MarkupUnderline) {
             if (currentPageView != null) {
                 currentPageView.deselectText();
                 currentPageView.hideHandles();
             }
-        } else if (mMode == MuPDFView$Mode.Searching) {
+        } else if (mMode == MuPDFView.Mode.Searching) {
             // Leaving search resets the file's search index to -1. This branch expects search data
             // for filePath to exist.
-            mMode = MuPDFView$Mode.Viewing;
+            mMode = MuPDFView.Mode.Viewing;
             resetupChildren();
             SearchUtilData.getInstance().getFb(filePath).currentIndex = -1;
 
-        } else if (mMode == MuPDFView$Mode.Selecting) {
+        } else if (mMode == MuPDFView.Mode.Selecting) {
             float x = event.getX();
             float y = event.getY();
             // A tap inside a selection on the displayed page opens the selection dialog. A tap
@@ -1955,17 +1962,17 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         SearchUtilData.getInstance().getFb(filePath).currentIndex = -1;
                         this.resetupChildren();
                     }
-                    mMode = MuPDFView$Mode.Viewing;
+                    mMode = MuPDFView.Mode.Viewing;
                 }
             } else if (textSelectionInfo != null) {
                 deselectText();
                 BusProvider.getBus().post(new RefreshEvent());
                 dismissPopups();
-                mMode = MuPDFView$Mode.Viewing;
+                mMode = MuPDFView.Mode.Viewing;
             }
             return true;
 
-        } else if (mMode == MuPDFView$Mode.Viewing) {
+        } else if (mMode == MuPDFView.Mode.Viewing) {
             // Tapping deselects the previously selected annotation. annotatoionDeselected stays
             // true once set, so a tap that only closes a popup does not reach onPdfPageSingleTap.
             if (selectedView != null) {
@@ -1980,11 +1987,11 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                 item = selectedView.passClickEvent(event.getX(), event.getY());
             }
 
-            if (mMode == MuPDFView$Mode.Viewing && !tapDisabled
+            if (mMode == MuPDFView.Mode.Viewing && !tapDisabled
                     && !isTypewriterAvailable()) {
                 // Links are checked only when the tap hits no annotation and links are enabled.
                 // Internal and remote links jump by page number; external links are ignored.
-                if (item == MuPDFView$Hit.Nothing) {
+                if (item == MuPDFView.Hit.Nothing) {
                     LinkInfo info;
                     if (mLinksEnabled && selectedView != null &&
                             (info = selectedView.hitLink(event.getX(),
@@ -2006,21 +2013,21 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                             }
                         });
                     } else {
-                        onHit(item, Annotation$Type.UNKNOWN, selectedView);
+                        onHit(item, Annotation.Type.UNKNOWN, selectedView);
                         if (!annotatoionDeselected && pageViewListener != null) {
                             pageViewListener.onPdfPageSingleTap();
                         }
                         annotatoionDeselected = false;
                     }
                     selectedView = null;
-                } else if (item == MuPDFView$Hit.Annotation) {
+                } else if (item == MuPDFView.Hit.Annotation) {
                     // Tapping an ink annotation switches to Ink mode before the hit is reported.
-                    if (selectedView.getSelectedAnnotationType() == Annotation$Type.INK) {
-                        setMode(MuPDFView$Mode.Ink);
+                    if (selectedView.getSelectedAnnotationType() == Annotation.Type.INK) {
+                        setMode(MuPDFView.Mode.Ink);
                     }
                     onHit(item, selectedView.getSelectedAnnotationType(), selectedView);
                 }
-            } else if (isTypewriterAvailable() && item != MuPDFView$Hit.Annotation) {
+            } else if (isTypewriterAvailable() && item != MuPDFView.Hit.Annotation) {
                 saveTypewriterAnnotationIfAvailable();
             }
         }
@@ -2069,9 +2076,15 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
     /**
      * When set and the app is in full screen, an edge swipe toggles the menu.
      */
-    MuPDFReaderView$MenuListener menuListener = null;
+    MuPDFReaderView.MenuListener menuListener = null;
 
-    public void setMenuListener(MuPDFReaderView$MenuListener menuListener) {
+    /**
+     * The host that shows and hides the menu; the same as the package's MenuListener.
+     */
+    public interface MenuListener extends com.rendavan.iannotate.mupdf.MenuListener {
+    }
+
+    public void setMenuListener(MuPDFReaderView.MenuListener menuListener) {
         this.menuListener = menuListener;
     }
 
@@ -2176,7 +2189,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         // committed with the stashed actualMode, and a LoadEvent is posted 500 ms after each
         // completes.
         if (twoFingerScroll) {
-            MuPDFView$Mode tempMode = actualMode;
+            MuPDFView.Mode tempMode = actualMode;
             if (drawingPageList.size() > 0) {
                 saveDraw(new CompletionCallback() {
                     @Override
@@ -2419,7 +2432,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
     /**
      * Applies the property to the displayed page and both neighbours under the current mode.
      */
-    public void setProperty(ReaderView$Property property, int value) {
+    public void setProperty(ReaderView.Property property, int value) {
         int i = getDisplayedViewIndex();
         MuPDFPageView pv;
         pv = (MuPDFPageView) getDisplayedView();

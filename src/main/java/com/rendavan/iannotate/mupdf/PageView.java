@@ -1,5 +1,6 @@
 package com.rendavan.iannotate.mupdf;
 
+import android.os.AsyncTask;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -80,12 +81,12 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
     protected float mSourceScale;
     protected boolean isInFastScrollMode = false;
     protected Point mSize;
-    protected Stack redoDrawingStack = new Stack();
+    protected Stack<ArrayList<DrawingPointF>> redoDrawingStack = new Stack<>();
     MuPDFView.Mode modeType = MuPDFView.Mode.Viewing;
     /**
      * Strokes, each an ArrayList of DrawingPointF. Shape strokes hold two points.
      */
-    protected ArrayList mDrawing = new ArrayList();
+    protected ArrayList<ArrayList<DrawingPointF>> mDrawing = new ArrayList<>();
     protected HashMap inkDrawings = new HashMap();
     protected View mSearchView;
     protected View mInkShapeBoardView;
@@ -96,6 +97,16 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
     private AsyncTask mGetLinkInfo;
     private AsyncTask mGetText;
     OnTextSelectionListener onTextSelectionListener = null;
+
+    /**
+     * Hears the text selected on this page once text was found under the selection box.
+     */
+    public interface OnTextSelectionListener extends com.rendavan.iannotate.mupdf.OnTextSelectionListener {
+        void onTextSelection(SelectedTextInfo selection, boolean isDragged);
+
+        default void onTextAvailableToSelect(boolean hasText, RectF docRelRect) {
+        }
+    }
     protected PageText mText;
     private Stack undoActionStack = new Stack();
     private Stack redoActionStack = new Stack();
@@ -122,12 +133,12 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
     private AsyncTask mLoadWidgetAreas;
     private float scale = 1.0f;
     ArrayList rectArray = new ArrayList();
-    ArrayList markuprectArray = new ArrayList();
+    ArrayList<RectF> markuprectArray = new ArrayList<>();
     protected OnAnnotationEditListener onAnnotationEditListener = null;
     protected ArrayList textAnnotations = new ArrayList();
     public int mSelectedAnnotationIndex = -1;
     ArrayList drawnHighlightMarkups = new ArrayList();
-    private TextSelector textSelector = null;
+    private SelectionGrabber textSelector = null;
     protected LinkInfo[] mLinks;
     protected RectF mSelectBox;
     RectF[] mSearchBoxes;
@@ -661,25 +672,25 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
 
                 TextSelectionController selectionExecutor = this.selectionExecutor;
                 selectionExecutor.selectionRect = mSelectBox;
-                PageText pageText = selectionExecutor.listener.getPageText();
+                PageText pageText = selectionExecutor.callback.getPageText();
                 // A new grabber is made on each call, and the rect list is cleared before select,
                 // so selectionRects hold only this pass's result.
-                selectionExecutor.grabber = new SelectionGrabber(mSelectBox, pageText, markupMode);
-                selectionExecutor.grabber.callback = selectionExecutor;
-                selectionExecutor.grabber.selectionRect = mSelectBox;
-                selectionExecutor.grabber.resetter = this;
-                selectionExecutor.selectionRects.clear();
-                selectionExecutor.grabber.select(selectionExecutor);
+                selectionExecutor.viewer = new SelectionGrabber(mSelectBox, pageText, markupMode);
+                selectionExecutor.viewer.selectionListener = selectionExecutor;
+                selectionExecutor.viewer.selection = mSelectBox;
+                selectionExecutor.viewer.selectionResetter = this;
+                selectionExecutor.lineRects.clear();
+                selectionExecutor.viewer.selectText(selectionExecutor);
                 selectionExecutor.startPoint = new PointF(mSelectBox.left, mSelectBox.top);
                 selectionExecutor.endPoint = new PointF(mSelectBox.right, mSelectBox.bottom);
                 Log.i(TextSelectionController.TAG, "##Selection left " + selectionExecutor.startPoint.toString());
                 Log.i(TextSelectionController.TAG, "##Selection right " + selectionExecutor.endPoint.toString());
                 Log.i(TextSelectionController.TAG,
                         "###Selection selectionRect " + mSelectBox.toShortString() + " rect array size: "
-                        + selectionExecutor.selectionRects.size());
+                        + selectionExecutor.lineRects.size());
                 // The listener hears only about selections that hit some text.
-                if (!selectionExecutor.selectionRects.isEmpty()) {
-                    selectionExecutor.listener.onSelectionAvaiable(mSelectBox, selectionExecutor.selectionRects);
+                if (!selectionExecutor.lineRects.isEmpty()) {
+                    selectionExecutor.callback.onSelectionAvaiable(mSelectBox, selectionExecutor.lineRects);
                 }
 
                 onTextSelected(selectedTextInfo);
@@ -824,6 +835,13 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
 
         if (onTextSelectionListener != null) {
             onTextSelectionListener.onTextAvailableToSelect(true, rect);
+            SelectedTextInfo selection = new SelectedTextInfo();
+            selection.pageNumber = getPage();
+            selection.selectedRect = rect;
+            selection.leftHandlePos = leftHandleView.getPosition();
+            selection.rightHandlePos = rightHandleView.getPosition();
+            selection.selectedText = mText;
+            onTextSelectionListener.onTextSelection(selection, false);
         }
     }
 
@@ -1753,7 +1771,7 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
     protected abstract void onTextSelected(SelectedTextInfo result);
 
     /**
-     * Reads page text on the calling thread if it is not loaded yet. The TextSelector is kept
+     * Reads page text on the calling thread if it is not loaded yet. The SelectionGrabber is kept
      * between calls, and only its rect is updated.
      */
     protected void processSelectedText(TextSelectionListener textSelectionListener) {
@@ -1763,12 +1781,12 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
         }
 
         if (this.textSelector == null) {
-            this.textSelector = new TextSelector(mSelectBox, mText, this.markupMode);
+            this.textSelector = new SelectionGrabber(mSelectBox, mText, this.markupMode);
         } else {
-            this.textSelector.setSelectionRect(mSelectBox);
+            this.textSelector.selection = mSelectBox;
         }
 
-        if (!this.textSelector.select(textSelectionListener) && mSearchView != null) {
+        if (!this.textSelector.selectText(textSelectionListener) && mSearchView != null) {
             mSearchView.postInvalidate();
         }
     }

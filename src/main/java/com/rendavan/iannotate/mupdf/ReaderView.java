@@ -2677,6 +2677,13 @@ public class ReaderView extends AdapterView
         void applyToView(View view);
     }
 
+    /**
+     * The annotation properties the style editors change on the selected annotation.
+     */
+    public enum Property {
+        COLOR, THICKNESS, ALPHA, RECT, PATH
+    }
+
     public interface OnViewMovedUpListener{
 
         public void onViewMovedUp();

@@ -1,5 +1,6 @@
 package com.rendavan.iannotate.mupdf;
 
+import android.os.AsyncTask;
 import android.graphics.PointF;
 
 import com.rendavan.annotate.AnnotationCreator;

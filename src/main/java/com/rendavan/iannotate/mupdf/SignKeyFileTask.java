@@ -1,5 +1,6 @@
 package com.rendavan.iannotate.mupdf;
 
+import android.os.AsyncTask;
 import android.net.Uri;
 
 class SignKeyFileTask extends AsyncTask<Void, Void, Boolean> {

@@ -2,7 +2,7 @@ package com.rendavan.iannotate.mupdf;
 
 import android.view.View;
 
-class ViewUpdateMapper extends ReaderView.ViewMapper {
+class ViewUpdateMapper implements ReaderView.ViewMapper {
     private final ViewUpdateRunnable owner;
 
     ViewUpdateMapper(ViewUpdateRunnable owner) {

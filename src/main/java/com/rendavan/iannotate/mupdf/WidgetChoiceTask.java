@@ -1,5 +1,7 @@
 package com.rendavan.iannotate.mupdf;
 
+import android.os.AsyncTask;
+
 class WidgetChoiceTask extends AsyncTask<String, Void, Void> {
     final WidgetChoiceClickListener listener;
 

@@ -909,8 +909,8 @@ public class IAnnotateUtils {
   }
 
   public static void openSessionShare(Fragment fragment, DocumentAnnotations session) {
-    Context context = fragment.g();
-    if (isNetworkConnected(fragment.g())) {
+    Context context = fragment.getActivity();
+    if (isNetworkConnected(fragment.getActivity())) {
       Intent intent = new Intent(context, SessionShareActivity.class);
       intent.putExtra("SessionId", session.document.info);
       fragment.startActivityForResult(intent, 2);
@@ -919,7 +919,7 @@ public class IAnnotateUtils {
       String message = context.getString(R.string.alert_connection_required_detail);
       String title = context.getString(R.string.alert_connection_required_title);
       AlertDialogFragment.showAlert(
-          ((FragmentActivity) context).c(), "dialog_conn_required", title, message);
+          ((FragmentActivity) context).getSupportFragmentManager(), "dialog_conn_required", title, message);
     }
   }
 
@@ -1334,6 +1334,10 @@ public class IAnnotateUtils {
    * True if any line of the file contains "%PDF-", not only the first line. False if the file
    * cannot be opened.
    */
+  public static boolean isReadable(File file) {
+    return file.exists() && file.canRead();
+  }
+
   public static boolean isPdfFile(File file) {
     Scanner scanner = null;
     String PDF_SIGNATURE = "%PDF-";

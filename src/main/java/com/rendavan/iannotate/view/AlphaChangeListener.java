@@ -15,6 +15,6 @@ final class AlphaChangeListener
     public final void onAlphaChanged(int i)
     {
         // Sent as "alpha~position"; for example, alpha 128 at position 1 gives "128~1".
-        view.stylePropertyListener.onStylePropertyChanged(IAStyleEditerView$Style.Alpha, Integer.toString(i) + "~" + Integer.toString(view.position));
+        view.stylePropertyListener.onStylePropertyChanged(IAStyleEditerView.Style.Alpha, Integer.toString(i) + "~" + Integer.toString(view.position));
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.rendavan.iannotate.IAnnotateApp;
 
 final class ColorSelectListener2
-    implements ColorSelectionListener
+    implements OnValueChangedListener
 {
 
     final PortraitColorPickerView view;
@@ -26,7 +26,7 @@ final class ColorSelectListener2
        
         // The style listener gets the colour first, then the thickness and alpha previews are
         // updated.
-        view.stylePropertyListener.onStylePropertyChanged(IAStyleEditerView$Style.Color, i);
+        view.stylePropertyListener.onStylePropertyChanged(IAStyleEditerView.Style.Color, i);
         view.thicknessView.setColor(i);
         view.alphaView.setColor(i);
     }

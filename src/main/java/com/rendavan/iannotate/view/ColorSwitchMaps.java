@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.view;
 
-import com.rendavan.iannotate.mupdf.Annotation$Type;
+import com.rendavan.iannotate.mupdf.Annotation.Type;
 
 /**
  * Maps enum ordinals to switch case numbers. An entry of 0 means the constant has no case.
@@ -15,7 +15,7 @@ final class ColorSwitchMaps
     /**
      * Each table is sized from values(), so every ordinal is a valid index.
      */
-    static final int $SwitchMap$com$rendavan$iannotate$view$ColorPaletteWindow$PaletteOption[] = new int[ColorPaletteWindow$PaletteOption.values().length];
+    static final int $SwitchMap$com$rendavan$iannotate$view$ColorPaletteWindow$PaletteOption[] = new int[ColorPaletteWindow.PaletteOption.values().length];
     static final int $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[];
 
     static 
@@ -24,55 +24,55 @@ final class ColorSwitchMaps
         // failing class initialisation.
         try
         {
-            $SwitchMap$com$rendavan$iannotate$view$ColorPaletteWindow$PaletteOption[ColorPaletteWindow$PaletteOption.Color.ordinal()] = 1;
+            $SwitchMap$com$rendavan$iannotate$view$ColorPaletteWindow$PaletteOption[ColorPaletteWindow.PaletteOption.Color.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$view$ColorPaletteWindow$PaletteOption[ColorPaletteWindow$PaletteOption.ColorThicknessAlpha.ordinal()] = 2;
+            $SwitchMap$com$rendavan$iannotate$view$ColorPaletteWindow$PaletteOption[ColorPaletteWindow.PaletteOption.ColorThicknessAlpha.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         // Cases run 1 to 8, from HIGHLIGHT to TEXT. They are bound by ordinal at run time, so
         // reordering the enum keeps them correct.
-        $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type = new int[Annotation$Type.values().length];
+        $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type = new int[Annotation.Type.values().length];
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation$Type.HIGHLIGHT.ordinal()] = 1;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.HIGHLIGHT.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation$Type.STRIKEOUT.ordinal()] = 2;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.STRIKEOUT.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation$Type.UNDERLINE.ordinal()] = 3;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.UNDERLINE.ordinal()] = 3;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation$Type.INK.ordinal()] = 4;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.INK.ordinal()] = 4;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation$Type.CIRCLE.ordinal()] = 5;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.CIRCLE.ordinal()] = 5;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation$Type.SQUARE.ordinal()] = 6;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.SQUARE.ordinal()] = 6;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation$Type.LINE.ordinal()] = 7;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.LINE.ordinal()] = 7;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation$Type.TEXT.ordinal()] = 8;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.TEXT.ordinal()] = 8;
         }
         catch(NoSuchFieldError _ex) { }
     }

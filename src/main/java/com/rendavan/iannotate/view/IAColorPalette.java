@@ -23,7 +23,7 @@ public class IAColorPalette extends LinearLayout {
 	
 	int selectedIndex;
 	
-	ColorSelectionListener colorSelectionListener = null;
+	OnValueChangedListener colorSelectionListener = null;
 	
 	View.OnClickListener clickListener = new ColorClickListener(this);
 	
@@ -166,7 +166,7 @@ public class IAColorPalette extends LinearLayout {
 		return Color.parseColor(Constants.getColorPalette()[selectedIndex]);
 	}
 	
-	public void setOnColorSelectionListener(ColorSelectionListener listener) {
+	public void setOnColorSelectionListener(OnValueChangedListener listener) {
 		colorSelectionListener = listener;
 	}
 

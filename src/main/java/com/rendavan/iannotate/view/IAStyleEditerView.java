@@ -21,7 +21,7 @@ public class IAStyleEditerView extends LinearLayout {
 	
 	StylePropertyListener propertyChangeListener = null;
 	
-	ColorSelectionListener colorListener = new ColorSelectListener(this);
+	OnValueChangedListener colorListener = new ColorSelectListener(this);
 	
 	ValueChangeListener optionListener = new FontTypeListener(this);
 	
@@ -138,6 +138,12 @@ public class IAStyleEditerView extends LinearLayout {
 	
 	public void setOnStylePropertyChangeListener(StylePropertyListener l) {
 		propertyChangeListener = l;
+	}
+
+	/**
+	 * The listener hosts implement to hear style changes; a StylePropertyListener.
+	 */
+	public interface OnStylePropertyChangeListener extends StylePropertyListener {
 	}
 
 	public enum Style {

@@ -128,10 +128,10 @@ public class NotesColorPaletteView extends LinearLayout implements View.OnClickL
       {
          if (v == doneText)
          {
-            notesActionListener.onOkClick();
+            notesActionListener.onDone();
          }else if(v == deleteText)
          {
-            notesActionListener.onDiscardClick();
+            notesActionListener.onDelete();
          }
       }
    }
@@ -196,6 +196,16 @@ public class NotesColorPaletteView extends LinearLayout implements View.OnClickL
    public void setNotesActionListener(NotesActionListener notesActionListener)
    {
       this.notesActionListener = notesActionListener;
+   }
+
+   /**
+    * Hears the panel's done and delete buttons.
+    */
+   public interface NotesActionListener
+   {
+      void onDone();
+
+      void onDelete();
    }
 
    public void setOnStylePropertyChangeListener(StylePropertyListener listener)

@@ -51,7 +51,7 @@ public class PdfTabGroupLayout extends HorizontalScrollView
 
    View.OnClickListener tabClickListener = new TabClickListener(this);
 
-   private Runnable scrollToSelectedRunnable = new TabStyleUpdater(this);
+   private Runnable scrollToSelectedRunnable = new TabSelectionCheckRunnable(this);
 
    public PdfTabGroupLayout(Context context)
    {
@@ -107,7 +107,7 @@ public class PdfTabGroupLayout extends HorizontalScrollView
    /**
     * Null views are ignored. The scroll is posted so it runs after any pending layout.
     */
-   private void scrollToTab(View view,
+   void scrollToTab(View view,
                             boolean forceScroll)
    {
       if (view == null)
@@ -117,7 +117,7 @@ public class PdfTabGroupLayout extends HorizontalScrollView
 
       if (forceScroll || !tabFullyVisible)
       {
-         post(new TabScrollToRunnable(this, view));
+         post(new ScrollToViewRunnable(this, view));
       }
    }
 
@@ -125,7 +125,7 @@ public class PdfTabGroupLayout extends HorizontalScrollView
     * True when the view's hit rect lies wholly inside this view's drawing rect, which moves with
     * the scroll offset.
     */
-   private boolean isFullyVisible(View view)
+   boolean isFullyVisible(View view)
    {
       Rect touchedRect = new Rect();
       view.getHitRect(touchedRect);
@@ -144,6 +144,24 @@ public class PdfTabGroupLayout extends HorizontalScrollView
     * in landscape and 330 px in portrait. The result depends on the measured width at the time of
     * the call.
     */
+   /**
+    * Gives every tab the width computeTabWidth() returns now, as addTab does for a new tab.
+    */
+   final void resizeTabs()
+   {
+      int tabWidth = computeTabWidth();
+      for (int i = 0; i < tabContainer.getChildCount(); i++)
+      {
+         View tab = tabContainer.getChildAt(i);
+         ViewGroup.LayoutParams params = tab.getLayoutParams();
+         if (params != null)
+         {
+            params.width = tabWidth;
+            tab.setLayoutParams(params);
+         }
+      }
+   }
+
    final int computeTabWidth()
    {
       Resources resources = getResources();
@@ -197,7 +215,7 @@ public class PdfTabGroupLayout extends HorizontalScrollView
     * Clears read-mode icon and padding on the old tab before marking the new one, and clears
     * pendingTab. On phones only the selected tab keeps tabClickListener.
     */
-   private void setTabSelected(View view)
+   void setTabSelected(View view)
    {
       scrollToTab(view, false);
 
@@ -327,7 +345,7 @@ public class PdfTabGroupLayout extends HorizontalScrollView
 
       tabContainer.addView(tab, 0, layoutParams);
 
-      tab.setOnClickListener(new TabItemClickListener(this));
+      tab.setOnClickListener(new TabSelectClickListener(this));
 
       TextView tabTitleTextView = (TextView) tab.findViewById(R.id.file_name_text);
       tabTitleTextView.setText(tabTitile);
@@ -339,8 +357,8 @@ public class PdfTabGroupLayout extends HorizontalScrollView
       if (isTab)
       {
          closeIcon.setTag(tab);
-         closeIcon.setOnTouchListener(new TabTouchListener(this));
-         closeIcon.setOnClickListener(new TabCloseListener(this));
+         closeIcon.setOnTouchListener(new CloseTouchListener(this));
+         closeIcon.setOnClickListener(new CloseClickListener(this));
       }
       else
       {

@@ -19,7 +19,7 @@ final class TabClickListener
         // Does nothing until a tab listener is set.
         if(layout.pdfTabListener != null)
         {
-            PdfTabGroupLayout.access$3100(layout, view);
+            layout.setTabSelected(view);
             // indexOfChild returns -1 if the view is not a direct child of tabContainer.
             int i = layout.tabContainer.indexOfChild(view);
             layout.pdfTabListener.onTabSelected(i, view);

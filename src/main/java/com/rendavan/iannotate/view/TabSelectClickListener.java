@@ -19,7 +19,7 @@ final class TabSelectClickListener
         // Does nothing until a tab listener is set.
         if(layout.pdfTabListener != null)
         {
-            PdfTabGroupLayout.access$3100(layout, view);
+            layout.setTabSelected(view);
             // The index is -1 when the view is not a direct child of tabContainer.
             int i = layout.tabContainer.indexOfChild(view);
             layout.pdfTabListener.onTabSelected(i, view);

@@ -15,7 +15,7 @@ public final class TabSelectionCheckRunnable
     public final void run()
     {
         // Acts only on a selected tab for which the layout's check returns false.
-        if(layout.selectedTab != null && !PdfTabGroupLayout.access$3500(layout, layout.selectedTab))
-            PdfTabGroupLayout.access$3200(layout, layout.selectedTab);
+        if(layout.selectedTab != null && !layout.isFullyVisible(layout.selectedTab))
+            layout.scrollToTab(layout.selectedTab, false);
     }
 }

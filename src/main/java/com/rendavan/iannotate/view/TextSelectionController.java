@@ -7,7 +7,7 @@ import android.util.Log;
 import com.rendavan.iannotate.model.TextLine;
 import com.rendavan.iannotate.mupdf.HandleView;
 import com.rendavan.iannotate.mupdf.HandleViewWrapper;
-import com.rendavan.iannotate.mupdf.HandleViewWrapper$OnGrabberMovementListener;
+import com.rendavan.iannotate.mupdf.HandleViewWrapper.OnGrabberMovementListener;
 import com.rendavan.iannotate.mupdf.TextChar;
 import com.rendavan.iannotate.mupdf.TextWord;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * rectangle per text line through viewer.selectText.
  */
 public class TextSelectionController 
-							implements HandleViewWrapper$OnGrabberMovementListener,
+							implements HandleViewWrapper.OnGrabberMovementListener,
 							TextSelectionListener,
 							SelectionListener
 {

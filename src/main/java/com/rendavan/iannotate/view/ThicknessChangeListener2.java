@@ -15,6 +15,6 @@ final class ThicknessChangeListener2
     public final void onThicknessChanged(int i)
     {
         // Sent as "thickness~position"; for example, thickness 5 at position 2 gives "5~2".
-        view.stylePropertyListener.onStylePropertyChanged(IAStyleEditerView$Style.Thickness, Integer.toString(i) + "~" + Integer.toString(view.position));
+        view.stylePropertyListener.onStylePropertyChanged(IAStyleEditerView.Style.Thickness, Integer.toString(i) + "~" + Integer.toString(view.position));
     }
 }

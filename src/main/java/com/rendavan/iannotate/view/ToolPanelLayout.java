@@ -52,7 +52,7 @@ public final class ToolPanelLayout extends ToolBar {
 
         // This holds the tool's toolId, not its child index; resetTools treats -1 as nothing
         // selected.
-        selectedIndex = item.getTool().toolId;
+        selectedIndex = item.getTool().id;
     }
 
 

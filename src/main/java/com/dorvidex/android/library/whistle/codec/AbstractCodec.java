@@ -1,13 +1,13 @@
 package com.dorvidex.android.library.whistle.codec;
 
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 import com.dorvidex.android.library.whistle.model.ErrorDetail.ErrorNote;
-import com.dorvidex.android.library.whistle.model.ErrorInfo;
-import com.dorvidex.android.library.whistle.model.ErrorResponse;
+import com.dorvidex.android.library.whistle.model.BaseErrorDetail;
+import com.dorvidex.android.library.whistle.model.BaseFailureResponse;
 import com.dorvidex.android.library.whistle.model.Request;
 import com.dorvidex.android.library.whistle.model.Response;
-import com.dorvidex.android.library.whistle.model.TransportResponse;
-import com.dorvidex.android.library.whistle.transport.TextTransportResult;
+import com.dorvidex.android.library.whistle.model.BaseResponse;
+import com.dorvidex.android.library.whistle.transport.StringTransportResult;
 import com.dorvidex.android.library.whistle.transport.TransportResult;
 
 import org.json.JSONException;
@@ -45,28 +45,28 @@ public abstract class AbstractCodec implements Codec {
     public Response decode(TransportResult result) {
         // Only text results are parsed; any other result type yields null.
         Response response = null;
-        if (result instanceof TextTransportResult) {
-            TextTransportResult textResult = (TextTransportResult) result;
-            String responseData = textResult.text;
+        if (result instanceof StringTransportResult) {
+            StringTransportResult textResult = (StringTransportResult) result;
+            String responseData = textResult.getResponse();
             try {
                 JSONObject jsonObject = new JSONObject(responseData);
                 response = parseResponse(jsonObject);
             } catch (Exception e) {
-                Logger.error(tag, "JSON parsing failed for the request [id = " + request.getId() + ", name = " + request.getName() + "]", e);
-                ErrorResponse errorResponse = new ErrorResponse(request);
-                ErrorInfo errorDetail = (ErrorInfo) errorResponse.errorDetail;
-                errorDetail.cause = e;
-                errorDetail.transportResult = result;
-                errorDetail.errorNote = ErrorNote.DECODING_ERROR;
-                errorDetail.errorMessage = "Decoding error";
+                Logger.e(tag, "JSON parsing failed for the request [id = " + request.getId() + ", name = " + request.getName() + "]", e);
+                BaseFailureResponse errorResponse = new BaseFailureResponse(request);
+                BaseErrorDetail errorDetail = (BaseErrorDetail) errorResponse.getErrorDetail();
+                errorDetail.setThrowable(e);
+                errorDetail.setTransportResult(result);
+                errorDetail.setErrorNote(ErrorNote.DECODING_ERROR);
+                errorDetail.setErrorSummary("Decoding error");
                 response = errorResponse;
             }
-            // Status code and headers are copied onto both parsed and error responses when they
+            // Status code and message are copied onto both parsed and error responses when they
             // are transport responses.
-            if (response instanceof TransportResponse) {
-                TransportResponse transportResponse = (TransportResponse) response;
-                transportResponse.setStatusCode(result.getStatusCode());
-                transportResponse.headers = result.getHeaders();
+            if (response instanceof BaseResponse) {
+                BaseResponse transportResponse = (BaseResponse) response;
+                transportResponse.setResponseCode(result.getResponseCode());
+                transportResponse.setResponseMessage(result.getResponseMessage());
             }
         }
 

@@ -19,7 +19,7 @@ public interface Codec {
      * @return the encoded payload 
      * @throws JSONException thrown by JSON codecs implementation if any exception occur while JSON parsing 
      */
-    public Payload encode(Request request) throws JSONException;
+    public EncodingResult encode(Request request) throws Exception;
 
     /**
      * Decodes transport results into appropriate response objects. 

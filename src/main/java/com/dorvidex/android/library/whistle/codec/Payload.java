@@ -4,6 +4,6 @@ package com.dorvidex.android.library.whistle.codec;
  * Marker interface for request payload.
  * 
  */
-public interface Payload {
+public interface Payload extends EncodingResult {
 
 }

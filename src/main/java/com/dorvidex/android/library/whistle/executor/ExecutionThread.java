@@ -2,7 +2,7 @@ package com.dorvidex.android.library.whistle.executor;
 
 import android.os.Handler;
 
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 import com.dorvidex.android.library.whistle.model.ErrorDetail.ErrorNote;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Request;
@@ -29,7 +29,7 @@ public final class ExecutionThread extends Thread {
     @Override
     public final void run() {
         FailureResponse failureResponse;
-        Logger.warn(RequestExecutor.TAG, "Current task not completed");
+        Logger.w(RequestExecutor.TAG, "Current task not completed");
         // The message names the executor's in-flight request, which must be non-null here.
         failureResponse = executor.buildErrorResponse(null, request, ErrorNote.EXECUTOR_BUSY,
                 String.format("Current request [%s, %d] not completed yet", executor.request.getName(), executor.request.getId()));

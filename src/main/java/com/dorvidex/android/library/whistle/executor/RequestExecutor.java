@@ -3,18 +3,18 @@ package com.dorvidex.android.library.whistle.executor;
 import android.content.Context;
 
 import com.dorvidex.android.library.whistle.codec.Codec;
-import com.dorvidex.android.library.whistle.codec.Payload;
+import com.dorvidex.android.library.whistle.codec.EncodingResult;
 import com.dorvidex.android.library.whistle.exception.TransportException;
-import com.dorvidex.android.library.whistle.log.Logger;
+import com.dorvidex.android.library.whistle.util.Logger;
 import com.dorvidex.android.library.whistle.model.ErrorDetail;
 import com.dorvidex.android.library.whistle.model.ErrorDetail.ErrorNote;
-import com.dorvidex.android.library.whistle.model.ErrorInfo;
-import com.dorvidex.android.library.whistle.model.ErrorResponse;
+import com.dorvidex.android.library.whistle.model.BaseErrorDetail;
+import com.dorvidex.android.library.whistle.model.BaseFailureResponse;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Request;
 import com.dorvidex.android.library.whistle.model.Response;
-import com.dorvidex.android.library.whistle.model.ResponseFactory;
-import com.dorvidex.android.library.whistle.model.TransportResponse;
+import com.dorvidex.android.library.whistle.model.FailureResponseMaker;
+import com.dorvidex.android.library.whistle.model.BaseResponse;
 import com.dorvidex.android.library.whistle.transport.Transport;
 import com.dorvidex.android.library.whistle.transport.TransportResult;
 
@@ -48,7 +48,7 @@ public class RequestExecutor {
     private long auditStartTime = 0;
     private boolean auditing = false;
 
-    public ResponseFactory responseFactory;
+    public FailureResponseMaker responseFactory;
 
     public Context context;
 
@@ -72,34 +72,34 @@ public class RequestExecutor {
     }
 
     /**
-     * The factory may supply its own failure type, otherwise ErrorResponse is used. With a
-     * non-null transport result, the failure must be a TransportResponse or the cast fails.
-     * Details are filled only when they are an ErrorInfo.
+     * The factory may supply its own failure type, otherwise BaseFailureResponse is used. With a
+     * non-null transport result, the failure must be a BaseResponse or the cast fails.
+     * Details are filled only when they are a BaseErrorDetail.
      */
     final FailureResponse buildErrorResponse(TransportResult transportResponse, Request request, ErrorNote errorNote, String errorMessage) {
         FailureResponse errorResponse = null;
         if (responseFactory != null) {
-            errorResponse = responseFactory.createFailureResponse(request, transportResponse);
+            errorResponse = responseFactory.makeFailureResponse(request, transportResponse);
         } else {
-            errorResponse = new ErrorResponse(request);
+            errorResponse = new BaseFailureResponse(request);
         }
         if (transportResponse != null) {
-            TransportResponse tResponse = (TransportResponse) errorResponse;
-            tResponse.setStatusCode(transportResponse.getStatusCode());
-            tResponse.headers = transportResponse.getHeaders();
+            BaseResponse tResponse = (BaseResponse) errorResponse;
+            tResponse.setResponseCode(transportResponse.getResponseCode());
+            tResponse.setResponseMessage(transportResponse.getResponseMessage());
         }
         ErrorDetail errorDetail = errorResponse.getErrorDetail();
-        if (errorDetail instanceof ErrorInfo) {
-            ErrorInfo errorInfo = (ErrorInfo) errorDetail;
-            errorInfo.errorNote = errorNote;
-            errorInfo.errorMessage = errorMessage;
-            errorInfo.transportResult = transportResponse;
+        if (errorDetail instanceof BaseErrorDetail) {
+            BaseErrorDetail errorInfo = (BaseErrorDetail) errorDetail;
+            errorInfo.setErrorNote(errorNote);
+            errorInfo.setErrorSummary(errorMessage);
+            errorInfo.setTransportResult(transportResponse);
         }
         return errorResponse;
     }
 
     private void logFailure(FailureResponse failureResponse) {
-        Logger.warn(TAG,
+        Logger.w(TAG,
                 "Returning failure response [" + failureResponse + "] for the request [id = " + request.getId() + ", name = " + request.getName() + "]");
     }
 
@@ -108,14 +108,14 @@ public class RequestExecutor {
             // A single start time means audits cannot nest. Each end logs milliseconds since the
             // latest start.
             auditStartTime = System.currentTimeMillis();
-            Logger.debug(TAG, "Audit Start " + audit);
+            Logger.d(TAG, "Audit Start " + audit);
         }
     }
 
     private void endAudit(String audit) {
         if (auditing) {
             long auditEndTime = System.currentTimeMillis();
-            Logger.debug(TAG, "Audit End " + audit + " " + (auditEndTime - auditStartTime));
+            Logger.d(TAG, "Audit End " + audit + " " + (auditEndTime - auditStartTime));
         }
     }
 
@@ -189,7 +189,7 @@ public class RequestExecutor {
         // Validated in order request, codec, transport. The first failure wins and later checks
         // are skipped.
         if (this.request == null) {
-            Logger.warn(TAG, "request [with codec = " + codec + ", transport = " + transport + "] is null");
+            Logger.w(TAG, "request [with codec = " + codec + ", transport = " + transport + "] is null");
 
             response = createError(null, ErrorNote.INVALID_REQUEST, "Invalid request");
             logFailure((FailureResponse) response);
@@ -197,7 +197,7 @@ public class RequestExecutor {
 
         if (response == null) {
             if (codec == null) {
-                Logger.warn(TAG, "codec is null for the request [id = " + this.request.getId() + ", name = " + this.request.getName() + "] with transport = "
+                Logger.w(TAG, "codec is null for the request [id = " + this.request.getId() + ", name = " + this.request.getName() + "] with transport = "
                         + transport);
 
                 response = createError(null, ErrorNote.INVALID_CODEC, "Invalid codec");
@@ -206,7 +206,7 @@ public class RequestExecutor {
 
             if (response == null) {
                 if (transport == null) {
-                    Logger.warn(TAG, "transport is null for the request [id = " + this.request.getId() + ", name = " + this.request.getName() + "] with codec = "
+                    Logger.w(TAG, "transport is null for the request [id = " + this.request.getId() + ", name = " + this.request.getName() + "] with codec = "
                             + codec);
 
                     response = createError(null, ErrorNote.INVALID_TRANSPORT, "Invalid transport");
@@ -224,15 +224,15 @@ public class RequestExecutor {
             busy = false;
         } else {
             startAudit("ENCODE");
-            Payload requestData = null;
+            EncodingResult requestData = null;
             try {
                 requestData = codec.encode(this.request);
             } catch (Exception e) {
                 response = createError(null, ErrorNote.ENCODING_ERROR,
                         String.format("Request encoding [%s, %d] failed", this.request.getName(), this.request.getId()));
                 ErrorDetail errorDetail = ((FailureResponse) response).getErrorDetail();
-                if (errorDetail instanceof ErrorInfo) {
-                    ((ErrorInfo) errorDetail).cause = e;
+                if (errorDetail instanceof BaseErrorDetail) {
+                    ((BaseErrorDetail) errorDetail).setThrowable(e);
                 }
                 logFailure((FailureResponse) response);
             }
@@ -251,7 +251,7 @@ public class RequestExecutor {
                 // non-null partial result.
                 boolean sent = false;
 
-                Logger.debug(TAG,
+                Logger.d(TAG,
                         "Sending request [id = " + this.request.getId() + ", name = " + this.request.getName() + ", requestData = " + requestData);
                 startAudit("SEND");
                 try {
@@ -260,7 +260,7 @@ public class RequestExecutor {
                 } catch (Exception e) {
                     // A transport exception may still carry the result received so far
                     if (e instanceof TransportException) {
-                        // The partial result keeps its status code and headers on the failure. The
+                        // The partial result keeps its status code and message on the failure. The
                         // cause is the wrapped one, not the exception itself.
                         transportResult = ((TransportException) e).getTransportResult();
                         errorMessage = e.getMessage();
@@ -277,13 +277,13 @@ public class RequestExecutor {
                     busy = false;
                     response = cancelledResponse();
                 } else {
-                    Logger.debug(TAG, "Response received [" + transportResult + "]");
+                    Logger.d(TAG, "Response received [" + transportResult + "]");
 
                     if (!sent) {
                         response = createError(transportResult, ErrorNote.TRANSPORT_ERROR, errorMessage);
                         ErrorDetail errorDetail = ((FailureResponse) response).getErrorDetail();
-                        if (errorDetail instanceof ErrorInfo) {
-                            ((ErrorInfo) errorDetail).cause = errorCause;
+                        if (errorDetail instanceof BaseErrorDetail) {
+                            ((BaseErrorDetail) errorDetail).setThrowable(errorCause);
                         }
 
                         logFailure((FailureResponse) response);
@@ -295,7 +295,7 @@ public class RequestExecutor {
                         response = codec.decode(transportResult);
                         endAudit("DECODE");
 
-                        Logger.debug(TAG,
+                        Logger.d(TAG,
                                 "Returning response [" + response + "] for the request [id = " + this.request.getId() + ", name = " + this.request.getName()
                                         + "]");
 

@@ -1,12 +1,12 @@
 package com.rendavan.iannotate.view;
 
-final class SizeChangedRunnable
+public final class TabScrollRunnable
     implements Runnable
 {
 
     final PdfTabGroupLayout layout;
 
-    SizeChangedRunnable(PdfTabGroupLayout pdftabgrouplayout)
+    public TabScrollRunnable(PdfTabGroupLayout pdftabgrouplayout)
     {
         layout = pdftabgrouplayout;
         
@@ -14,8 +14,8 @@ final class SizeChangedRunnable
 
     public final void run()
     {
-        PdfTabGroupLayout.access$3000(layout);
+        layout.resizeTabs();
         // Falls back to the pending tab while no tab is selected.
-        PdfTabGroupLayout.access$3200(layout, layout.selectedTab != null ? layout.selectedTab : layout.pendingTab);
+        layout.scrollToTab(layout.selectedTab != null ? layout.selectedTab : layout.pendingTab, false);
     }
 }

@@ -2,12 +2,12 @@ package com.rendavan.iannotate.mupdf;
 
 import com.rendavan.iannotate.view.DismissListener;
 
-class MuPDFPageView$26$2
+class DeleteDismissListener
   implements DismissListener
 {
-  final MuPDFPageView$26 this$1;
+  final EditActionClickListener this$1;
   
-  MuPDFPageView$26$2(MuPDFPageView$26 param26)
+  DeleteDismissListener(EditActionClickListener param26)
   {
     this.this$1 = param26;
   }
@@ -17,6 +17,6 @@ class MuPDFPageView$26$2
    */
   public void onDismiss()
   {
-    this$1.this$0.floatingdialog = null;
+    this$1.pageView.floatingdialog = null;
   }
 }

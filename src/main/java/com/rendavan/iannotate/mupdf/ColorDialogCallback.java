@@ -5,13 +5,13 @@ import com.rendavan.iannotate.eventbus.EnabledEvent;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.view.DismissListener;
 
-class MuPDFPageView$26$3
+class ColorDialogCallback
   implements DismissListener
 {
-  final MuPDFPageView$26 this$1;
+  final EditActionClickListener this$1;
   final Annotation val$annotation;
   
-  MuPDFPageView$26$3(MuPDFPageView$26 param26, Annotation paramAnnotation)
+  ColorDialogCallback(EditActionClickListener param26, Annotation paramAnnotation)
   {
     this.this$1 = param26;
     this.val$annotation = paramAnnotation;
@@ -23,10 +23,10 @@ class MuPDFPageView$26$3
    */
   public void onDismiss()
   {
-    this$1.this$0.colorDialog = null;
-    this$1.this$0.floatingdialog = null;
+    this$1.pageView.colorDialog = null;
+    this$1.pageView.floatingdialog = null;
     DebugLog.debug();
-    this$1.this$0.annotationRender.setSelected(false, this.val$annotation);
+    this$1.pageView.annotationRender.setSelected(false, this.val$annotation);
     EnabledEvent localEnabledEvent = new EnabledEvent();
     localEnabledEvent.enabled = true;
     BusProvider.getBus().post(localEnabledEvent);

@@ -7,12 +7,12 @@ import com.rendavan.iannotate.view.AnnotationChangeListener;
 import com.rendavan.iannotate.view.AnnotationHost;
 import com.rendavan.iannotate.view.TypeWriterView;
 
-class MuPDFPageView$17
+class TypeWriterDimensionListener
   implements AnnotationChangeListener
 {
   final MuPDFPageView this$0;
   
-  MuPDFPageView$17(MuPDFPageView paramMuPDFPageView)
+  TypeWriterDimensionListener(MuPDFPageView paramMuPDFPageView)
   {
     this.this$0 = paramMuPDFPageView;
   }

@@ -5,12 +5,12 @@ import com.rendavan.annotation.CommentInfo;
 import com.rendavan.annotation.CommentListener;
 import com.rendavan.annotation.Commentable;
 
-class MuPDFPageView$1
+class AnnotationCommentListener
   implements CommentListener
 {
   final MuPDFPageView pageView;
   
-  MuPDFPageView$1(MuPDFPageView paramMuPDFPageView)
+  AnnotationCommentListener(MuPDFPageView paramMuPDFPageView)
   {
     this.pageView = paramMuPDFPageView;
   }

@@ -1,0 +1,289 @@
+package com.rendavan.iannotate.model;
+
+import java.io.File;
+
+/**
+ * A OneDrive file or folder as the Live API lists it.
+ */
+public class OneDriveFile extends CloudFile {
+
+	private static final long serialVersionUID = 1L;
+
+	private File file;
+	private String fileType;
+	private boolean selected;
+	private int downloadState = DOWNLOAD_STATE_IN_CLOUD;
+	private String localPath;
+	private String relativePath;
+	private String remoteId;
+	private String driveId;
+	private String driveName;
+	private String rootId;
+	private String parentId;
+	private String parentPath;
+	private String type;
+	private boolean folder;
+	private long size;
+	private String link;
+	private String downloadLink;
+	private String uploadLocation;
+	private String description;
+	private String count;
+	private String commentsCount;
+	private boolean commentsEnabled;
+	private boolean embeddable;
+	private String createdTime;
+	private String updatedTime;
+	private String clientUpdatedTime;
+
+	public File getFile() {
+		return file;
+	}
+
+	public void setFile(File file) {
+		this.file = file;
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(String fileType) {
+		this.fileType = fileType;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public int getDownloadState() {
+		return downloadState;
+	}
+
+	public void setDownloadState(int downloadState) {
+		this.downloadState = downloadState;
+	}
+
+	public String getLocalPath() {
+		return localPath;
+	}
+
+	public void setLocalPath(String localPath) {
+		this.localPath = localPath;
+	}
+
+	public String getRelativePath() {
+		return relativePath;
+	}
+
+	public void setRelativePath(String relativePath) {
+		this.relativePath = relativePath;
+	}
+
+	public void setRemoteId(String remoteId) {
+		this.remoteId = remoteId;
+	}
+
+	public String getDriveId() {
+		return driveId;
+	}
+
+	public void setDriveId(String driveId) {
+		this.driveId = driveId;
+	}
+
+	public void setDriveName(String driveName) {
+		this.driveName = driveName;
+	}
+
+	public String getRootId() {
+		return rootId;
+	}
+
+	public void setRootId(String rootId) {
+		this.rootId = rootId;
+	}
+
+	public String getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(String parentId) {
+		this.parentId = parentId;
+	}
+
+	public String getParentPath() {
+		return parentPath;
+	}
+
+	public void setParentPath(String parentPath) {
+		this.parentPath = parentPath;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public boolean isFolder() {
+		return folder;
+	}
+
+	public void setFolder(boolean folder) {
+		this.folder = folder;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
+	}
+
+	public String getLink() {
+		return link;
+	}
+
+	public void setLink(String link) {
+		this.link = link;
+	}
+
+	public String getDownloadLink() {
+		return downloadLink;
+	}
+
+	public void setDownloadLink(String downloadLink) {
+		this.downloadLink = downloadLink;
+	}
+
+	public String getUploadLocation() {
+		return uploadLocation;
+	}
+
+	public void setUploadLocation(String uploadLocation) {
+		this.uploadLocation = uploadLocation;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getCount() {
+		return count;
+	}
+
+	public void setCount(String count) {
+		this.count = count;
+	}
+
+	public String getCommentsCount() {
+		return commentsCount;
+	}
+
+	public void setCommentsCount(String commentsCount) {
+		this.commentsCount = commentsCount;
+	}
+
+	public boolean isCommentsEnabled() {
+		return commentsEnabled;
+	}
+
+	public void setCommentsEnabled(boolean commentsEnabled) {
+		this.commentsEnabled = commentsEnabled;
+	}
+
+	public boolean isEmbeddable() {
+		return embeddable;
+	}
+
+	public void setEmbeddable(boolean embeddable) {
+		this.embeddable = embeddable;
+	}
+
+	public String getCreatedTime() {
+		return createdTime;
+	}
+
+	public void setCreatedTime(String createdTime) {
+		this.createdTime = createdTime;
+	}
+
+	public String getUpdatedTime() {
+		return updatedTime;
+	}
+
+	public void setUpdatedTime(String updatedTime) {
+		this.updatedTime = updatedTime;
+	}
+
+	public String getClientUpdatedTime() {
+		return clientUpdatedTime;
+	}
+
+	public void setClientUpdatedTime(String clientUpdatedTime) {
+		this.clientUpdatedTime = clientUpdatedTime;
+	}
+
+	@Override
+	public String getCloudFileId() {
+		return getId();
+	}
+
+	@Override
+	public void setCloudFileId(String cloudFileId) {
+		setId(cloudFileId);
+	}
+
+	@Override
+	public String getRemoteId() {
+		return remoteId != null ? remoteId : driveId;
+	}
+
+	@Override
+	public String getDriveName() {
+		return driveName;
+	}
+
+	@Override
+	public String getFileSystemUniqueIdentifier() {
+		return getRemoteId() + ":" + getCloudFileId();
+	}
+
+	@Override
+	public String getFileSystemObjUniqueIdentifier() {
+		return getStorageType() + ":" + getRemoteId() + ":" + getCloudFileId();
+	}
+
+	@Override
+	public int getStorageType() {
+		return IAnnotateFile.STORAGE_TYPE_ONE_DRIVE;
+	}
+
+	@Override
+	public int getPageCount() {
+		return 0;
+	}
+
+	@Override
+	public String getMimeType() {
+		return mimeType;
+	}
+
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+	}
+
+	@Override
+	public Long getSize() {
+		return size;
+	}
+
+}
