@@ -112,7 +112,7 @@ public class AnnotationLayout {
         else if (annotation.type == Type.TEXT) {
             // only the first matching text annotation view is changed
             for (AnnotationHost textAnnotationView : textViews) {
-                if (((PinAnnotationView) textAnnotationView).getPinAnnotation().equals(annotation)) {
+                if (((PinAnnotationView) textAnnotationView).getAnnotation().equals(annotation)) {
                     textAnnotationView.setMode(editMode);
                     changedAnnotationsView = textAnnotationView;
                     break;
@@ -285,7 +285,7 @@ public class AnnotationLayout {
             if (annotation.type == Type.TEXT) {
                 PinAnnotationView textAnnotationView = new PinAnnotationView(pageView.getContext());
                 textAnnotationView.onPositionChanged(pageView.getWidth(), pageView.getHeight());
-                textAnnotationView.annotationIndex = i;
+                textAnnotationView.selectedIndex = i;
                 textAnnotationView.setPageNumber(pageView.mPageNumber);
                 textAnnotationView.setAnnotation(annotation);
                 // AnnotationClickListener unboxes this tag as an Integer, so it must stay the
@@ -299,7 +299,7 @@ public class AnnotationLayout {
 
             else if (annotation.type == Type.INK) {
                 InkAnnotationView inkAnnotationView = new InkAnnotationView(pageView.getContext(), annotation, pageView.getCurrentScale());
-                inkAnnotationView.annotationIndex = i;
+                inkAnnotationView.selectedIndex = i;
                 inkAnnotationView.setTag(i);
                 // Only pin and ink views get the click listener. Shape and free text views are not
                 // clickable through it.
@@ -314,7 +314,7 @@ public class AnnotationLayout {
 
             else if (annotation.type == Type.LINE || annotation.type == Type.SQUARE || annotation.type == Type.CIRCLE) {
                 ShapeAnnotationView shapeAnnotationView = new ShapeAnnotationView(pageView.getContext(), annotation, pageView.getCurrentScale());
-                shapeAnnotationView.annotationIndex = i;
+                shapeAnnotationView.selectedIndex = i;
                 shapeAnnotationView.setTag(i);
                 shapeViews.add(shapeAnnotationView);
                 drawableViews.add(shapeAnnotationView);

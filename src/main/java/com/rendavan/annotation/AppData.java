@@ -116,7 +116,7 @@ public class AppData implements ConnectionHost, ConnectionListener
 		tempDir.mkdirs();
 
 		// Connect
-		String prod = AppData.BACKEND_PROD;
+		String prod = System.getProperty("iannotate.backend.url", AppData.BACKEND_PROD);
 
 		connection = new Connection(prod, this);
 

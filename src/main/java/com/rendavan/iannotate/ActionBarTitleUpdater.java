@@ -20,7 +20,7 @@ final class ActionBarTitleUpdater implements Runnable {
      * title, styled with the action-bar font. It sets a view's text, so run it on the UI thread.
      */
     public final void run() {
-        CallbackFragment frag = (CallbackFragment) this.activity.getSupportFragmentManager().a(R.id.container);
+        CallbackFragment frag = (CallbackFragment) this.activity.getSupportFragmentManager().findFragmentById(R.id.container);
         String rawTitle;
         if (frag instanceof SearchFragment) {
         	rawTitle = activity.getString(R.string.search_cloud);

@@ -86,8 +86,8 @@ public class AddNewFileActivity extends PopupActivity implements ActivityHost
 			
 			cloudFragement.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction()
-			        .a(R.id.container, cloudFragement)
-			        .b();
+			        .add(R.id.container, cloudFragement)
+			        .commitAllowingStateLoss();
 		}
 		else
 		{

@@ -11,9 +11,9 @@ final class AuthCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialogInterface) {
-		// Cancelling the dialog ends the authentication: access$3300 runs, loading stops and the
+		// Cancelling the dialog ends the authentication: setLoginCancelled runs, loading stops and the
 		// activity closes.
-		OneDriveAuthenticationActivity.access$3300(activity);
+		OneDriveAuthenticationActivity.setLoginCancelled(activity);
 		activity.webView.stopLoading();
 		activity.finish();
 	}

@@ -36,8 +36,8 @@ final class AuthWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView webView, String url) {
 		super.onPageFinished(webView, url);
-		// Each finished page calls access$3100 on the activity.
-		OneDriveAuthenticationActivity.access$3100(activity);
+		// Each finished page calls hideLoading on the activity.
+		OneDriveAuthenticationActivity.hideLoading(activity);
 	}
 
 	@Override
@@ -51,18 +51,18 @@ final class AuthWebViewClient extends WebViewClient {
 			final String TAG2 = OneDriveAuthenticationActivity.TAG;
 			DebugLog.trace();
 			// A denial is caught only when error=access_denied is the first query parameter. It
-			// returns result 101 and skips access$2900.
+			// returns result 101 and skips showLoading.
 			if (url.startsWith("https://app.docs.example/oauthfinish?error=access_denied")) {
 				activity.setResult(101);
 				activity.finish();
 				return;
 			}
-			// Other finish URLs are handed to access$3000 after 1000 ms, on the looper of the
+			// Other finish URLs are handed to handleRedirect after 1000 ms, on the looper of the
 			// thread running this callback.
 			new Handler().postDelayed(new DelayedRedirect(this, url), 1000L);
 		}
 		// Runs for every started page except a denied finish URL.
-		OneDriveAuthenticationActivity.access$2900(activity);
+		OneDriveAuthenticationActivity.showLoading(activity);
 	}
 
 	@Override

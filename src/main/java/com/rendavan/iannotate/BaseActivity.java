@@ -154,7 +154,7 @@ public class BaseActivity extends FragmentActivity implements
 	public final void showError(FailureResponse response) {
 		if (response != null) {
 			ErrorDetail error = response.getErrorDetail();
-			if (error != null && error.getException() instanceof NoNetworkException) {
+			if (error != null && error.getThrowable() instanceof NoNetworkException) {
 				IAnnotateUtils.showShortToast(
 						getString(R.string.toast_no_network_connection), this);
 			} else if (response instanceof StatusResponse

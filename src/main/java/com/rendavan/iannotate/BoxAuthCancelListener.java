@@ -14,7 +14,7 @@ final class BoxAuthCancelListener implements DialogInterface.OnCancelListener {
      */
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
-        BoxAuthenticationActivity.cancelAuthentication(this.activity);
+        BoxAuthenticationActivity.markFinishing(this.activity);
         this.activity.webView.stopLoading();
         this.activity.finish();
     }

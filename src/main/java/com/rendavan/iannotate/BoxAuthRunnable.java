@@ -14,6 +14,6 @@ final class BoxAuthRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        BoxAuthenticationActivity.loadAuthUrl(this.activity, this.url);
+        BoxAuthenticationActivity.requestAccessToken(this.activity, this.url);
     }
 }

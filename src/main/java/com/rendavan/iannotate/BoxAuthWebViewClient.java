@@ -36,7 +36,7 @@ final class BoxAuthWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView webview, String s)
     {
         super.onPageFinished(webview, s);
-        BoxAuthenticationActivity.access$3100(activity);
+        BoxAuthenticationActivity.dismissProgressDialog(activity);
     }
 
     @Override
@@ -44,7 +44,7 @@ final class BoxAuthWebViewClient extends WebViewClient {
     {
         super.onPageStarted(webview, s, bitmap);
         // Notifies the activity after the default start handling, once per page start.
-        BoxAuthenticationActivity.access$2900(activity);
+        BoxAuthenticationActivity.showProgressDialog(activity);
     }
 
     @Override
@@ -68,8 +68,8 @@ final class BoxAuthWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webview, String s)
     {
-        // A true result from interceptUrl keeps the WebView from loading the URL; otherwise the
+        // A true result from handleRedirect keeps the WebView from loading the URL; otherwise the
         // default decision applies.
-        return activity.interceptUrl(webview, s) ? true : super.shouldOverrideUrlLoading(webview, s);
+        return activity.handleRedirect(webview, s) ? true : super.shouldOverrideUrlLoading(webview, s);
     }
 }

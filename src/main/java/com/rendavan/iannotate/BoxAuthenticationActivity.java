@@ -88,7 +88,7 @@ public class BoxAuthenticationActivity extends Activity {
 				// The token request is posted to run 1000 ms later, not inside the WebView
 				// callback.
 				new Handler().postDelayed(
-						new BoxAuthenticationActivity$BoxAuthRunnable(this, url),
+						new BoxAuthRunnable(this, url),
 						1000L);
 			}
 			// Returning true means the url was the redirect and has been handled here.

@@ -29,7 +29,7 @@ final class BoxTokenTask extends AsyncTask {
 	@Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.activity.showLoadingDialog();
+        BoxAuthenticationActivity.showProgressDialog(this.activity);
     }
 
     @Override
@@ -44,7 +44,7 @@ final class BoxTokenTask extends AsyncTask {
     	
         BoxWebService boxWebService = BoxWebService.getInstance(this.activity);	
 		String json = boxWebService.executeRequest(
-				"https://api.box.com/oauth2/token", 
+				System.getProperty("iannotate.box.api.url", "https://api.box.com") + "/oauth2/token", 
 				"POST",
 				BoxWebService.buildTokenRequestBody(refreshToken), 
 				new HashMap<String, String>() {
@@ -64,7 +64,7 @@ final class BoxTokenTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         RefreshTokenResponse response = (RefreshTokenResponse)result;
     	super.onPostExecute(response);
-        this.activity.hideLoadingDialog();
+        BoxAuthenticationActivity.dismissProgressDialog(this.activity);
 
         Intent i = new Intent();
         // "GDRefreshToken" is the key handleAuthResult reads for Box (request 104) as well as for

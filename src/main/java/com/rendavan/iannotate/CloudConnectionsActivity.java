@@ -23,7 +23,7 @@ import com.rendavan.iannotate.model.AppState;
 import com.rendavan.iannotate.model.CloudFile;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.StorageOption;
-import com.rendavan.iannotate.util.StorageOption$CloudType;
+import com.rendavan.iannotate.util.StorageOption;
 
 /**
  * Popup for picking a cloud file. It opens straight into the browser of the stored storage option,
@@ -66,7 +66,7 @@ public class CloudConnectionsActivity extends PopupActivity implements
     public void dismissPopup(View view)
     {
         // The container must hold a ConnectionFileBrowserFragment, or this cast throws.
-        CallbackFragment cbFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
+        CallbackFragment cbFragment = (CallbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         ((ConnectionFileBrowserFragment)cbFragment).dismissPopup();
     }
 	
@@ -91,7 +91,7 @@ public class CloudConnectionsActivity extends PopupActivity implements
 
 	@Override
 	public void onBackPressed() {
-		CallbackFragment cbFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
+		CallbackFragment cbFragment = (CallbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		// The file browser gets the first chance to handle back. If it returns false, or another
 		// fragment is shown, default handling closes the popup.
 		if (!(cbFragment instanceof ConnectionFileBrowserFragment)
@@ -122,18 +122,18 @@ public class CloudConnectionsActivity extends PopupActivity implements
 
 			DebugLog.debug();
 			storageOption = AppState.getInstance().getStorageOption(this);
-			if (storageOption.cloudType == StorageOption$CloudType.DROPBOX) {
+			if (storageOption.cloudType == StorageOption.CloudType.DROPBOX) {
 				// Dropbox settings are read from the preferences named by this option's remoteId.
 				DropboxManager.getInstance(this).setPrefsName(
 						storageOption.remoteId);
 				// Index per cloud type: Dropbox 0, Google Drive 2, OneDrive 4, Box 5. Any other
 				// type leaves selectedIndex unchanged.
 				CloudManager.getInstance(this).selectedIndex = 0;
-			} else if (storageOption.cloudType == StorageOption$CloudType.GDRIVE) {
+			} else if (storageOption.cloudType == StorageOption.CloudType.GDRIVE) {
 				CloudManager.getInstance(this).selectedIndex = 2;
-			} else if (storageOption.cloudType == StorageOption$CloudType.BOX) {
+			} else if (storageOption.cloudType == StorageOption.CloudType.BOX) {
 				CloudManager.getInstance(this).selectedIndex = 5;
-			} else if (storageOption.cloudType == StorageOption$CloudType.ONE_DRIVE) {
+			} else if (storageOption.cloudType == StorageOption.CloudType.ONE_DRIVE) {
 				CloudManager.getInstance(this).selectedIndex = 4;
 			}
 			ConnectionFileBrowserFragment fileBrowserFragment = new ConnectionFileBrowserFragment();
@@ -147,12 +147,12 @@ public class CloudConnectionsActivity extends PopupActivity implements
 			}
 
 			getSupportFragmentManager().beginTransaction()
-			        .a(R.id.container, fileBrowserFragment)
-			        .b();
+			        .add(R.id.container, fileBrowserFragment)
+			        .commitAllowingStateLoss();
 		} else {
 			getSupportFragmentManager().beginTransaction()
-			        .a(R.id.container, new CloudConnectionsFragment2())
-			        .b();
+			        .add(R.id.container, new CloudConnectionsFragment2())
+			        .commitAllowingStateLoss();
 		}
 
 		getActionBar().setDisplayShowHomeEnabled(false);		

@@ -56,7 +56,7 @@ public class CloudFileBrowserActivity extends PopupActivity implements View.OnCl
 
     public void dismissPopup(final View view) {
         final ConnectionFileBrowserFragment connectionFileBrowserFragment =
-                (ConnectionFileBrowserFragment) getSupportFragmentManager().a(R.id.container);
+                (ConnectionFileBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         connectionFileBrowserFragment.dismissPopup();
     }
 
@@ -66,7 +66,7 @@ public class CloudFileBrowserActivity extends PopupActivity implements View.OnCl
     }
 
     public final void handleBack() {
-        final CallbackFragment currentFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
+        final CallbackFragment currentFragment = (CallbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         Log.d(logTag, "CurrentFragment: " + currentFragment);
 
         final int stackCount = getSupportFragmentManager().getBackStackEntryCount();
@@ -94,7 +94,7 @@ public class CloudFileBrowserActivity extends PopupActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        final CallbackFragment currentFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
+        final CallbackFragment currentFragment = (CallbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 
         // Pass back to ConnectionFileBrowserFragment so it can handle
         // back presses within the fragment.
@@ -155,7 +155,7 @@ public class CloudFileBrowserActivity extends PopupActivity implements View.OnCl
 
         newFragment.setArguments(cloudBundle);
 
-        getSupportFragmentManager().beginTransaction().a(R.id.container, newFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, newFragment).commitAllowingStateLoss();
 
         final SpannableString title = buildTitleSpan();
         IAnnotateUtils.setCustomActionBarTitle(this, getActionBar(), title, getPopupColor());

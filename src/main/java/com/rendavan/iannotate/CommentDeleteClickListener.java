@@ -12,7 +12,7 @@ final class CommentDeleteClickListener implements View.OnClickListener {
 
 	/**
 	 * The position is fixed when the row is built and passed unchanged to
-	 * CommentActivity.access$3000 on click.
+	 * CommentActivity.deleteComment on click.
 	 */
 	CommentDeleteClickListener(CommentListAdapter adapter, int position) {
 		this.adapter = adapter;
@@ -21,6 +21,6 @@ final class CommentDeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		CommentActivity.access$3000(this.adapter.activity, this.position);
+		CommentActivity.deleteComment(this.adapter.activity, this.position);
 	}
 }

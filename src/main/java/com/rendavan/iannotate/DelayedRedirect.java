@@ -12,6 +12,6 @@ final class DelayedRedirect implements Runnable {
 	@Override
 	public final void run() {
 		// Uses the URL captured when the task was posted, not the WebView's current one.
-		OneDriveAuthenticationActivity.access$3000(client.activity, url);
+		OneDriveAuthenticationActivity.handleRedirect(client.activity, url);
 	}
 }

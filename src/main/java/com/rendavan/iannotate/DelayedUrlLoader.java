@@ -16,7 +16,7 @@ final class DelayedUrlLoader implements Runnable {
 
 	@Override
 	public final void run() {
-		client.activity.extractAuthCode(url);
+		client.activity.handleAuthCode(url);
 	}
 
 }

@@ -20,7 +20,7 @@ final class DocumentActionListener implements ResponseCallback {
     public final void onSuccess(SharePermissions permissions) {
         // Callbacks arriving after the activity was destroyed are ignored.
         if (!this.activity.destroyed) {
-            IAnnotateUtils.setSharedEntitiesProperty(this.activity.documentEntry.document, permissions);
+            IAnnotateUtils.setSharedEntitiesProperty(this.activity.documentEntry.container, permissions);
             DocumentActionModalActivity.updateShareStatus(this.activity);
         }
     }

@@ -131,7 +131,7 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
             final Intent renameDocument = new Intent("com.rendavan.android.iannotate.action.RENAME_DOCUMENT");
             final Bundle renameBundle = new Bundle();
             final DocumentMeta renamedDocumentMeta =
-                    new DocumentMeta(doc.container.session.id, doc.info.record.id);
+                    new DocumentMeta(doc.container.document.id, doc.info.record.id);
             renameBundle.putSerializable("extra_document_meta", renamedDocumentMeta);
             renameDocument.putExtras(renameBundle);
             sendBroadcast(renameDocument);
@@ -253,7 +253,7 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
             // swap the document title for the rename box and bring up the keyboard
             final RenameListener controller = this.renameController;
             controller.mainView.setVisibility(View.GONE);
-            controller.views.setVisibility(View.VISIBLE);
+            controller.views.setViewsVisibility(View.VISIBLE);
             controller.renameText.setText(controller.activity.documentEntry.getName());
             controller.renameText.setSelectAllOnFocus(true);
             controller.renameText.setSelection(controller.renameText.getText().length());
@@ -399,7 +399,7 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
         renameController =
                 new RenameListener(this, actionModalView, findViewById(R.id.document_name_text));
 
-        documentEntry.container.addObserver(new DocumentActionListener(this));
+        documentEntry.container.fetchAccess(new DocumentActionListener(this));
 
         // The thumbnail layout is deferred by 100 ms instead of running inside onCreate.
         handler.postDelayed(new ThumbnailLayoutRunnable(this), 100L);
@@ -455,7 +455,7 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
     protected void onSaveInstanceState(final Bundle outState) {
         // Assumes documentEntry was found. These ids let onCreate reload the same document after
         // recreation.
-        outState.putInt("SessionId", documentEntry.container.session.id);
+        outState.putInt("SessionId", documentEntry.container.document.id);
         outState.putInt("extra_document_id", documentEntry.info.record.id);
         outState.putBoolean("FromDocument", fromDocument);
         super.onSaveInstanceState(outState);

@@ -29,7 +29,7 @@ final class DocumentActionReceiver extends BroadcastReceiver {
             // A rename broadcast without the meta extra is dropped.
             if (documentmeta != null)
             {
-                PdfActivityV2.access$3000(activity, documentmeta.getSessionId(), documentmeta.getDocumentId());
+                activity.openDocumentById(documentmeta.getSessionId(), documentmeta.getDocumentId());
             }
         } else
         if ("com.rendavan.android.iannotate.action.REMOVE_DOCUMENT".equals(s))

@@ -136,7 +136,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 			int tabToSet = savedInstanceState.getInt("current_tab");
 			selectTab(tabToSet);
 			sessionBrowser = (SessionBrowserFragment) getSupportFragmentManager()
-					.a(R.id.session_browser);
+					.findFragmentById(R.id.session_browser);
 		}
 		if (tablet) {
 
@@ -385,7 +385,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 
 			authorNameText.setText(aUserEmail.equals(wsOwner) ? getString(R.string.me) : wsOwner);
 
-			createdDateText.setText(IAnnotateUtils.formatDate(
+			createdDateText.setText(IAnnotateUtils.relativeDateLabel(
 					currentSession.getCreated(), this));
 			updateDocumentCount();
 
@@ -538,7 +538,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 
 	@Override
 	public final void onResponse(Response response) {
-		if (response.getType().equals(SimpleRequest.TAG))
+		if (response.getName().equals(SimpleRequest.TAG))
 			billingHelper.handleResponse(response);
 		else
 			super.onResponse(response);
@@ -549,7 +549,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 
 	@Override
 	public final void onError(FailureResponse failResponse) {
-		if (failResponse.getType().equals(SimpleRequest.TAG)) {
+		if (failResponse.getName().equals(SimpleRequest.TAG)) {
 
 			new StringBuilder("purchase: ").append(purchase);
 			DebugLog.logPurchaseCheck();

@@ -18,7 +18,7 @@ public final class DocumentStatusListener implements DocumentAttachListener {
     }
 
     @Override
-    public final void onDocumentStatusChanged(Document document) {
+    public final void onDocumentReady(Document document) {
         final String TAG2 = IAnnotateApp.TAG;
         new StringBuilder("@@## sessionDocumentDidUpdateStatus session name :").append(document.getName());
         DebugLog.info();

@@ -36,7 +36,7 @@ final class DrawerCloseListener
     @Override
     public final void onDrawerClosed(View view)
     {
-        activity.drawerButton.setSelected(false);
-        IAnnotateUtils.hideKeyboard(activity, activity.searchField.getWindowToken());
+        activity.searchUtilButton.setSelected(false);
+        IAnnotateUtils.hideKeyboard(activity, activity.searchEditText.getWindowToken());
     }
 }

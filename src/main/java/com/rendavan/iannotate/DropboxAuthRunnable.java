@@ -1,7 +1,7 @@
 package com.rendavan.iannotate;
 
 /**
- * Holds a message and hands it to access$2900 on the activity only when run() is called.
+ * Holds a message and hands it to finishWithAccessToken on the activity only when run() is called.
  */
 final class DropboxAuthRunnable implements Runnable {
     final DropboxAuthenticationActivity activity;
@@ -15,6 +15,6 @@ final class DropboxAuthRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DropboxAuthenticationActivity.access$2900(activity, this.message);
+        DropboxAuthenticationActivity.finishWithAccessToken(activity, this.message);
     }
 }

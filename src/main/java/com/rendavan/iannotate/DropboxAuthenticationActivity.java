@@ -40,7 +40,7 @@ public class DropboxAuthenticationActivity extends BoxAuthenticationActivity {
     }
 
     @Override
-    protected final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+    protected final boolean handleRedirect(final WebView view, final String url) {
         DebugLog.trace();
         // The redirect address is handled here and never loaded; returning true stops the WebView.
         if (url.startsWith("https://localhost:8080")) {

@@ -257,7 +257,7 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
     {
         // The fragment in R.id.container must be a ConnectionFileBrowserFragment, or this cast
         // throws ClassCastException.
-        ConnectionFileBrowserFragment fb = (ConnectionFileBrowserFragment) getSupportFragmentManager().a(R.id.container);
+        ConnectionFileBrowserFragment fb = (ConnectionFileBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         fb.dismissPopup();
     }
 
@@ -266,6 +266,8 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
     {
         return resultHandler;
     }
+
+    private ExportFragment exportFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -283,9 +285,9 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
         // The trailing slash lets every export path concatenate a file name onto exportDir.
         exportDir = getExternalFilesDir(null).getPath() + "/Export/";
         
-        ExportFragment folder = new ExportFragment();
+        ExportFragment folder = exportFragment = new ExportFragment();
         folder.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().a(R.id.container, folder).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, folder).commitAllowingStateLoss();
     }
 
     /* (non-Javadoc)
@@ -306,7 +308,7 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
     @Override
     public void onBackPressed()
     {
-        CallbackFragment topFragment = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
+        CallbackFragment topFragment = (CallbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         boolean handled = false;
         // Only a ConnectionFileBrowserFragment gets a chance to consume back; every other fragment
         // falls through to the default.
@@ -331,9 +333,17 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
         handler.postDelayed(new ExportTitleUpdater(this), 200L);
     }    
 
+    /**
+     * The export screen added in onCreate; ExportRefresher refreshes it.
+     */
+    final ExportFragment getExportFragment()
+    {
+        return exportFragment;
+    }
+
     public final void closeExport()
     {
-        CallbackFragment fb = (CallbackFragment) getSupportFragmentManager().a(R.id.container);
+        CallbackFragment fb = (CallbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         new StringBuilder("CurrentFragment: ").append(fb);
         DebugLog.debug();
         int count = getSupportFragmentManager().getBackStackEntryCount();
@@ -358,7 +368,7 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
                 args.putInt("export type", exportType);
                 argFragment.setArguments(args);
                 getSupportFragmentManager().popBackStack();
-                getSupportFragmentManager().beginTransaction().b(R.id.container, argFragment).a("").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, argFragment).addToBackStack("").commitAllowingStateLoss();
         }
         else if (count > 0)
         {
@@ -381,7 +391,7 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
         getMenuInflater().inflate(R.menu.menu_done, menu);
         MenuItem actionItem = menu.findItem(R.id.action_done);
         LinearLayout layout = (LinearLayout) actionItem.getActionView();
-        getSupportFragmentManager().a(R.id.container);
+        getSupportFragmentManager().findFragmentById(R.id.container);
         int textColor = getResources().getColor(R.color.black);
         TextView textView = (TextView)layout.findViewById(R.id.menu_done_text);
         // If the action layout has no text view, the item keeps its default look and gets no close
@@ -418,7 +428,7 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        getSupportFragmentManager().a(R.id.container);
+        getSupportFragmentManager().findFragmentById(R.id.container);
         int color = getResources().getColor(R.color.black);
         MenuItem item = menu.findItem(R.id.action_done);
         CharSequence name = item.getTitle();

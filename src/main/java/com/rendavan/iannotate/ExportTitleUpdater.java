@@ -17,7 +17,7 @@ final class ExportTitleUpdater implements Runnable {
 
     @Override
     public final void run() {
-        CallbackFragment callbackFragment = (CallbackFragment)activity.getSupportFragmentManager().a(R.id.container);
+        CallbackFragment callbackFragment = (CallbackFragment)activity.getSupportFragmentManager().findFragmentById(R.id.container);
         int titleColor;
         String title;
         // The export fragment gets "Open in" or "Export" depending on openInMode, in

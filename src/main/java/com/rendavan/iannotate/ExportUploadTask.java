@@ -12,14 +12,14 @@ import com.rendavan.iannotate.cloud.DriveClient;
 import com.rendavan.iannotate.cloud.DropboxManager;
 import com.rendavan.iannotate.cloud.OneDriveApi;
 import com.rendavan.iannotate.cloud.OneDriveClient;
-import com.rendavan.iannotate.fragment.ExportFragment$ExportTypes;
+import com.rendavan.iannotate.fragment.ExportFragment;
 import com.rendavan.iannotate.model.CloudFile;
 import com.rendavan.iannotate.model.DropboxFile;
-import com.rendavan.iannotate.mupdf.AsyncTask;
+import android.os.AsyncTask;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.rendavan.iannotate.util.StorageOption;
-import com.rendavan.iannotate.util.StorageOption$CloudType;
+import com.rendavan.iannotate.util.StorageOption;
 import com.dropbox.client2.DropboxAPI;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ final class ExportUploadTask extends AsyncTask {
 		fileLocations.add(location);
 		if (location != null) {
 			final String fileName = ExportActivity
-					.getExportedFilename(location);
+					.getFileName(location);
 			String mimetype = document.getMimeType();
 			// Google-native types are replaced by their Office equivalents, so the upload carries
 			// a real file type.
@@ -105,13 +105,13 @@ final class ExportUploadTask extends AsyncTask {
 			}
 			// The export type wins over the document's type: a summary is plain text and an
 			// annotated PDF is PDF; other exports keep the type chosen above.
-			if (exportType == ExportFragment$ExportTypes.ANNOTATION_SUMMARY.ordinal()) {
+			if (exportType == ExportFragment.ExportTypes.ANNOTATION_SUMMARY.ordinal()) {
 				mimetype = "text/plain";
-			} else if (exportType == ExportFragment$ExportTypes.ANNOTATED_PDF.ordinal()) {
+			} else if (exportType == ExportFragment.ExportTypes.ANNOTATED_PDF.ordinal()) {
 				mimetype = "application/pdf";
 			}
 
-			if (storageOption.cloudType == StorageOption$CloudType.DROPBOX) {
+			if (storageOption.cloudType == StorageOption.CloudType.DROPBOX) {
 				String parentPath = "/";
 				if (cloudFile != null) {
 					parentPath = ((DropboxFile) cloudFile).getCloudPath();
@@ -136,7 +136,7 @@ final class ExportUploadTask extends AsyncTask {
 						uploaded = true;
 					}
 				}
-			} else if (storageOption.cloudType == StorageOption$CloudType.GDRIVE) {
+			} else if (storageOption.cloudType == StorageOption.CloudType.GDRIVE) {
 				String parentPath = "root";
 				if (cloudFile != null) {
 					parentPath = cloudFile.getId();
@@ -179,7 +179,7 @@ final class ExportUploadTask extends AsyncTask {
 						}
 					}
 				}
-			} else if (storageOption.cloudType == StorageOption$CloudType.BOX) {
+			} else if (storageOption.cloudType == StorageOption.CloudType.BOX) {
 				String parentPath = "0";
 				if (cloudFile != null) {
 					parentPath = cloudFile.getId();
@@ -193,7 +193,7 @@ final class ExportUploadTask extends AsyncTask {
 				// 401 triggers the only refresh.
 				String result = BoxWebService
 						.sendMultipart(
-								"https://upload.box.com/api/2.0/files/content",
+								System.getProperty("iannotate.box.upload.url", "https://upload.box.com") + "/api/2.0/files/content",
 								requestParams,
 								DriveApi.getAuthHeaders(
 										boxWebService.context,
@@ -206,7 +206,7 @@ final class ExportUploadTask extends AsyncTask {
 						boxWebService.refreshAccessToken(storageOption.remoteId);
 						result = BoxWebService
 								.sendMultipart(
-										"https://upload.box.com/api/2.0/files/content",
+										System.getProperty("iannotate.box.upload.url", "https://upload.box.com") + "/api/2.0/files/content",
 										requestParams,
 										DriveApi.getAuthHeaders(
 												boxWebService.context,
@@ -216,7 +216,7 @@ final class ExportUploadTask extends AsyncTask {
 						}
 					}
 				}
-			} else if (storageOption.cloudType == StorageOption$CloudType.ONE_DRIVE) {
+			} else if (storageOption.cloudType == StorageOption.CloudType.ONE_DRIVE) {
 				String parentPath = "/drive/root";
 				if (cloudFile != null) {
 					parentPath = cloudFile.getId();
@@ -273,7 +273,7 @@ final class ExportUploadTask extends AsyncTask {
 					Toast.LENGTH_LONG).show();
 		} else {
 			if (results != null) {
-				ExportActivity.onUploadFinished((List<String>) results);
+				ExportActivity.deleteFiles((List<String>) results);
 			}
 		}
 		activity.finish();

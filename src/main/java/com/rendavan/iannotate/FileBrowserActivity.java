@@ -114,7 +114,7 @@ public class FileBrowserActivity extends BaseActivity
             // Result forwarded to the file browser
             case 100 :
                 if (fileBrowserFragment != null)
-                    fileBrowserFragment.onImportResult(resultCode, data);
+                    fileBrowserFragment.handleBillingResult(resultCode, data);
                 
                 break;
                 
@@ -255,7 +255,7 @@ public class FileBrowserActivity extends BaseActivity
         {
             fileBrowserFragment = new FileBrowserFragment();
             fileBrowserFragment.itemMarker = this;
-            getSupportFragmentManager().beginTransaction().a(R.id.file_browser_container, fileBrowserFragment, "file_browser_tag").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.file_browser_container, fileBrowserFragment, "file_browser_tag").commitAllowingStateLoss();
         }
         else
         {

@@ -98,7 +98,7 @@ public class FragmentDisplayActivity extends BaseActivity
             fragmentInstance.setArguments(extras);
         }
         
-        getSupportFragmentManager().beginTransaction().b(R.id.container, fragmentInstance).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragmentInstance).commitAllowingStateLoss();
     }
 
 }

@@ -13,7 +13,7 @@ final class GDAuthCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		activity.onWaitDialogCancelled();
+		activity.loginCancelled = true;
 		activity.webView.stopLoading();
 		activity.finish();
 	}

@@ -47,7 +47,7 @@ final class GDAuthWebClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(final WebView view, final String url) {
 		super.onPageFinished(view, url);
-		activity.hideWaitDialog();
+		activity.hideProgressDialog();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ final class GDAuthWebClient extends WebViewClient {
 		}
 		// Shown on every page start, including the localhost redirect, and hidden in
 		// onPageFinished.
-		activity.showWaitDialog();
+		activity.showProgressDialog();
 	}
 
 	@Override

@@ -24,8 +24,8 @@ public class GDAuthenticationActivity extends Activity
     protected static final String TAG = GDAuthenticationActivity.class.getSimpleName();
     WebView webView;
     ProgressDialog progressDialog;
-    private WebViewClient webViewClient = new web_client(this);
-    private WebChromeClient chromeClient = new chrome_client(this);
+    private WebViewClient webViewClient = new GDAuthWebClient(this);
+    private WebChromeClient chromeClient = new GDAuthChromeClient(this);
     RefreshTokenTask tokenTask;
     private boolean addCloud;
     boolean loginCancelled;
@@ -43,7 +43,7 @@ public class GDAuthenticationActivity extends Activity
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.progress_loading));
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new GDAuthCancelListener(this));
             new StringBuilder("loginCancelled: ").append(loginCancelled);
             DebugLog.verbose();
             if (!loginCancelled)

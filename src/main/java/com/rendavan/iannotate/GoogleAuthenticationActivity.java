@@ -59,7 +59,7 @@ public class GoogleAuthenticationActivity extends Activity {
 
 		boolean clearCookie = getIntent().getBooleanExtra("RemoveCookie", false);
 
-		boolean needToClearCookies = AppPreferences.getInstance(this).getBooleanSharedPreferences("clear_cookies", false);
+		boolean needToClearCookies = AppPreferences.getInstance(this).getBooleanOrDefault("clear_cookies", false);
 
 		AppLog.e(TAG, "clearCookie: " + clearCookie);
 		AppLog.e(TAG, "needToClearCookies: " + needToClearCookies);
@@ -71,7 +71,7 @@ public class GoogleAuthenticationActivity extends Activity {
 			CookieSyncManager.createInstance(this);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.removeAllCookie();
-			AppPreferences.getInstance(this).setBooleanSharedPreferences("clear_cookies", false);
+			AppPreferences.getInstance(this).putBoolean("clear_cookies", false);
 		}
 
 		webView = (WebView) findViewById(R.id.webView1);
@@ -265,7 +265,7 @@ public class GoogleAuthenticationActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(htmlText);
 				String accessToken = jsonObject.optString("access_token");
 
-				AppPreferences.getInstance(this).setStringSharedPreference("google_access_token", accessToken);
+				AppPreferences.getInstance(this).putString("google_access_token", accessToken);
 				dismissProgress();
 				if (childView!=null) {
 					childView.stopLoading();

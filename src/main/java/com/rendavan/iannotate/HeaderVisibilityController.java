@@ -53,23 +53,23 @@ final class HeaderVisibilityController
         // back.
         activity.getWindow().clearFlags(1024);
         Animation animation;
-        if (activity.hasSlidingDrawer)
+        if (activity.tablet)
         {
             activity.pdfFragment.slideInToolbar(hidedonerunnable);
         } else
         {
-            HeightAnimation heightanimation = new HeightAnimation(activity.headerView, IAnnotateUtils.dpToPx(activity, 25), IAnnotateUtils.dpToPx(activity, 25), true);
+            HeightAnimation heightanimation = new HeightAnimation(activity.topBarLayout, IAnnotateUtils.dpToPx(activity, 25), IAnnotateUtils.dpToPx(activity, 25), true);
             heightanimation.setDuration(350L);
-            activity.headerView.startAnimation(heightanimation);
+            activity.topBarLayout.startAnimation(heightanimation);
             Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.pdf_header_left_icon_in);
             animation1.setDuration(350L);
             // The toolbar slides in and busy is cleared only after the left icon animation ends.
             animation1.setAnimationListener(new ShowHeaderAnimationListener(this, hidedonerunnable));
-            activity.headerLeftIcon.startAnimation(animation1);
-            activity.headerLeftSecondIcon.startAnimation(animation1);
+            activity.browseSessionsImage.startAnimation(animation1);
+            activity.topBarDivider.startAnimation(animation1);
             animation = AnimationUtils.loadAnimation(activity, R.anim.pdf_header_right_icon_in);
-            activity.drawerButton.startAnimation(animation);
-            activity.headerView.setOnClickListener(null);
+            activity.searchUtilButton.startAnimation(animation);
+            activity.topBarLayout.setOnClickListener(null);
         }
         // State flips at once, before the animation finishes, so isHeaderHidden reports the target
         // state.
@@ -90,24 +90,24 @@ final class HeaderVisibilityController
         ShowHeaderEndRunnable showheaderendrunnable = new ShowHeaderEndRunnable(this);
         // Setting FLAG_FULLSCREEN hides the status bar before the header shrinks.
         activity.getWindow().setFlags(1024, 1024);
-        if (activity.hasSlidingDrawer)
+        if (activity.tablet)
         {
             activity.pdfFragment.slideOutToolbar(showheaderendrunnable);
         } else
         {
             // The header shrinks from its current height to the document name label height over
             // 350 ms.
-            HeightAnimation heightanimation = new HeightAnimation(activity.headerView, activity.headerView.getHeight(), activity.getResources().getDimensionPixelSize(R.dimen.doc_name_label_height), false);
+            HeightAnimation heightanimation = new HeightAnimation(activity.topBarLayout, activity.topBarLayout.getHeight(), activity.getResources().getDimensionPixelSize(R.dimen.doc_name_label_height), false);
             heightanimation.setDuration(350L);
-            activity.headerView.startAnimation(heightanimation);
+            activity.topBarLayout.startAnimation(heightanimation);
             Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.pdf_header_left_icon_out);
             animation1.setAnimationListener(new HideHeaderAnimationListener(this, showheaderendrunnable));
-            activity.headerLeftIcon.startAnimation(animation1);
-            activity.headerLeftSecondIcon.startAnimation(animation1);
+            activity.browseSessionsImage.startAnimation(animation1);
+            activity.topBarDivider.startAnimation(animation1);
             animation = AnimationUtils.loadAnimation(activity, R.anim.pdf_header_right_icon_out);
-            activity.drawerButton.startAnimation(animation);
+            activity.searchUtilButton.startAnimation(animation);
             // While hidden, tapping the remaining header shows it again.
-            activity.headerView.setOnClickListener(new HeaderRevealClickListener(this));
+            activity.topBarLayout.setOnClickListener(new HeaderRevealClickListener(this));
         }
         activity.isFullscreen = true;
         AppState.getInstance().fullscreen = true;

@@ -20,13 +20,13 @@ final class HideHeaderAnimationListener
     @Override
     public final void onAnimationEnd(Animation animation)
     {
-        controller.activity.headerLeftIcon.setVisibility(4);
-        controller.activity.drawerButton.setVisibility(4);
-        controller.activity.headerLeftSecondIcon.setVisibility(4);
-        controller.activity.headerSecondaryView.setVisibility(8);
-        controller.activity.headerExtraView.setVisibility(8);
+        controller.activity.browseSessionsImage.setVisibility(4);
+        controller.activity.searchUtilButton.setVisibility(4);
+        controller.activity.topBarDivider.setVisibility(4);
+        controller.activity.workspaceNameText.setVisibility(8);
+        controller.activity.workspaceDivider.setVisibility(8);
         // 17 is Gravity.CENTER for the lone name label.
-        controller.activity.documentNameLabel.setGravity(17);
+        controller.activity.documentNameText.setGravity(17);
         // The toolbar slides out last; onDone then clears busy.
         controller.activity.pdfFragment.slideOutToolbar(onDone);
     }

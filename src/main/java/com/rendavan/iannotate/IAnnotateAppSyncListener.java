@@ -8,8 +8,8 @@ import com.rendavan.iannotate.eventbus.NoteChangeEvent;
 import com.rendavan.iannotate.util.DebugLog;
 
 /**
- * Turns container changes into NoteChangeEvent posts: 1 for added, 2 for removed, 3 for session
- * updated.
+ * Turns container changes into NoteChangeEvent posts: 1 for added (onPageChanged), 2 for removed
+ * (onDocumentChanged), 3 for session updated (onContainerChanged).
  */
 final class IAnnotateAppSyncListener implements ContainerListener {
 
@@ -26,7 +26,7 @@ final class IAnnotateAppSyncListener implements ContainerListener {
 	}
 
 	@Override
-	public final void onSessionUpdated(final DocumentAnnotations annotations) {
+	public final void onContainerChanged(final DocumentAnnotations annotations) {
 		DebugLog.b();
 		NoteChangeEvent event = new NoteChangeEvent(3);
 		event.owner = annotations;
@@ -37,15 +37,15 @@ final class IAnnotateAppSyncListener implements ContainerListener {
 	}
 
 	@Override
-	public final void onDocumentRemoved(
+	public final void onDocumentChanged(
 			final DocumentAnnotations annotations,
 			final Document note) {
 		DebugLog.b();
 		// Detach the app's listener from the removed document
-		synchronized (note.listenersLock) {
-			note.listeners.remove(app.documentListener);
+		synchronized (note.lock) {
+			note.observers.remove(app.documentListener);
 		}
-		note.callback = null;
+		note.observer = null;
 		NoteChangeEvent event = new NoteChangeEvent(2);
 		event.note = note;
 		event.owner = annotations;
@@ -55,7 +55,7 @@ final class IAnnotateAppSyncListener implements ContainerListener {
 	}
 
 	@Override
-	public final void onDocumentAdded(
+	public final void onPageChanged(
 			final DocumentAnnotations annotations,
 			final Document note, final Object id) {
 		DebugLog.b();
@@ -77,11 +77,11 @@ final class IAnnotateAppSyncListener implements ContainerListener {
 		// The listener and callback are attached before the event is posted, so subscribers
 		// receive a fully connected document.
 		note.addAttachListener(app.documentListener);
-		note.callback = app.documentCallback;
+		note.observer = app.documentCallback;
 		NoteChangeEvent event = new NoteChangeEvent(1);
 		event.note = note;
 		event.owner = annotations;
-		event.id = id;
+		event.value = id;
 		BusProvider.getBus().post(event);
 
 		annotations.fetchActivity(false);

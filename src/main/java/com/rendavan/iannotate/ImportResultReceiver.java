@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.model.IADoc;
-import com.rendavan.iannotate.util.Constants$ImportType;
+import com.rendavan.iannotate.util.Constants;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 
@@ -33,7 +33,7 @@ final class ImportResultReceiver extends BroadcastReceiver {
 					.getSerializableExtra("ImportType");
 			final IADoc doc = intent.getParcelableExtra("Document");
 			// Only typed imports get a notification, and doc must then be non-null.
-			if (importType != null && importType instanceof Constants$ImportType) {
+			if (importType != null && importType instanceof Constants.ImportType) {
 				// Any open popup is dismissed first, so only one notification shows at a time. It
 				// stays for 5000 ms, which is 5 s.
 				activity.dismissPopupWindow();
@@ -46,9 +46,9 @@ final class ImportResultReceiver extends BroadcastReceiver {
 								doc.name()), activity.rootView, 5000L, true);
 			}
 		} else if ("com.rendavan.android.iannotate.action.HIDE_BUTTON".equals(action)) {
-			// The current back button is hidden before addBackButton runs.
+			// The back button is hidden, and stays hidden through recreation.
 			activity.backButton.setVisibility(View.GONE);
-			activity.addBackButton();
+			activity.resultHandlerPresent = true;
 		}
 	}
 

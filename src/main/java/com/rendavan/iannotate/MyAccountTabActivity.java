@@ -32,7 +32,7 @@ public class MyAccountTabActivity extends PopupActivity implements
 
 	@Override
 	public final void onResponse(Response response) {
-		if ("Logout".equals(response.getRequestTag())) {
+		if ("Logout".equals(response.getName())) {
 			MyAccountActivity.finishLogout(this);
 		} else {
 			super.onResponse(response);
@@ -52,7 +52,7 @@ public class MyAccountTabActivity extends PopupActivity implements
 
 	@Override
 	public final void onError(FailureResponse fResponse) {
-		if ("Logout".equals(fResponse.getRequestTag())) {
+		if ("Logout".equals(fResponse.getName())) {
 			MyAccountActivity.finishLogout(this);
 		} else {
 			super.onError(fResponse);
@@ -85,8 +85,8 @@ public class MyAccountTabActivity extends PopupActivity implements
 		}
 		if (fragment != null) {
 			handled = true;
-			getSupportFragmentManager().beginTransaction().b(R.id.my_account_content_frame, fragment)
-					.b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.my_account_content_frame, fragment)
+					.commitAllowingStateLoss();
 		}
 		return handled;
 	}
@@ -114,7 +114,7 @@ public class MyAccountTabActivity extends PopupActivity implements
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
 				CallbackFragment fragment = (CallbackFragment) getSupportFragmentManager()
-						.a(R.id.my_account_content_frame);
+						.findFragmentById(R.id.my_account_content_frame);
 				if (fragment instanceof MyPlanFragment) {
 					((MyPlanFragment) fragment).onPurchaseResult(resultCode, data);
 				}
@@ -127,7 +127,7 @@ public class MyAccountTabActivity extends PopupActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == logoutButton) {
-			getApp().trackEvent("User Account", "click",
+			getAppInstance().trackEvent("User Account", "click",
 					IAnnotateUtils.getLocalizedString(this, R.string.logout));
 			MyAccountActivity.logout(this);
 		} else if (v == closeButton) {
@@ -141,8 +141,8 @@ public class MyAccountTabActivity extends PopupActivity implements
 		if (!isFinishing()) {
 			setContentView(R.layout.act_tab_my_account);
 			if (savedInstanceState == null) {
-				getSupportFragmentManager().beginTransaction().b(R.id.my_account_content_frame,
-						new MyInfoFragment()).b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.my_account_content_frame,
+						new MyInfoFragment()).commitAllowingStateLoss();
 			}
 			getActionBar().setDisplayShowHomeEnabled(false);
 			MontserratTextView savedTitle = (MontserratTextView) getActionBar()

@@ -50,7 +50,7 @@ public class MyPlanActivity extends PopupActivity implements View.OnClickListene
 
 	@Override
 	public final void onResponse(Response response) {
-		if (response.getRequestTag().equals(SimpleRequest.TAG)) {
+		if (response.getName().equals(SimpleRequest.TAG)) {
 			String oldTier = IAnnotateUtils.getCurrentUser(this).getTier();
 			billingHelper.handleUpgradeResponse(response);
 			String newTier = IAnnotateUtils.getCurrentUser(this).getTier();
@@ -81,7 +81,7 @@ public class MyPlanActivity extends PopupActivity implements View.OnClickListene
 
 	@Override
 	public final void onError(FailureResponse fResponse) {
-		if (fResponse.getRequestTag().equals(SimpleRequest.TAG)) {
+		if (fResponse.getName().equals(SimpleRequest.TAG)) {
 			if (pendingPurchase != null
 					&& !TextUtils.isEmpty(pendingPurchase.getToken())) {
 				IAnnotateUtils.storeObject(this, "purchase", pendingPurchase);
@@ -137,7 +137,7 @@ public class MyPlanActivity extends PopupActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.myplan_pager_inapp_trial_btn) {
-			getApp().trackEvent("User Account",
+			getAppInstance().trackEvent("User Account",
 					"click", IAnnotateUtils.getLocalizedString(this, R.string.upgrade_to_starter)
 					 );
 			int id = (Integer) v.getTag();

@@ -26,7 +26,7 @@ public class NotesActivity extends BaseActivity{
 
 	@Override
 	public void onBackPressed() {
-		NoteEditFragment noteFragment = (NoteEditFragment) getSupportFragmentManager().a(
+		NoteEditFragment noteFragment = (NoteEditFragment) getSupportFragmentManager().findFragmentById(
 				R.id.container);
 		noteFragment.sendNoteResult();
 		super.onBackPressed();

@@ -32,7 +32,7 @@ public class OneDriveAuthenticationActivity extends Activity {
 			activity.progressDialog = new ProgressDialog(activity);
 			activity.progressDialog.setMessage(activity.getString(R.string.progress_loading));
 			activity.progressDialog.setCanceledOnTouchOutside(false);
-			activity.progressDialog.setOnCancelListener(new LoadingCancelListener(activity));
+			activity.progressDialog.setOnCancelListener(new AuthCancelListener(activity));
 			new StringBuilder("loginCancelled: ").append(activity.loginCancelled);
 			DebugLog.debug();
 			if (!activity.loginCancelled) {

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.rendavan.android.iannotate.R;
 import com.rendavan.annotation.DocumentAnnotations;
-import com.rendavan.annotation.ImportResult;
 import com.rendavan.annotation.SessionManager;
 import com.rendavan.iannotate.cloud.CloudManager;
 import com.rendavan.iannotate.cloud.FileTypes;
 import com.rendavan.iannotate.eventbus.BusProvider;
+import com.rendavan.iannotate.eventbus.NoteChangeEvent;
 import com.rendavan.iannotate.model.DocumentMeta;
 import com.rendavan.iannotate.model.IADoc;
 import com.rendavan.iannotate.util.IAnnotateUtils;
@@ -69,14 +69,14 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 		}
 	}
 
-	static void openImportedDocument(OpenInActivity activity, ImportResult result) {
+	static void openImportedDocument(OpenInActivity activity, NoteChangeEvent result) {
 		if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
 			activity.progressDialog.dismiss();
 		}
 		if (result != null) {
 			Intent intent = new Intent(activity, PdfActivityV2.class);
 			intent.putExtra("extra_document_meta",
-					new DocumentMeta(result.session.metadata.id, result.document.metadata.id));
+					new DocumentMeta(result.owner.document.id, result.note.info.record.id));
 			intent.putExtra("OpenIn", true);
 			activity.startActivity(intent);
 			activity.finish();
@@ -99,8 +99,8 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
         sessionProgressBar = (ProgressBar) findViewById(R.id.session_loading_progress);
         addNewFolia.setOnClickListener(this);
         // update users session list
-        getApp().getAppData().containers.listSessions(false);
-        SessionManager sm = getApp().getAppData().containers;
+        getAppInstance().getAppData().containers.listSessions(false);
+        SessionManager sm = getAppInstance().getAppData().containers;
         workspaces = sm.getActiveSessions();
         final boolean always = sm.sessions != null 
         		&& !sm.sessions.isEmpty();
@@ -117,7 +117,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
         	thumbnailImage.setTag(0);
         	new ThumbnailLoader(this, document.path(), thumbnailImage, downloadProgressBar, 0).start();
         }
-        getApp().getAppData();
+        getAppInstance().getAppData();
 	}
 
 	final void showProgress() {
@@ -168,7 +168,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 200:
-			workspaces = getApp().getAppData().containers.getActiveSessions();
+			workspaces = getAppInstance().getAppData().containers.getActiveSessions();
 			adapter.notifyDataSetChanged();
 			addNewFolia.setVisibility(View.VISIBLE);
 			break;
@@ -184,7 +184,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
     	case R.id.add_new_folia:
     		if (document != null) {
     			showProgress();
-				DocumentAnnotations session = getApp().getAppData()
+				DocumentAnnotations session = getAppInstance().getAppData()
 						.containers.openSession(document.name(),
 								101);
 				sendDocument(session);
@@ -202,7 +202,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 		}
 		
 		setContentView(R.layout.activity_open_in);
-		getApp().initAppData();
+		getAppInstance().initAppData();
 
 		BusProvider.getBus().register(busListener);		
 
@@ -230,7 +230,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		getApp().getAppData();
+		getAppInstance().getAppData();
 	}
 	
 	

@@ -28,16 +28,16 @@ final class PdfActionsCallback
     @Override
     public final void onFoliaClicked()
     {
-        activity.openFolia();
+        activity.drawerLayout.closeDrawer(activity.sessionDrawer);
     }
 
     @Override
     public final void onSortClicked()
     {
-    	// The sort panel may not exist yet; if so there is nothing to hide.
-    	if(activity.sortPanel != null)
+    	// The session browser may not exist yet; if so there is nothing to sort.
+    	if(activity.sessionBrowserFragment != null)
     	{
-    		activity.sortPanel.setVisible(false);
+    		activity.sessionBrowserFragment.registerCallbacks(false);
     	}
     }
 }

@@ -55,11 +55,11 @@ import com.rendavan.iannotate.eventbus.OutlineItemClickEvent;
 import com.rendavan.iannotate.eventbus.SearchActionEvent;
 import com.rendavan.iannotate.eventbus.SearchClearedEvent;
 import com.rendavan.iannotate.eventbus.TextAnnotationClickEvent;
-import com.rendavan.iannotate.eventbus.TextToSpeechEvent;
+import com.rendavan.iannotate.eventbus.TextEvent;
 import com.rendavan.iannotate.eventbus.TypeWriterDimensionUpdatedEvent;
 import com.rendavan.iannotate.fragment.AccessoryAnchor;
 import com.rendavan.iannotate.fragment.AlertDialogFragment;
-import com.rendavan.iannotate.fragment.AnnotationHighlightRunnable;
+import com.rendavan.iannotate.fragment.AnnotationSelector;
 import com.rendavan.iannotate.fragment.AnnotationListFragment;
 import com.rendavan.iannotate.fragment.FileBrowserFragment;
 import com.rendavan.iannotate.fragment.NoteDialogFragment;
@@ -73,21 +73,21 @@ import com.rendavan.iannotate.fragment.TaskFragment;
 import com.rendavan.iannotate.fragment.UpdateListener;
 import com.rendavan.iannotate.model.AppState;
 import com.rendavan.iannotate.model.IADoc;
-import com.rendavan.iannotate.model.SearchMatch;
+import com.rendavan.iannotate.model.PageMark;
 import com.rendavan.iannotate.model.User;
 import com.rendavan.iannotate.mupdf.Annotation;
-import com.rendavan.iannotate.mupdf.MuPDFReflowView$ReflowViewMode;
+import com.rendavan.iannotate.mupdf.MuPDFReflowView;
 import com.rendavan.iannotate.util.AppPreferences;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.rendavan.iannotate.util.LinkedHashMapSerializeHelper;
 import com.rendavan.iannotate.util.SearchUtilData;
-import com.rendavan.iannotate.util.SearchUtilData$Views;
+import com.rendavan.iannotate.util.SearchUtilData.Views;
 import com.rendavan.iannotate.view.ColorWindow;
 import com.rendavan.iannotate.view.CustomProgressDialog;
 import com.rendavan.iannotate.view.HeightAnimation;
 import com.rendavan.iannotate.view.PdfTabGroupLayout;
-import com.rendavan.iannotate.view.TabCallbacks;
+import com.rendavan.iannotate.view.PdfTabListener;
 import com.rendavan.iannotate.view.TabScrollRunnable;
 import com.rendavan.iannotate.view.TypeWriterAccessoryController;
 import com.rendavan.iannotate.view.TypeWriterView;
@@ -108,7 +108,7 @@ import java.util.concurrent.TimeUnit;
 
 public class PdfActivity extends BaseActivity implements
         DialogInterface.OnDismissListener, View.OnClickListener, View.OnKeyListener, AdapterView.OnItemClickListener,
-        ReaderCallbacks, UpdateListener, SessionItemMarker, TabCallbacks {
+        ReaderCallbacks, UpdateListener, SessionItemMarker, PdfTabListener {
 
 	static final String TAG = PdfActivity.class.getSimpleName();
 
@@ -125,7 +125,7 @@ public class PdfActivity extends BaseActivity implements
 	public ImageView searchFabButton;
 	ImageView moreButton;
 
-	MuPDFReflowView$ReflowViewMode reflowViewMode;
+	MuPDFReflowView.ReflowViewMode reflowViewMode;
 
 	public DrawerLayout drawerLayout;
 	ActionBarDrawerToggle drawerListener;
@@ -186,7 +186,7 @@ public class PdfActivity extends BaseActivity implements
 	SearchView.OnQueryTextListener queryTextListener = new SearchQueryListener(this);
 	private Handler handler2 = new Handler();
 	private Runnable pendingRunnable = new ScrollRunnable(this);
-	public SearchUtilData$Views searchViews = SearchUtilData$Views.NONE;
+	public SearchUtilData.Views searchViews = SearchUtilData.Views.NONE;
 
 	boolean suppressReload = false;
 	Boolean waitingForSession = false;
@@ -400,7 +400,7 @@ public class PdfActivity extends BaseActivity implements
 				bundle.putString("MimeType", intent.getType());
 				pdfFragment.setArguments(bundle);
 			}
-			fragmentManager.beginTransaction().a(R.id.container, pdfFragment, "pdf_fragment").b();
+			fragmentManager.beginTransaction().add(R.id.container, pdfFragment, "pdf_fragment").commitAllowingStateLoss();
 
 			if (hasNoDocument && doc != null) {
 				tabGroupLayout.addTab(doc.name(), doc.path());
@@ -640,15 +640,15 @@ public class PdfActivity extends BaseActivity implements
 			updateSearchIcon(true);
 			// Deselect the current tab
 			PdfTabGroupLayout layout = tabGroupLayout;
-			if (layout.selectedTabView != null) {
+			if (layout.selectedTab != null) {
 				if (layout.getResources().getBoolean(R.bool.isTab) && layout.readMode) {
-					layout.selectedTabView.findViewById(R.id.read_mode_imageView).setVisibility(View.GONE);
-					layout.selectedTabView.setPadding(layout.getResources()
+					layout.selectedTab.findViewById(R.id.read_mode_imageView).setVisibility(View.GONE);
+					layout.selectedTab.setPadding(layout.getResources()
 							.getDimensionPixelSize(R.dimen.tab_left_padding), 0, 0, 0);
 				}
-				layout.selectedTabView.setSelected(false);
-				layout.previousTabView = layout.selectedTabView;
-				layout.selectedTabView = null;
+				layout.selectedTab.setSelected(false);
+				layout.pendingTab = layout.selectedTab;
+				layout.selectedTab = null;
 			}
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			tabGroupLayout.setTabsDimmed(true);
@@ -736,7 +736,7 @@ public class PdfActivity extends BaseActivity implements
 
 	void onTabRemoved(int removedIndex, int nextIndex, boolean openBrowserWhenEmpty, boolean selectNextTab) {
 		DebugLog.error();
-		searchViews = SearchUtilData$Views.NONE;
+		searchViews = SearchUtilData.Views.NONE;
 		boolean lastTab = openFiles.size() == 1;
 		String removedPath = (String) openFiles.keySet().toArray()[openFiles.size() - 1 - removedIndex];
 		openFiles.remove(removedPath);
@@ -795,7 +795,7 @@ public class PdfActivity extends BaseActivity implements
 					}
 					IADoc doc = openFiles.get(nextPath);
 					boolean docReadMode = doc.isReadMode();
-					MuPDFReflowView$ReflowViewMode docReflowViewMode = doc.getReflowViewMode();
+					MuPDFReflowView.ReflowViewMode docReflowViewMode = doc.getReflowViewMode();
 					if (docReadMode != readMode || docReflowViewMode != reflowViewMode) {
 						readMode = docReadMode;
 						reflowViewMode = docReflowViewMode;
@@ -823,7 +823,7 @@ public class PdfActivity extends BaseActivity implements
 	void performSearch(String query) {
 		if (query.isEmpty()) {
 			String encodedPath = pdfFragment.documentUri.getEncodedPath();
-			SearchUtilData.getInstance().clearSearch(encodedPath);
+			SearchUtilData.getInstance().clearKey(encodedPath);
 			SearchActionEvent event = new SearchActionEvent(SearchActionEvent.Action.CLEARED);
 			event.text = encodedPath;
 			BusProvider.getBus().post(event);
@@ -832,7 +832,7 @@ public class PdfActivity extends BaseActivity implements
 			if (IAnnotateUtils.isTablet(this)) {
 				searchingDialog.show();
 			}
-			pdfFragment.search(query);
+			pdfFragment.startSearch(query);
 		}
 	}
 
@@ -860,7 +860,7 @@ public class PdfActivity extends BaseActivity implements
 			bundle.putParcelable("Document", doc);
 		}
 		pdfFragment.setArguments(bundle);
-		fragmentManager.beginTransaction().a(R.id.container, pdfFragment, "pdf_fragment").b();
+		fragmentManager.beginTransaction().add(R.id.container, pdfFragment, "pdf_fragment").commitAllowingStateLoss();
 	}
 
 	final void openFileBrowser() {
@@ -874,10 +874,10 @@ public class PdfActivity extends BaseActivity implements
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				if (fileBrowserFragment == null) {
 					fileBrowserFragment = new FileBrowserFragment();
-					fileBrowserFragment.listener = this;
+					fileBrowserFragment.itemMarker = this;
 					fileBrowserFragment.setArguments(bundle);
-					fragmentManager.beginTransaction().a(R.id.container, fileBrowserFragment, "file_browser_fragment")
-							.b(fileBrowserFragment).b();
+					fragmentManager.beginTransaction().add(R.id.container, fileBrowserFragment, "file_browser_fragment")
+							.hide(fileBrowserFragment).commitAllowingStateLoss();
 				}
 
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -951,17 +951,17 @@ public class PdfActivity extends BaseActivity implements
 		}
 	}
 
-	private void updateReflowIcons(MuPDFReflowView$ReflowViewMode mode) {
-		int iconResId = mode == MuPDFReflowView$ReflowViewMode.DAY ? R.drawable.ic_ia_black : R.drawable.ic_ia_white;
-		browseDocButton.setBackgroundResource(mode == MuPDFReflowView$ReflowViewMode.DAY
+	private void updateReflowIcons(MuPDFReflowView.ReflowViewMode mode) {
+		int iconResId = mode == MuPDFReflowView.ReflowViewMode.DAY ? R.drawable.ic_ia_black : R.drawable.ic_ia_white;
+		browseDocButton.setBackgroundResource(mode == MuPDFReflowView.ReflowViewMode.DAY
 				? R.drawable.sel_fb_day_mode
 				: R.drawable.sel_fb_night_mode);
 		browseDocButton.setImageResource(iconResId);
 		topBarLayout.setBackgroundColor(0);
-		topBarLayout.setBackgroundResource(mode == MuPDFReflowView$ReflowViewMode.DAY
+		topBarLayout.setBackgroundResource(mode == MuPDFReflowView.ReflowViewMode.DAY
 				? R.drawable.top_bar_day_mode_bg
 				: R.drawable.top_bar_night_mode_bg);
-		searchFabButton.setImageResource(mode == MuPDFReflowView$ReflowViewMode.DAY
+		searchFabButton.setImageResource(mode == MuPDFReflowView.ReflowViewMode.DAY
 				? R.drawable.search_dark
 				: R.drawable.search_light);
 	}
@@ -1011,7 +1011,7 @@ public class PdfActivity extends BaseActivity implements
 
 	void switchTab(int selectedTab) {
 		((IAnnotateApp) getApplication()).sendEvent("Tabs", "click", "Tab Switch");
-		searchViews = SearchUtilData$Views.NONE;
+		searchViews = SearchUtilData.Views.NONE;
 
 		boolean brwosingDocument = false;
 		if (fileBrowserActive) {
@@ -1105,7 +1105,7 @@ public class PdfActivity extends BaseActivity implements
 				}
 				int menuBackgroundResId = -1;
 				if (readMode) {
-					menuBackgroundResId = reflowViewMode == MuPDFReflowView$ReflowViewMode.DAY
+					menuBackgroundResId = reflowViewMode == MuPDFReflowView.ReflowViewMode.DAY
 							? R.drawable.sel_overflow_day_mode
 							: R.drawable.sel_overflow_night_mode;
 				} else {
@@ -1137,7 +1137,7 @@ public class PdfActivity extends BaseActivity implements
 
 	private ColorStateList getTextColorList() {
 		XmlResourceParser xml = getResources()
-				.getXml(readMode && reflowViewMode != MuPDFReflowView$ReflowViewMode.DAY
+				.getXml(readMode && reflowViewMode != MuPDFReflowView.ReflowViewMode.DAY
 						? R.color.sel_read_mode_text
 						: R.color.sel_text_black_white);
 		ColorStateList list = null;
@@ -1156,30 +1156,30 @@ public class PdfActivity extends BaseActivity implements
 			IAnnotateUtils.animateBackgroundColor(topBarLayout, readModeOn ? orange : pink, !readModeOn ? orange : pink);
 		} else {
 			PdfTabGroupLayout layout = tabGroupLayout;
-			MuPDFReflowView$ReflowViewMode mode = reflowViewMode;
+			MuPDFReflowView.ReflowViewMode mode = reflowViewMode;
 			if (readModeOn != layout.readMode) {
 				layout.readMode = readModeOn;
-				layout.reflowViewMode = mode;
-				if (layout.selectedTabView != null) {
+				layout.reflowMode = mode;
+				if (layout.selectedTab != null) {
 					int orange = layout.getResources().getColor(R.color.orange);
 					int pink = layout.getResources().getColor(R.color.pink);
 					if (animate) {
-						IAnnotateUtils.animateBackgroundColor(layout.selectedTabView, readModeOn ? orange : pink,
+						IAnnotateUtils.animateBackgroundColor(layout.selectedTab, readModeOn ? orange : pink,
 								!readModeOn ? orange : pink);
 					} else {
-						layout.selectedTabView.setBackgroundColor(!readModeOn ? orange : pink);
+						layout.selectedTab.setBackgroundColor(!readModeOn ? orange : pink);
 					}
-					layout.selectedTabView.setPadding(layout.getResources()
+					layout.selectedTab.setPadding(layout.getResources()
 							.getDimensionPixelSize(readModeOn
 									? R.dimen.read_mode_selected_tab_left_padding
 									: R.dimen.tab_left_padding), 0, 0, 0);
-					layout.selectedTabView.findViewById(R.id.read_mode_imageView)
+					layout.selectedTab.findViewById(R.id.read_mode_imageView)
 							.setVisibility(readModeOn ? View.VISIBLE : View.GONE);
-					((TextView) layout.selectedTabView.findViewById(R.id.file_name_text))
+					((TextView) layout.selectedTab.findViewById(R.id.file_name_text))
 							.setTextColor(layout.getContext().getResources()
 									.getColor(readModeOn ? R.color.sel_text_grey_white : R.color.sel_text_black_white));
 				}
-				layout.animateLayout(animate ? 400L : 0L);
+				layout.scheduleScrollToSelected(animate ? 400L : 0L);
 			}
 			if (readModeOn) {
 				updateReflowIcons(reflowViewMode);
@@ -1187,10 +1187,10 @@ public class PdfActivity extends BaseActivity implements
 						.getDimensionPixelSize(R.dimen.separator);
 				((LinearLayout.LayoutParams) browseDocButton.getLayoutParams()).rightMargin = getResources()
 						.getDimensionPixelSize(R.dimen.separator);
-				browseDocButton.setImageResource(reflowViewMode == MuPDFReflowView$ReflowViewMode.DAY
+				browseDocButton.setImageResource(reflowViewMode == MuPDFReflowView.ReflowViewMode.DAY
 						? R.drawable.ic_ia_black
 						: R.drawable.ic_ia_white);
-				browseDocButton.setBackgroundResource(reflowViewMode == MuPDFReflowView$ReflowViewMode.DAY
+				browseDocButton.setBackgroundResource(reflowViewMode == MuPDFReflowView.ReflowViewMode.DAY
 						? R.drawable.sel_fb_day_mode
 						: R.drawable.sel_fb_night_mode);
 			} else {
@@ -1219,17 +1219,17 @@ public class PdfActivity extends BaseActivity implements
 		lastClickTime = SystemClock.elapsedRealtime();
 		switch (v.getId()) {
 		case R.id.annotations_list_imageButton:
-			showSearchViews(SearchUtilData$Views.ANNOTATIONS);
+			showSearchViews(SearchUtilData.Views.ANNOTATIONS);
 			break;
 
 		case R.id.search_imageButton:
-			showSearchViews(SearchUtilData$Views.SEARCH);
+			showSearchViews(SearchUtilData.Views.SEARCH);
 			break;
 
 		case R.id.clear_search_imageView: {
 			String encodedPath = pdfFragment.documentUri.getEncodedPath();
 			searchEditText.setText("");
-			SearchUtilData.getInstance().clearSearch(encodedPath);
+			SearchUtilData.getInstance().clearKey(encodedPath);
 			SearchActionEvent event = new SearchActionEvent(SearchActionEvent.Action.CLEARED);
 			event.text = encodedPath;
 			BusProvider.getBus().post(event);
@@ -1287,23 +1287,23 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final boolean isReadModeForPath(String uriPath) {
+	public final boolean isReflowSupported(String uriPath) {
 		IADoc doc = openFiles.get(uriPath);
 		return doc != null && doc.isReadMode();
 	}
 
 	@Override
-	public final boolean isReaderBusy() {
+	public final boolean isHeaderHidden() {
 		return false;
 	}
 
 	@Override
-	public final MuPDFReflowView$ReflowViewMode getReflowModeForPath(String uriPath) {
+	public final MuPDFReflowView.ReflowViewMode getReflowMode(String uriPath) {
 		IADoc doc = openFiles.get(uriPath);
 		if (doc != null) {
 			return doc.getReflowViewMode();
 		} else {
-			return MuPDFReflowView$ReflowViewMode.DAY;
+			return MuPDFReflowView.ReflowViewMode.DAY;
 		}
 	}
 
@@ -1314,7 +1314,7 @@ public class PdfActivity extends BaseActivity implements
 		}
 		readMode = !readMode;
 		((IADoc) openFiles.get(documentUri.getPath())).setReadMode(readMode);
-		reflowViewMode = getReflowModeForPath(documentUri.getPath());
+		reflowViewMode = getReflowMode(documentUri.getPath());
 
 		applyReadMode();
 	}
@@ -1390,22 +1390,22 @@ public class PdfActivity extends BaseActivity implements
 
 				if (readMode) {
 					readModeText.setText(R.string.read_mode_exit);
-					read_mode_backgroundResId = reflowViewMode == MuPDFReflowView$ReflowViewMode.DAY
+					read_mode_backgroundResId = reflowViewMode == MuPDFReflowView.ReflowViewMode.DAY
 							? R.drawable.sel_white_pink
 							: R.drawable.sel_black_pink;
 					readModeText.setBackgroundResource(read_mode_backgroundResId);
 					readModeText.setTextColor(getTextColorList());
 
-					int fullscreenBackgroundId = reflowViewMode == MuPDFReflowView$ReflowViewMode.DAY
+					int fullscreenBackgroundId = reflowViewMode == MuPDFReflowView.ReflowViewMode.DAY
 							? R.drawable.sel_white_pink
 							: R.drawable.sel_black_pink;
 					fullscreenText.setBackgroundResource(fullscreenBackgroundId);
 					fullscreenText.setTextColor(getTextColorList());
 					parentView.findViewById(R.id.scroller).setBackgroundResource(
-							reflowViewMode == MuPDFReflowView$ReflowViewMode.DAY ? R.drawable.context_menu_day_mode_bg
+							reflowViewMode == MuPDFReflowView.ReflowViewMode.DAY ? R.drawable.context_menu_day_mode_bg
 									: R.drawable.context_menu_night_mode_bg);
 					separator.setBackgroundColor(getResources().getColor(
-							reflowViewMode == MuPDFReflowView$ReflowViewMode.DAY ? R.color.day_mode_separator
+							reflowViewMode == MuPDFReflowView.ReflowViewMode.DAY ? R.color.day_mode_separator
 									: R.color.night_mode_separator));
 
 				} else {
@@ -1443,14 +1443,14 @@ public class PdfActivity extends BaseActivity implements
 
 		if (fragment instanceof FileBrowserFragment) {
 			FileBrowserFragment browserFragment = (FileBrowserFragment) fragment;
-			browserFragment.listener = this;
+			browserFragment.itemMarker = this;
 		} else {
 			super.onFragmentChanged(fragment, isAddition);
 		}
 	}
 
 	@Override
-	public final void onExportRequested(DocumentAnnotations documentAnnotations) {
+	public final void onSessionChanged(DocumentAnnotations documentAnnotations) {
 		String parentPath = getExternalCacheDir().getPath();
 		File file = new File(parentPath);
 		if (!file.exists()) {
@@ -1469,7 +1469,7 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void setReflowViewMode(MuPDFReflowView$ReflowViewMode newReflowViewMode) {
+	public final void onReflowModeChanged(MuPDFReflowView.ReflowViewMode newReflowViewMode) {
 		reflowViewMode = newReflowViewMode;
 
 		((IADoc) openFiles.get(pdfFragment.documentUri.getPath())).setReflowViewMode(newReflowViewMode.name());
@@ -1482,7 +1482,7 @@ public class PdfActivity extends BaseActivity implements
 		updateTabBarVisibility();
 	}
 
-	final void showSearchViews(SearchUtilData$Views showView) {
+	final void showSearchViews(SearchUtilData.Views showView) {
 		if (searchViews == showView) {
 			return;
 		}
@@ -1497,8 +1497,8 @@ public class PdfActivity extends BaseActivity implements
 			searchViewLayout.setVisibility(View.VISIBLE);
 			// Show the previously searched text
 			String query = "";
-			SearchResultData savedSearch = SearchUtilData.getInstance()
-					.getSearchData(pdfFragment.documentUri.getEncodedPath());
+			SearchResults savedSearch = SearchUtilData.getInstance()
+					.getSearchResults(pdfFragment.documentUri.getEncodedPath());
 			if (savedSearch != null) {
 				query = savedSearch.query;
 			}
@@ -1528,14 +1528,14 @@ public class PdfActivity extends BaseActivity implements
 		if (fragment != null) {
 			fragment.setArguments(bundle);
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.b(R.id.utility_container, fragment);
+			fragmentTransaction.replace(R.id.utility_container, fragment);
 			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
 	public final void onResponse(Response response) {
-		if ("Payment Verfication Request".equals(response.getRequestName())) {
+		if ("Payment Verfication Request".equals(response.getName())) {
 			IAnnotateUtils.onPaymentSuccess(response, this);
 		} else {
 			super.onResponse(response);
@@ -1543,7 +1543,7 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void runWhenReady(Runnable runnable) {
+	public final void showHeader(Runnable runnable) {
 	}
 
 	@Override
@@ -1571,16 +1571,16 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void onFailure(FailureResponse failure) {
-		if ("Payment Verfication Request".equals(failure.getRequestName())) {
-			if (failure.getStatusCode() == 401) {
+	public final void onError(FailureResponse failure) {
+		if ("Payment Verfication Request".equals(failure.getName())) {
+			if (failure.getResponseCode() == 401) {
 				if (fileBrowserFragment != null) {
-					fileBrowserFragment.paymentUnauthorized = true;
+					fileBrowserFragment.accessDenied = true;
 				}
-				super.onFailure(failure);
+				super.onError(failure);
 			}
 		} else {
-			super.onFailure(failure);
+			super.onError(failure);
 		}
 	}
 
@@ -1590,7 +1590,7 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void onReaderReleased() {
+	public final void hideHeader() {
 	}
 
 	@Override
@@ -1628,7 +1628,6 @@ public class PdfActivity extends BaseActivity implements
 		pdfFragment.goToPage(event.pageIndex);
 	}
 
-	@Override
 	public final IAnnotateApp getIAnnotateApp() {
 		return (IAnnotateApp) getApplication();
 	}
@@ -1640,7 +1639,7 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void closeCurrentTab() {
+	public final void onUpdate() {
 		switchToTab(selectedTab, selectedTab);
 	}
 
@@ -1661,7 +1660,7 @@ public class PdfActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 100:
 			if (fileBrowserFragment != null) {
-				fileBrowserFragment.handleActivityResult(resultCode, data);
+				fileBrowserFragment.handleBillingResult(resultCode, data);
 			}
 			break;
 		case 221:
@@ -1681,12 +1680,12 @@ public class PdfActivity extends BaseActivity implements
 		case 222: {
 			suppressReload = false;
 			int delay = !pdfFragment.isDocumentReady() ? 300 : 0;
-			new Handler().postDelayed(new NoteClosedRunnable(this), delay);
+			new Handler().postDelayed(new PostPendingEventRunnable(this), delay);
 			break;
 		}
 		case 223: {
 			searchFabButton.setVisibility(View.VISIBLE);
-			Runnable runnable = new FileBrowserResultRunnable(this, data);
+			Runnable runnable = new ClosedTabsIntentRunnable(this, data);
 			// Run it once the activity is no longer stopping
 			if (isStopping) {
 				pendingRunnables.add(runnable);
@@ -1704,12 +1703,12 @@ public class PdfActivity extends BaseActivity implements
 				break;
 			}
 			if (fileBrowserFragment != null) {
-				fileBrowserFragment.refreshAccount();
+				fileBrowserFragment.refreshAdapter();
 			}
 			break;
 		case 226: {
 			int delay = !pdfFragment.isDocumentReady() ? 300 : 0;
-			handler.postDelayed(new ActivityResultRunnable(this), delay);
+			handler.postDelayed(new PostPendingObjectRunnable(this), delay);
 			break;
 		}
 		default:
@@ -1727,7 +1726,7 @@ public class PdfActivity extends BaseActivity implements
 		Annotation annotation = event.annotation;
 		fragment.readerView.setSelectedAnnotationPosition(annotation,
 				new PointF(annotation.centerX(), annotation.centerY()));
-		new Handler().postDelayed(new AnnotationHighlightRunnable(fragment, annotation), 750L);
+		new Handler().postDelayed(new AnnotationSelector(fragment, annotation), 750L);
 	}
 
 	@Override
@@ -1778,11 +1777,11 @@ public class PdfActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SearchResultData searchData = SearchUtilData.getInstance()
-				.getSearchData(pdfFragment.documentUri.getEncodedPath());
-		SearchMatch match = (SearchMatch) searchData.results.get(position);
-		searchData.selectedIndex = position;
-		pdfFragment.goToSearchResult(match.pageNumber - 1, match.location);
+		SearchResults searchData = SearchUtilData.getInstance()
+				.getSearchResults(pdfFragment.documentUri.getEncodedPath());
+		PageMark match = (PageMark) searchData.results.get(position);
+		searchData.currentIndex = position;
+		pdfFragment.showSearchResult(match.type - 1, match.bounds);
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
 
@@ -1829,7 +1828,7 @@ public class PdfActivity extends BaseActivity implements
 		String currentPath = null;
 		DebugLog.error();
 		super.onNewIntent(intent);
-		Runnable runnable = new NewIntentRunnable(this, intent);
+		Runnable runnable = new FileBrowserIntentRunnable(this, intent);
 		// Close the files that were closed from outside first
 		ArrayList<String> closedFiles = (ArrayList<String>) IAnnotateUtils.loadObject(this, "closed_files");
 		if (closedFiles != null) {
@@ -1984,10 +1983,10 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onTexttoSpeechCalled(TextToSpeechEvent event) {
+	public void onTexttoSpeechCalled(TextEvent event) {
 		if (textToSpeech != null && textToSpeech.isSpeaking()) {
 			textToSpeech.stop();
-			new Handler().postDelayed(new DelayedSpeechRunnable(this, event), 500L);
+			new Handler().postDelayed(new ActionEventRunnable(this, event), 500L);
 		} else {
 			speakText(event.text);
 		}
@@ -2008,15 +2007,15 @@ public class PdfActivity extends BaseActivity implements
 				IAnnotateUtils.hideKeyboard(this, searchEditText.getWindowToken());
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			}
-			SearchMatch match = SearchUtilData.getInstance()
-					.getSearchData(pdfFragment.documentUri.getEncodedPath()).getSelectedResult();
-			if (match.resultType == 2) {
+			PageMark match = SearchUtilData.getInstance()
+					.getSearchResults(pdfFragment.documentUri.getEncodedPath()).getSelectedResult();
+			if (match.page == 2) {
 				pdfFragment.readerView.resetupChildren();
 				PdfFragment fragment = pdfFragment;
-				int pageNumber = match.pageNumber;
+				int pageNumber = match.type;
 				fragment.readerView.setDisplayedViewIndex(pageNumber);
 			} else {
-				pdfFragment.goToSearchResult(match.pageNumber - 1, match.location);
+				pdfFragment.showSearchResult(match.type - 1, match.bounds);
 			}
 		}
 	}

@@ -68,6 +68,10 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 	DrawerLayout drawerLayout;
 	TypeWriterAccessoryController accessoryController = null;
 	int pendingState;
+	/** Set while the header is hidden (full screen); HeaderVisibilityController keeps it. */
+	boolean isFullscreen;
+	/** The page SearchScrollRunnable scrolls to. */
+	int scrollPosition;
 	boolean pendingCheck;
 	
 	TextView documentNameText;
@@ -97,7 +101,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Only refreshes the title texts. It leaves the displayed fragment untouched.
 	 */
-	private void openDocumentById(int sessionId, int documentId) {
+	void openDocumentById(int sessionId, int documentId) {
 		Document document = getAppInstance().findDocument(sessionId, documentId);
 		updateTitles(document);
 	}
@@ -122,7 +126,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 		if (query.isEmpty()) {
 			String filePath = pdfFragment.getDocument().getFilePath();
 			SearchUtilData.getInstance();
-			SearchUtilData.removeFb(filePath);
+			SearchUtilData.removeSearchResults(filePath);
 			SearchActionEvent searchEvent = new SearchActionEvent(
 					SearchActionEvent.Action.CLEARED);
 			searchEvent.text = filePath;
@@ -153,13 +157,13 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 		pdfFragment.setArguments(bundle);
 		FragmentTransaction t;
 		t = getSupportFragmentManager().beginTransaction();
-		t.a(R.id.container, pdfFragment).b();
+		t.add(R.id.container, pdfFragment).commitAllowingStateLoss();
 	}
 
 	void speak(String text) {
 		// A new engine is created on each call and the listener receives the text. onStop shuts
 		// the current one down.
-		textToSpeech = new TextToSpeech(this, new TextToSpeechInitListener(this, text));
+		textToSpeech = new TextToSpeech(this, new SpeechInitListener(this, text));
 	}
 
 	final void closeSearchPanel() {
@@ -204,7 +208,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 
 	public final void refreshUtilityFragment() {
 		CallbackFragment fragment = (CallbackFragment) getSupportFragmentManager()
-				.a(R.id.utility_container);
+				.findFragmentById(R.id.utility_container);
 		// Only the annotation list is refreshed; other utility fragments are left alone.
 		if (fragment instanceof AnnotationListFragment) {
 			((AnnotationListFragment) fragment).refreshAnnotations();
@@ -225,7 +229,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 					// On logout the saved "document_meta" is deleted, so a later launch does not
 					// reopen that document.
 					IAnnotateUtils.deleteAppFile(this, "document_meta");
-					IAnnotateUtils.startLoginActivity((IAnnotateActivity) this);
+					IAnnotateUtils.startLoginActivity(this);
 					finish();
 					return;
 				}
@@ -256,7 +260,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 		case 224:
 			// Unlike the 223/1000 logout, this keeps the saved "document_meta".
 			if (data != null && data.getBooleanExtra("Logout", false)) {
-				IAnnotateUtils.startLoginActivity((IAnnotateActivity) this);
+				IAnnotateUtils.startLoginActivity(this);
 				finish();
 			}
 			break;
@@ -299,7 +303,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			if (!pdfFragment.isDocumentShowing()) {
 				delay = 300;
 			}
-			new Handler().postDelayed(new PendingTaskDispatcher2(this), delay);
+			new Handler().postDelayed(new PendingTaskDispatcher(this), delay);
 		}
 			break;
 
@@ -368,9 +372,9 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 						bundle.putInt("displayed index",
 								pdfFragment.readerView.getDisplayedViewIndex());
 						bundle.putInt("SessionId",
-								pdfFragment.getDocument().container.info.sessionId);
+								pdfFragment.getDocument().container.document.id);
 						bundle.putInt("extra_document_id",
-								pdfFragment.getDocument().info.file.documentId);
+								pdfFragment.getDocument().info.record.id);
 						intent.putExtras(bundle);
 						startActivityForResult(intent, 1001);
 					}
@@ -388,7 +392,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 					"Workspace Picker Open");
 			// The fragment is created only when none is attached yet; otherwise the existing one,
 			// restored in onCreate, is reused.
-			if (getSupportFragmentManager().a(R.id.session_browser) == null) {
+			if (getSupportFragmentManager().findFragmentById(R.id.session_browser) == null) {
 				sessionBrowserFragment = new SessionBrowserFragment();
 				Bundle bundle = new Bundle();
 				bundle.putInt("extra_selected_session_id",
@@ -396,8 +400,8 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 
 				sessionBrowserFragment.setArguments(bundle);
 				getSupportFragmentManager().beginTransaction()
-						.b(R.id.session_browser, sessionBrowserFragment)
-						.b();
+						.replace(R.id.session_browser, sessionBrowserFragment)
+						.commitAllowingStateLoss();
 			} else {
 				sessionBrowserFragment.registerCallbacks(true);
 			}
@@ -419,7 +423,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			String filePath = pdfFragment.getDocument().getFilePath();
 			searchEditText.setText("");
 			SearchUtilData.getInstance();
-			SearchUtilData.removeFb(filePath);
+			SearchUtilData.removeSearchResults(filePath);
 			SearchActionEvent searchEvent = new SearchActionEvent(
 					SearchActionEvent.Action.CLEARED);
 			searchEvent.text = filePath;
@@ -577,9 +581,9 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 				// After recreation the fragment manager has re-attached the fragments, so they are
 				// looked up instead of created.
 				pdfFragment = (PdfFragment2) getSupportFragmentManager()
-						.a(R.id.container);
+						.findFragmentById(R.id.container);
 				sessionBrowserFragment = (SessionBrowserFragment) getSupportFragmentManager()
-						.a(R.id.session_browser);
+						.findFragmentById(R.id.session_browser);
 				Document document = pdfFragment.getDocument();
 
 				updateTitles(document);
@@ -587,8 +591,8 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 					// documentMeta is rebuilt from the shown document and stays null if there is
 					// none.
 					documentMeta = new DocumentMeta(
-							document.info.file.documentId,
-							document.container.info.sessionId);
+							document.container.document.id,
+							document.info.record.id);
 				}
 
 			}
@@ -597,7 +601,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 
 			if (tablet) {
 				topBarLayout
-						.setOnClickListener(new ActionBarTitleUpdater(this));
+						.setOnClickListener(new NoopClickListener(this));
 			}
 
 			boolean openIn = getIntent().getBooleanExtra("OpenIn", false);
@@ -763,7 +767,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			frag = new SearchResultsFragment();
 			SearchResults sf;
 			SearchUtilData.getInstance();
-			sf = SearchUtilData.getFb(pdfFragment.getDocument().getFilePath());
+			sf = SearchUtilData.getSearchResults(pdfFragment.getDocument().getFilePath());
 			// Restores the last query for this file, or an empty one, with the cursor at the end.
 			query = "";
 			if (sf != null) {
@@ -789,9 +793,9 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			searchViewLayout.setVisibility(LinearLayout.GONE);
 			frag = new AnnotationListFragment();
 			bundle.putInt("SessionId",
-					pdfFragment.session.info.sessionId);
+					pdfFragment.session.document.id);
 			bundle.putInt("extra_document_id",
-					pdfFragment.getDocument().info.file.documentId);
+					pdfFragment.getDocument().info.record.id);
 			fragTag = "annotations_fragment";
 		}
 			break;
@@ -804,7 +808,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			searchViewLayout.setVisibility(LinearLayout.GONE);
 			frag = new ActivityListFragment();
 			bundle.putSerializable("document_meta" ,new DocumentMeta(
-					pdfFragment.session.info.sessionId,pdfFragment.getDocument().info.file.documentId)
+					pdfFragment.session.document.id,pdfFragment.getDocument().info.record.id)
 					);
 			frag.setArguments(bundle);
 			fragTag = "activity_fragment";
@@ -818,7 +822,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			frag.setArguments(bundle);
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
-			transaction.b(R.id.utility_container, frag,
+			transaction.replace(R.id.utility_container, frag,
 					fragTag);
 			transaction.commitAllowingStateLoss();
 		}

@@ -47,7 +47,7 @@ final class PdfBusEventHandler  {
     @Subscribe
     public final void goToPageEvent(PageEvent pageevent)
     {
-    	if (activity.hasSlidingDrawer)
+    	if (activity.tablet)
         {
             // 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED; navigating from the drawer keeps it shut.
             activity.drawerLayout.setDrawerLockMode(1);
@@ -77,15 +77,15 @@ final class PdfBusEventHandler  {
         DebugLog.logAccessoryEvent();
         // The old controller is dropped before a new one attaches to the new accessory view.
         activity.accessoryController = null;
-        activity.accessoryView = viewevent.view;
-        activity.accessoryController = new TypeWriterAccessoryController(activity, activity.getLayoutInflater(), activity.accessoryContainer, activity.pdfFragment, activity.accessoryToolbar);
-        activity.accessoryController.attachTypeWriter(activity.accessoryView, activity);
+        activity.typeWriterView = viewevent.view;
+        activity.accessoryController = new TypeWriterAccessoryController(activity, activity.getLayoutInflater(), activity.parentLayout, activity.pdfFragment, activity.typewriterStyleView);
+        activity.accessoryController.attachTypeWriter(activity.typeWriterView, activity);
     }
 
     @Subscribe
     public final void onActivitySelected(ItemEvent itemevent)
     {
-        if (activity.hasSlidingDrawer)
+        if (activity.tablet)
         {
             activity.drawerLayout.setDrawerLockMode(1);
         }
@@ -100,7 +100,7 @@ final class PdfBusEventHandler  {
     @Subscribe
     public final void onAnnotationSelectedEvent(SelectedAnnotationEvent selectedannotationevent)
     {
-        if (activity.hasSlidingDrawer)
+        if (activity.tablet)
         {
             activity.drawerLayout.setDrawerLockMode(1);
         }
@@ -110,7 +110,7 @@ final class PdfBusEventHandler  {
     @Subscribe
     public final void onOutlineClickEvent(ScaleEvent scaleevent)
     {
-        if (activity.hasSlidingDrawer)
+        if (activity.tablet)
         {
             activity.drawerLayout.setDrawerLockMode(1);
         }
@@ -126,9 +126,9 @@ final class PdfBusEventHandler  {
     {
         // Only a COMPLETED action cancels the search dialog, and only in the sliding drawer
         // layout.
-        if (activity.hasSlidingDrawer && searchactionevent.action == Action.COMPLETED)
+        if (activity.tablet && searchactionevent.action == Action.COMPLETED)
         {
-            activity.searchDialog.cancel();
+            activity.progressDialog.cancel();
         }
     }
 
@@ -142,7 +142,7 @@ final class PdfBusEventHandler  {
             DocumentAnnotations dannotations = noteevent.note;
             if (!dannotations.canEdit() && activity.getAppInstance().shouldShowNotifications())
             {
-                IAnnotateUtils.showImportSuccessNotification(activity, activity.notificationContainer, dannotations);
+                IAnnotateUtils.showShareNotification(activity, activity.parentLayout, dannotations);
             }
         } else
         if (noteevent.index == 3 && activity.documentMeta != null && activity.documentMeta.getSessionId() == noteevent.note.document.id)
@@ -163,15 +163,15 @@ final class PdfBusEventHandler  {
             {
                 intent.putExtra("extra_show_session_browser", true);
             }
-            // While inactive, the intent is kept in pendingBrowserIntent for later instead of
+            // While inactive, the intent is kept in pendingIntent for later instead of
             // being started now.
-            if (activity.isActive)
+            if (activity.resumed)
             {
                 activity.finish();
                 activity.startActivity(intent);
             } else
             {
-                activity.pendingBrowserIntent = intent;
+                activity.pendingIntent = intent;
             }
         }
     }
@@ -182,7 +182,7 @@ final class PdfBusEventHandler  {
         switch (notechangeevent.index)
         {
         case 1:
-            IAnnotateUtils.showNotificationForEvent(activity, activity.notificationContainer, notechangeevent);
+            IAnnotateUtils.showNotificationForEvent(activity, activity.parentLayout, notechangeevent);
             break;
         case 2:
             // Index 2 is acted on only when it concerns the document currently shown.
@@ -191,14 +191,14 @@ final class PdfBusEventHandler  {
                 IAnnotateUtils.deleteAppFile(activity, "document_meta");
                 Intent intent = new Intent(activity, DocumentBrowserActivity.class);
                 intent.addFlags(0x10008000);
-                intent.putExtra("SessionId", notechangeevent.note.documentStore.document.id);
-                if (activity.isActive)
+                intent.putExtra("SessionId", notechangeevent.note.container.document.id);
+                if (activity.resumed)
                 {
                     activity.finish();
                     activity.startActivity(intent);
                     break;
                 }
-                activity.pendingBrowserIntent = intent;
+                activity.pendingIntent = intent;
             }
             break;
         default:
@@ -259,7 +259,7 @@ final class PdfBusEventHandler  {
             return;
         } else
         {
-            PdfActivityV2.access$3400(activity, textevent.text);
+            activity.speak(textevent.text);
             return;
         }
     }
@@ -280,13 +280,13 @@ final class PdfBusEventHandler  {
         // Only SELECTED actions whose text matches this document's key are handled.
         if (s.equals(activity.pdfFragment.getDocument().getKey()) && searchactionevent.action == Action.SELECTED)
         {
-            if (activity.hasSlidingDrawer)
+            if (activity.tablet)
             {
-                IAnnotateUtils.hideKeyboard(activity, activity.searchField.getWindowToken());
+                IAnnotateUtils.hideKeyboard(activity, activity.searchEditText.getWindowToken());
                 activity.drawerLayout.setDrawerLockMode(1);
             }
             SearchUtilData.getInstance();
-            PageMark pagemark = SearchUtilData.getFb(activity.pdfFragment.getDocument().getKey()).getCurrentResult();
+            PageMark pagemark = SearchUtilData.getSearchResults(activity.pdfFragment.getDocument().getKey()).getCurrentResult();
             // When page is 2, type is used directly as the view index after the children are
             // reset.
             if (pagemark.page == 2)

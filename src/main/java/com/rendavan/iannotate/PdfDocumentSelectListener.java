@@ -18,13 +18,13 @@ final class PdfDocumentSelectListener implements OnSessionSelectedListener {
     @Override // com.rendavan.iannotate.fragment.OnSessionSelectedListener
     public final void onSessionSelected(DocumentAnnotations documentAnnotations) {
         if (this.activity.tablet) {
-            this.activity.hideTabletPanel();
+            this.activity.closeSearchPanel();
         }
         // On tablets the side panel is closed first, and the reader is prepared before the browser
         // starts.
-        this.activity.prepareForDocumentBrowser();
+        this.activity.dismissAccessoryPopups();
         Intent intent = new Intent(this.activity, DocumentBrowserActivity.class);
-        intent.putExtra("SessionId", documentAnnotations.document.session);
+        intent.putExtra("SessionId", documentAnnotations.document.id);
         // Request code 223 identifies this browser's result in onActivityResult.
         this.activity.startActivityForResult(intent, 223);
     }

@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.rendavan.android.iannotate.R;
-import com.rendavan.annotation.Session;
+import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.util.AppPreferences;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
@@ -101,17 +101,17 @@ public class PdfPortalActivity extends BaseActivity {
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
 				// open the first session, or the session browser when there is none
 				IAnnotateApp app = getAppInstance();
-				Session session = null;
+				DocumentAnnotations session = null;
 				// The first session from getSessions(false) opens. With no data manager, no
 				// session store or no sessions, the session browser is shown instead.
 				if (app.appData != null && app.appData.containers != null) {
 					List<?> sessions = app.appData.containers.listSessions(false);
 					if (!sessions.isEmpty()) {
-						session = (Session) sessions.get(0);
+						session = (DocumentAnnotations) sessions.get(0);
 					}
 				}
 				if (session != null) {
-					intent.putExtra("SessionId", session.info.sessionId);
+					intent.putExtra("SessionId", session.document.id);
 				} else {
 					intent.putExtra("extra_show_session_browser", true);
 				}

@@ -64,7 +64,7 @@ final class PlanPagerAdapter extends PagerAdapter {
         boolean isExpired = user.isActive() && user.getExpiresAt() <= currentDate.getTime();
         // Pages are matched to plans by InAppProducts ordinal, so page order follows the enum.
         // Other positions keep the button as inflated.
-        if (position == MyPlanActivity.InAppProducts.STARTER.ordinal()) {
+        if (position == MyPlanActivity$InAppProducts.STARTER.ordinal()) {
             if (user.isInFreePlan()) {
                 button.setBackgroundColor(activity.getResources().getColor(R.color.orage_bg));
                 button.setTextColor(activity.getResources().getColor(R.color.white));
@@ -77,7 +77,7 @@ final class PlanPagerAdapter extends PagerAdapter {
                 button.setBackgroundResource(R.drawable.edittext_thin_border);
                 button.setText(activity.getString(R.string.your_current_plan));
             }
-        } else if (position == MyPlanActivity.InAppProducts.FREE.ordinal()) {
+        } else if (position == MyPlanActivity$InAppProducts.FREE.ordinal()) {
             // Free users see this as their plan with clicks cleared; all other users get no
             // button.
             if (user.isInFreePlan()) {
@@ -87,7 +87,7 @@ final class PlanPagerAdapter extends PagerAdapter {
             } else {
                 button.setVisibility(View.INVISIBLE);
             }
-        } else if (position == MyPlanActivity.InAppProducts.PRO.ordinal()) {
+        } else if (position == MyPlanActivity$InAppProducts.PRO.ordinal()) {
             // Expired or non-pro users are offered pro; current pro users see it as their plan.
             if (isExpired || !user.isInProPlan()) {
                 button.setBackgroundColor(activity.getResources().getColor(R.color.orage_bg));

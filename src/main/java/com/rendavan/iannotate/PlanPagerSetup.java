@@ -25,7 +25,7 @@ final class PlanPagerSetup implements Runnable {
 			int advPosition = activity.getIntent().getExtras().getInt("Advertising Position");
 			// The indicator and the pager are moved to the same page.
 			activity.pageIndicator.setCurrentItem(advPosition);
-			activity.pager.setCurrentItem$2563266(advPosition);
+			activity.pager.setCurrentItem(advPosition, false);
 		} else {
 			activity.pageIndicator.setCurrentItem(0);
 			activity.pager.setCurrentItem(0);

@@ -4,21 +4,22 @@ import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.mupdf.MuPDFReflowView;
 
 /**
- * Operations the reader exposes to its helpers; reflow mode lookups are keyed by a string.
+ * Operations the reader exposes to its helpers; reflow mode lookups are keyed by a string. The
+ * header calls show and hide the reader's header (full screen) on V2 and do nothing on PdfActivity.
  */
 public interface ReaderCallbacks {
-    void openDocument(DocumentAnnotations documentAnnotations);
+    void onSessionChanged(DocumentAnnotations documentAnnotations);
 
-    void refresh();
+    void hideHeader();
 
-    void runOnUi(Runnable runnable);
+    void showHeader(Runnable runnable);
 
-    void setReflowMode(MuPDFReflowView.ReflowViewMode reflowViewMode);
+    void onReflowModeChanged(MuPDFReflowView.ReflowViewMode reflowViewMode);
 
-    boolean hasReflowMode(String str);
+    boolean isReflowSupported(String str);
 
     MuPDFReflowView.ReflowViewMode getReflowMode(String str);
 
-    boolean isReflowEnabled();
+    boolean isHeaderHidden();
 
 }

@@ -53,7 +53,7 @@ final class RefreshTokenTask extends AsyncTask {
 	protected final void onPostExecute(final Object o) {
 		super.onPostExecute(o);
 		final RefreshTokenResponse response = (RefreshTokenResponse) o;
-		activity.hideWaitDialog();
+		activity.hideProgressDialog();
 		// A failed request or parse also closes the screen without RESULT_OK, so callers must
 		// treat a missing result as failure.
 		if (response == null) {
@@ -79,7 +79,7 @@ final class RefreshTokenTask extends AsyncTask {
 	protected final void onPreExecute() {
 		super.onPreExecute();
 		// Hidden in onPostExecute on both the success and the failure path.
-		activity.showWaitDialog();
+		activity.showProgressDialog();
 	}
 
 }

@@ -18,7 +18,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
         boolean processed = false;
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             final String query = activity.searchEditText.getText().toString().trim();
-            activity.startSearch(query);
+            activity.performSearch(query);
 
             processed = true;
         }

@@ -18,7 +18,7 @@ final class SearchEditorActionListener2 implements TextView.OnEditorActionListen
         // Action 3 is EditorInfo.IME_ACTION_SEARCH. Only this action runs the trimmed query and
         // consumes the event.
         if (i == 3) {
-            SearchUtilActivity.runSearch(this.activity, textView.getText().toString().trim());
+            SearchUtilActivity.submitSearchQuery(this.activity, textView.getText().toString().trim());
             z = true;
         }
         // The keyboard is hidden for every editor action.

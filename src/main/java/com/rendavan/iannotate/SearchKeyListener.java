@@ -13,7 +13,7 @@ final class SearchKeyListener implements View.OnKeyListener {
         boolean processed = false;
         if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
             final String query = activity.searchEditText.getText().toString().trim();
-            activity.startSearch(query);
+            activity.performSearch(query);
 
             processed = true;
         }

@@ -21,7 +21,7 @@ final class SearchKeyListener2
             // consumed.
             if (i == 66 && keyevent.getAction() == 1)
             {
-                PdfActivityV2.access$3200(activity, activity.searchField.getText().toString().trim());
+                activity.performSearch(activity.searchEditText.getText().toString().trim());
                 return true;
             } else
             {

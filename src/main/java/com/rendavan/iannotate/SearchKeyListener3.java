@@ -17,7 +17,7 @@ final class SearchKeyListener3 implements View.OnKeyListener {
         if (i != 66 || keyEvent.getAction() != 1) {
             return false;
         }
-        SearchUtilActivity.runSearch(this.activity, this.activity.searchEditText.getText().toString().trim());
+        SearchUtilActivity.submitSearchQuery(this.activity, this.activity.searchEditText.getText().toString().trim());
         return true;
     }
 }

@@ -23,14 +23,14 @@ final class SearchSubmitEditorListener
             // 3 is EditorInfo.IME_ACTION_SEARCH; the query is trimmed before it is submitted.
             if (i == 3)
             {
-                PdfActivityV2.access$3200(activity, activity.searchField.getText().toString().trim());
+                activity.performSearch(activity.searchEditText.getText().toString().trim());
                 flag = true;
             } else
             {
                 flag = false;
             }
             // The keyboard is hidden for every editor action, even ones reported as unhandled.
-            IAnnotateUtils.hideKeyboard(activity, activity.searchField.getWindowToken());
+            IAnnotateUtils.hideKeyboard(activity, activity.searchEditText.getWindowToken());
             return flag;
         }
     }

@@ -29,7 +29,7 @@ final class SearchTextWatcher implements TextWatcher {
 			final int before, final int count) {
 		// Input typed before the fragment exists is not filtered.
 		if (activity.fileBrowserFragment != null) {
-			activity.fileBrowserFragment.filter(text.toString());
+			activity.fileBrowserFragment.filterSessions(text.toString());
 		}
 	}
 

@@ -238,7 +238,7 @@ public class SearchUtilActivity extends BaseActivity implements View.OnClickList
             displayedIndex = extras.getInt("displayed index");
 			sessionId = extras.getInt("SessionId");
 			documentId = extras.getInt("extra_document_id");
-            documentSession = getAppInstance().getSession(sessionId).getDocument(documentId);
+            documentSession = getAppInstance().findDocument(sessionId, documentId);
 			filePath = documentSession.getFilePath();
 		}
 

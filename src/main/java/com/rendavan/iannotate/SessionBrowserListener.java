@@ -31,7 +31,7 @@ final class SessionBrowserListener implements com.rendavan.iannotate.fragment.On
         if (activity.currentSession != null) {
             if (activity.sessionBrowser == null) {
                 activity.sessionBrowser = (SessionBrowserFragment) activity.getSupportFragmentManager()
-                        .a(R.id.session_browser);
+                        .findFragmentById(R.id.session_browser);
             }
             activity.sessionBrowser.selectSession(activity.currentSession.document.id);
         }

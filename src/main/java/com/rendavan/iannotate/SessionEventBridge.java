@@ -19,7 +19,7 @@ final class SessionEventBridge implements DocumentObserver {
     }
 
     @Override
-    public final void onDocumentCleared(Document document) {
+    public final void onDocumentChanged(Document document) {
         // Code 5 carries only the document; no annotation or comment payload is set.
         ToolEvent pageEvent = new ToolEvent(5);
         pageEvent.pageInfo = document;
@@ -54,7 +54,7 @@ final class SessionEventBridge implements DocumentObserver {
     }
 
     @Override
-    public final void onAnnotationUpdated(Document document, Annotation2 annotation) {
+    public final void onAnnotationChanged(Document document, Annotation2 annotation) {
         ToolEvent lineBreakUpdateEvent = new ToolEvent(3);
         lineBreakUpdateEvent.pageInfo = document;
         lineBreakUpdateEvent.colorInfo = annotation;

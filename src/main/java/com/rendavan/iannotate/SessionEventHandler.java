@@ -37,7 +37,7 @@ final class SessionEventHandler {
 
                 case 6:
                     if(dcp.pageInfo.getFile() != null)
-                        ((DocumentBrowserFragment)activity.tabsAdapter.getExistingFragment(0)).documentAdapter.activity.notifyChanged();
+                        ((DocumentBrowserFragment)activity.tabsAdapter.getExistingFragment(0)).documentAdapter.notifyDataSetChanged();
                     break;
             }
     }
@@ -110,7 +110,7 @@ final class SessionEventHandler {
         }
         else if (bk.index == 5)
             if (activity.tabsAdapter != null && activity.currentSession != null) {
-                ((DocumentBrowserFragment)activity.tabsAdapter.getExistingFragment(0)).documentAdapter.activity.notifyChanged();
+                ((DocumentBrowserFragment)activity.tabsAdapter.getExistingFragment(0)).documentAdapter.notifyDataSetChanged();
             }
     }
 
@@ -139,7 +139,7 @@ final class SessionEventHandler {
                     }
 
                     documentbrowserfragment.sortDocuments();
-                    documentbrowserfragment.documentAdapter.activity.notifyChanged();
+                    documentbrowserfragment.documentAdapter.notifyDataSetChanged();
                     ((SessionActivityListFragment) activity.tabsAdapter.getExistingFragment(1))
                             .reloadSessions();
                     activity.updateDocumentCount();
@@ -151,7 +151,7 @@ final class SessionEventHandler {
                     // Removing a document that is not in the list leaves the list unchanged.
                     documentbrowserfragment.documents.remove(document1);
                     documentbrowserfragment.sortDocuments();
-                    documentbrowserfragment.documentAdapter.activity.notifyChanged();
+                    documentbrowserfragment.documentAdapter.notifyDataSetChanged();
                     activity.updateDocumentCount();
                     break;
 
@@ -192,8 +192,8 @@ final class SessionEventHandler {
                                         .getText().toString());
                     }
                     documentbrowserfragment.sortDocuments();
-                    documentbrowserfragment.documentAdapter.activity
-                            .notifyChanged();
+                    documentbrowserfragment.documentAdapter
+                            .notifyDataSetChanged();
                     break;
             }
         }

@@ -25,7 +25,7 @@ final class SessionOpenCallback
         // Opens the document only if it still exists in its session.
         if(activity.getAppInstance().findDocument(meta.getSessionId(), meta.getDocumentId()) != null)
         {
-        	PdfActivityV2.access$3100(activity, meta);
+        	activity.openDocument(meta);
         } else
         {
             // Otherwise the saved document_meta file is deleted so it is not reopened, and that

@@ -44,7 +44,8 @@ public class SessionShareActivity extends PopupActivity {
 
 			// Joins the names with ", " and then removes the trailing separator, e.g. "A, B, "
 			// becomes "A, B". No entities gives "".
-			for (Entity e : shareFragment.sessionManager.entities) {
+			for (Object entity : shareFragment.sessionManager.entities) {
+				Entity e = (Entity) entity;
 				sharedWithNames += e.getName() + ", ";
 			}
 
@@ -54,7 +55,7 @@ public class SessionShareActivity extends PopupActivity {
 			}
 
 			// Written even when empty, so it replaces any earlier list.
-			shareFragment.sessionSettings.putValue(sharedWithNames, "shared_entities");
+			shareFragment.session.document.setProperty(sharedWithNames, "shared_entities");
 		}
 
         getAppInstance().trackEvent("Toolbar", "close", "Share Menu Close");

@@ -18,7 +18,7 @@ final class SessionUpdateListener implements ActivityListener {
 	}
 
 	@Override
-	public final void onSessionStatusChanged(DocumentAnnotations session) {
+	public final void onAttached(DocumentAnnotations session) {
 		final String TAG = IAnnotateApp.TAG;
 		new StringBuilder("@@## sessionDidUpdateStatus session name :").append(session.getName());
 		DebugLog.info();
@@ -31,7 +31,7 @@ final class SessionUpdateListener implements ActivityListener {
 	}
 
 	@Override
-	public final void onSessionActivityChanged(DocumentAnnotations session) {
+	public final void onActivitiesUpdated(DocumentAnnotations session) {
 		String TAG2 = IAnnotateApp.TAG;
 		new StringBuilder("@@## sessionDidUpdateActivityFeed session name :").append(session.getName());
 		DebugLog.info();

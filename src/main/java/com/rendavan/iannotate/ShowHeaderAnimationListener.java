@@ -18,13 +18,13 @@ final class ShowHeaderAnimationListener
     public final void onAnimationEnd(Animation animation)
     {
         // 0 is VISIBLE, restoring every header part hidden by the hide animation.
-        controller.activity.headerLeftIcon.setVisibility(0);
-        controller.activity.drawerButton.setVisibility(0);
-        controller.activity.headerLeftSecondIcon.setVisibility(0);
-        controller.activity.headerSecondaryView.setVisibility(0);
-        controller.activity.headerExtraView.setVisibility(0);
+        controller.activity.browseSessionsImage.setVisibility(0);
+        controller.activity.searchUtilButton.setVisibility(0);
+        controller.activity.topBarDivider.setVisibility(0);
+        controller.activity.workspaceNameText.setVisibility(0);
+        controller.activity.workspaceDivider.setVisibility(0);
         // 16 is Gravity.CENTER_VERTICAL, the label's placement beside the icons.
-        controller.activity.documentNameLabel.setGravity(16);
+        controller.activity.documentNameText.setGravity(16);
         // The toolbar slides in last; onDone then clears busy.
         controller.activity.pdfFragment.slideInToolbar(onDone);
     }

@@ -14,7 +14,7 @@ final class TabOverflowDismissListener implements PopupWindow.OnDismissListener 
     @Override
     public final void onDismiss() {
         android.support.v4.app.FragmentManager manager = owner.activity.getSupportFragmentManager();
-        TabListFragment fragment = (TabListFragment) manager.a(R.id.tab_list_fragment);
+        TabListFragment fragment = (TabListFragment) manager.findFragmentById(R.id.tab_list_fragment);
         manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
 
         TaskFragment taskFragment = owner.activity.taskFragment;

@@ -72,7 +72,7 @@ final class TabOverflowPopup implements Runnable {
                 activity.tabPopup.showAsDropDown(activity.moreButton, offset, offset);
 
                 TabListFragment fragment = (TabListFragment) activity.getSupportFragmentManager()
-                        .a(R.id.tab_list_fragment);
+                        .findFragmentById(R.id.tab_list_fragment);
                 final TabListHandler handler = fragment.handler;
                 handler.context = TabListHandler.TabContext.TAB_OVERFLOW;
                 ArrayList<Integer> offscreenPositions = activity.tabGroupLayout

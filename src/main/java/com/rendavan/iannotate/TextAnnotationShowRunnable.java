@@ -19,6 +19,6 @@ final class TextAnnotationShowRunnable
     public final void run()
     {
         // The document must still exist when this runs; findDocument returning null throws here.
-        IAnnotateUtils.showImportSuccessNotification(activity, activity.notificationContainer, activity.getAppInstance().findDocument(meta.getSessionId(), meta.getDocumentId()).getAnnotations());
+        IAnnotateUtils.showImportSuccessNotification(activity, activity.parentLayout, activity.getAppInstance().findDocument(meta.getSessionId(), meta.getDocumentId()).getName());
     }
 }

@@ -134,19 +134,19 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
                 case R.id.header_documents_btn:
                     activity.getAppInstance().trackEvent("Workspace", "click", "Document Tab");
                     activity.selectTab(0);
-                    activity.viewPager.setCurrentItem$2563266(0);
+                    activity.viewPager.setCurrentItem(0, false);
                     break;
 
                 case R.id.header_activities_btn:
                     activity.getAppInstance().trackEvent("Workspace", "click", "Activity Tab");
                     activity.selectTab(1);
-                    activity.viewPager.setCurrentItem$2563266(1);
+                    activity.viewPager.setCurrentItem(1, false);
                     break;
 
                 case R.id.header_people_btn:
                     activity.getAppInstance().trackEvent("Workspace", "click", "People Tab");
                     activity.selectTab(2);
-                    activity.viewPager.setCurrentItem$2563266(2);
+                    activity.viewPager.setCurrentItem(2, false);
                     break;
 
                 // The description opens for editing only when the session can be edited.

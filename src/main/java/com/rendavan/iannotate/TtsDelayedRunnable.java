@@ -18,6 +18,6 @@ final class TtsDelayedRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		PdfActivityV2.access$3400(handler.activity, event.text);
+		handler.activity.speak(event.text);
 	}
 }

@@ -20,6 +20,6 @@ final class ViewBoundsListener implements ViewTreeObserver.OnGlobalLayoutListene
         // Uses screen coordinates with exclusive right and bottom edges. For example, x 10 and
         // width 40 give a left of 10 and a right of 50.
         Rect rect = new Rect(ai[0], ai[1], ai[0] + view.getWidth(), ai[1] + view.getHeight());
-        activity.popupWindow.setAnchorRect(rect);
+        activity.popupWindow.updateLocation(rect);
     }
 }

@@ -2,7 +2,7 @@
 // system property "iannotate.server.url", with a trailing slash). Written from the client code
 // (util/Constants, the parser/*Handler codecs, SignInFragment, CreateAccountFragment,
 // MyPlanFragment, PurchaseService, cloud/CloudManager): it creates accounts from what it is sent
-// (POST api/v1/users), signs a kept account in with its password or its Google token and refuses
+// (POST api/v1/users, or a sign-in with a well-formed new email), signs a kept account in with its password or its Google token and refuses
 // anything else (401, or 409 for the other sign-in method), keeps each user's cloud connections
 // (api/v1/remotes), and answers payments as unpaid: no purchase is ever verified, every account
 // stays on the free plan. Replies are {"success":true,...}; errors are {"success":false,"message"}.
@@ -36,6 +36,8 @@ public final class AccountServer extends LocalServer {
             Map<String, Object> u = users.get(lower(in.get("email")));
             String password = (String) in.get("password"), token = (String) in.get("access_token");
             boolean google = password == null || password.isEmpty();
+            if (u == null && !google && lower(in.get("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                u = addUser((String) in.get("name"), lower(in.get("email")), password);
             if (u == null || google && (token == null || cloud != null && !lower(in.get("email")).equals(cloud.googleEmail(token))))
                 fail(c, 401, "Invalid email or password");
             else if (google != "google".equals(u.get("auth_provider")))

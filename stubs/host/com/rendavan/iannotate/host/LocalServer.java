@@ -45,10 +45,12 @@ public abstract class LocalServer {
         Call(HttpExchange ex) throws IOException {
             exchange = ex;
             method = ex.getRequestMethod();
-            path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
-            String q = ex.getRequestURI().getRawQuery();
-            if (q != null)
-                query.putAll(form(q));
+            // The raw form, since a path such as "//api/v1/..." would otherwise read as a host name.
+            String uri = ex.getRequestURI().toString();
+            int q = uri.indexOf('?');
+            path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/{2,}", "/");
+            if (q >= 0)
+                query.putAll(form(uri.substring(q + 1)));
             body = ex.getRequestBody().readAllBytes();
         }
 

@@ -128,6 +128,8 @@ public final class SyncServer extends LocalServer {
             case "check":
                 return map("uid", blobs.containsKey(b.get("hash")) ? b.get("hash") : "");
         }
+        if (!List.of("c", "cc", "assets", "ao", "uo", "addAsset", "deleteContainer", "access", "share", "unshare", "unshareAll", "activity").contains(name))
+            return map("status", 404, "error", "unknown request " + name);
         Space s = spaces.get(name.equals("deleteContainer") ? b.get("id") : b.get("cid"));
         int p = s == null ? 0 : s.access(email);
         if (p == 0)
@@ -216,7 +218,7 @@ public final class SyncServer extends LocalServer {
                 return map("last", s.activity.isEmpty() ? 0 : s.activity.get(s.activity.size() - 1).get("id"), "activity", recent);
             }
         }
-        return map("status", 404, "error", "unknown request " + name);
+        return map();
     }
 
     private void log(Space s, String email, String type, int object, Object text, List<Object> targets) {

@@ -254,7 +254,7 @@ public class BoxWebService {
 		HttpURLConnection c = null;
 		String downloadedFilePath = null;
 		int status = -1;
-		String url = String.format("https://api.box.com/2.0/files/%s/content", fileItem.getId());
+		String url = String.format(System.getProperty("iannotate.box.api.url", "https://api.box.com") + "/2.0/files/%s/content", fileItem.getId());
 		try {
 			c = openConnection(url);
 			c.setRequestMethod("GET");
@@ -382,7 +382,7 @@ public class BoxWebService {
 		}
 		HashMap requestHeaders = DriveApi.getAuthHeaders(context, remoteId);
 		String searchUrl = String.format(
-				"https://api.box.com/2.0/search?query=%s&content_types=name&type=file&file_extensions=pdf,doc,docx,xls,xlsx,ppt,pptx,rtf,jpg,png,tif,gif,bmp&limit=100",
+				System.getProperty("iannotate.box.api.url", "https://api.box.com") + "/2.0/search?query=%s&content_types=name&type=file&file_extensions=pdf,doc,docx,xls,xlsx,ppt,pptx,rtf,jpg,png,tif,gif,bmp&limit=100",
 				query);
 		String response = executeRequest(searchUrl, "GET", null, requestHeaders);
 		if (!TextUtils.isEmpty(response)) {
@@ -405,7 +405,7 @@ public class BoxWebService {
 			refreshAccessToken(remoteId);
 		}
 		String fields = "name,size,owned_by,parent";
-		String itemsUrl = String.format("https://api.box.com/2.0/folders/%s/items?fields=%s&offset=%s&limit=%s",
+		String itemsUrl = String.format(System.getProperty("iannotate.box.api.url", "https://api.box.com") + "/2.0/folders/%s/items?fields=%s&offset=%s&limit=%s",
 				folderId, fields, offset, limit);
 		String response = executeRequest(itemsUrl, DriveApi.getAuthHeaders(this.context, remoteId));
 		if (!TextUtils.isEmpty(response)) {
@@ -491,7 +491,7 @@ public class BoxWebService {
 		tokenPart.append("&client_secret=").append("YOUR_BOX_CLIENT_SECRET");
 		tokenPart.append("&grant_type=").append("refresh_token");
 		body = tokenPart.toString();
-		String response = executeRequest("https://api.box.com/oauth2/token", "POST", body, headers);
+		String response = executeRequest(System.getProperty("iannotate.box.api.url", "https://api.box.com") + "/oauth2/token", "POST", body, headers);
 		return response;
 	}
 
@@ -545,10 +545,10 @@ public class BoxWebService {
 
 	public final void uploadFile(String filePath,
 			final BoxFileItem boxFileItem, boolean preSignedUrlNeeded, final CloudFileState fileState) {
-		String shareFileURL = "https://upload.box.com/api/2.0/files/content";
+		String shareFileURL = System.getProperty("iannotate.box.upload.url", "https://upload.box.com") + "/api/2.0/files/content";
 
 		if (!preSignedUrlNeeded) {
-			shareFileURL = String.format("https://upload.box.com/api/2.0/files/%s/content", boxFileItem.getId());
+			shareFileURL = String.format(System.getProperty("iannotate.box.upload.url", "https://upload.box.com") + "/api/2.0/files/%s/content", boxFileItem.getId());
 		}
 		String parentId = fileState.getBoxFileParentId();
 		DebugLog.e();
@@ -622,7 +622,7 @@ public class BoxWebService {
 		new StringBuilder("remoteId:").append(remoteId).append(" file id:").append(fileId);
 		DebugLog.b();
 		BoxFileItem fileItem = null;
-		String fileUrl = String.format("https://api.box.com/2.0/files/%s", fileId);
+		String fileUrl = String.format(System.getProperty("iannotate.box.api.url", "https://api.box.com") + "/2.0/files/%s", fileId);
 		String serviceName = IAnnotateUtils.getRemoteNameById(context, remoteId);
 		String response = executeRequest(fileUrl, "GET", null, DriveApi.getAuthHeaders(context, remoteId));
 		if (response != null && response.equals("401")) {

@@ -189,7 +189,7 @@ public class CloudManager {
             HTTPTransport.HttpMethod method = HTTPTransport.HttpMethod.POST;
             RequestHeaders header = req.getHeaders();
             HTTPTransport transport = new HTTPTransport(url, method, header);
-            transport.responseValidator = new CreatedStatusChecker();
+            transport.setResponseCodeValidator(new CreatedStatusChecker());
             ((BaseActivity)context).taskFragment.execute(req, responseHandler, transport, true, context.getString(R.string.progress_register_remote));
         }
     }

@@ -137,7 +137,7 @@ public class CloudWrapper {
                 dropboxFileItem.setId(entry.path);
                 dropboxFileItem.setFolder(entry.isDir);
                 dropboxFileItem.setMimeType(entry.mimeType);
-                String cloudId = AppPreferences.getInstance(mContext).getStringSharedPreference("current_dropbox_id");
+                String cloudId = AppPreferences.getInstance(mContext).getString("current_dropbox_id");
                 String cloudName  = null;
                 cloudName = Utils.getRemoteName(mContext, cloudId);
                 // Add cloud details to file item
@@ -168,7 +168,7 @@ public class CloudWrapper {
                   dropboxFileItem.setCloudPath(entry.path);
                   dropboxFileItem.setFolder(entry.isDir);
                   dropboxFileItem.setMimeType(entry.mimeType);
-                  String cloudId = AppPreferences.getInstance(mContext).getStringSharedPreference("current_dropbox_id");
+                  String cloudId = AppPreferences.getInstance(mContext).getString("current_dropbox_id");
                   String cloudName = Utils.getRemoteName(mContext, cloudId);
 
                   // Add cloud details to file item
@@ -251,11 +251,11 @@ public class CloudWrapper {
 
         if (cloudType == CLOUD_TYPE_DROPBOX) {
 
-            tempCloudId = AppPreferences.getInstance(null).getStringSharedPreference("current_dropbox_id");
+            tempCloudId = AppPreferences.getInstance(null).getString("current_dropbox_id");
            localDir = context.getExternalFilesDir(null).getPath() + "/cloud/" + userName + "/" + tempCloudId;
         } else if (cloudType == CLOUD_TYPE_BOX) {
             if ((fileItemList != null) && (!fileItemList.isEmpty())){
-                String id = AppPreferences.getInstance(mContext).getStringSharedPreference("current_box_id");
+                String id = AppPreferences.getInstance(mContext).getString("current_box_id");
                 localDir = context.getExternalFilesDir(null).getPath() + "/cloud/" + userName + "/" + id;
                 tempCloudId = id;
                 AppLog.i(TAG, "loacal directory:"+localDir);
@@ -516,7 +516,7 @@ public class CloudWrapper {
 
             CreateRemoteCodec codec = new CreateRemoteCodec();
             HTTPTransport transport = new HTTPTransport(
-                    request.getFinalUrl(), HTTPTransport.HttpMethod.POST, request.getHeaders());
+                    request.getUrl(), HTTPTransport.HttpMethod.POST, request.getHeaders());
             HTTPTransport.ResponseCodeValidator responseCodeValidator = new HTTPTransport.ResponseCodeValidator() {
                 @Override
                 public boolean validateResponseCode(int responseCode) {
@@ -526,8 +526,8 @@ public class CloudWrapper {
                 }
             };
             transport.setResponseCodeValidator(responseCodeValidator);
-            ((BaseActivity) mContext).getTaskFragment()
-                    .executeRequest(request, codec, transport, true, false,
+            ((BaseActivity) mContext).taskFragment
+                    .executeRequest(request, codec, transport, true,
                             mContext.getString(R.string.progress_register_remote));
         }
     }
@@ -543,8 +543,8 @@ public class CloudWrapper {
         request.setRemoteId(remoteId);
 
         DeleteRemoteCodec codec = new DeleteRemoteCodec();
-        HTTPTransport transport = new HTTPTransport(request.getFinalUrl(), HTTPTransport.HttpMethod.DELETE, request.getHeaders());
-        ((BaseActivity)mContext).getTaskFragment().executeRequest(request, codec, transport, true, false,
+        HTTPTransport transport = new HTTPTransport(request.getUrl(), HTTPTransport.HttpMethod.DELETE, request.getHeaders());
+        ((BaseActivity)mContext).taskFragment.executeRequest(request, codec, transport, true,
                 mContext.getString(R.string.progress_delete_remote));
 
     }
@@ -561,9 +561,9 @@ public class CloudWrapper {
         request.setRemoteId(remoteId);
 
         UpdateRemoteCodec codec = new UpdateRemoteCodec();
-        HTTPTransport transport = new HTTPTransport(request.getFinalUrl(), HTTPTransport.HttpMethod.PUT, request.getHeaders());
+        HTTPTransport transport = new HTTPTransport(request.getUrl(), HTTPTransport.HttpMethod.PUT, request.getHeaders());
 
-        ((BaseActivity)mContext).getTaskFragment().executeRequest(request, codec, transport, true, false,
+        ((BaseActivity)mContext).taskFragment.executeRequest(request, codec, transport, true,
                 mContext.getString(R.string.progress_update_remote));
     }
 
@@ -615,11 +615,11 @@ public class CloudWrapper {
     }
 
     public void logout(BaseActivity activity){
-        AppPreferences.getInstance(activity).setStringSharedPreference("google_access_token", null);
+        AppPreferences.getInstance(activity).putString("google_access_token", null);
         resetCloud();
         clearDownloadProgress();
         IAGDWrapper.getInstance(activity).clearDownloadProgress();
-        OneDriveWrapper.getInstance(activity).clearDownloadProgress();
+        OneDriveClient.getInstance(activity).downloadStates.clear();
         // The Dropbox logout reads "remote_connections", so it has to run before that object is
         // deleted below.
         IADropboxWrapper.getInstance(activity).logout(activity, (ArrayList<Remote>) Utils.retrieveObject(activity, "remote_connections"));

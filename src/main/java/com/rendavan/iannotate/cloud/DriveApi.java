@@ -58,7 +58,7 @@ public class DriveApi
 
     public static String getTokenUrl()
     {
-        return "https://accounts.google.com/o/oauth2/token";
+        return System.getProperty("iannotate.google.accounts.url", "https://accounts.google.com/o/oauth2/") + "token";
     }
 
     /**
@@ -91,12 +91,12 @@ public class DriveApi
 
     public static String getUploadUrl()
     {
-        return "https://www.googleapis.com/upload/drive/v2/files?uploadType=multipart";
+        return System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "upload/drive/v2/files?uploadType=multipart";
     }
 
     public static String getUpdateUploadUrl(String fileId)
     {
-        return "https://www.googleapis.com/upload/drive/v2/files/" + fileId + "?uploadType=multipart";
+        return System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "upload/drive/v2/files/" + fileId + "?uploadType=multipart";
     }
 
     /**
@@ -107,7 +107,7 @@ public class DriveApi
     public static String getChildrenUrl(String parentId)
     {
         DebugLog.logDebug();
-        return "https://www.googleapis.com/drive/v2/files?maxResults=100&q='" + parentId + "'+in+parents+and+trashed%3Dfalse+and+(mimeType%3D'application%2Fpdf'+or+mimeType%3D'application%2Fvnd.google-apps.folder'+or+mimeType%3D'application%2Fvnd.google-apps.document'+or+mimeType%3D'application%2Fvnd.google-apps.presentation'+or+mimeType%3D'application%2Fvnd.google-apps.spreadsheet'+or+mimeType%3D'application%2Fvnd.ms-excel'+or+mimeType%3D'application%2Fvnd.ms-powerpoint'+or+mimeType%3D'application%2Fmsword'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.spreadsheetml.sheet'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.presentationml.presentation'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.wordprocessingml.document'+or+mimeType%3D'application%2Frtf'+or+mimeType%3D'image%2Fpng'+or+mimeType%3D'image%2Ftiff'+or+mimeType%3D'image%2Fjpeg'+or+mimeType%3D'image%2Fgif'+or+mimeType%3D'image%2Fbmp')";
+        return System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "drive/v2/files?maxResults=100&q='" + parentId + "'+in+parents+and+trashed%3Dfalse+and+(mimeType%3D'application%2Fpdf'+or+mimeType%3D'application%2Fvnd.google-apps.folder'+or+mimeType%3D'application%2Fvnd.google-apps.document'+or+mimeType%3D'application%2Fvnd.google-apps.presentation'+or+mimeType%3D'application%2Fvnd.google-apps.spreadsheet'+or+mimeType%3D'application%2Fvnd.ms-excel'+or+mimeType%3D'application%2Fvnd.ms-powerpoint'+or+mimeType%3D'application%2Fmsword'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.spreadsheetml.sheet'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.presentationml.presentation'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.wordprocessingml.document'+or+mimeType%3D'application%2Frtf'+or+mimeType%3D'image%2Fpng'+or+mimeType%3D'image%2Ftiff'+or+mimeType%3D'image%2Fjpeg'+or+mimeType%3D'image%2Fgif'+or+mimeType%3D'image%2Fbmp')";
     }
 
     /**
@@ -125,16 +125,16 @@ public class DriveApi
         {
             DebugLog.logError();
         }
-        return "https://www.googleapis.com/drive/v2/files?q=title+contains+'" + searchTxt + "'+and+(mimeType%3D'application%2Fpdf'+or+mimeType%3D'application%2Fvnd.google-apps.document'+or+mimeType%3D'application%2Fvnd.google-apps.presentation'+or+mimeType%3D'application%2Fvnd.google-apps.spreadsheet'+or+mimeType%3D'application%2Fvnd.ms-excel'+or+mimeType%3D'application%2Fvnd.ms-powerpoint'+or+mimeType%3D'application%2Fmsword'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.spreadsheetml.sheet'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.presentationml.presentation'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.wordprocessingml.document'+or+mimeType%3D'application%2Frtf'+or+mimeType%3D'image%2Fpng'+or+mimeType%3D'image%2Ftiff'+or+mimeType%3D'image%2Fjpeg'+or+mimeType%3D'image%2Fgif'+or+mimeType%3D'image%2Fbmp')+and+trashed%3Dfalse&maxResults=300";
+        return System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "drive/v2/files?q=title+contains+'" + searchTxt + "'+and+(mimeType%3D'application%2Fpdf'+or+mimeType%3D'application%2Fvnd.google-apps.document'+or+mimeType%3D'application%2Fvnd.google-apps.presentation'+or+mimeType%3D'application%2Fvnd.google-apps.spreadsheet'+or+mimeType%3D'application%2Fvnd.ms-excel'+or+mimeType%3D'application%2Fvnd.ms-powerpoint'+or+mimeType%3D'application%2Fmsword'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.spreadsheetml.sheet'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.presentationml.presentation'+or+mimeType%3D'application%2Fvnd.openxmlformats-officedocument.wordprocessingml.document'+or+mimeType%3D'application%2Frtf'+or+mimeType%3D'image%2Fpng'+or+mimeType%3D'image%2Ftiff'+or+mimeType%3D'image%2Fjpeg'+or+mimeType%3D'image%2Fgif'+or+mimeType%3D'image%2Fbmp')+and+trashed%3Dfalse&maxResults=300";
     }
 
-    public static String getFileUrl(String fileId) { return "https://www.googleapis.com/drive/v2/files/" + fileId; }
+    public static String getFileUrl(String fileId) { return System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "drive/v2/files/" + fileId; }
 
     /**
      * The fields parameter limits the response to the listed properties, so fields outside that
      * list are absent from what comes back.
      */
-    public static String getFileMetadataUrl(String fileId) { return "https://www.googleapis.com/drive/v2/files/" + fileId + "?acknowledgeAbuse=true&fields=id%2Ctitle%2CmimeType%2CfileSize%2CcreatedDate%2CmodifiedDate%2CdownloadUrl%2CexportLinks%2Ceditable%2Cparents"; }
+    public static String getFileMetadataUrl(String fileId) { return System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "drive/v2/files/" + fileId + "?acknowledgeAbuse=true&fields=id%2Ctitle%2CmimeType%2CfileSize%2CcreatedDate%2CmodifiedDate%2CdownloadUrl%2CexportLinks%2Ceditable%2Cparents"; }
 
     /**
      * Returns null when no token is stored for remoteId, and callers treat null as a cue to
@@ -214,7 +214,7 @@ public class DriveApi
                     break;
                 }
             }
-            IAnnotateUtils.saveObject(context, "remote_connections", remotes);
+            IAnnotateUtils.storeObject(context, "remote_connections", remotes);
         }
     }
 

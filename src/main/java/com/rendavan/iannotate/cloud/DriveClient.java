@@ -484,7 +484,7 @@ public class DriveClient {
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 
 		String response = executeRequest(
-				"https://www.googleapis.com/oauth2/v3/token", "POST",
+				System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "oauth2/v3/token", "POST",
 				DriveApi.buildRefreshTokenBody(result),
 				headers);
 		RefreshTokenResponse refreshResponse = null;

@@ -34,9 +34,9 @@ import org.json.JSONObject;
 public class GDUtils {
 
 	private static final String TAG = GDUtils.class.getSimpleName();
-	public static final String GOOGLE_BASE_URL = "https://www.googleapis.com/";
-	public static final String AUTHENTICATION_BASE_URL = "https://accounts.google.com/o/oauth2/";
-	public static final String ACCESS_TOKEN_URL = "https://www.googleapis.com/oauth2/v3/token";
+	public static final String GOOGLE_BASE_URL = System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/");
+	public static final String AUTHENTICATION_BASE_URL = System.getProperty("iannotate.google.accounts.url", "https://accounts.google.com/o/oauth2/");
+	public static final String ACCESS_TOKEN_URL = System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "oauth2/v3/token";
 	public static final String REDIRECT_URI = "http://localhost";
 	public static final CharSequence ACCESS_DENIED = "//localhost/?error=access_denied";
 	public static final String CLIENT_ID = "YOUR_CLIENT_ID";

@@ -129,7 +129,7 @@ public class IAGDWrapper {
 		HashMap<String, String> properties = new HashMap<String, String>();
 		properties.put("Content-Type", "application/x-www-form-urlencoded");
 		String postData = GDUtils.getAccessTokenPostData(refreshToken);
-		response = execute("https://www.googleapis.com/oauth2/v3/token",
+		response = execute(System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "oauth2/v3/token",
 				POST_METHOD, postData, properties);
 		RefreshTokenResponse weResponse = null;
 		if (!TextUtils.isEmpty(response)) {
@@ -332,7 +332,7 @@ public class IAGDWrapper {
 		} else if (method.equals(POST_METHOD)) {
 			url = GDUtils.getFileCreateUrl();
 		}
-		Part[] parts = GDUtils.constructUploadData(filePath, newFile, method, fileInfo.getDriveParentIds().get(0));
+		Part[] parts = GDUtils.constructUploadData(filePath, newFile, method, (String) fileInfo.getDriveParentIds().get(0));
 		String response = upload(url, parts, method,
 				GDUtils.getAuthenticationHeader(context, fileInfo.getCloudName()));
 		AppLog.d(TAG, "response: " + response);

@@ -1,10 +1,10 @@
 package com.rendavan.iannotate.cloud;
 
-import com.dorvidex.android.library.whistle.model.TransportResponse;
+import com.dorvidex.android.library.whistle.model.BaseResponse;
 
 /**
- * Single-method callback receiving a TransportResponse.
+ * Single-method callback receiving a BaseResponse.
  */
 public interface OnResultListener {
-    void onResult(TransportResponse response);
+    void onResult(BaseResponse response);
 }

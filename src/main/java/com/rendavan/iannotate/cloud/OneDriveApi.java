@@ -153,9 +153,9 @@ public class OneDriveApi {
     public static String getChildrenUrl(final String id, final int pageSize) {
 		String url;
 		if (TextUtils.isEmpty(id) || id.equals("/drive/root")) {
-			url =  "https://graph.microsoft.com/v1.0/me/drive/root/children?top=" + pageSize + "";
+			url =  System.getProperty("iannotate.graph.url", "https://graph.microsoft.com") + "/v1.0/me/drive/root/children?top=" + pageSize + "";
 		} else {
-			url =  String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/children?top=" + pageSize + "", id);
+			url =  String.format(System.getProperty("iannotate.graph.url", "https://graph.microsoft.com") + "/v1.0/me/drive/items/%s/children?top=" + pageSize + "", id);
 		}
 
         return url;
@@ -179,7 +179,7 @@ public class OneDriveApi {
 
         // URLEncoder form-encodes spaces as "+", which a path segment would keep literally.
         // Replacing them turns "my file.pdf" into "my%20file.pdf".
-        String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/children/%s/content?@name.conflictBehavior=rename", id, fileName.replace("+", "%20"));
+        String url = String.format(System.getProperty("iannotate.graph.url", "https://graph.microsoft.com") + "/v1.0/me/drive/items/%s/children/%s/content?@name.conflictBehavior=rename", id, fileName.replace("+", "%20"));
 
         return url;
     }

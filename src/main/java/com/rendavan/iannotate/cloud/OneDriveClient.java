@@ -326,7 +326,7 @@ public class OneDriveClient {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
-        String content = request("https://login.microsoftonline.com/common/oauth2/v2.0/token", "POST", OneDriveApi.buildRefreshTokenBody(refreshToken), headers);
+        String content = request(System.getProperty("iannotate.microsoft.login.url", "https://login.microsoftonline.com") + "/common/oauth2/v2.0/token", "POST", OneDriveApi.buildRefreshTokenBody(refreshToken), headers);
 
         RefreshTokenResponse refreshTokenResponse = null;
         // request returns the status code as text on failure, which is not empty, so that text

@@ -10,7 +10,7 @@ import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.util.AppPreferences;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
-import com.dorvidex.android.library.whistle.model.TransportResponse;
+import com.dorvidex.android.library.whistle.model.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class RemoteFilesLoadTask extends AsyncTask<Object, Object, Object> {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		TransportResponse response = null;
+		BaseResponse response = null;
 		if(IAnnotateUtils.isNetworkConnected(context)){
 			ArrayList<Remote> remotes = this.params.files;
 			new StringBuilder("remotes.size: ").append(remotes.size());
@@ -95,7 +95,7 @@ public class RemoteFilesLoadTask extends AsyncTask<Object, Object, Object> {
 					}
 					// If cancelled after the search, the result is returned instead of published.
 					if(!isCancelled()){
-					publishProgress(new TransportResponse[]{response});
+					publishProgress(new BaseResponse[]{response});
 					}else{
 						return response;
 					}
@@ -107,7 +107,7 @@ public class RemoteFilesLoadTask extends AsyncTask<Object, Object, Object> {
 		}else{
 			response = new ErrorMessage(this.params);
 			// Error code 100 means no network. The callbacks below use the same code.
-			response.setErrorCode(100);
+			((ErrorMessage) response).setErrorCode(100);
 		}					
 		return response;
 	}
@@ -116,7 +116,7 @@ public class RemoteFilesLoadTask extends AsyncTask<Object, Object, Object> {
 	 */
 	@Override
 	protected void onPostExecute(Object result) {
-		TransportResponse serverResponse = (TransportResponse)result;
+		BaseResponse serverResponse = (BaseResponse)result;
 		super.onPostExecute(serverResponse);
 		if(serverResponse instanceof FileListResponse){
 			((FileListResponse)serverResponse).isShared = true;
@@ -125,7 +125,7 @@ public class RemoteFilesLoadTask extends AsyncTask<Object, Object, Object> {
 		// found.
 		if(!IAnnotateUtils.isNetworkConnected(context)){
 			serverResponse = new ErrorMessage(null);
-			((ErrorMessage)serverResponse).errorCode = 100; 
+			((ErrorMessage)serverResponse).setErrorCode(100);
 		}
 		if(listener!=null){
 			listener.onResult(serverResponse);
@@ -138,15 +138,15 @@ public class RemoteFilesLoadTask extends AsyncTask<Object, Object, Object> {
 	
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		TransportResponse[] responses = (TransportResponse[])values;
+		BaseResponse[] responses = (BaseResponse[])values;
 		super.onProgressUpdate(responses);
-		TransportResponse serverResponse = responses[0];
+		BaseResponse serverResponse = responses[0];
 		if(serverResponse instanceof FileListResponse){
 			((FileListResponse)serverResponse).isShared = false;
 		}
 		if(!IAnnotateUtils.isNetworkConnected(context)){
 			serverResponse = new ErrorMessage(null);
-			((ErrorMessage)serverResponse).errorCode = 100; 
+			((ErrorMessage)serverResponse).setErrorCode(100);
 		}
 		if(listener!=null){
 			listener.onResult(serverResponse);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.rendavan.iannotate.dto.CloudSearchRequest;
-import com.rendavan.iannotate.dto.ErrorResponse;
+import com.rendavan.iannotate.dto.ErrorMessage;
 import com.rendavan.iannotate.dto.LoadFilesResponse;
 import com.rendavan.iannotate.model.IAnnotateFile;
 import com.rendavan.iannotate.model.Remote;
@@ -123,8 +123,8 @@ public class SearchFileTask extends AsyncTask<Void, BaseResponse, BaseResponse> 
 
 		} else {
 
-			// Offline: no remote is searched and a single ErrorResponse with code 100 is returned.
-			response = new ErrorResponse(cloudSearchRequest);
+			// Offline: no remote is searched and a single ErrorMessage with code 100 is returned.
+			response = new ErrorMessage(cloudSearchRequest);
 			response.setResponseCode(100);
 
 		}
@@ -145,8 +145,8 @@ public class SearchFileTask extends AsyncTask<Void, BaseResponse, BaseResponse> 
 		// The network is checked again on the UI thread. If it is gone, the result is replaced by
 		// error code 100 whatever the search returned.
 		if (!Utils.isNetworkAvailable(context)) {
-			response = new ErrorResponse(null);
-			((ErrorResponse) response).setErrorCode(100);
+			response = new ErrorMessage(null);
+			((ErrorMessage) response).setErrorCode(100);
 		}
 
 		if (cloudFileSearchListener != null) {
@@ -166,8 +166,8 @@ public class SearchFileTask extends AsyncTask<Void, BaseResponse, BaseResponse> 
 		}
 
 		if (!Utils.isNetworkAvailable(context)) {
-			response = new ErrorResponse(null);
-			((ErrorResponse) response).setErrorCode(100);
+			response = new ErrorMessage(null);
+			((ErrorMessage) response).setErrorCode(100);
 		}
 
 		if (cloudFileSearchListener != null) {
@@ -193,7 +193,7 @@ public class SearchFileTask extends AsyncTask<Void, BaseResponse, BaseResponse> 
 			// is called on it.
 			IADropboxWrapper.getInstance(context).setRemoteId(remote.getRemoteId());
 
-			AppPreferences.getInstance(context).setStringSharedPreference("current_dropbox_id", remote.getRemoteId());
+			AppPreferences.getInstance(context).putString("current_dropbox_id", remote.getRemoteId());
 			IADropboxWrapper.getInstance(context).init(context);
 
 		} else if (cloudServiceType.equals("gdrive")) {
@@ -202,7 +202,7 @@ public class SearchFileTask extends AsyncTask<Void, BaseResponse, BaseResponse> 
 
 		} else if (cloudServiceType.equals("skydrive")) {
 			AppLog.d(TAG, "ONE_DRIVE");
-			AppPreferences.getInstance(context).setStringSharedPreference("current_onedrive_id", remote.getRemoteId());
+			AppPreferences.getInstance(context).putString("current_onedrive_id", remote.getRemoteId());
 			cloudType = 4;
 
 		} else if (cloudServiceType.equals("box")) {
@@ -214,7 +214,7 @@ public class SearchFileTask extends AsyncTask<Void, BaseResponse, BaseResponse> 
 			context.getSharedPreferences("Box_Login_Preferences", Context.MODE_PRIVATE).edit()
 					.putString("ConnectionName", cloudServiceName).commit();
 			
-			AppPreferences.getInstance(context).setStringSharedPreference("current_box_id", remote.getRemoteId());
+			AppPreferences.getInstance(context).putString("current_box_id", remote.getRemoteId());
 
 		}
 		return cloudType;

@@ -335,7 +335,7 @@ public class WebServiceClient {
         {
             // The token is read again on each pass, so a token saved by refreshAccessToken is used
             // from the next iteration onward.
-            final String path = String.format("https://apis.live.net/v5.0/%s?access_token=%s", folderId, getRemoteObject(context,credentialId));
+            final String path = String.format(System.getProperty("iannotate.live.api.url", "https://apis.live.net") + "/v5.0/%s?access_token=%s", folderId, getRemoteObject(context,credentialId));
             String response = request(path, "GET", null, null);
 
             // A 401 gets one refresh and one retry per iteration.
@@ -397,12 +397,12 @@ public class WebServiceClient {
         if(token == null){
         	token = refreshAccessToken(context,remoteId);
         }
-        path = String.format("https://apis.live.net/v5.0/%s?access_token=%s", fileId, token);
+        path = String.format(System.getProperty("iannotate.live.api.url", "https://apis.live.net") + "/v5.0/%s?access_token=%s", fileId, token);
         response = request(path, "GET", null, null);
         
         if(response!=null && !TextUtils.isEmpty(response) && response.equals("401")) {
             token = refreshAccessToken(context, remoteId);
-            response = request(String.format("https://apis.live.net/v5.0/%s?access_token=%s", fileId, token), "GET", null, null);
+            response = request(String.format(System.getProperty("iannotate.live.api.url", "https://apis.live.net") + "/v5.0/%s?access_token=%s", fileId, token), "GET", null, null);
 
         }
         
@@ -422,7 +422,7 @@ public class WebServiceClient {
             	headers = new HashMap<String, String>();
             	headers.put("Authorization", "Bearer " + token);
             }
-            request(String.format("https://api.onedrive.com/v1.0/drive/items/%s", fileId), "GET", null, headers);
+            request(String.format(System.getProperty("iannotate.onedrive.api.url", "https://api.onedrive.com") + "/v1.0/drive/items/%s", fileId), "GET", null, headers);
 
         }
         else{
@@ -468,7 +468,7 @@ public class WebServiceClient {
         params.append("&grant_type=refresh_token");
 
         // perform the http request
-        String resp = request("https://login.live.com/oauth20_token.srf", "POST", params.toString() , h);
+        String resp = request(System.getProperty("iannotate.live.login.url", "https://login.live.com") + "/oauth20_token.srf", "POST", params.toString() , h);
 
         // parse the data for the access token
         

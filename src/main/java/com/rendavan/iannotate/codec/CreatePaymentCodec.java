@@ -1,13 +1,13 @@
 package com.rendavan.iannotate.codec;
 
-import com.rendavan.iannotate.dto.CreatePaymentRequest;
+import com.rendavan.iannotate.dto.SimpleRequest;
 import com.rendavan.iannotate.dto.CreatePaymentResponse;
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.PaymentResponse;
 import com.rendavan.iannotate.model.UserTier;
 import com.rendavan.iannotate.util.Utils;
 import com.dorvidex.android.library.whistle.codec.EncodingResult;
-import com.dorvidex.android.library.whistle.codec.StringEncodingResult;
+import com.dorvidex.android.library.whistle.codec.StringPayload;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class CreatePaymentCodec extends PaymentCodec {
 	@Override
 	public EncodingResult doEncoding() throws Exception {
 
-		CreatePaymentRequest createPayReq = (CreatePaymentRequest) getRequest();
+		SimpleRequest createPayReq = (SimpleRequest) getRequest();
 
 		JSONObject googleJson = new JSONObject();
 		googleJson.put(KEY_PACKAGE_NAME, createPayReq.getPackageName());
@@ -57,7 +57,7 @@ public class CreatePaymentCodec extends PaymentCodec {
 		JSONObject reqJson = new JSONObject();
 		reqJson.put(KEY_PAYMENT, paymentJson);
 
-		StringEncodingResult stringEncodingResult = new StringEncodingResult(reqJson
+		StringPayload stringEncodingResult = new StringPayload(reqJson
 				.toString());
 
 		return stringEncodingResult;
@@ -66,10 +66,10 @@ public class CreatePaymentCodec extends PaymentCodec {
 	
 
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+	public void fillResponse(JSONObject jsonObj, BaseResponse response) throws Exception {
 
 		CreatePaymentResponse createPayResponse = (CreatePaymentResponse)response;
-		createPayResponse.setSuccess(jsonObj.optBoolean(KEY_SUCCESS));
+		createPayResponse.setLoaded(jsonObj.optBoolean(KEY_SUCCESS));
 		
 		JSONObject paymentObj= jsonObj.optJSONObject(KEY_PAYMENT);
 		// super.getResponse() is needed because getResponse() is overridden here to return
@@ -77,7 +77,7 @@ public class CreatePaymentCodec extends PaymentCodec {
 		// carries the parsed Payment across.
 		PaymentResponse paymentResponse = (PaymentResponse) super.getResponse();
 		super.fillResponse(paymentObj, paymentResponse);
-		createPayResponse.setPayment(paymentResponse.getPayment());
+		createPayResponse.setPayment(paymentResponse.payment);
 
 		
 		JSONObject userObj = jsonObj.optJSONObject(KEY_USER);
@@ -101,7 +101,7 @@ public class CreatePaymentCodec extends PaymentCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new CreatePaymentResponse(getRequest());
 	}
 }

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.rendavan.iannotate.dto.CreateRemoteRequest;
 import com.rendavan.iannotate.dto.CreateRemoteResponse;
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.util.AppLog;
 import com.dorvidex.android.library.whistle.codec.EncodingResult;
-import com.dorvidex.android.library.whistle.codec.StringEncodingResult;
+import com.dorvidex.android.library.whistle.codec.StringPayload;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class CreateRemoteCodec extends IannBaseCodec {
 
 	@Override
 	public EncodingResult doEncoding() throws Exception {
-		StringEncodingResult stringEncodingResult = new StringEncodingResult(getJsonEncodedString());
+		StringPayload stringEncodingResult = new StringPayload(getJsonEncodedString());
 		return stringEncodingResult;
 	}
 
@@ -44,16 +44,16 @@ public class CreateRemoteCodec extends IannBaseCodec {
 		try {
 			JSONObject paramsJson = new JSONObject();
 
-			if (!TextUtils.isEmpty(createRequest.serviceName)) {
-				paramsJson.put(KEY_SERVICE_NAME, createRequest.serviceName);
+			if (!TextUtils.isEmpty(createRequest.remoteName)) {
+				paramsJson.put(KEY_SERVICE_NAME, createRequest.remoteName);
 			}
-			if (!TextUtils.isEmpty(createRequest.serviceType)) {
-				paramsJson.put(KEY_SERVICE_TYPE, createRequest.serviceType);
+			if (!TextUtils.isEmpty(createRequest.remoteId)) {
+				paramsJson.put(KEY_SERVICE_TYPE, createRequest.remoteId);
 			}
-			if (!TextUtils.isEmpty(createRequest.serviceAccessToken)) {
-				paramsJson.put(KEY_ACCESS_TOKEN, createRequest.serviceAccessToken);
+			if (!TextUtils.isEmpty(createRequest.fileId)) {
+				paramsJson.put(KEY_ACCESS_TOKEN, createRequest.fileId);
 			}
-			paramsJson.put(KEY_DEFAULT_CLOUD, createRequest.isDefault);
+			paramsJson.put(KEY_DEFAULT_CLOUD, createRequest.isPublic);
 
 			remoteJson.put(KEY_REMOTE, paramsJson);
 
@@ -65,7 +65,7 @@ public class CreateRemoteCodec extends IannBaseCodec {
 	}
 
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+	public void fillResponse(JSONObject jsonObj, BaseResponse response) throws Exception {
 
 		CreateRemoteResponse remoteResponse = (CreateRemoteResponse) response;
 		JSONObject remoteObj;
@@ -109,7 +109,7 @@ public class CreateRemoteCodec extends IannBaseCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new CreateRemoteResponse(getRequest());
 	}
 }

@@ -1,7 +1,7 @@
 package com.rendavan.iannotate.codec;
 
 import com.rendavan.iannotate.dto.DownloadFileResponse;
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ public class DownloadFileCodec extends IannBaseCodec {
 	private static final String URL = "url";
 
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+	public void fillResponse(JSONObject jsonObj, BaseResponse response) throws Exception {
 
 		// The file URL is set only when "url" is present, otherwise it is left unset.
 		DownloadFileResponse downloadResponse = (DownloadFileResponse) response;
@@ -22,7 +22,7 @@ public class DownloadFileCodec extends IannBaseCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new DownloadFileResponse(getRequest());
 	}
 

@@ -1,7 +1,7 @@
 package com.rendavan.iannotate.codec;
 
 import com.rendavan.iannotate.dto.GetRemoteResponse;
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.model.Remote;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class GetRemoteCodec extends IannBaseCodec {
 	private ArrayList<Remote> remoteList = new ArrayList<Remote>();
 
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+	public void fillResponse(JSONObject jsonObj, BaseResponse response) throws Exception {
 
 		if (jsonObj != null) {
 			GetRemoteResponse remoteResponse = (GetRemoteResponse) response;
@@ -79,7 +79,7 @@ public class GetRemoteCodec extends IannBaseCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new GetRemoteResponse(getRequest());
 	}
 

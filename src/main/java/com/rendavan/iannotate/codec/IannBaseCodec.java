@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.codec;
 
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.dorvidex.android.library.whistle.codec.EncodingResult;
 import com.dorvidex.android.library.whistle.codec.JSONCodec;
 import com.dorvidex.android.library.whistle.model.Response;
@@ -23,16 +23,16 @@ public abstract class IannBaseCodec extends JSONCodec {
 	@Override
 	public Response doParsing(JSONObject jsonObj) throws Exception {
 
-		IannBaseResponse response = getResponse();
+		BaseResponse response = getResponse();
 		// getBoolean throws when "success" is missing or not a boolean, so fillResponse never runs
 		// on such a reply.
-		response.setSuccess(jsonObj.getBoolean(SUCCESS));
+		response.setLoaded(jsonObj.getBoolean(SUCCESS));
 		fillResponse(jsonObj, response);
 		return response;
 	}
 
-	public abstract void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception;
+	public abstract void fillResponse(JSONObject jsonObj, BaseResponse response) throws Exception;
 
-	public abstract IannBaseResponse getResponse();
+	public abstract BaseResponse getResponse();
 
 }

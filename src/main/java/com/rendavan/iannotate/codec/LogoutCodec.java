@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.codec;
 
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.LogoutResponse;
 
 import org.json.JSONObject;
@@ -11,12 +11,12 @@ import org.json.JSONObject;
 public class LogoutCodec extends IannBaseCodec {
 
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+	public void fillResponse(JSONObject jsonObj, BaseResponse response) throws Exception {
 
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new LogoutResponse(getRequest());
 	}
 

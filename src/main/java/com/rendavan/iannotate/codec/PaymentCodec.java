@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.codec;
 
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.PaymentResponse;
 import com.rendavan.iannotate.model.Payment;
 import com.rendavan.iannotate.util.Utils;
@@ -24,7 +24,7 @@ public class PaymentCodec extends IannBaseCodec {
 	private static String KEY_LAST_VERIFIED_AT = "last_verified_at";
 	
 	@Override
-	public void fillResponse(JSONObject paymentObj, IannBaseResponse response) throws Exception {
+	public void fillResponse(JSONObject paymentObj, BaseResponse response) throws Exception {
 		
 		PaymentResponse paymentResponse = (PaymentResponse)response;
 		Payment payment = new Payment();
@@ -65,7 +65,7 @@ public class PaymentCodec extends IannBaseCodec {
 	}
 	
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new PaymentResponse(getRequest());
 	}
 

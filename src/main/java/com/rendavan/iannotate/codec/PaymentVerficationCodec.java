@@ -1,7 +1,7 @@
 package com.rendavan.iannotate.codec;
 
 import com.rendavan.iannotate.dto.CreatePaymentResponse;
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.PaymentResponse;
 import com.rendavan.iannotate.model.UserTier;
 import com.rendavan.iannotate.util.Utils;
@@ -20,7 +20,7 @@ public class PaymentVerficationCodec extends PaymentCodec {
 	
 	
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+	public void fillResponse(JSONObject jsonObj, BaseResponse response) throws Exception {
 		CreatePaymentResponse createPayResponse = (CreatePaymentResponse) response;
 		
 		JSONObject paymentObj= jsonObj.optJSONObject(KEY_PAYMENT);
@@ -50,7 +50,7 @@ public class PaymentVerficationCodec extends PaymentCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new CreatePaymentResponse(getRequest());
 	}
 }

@@ -2,12 +2,12 @@ package com.rendavan.iannotate.codec;
 
 import android.text.TextUtils;
 
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.ResetPasswordRequest;
 import com.rendavan.iannotate.dto.ResetPasswordResponse;
 import com.rendavan.iannotate.util.AppLog;
 import com.dorvidex.android.library.whistle.codec.EncodingResult;
-import com.dorvidex.android.library.whistle.codec.StringEncodingResult;
+import com.dorvidex.android.library.whistle.codec.StringPayload;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ public class ResetPasswordCodec extends IannBaseCodec {
 
 	@Override
 	public EncodingResult doEncoding() throws Exception {
-		StringEncodingResult stringEncodingResult = new StringEncodingResult(
+		StringPayload stringEncodingResult = new StringPayload(
 				getJsonEncodedString());
 		return stringEncodingResult;
 	}
@@ -53,12 +53,12 @@ public class ResetPasswordCodec extends IannBaseCodec {
 	 * Nothing from the reply JSON is copied into the response object.
 	 */
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response)
+	public void fillResponse(JSONObject jsonObj, BaseResponse response)
 			throws Exception {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new ResetPasswordResponse(getRequest());
 	}
 

@@ -2,14 +2,14 @@ package com.rendavan.iannotate.codec;
 
 import android.text.TextUtils;
 
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.SignInRequest;
 import com.rendavan.iannotate.dto.SignInResponse;
 import com.rendavan.iannotate.model.User;
 import com.rendavan.iannotate.util.AppLog;
 import com.rendavan.iannotate.util.Utils;
 import com.dorvidex.android.library.whistle.codec.EncodingResult;
-import com.dorvidex.android.library.whistle.codec.StringEncodingResult;
+import com.dorvidex.android.library.whistle.codec.StringPayload;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class SignInCodec extends IannBaseCodec {
 
 	@Override
 	public EncodingResult doEncoding() throws Exception {
-		StringEncodingResult stringEncodingResult = new StringEncodingResult(
+		StringPayload stringEncodingResult = new StringPayload(
 				getJsonEncodedString());
 		return stringEncodingResult;
 	}
@@ -66,12 +66,12 @@ public class SignInCodec extends IannBaseCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new SignInResponse(getRequest());
 	}
 
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response)
+	public void fillResponse(JSONObject jsonObj, BaseResponse response)
 			throws Exception {
 		SignInResponse signinResponse = (SignInResponse) response;
 

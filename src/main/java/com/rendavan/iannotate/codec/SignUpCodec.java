@@ -2,13 +2,13 @@ package com.rendavan.iannotate.codec;
 
 import android.text.TextUtils;
 
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.SignUpRequest;
 import com.rendavan.iannotate.dto.SignUpResponse;
 import com.rendavan.iannotate.model.User;
 import com.rendavan.iannotate.util.AppLog;
 import com.dorvidex.android.library.whistle.codec.EncodingResult;
-import com.dorvidex.android.library.whistle.codec.StringEncodingResult;
+import com.dorvidex.android.library.whistle.codec.StringPayload;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class SignUpCodec extends IannBaseCodec {
 
 	@Override
 	public EncodingResult doEncoding() throws Exception {
-		StringEncodingResult stringEncodingResult = new StringEncodingResult(
+		StringPayload stringEncodingResult = new StringPayload(
 				getJsonEncodedString());
 		return stringEncodingResult;
 	}
@@ -42,11 +42,11 @@ public class SignUpCodec extends IannBaseCodec {
 		try {
 			JSONObject paramsJson = new JSONObject();
 
-			if (!TextUtils.isEmpty(signupRequest.accessToken)) {
-				paramsJson.put("access_token", signupRequest.accessToken);
+			if (!TextUtils.isEmpty(signupRequest.confirmPassword)) {
+				paramsJson.put("access_token", signupRequest.confirmPassword);
 			}
-			if (!TextUtils.isEmpty(signupRequest.authProvider)) {
-				paramsJson.put("auth_provider", signupRequest.authProvider);
+			if (!TextUtils.isEmpty(signupRequest.platform)) {
+				paramsJson.put("auth_provider", signupRequest.platform);
 			}
 			if (!TextUtils.isEmpty(signupRequest.email)) {
 				paramsJson.put("email", signupRequest.email);
@@ -60,9 +60,9 @@ public class SignUpCodec extends IannBaseCodec {
 				paramsJson.put("password", signupRequest.password);
 			}
 
-			if (!TextUtils.isEmpty(signupRequest.passwordConfirmation)) {
+			if (!TextUtils.isEmpty(signupRequest.deviceId)) {
 				paramsJson.put("password_confirmation",
-						signupRequest.passwordConfirmation);
+						signupRequest.deviceId);
 			}
 
 			userJson.put("user", paramsJson);
@@ -78,12 +78,12 @@ public class SignUpCodec extends IannBaseCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new SignUpResponse(getRequest());
 	}
 
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response)
+	public void fillResponse(JSONObject jsonObj, BaseResponse response)
 			throws Exception {
 		SignUpResponse signupResponse = (SignUpResponse) response;
 

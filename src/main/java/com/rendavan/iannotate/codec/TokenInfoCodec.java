@@ -1,7 +1,7 @@
 package com.rendavan.iannotate.codec;
 
-import com.rendavan.iannotate.dto.IannBaseResponse;
-import com.rendavan.iannotate.dto.TokenInfoResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
+import com.rendavan.iannotate.dto.RemoteDetailsResponse;
 import com.rendavan.iannotate.util.AppLog;
 import com.dorvidex.android.library.whistle.model.Response;
 import com.dorvidex.android.library.whistle.transport.StringTransportResult;
@@ -23,18 +23,18 @@ public class TokenInfoCodec extends IannBaseCodec {
 	private static final String RESULT = "result";
 
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response)
+	public void fillResponse(JSONObject jsonObj, BaseResponse response)
 			throws Exception {
 		// Without a "result" key this does nothing. Fields missing from the reply become "".
 		if (jsonObj != null && jsonObj.has(RESULT)) {
 			JSONObject resultObj = jsonObj.getJSONObject(RESULT);
 
-			TokenInfoResponse tokenInfoResponse = (TokenInfoResponse) response;
-			tokenInfoResponse.setIssuedTo(resultObj.optString(ISSUED_TO));
-			tokenInfoResponse.setAudience(resultObj.optString(AUDIAENCE));
-			tokenInfoResponse.setUserId(resultObj.optString(USER_ID));
-			tokenInfoResponse.setScope(resultObj.optString(SCOPE));
-			tokenInfoResponse.setEmail(resultObj.optString(EMAIL));
+			RemoteDetailsResponse tokenInfoResponse = (RemoteDetailsResponse) response;
+			tokenInfoResponse.remoteId = resultObj.optString(ISSUED_TO);
+			tokenInfoResponse.driveName = resultObj.optString(AUDIAENCE);
+			tokenInfoResponse.fileId = resultObj.optString(USER_ID);
+			tokenInfoResponse.relativePath = resultObj.optString(SCOPE);
+			tokenInfoResponse.cloudName = resultObj.optString(EMAIL);
 		}
 	}
 
@@ -67,8 +67,8 @@ public class TokenInfoCodec extends IannBaseCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
-		return new TokenInfoResponse(getRequest());
+	public BaseResponse getResponse() {
+		return new RemoteDetailsResponse(getRequest());
 	}
 
 }

@@ -3,12 +3,12 @@ package com.rendavan.iannotate.codec;
 import android.text.TextUtils;
 
 import com.rendavan.iannotate.dto.CreateRemoteResponse;
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.UpdateRemoteRequest;
 import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.util.AppLog;
 import com.dorvidex.android.library.whistle.codec.EncodingResult;
-import com.dorvidex.android.library.whistle.codec.StringEncodingResult;
+import com.dorvidex.android.library.whistle.codec.StringPayload;
 
 import org.json.JSONObject;
 
@@ -38,19 +38,19 @@ public class UpdateRemoteCodec extends IannBaseCodec {
 		try {
 			JSONObject paramsJson = new JSONObject();
 
-			if (!TextUtils.isEmpty(updateRemoteRequest.serviceName)) {
-				paramsJson.put(KEY_SERVICE_NAME, updateRemoteRequest.serviceName);
+			if (!TextUtils.isEmpty(updateRemoteRequest.remoteId)) {
+				paramsJson.put(KEY_SERVICE_NAME, updateRemoteRequest.remoteId);
 			}
 
-			if (!TextUtils.isEmpty(updateRemoteRequest.serviceType)) {
-				paramsJson.put(KEY_SERVICE_TYPE, updateRemoteRequest.serviceType);
+			if (!TextUtils.isEmpty(updateRemoteRequest.content)) {
+				paramsJson.put(KEY_SERVICE_TYPE, updateRemoteRequest.content);
 			}
 
-			if (!TextUtils.isEmpty(updateRemoteRequest.serviceAccessToken)) {
-				paramsJson.put(KEY_ACCESS_TOKEN, updateRemoteRequest.serviceAccessToken);
+			if (!TextUtils.isEmpty(updateRemoteRequest.name)) {
+				paramsJson.put(KEY_ACCESS_TOKEN, updateRemoteRequest.name);
 			}
 
-			paramsJson.put(KEY_DEFAULT_CLOUD, updateRemoteRequest.isDefault);
+			paramsJson.put(KEY_DEFAULT_CLOUD, updateRemoteRequest.publicFlag);
 
 			remoteJson.put(KEY_REMOTE, paramsJson);
 		} catch (Exception e) {
@@ -64,7 +64,7 @@ public class UpdateRemoteCodec extends IannBaseCodec {
 
 	@Override
 	public EncodingResult doEncoding() throws Exception {
-		StringEncodingResult stringEncodingResult = new StringEncodingResult(getJsonEncodedString());
+		StringPayload stringEncodingResult = new StringPayload(getJsonEncodedString());
 		return stringEncodingResult;
 	}
 
@@ -73,7 +73,7 @@ public class UpdateRemoteCodec extends IannBaseCodec {
 	 * throws here.
 	 */
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response) throws Exception {
+	public void fillResponse(JSONObject jsonObj, BaseResponse response) throws Exception {
 		CreateRemoteResponse remoteResponse = (CreateRemoteResponse)response;
 
 		// With a null reply nothing is set, and the response keeps no Remote.
@@ -116,7 +116,7 @@ public class UpdateRemoteCodec extends IannBaseCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new CreateRemoteResponse(getRequest());
 	}
 

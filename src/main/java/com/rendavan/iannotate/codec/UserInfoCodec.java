@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.codec;
 
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.UserInfoResponse;
 import com.rendavan.iannotate.util.AppLog;
 import com.dorvidex.android.library.whistle.model.Response;
@@ -21,7 +21,7 @@ public class UserInfoCodec extends IannBaseCodec {
 	private static final String RESULT = "result";
 
 	@Override
-	public void fillResponse(JSONObject jsonObj, IannBaseResponse response)
+	public void fillResponse(JSONObject jsonObj, BaseResponse response)
 			throws Exception {
 		// Reads result.user.emailAddress and result.user.displayName. If "result" or "user" is
 		// absent nothing is set, and a missing field becomes "".
@@ -70,7 +70,7 @@ public class UserInfoCodec extends IannBaseCodec {
 	}
 
 	@Override
-	public IannBaseResponse getResponse() {
+	public BaseResponse getResponse() {
 		return new UserInfoResponse(getRequest());
 	}
 

@@ -1,12 +1,12 @@
 package com.rendavan.iannotate.dto;
 
-import com.dorvidex.android.library.whistle.model.TransportRequest;
+import com.dorvidex.android.library.whistle.model.BaseRequest;
 
 /**
  * Abstract class used for models that needs to call paths with parameters of
  * the base url.
  */
-public abstract class ApiRequest extends TransportRequest {
+public abstract class ApiRequest extends BaseRequest {
 
 	public ApiRequest(String name) {
 		super(name);

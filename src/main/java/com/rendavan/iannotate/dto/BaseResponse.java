@@ -1,13 +1,12 @@
 package com.rendavan.iannotate.dto;
 
 import com.dorvidex.android.library.whistle.model.Request;
-import com.dorvidex.android.library.whistle.model.TransportResponse;
 
 /**
  * A base response class to abstract out status check in load
  * requests.
  */
-public class BaseResponse extends TransportResponse {
+public class BaseResponse extends com.dorvidex.android.library.whistle.model.BaseResponse {
 	/**
 	 * Whether the response is loaded or not.
 	 */

@@ -37,6 +37,30 @@ public final class CreateRemoteRequest extends ApiRequest {
 		super("Create_Remote");
 	}
 
+	public final void setEmail(String email) {
+		this.email = email;
+	}
+
+	public final void setUserAuthToken(String token) {
+		this.token = token;
+	}
+
+	public final void setServiceName(String serviceName) {
+		this.remoteName = serviceName;
+	}
+
+	public final void setServiceType(String serviceType) {
+		this.remoteId = serviceType;
+	}
+
+	public final void setServiceAccessToken(String serviceAccessToken) {
+		this.fileId = serviceAccessToken;
+	}
+
+	public final void setDefault(boolean isDefault) {
+		this.isPublic = isDefault;
+	}
+
 	@Override
 	protected final String getUrlPattern() {
 		// Uses the remotes collection URL. Neither remoteId nor fileId becomes part of the path.
@@ -55,7 +79,7 @@ public final class CreateRemoteRequest extends ApiRequest {
 	/**
 	 * @return the headers for the request.
 	 */
-	public final RequestHeaders getHeaders() {
+	public final IannHttpPropertiesProvider getHeaders() {
 		// Keys and values pair by index, so both arrays must keep the same length and order.
 		String[] headersKeys = new String[] { "Authorization",
 				"Content-Type" };
@@ -64,7 +88,7 @@ public final class CreateRemoteRequest extends ApiRequest {
 		String[] headersValues = new String[] { "Token token=\"" + token
 				+ "\", email=\"" + email + "\"",
 				"application/json" };
-		return new RequestHeaders(headersKeys, headersValues);
+		return new IannHttpPropertiesProvider(headersKeys, headersValues);
 	}
 
 }

@@ -6,7 +6,7 @@ import com.dorvidex.android.library.whistle.model.Request;
 /**
  * Holds the remote from a create reply; it is null until setRemote is called.
  */
-public class CreateRemoteResponse extends IannBaseResponse {
+public class CreateRemoteResponse extends BaseResponse {
 
 	private Remote remote;
 

@@ -24,6 +24,25 @@ public final class DeleteRemoteRequest extends ApiRequest {
 		super("Delete_Remote");
 	}
 
+	public final void setEmail(String email) {
+		this.email = email;
+	}
+
+	public final void setUserAuthToken(String token) {
+		this.token = token;
+	}
+
+	public final void setRemoteId(String remoteId) {
+		this.remoteId = remoteId;
+	}
+
+	public final IannHttpPropertiesProvider getHeaders() {
+		String[] headersKeys = new String[] { "Authorization" };
+		String[] headersValues = new String[] { "Token token=\"" + token
+				+ "\", email=\"" + email + "\"" };
+		return new IannHttpPropertiesProvider(headersKeys, headersValues);
+	}
+
 	@Override
 	protected final String getUrlPattern() {
 		// Shares remoteUrlFormat with UpdateRemoteRequest, but fills it with remoteId instead of

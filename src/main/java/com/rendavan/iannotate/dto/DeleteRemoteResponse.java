@@ -5,7 +5,7 @@ import com.dorvidex.android.library.whistle.model.Request;
 /**
  * isDeleted stays false until setDeleted(true) is called.
  */
-public class DeleteRemoteResponse extends IannBaseResponse {
+public class DeleteRemoteResponse extends BaseResponse {
 	private boolean isDeleted;
 
 	public boolean isDeleted() {

@@ -5,7 +5,7 @@ import com.dorvidex.android.library.whistle.model.Request;
 /**
  * fileUrl is null until it is set.
  */
-public class DownloadFileResponse extends IannBaseResponse {
+public class DownloadFileResponse extends BaseResponse {
 
 	private String fileUrl;
 

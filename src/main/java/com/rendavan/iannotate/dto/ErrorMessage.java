@@ -1,15 +1,15 @@
 package com.rendavan.iannotate.dto;
 
 import com.dorvidex.android.library.whistle.model.Request;
-import com.dorvidex.android.library.whistle.model.TransportResponse;
+import com.dorvidex.android.library.whistle.model.BaseResponse;
 
 /**
  * A typed transport class that can be used to handle different error code based
  * on the transport response.
  * 
- * @see TransportResponse
+ * @see BaseResponse
  */
-public final class ErrorMessage extends TransportResponse {
+public final class ErrorMessage extends BaseResponse {
 	/**
 	 * code is separate from errorCode. The error code accessors use only errorCode, so writing
 	 * code does not change getErrorCode.
@@ -22,17 +22,15 @@ public final class ErrorMessage extends TransportResponse {
 	}
 
 	/**
-	 * @see TransportResponse
+	 * @see BaseResponse
 	 */
-	@Override
 	public final int getErrorCode() {
 		return errorCode;
 	}
 
 	/**
-	 * @see TransportResponse
+	 * @see BaseResponse
 	 */
-	@Override
 	public final void setErrorCode(int val) {
 		this.errorCode = val;
 	}

@@ -2,7 +2,7 @@ package com.rendavan.iannotate.dto;
 
 import com.rendavan.iannotate.model.IAnnotateFile;
 import com.dorvidex.android.library.whistle.model.Request;
-import com.dorvidex.android.library.whistle.model.TransportResponse;
+import com.dorvidex.android.library.whistle.model.BaseResponse;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * A typed transport response that is used to load a list of 
  * remote files.
  */
-public final class FileListResponse extends TransportResponse {
+public final class FileListResponse extends BaseResponse {
 	/**
 	 * Starts empty. Elements are expected to be IAnnotateFile, as added by addFile.
 	 */

@@ -1,13 +1,13 @@
 package com.rendavan.iannotate.dto;
 
-import com.dorvidex.android.library.whistle.model.TransportRequest;
+import com.dorvidex.android.library.whistle.model.BaseRequest;
 
 import java.util.ArrayList;
 
 /**
  * A model class used for creating a request to create a folder.
  */
-public class FolderRequest extends TransportRequest {
+public class FolderRequest extends BaseRequest {
 
 	public static final String TAG = FolderRequest.class.getSimpleName();
 	

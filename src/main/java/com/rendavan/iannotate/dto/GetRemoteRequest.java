@@ -32,12 +32,12 @@ public class GetRemoteRequest extends IannBaseRequest {
 
 	@Override
 	protected String getUrl() {
-		return Constants.URL_REMOTE;
+		return Constants.remotesUrl;
 	}
 
 	@Override
 	public String[] getParamValues() {
-		// No parameters, so URL_REMOTE is used unformatted.
+		// No parameters, so remotesUrl is used unformatted.
 		return null;
 	}
 

@@ -5,7 +5,7 @@ import com.dorvidex.android.library.whistle.model.Request;
 
 import java.util.ArrayList;
 
-public class GetRemoteResponse extends IannBaseResponse {
+public class GetRemoteResponse extends BaseResponse {
 
 	/**
 	 * Starts as an empty list, so getRemoteList is non-null unless setRemoteList(null) is called.

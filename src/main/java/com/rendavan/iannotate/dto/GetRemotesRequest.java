@@ -37,12 +37,12 @@ public final class GetRemotesRequest extends ApiRequest {
 	/**
 	 * @return the headers for the request.
 	 */
-	public final RequestHeaders getHeaders() {
+	public final IannHttpPropertiesProvider getHeaders() {
 		// Sends only Authorization, with no Content-Type. The value pairs with the key by index.
 		String[] headersKeys = new String[] { "Authorization" };
 		// With token "t1" and email "e1" this gives Token token="t1", email="e1".
 		String[] headersValues = new String[] { "Token token=\"" + token
 				+ "\", email=\"" + email + "\"" };
-		return new RequestHeaders(headersKeys, headersValues);
+		return new IannHttpPropertiesProvider(headersKeys, headersValues);
 	}
 }

@@ -26,15 +26,15 @@ public class IannFailureResponseMaker implements FailureResponseMaker {
 	public FailureResponse makeFailureResponse(Request request,
 			TransportResult transportResult) {
 		StringTransportResult result = (StringTransportResult) transportResult;
-		IannFailureResponse response = new IannFailureResponse(request);
+		StatusResponse response = new StatusResponse(request);
 		// A null or empty body returns a response with default values.
 		if (result != null && !TextUtils.isEmpty(result.getResponse())) {
 			try {
 				JSONObject jsonObj = new JSONObject(result.getResponse());
 				// If "success" is missing or not a boolean, getBoolean throws and the message is
 				// not set; optString yields "" when "message" is missing.
-				response.setSuccess(jsonObj.getBoolean(SUCCESS));
-				response.setErrorMessage(jsonObj.optString(MESSAGE));
+				response.success = jsonObj.getBoolean(SUCCESS);
+				response.message = jsonObj.optString(MESSAGE);
 			} catch (JSONException e) {
 				AppLog.w(TAG, e);
 			}

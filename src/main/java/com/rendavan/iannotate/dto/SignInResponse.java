@@ -3,7 +3,7 @@ package com.rendavan.iannotate.dto;
 import com.rendavan.iannotate.model.User;
 import com.dorvidex.android.library.whistle.model.Request;
 
-public class SignInResponse extends IannBaseResponse {
+public class SignInResponse extends BaseResponse {
 
     private User user;
 

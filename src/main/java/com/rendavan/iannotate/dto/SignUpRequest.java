@@ -1,11 +1,11 @@
 package com.rendavan.iannotate.dto;
 
-import com.dorvidex.android.library.whistle.model.TransportRequest;
+import com.dorvidex.android.library.whistle.model.BaseRequest;
 
 /**
  * A model class for creating Sign Up request
  */
-public final class SignUpRequest extends TransportRequest {
+public final class SignUpRequest extends BaseRequest {
 
 	public String email;
 	public String password;

@@ -3,7 +3,7 @@ package com.rendavan.iannotate.dto;
 import com.rendavan.iannotate.model.User;
 import com.dorvidex.android.library.whistle.model.Request;
 
-public class SignUpResponse extends IannBaseResponse {
+public class SignUpResponse extends BaseResponse {
 
     private User user;
 

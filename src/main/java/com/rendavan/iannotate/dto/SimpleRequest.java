@@ -34,6 +34,46 @@ public class SimpleRequest extends ApiRequest {
 		super(TAG);
 	}
 
+	public final String getPackageName() {
+		return remoteId;
+	}
+
+	public final void setPackageName(String packageName) {
+		this.remoteId = packageName;
+	}
+
+	public final String getPurchaseToken() {
+		return name;
+	}
+
+	public final void setPurchaseToken(String purchaseToken) {
+		this.name = purchaseToken;
+	}
+
+	public final String getSubscriptionId() {
+		return fileId;
+	}
+
+	public final void setSubscriptionId(String subscriptionId) {
+		this.fileId = subscriptionId;
+	}
+
+	public final String getSource() {
+		return email;
+	}
+
+	public final void setSource(String source) {
+		this.email = source;
+	}
+
+	public final String getTier() {
+		return token;
+	}
+
+	public final void setTier(String tier) {
+		this.token = tier;
+	}
+
 	@Override
 	protected final String getUrlPattern() {
 		// The payments URL is used as is, because getUrlArgs returns null.

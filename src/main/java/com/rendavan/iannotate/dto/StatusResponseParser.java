@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.rendavan.iannotate.util.DebugLog;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Request;
-import com.dorvidex.android.library.whistle.model.ResponseParser;
-import com.dorvidex.android.library.whistle.transport.TextTransportResult;
+import com.dorvidex.android.library.whistle.model.FailureResponseMaker;
+import com.dorvidex.android.library.whistle.transport.StringTransportResult;
 import com.dorvidex.android.library.whistle.transport.TransportResult;
 
 import org.json.JSONException;
@@ -16,18 +16,18 @@ import org.json.JSONObject;
  * Parses the json of api requests that send a simple status response
  * into a {@link StatusResponse}.
  */
-public class StatusResponseParser implements ResponseParser {
+public class StatusResponseParser implements FailureResponseMaker {
 	private static final String TAG = StatusResponseParser.class.getSimpleName();
 
 	@Override
-	public final FailureResponse parse(Request request, TransportResult in) {
+	public final FailureResponse makeFailureResponse(Request request, TransportResult in) {
 		// Any other result type throws ClassCastException here. A null result passes the cast.
-		TextTransportResult result = (TextTransportResult) in;
+		StringTransportResult result = (StringTransportResult) in;
 		StatusResponse response = new StatusResponse(request);
 		// A null or empty body returns a response with success false and message null.
-		if (result != null && !TextUtils.isEmpty(result.content)) {
+		if (result != null && !TextUtils.isEmpty(result.getResponse())) {
 			try {
-				JSONObject object = new JSONObject(result.content);
+				JSONObject object = new JSONObject(result.getResponse());
 				// getBoolean throws if "success" is missing or not boolean. message is then left
 				// null.
 				response.success = object.getBoolean("success");

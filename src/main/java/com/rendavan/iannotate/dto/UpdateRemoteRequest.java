@@ -40,6 +40,22 @@ public final class UpdateRemoteRequest extends ApiRequest {
 		super("Update_Remote");
 	}
 
+	public final void setEmail(String email) {
+		this.email = email;
+	}
+
+	public final void setUserAuthToken(String token) {
+		this.token = token;
+	}
+
+	public final void setServiceName(String serviceName) {
+		this.remoteId = serviceName;
+	}
+
+	public final void setRemoteId(String remoteId) {
+		this.fileId = remoteId;
+	}
+
 	@Override
 	protected final String getUrlPattern() {
 		return Constants.remoteUrlFormat;
@@ -58,7 +74,7 @@ public final class UpdateRemoteRequest extends ApiRequest {
 	/**
 	 * @return the headers for the request.
 	 */
-	public final RequestHeaders getHeaders() {
+	public final IannHttpPropertiesProvider getHeaders() {
 		// Keys and values pair by index, so both arrays must keep the same length and order.
 		String[] headersKeys = new String[] { "Authorization",
 				"Content-Type" };
@@ -67,7 +83,7 @@ public final class UpdateRemoteRequest extends ApiRequest {
 		String[] headersValues = new String[] { "Token token=\"" + token
 				+ "\", email=\"" + email + "\"",
 				"application/json" };
-		return new RequestHeaders(headersKeys, headersValues);
+		return new IannHttpPropertiesProvider(headersKeys, headersValues);
 	}
 
 }

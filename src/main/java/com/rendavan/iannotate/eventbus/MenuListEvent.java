@@ -15,9 +15,4 @@ public final class MenuListEvent
 	 * items and selected are raw lists, so receivers cast their elements.
 	 */
 	public ArrayList items, selected;
-
-	/**
-	 * Top offset of the clicked item, in pixels; 0 unless the poster sets it.
-	 */
-	public int offset;
 }

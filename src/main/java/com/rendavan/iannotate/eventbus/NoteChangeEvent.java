@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.eventbus;
 
-import com.rendavan.annotation.Annotation2;
+import com.rendavan.annotation.Document;
 import com.rendavan.annotation.DocumentAnnotations;
 
 /**
@@ -13,9 +13,9 @@ public final class NoteChangeEvent
 	 */
 	public int index;
 
-	public Annotation2 owner;
+	public DocumentAnnotations owner;
 
-	public DocumentAnnotations note;
+	public Document note;
 
 	public Object value;
 

@@ -56,7 +56,7 @@ public class ActivityListFragment extends BaseFragment implements ActivityItemCl
             setupFragment();
             // Paired with the unregister in onPause, which runs under the same session check.
             BusProvider.getBus().register(sessionUpdateHandler);
-            Bundle bundle1 = arguments;
+            Bundle bundle1 = getArguments();
             if(bundle1 != null)
                 documentMeta = (DocumentMeta)bundle1.getSerializable("document_meta");
             // Without document metadata no adapter is created, and the view falls back to the

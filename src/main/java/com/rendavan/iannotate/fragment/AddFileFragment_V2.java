@@ -50,7 +50,7 @@ import com.rendavan.iannotate.dto.CreateRemoteResponse;
 import com.rendavan.iannotate.dto.FileConversionRequest;
 import com.rendavan.iannotate.dto.GetRemoteRequest;
 import com.rendavan.iannotate.dto.GetRemoteResponse;
-import com.rendavan.iannotate.dto.IannBaseResponse;
+import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.eventbus.BusProvider;
 import com.rendavan.iannotate.eventbus.CloudFileDownloadCompleted;
 import com.rendavan.iannotate.eventbus.FileConversionCompleted;
@@ -181,7 +181,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BusProvider.getBusInstance().register(this);
+        BusProvider.getBus().register(this);
         if (getArguments()!=null && Utils.isTabletDevice(getActivity())) {
             dialogHeight = getArguments().getInt("DialogHeight");
             dialogWidth = getArguments().getInt("DialogWidth");
@@ -248,7 +248,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
             remoteRequest.setEmail(user.getEmail());
             remoteRequest.setAuthToken(user.getAuthToken());
             GetRemoteCodec remoteCodec = new GetRemoteCodec();
-            HTTPTransport httpTransport = new HTTPTransport(Constants.URL_REMOTE,
+            HTTPTransport httpTransport = new HTTPTransport(Constants.remotesUrl,
                     HTTPTransport.HttpMethod.GET, remoteRequest.getHeaders());
 
             getTaskFragment().executeRequest(remoteRequest, remoteCodec, httpTransport,
@@ -660,7 +660,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
     public void onDestroy() {
         // Matches the register call in onCreate. Without it the bus would keep calling a destroyed
         // fragment.
-        BusProvider.getBusInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         super.onDestroy();
     }
 
@@ -1090,7 +1090,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
         // Closes any open rename before asking, so only one row is ever in an editing state.
         hideRenameUi();
         this.position = position;
-        AlertDialogFragment.showYesNoAlertDialog(
+        AlertDialogFragment.showDeleteAlert(
                 getFragmentManager(), DLG_DELETE_REMOTE,
                 getString(R.string.alert_title_confirmation),
                 getString(R.string.alert_remote_delete));
@@ -1334,7 +1334,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
         }
 
         else if ("Delete_Remote".equals(response.getName())) {
-            IannBaseResponse deleteResponse = (IannBaseResponse) response;
+            BaseResponse deleteResponse = (BaseResponse) response;
 
             if (deleteResponse.isSuccess()) {
                 Utils.displayShortToast(R.string.toast_remote_delete_success, getActivity());

@@ -2,7 +2,7 @@ package com.rendavan.iannotate.fragment;
 
 import android.view.View;
 
-import com.rendavan.iannotate.eventbus.CloseEvent;
+import com.rendavan.iannotate.eventbus.BackButtonEvent;
 
 /**
  * Hands a newly created CloseEvent straight to the fragment's back handling, without posting it on
@@ -17,7 +17,7 @@ final class BackButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CloseEvent te = new CloseEvent();
+        BackButtonEvent te = new BackButtonEvent();
         fragment.onBackButtonClick(te);
     }
 }

@@ -51,6 +51,30 @@ public abstract class BaseFragment extends CallbackFragment implements ExecutorL
 		}
 	}
 
+	/**
+	 * The activity delivers results and dialog clicks through CallbackFragment's names; they are
+	 * handed on under this class's names.
+	 */
+	@Override
+	public void onResponse(Response response) {
+		onRequestCompleted(response);
+	}
+
+	@Override
+	public void onError(FailureResponse failureResponse) {
+		onRequestFailed(failureResponse);
+	}
+
+	@Override
+	public void onPositiveClick(String id, DialogInterface dialog) {
+		onPositiveAction(id, dialog);
+	}
+
+	@Override
+	public void onNegativeClick(String id, DialogInterface dialog) {
+		onNegativeAction(id, dialog);
+	}
+
 	@Override
 	public void onRequestCompleted(Response response) {
 	}

@@ -23,7 +23,7 @@ import java.util.Set;
 
 /**
  * Base fragment that subscribes itself to the BaseActivity callback, dialog and task sets under
- * the keys it returns. It subscribes in a(Activity) and unsubscribes in s().
+ * the keys it returns. It subscribes in onAttach(Activity) and unsubscribes in onDestroy().
  */
 public abstract class CallbackFragment extends Fragment implements ActivityContextHost, TaskResultListener,
         DialogActionHandler, ExecutionListener {
@@ -130,7 +130,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     }
 
     /**
-     * handler is only created in a(Bundle) when the activity is not finishing. Calling this
+     * handler is only created in onCreate(Bundle) when the activity is not finishing. Calling this
      * earlier, or after that was skipped, throws NullPointerException.
      */
     protected final void hideKeyboardLater() {
@@ -142,7 +142,7 @@ public abstract class CallbackFragment extends Fragment implements ActivityConte
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Registration happens at attach time, before a(Bundle), so callbacks can arrive before
+        // Registration happens at attach time, before onCreate(Bundle), so callbacks can arrive before
         // handler exists.
         this.registerCallbacks(true);
         this.registerDialogCallbacks(true);

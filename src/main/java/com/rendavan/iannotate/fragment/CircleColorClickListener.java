@@ -44,7 +44,7 @@ final class CircleColorClickListener implements View.OnClickListener{
             fragment.colorPalette.setStyleListener(fragment.stylePropertyListener);
             fragment.colorPalette.show(swatch);
         } else {
-            fragment.getAnalytics().trackEvent("Toolbar", "switch", "Color Change from Annotation Ribbon");
+            fragment.getApp().trackEvent("Toolbar", "switch", "Color Change from Annotation Ribbon");
 
             ViewGroup parent = (ViewGroup) fragment.colorCircleView.getParent();
 

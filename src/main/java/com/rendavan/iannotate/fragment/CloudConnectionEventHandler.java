@@ -17,7 +17,7 @@ final class CloudConnectionEventHandler {
     @com.squareup.otto.Subscribe
     public void onAddNewCloudConnectionEvent(StorageEvent event) {
 
-        if (!fragment.doesStoreExist(event.storage.label)) {
+        if (!fragment.containsLabel(event.storage.label)) {
             fragment.storageOptions.add(event.storage);
             fragment.adapter.notifyDataSetChanged();
             fragment.updateSearchVisibility();

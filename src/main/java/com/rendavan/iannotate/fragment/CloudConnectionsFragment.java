@@ -50,7 +50,7 @@ import com.rendavan.iannotate.model.ItemClickListener;
 import com.rendavan.iannotate.model.OneDriveFile;
 import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.model.User;
-import com.rendavan.iannotate.parser.RemotesParser;
+import com.rendavan.iannotate.parser.RemoteListHandler;
 import com.rendavan.iannotate.util.Constants;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
@@ -130,7 +130,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 			// not affect the recycled view shown later.
 			final View curView = getItemView(selectedPosition);
 			final ViewHolder2 holder = (ViewHolder2) curView.getTag();
-			holder.renameController.close();
+			holder.renameController.cancelRename();
 		}
 
 	}
@@ -174,9 +174,9 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 		DebugLog.debug();
 		if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
 			request.email = user.getEmail();
-			request.authToken = user.getAuthToken();
-			RemotesParser parser = new RemotesParser();
-			HTTPTransport transport = new HTTPTransport(Constants.GET_REMOTES_URL, HttpMethod.GET, request.getParams());
+			request.token = user.getAuthToken();
+			RemoteListHandler parser = new RemoteListHandler();
+			HTTPTransport transport = new HTTPTransport(Constants.remotesUrl, HttpMethod.GET, request.getHeaders());
 			fragment.getNavigationController().executeRequest(request, parser, transport, true, fragment.getString(R.string.progress_fetch_remote));
 		}
 
@@ -309,10 +309,10 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 		ViewHolder2 holder = (ViewHolder2) fragment.getItemView(fragment.selectedPosition).getTag();
 		if (fragment.pendingCloudName != null) {
-			String newName = holder.renameController.nameField.getText().toString().trim();
+			String newName = holder.renameController.renameText.getText().toString().trim();
 			StorageOption option = fragment.adapter.getStorageOption(fragment.selectedPosition);
 			if (newName.equals(option.label)) {
-				holder.renameController.close();
+				holder.renameController.cancelRename();
 			} else if (!newName.isEmpty()) {
 				// The bound 9 is the length of the forbidden set \ / : * ? " < > |. On the first
 				// match the editor stays open so the name can be corrected.
@@ -324,7 +324,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 				}
 				// The editor closes before the duplicate check, so a clash is reported with the
 				// editor already closed.
-				holder.renameController.close();
+				holder.renameController.cancelRename();
 				Iterator iterator = ((ArrayList) IAnnotateUtils.loadObject(fragment.getActivity(), "remote_connections")).iterator();
 				while (iterator.hasNext()) {
 					// Exact, case-sensitive comparison against the stored remotes. "Drive" and
@@ -499,13 +499,13 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public final void onResponse(com.dorvidex.android.library.whistle.model.h response) {
+	public final void onResponse(com.dorvidex.android.library.whistle.model.Response response) {
 
 		DebugLog.debug();
 
-		// Replies are told apart by the tag from getResponseTags. Any unknown tag goes to the
+		// Replies are told apart by the tag from getCallbackKeys. Any unknown tag goes to the
 		// parent class.
-		if ("Create_Remote".equals(response.d())) {
+		if ("Create_Remote".equals(response.getName())) {
 
 			DebugLog.debug();
 			final RemoteResponse remoteResponse = (RemoteResponse) response;
@@ -572,11 +572,11 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 			}
 
-		} else if ("Delete_Remote".equals(response.d())) {
+		} else if ("Delete_Remote".equals(response.getName())) {
 
 			BaseResponse baseResponse = (BaseResponse) response;
 			if (baseResponse.isLoaded()) {
-				IAnnotateUtils.showToast(R.string.toast_remote_delete_success, getActivity());
+				IAnnotateUtils.showToastResource(R.string.toast_remote_delete_success, getActivity());
 				// remove from view
 				if (storageOptions != null && !storageOptions.isEmpty()) {
 
@@ -615,10 +615,10 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 				}
 
 			} else {
-				IAnnotateUtils.showToast(R.string.toast_error_remote_delete, getActivity());
+				IAnnotateUtils.showToastResource(R.string.toast_error_remote_delete, getActivity());
 			}
 
-		} else if ("Get_Remotes".equals(response.d())) {
+		} else if ("Get_Remotes".equals(response.getName())) {
 
 			RemotesResponse remoteResponse = (RemotesResponse) response;
 			if (remoteResponse.isLoaded()) {
@@ -651,7 +651,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 			}
 
-		} else if ("Update_Remote".equals(response.d())) {
+		} else if ("Update_Remote".equals(response.getName())) {
 
 			dismissSettingsPopup();
 
@@ -732,7 +732,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public final String[] getDialogTags() {
+	public final String[] getDialogActionKeys() {
 
 		return new String[]{"Dialog_Delete_Remote"};
 
@@ -753,11 +753,11 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public final void onError(com.dorvidex.android.library.whistle.model.e failureResponse) {
+	public final void onError(com.dorvidex.android.library.whistle.model.FailureResponse failureResponse) {
 
-		if ("Update_Remote".equals(failureResponse.d())) {
+		if ("Update_Remote".equals(failureResponse.getName())) {
 
-			IAnnotateUtils.showToast(R.string.toast_cloud_rename_failed, getActivity());
+			IAnnotateUtils.showToastResource(R.string.toast_cloud_rename_failed, getActivity());
 
 			dismissSettingsPopup();
 
@@ -866,7 +866,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 				settingsPopup.dismiss();
 
-				AlertDialogFragment.showDialog(getFragmentManager(), "Dialog_Delete_Remote", getString(R.string.alert_title_confirmation), getString(R.string.alert_remote_delete));
+				AlertDialogFragment.showDeleteAlert(getFragmentManager(), "Dialog_Delete_Remote", getString(R.string.alert_title_confirmation), getString(R.string.alert_remote_delete));
 
 			}
 				break;
@@ -976,7 +976,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 			DebugLog.debug();
 			// No cloud browsing is started while offline.
 			if (!IAnnotateUtils.isNetworkConnected(getActivity())) {
-				IAnnotateUtils.showToast(R.string.toast_no_network_connection, getActivity());
+				IAnnotateUtils.showToastResource(R.string.toast_no_network_connection, getActivity());
 				return;
 			}
 
@@ -1089,9 +1089,9 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 	 * Response tags handled by this fragment, added to those of the parent.
 	 */
 	@Override
-	public final String[] getResponseTags() {
+	public final String[] getCallbackKeys() {
 
-		return IAnnotateUtils.concatArrays(super.getResponseTags(), new String[]{"Create_Remote", "Delete_Remote", "Get_Remotes", "Update_Remote"});
+		return IAnnotateUtils.concatArrays(super.getCallbackKeys(), new String[]{"Create_Remote", "Delete_Remote", "Get_Remotes", "Update_Remote"});
 
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.text.SpannableString;
 
 import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.BaseActivity;
@@ -38,7 +39,7 @@ import com.rendavan.iannotate.model.OneDriveFile;
 import com.rendavan.iannotate.model.PageSelectionListener;
 import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.model.User;
-import com.rendavan.iannotate.parser.RemotesParser;
+import com.rendavan.iannotate.parser.RemoteListHandler;
 import com.rendavan.iannotate.util.Constants;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
@@ -76,6 +77,13 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 			}
 		}
 	}
+	/**
+	 * Called once the view exists: the search button follows the options loaded in onCreate.
+	 */
+	final void onViewReady() {
+		updateSearchVisibility();
+	}
+
 	private void showAddCloudFragment() {
 		AddCloudFragment cloudFragment = new AddCloudFragment();
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -90,9 +98,9 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 		GetRemotesRequest request = new GetRemotesRequest();
 		User user = IAnnotateUtils.getCurrentUser(fragment.getActivity());
 		request.email = user.getEmail();
-		request.authToken = user.getAuthToken();
-		RemotesParser parser = new RemotesParser();
-		HTTPTransport transport = new HTTPTransport(Constants.REMOTES_URL, HTTPTransport.HttpMethod.GET, request.getParams());
+		request.token = user.getAuthToken();
+		RemoteListHandler parser = new RemoteListHandler();
+		HTTPTransport transport = new HTTPTransport(Constants.remotesUrl, HTTPTransport.HttpMethod.GET, request.getHeaders());
 		fragment.getNavigationController().executeRequest(request, parser, transport, true, fragment.getString(R.string.progress_fetch_remote));
 	}
 
@@ -153,7 +161,7 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 		}
 	}
 	
-	private boolean containsLabel(String label) {
+	boolean containsLabel(String label) {
 		boolean contains = false;
 		for(int i = 0; i < storageOptions.size(); i++) {
 			if(((StorageOption) storageOptions.get(i)).label.equals(label)) {
@@ -210,7 +218,7 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 			ArrayList remoteConnections = (ArrayList) IAnnotateUtils.loadObject(getActivity(), "remote_connections");
 			populateOptions(remoteConnections);
 			Handler handler = new Handler();
-			// The progress indicator is hidden after a fixed 500 ms delay.
+			// The server list is requested after a fixed 500 ms delay.
 			handler.postDelayed(new HideProgressRunnable(this), 500);
 		}
 	}
@@ -227,9 +235,9 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 
 	@Override
 	public final void onResponse(Response response) {
-		new StringBuilder(" on request completed: ").append(response.getRequestTag());
+		new StringBuilder(" on request completed: ").append(response.getName());
 		DebugLog.debug();
-		if ("Create_Remote".equals(response.getRequestTag())) {
+		if ("Create_Remote".equals(response.getName())) {
 			RemoteResponse data = (RemoteResponse) response;
 			if (data.isLoaded()) {
 				Remote remote = data.remote;
@@ -248,7 +256,7 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 					populateOptions(remoteConnections);
 				}
 			}
-		} else if ("Delete_Remote".equals(response.getRequestTag())) {
+		} else if ("Delete_Remote".equals(response.getName())) {
 			BaseResponse data = (BaseResponse) response;
 			if (data.isLoaded()) {
 				IAnnotateUtils.showShortToastResource(R.string.toast_remote_delete_success, getActivity());
@@ -292,7 +300,7 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 				IAnnotateUtils.showShortToastResource(R.string.toast_error_remote_delete, getActivity());
 			}
 
-		} else if ("Get_Remotes".equals(response.getRequestTag())) {
+		} else if ("Get_Remotes".equals(response.getName())) {
 			RemotesResponse data = (RemotesResponse) response;
 			if (data.isLoaded()) {
 				ArrayList<Remote> remoteConnections = data.remotes;
@@ -334,7 +342,7 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 	public final void onPageSelected(int position) {
 		DebugLog.info();
 		selectedPosition = position;
-		AlertDialogFragment.showDeleteAlert(dialogHost,
+		AlertDialogFragment.showDeleteAlert(getFragmentManager(),
 				"Dialog_Delete_Remote", getString(R.string.alert_title_confirmation),
 				getString(R.string.alert_remote_delete));
 	}
@@ -432,9 +440,9 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 		Drawable drawable = getResources().getDrawable(R.drawable.cloud_action_bar_bg);
 		actionBar.setBackgroundDrawable(drawable);
 		if(getActivity() instanceof CloudFileBrowserActivity) {
-			IAnnotateUtils.setCustomActionBarTitle(getActivity(), actionBar, getString(R.string.get_file_from_cloud), getResources().getColor(R.color.white));
+			IAnnotateUtils.setCustomActionBarTitle(getActivity(), actionBar, new SpannableString(getString(R.string.get_file_from_cloud)), getResources().getColor(R.color.white));
 		} else if(getActivity() instanceof ExportActivity) {
-			IAnnotateUtils.setCustomActionBarTitle(getActivity(), actionBar, getString(R.string.export_to_cloud), getResources().getColor(R.color.white));
+			IAnnotateUtils.setCustomActionBarTitle(getActivity(), actionBar, new SpannableString(getString(R.string.export_to_cloud)), getResources().getColor(R.color.white));
 		} 
 		getActivity().invalidateOptionsMenu();	
 	}

@@ -30,8 +30,8 @@ final class CloudEventHandler {
     @com.squareup.otto.Subscribe
     public void OnUpdateBoxAccessTokenEvent(FileInfoEvent fileInfoEvent) {
         DebugLog.debug();
-        // Registers the file under the "box" provider.
-        CloudManager.registerRemoteFile(fragment.getActivity(), fileInfoEvent.path, fileInfoEvent.mimeType, "box",fileInfoEvent.title);
+        // Hands the event to the token refresh service under the "box" provider.
+        CloudManager.startTokenRefreshService(fragment.getActivity(), fileInfoEvent.path, fileInfoEvent.mimeType, "box",fileInfoEvent.title);
         
     }
     
@@ -44,8 +44,8 @@ final class CloudEventHandler {
         if (fileEvent.loading) {
             if (file instanceof CloudFile) {
                 fragment.updateDownloadState(fileEvent.page, file);
-                if(fragment.selectedHolder!= null) {
-                    fragment.selectedHolder.fragment.refresh();
+                if(fragment.adapter!= null) {
+                    fragment.adapter.notifyDataSetChanged();
                 }
             }
         } else {
@@ -83,8 +83,8 @@ final class CloudEventHandler {
 
                     }
                     // The refresh runs even when no entry matched.
-                    if(fragment.selectedHolder!= null) {
-                        fragment.selectedHolder.fragment.refresh();
+                    if(fragment.adapter!= null) {
+                        fragment.adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -108,8 +108,8 @@ final class CloudEventHandler {
                 // state 2.
                 if (item instanceof CloudFile && ((CloudFile)file).getCloudFileId().equals(((CloudFile) item).getCloudFileId())) {
                     ((CloudFile)item).setDownloadState(2);
-                    if(fragment.selectedHolder!= null) {
-                        fragment.selectedHolder.fragment.refresh();
+                    if(fragment.adapter!= null) {
+                        fragment.adapter.notifyDataSetChanged();
                     }
                     break;
                 }

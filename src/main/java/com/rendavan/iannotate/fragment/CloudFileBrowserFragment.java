@@ -171,7 +171,7 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
     // A separate listener object is registered on the bus, and onDestroy unregisters the same
     // object.
     eventBusListener = new EventBusListener();
-    BusProvider.getBusInstance().register(eventBusListener);
+    BusProvider.getBus().register(eventBusListener);
 
     calculateXYPos();
     updateCloudName();
@@ -308,7 +308,7 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
     if (storageOption.cloudType == StorageOption.CloudType.DROPBOX) {
 
       IADropboxWrapper.getInstance(getActivity()).setRemoteId(storageOption.remoteId);
-      AppPreferences.getInstance(getActivity()).setStringSharedPreference("current_dropbox_id", storageOption.remoteId);
+      AppPreferences.getInstance(getActivity()).putString("current_dropbox_id", storageOption.remoteId);
 
       IADropboxWrapper.getInstance(getActivity()).init(getActivity());
       CloudWrapper.getInstance(getActivity()).setCloudType(0);
@@ -323,12 +323,12 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
 
       CloudWrapper.getInstance(getActivity()).setCloudType(5);
       getActivity().getSharedPreferences("Box_Login_Preferences", Context.MODE_PRIVATE).edit().putString("ConnectionName", storageOption.label).commit();
-      AppPreferences.getInstance(getActivity()).setStringSharedPreference("current_box_id", storageOption.remoteId);
+      AppPreferences.getInstance(getActivity()).putString("current_box_id", storageOption.remoteId);
       selectedCloudImageView.setImageResource(R.drawable.ic_box_dark);
 
     } else if (storageOption.cloudType == StorageOption.CloudType.ONE_DRIVE) {
       CloudWrapper.getInstance(getActivity()).setCloudType(4);
-      AppPreferences.getInstance(getActivity()).setStringSharedPreference("current_onedrive_id", storageOption.remoteId);
+      AppPreferences.getInstance(getActivity()).putString("current_onedrive_id", storageOption.remoteId);
       selectedCloudImageView.setImageResource(R.drawable.ic_onedrive_dark);
     }
   }
@@ -349,7 +349,7 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
     if (storageOption.cloudType == StorageOption.CloudType.DROPBOX) {
 
       IADropboxWrapper.getInstance(getActivity()).setRemoteId(storageOption.remoteId);
-      AppPreferences.getInstance(getActivity()).setStringSharedPreference("current_dropbox_id", storageOption.remoteId);
+      AppPreferences.getInstance(getActivity()).putString("current_dropbox_id", storageOption.remoteId);
 
       IADropboxWrapper.getInstance(getActivity()).init(getActivity());
       CloudWrapper.getInstance(getActivity()).setCloudType(0);
@@ -368,7 +368,7 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
 
       CloudWrapper.getInstance(getActivity()).setCloudType(5);
       getActivity().getSharedPreferences("Box_Login_Preferences", Context.MODE_PRIVATE).edit().putString("ConnectionName", storageOption.label).commit();
-      AppPreferences.getInstance(getActivity()).setStringSharedPreference("current_box_id", storageOption.remoteId);
+      AppPreferences.getInstance(getActivity()).putString("current_box_id", storageOption.remoteId);
       selectedCloudImageView.setImageResource(R.drawable.ic_box_dark);
 
       boxFolderID = "0";
@@ -376,7 +376,7 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
     } else if (storageOption.cloudType == StorageOption.CloudType.ONE_DRIVE) {
 
       CloudWrapper.getInstance(getActivity()).setCloudType(4);
-      AppPreferences.getInstance(getActivity()).setStringSharedPreference("current_onedrive_id", storageOption.remoteId);
+      AppPreferences.getInstance(getActivity()).putString("current_onedrive_id", storageOption.remoteId);
       selectedCloudImageView.setImageResource(R.drawable.ic_onedrive_dark);
 
       currOneDriveId = "me/skydrive";
@@ -653,7 +653,7 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
       mGetDirAsynTask = null;
     }
 
-    BusProvider.getBusInstance().unregister(eventBusListener);
+    BusProvider.getBus().unregister(eventBusListener);
     super.onDestroy();
   }
 

@@ -24,7 +24,7 @@ import com.rendavan.iannotate.cloud.CloudWrapper;
 import com.rendavan.iannotate.cloud.SearchFileTask;
 import com.rendavan.iannotate.dto.CloudSearchRequest;
 import com.rendavan.iannotate.dto.CreateRemoteResponse;
-import com.rendavan.iannotate.dto.ErrorResponse;
+import com.rendavan.iannotate.dto.ErrorMessage;
 import com.rendavan.iannotate.dto.LoadFilesResponse;
 import com.rendavan.iannotate.eventbus.BusProvider;
 import com.rendavan.iannotate.eventbus.CloudFileDownloadCompleted;
@@ -88,7 +88,7 @@ public class CloudFileSearchResultsFragment extends FileListFragment implements 
 		setRetainInstance(true);
 		// Registered here and unregistered in onDestroy, so bus events arrive for the whole
 		// retained lifetime, not just while a view exists.
-		BusProvider.getBusInstance().register(this);
+		BusProvider.getBus().register(this);
 		setHasOptionsMenu(true);
 	}
 
@@ -147,7 +147,7 @@ public class CloudFileSearchResultsFragment extends FileListFragment implements 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		BusProvider.getBusInstance().unregister(this);
+		BusProvider.getBus().unregister(this);
 		// Any running search is cancelled and released so its listener stops updating this
 		// fragment.
 		if (searchTask != null) {
@@ -174,7 +174,7 @@ public class CloudFileSearchResultsFragment extends FileListFragment implements 
 			// The bus event is posted before the file is passed to onCloudFileClicked.
 			FileStateUpdateEvent event = new FileStateUpdateEvent();
 			event.iannotateFile = iannotateFile;
-			BusProvider.getBusInstance().post(event);
+			BusProvider.getBus().post(event);
 			onCloudFileClicked(iannotateFile);
 
 		}
@@ -248,7 +248,7 @@ public class CloudFileSearchResultsFragment extends FileListFragment implements 
 			// On error the list or the empty text is shown depending on what was collected so far.
 			// Only error code 100 also stops the progress bar and cancels the task; other errors
 			// leave the search running.
-			if (response instanceof ErrorResponse) {
+			if (response instanceof ErrorMessage) {
 				Utils.displayShortToast(R.string.toast_no_network_connection, getActivity());
 				if (fileList.isEmpty()) {
 					searchResultsListView.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class CloudFileSearchResultsFragment extends FileListFragment implements 
 					searchResultsListView.setVisibility(View.VISIBLE);
 					emptyResultsTextview.setVisibility(View.GONE);
 				}
-				if (((ErrorResponse) response).getErrorCode() == 100) {
+				if (((ErrorMessage) response).getErrorCode() == 100) {
 					progressBar.setVisibility(View.GONE);
 					searchTask.cancel(true);
 				}
@@ -361,7 +361,7 @@ public class CloudFileSearchResultsFragment extends FileListFragment implements 
 				if (event.notifyFileBrowser) {
 					SearchFileDownloadEvent downloadEvent = new SearchFileDownloadEvent();
 					downloadEvent.cloudFile = (CloudFile) mIAnnotateFile;
-					BusProvider.getBusInstance().post(downloadEvent);
+					BusProvider.getBus().post(downloadEvent);
 				}
 				getActivity().finish();
 			}

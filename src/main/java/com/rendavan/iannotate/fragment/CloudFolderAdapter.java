@@ -71,7 +71,7 @@ final class CloudFolderAdapter extends BaseAdapter {
         CloudFile cloudFile = (CloudFile) getItem(position);
 
         holder.nameText.setText(cloudFile.getName());
-        holder.icon.setImageResource(ConnectionFileBrowserFragment.getFileIcon(cloudFile));
+        holder.icon.setImageResource(ConnectionFileBrowserFragment.getFolderIcon(cloudFile));
         return convertView;
     }
 }

@@ -105,19 +105,19 @@ final class CollaboratorAdapter2 extends BaseAdapter {
 		// Any role not listed here, NONE included, shows the no-access label.
 		switch (entity.role) {
 		case VIEWONLY:
-			roleText = fragment.a(R.string.role_view_only);
+			roleText = fragment.getString(R.string.role_view_only);
 			break;
 		case COMMENT:
-			roleText = fragment.a(R.string.role_comment);
+			roleText = fragment.getString(R.string.role_comment);
 			break;
 		case COLLABORATE:
-			roleText = fragment.a(R.string.role_manage);
+			roleText = fragment.getString(R.string.role_manage);
 			break;
 		case OWNER:
-			roleText = fragment.a(R.string.role_owner);
+			roleText = fragment.getString(R.string.role_owner);
 			break;
 		default:
-			roleText = fragment.a(R.string.role_no_access);
+			roleText = fragment.getString(R.string.role_no_access);
 			break;
 		}
 		viewHolder.roleText.setText(roleText);
@@ -130,13 +130,13 @@ final class CollaboratorAdapter2 extends BaseAdapter {
 					|| entity.role.equals(Entity.Role.COLLABORATE)) {
 
 				roleText = fragment.entity.isOwner() ? fragment
-						.a(R.string.public_link_owner) : fragment
-						.a(R.string.public_link_collaborator);
+						.getString(R.string.public_link_owner) : fragment
+						.getString(R.string.public_link_collaborator);
 				viewHolder.roleText.setText(roleText);
 			} else if (entity.role.equals(Entity.Role.NONE)) {
 				roleText = fragment.entity.isOwner() ? fragment
-						.a(R.string.private_link_owner) : fragment
-						.a(R.string.private_link_collaborator);
+						.getString(R.string.private_link_owner) : fragment
+						.getString(R.string.private_link_collaborator);
 				viewHolder.roleText.setText(roleText);
 			}
 

@@ -51,7 +51,7 @@ import com.rendavan.iannotate.util.StorageOption.Type;
 import com.rendavan.iannotate.view.ColorWindow;
 import com.rendavan.iannotate.view.FolderNameTextView;
 import com.dorvidex.android.library.whistle.model.Response;
-import com.dorvidex.android.library.whistle.model.TransportResponse;
+import com.dorvidex.android.library.whistle.model.BaseResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 	}
 
 	@Override
-	public final void onResult(TransportResponse response) {
+	public final void onResult(BaseResponse response) {
 		loadingProgressBar.setVisibility(View.GONE);
 		filesListView.setVisibility(View.VISIBLE);
 		
@@ -209,7 +209,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 		// For the other services, hasMore then depends only on the two links.
 		totalRecords = -1;
 		// The count field carries the service code, using the same numbers as selectedIndex in
-		// q(). Code 2 keeps the next page token from name. Code 5 sets totalRecords from page and
+		// onResume(). Code 2 keeps the next page token from name. Code 5 sets totalRecords from page and
 		// adds total to loadedRecords. Code 4 keeps the next link from name.
 		if (((FileListResponse) response).count == 2) {
 			nextPageLink = ((FileListResponse) response).name;
@@ -271,7 +271,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 		// Replaces the stored remote whose name matches, keeping the stored object from the old
 		// entry. Only the first match is replaced. When nothing matches, the list is stored back
 		// unchanged.
-		if ("Update_Remote".equals(response.getCallbackKey())) {
+		if ("Update_Remote".equals(response.getName())) {
 			Remote remote = ((RemoteResponse) response).remote;
 			if (((RemoteResponse) response).isLoaded() && remote != null) {
 				ArrayList<Remote> remoteList = (ArrayList<Remote>) IAnnotateUtils
@@ -352,7 +352,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 							
 							if(file.getStorageType() == 3) {
 								dropboxPath = ((DropboxFile)file).getCloudPath();
-								// The Dropbox path is also kept in AppState.searchQuery, and q()
+								// The Dropbox path is also kept in AppState.searchQuery, and onResume()
 								// reads it back into dropboxPath when the fragment resumes.
 								AppState.getInstance().searchQuery = dropboxPath;
 							}
@@ -415,7 +415,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 						DebugLog.printLine("CloudType: " + file.getStorageType());
 
 						if (CloudManager.getInstance(getActivity()).hasSelection()) {
-							markFileOpened(file);
+							handleFileClick(file);
 						}
 					}
 				}
@@ -551,7 +551,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
         folderListView.setAdapter(cloudAdapter);
         folderListView.setOnItemClickListener(itemClickListener);
 
-        popup.setOnDismissListener(new PopupDismissListener(this));
+        popup.setDismissListener(new PopupDismissListener(this));
         // Only tablets get the offsets, which centre the popup on screen.
         if(IAnnotateUtils.isTablet(getActivity())) {
         	popup.hasOffsetY = true;
@@ -586,6 +586,21 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 		popupX = (screenWidth - popupWidth) / 2;
 	}
 
+	/**
+	 * Gives the listed cloud file with this id the state of the session's copy of it.
+	 */
+	final void updateSessionFile(String fileId, int state) {
+		for (Object item : files) {
+			if (item instanceof CloudFile && ((CloudFile) item).getCloudFileId().equals(fileId)) {
+				((CloudFile) item).setDownloadState(state);
+				break;
+			}
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
 	// Icon for a folder entry: the cloud roots get their service icon, other folders a plain one
 	static int getFolderIcon(CloudFile file) {
 		if (file instanceof CloudRootDirectory) {
@@ -611,7 +626,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 		loadRequest.label = label;
 		loadRequest.remoteId = remoteId;
 
-		// Codes 0, 2, 4 and 5 are the selectedIndex values from q(). Any other code, such as -1
+		// Codes 0, 2, 4 and 5 are the selectedIndex values from onResume(). Any other code, such as -1
 		// for local storage, gets a request with only context, listener, label and remote id.
 		if (cloudService == 0) {
 			loadRequest.path = dropboxPath;
@@ -651,7 +666,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 
 	/**
 	 * Reloads the folder at the top of the stored folder list. With isBackPress false, the last
-	 * entry is popped first, moving up one level. With true, as q() uses it to restore a deep
+	 * entry is popped first, moving up one level. With true, as onResume() uses it to restore a deep
 	 * position, the current top is reloaded as is.
 	 */
 	private void registerCallbacks(boolean isBackPress) {
@@ -759,7 +774,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 	 * "cloud_folder_structure" map, keyed by remoteId. Under ExportActivity it comes from
 	 * AppState. Any other host gets an empty list.
 	 */
-	private ArrayList<CloudFile> getFolderList(Activity activity) {
+	ArrayList<CloudFile> getFolderList(Activity activity) {
 		ArrayList<CloudFile> cloudFolderList = new ArrayList<CloudFile>();
 		if(activity instanceof CloudFileBrowserActivity) {
 			HashMap<String, ArrayList<CloudFile>> folderMap = (HashMap<String, ArrayList<CloudFile>>) IAnnotateUtils.loadObject(getActivity(), "cloud_folder_structure");
@@ -775,7 +790,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 	 * For the browser, the whole map is loaded, updated under remoteId and stored back. Lists for
 	 * other connections are written back as they were read.
 	 */
-	private void saveFolderList(Activity activity, ArrayList<CloudFile> cloudFiles) {
+	void saveFolderList(Activity activity, ArrayList<CloudFile> cloudFiles) {
 		if(activity instanceof CloudFileBrowserActivity) {
 
 			HashMap<String, ArrayList<CloudFile>> folderMap = (HashMap<String, ArrayList<CloudFile>>) IAnnotateUtils.loadObject(getActivity(), "cloud_folder_structure");
@@ -905,7 +920,7 @@ public class ConnectionFileBrowserFragment extends CloudFileFragment implements
 		}
 	}
 
-	private void loadCurrentFolder() {
+	void loadCurrentFolder() {
 		// Loads only when connected; offline, the current list is left untouched. Files are
 		// cleared before the request so a Box listing starts at offset 0.
 		if (IAnnotateUtils.isNetworkConnected(getActivity())) {

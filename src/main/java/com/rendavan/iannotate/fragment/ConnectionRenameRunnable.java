@@ -27,18 +27,18 @@ final class ConnectionRenameRunnable implements Runnable {
 		host.pendingCloudName = option.label;
 		host.shouldRefresh = true;
 
-		View convertView = host.getViewAt(position);
+		View convertView = host.getItemView(position);
 		ViewHolder2 viewHolder = (ViewHolder2) convertView.getTag();
 		RenameController controller = viewHolder.renameController;
-		controller.owner.shouldRefresh = true;
+		controller.fragment.shouldRefresh = true;
 		controller.actionView.setVisibility(View.GONE);
 		controller.editViews.setVisibility(View.VISIBLE);
-		controller.renameText.setText(controller.owner.pendingCloudName);
+		controller.renameText.setText(controller.fragment.pendingCloudName);
 		controller.renameText.setSelectAllOnFocus(true);
 		// Select-all-on-focus is set, then the caret goes to the end, then focus is requested.
 		controller.renameText.setSelection(controller.renameText.getText().length());
 		controller.renameText.requestFocus();
-		FragmentActivity activity = controller.owner.getBaseActivity();
+		FragmentActivity activity = controller.fragment.getBaseActivity();
 		controller.renameText.getWindowToken();
 		IAnnotateUtils.showKeyboard(activity);
 

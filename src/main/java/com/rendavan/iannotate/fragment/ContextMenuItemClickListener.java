@@ -32,12 +32,12 @@ final class ContextMenuItemClickListener implements AdapterView.OnItemClickListe
 			// The session name is wrapped in <b> tags inside the formatted delete message.
 			final String strDeleteSession = String.format(
 					this.parent.fragment
-							.a(R.string.alert_session_delete),
+							.getString(R.string.alert_session_delete),
 					"<b>" + this.parent.fragment.selectedSession.getName() + "</b>");
 			AlertDialogFragment.showTypedAlert(
 					this.parent.fragment.getFragmentManager(),
 					"dlg_session_delete",
-					this.parent.fragment.a(R.string.delete), strDeleteSession,
+					this.parent.fragment.getString(R.string.delete), strDeleteSession,
 					7);
 
 		} else if (position1 == 1)
@@ -53,7 +53,7 @@ final class ContextMenuItemClickListener implements AdapterView.OnItemClickListe
 						.trackEvent("Document Action Modal",
 								"select More Actions",
 								"Document Action Modal Open");
-				this.parent.fragment.showDocumentActions(this.parent.fragment.selectedSession);
+				this.parent.fragment.showSessionActions(this.parent.fragment.selectedSession);
 
 			}
 		}

@@ -27,7 +27,7 @@ import com.rendavan.iannotate.util.AppPreferences;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Response;
-import com.dorvidex.android.library.whistle.transport.ConnectivityUtil;
+import com.dorvidex.android.library.whistle.transport.HTTPUtils;
 
 /**
  * Fragment for creating an account
@@ -63,7 +63,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                     passwordEditText.getText().toString().trim());
         } else {
             AlertDialogFragment.showAlert(getFragmentManager(), null,
-                    a(R.string.alert_title_signup_error), a(R.string.alert_field_incorrect));
+                    getString(R.string.alert_title_signup_error), getString(R.string.alert_field_incorrect));
         }
     }
 
@@ -199,7 +199,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     public final void onResponse(Response response) {
         // After Google auth, the account is created with provider "google", the stored google
         // access token, and cloudName as the email. Name and password are null.
-        if ("User Info".equals(response.getTag())) {
+        if ("User Info".equals(response.getName())) {
 
             RemoteDetailsResponse detailsResponse = (RemoteDetailsResponse) response;
             if (detailsResponse.isLoaded()) {
@@ -209,7 +209,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 String oauthToken = prefs.getString("google_access_token");
                 IAnnotateUtils.createAccount((BaseActivity) getActivity(), "google", oauthToken, null, detailsResponse.cloudName, null);
             }
-        } else if ("Sign Up".equals(response.getTag())) {
+        } else if ("Sign Up".equals(response.getName())) {
             AppLog.debug();
             UserResponse userResponse = (UserResponse) response;
             // On success the order is: login, Drive registration for google accounts,
@@ -247,7 +247,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     @Override
     public final void onError(FailureResponse response) {
         // Sign-up errors are handled by IAnnotateUtils, and all other tags go to the parent.
-        if("Sign Up".equals(response.getTag())) {
+        if("Sign Up".equals(response.getName())) {
 
             IAnnotateUtils.handleCreateAccountError(getBaseActivity(), response);
         } else {
@@ -269,13 +269,13 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 SignInFragment signInFragment = new SignInFragment();
 
                 tabletManager.beginTransaction()
-                        .b(R.id.container, signInFragment).b();
+                        .replace(R.id.container, signInFragment).commitAllowingStateLoss();
             }
             break;
 
             case R.id.google_signup_btn: {
                 // Google sign-up needs connectivity. Without it only a toast is shown.
-                if (!ConnectivityUtil.isConnected(getActivity())) {
+                if (!HTTPUtils.isNetworkAvailable(getActivity())) {
                     IAnnotateUtils.showToastResource(R.string.toast_no_network_connection,
                             getActivity());
                 } else {

@@ -11,6 +11,6 @@ final class DelayedRefreshRunnable implements Runnable {
   @Override
   public final void run() {
     // Runs 100 ms after the list refresh, once the new list is in place.
-    FileBrowserFragment.registerCallbacks(this.parent.fragment, true);
+    this.parent.fragment.expandSearch(true);
   }
 }

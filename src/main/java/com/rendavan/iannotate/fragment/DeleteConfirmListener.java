@@ -13,10 +13,10 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener
 
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		owner.deleteDocument();
+		PdfFragment.clearDocument(owner);
 		if (owner.authenticationCancelListener != null)
 		{
-			owner.authenticationCancelListener.onAuthenticationCancelled();
+			owner.authenticationCancelListener.onUpdate();
 		}
 	}
 }

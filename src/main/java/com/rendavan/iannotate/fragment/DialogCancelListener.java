@@ -15,7 +15,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener
 	{
 		if (owner.authenticationCancelListener != null)
 		{
-			owner.authenticationCancelListener.onAuthenticationCancelled();
+			owner.authenticationCancelListener.onUpdate();
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class DialogDismissClickListener implements android.content.DialogInterfac
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    FileBrowserFragment.hideKeyboardAndCollapseSearch(fragment, nameField);
+    fragment.hideKeyboardAndCollapseSearch(nameField);
     dialog.dismiss();
   }
 }

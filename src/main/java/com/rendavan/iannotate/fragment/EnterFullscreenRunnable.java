@@ -23,20 +23,20 @@ final class EnterFullscreenRunnable implements Runnable {
         if (fragment.isTablet) {
             // The animation is kept on the fragment. Its listener makes the menu visible when it
             // ends.
-            fragment.toolbarAnimation = AnimationUtils.loadAnimation(fragment.getActivity(),
+            fragment.slideInAnimation = AnimationUtils.loadAnimation(fragment.getActivity(),
                     R.anim.slide_in_right);
 
-            fragment.toolbarAnimation
+            fragment.slideInAnimation
                     .setAnimationListener(new EnterFullscreenAnimationListener(this));
 
             if (fragment.isTablet) {
                 fragment.buildPhoneToolbar();
             }
 
-            fragment.mainMenuLayout.startAnimation(fragment.toolbarAnimation);
+            fragment.mainMenuLayout.startAnimation(fragment.slideInAnimation);
         }
         AppState.getInstance().fullscreen = false;
-        fragment.registerCallbacks(true);
+        fragment.exitActionMode(true);
         fragment.readerView.onFullscreen(false);
         ((PdfActivity) fragment.getActivity()).animateTopBarHide();
 

@@ -22,17 +22,17 @@ final class ExitFullscreenRunnable implements Runnable {
     public final void run() {
         // Tablet only. The slide-in listener makes the menu visible when the animation ends.
         if (fragment.isTablet) {
-            fragment.toolbarAnimation = AnimationUtils.loadAnimation(fragment.getActivity(),
+            fragment.slideInAnimation = AnimationUtils.loadAnimation(fragment.getActivity(),
                     R.anim.slide_in_right);
 
-            fragment.toolbarAnimation
+            fragment.slideInAnimation
                     .setAnimationListener(new ExitFullscreenAnimationListener(this));
 
             if (fragment.isTablet) {
                 fragment.buildPhoneToolbar();
             }
 
-            fragment.mainMenuLayout.startAnimation(fragment.toolbarAnimation);
+            fragment.mainMenuLayout.startAnimation(fragment.slideInAnimation);
         }
         AppState.getInstance().fullscreen = false;
         fragment.readerView.onFullscreen(false);

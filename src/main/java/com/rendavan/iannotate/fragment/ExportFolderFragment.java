@@ -49,7 +49,7 @@ public class ExportFolderFragment extends ConnectionFileBrowserFragment {
   @Override
   public final void onPositionChanged(int position) {
     DebugLog.e();
-    IAnnotateFile file = this.fileItems.getItem(position);
+    IAnnotateFile file = this.adapter.getFile(position);
     StringBuilder message = new StringBuilder("isFolder: ");
     message.append(file.isFolder());
     DebugLog.c();

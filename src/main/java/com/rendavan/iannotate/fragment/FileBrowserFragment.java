@@ -57,7 +57,7 @@ import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.rendavan.iannotate.util.TaskQueue;
 import com.rendavan.iannotate.view.ColorWindow;
 import com.rendavan.iannotate.view.IASearchField;
-import com.rendavan.sync.SessionLoader;
+import com.rendavan.storage.AppInitThread;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Response;
 
@@ -176,7 +176,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
             // The modified comparator is reversed, so the most recently modified session comes
             // first. Any other sort type falls back to ascending name order.
-            if (sortType.equals(a(R.string.sort_by_modified))) {
+            if (sortType.equals(getString(R.string.sort_by_modified))) {
                 Collections.sort(sessions, Collections.reverseOrder(
                         getSessionComparator(SessionSortType.MODIFIED)));
             } else {
@@ -211,7 +211,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
      */
     private void downloadSessions() {
         sessionAdapter.notifyDataSetChanged();
-        getNavigationController().executeRunnable(new DownloadSessionsRunnable(this), "download_sessions", null, false, null);
+        getNavigationController().executeRunnable(new DownloadFileRunnable(this), "download_sessions", null, false, null);
     }
 
 
@@ -230,7 +230,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     /**
      * Returns whichever of the two views is currently shown.
      */
-    private AbsListView registerCallbacks(boolean isGridView) {
+    AbsListView registerCallbacks(boolean isGridView) {
         return isGridView ? gridView : listView;
     }
 
@@ -241,7 +241,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     /**
      * Search collapses only on tablets, because only tablet layouts wire up searchField.
      */
-    private void hideKeyboardAndCollapseSearch(View reference) {
+    void hideKeyboardAndCollapseSearch(View reference) {
         IAnnotateUtils.hideKeyboard(getActivity(), reference.getWindowToken());
         if (isTab) {
             collapseSearch();
@@ -249,13 +249,13 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void sortAndRefreshSessions() {
+    void sortAndRefreshSessions() {
         sortSessions();
         sessionAdapter.notifyDataSetChanged();
     }
 
     // Slides the search icon to the left to make room for the search field.
-    private void expandSearch(boolean immediate) {
+    void expandSearch(boolean immediate) {
         searchSlideDistance = searchIcon.getLeft() - IAnnotateUtils.dpToPx(getActivity(), 4);
         new StringBuilder("@@@ xDist = ").append(searchSlideDistance);
         DebugLog.verbose();
@@ -267,7 +267,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         // Fill-after keeps the icon at its shifted position when the animation ends.
         animation.setFillAfter(true);
         searchIcon.startAnimation(animation);
-        animation.setAnimationListener(new SearchExpandAnimationListener(this));
+        animation.setAnimationListener(new SearchAnimationListener(this));
     }
 
     /**
@@ -289,9 +289,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     /**
      * Load failures are logged and not rethrown.
      */
-    private void loadSession(DocumentAnnotations session) {
+    void loadSession(DocumentAnnotations session) {
         try {
-            session.load(new SessionLoadCallback(this, session));
+            session.fetchAccess(new SharingLoadCallback(this, session));
         } catch (Exception e) {
             e.toString();
             DebugLog.error();
@@ -301,13 +301,13 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     /**
      * Null, empty and whitespace-only text all count as blank.
      */
-    private static boolean isBlank(String text) {
+    static boolean isBlank(String text) {
         return text == null || TextUtils.isEmpty(text.trim());
     }
 
     private void showLoadingSessions() {
-        IAnnotateUtils.createProgressDialog(getActivity(), a(R.string.progress_loading_sessions)).show();
-        new SessionLoader(getActivity().getApplicationContext(), false);
+        IAnnotateUtils.createProgressDialog(getActivity(), null, getString(R.string.progress_loading_sessions)).show();
+        new AppInitThread(getActivity().getApplicationContext(), false);
     }
 
     private void dismissProgressDialog() {
@@ -377,9 +377,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
                             AlertDialogFragment.createAlert("fb_dialog_invalid_pdf",
                                     2,
-                                    a(R.string.alert_title_invalid_pdf),
-                                    String.format(a(R.string.alert_invalid_pdf_with_name), cloudFile.getName()))
-                                    .a(getFragmentManager(), null);
+                                    getString(R.string.alert_title_invalid_pdf),
+                                    String.format(getString(R.string.alert_invalid_pdf_with_name), cloudFile.getName()))
+                                    .show(getFragmentManager(), null);
                         }
                     }
                 }
@@ -467,7 +467,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     Toast.makeText(
                                             getActivity(),
-                                            a(R.string.download_to_local_storage_permission_request_msg),
+                                            getString(R.string.download_to_local_storage_permission_request_msg),
                                             Toast.LENGTH_LONG).show();
                                 }
 
@@ -484,7 +484,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                             final String deleteAlertMsg;
                             {
                                 String template =
-                                        a(R.string.alert_session_delete);
+                                        getString(R.string.alert_session_delete);
 
                                 // The template needs one %s, which receives the bold-wrapped name.
                                 // For example, "Notes" becomes "<b>Notes</b>".
@@ -495,7 +495,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                             // The actual delete happens in onNegativeClick, which is keyed by
                             // "dlg_session_delete". That key must stay in getDialogActionKeys.
                             AlertDialogFragment.showTypedAlert(getFragmentManager(), "dlg_session_delete",
-                                    a(R.string.delete), deleteAlertMsg,
+                                    getString(R.string.delete), deleteAlertMsg,
                                     7);
                             break;
                         default:
@@ -511,7 +511,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             case 102:
                 refreshAdapter();
                 if (resultCode == Activity.RESULT_OK) {
-                    IAnnotateUtils.showToast(a(R.string.currently_on) + " " + a(R.string.myplan_starter_plan), getActivity());
+                    IAnnotateUtils.showToast(getString(R.string.currently_on) + " " + getString(R.string.myplan_starter_plan), getActivity());
                 }
 
                 break;
@@ -540,7 +540,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             } else {
 
                 Toast.makeText(getActivity(),
-                        a(R.string.access_denied_for_download_to_local),
+                        getString(R.string.access_denied_for_download_to_local),
                         Toast.LENGTH_LONG).show();
             }
             return;
@@ -600,7 +600,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             }
 
             // Phone layouts only; the runnable is posted 100 ms later.
-            new Handler().postDelayed(new StartupRunnable(this), 100);
+            new Handler().postDelayed(new RefreshRunnable(this), 100);
         }
     }
 
@@ -635,7 +635,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
         if (user != null) {
             greetingText = (TextView) view.findViewById(R.id.acc_name_icon_with_text);
-            greetingText.setText(String.format(a(R.string.greeting), user.getName()));
+            greetingText.setText(String.format(getString(R.string.greeting), user.getName()));
             greetingText.setOnClickListener(this);
 
         }
@@ -649,7 +649,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         sortType = AppPreferences.getInstance(getActivity()).getString("sort_type");
         // With no stored preference, sorting defaults to by-modified.
         if (sortType == null || TextUtils.isEmpty(sortType)) {
-            sortType = a(R.string.sort_by_modified);
+            sortType = getString(R.string.sort_by_modified);
         }
 
         sortText.setText(sortType);
@@ -722,11 +722,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
         DebugLog.info();
         // Each tag handled here must be listed in getCallbackKeys.
-        if (response.getRequestTag().equals(SimpleRequest.TAG)) {
+        if (response.getName().equals(SimpleRequest.TAG)) {
             billingHelper.handleResponse(response);
             refreshAdapter();
 
-        } else if ("Payment Verfication Request".equals(response.getRequestTag())) {
+        } else if ("Payment Verfication Request".equals(response.getName())) {
             IAnnotateUtils.onPaymentSuccess(response, getActivity());
         } else {
             super.onResponse(response);
@@ -749,7 +749,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         if ("download_sessions".equals(taskId)) {
             sessionAdapter.selectedPosition = -1;
             sessionAdapter.notifyDataSetChanged();
-            IAnnotateUtils.showToast(String.format(a(R.string.toast_downloaded_to),
+            IAnnotateUtils.showToast(String.format(getString(R.string.toast_downloaded_to),
                     downloadDestination), getActivity());
         } else {
             super.onTaskComplete(taskId, resCode);
@@ -781,12 +781,12 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     @Override
     public final void onError(FailureResponse error) {
 
-        if ("Payment Verfication Request".equals(error.getRequestTag())) {
+        if ("Payment Verfication Request".equals(error.getName())) {
             // A 401 blocks setupAdapter from then on.
-            if (error.getStatusCode() == 401) {
+            if (error.getResponseCode() == 401) {
                 accessDenied = true;
             }
-        } else if (error.getRequestTag().equals(SimpleRequest.TAG)) {
+        } else if (error.getName().equals(SimpleRequest.TAG)) {
             // A purchase with a token is stored and then re-verified.
             if (pendingPurchase != null && !TextUtils.isEmpty(pendingPurchase.getToken())) {
                 IAnnotateUtils.storeObject(getActivity(), "purchase", pendingPurchase);
@@ -850,7 +850,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
             } else {
                 getNavigationController().executeRunnable(new ShareLoadRunnable(this, selectedSession),
-                        "task_remove_entity", null, true, a(R.string.progress_wait));
+                        "task_remove_entity", null, true, getString(R.string.progress_wait));
             }
 
             sessionAdapter.notifyDataSetChanged();
@@ -899,7 +899,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             return;
 
         // Posted 500 ms after setup.
-        new Handler().postDelayed(new DelayedSyncRunnable(this), 500);
+        new Handler().postDelayed(new ProgressHideRunnable(this), 500);
     }
 
     @Override

@@ -188,7 +188,7 @@ public final class FileBrowserFragment2 extends BaseFragment implements View.OnC
 		// network.
 		if(fileItem2.getFileType().equals("PDF")){
 			if(TextUtils.isEmpty(fileItem2.getPath()) || (IAnnotateUtils.isPdfEmpty(fileItem2.getPath()))){
-				IAnnotateUtils.showToast(String.format(a(R.string.alert_invalid_pdf_with_name), fileItem2.getName()), getActivity());
+				IAnnotateUtils.showToast(String.format(getString(R.string.alert_invalid_pdf_with_name), fileItem2.getName()), getActivity());
 				return;
 			}
 			selectedFile.add(fileItem);

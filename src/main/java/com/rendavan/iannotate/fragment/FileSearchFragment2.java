@@ -277,7 +277,7 @@ public final class FileSearchFragment2 extends CallbackFragment
 		// needs a connection.
 		if (item.getFileType().equals("PDF")) {
 			if (TextUtils.isEmpty(item.getPath()) || IAnnotateUtils.isPdfEmpty(item.getPath())) {
-				IAnnotateUtils.showToast(String.format(a(R.string.alert_invalid_pdf_with_name), item.getName()),
+				IAnnotateUtils.showToast(String.format(getString(R.string.alert_invalid_pdf_with_name), item.getName()),
 						getActivity());
 				return;
 			}

@@ -1,7 +1,7 @@
 package com.rendavan.iannotate.fragment;
 
 import com.rendavan.android.iannotate.R;
-import com.rendavan.iannotate.mupdf.AsyncTask;
+import android.os.AsyncTask;
 import com.rendavan.iannotate.util.StorageOption;
 
 import java.io.File;
@@ -54,7 +54,7 @@ final class FileSearchTask extends AsyncTask {
         if (list != null) {
             // The "no files found" text is set only after a real search, so an empty query shows a
             // blank message.
-            fragment.emptyTextView.setText(fragment.a(R.string.no_files_found));
+            fragment.emptyTextView.setText(fragment.getString(R.string.no_files_found));
             fragment.results.addAll(list);
         } else {
             fragment.emptyTextView.setText("");

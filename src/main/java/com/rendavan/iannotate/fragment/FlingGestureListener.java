@@ -35,7 +35,7 @@ final class FlingGestureListener implements GestureDetector.OnGestureListener {
                 // already in full screen, it only registers callbacks again.
                 if (!(distanceY > distanceX) && !(start.getX() < end.getX())) {
                     if (this.fragment.fullScreen) {
-                        this.fragment.registerCallbacks(true);
+                        this.fragment.exitActionMode(true);
                         break;
                     }
                     this.fragment.enterFullScreen();

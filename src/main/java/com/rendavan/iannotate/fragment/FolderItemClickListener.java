@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.rendavan.android.iannotate.R;
+import com.rendavan.iannotate.model.CloudFile;
 import com.rendavan.iannotate.model.AppState;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
@@ -33,36 +34,36 @@ final class FolderItemClickListener implements
             // activity refresh.
             if (position == 0) {
                 AppState.getInstance().searchQuery = "";
-                AppState.getInstance().setCurrentStorage((StorageOption) null, (Activity) fragment.getActivity());
-                ArrayList<String> folderPathTree = fragment.getFolderPathTree(fragment.getActivity());
+                AppState.getInstance().setStorageOption((StorageOption) null, (Activity) fragment.getActivity());
+                ArrayList<CloudFile> folderPathTree = fragment.getFolderList(fragment.getActivity());
                 folderPathTree.clear();
-                fragment.saveFolderPathTree(fragment.getActivity(), folderPathTree);
+                fragment.saveFolderList(fragment.getActivity(), folderPathTree);
                 fragment.refreshHostActivity();
             } else {
                 // Moving between folders needs the network; without it the popup closes and the
                 // path is unchanged.
                 if (!IAnnotateUtils.isNetworkConnected(fragment.getActivity())) {
-                    IAnnotateUtils.showToast(R.string.toast_no_network_connection, fragment.getActivity());
+                    IAnnotateUtils.showToastResource(R.string.toast_no_network_connection, fragment.getActivity());
                     fragment.popup.dismiss();
                     return;
                 }
 
                 // Drop the path entries below the selected level
-                ArrayList<String> folderPathTree = fragment.getFolderPathTree(fragment.getActivity());
+                ArrayList<CloudFile> folderPathTree = fragment.getFolderList(fragment.getActivity());
                 int size = folderPathTree.size();
 
                 // Keeps the first position + 1 entries. With 5 entries and position 2, entries 4
                 // and 3 are removed, leaving 3. Each removal reloads and saves the tree.
                 for (int j = size; j > position + 1; j--) {
-                    folderPathTree = fragment.getFolderPathTree(fragment.getActivity());
+                    folderPathTree = fragment.getFolderList(fragment.getActivity());
                     folderPathTree.remove(j - 1);
-                    fragment.saveFolderPathTree(fragment.getActivity(), folderPathTree);
+                    fragment.saveFolderList(fragment.getActivity(), folderPathTree);
                 }
 
-                fragment.reloadFiles();
+                fragment.loadCurrentFolder();
             }
 
-            new StringBuilder("Size: ").append(AppState.getInstance().getFolderPath(fragment.getActivity()).size());
+            new StringBuilder("Size: ").append(AppState.getInstance().getCloudFiles(fragment.getActivity()).size());
             DebugLog.debug();
 
             fragment.popup.dismiss();

@@ -1,7 +1,7 @@
 package com.rendavan.iannotate.fragment;
 
 /**
- * When run, calls the fragment's showProgress.
+ * When run, asks the server for the fragment's remote connections (fetchRemotes).
  */
 final class HideProgressRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ final class HideProgressRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.showProgress();
+		CloudConnectionsFragment2.fetchRemotes(fragment);
 	}
 
 }

@@ -10,7 +10,7 @@ import com.rendavan.iannotate.mupdf.MuPDFPageView;
 import com.rendavan.iannotate.mupdf.MuPDFReaderView;
 import com.rendavan.iannotate.mupdf.MuPDFView;
 import com.rendavan.iannotate.util.DebugLog;
-import com.rendavan.iannotate.view.ScaleUtils;
+import com.rendavan.iannotate.view.ZoomInkView;
 
 /**
  * Reader view that displays the ink magnifier and handles annotation hits.
@@ -38,7 +38,7 @@ final class InkMagnifierReaderView extends MuPDFReaderView {
         float rectWidthActionBer = getResources().getConfiguration().orientation == 2 ? (float) owner.rootView.getMeasuredWidth() / (float) owner.rootView.getMeasuredHeight() : 1F;
         final int width = (int) (getResources().getDimensionPixelSize(R.dimen.magnifier_rect_width) * rectWidthActionBer);
         final int height = getResources().getDimensionPixelSize(R.dimen.magnifier_rect_height);
-        Point accessoryPoint = ScaleUtils.scalePointToRatio(new Point(width, height), this.owner.rootView.getWidth(), 0);
+        Point accessoryPoint = ZoomInkView.scalePointToRatio(new Point(width, height), this.owner.rootView.getWidth(), 0);
         // Scrolls first when the space below the magnifier's bottom edge is no more than
         // accessoryPoint.y. Otherwise it shows in place.
         if (owner.backgroundLayout.getMeasuredHeight() - (y + height / 2) <= accessoryPoint.y) {

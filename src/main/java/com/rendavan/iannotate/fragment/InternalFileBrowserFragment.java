@@ -72,7 +72,7 @@ public class InternalFileBrowserFragment extends BaseFragment implements OnFileC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		eventBusListener = new EventBusListener();
-		BusProvider.getBusInstance().register(eventBusListener);
+		BusProvider.getBus().register(eventBusListener);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class InternalFileBrowserFragment extends BaseFragment implements OnFileC
 				walkdir(currentDir);
 			}
 			// A value matching neither string resource leaves the list in walk order.
-			String sortType = AppPreferences.getInstance(getActivity()).getStringSharedPreference(
+			String sortType = AppPreferences.getInstance(getActivity()).getString(
 					"sort_type");
 			if (sortType == null && TextUtils.isEmpty(sortType)) {
 				sortByAlphabets(taskFileList);
@@ -554,7 +554,7 @@ public class InternalFileBrowserFragment extends BaseFragment implements OnFileC
 			}
 			getFileTask = null;
 		}
-		BusProvider.getBusInstance().unregister(eventBusListener);
+		BusProvider.getBus().unregister(eventBusListener);
 		super.onDestroy();
 	}
 

@@ -33,7 +33,7 @@ import com.rendavan.iannotate.model.FileItem;
 import com.rendavan.iannotate.model.IAnnotateFile;
 import com.rendavan.iannotate.model.Model;
 import com.rendavan.iannotate.model.OnFileCheckedChangeListener;
-import com.rendavan.iannotate.mupdf.AsyncTask;
+import android.os.AsyncTask;
 import com.rendavan.iannotate.service.CloudFileDownloadService;
 import com.rendavan.iannotate.util.AppLog;
 import com.rendavan.iannotate.util.StorageOption;
@@ -75,7 +75,7 @@ public class InternalSearchResultsFragment extends BaseFragment implements View.
 		getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 		setHasOptionsMenu(true);
 		eventBusListener = new EventBusListener();
-		BusProvider.getBusInstance().register(eventBusListener);
+		BusProvider.getBus().register(eventBusListener);
 	}
 
 	@Override
@@ -545,7 +545,7 @@ public class InternalSearchResultsFragment extends BaseFragment implements View.
 			  }
 			  searchFilesTask=null;
 		  }
-		  BusProvider.getBusInstance().unregister(eventBusListener);
+		  BusProvider.getBus().unregister(eventBusListener);
 		  super.onDestroy(); 
 	  }
 	

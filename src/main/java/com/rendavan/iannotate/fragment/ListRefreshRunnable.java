@@ -16,10 +16,10 @@ final class ListRefreshRunnable implements Runnable {
     // The sort popup may never have been created.
     if (this.fragment.sortPopup != null) {
       this.fragment.sortPopup.dismiss();
-      FileBrowserFragment.applySortOrder(this.fragment);
+      this.fragment.sortAndRefreshSessions();
     }
 
-    // On tablets, a non-empty search re-registers callbacks after 100 ms; an empty one collapses
+    // On tablets, a non-empty search re-expands search after 100 ms; an empty one collapses
     // search.
     if (this.fragment.isTab) {
       if (!this.fragment.searchField.getText().toString().isEmpty()) {
@@ -29,7 +29,7 @@ final class ListRefreshRunnable implements Runnable {
       }
     }
     // The list view is rebuilt for the current grid or list mode.
-    listView = FileBrowserFragment.createListView(this.fragment, this.fragment.isGridView);
-    FileBrowserFragment.hideKeyboardAndCollapseSearch(this.fragment, listView);
+    listView = this.fragment.registerCallbacks(this.fragment.isGridView);
+    this.fragment.hideKeyboardAndCollapseSearch(listView);
   }
 }

@@ -15,7 +15,7 @@ import com.rendavan.iannotate.LoginActivity;
 import com.rendavan.iannotate.PdfActivity;
 import com.rendavan.iannotate.codec.TokenInfoCodec;
 import com.rendavan.iannotate.dto.IannHttpPropertiesProvider;
-import com.rendavan.iannotate.dto.TokenInfoResponse;
+import com.rendavan.iannotate.dto.RemoteDetailsResponse;
 import com.rendavan.iannotate.dto.UserInfoRequest;
 import com.rendavan.iannotate.model.IADoc;
 import com.rendavan.iannotate.util.AppLog;
@@ -132,7 +132,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
                     // An empty account name is treated like a cancelled pick.
                     if (!TextUtils.isEmpty(email)) {
                         // retrieve access token
-                        getTaskFragment().executeTask(new Runnable() {
+                        getTaskFragment().executeRunnable(new Runnable() {
 
                             @Override
                             public void run() {
@@ -160,7 +160,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
                                     AppLog.w(TAG, ge);
                                 }
                             }
-                        }, TASK_GOOGLE_ACCESS_TOKEN_FETCHING, null, true, false, getString(R.string.progress_wait));
+                        }, TASK_GOOGLE_ACCESS_TOKEN_FETCHING, null, true, getString(R.string.progress_wait));
                     } else {
                         // inform caller that account could not be obtained
                         onAccountAuthError(AccountType.GOOGLE, null);
@@ -178,7 +178,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
                     AppLog.d(TAG, "google access token obtained");
 
 					// add access token to prefs
-					AppPreferences.getInstance(getActivity()).setStringSharedPreference("google_drive_access_token", accessToken);
+					AppPreferences.getInstance(getActivity()).putString("google_drive_access_token", accessToken);
 
                     // This path reports success directly rather than through onTaskComplete.
                     onAccountCredentialsObtained(buildAccountCredentials(), AccountType.GOOGLE);
@@ -198,7 +198,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
                     // This path relies on the "google_access_token" preference already holding the
                     // token when the activity returns.
                     String accesToken = AppPreferences.getInstance(getActivity())
-                            .getStringSharedPreference("google_access_token");
+                            .getString("google_access_token");
                     AppLog.d(TAG, "Google Access Token read from preferences");
                     String[] headerParameters = new String[] { "Authorization" };
                     String[] headerValues = new String[] { "Bearer " + accesToken };
@@ -316,12 +316,12 @@ public abstract class LoginBaseFragment extends BaseFragment {
     public void onRequestCompleted(Response response) {
         // A failed tokeninfo reply is ignored here, and no error callback runs.
         if ("User Info".equals(response.getName())) {
-            TokenInfoResponse tokenInfoResponse = (TokenInfoResponse) response;
-            if (tokenInfoResponse.isSuccess()) {
-                email = tokenInfoResponse.getEmail();
+            RemoteDetailsResponse tokenInfoResponse = (RemoteDetailsResponse) response;
+            if (tokenInfoResponse.isLoaded()) {
+                email = tokenInfoResponse.cloudName;
                 // Only the email comes from the reply. The token is re-read from preferences.
                 accessToken = AppPreferences.getInstance(getActivity())
-                        .getStringSharedPreference("google_access_token");
+                        .getString("google_access_token");
                 onAccountCredentialsObtained(buildAccountCredentials(), AccountType.GOOGLE);
             }
         } else {
@@ -331,8 +331,8 @@ public abstract class LoginBaseFragment extends BaseFragment {
 
     public String getUserInfoUrl(Context context) {
 
-        String url = "https://www.googleapis.com/oauth2/v1/tokeninfo?access_token="
-                + AppPreferences.getInstance(context).getStringSharedPreference(
+        String url = System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "oauth2/v1/tokeninfo?access_token="
+                + AppPreferences.getInstance(context).getString(
                 "google_access_token");
         AppLog.d(TAG, "UserInfoUrl built");
 

@@ -127,7 +127,7 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
     private void doSignIn() {
 
         // Clears any Google token stored by the consent path before a password sign-in.
-        AppPreferences.getInstance(getActivity()).setStringSharedPreference(
+        AppPreferences.getInstance(getActivity()).putString(
 				"google_drive_access_token", "");
 
         Utils.hideSoftKeyboard(getActivity(), passwordEditText.getWindowToken());
@@ -187,7 +187,7 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
                 "User-Agent" };
         String[] headerValues = new String[] { Utils.getAppId(),
                 "Folia-v1.0" };
-        HTTPTransport transport = new HTTPTransport(Constants.URL_SIGN_IN,
+        HTTPTransport transport = new HTTPTransport(Constants.loginUrl,
                 HTTPTransport.HttpMethod.POST, new IannHttpPropertiesProvider(
 						headerParameters, headerValues));
         SignInCodec signInCodec = new SignInCodec();
@@ -251,9 +251,9 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
                 } else {
                     signInLabel = "Sign in with Live";
                 }
-                AppPreferences.getInstance(getActivity()).setBooleanSharedPreferences(
+                AppPreferences.getInstance(getActivity()).putBoolean(
 						"logged_in", true);
-				AppPreferences.getInstance(getActivity()).setLongSharedPreferences(
+				AppPreferences.getInstance(getActivity()).putLong(
 						"user_login_time",
                         System.currentTimeMillis());
                 User user = signInResponse.getUserAccess();
@@ -355,7 +355,7 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
 
         // Sent without custom headers. The result arrives as "Reset Password".
         HTTPTransport transport = new HTTPTransport(
-				Constants.URL_RESET_PASSWORD, HTTPTransport.HttpMethod.POST, null);
+				Constants.passwordResetUrl, HTTPTransport.HttpMethod.POST, null);
         ResetPasswordCodec resetPasswordCodec = new ResetPasswordCodec();
         getTaskFragment().executeRequest(resetPasswordRequest,
 				resetPasswordCodec, transport, true, false,
@@ -373,7 +373,7 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
         getRemoteRequest.setAuthToken(user.getAuthToken());
 
         GetRemoteCodec codec = new GetRemoteCodec();
-        HTTPTransport transport = new HTTPTransport(Constants.URL_REMOTE,
+        HTTPTransport transport = new HTTPTransport(Constants.remotesUrl,
 				HTTPTransport.HttpMethod.GET, getRemoteRequest.getHeaders());
         getTaskFragment().executeRequest(getRemoteRequest, codec, transport,
 				true, false, getString(R.string.progress_fetch_remote));

@@ -124,7 +124,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 
 		if (!isExpired && user.isInProPlan())
 		{
-			currentPlanText.setText(a(R.string.my_plan_pro));
+			currentPlanText.setText(getString(R.string.my_plan_pro));
 			upgradeToBasicLayout.setVisibility(View.GONE);
 			upgradeToProLayout.setVisibility(View.GONE);
 		}
@@ -132,13 +132,13 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 		{
 			if (!isExpired && user.isInBasicPlan())
 			{
-				currentPlanText.setText(a(R.string.my_plan_basic));
+				currentPlanText.setText(getString(R.string.my_plan_basic));
 				upgradeToBasicLayout.setVisibility(View.GONE);
 				upgradeToProLayout.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				currentPlanText.setText(a(R.string.my_plan_free));
+				currentPlanText.setText(getString(R.string.my_plan_free));
 				upgradeToBasicLayout.setVisibility(View.VISIBLE);
 				upgradeToProLayout.setVisibility(View.VISIBLE);
 			}
@@ -148,13 +148,13 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onResponse(final Response response)
 	{
-		if ("Payment Verfication Request".equals(response.getRequestTag()))
+		if ("Payment Verfication Request".equals(response.getName()))
 		{
 			IAnnotateUtils.onPaymentSuccess(response, getActivity());
 			updatePlanView();
 		}
 		else
-			if (response.getRequestTag().equals(SimpleRequest.TAG))
+			if (response.getName().equals(SimpleRequest.TAG))
 			{
 
 				inAppHelper.handleResponse(response);
@@ -162,12 +162,12 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 				updatePlanView();
 			}
 			else
-				if ("password_verification_request_pro".equals(response.getRequestTag()))
+				if ("password_verification_request_pro".equals(response.getName()))
 				{
 					inAppHelper.handleVerification("password_verification_request_pro");
 				}
 				else
-					if ("password_verification_request_basic".equals(response.getRequestTag()))
+					if ("password_verification_request_basic".equals(response.getName()))
 					{
 						inAppHelper.handleVerification("password_verification_request_basic");
 					}
@@ -181,12 +181,12 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	public void onError(final FailureResponse failureResponse)
 	{
 
-		if ("Payment Verfication Request".equals(failureResponse.getRequestTag()))
+		if ("Payment Verfication Request".equals(failureResponse.getName()))
 		{
 			// a failed payment verification needs no further handling here
 		}
 		else
-			if (failureResponse.getRequestTag().equals(SimpleRequest.TAG))
+			if (failureResponse.getName().equals(SimpleRequest.TAG))
 			{
 				new StringBuilder("purchase: ").append(purchase);
 				DebugLog.e();
@@ -202,12 +202,12 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 			else
-				if ("password_verification_request_pro".equals(failureResponse.getRequestTag()))
+				if ("password_verification_request_pro".equals(failureResponse.getName()))
 				{
 					inAppHelper.handleVerification("password_verification_request_pro");
 				}
 				else
-					if ("password_verification_request_basic".equals(failureResponse.getRequestTag()))
+					if ("password_verification_request_basic".equals(failureResponse.getName()))
 					{
 						inAppHelper.handleVerification("password_verification_request_basic");
 					}

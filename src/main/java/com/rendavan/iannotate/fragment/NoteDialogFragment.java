@@ -37,7 +37,8 @@ import com.rendavan.iannotate.view.StylePropertyListener;
 /**
  * Fragment class which represents dialog and handles its lifecycle.
  */
-public class NoteDialogFragment extends DialogFragment implements View.OnClickListener, StylePropertyListener, PanelListener {
+public class NoteDialogFragment extends DialogFragment implements View.OnClickListener, StylePropertyListener, PanelListener,
+        NotesColorPaletteView.NotesActionListener {
 
     LinearLayout actionLayout, deleteAlertLayout;
     EditText noteText;
@@ -53,7 +54,7 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
     private boolean isNewNote;
 
     /**
-     * Registered in a(Bundle) and unregistered in onDismiss.
+     * Registered in onCreate(Bundle) and unregistered in onDismiss.
      */
     BroadcastReceiver shareReceiver = new ShareActionReceiver(this);
 
@@ -161,7 +162,7 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
         if(!isNewNote) {
             final String email = IAnnotateUtils.getCurrentUser(getContext()).getEmail();
             final String user = annotation.getAuthor();
-            emailLabel.setText(user.equals(email) ? a(R.string.me) : user);
+            emailLabel.setText(user.equals(email) ? getString(R.string.me) : user);
             dateTimeLabel.setText(
                     IAnnotateUtils.formatTimestamp(annotation.getLastModifiedDate(), "MMM dd, yyyy") + " at " +
                             IAnnotateUtils.formatTimestamp(annotation.getLastModifiedDate(), "h:mm a"));
@@ -171,7 +172,7 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
                 noteText.setKeyListener(null);
             }
         } else {
-            emailLabel.setText(a(R.string.me));
+            emailLabel.setText(getString(R.string.me));
             dateTimeLabel.setText(IAnnotateUtils
                     .formatTimestamp(System.currentTimeMillis(), "MMM dd, yyyy") + " at " + IAnnotateUtils.formatTimestamp(System.currentTimeMillis(), "h:mm a"));
         }
@@ -274,7 +275,7 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Pairs with the registration in a(Bundle).
+        // Pairs with the registration in onCreate(Bundle).
         getActivity().unregisterReceiver(shareReceiver);
         super.onDismiss(dialog);
     }
@@ -291,6 +292,17 @@ public class NoteDialogFragment extends DialogFragment implements View.OnClickLi
             Quad q = AnnotationCreator.toColor(i, 0xFF);
             annotation.fireEvent("color", q);
         }
+    }
+
+    /**
+     * The palette's done and delete buttons take the panel callbacks.
+     */
+    @Override public final void onDone() {
+        onPanelOpened();
+    }
+
+    @Override public final void onDelete() {
+        onPanelClosed();
     }
 
     @Override public final void onPanelClosed() {

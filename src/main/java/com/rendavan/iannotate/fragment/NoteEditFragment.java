@@ -95,7 +95,7 @@ public class NoteEditFragment extends android.support.v4.app.DialogFragment impl
 		{
 			final String currentEmailId = IAnnotateUtils.getCurrentUser(getContext()).getEmail();
 			final String authorEmail = annotation.getAuthor();
-			emailTextView.setText(authorEmail.equals(currentEmailId) ? a(R.string.me)
+			emailTextView.setText(authorEmail.equals(currentEmailId) ? getString(R.string.me)
 					: authorEmail);
 			dateTimeTextView.setText(IAnnotateUtils.formatTimestamp(annotation.getLastModifiedDate(),
 					"MMM dd, yyyy")
@@ -112,7 +112,7 @@ public class NoteEditFragment extends android.support.v4.app.DialogFragment impl
 		}
 		else
 		{
-			emailTextView.setText(a(R.string.me));
+			emailTextView.setText(getString(R.string.me));
 			dateTimeTextView.setText(IAnnotateUtils.formatTimestamp(System.currentTimeMillis(),
 					"MMM dd, yyyy")
 					+ " at "

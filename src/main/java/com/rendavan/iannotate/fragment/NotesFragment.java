@@ -188,7 +188,7 @@ public class NotesFragment extends DialogFragment implements View.OnClickListene
             edit.text = notesEditText.getText().toString();
         else
             edit.text = this.notesText;
-        BusProvider.getBusInstance().post(edit);
+        BusProvider.getBus().post(edit);
     }
 
 
@@ -231,7 +231,7 @@ public class NotesFragment extends DialogFragment implements View.OnClickListene
                 TextAnnotationDeleteEvent evt = new TextAnnotationDeleteEvent();
                 evt.pageNumber = pageNumber;
                 evt.annotationIndex = annotIndex;
-                BusProvider.getBusInstance().post(evt);
+                BusProvider.getBus().post(evt);
                 // Finishing happens only when hosted by NotesActivity.
                 if (getActivity() instanceof NotesActivity) getActivity().finish();
                 break;

@@ -32,7 +32,7 @@ final class OnceCompletionListener implements CompletionCallback {
             // With reopen, next is notified only after the menu is hidden, through
             // NotifyCompleteRunnable. Without it, next is called at once.
             if (reopen) {
-                fragment.hideMenuThen(new NotifyCompleteRunnable(this, state));
+                fragment.resetToolbar(new NotifyCompleteRunnable(this, state));
 
                 if (fragment.fullScreen) {
                     if (!fragment.isTablet) {

@@ -31,7 +31,7 @@ final class OpenDocumentActionListener implements CompletionCallback {
         // The flag is set before the modal starts, and ResetFlagRunnable is what clears it.
         AppState.getInstance().selectionActive = true;
 
-        fragment.getAnalytics().trackEvent("Document Action Modal", "click document more action icon",
+        fragment.getApp().trackEvent("Document Action Modal", "click document more action icon",
                 "Document Action Modal Open");
 
         Intent intent = new Intent(fragment.getActivity(), DocumentActionModalActivity.class);

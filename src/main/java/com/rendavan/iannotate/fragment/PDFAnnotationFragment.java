@@ -66,7 +66,7 @@ public class PDFAnnotationFragment extends BaseFragment implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AnnotationSelectedEvent annotationSelectedEvent = new AnnotationSelectedEvent();
         annotationSelectedEvent.annotation = annotationSource.getMuPDFAnnotation(annotationList.get((int) position));
-        BusProvider.getBusInstance().post(annotationSelectedEvent);
+        BusProvider.getBus().post(annotationSelectedEvent);
         // On non-tablet devices the host activity finishes after a selection, with a reverse slide
         // animation.
         if (!Utils.isTabletDevice(getActivity())) {
@@ -102,7 +102,7 @@ public class PDFAnnotationFragment extends BaseFragment implements AdapterView.O
 
                 final AnnotationDeletedEvent annotationDeletedEvent = new AnnotationDeletedEvent();
                 annotationDeletedEvent.pageNo = pageNo;
-                BusProvider.getBusInstance().post(annotationDeletedEvent);
+                BusProvider.getBus().post(annotationDeletedEvent);
             }
         }
     }

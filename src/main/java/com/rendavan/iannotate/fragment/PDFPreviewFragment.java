@@ -78,7 +78,7 @@ public class PDFPreviewFragment extends BaseFragment implements AdapterView.OnIt
         // pos is posted as the page number unchanged, so no header views may come before the
         // pages.
         goToPageEvent.pageNo = pos;
-        BusProvider.getBusInstance().post(goToPageEvent);
+        BusProvider.getBus().post(goToPageEvent);
         // On phones the host activity closes once the event is posted. On tablets the preview
         // stays open and the current page moves to pos.
         if (!Utils.isTabletDevice(getActivity())) {

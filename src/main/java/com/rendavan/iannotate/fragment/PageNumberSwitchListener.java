@@ -25,12 +25,12 @@ final class PageNumberSwitchListener
         {
             settingsFragment.getApp().trackEvent("Account Settings", "on", "Page No On");
             AppPreferences.getInstance(settingsFragment.getActivity()).putBoolean("SeekBarEnabled", true);
-            settingsFragment.refreshSeekBar();
+            settingsFragment.showProgress();
         } else
         {
             settingsFragment.getApp().trackEvent("Account Settings", "off", "Page No Off");
             AppPreferences.getInstance(settingsFragment.getActivity()).putBoolean("SeekBarEnabled", false);
-            settingsFragment.refreshSeekBar();
+            settingsFragment.showProgress();
         }
     }
 }

@@ -53,7 +53,7 @@ import com.rendavan.iannotate.PdfActivity;
 import com.rendavan.iannotate.ReaderCallbacks;
 import com.rendavan.iannotate.SearchResults;
 import com.rendavan.iannotate.SearchTaskBase;
-import com.rendavan.iannotate.entity.DataItem;
+import com.rendavan.iannotate.database.ContentDictionary;
 import com.rendavan.iannotate.eventbus.AddAnnotationEvent;
 import com.rendavan.iannotate.eventbus.AnnotationDeletedEvent;
 import com.rendavan.iannotate.eventbus.AnnotationEditCompleteEvent;
@@ -64,14 +64,14 @@ import com.rendavan.iannotate.eventbus.BusProvider;
 import com.rendavan.iannotate.eventbus.TextAnnotationDeleteEvent;
 import com.rendavan.iannotate.eventbus.EmptyDrawingEvent;
 import com.rendavan.iannotate.eventbus.EditingDoneEvent;
-import com.rendavan.iannotate.eventbus.ContextualMenuEvent;
+import com.rendavan.iannotate.eventbus.MainMenuItemClickEvent;
 import com.rendavan.iannotate.eventbus.MarkupEvent;
 import com.rendavan.iannotate.eventbus.PopupEvent;
 import com.rendavan.iannotate.eventbus.ResetChildViewsEvent;
 import com.rendavan.iannotate.eventbus.SearchActionEvent;
 import com.rendavan.iannotate.eventbus.SelectedAnnotationDeletedEvent;
 import com.rendavan.iannotate.eventbus.SinglePageModeEvent;
-import com.rendavan.iannotate.eventbus.MenuListEvent;
+import com.rendavan.iannotate.eventbus.TabletMainMenuItemClickEvent;
 import com.rendavan.iannotate.eventbus.TextDeselectedEvent;
 import com.rendavan.iannotate.eventbus.TextSelectionEvent;
 import com.rendavan.iannotate.eventbus.TypeWriterAnnotationEditedEvent;
@@ -102,7 +102,7 @@ import com.rendavan.iannotate.util.MenuAnimations;
 import com.rendavan.iannotate.util.MenuLoader;
 import com.rendavan.iannotate.util.SearchUtilData;
 import com.rendavan.iannotate.view.AnnotationsLandmarkView;
-import com.rendavan.iannotate.view.BaseMenuView;
+import com.rendavan.iannotate.view.SubToolsLayout;
 import com.rendavan.iannotate.view.CircleColorView;
 import com.rendavan.iannotate.view.ColorPaletteWindow;
 import com.rendavan.iannotate.view.HeightAnimation;
@@ -110,7 +110,7 @@ import com.rendavan.iannotate.view.IAStyleEditerView;
 import com.rendavan.iannotate.view.MagnifierView;
 import com.rendavan.iannotate.view.MenuItemView;
 import com.rendavan.iannotate.view.MenuListView;
-import com.rendavan.iannotate.view.PropertiesDoneClickListener;
+import com.rendavan.iannotate.view.DismissClickListener;
 import com.rendavan.iannotate.view.StylePropertyListener;
 import com.rendavan.iannotate.view.ToolMenuView;
 import com.rendavan.iannotate.view.ToolPropertiesView;
@@ -135,7 +135,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     ZoomInkView magnifierView;
     TextView pageNumberText;
     WristModeController wristMenu;
-    BaseMenuView menuView;
+    SubToolsLayout menuView;
     ColorPaletteWindow colorPalette;
     private RelativeLayout pageLayout;
     private int zoomSteps;
@@ -195,7 +195,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     boolean fullScreenTransition = true;
     private boolean actionModeActive = false;
     Runnable delayedRunnable = new UpdateHqRunnable(this);
-    StylePropertyListener stylePropertyListener = new PdfStylePropertyListener(this);
+    StylePropertyListener stylePropertyListener = new StyleChangeHandler(this);
     AsyncTask renderTask = null;
     MuPDFCore.OnDocumentUpdatedListener documentUpdatedListener = new DocumentUpdateListener(this);
     View.OnClickListener subToolClickListener = new SubmenuClickListener(this);
@@ -255,14 +255,14 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                 documentNameText.setText(session.getName());
             }
             quickScroller.setVisibility(View.GONE);
-            readerView = new PdfReaderView(this, getActivity());
+            readerView = new ReaderEventHandler(this, getActivity());
             readerView.setPageViewListener(this);
             MuPDFPageAdapter adapter = new MuPDFPageAdapter(getActivity(), this, core, readerView);
             readerView.setBackgroundColor(getResources().getColor(R.color.white));
             readerView.setAdapter(adapter);
             readerView.setOnAnnotationEditListener(this);
             readerView.setShowingFilePath(documentUri.getEncodedPath());
-            searchController = new PdfSearchTask(this, getSearchHost(), core);
+            searchController = new SearchResultHandler(this, getBaseActivity(), core);
             pageLayout.addView(readerView, 0);
             if (isTablet) {
                 readerView.setMenuListener(this);
@@ -303,21 +303,21 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             }
             landmarkView.reset();
             PointF pageSize = core.getPageSize(0);
-            AnnotationsLoadCallback loadCallback = new AnnotationsLoadCallback(this);
+            AnnotationsLoadedListener loadCallback = new AnnotationsLoadedListener(this);
             if (renderTask != null && (renderTask.getStatus() == AsyncTask.Status.RUNNING
                     || renderTask.getStatus() == AsyncTask.Status.PENDING)) {
                 renderTask.cancel(true);
             }
-            renderTask = new AnnotationsLoadTask(this, pageSize, loadCallback);
+            renderTask = new AnnotationLoader(this, pageSize, loadCallback);
             renderTask.execute(new Void[0]);
             String path = documentUri.getPath();
-            if (pdfHost.isReflowMode(path)) {
+            if (pdfHost.isReflowSupported(path)) {
                 MuPDFReaderView reflowView = getSecondReaderView();
-                reflowView.refresh(true, pdfHost.getReflowState(documentUri.getPath()));
+                reflowView.refresh(true, pdfHost.getReflowMode(documentUri.getPath()));
                 getSecondReaderView().setVisibility(View.VISIBLE);
                 readerView = reflowView;
             }
-            pdfHost.getReflowState(path);
+            pdfHost.getReflowMode(path);
         }
     }
 
@@ -368,14 +368,14 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             readerView.setReflowViewMode(MuPDFReflowView.ReflowViewMode.DAY);
             final int resourceId = isTablet ? R.drawable.main_menu_layout_day_mode_bg : R.drawable.main_menu_layout_day_mode_bg_sp;
             mainMenuLayout.setBackgroundResource(resourceId);
-            pdfHost.setReflowViewMode(MuPDFReflowView.ReflowViewMode.DAY);
+            pdfHost.onReflowModeChanged(MuPDFReflowView.ReflowViewMode.DAY);
         } else {
             ((MuPDFReflowAdapter) readerView.getAdapter()).setReflowViewMode(MuPDFReflowView.ReflowViewMode.NIGHT);
             readerView.setBackgroundColor(getResources().getColor(R.color.black));
             readerView.setReflowViewMode(MuPDFReflowView.ReflowViewMode.NIGHT);
             final int resourceId = isTablet ? R.drawable.main_menu_layout_night_mode_bg : R.drawable.main_menu_layout_night_mode_bg_sp;
             mainMenuLayout.setBackgroundResource(resourceId);
-            pdfHost.setReflowViewMode(MuPDFReflowView.ReflowViewMode.NIGHT);
+            pdfHost.onReflowModeChanged(MuPDFReflowView.ReflowViewMode.NIGHT);
         }
     }
 
@@ -491,7 +491,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                 runnable.run();
             }
         } else {
-            IAnnotateUtils.showToast(R.string.incorrect_password_toast, fragment.getActivity());
+            IAnnotateUtils.showToastResource(R.string.incorrect_password_toast, fragment.getActivity());
             fragment.showPasswordDialog(runnable);
         }
     }
@@ -590,7 +590,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
 
     static void slideOutMainMenu(PdfFragment fragment) {
         Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_out_right);
-        animation.setAnimationListener(new MenuSlideOutListener(fragment));
+        animation.setAnimationListener(new HideBarAnimationListener(fragment));
         fragment.mainMenuLayout.startAnimation(animation);
     }
 
@@ -637,7 +637,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                             .getIntOrDefault(item.getString(MenuItem2.KEY_NAME), -1);
                     if (item.getSubtools().size() > 0) {
                         for (int j = 0; j < item.getSubtools().size(); j++) {
-                            DataItem subToolItem = (MenuItem2) item.getSubtools().get(j);
+                            ContentDictionary subToolItem = (MenuItem2) item.getSubtools().get(j);
                             if (subToolItem.getInt(MenuItem2.KEY_ID) == defaultId) {
                                 mainMenuItems.add(subToolItem);
                             }
@@ -667,7 +667,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         if (session != null) {
             menu.setShowSubTools(session.canShare() && isValidDocForCurrentTier());
         }
-        menu.setHeighLightMenuView(!pdfHost.isReflowMode(documentUri.getPath()));
+        menu.setHeighLightMenuView(!pdfHost.isReflowSupported(documentUri.getPath()));
         mainMenuLayout.addView(menu);
 
         View wristProtectionPanel = MenuLoader.addWristProtectionView(getActivity(),
@@ -701,7 +701,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                             .getIntOrDefault(item.getString(MenuItem2.KEY_NAME), -1);
                     if (item.getSubtools().size() > 0) {
                         for (int j = 0; j < item.getSubtools().size(); j++) {
-                            DataItem subToolItem = (MenuItem2) item.getSubtools().get(j);
+                            ContentDictionary subToolItem = (MenuItem2) item.getSubtools().get(j);
                             if (subToolItem.getInt(MenuItem2.KEY_ID) == defaultId) {
                                 mainMenuItems.add(subToolItem);
                             }
@@ -843,7 +843,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             ((MenuItemView) event.view).setHighlight(0, false);
         } else if (!AppState.getInstance().selectionActive && !isHidden()) {
             if (!session.canShare()) {
-                AlertDialogFragment.newInstance("view_only", 3, getString(R.string.alert_title_view_only),
+                AlertDialogFragment.createAlert("view_only", 3, getString(R.string.alert_title_view_only),
                         getString(R.string.alert_view_only)).show(getFragmentManager(), null);
             } else {
                 DebugLog.info();
@@ -1196,7 +1196,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            magnifierWindow = new ToggleOverlayView(getActivity(), pad2, pageView.getX(), pageView.getWidth());
+            magnifierWindow = new ToggleOverlayView(this, getActivity(), pad2, pageView.getX(), pageView.getWidth());
             magnifierWindow.setMagnifierRectSize(new PointF(width, height));
 
             int pageLeft = pageView.getLeft();
@@ -1327,16 +1327,16 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                             break;
                         case R.id.openin_btn:
                             IAnnotateUtils.openDocumentWith(getActivity(), this.session.document.info,
-                                    documentSession.info.file.path, true);
+                                    documentSession.info.file.getPath(), true);
                             break;
                         case R.id.export_btn:
                             IAnnotateUtils.openDocumentWith(getActivity(), this.session.document.info,
-                                    documentSession.info.file.path, false);
+                                    documentSession.info.file.getPath(), false);
                             break;
                         case R.id.delete_btn: {
                             String formatted = String.format(getString(R.string.alert_session_delete),
                                     "<b>" + this.session.getName() + "</b>");
-                            AlertDialogFragment.showAlert(getFragmentManager(), "dlg_document_delete",
+                            AlertDialogFragment.showTypedAlert(getFragmentManager(), "dlg_document_delete",
                                     getString(R.string.delete), formatted, 7);
                             break;
                         }
@@ -1451,7 +1451,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     public final void setDocument(IADoc newDocument, Runnable completionTask) {
-        if (readerView != null && !pdfHost.isReflowMode(newDocument.path())) {
+        if (readerView != null && !pdfHost.isReflowSupported(newDocument.path())) {
             readerView.releaseBitmaps();
             readerView.removeActionView();
         }
@@ -1544,7 +1544,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     @Override
     public final void onPositiveClick(String tag, DialogInterface dialog) {
         if ("view_only".equals(tag)) {
-            pdfHost.onViewOnlyConfirmed(session);
+            pdfHost.onSessionChanged(session);
         } else {
             super.onPositiveClick(tag, dialog);
         }
@@ -1586,8 +1586,8 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         setChildrenEnabled(false, mainMenuLayout);
         if (!IAnnotateUtils.isTablet(getActivity())) {
             if (contextualMenuLayout.getVisibility() == View.VISIBLE) {
-                SubmenuAnimationListener listener = new ContextualMenuHideListener(this, runnable);
-                listener.rebuildMenu = true;
+                SubmenuAnimationListener listener = new SubmenuAnimationEndListener(this, runnable);
+                listener.onAnimationEndRecover = true;
                 animateMenuSlide(listener);
             } else {
                 buildPhoneToolbar();
@@ -1597,7 +1597,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             }
         } else if (fullScreenTransition && mainMenuLayout.getVisibility() == View.VISIBLE) {
             MenuAnimations.hideMenuView((MenuListView) mainMenuLayout.getChildAt(0), subMenuLayout,
-                    new MenuHiddenListener(this, runnable));
+                    new ReloadCompletionListener(this, runnable));
         } else if (runnable != null) {
             runnable.run();
         }
@@ -1716,7 +1716,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     @com.squareup.otto.Subscribe
     public void onAnnotationDeleted(AnnotationDeletedEvent event) {
         if (readerView != null) {
-            readerView.reloadAnnotations(event.pageIndex);
+            readerView.reloadAnnotations(event.pageNo);
         }
     }
 
@@ -1903,11 +1903,11 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
 
     @com.squareup.otto.Subscribe
     public void onEditingDone(EditingDoneEvent event) {
-        exitActionMode(event.switchToViewMode);
+        exitActionMode(event.changeMode);
     }
 
     @com.squareup.otto.Subscribe
-    public void onMainMenuItemClick(ContextualMenuEvent event) {
+    public void onMainMenuItemClick(MainMenuItemClickEvent event) {
         if (textSelected) {
             if (readerView != null) {
                 readerView.removeSelectionOnModeChange();
@@ -1935,7 +1935,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             container.addView(subtoolsLayout);
             ((LinearLayout.LayoutParams) subtoolsLayout.getLayoutParams()).width = LinearLayout.LayoutParams.WRAP_CONTENT;
             ImageView done = new ImageView(subMenu.getContext());
-            done.setOnClickListener(new PropertiesDoneClickListener(subMenu));
+            done.setOnClickListener(new DismissClickListener(subMenu));
             done.setImageResource(R.drawable.ic_done);
             subMenu.addSubtoolViews(subtoolsLayout);
             subMenu.divider = new ImageView(subMenu.getContext());
@@ -2005,9 +2005,9 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onTabletMainMenuItemClick(MenuListEvent event) {
-        if (textSelected && event.folder != null) {
-            int itemId = event.folder.getInt(MenuItem2.KEY_ID);
+    public void onTabletMainMenuItemClick(TabletMainMenuItemClickEvent event) {
+        if (textSelected && event.item != null) {
+            int itemId = event.item.getInt(MenuItem2.KEY_ID);
             if (itemId != 103 && itemId != 104 && itemId != 105) {
                 if (readerView != null) {
                     readerView.removeSelectionOnModeChange();
@@ -2017,16 +2017,16 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
 
         if (!isHidden()) {
-            if (event.folder != null
-                    && event.folder.getInt(MenuItem2.KEY_ID) != 111
+            if (event.item != null
+                    && event.item.getInt(MenuItem2.KEY_ID) != 111
                     && magnifierWindow != null
                     && magnifierWindow.getVisibility() == View.VISIBLE) {
                 removeMagnifier();
             }
 
-            if (event.folder != null && currentMenuItem != null
-                    && event.folder.getInt(MenuItem2.KEY_ID) != currentMenuItem.getInt(MenuItem2.KEY_ID)) {
-                int id = event.folder.getInt(MenuItem2.KEY_ID);
+            if (event.item != null && currentMenuItem != null
+                    && event.item.getInt(MenuItem2.KEY_ID) != currentMenuItem.getInt(MenuItem2.KEY_ID)) {
+                int id = event.item.getInt(MenuItem2.KEY_ID);
                 int currentId = currentMenuItem.getInt(MenuItem2.KEY_ID);
                 boolean sameGroup;
                 if (currentId != 108 && currentId != 106 && currentId != 107) {
@@ -2039,11 +2039,11 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                     return;
                 }
             }
-            if (event.folder == null || lastMenuId == event.folder.getInt(MenuItem2.KEY_ID)) {
+            if (event.item == null || lastMenuId == event.item.getInt(MenuItem2.KEY_ID)) {
                 if (event.items != null && event.items.size() > 0) {
                     ArrayList items = event.items;
                     int offset = event.offset;
-                    MenuItem2 folder = event.folder;
+                    MenuItem2 folder = event.item;
                     int topMargin = !fullScreen
                             ? offset + getResources().getDimensionPixelSize(R.dimen.tab_height)
                             : offset + getResources().getDimensionPixelSize(R.dimen.doc_name_label_height);
@@ -2208,7 +2208,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
 
     @com.squareup.otto.Subscribe
     public void searchStartedEvent(SearchActionEvent event) {
-        if (isTablet && event.filePath != null && event.filePath.equals(documentUri.getEncodedPath())) {
+        if (isTablet && event.text != null && event.text.equals(documentUri.getEncodedPath())) {
             if (event.action == SearchActionEvent.Action.STARTED) {
                 startSearch(event.query);
             } else if (event.action == SearchActionEvent.Action.STOPPED) {
@@ -2259,7 +2259,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         MuPDFView pageView = (MuPDFView) readerView.getDisplayedView();
         boolean result;
         if (pageView != null) {
-            if (pageView.dismissPopup(false) || pdfHost.isReflowMode(documentUri.getPath())) {
+            if (pageView.dismissPopup(false) || pdfHost.isReflowSupported(documentUri.getPath())) {
                 result = true;
             } else if (AppState.getInstance().fullscreen) {
                 leaveFullScreen();

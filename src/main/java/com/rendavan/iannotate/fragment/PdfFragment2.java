@@ -318,7 +318,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     }
 
     /**
-     * Request code 5 is the one handled in a(int, int, Intent), which deselects tool 101 again
+     * Request code 5 is the one handled in onActivityResult(int, int, Intent), which deselects tool 101 again
      * when the modal returns.
      */
     static void selectPreferencesTool(PdfFragment2 fragment, ToolView toolView) {
@@ -932,7 +932,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         registerCallbacks(true);
 
         if (menuController != null) {
-            menuController.showMenu();
+            menuController.hideHeader();
         }
     }
 
@@ -1180,7 +1180,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     Toast.makeText(
                                             getActivity(),
-                                            a(R.string.download_to_local_storage_permission_request_msg),
+                                            getString(R.string.download_to_local_storage_permission_request_msg),
                                             Toast.LENGTH_LONG).show();
                                 }
 
@@ -1198,8 +1198,8 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                             // The document name is wrapped in bold tags inside the confirmation
                             // text. The dialog tag must match getDialogActionKeys() and
                             // onNegativeClick().
-                            String m = String.format(a(R.string.alert_session_delete), "<b>" + document.getName() + "</b>");
-                            AlertDialogFragment.showTypedAlert(getFragmentManager(), "dlg_document_delete", a(R.string.delete), m, 7);
+                            String m = String.format(getString(R.string.alert_session_delete), "<b>" + document.getName() + "</b>");
+                            AlertDialogFragment.showTypedAlert(getFragmentManager(), "dlg_document_delete", getString(R.string.delete), m, 7);
                             break;
 
                         default:
@@ -1242,7 +1242,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         gestureDetector = new GestureDetector(getActivity(), gestureListener);
 
         // On a fresh start the meta and annotation id come from r_2. After recreation they come
-        // from the keys written in e(Bundle), which do not include the annotation id.
+        // from the keys written in onSaveInstanceState(Bundle), which do not include the annotation id.
         if (savedInstanceState == null) {
             if (getArguments() != null) {
                 documentMeta = (DocumentMeta) getArguments().getSerializable("extra_document_meta");
@@ -1328,7 +1328,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     public final void onTaskComplete(String key, Object data) {
         // downloadedPath is shown as-is in the toast.
         if ("download_session_to_local".equals(key)) {
-            IAnnotateUtils.showToast(String.format(a(R.string.toast_downloaded_to), downloadedPath), getActivity());
+            IAnnotateUtils.showToast(String.format(getString(R.string.toast_downloaded_to), downloadedPath), getActivity());
         } else {
             super.onTaskComplete(key, data);
         }
@@ -1443,7 +1443,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        // Keys read back in a(Bundle) when the fragment is recreated.
+        // Keys read back in onCreate(Bundle) when the fragment is recreated.
         outState.putFloat("state_note_x", noteX);
         outState.putFloat("state_note_y", noteY);
         outState.putSerializable("state_document", documentMeta);
@@ -1508,10 +1508,10 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     public void onContextMenuClick(Annotation.Type t, AnnotationMeta annotationMeta) {
 
         Runnable r = new ViewClickPoster(this, t);
-        // On tablets with a visible menu, the action is handed to hideMenu(). Otherwise it runs at
+        // On tablets in full screen, the action is handed to showHeader(). Otherwise it runs at
         // once.
-        if (isTablet && menuController.isMenuVisible()) {
-            menuController.hideMenu(r);
+        if (isTablet && menuController.isHeaderHidden()) {
+            menuController.showHeader(r);
         } else {
             r.run();
         }
@@ -1520,10 +1520,10 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     @Override
     public void onPdfPageSingleTap() {
         if (menuController != null) {
-            if (menuController.isMenuVisible()) {
-                menuController.hideMenu(null);
+            if (menuController.isHeaderHidden()) {
+                menuController.showHeader(null);
             } else {
-                menuController.showMenu();
+                menuController.hideHeader();
             }
         }
     }
@@ -1575,8 +1575,8 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                 readerView.deselectText();
             }
             getApp().trackEvent("Tabs", "exit", "Full Screen Exit");
-            if (menuController != null && menuController.isMenuVisible()) {
-                menuController.hideMenu(null);
+            if (menuController != null && menuController.isHeaderHidden()) {
+                menuController.showHeader(null);
             }
         }
     }

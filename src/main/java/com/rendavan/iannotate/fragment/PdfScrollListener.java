@@ -16,21 +16,21 @@ import com.rendavan.iannotate.mupdf.PDFReaderViewListener;
   @Override
   public final void onFirstPageReached() {
     if (!this.fragment.isTablet && this.fragment.menuController != null) {
-      this.fragment.menuController.showMenus((Runnable) null);
+      this.fragment.menuController.showHeader((Runnable) null);
     }
   }
 
   @Override
   public final void onScrollDown() {
     if (!this.fragment.isTablet && this.fragment.menuController != null) {
-      this.fragment.menuController.showMenus((Runnable) null);
+      this.fragment.menuController.showHeader((Runnable) null);
     }
   }
 
   @Override
   public final void onScrollUp() {
     if (!this.fragment.isTablet && this.fragment.menuController != null) {
-      this.fragment.menuController.hideMenus();
+      this.fragment.menuController.hideHeader();
     }
   }
 }

@@ -102,7 +102,7 @@ public class PopUpDialogFragment extends DialogFragment implements View.OnClickL
 			TextAnnotationDeleteEvent deleteEvent = new TextAnnotationDeleteEvent();
 			deleteEvent.pageNumber = pageNumber;
 			deleteEvent.annotationIndex = annotIndex;
-			BusProvider.getBusInstance().post(deleteEvent);
+			BusProvider.getBus().post(deleteEvent);
 			dismiss();
 			break;
 		case R.id.done_textview:
@@ -255,7 +255,7 @@ public class PopUpDialogFragment extends DialogFragment implements View.OnClickL
             event.text = notesEditText.getText().toString();
         else
             event.text = notesText;
-        BusProvider.getBusInstance().post(event);
+        BusProvider.getBus().post(event);
 
     }
 

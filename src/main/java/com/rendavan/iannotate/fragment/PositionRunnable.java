@@ -15,6 +15,6 @@ final class PositionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.adapter.model.onItemAction(this.position);
+        this.owner.adapter.model.onItemSelected(this.position);
     }
 }

@@ -27,7 +27,7 @@ final class ReaderEventHandler extends MuPDFReaderView {
     public final void displayInkZoomAccessoryView(float x, float y) {
         // Only one magnifier at a time. A touch outside every page is ignored.
         if (!this.fragment.magnifierActive && this.fragment.readerView.getPageView(x, y) != null) {
-            PdfFragment.resetMagnifierState(this.fragment);
+            PdfFragment.setMagnifierActive(this.fragment);
             // Landscape (orientation 2) widens the box by the fragment's width/height ratio. For
             // example, 1200x800 gives 1.5, so a 300 px rect becomes 450 px wide; height is
             // unchanged.
@@ -116,7 +116,7 @@ final class ReaderEventHandler extends MuPDFReaderView {
     public final void onMoveToChild(int page) {
         // With no core, page changes are ignored and super is skipped too.
         if (this.fragment.core != null) {
-            PdfFragment.notifyPageChanged(this.fragment, page);
+            PdfFragment.updatePageNumberOf(this.fragment, page);
             super.onMoveToChild(page);
         }
     }
@@ -136,7 +136,7 @@ final class ReaderEventHandler extends MuPDFReaderView {
         // Scrolling in any mode other than Viewing registers callbacks again before the default
         // handling.
         if (this.fragment.readerView.getMode() != MuPDFView.Mode.Viewing) {
-            this.fragment.registerCallbacks(true);
+            this.fragment.exitActionMode(true);
         }
         super.onScrollInitiated();
     }

@@ -15,6 +15,6 @@ final class RefreshCompleteListener implements CompletionCallback {
     @Override
     public final void onComplete(Object state) {
         fragment.animateMenuOut();
-        PdfFragment.restoreMenuState(fragment);
+        PdfFragment.enableFullScreenTransition(fragment);
     }
 }

@@ -10,7 +10,7 @@ final class RefreshListRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // Re-registers the fragment's callbacks when run.
-    FileBrowserFragment.registerCallbacks(this.fragment, true);
+    // Expands the search field at once when run.
+    this.fragment.expandSearch(true);
   }
 }

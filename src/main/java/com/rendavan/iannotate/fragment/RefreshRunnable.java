@@ -12,7 +12,7 @@ final class RefreshRunnable implements Runnable {
   public final void run() {
     // The fragment may already be detached when this runs; refreshing then is skipped.
     if (this.fragment.isAdded()) {
-      FileBrowserFragment.refreshSessionList(this.fragment);
+      this.fragment.refreshAdapter();
     }
 
   }

@@ -3,7 +3,7 @@ package com.rendavan.iannotate.fragment;
 import com.rendavan.iannotate.model.CompletionCallback;
 
 /**
- * Rebuilds the toolbar, and reopens the session only on a tablet in full screen. It then runs the
+ * Rebuilds the toolbar, and slides the main menu out only on a tablet in full screen. It then runs the
  * optional action.
  */
 final class ReloadCompletionListener implements CompletionCallback {
@@ -20,7 +20,7 @@ final class ReloadCompletionListener implements CompletionCallback {
         fragment.buildPhoneToolbar();
 
         if (fragment.isTablet && fragment.fullScreen) {
-            PdfFragment.reopenSession(fragment);
+            PdfFragment.slideOutMainMenu(fragment);
         }
 
         if (action != null) {

@@ -16,7 +16,7 @@ final class RemoveSharingCallback2 implements ActionCallback {
 
     @Override
     public final void onSuccess() {
-        PdfFragment.refreshSharedSession(parent.parent.fragment, parent.parent.fragment.session);
+        PdfFragment.broadcastRemoveSessionOf(parent.parent.fragment, parent.parent.fragment.session);
     }
 
     @Override

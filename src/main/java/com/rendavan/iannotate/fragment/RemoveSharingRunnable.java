@@ -13,7 +13,7 @@ final class RemoveSharingRunnable implements Runnable {
     // Removes the session from both the backing list and the adapter, then redraws; must run on
     // the UI thread.
     this.parent.parent.parent.fragment.sessions.remove(this.parent.parent.parent.file);
-    this.parent.parent.parent.fragment.sessionAdapter.remove(this.parent.parent.parent.file);
+    this.parent.parent.parent.fragment.sessionAdapter.removeSession(this.parent.parent.parent.file);
     this.parent.parent.parent.fragment.sessionAdapter.notifyDataSetChanged();
   }
 }

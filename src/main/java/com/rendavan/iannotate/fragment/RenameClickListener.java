@@ -11,6 +11,6 @@ final class RenameClickListener implements DialogInterface.OnClickListener {
         this.owner = owner; this.onDone = onDone;
     }
     @Override public final void onClick(DialogInterface dialogInterface, int i) {
-        owner.applyRename(owner.passwordField.getText().toString(), onDone);
+        PdfFragment2.authenticate(owner, owner.passwordField.getText().toString(), onDone);
     }
 }

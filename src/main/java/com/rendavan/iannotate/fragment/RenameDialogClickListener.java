@@ -30,13 +30,13 @@ final class RenameDialogClickListener implements android.content.DialogInterface
       String newName = nameField.getText().toString();
     // An invalid name shows a toast and leaves the session unchanged; the keyboard is hidden
     // afterwards.
-    if (FileBrowserFragment.isInvalidFileName(newName)) {
+    if (FileBrowserFragment.isBlank(newName)) {
       String message = this.fragment.getString(R.string.toast_invalidfile_name);
       IAnnotateUtils.showShortToast(message, this.fragment.getActivity());
-      FileBrowserFragment.hideKeyboardAndCollapseSearch(this.fragment, this.nameField);
+      this.fragment.hideKeyboardAndCollapseSearch(this.nameField);
     } else {
       // A valid name hides the keyboard first, then goes to the app-wide SessionManager.
-      FileBrowserFragment.hideKeyboardAndCollapseSearch(this.fragment, this.nameField);
+      this.fragment.hideKeyboardAndCollapseSearch(this.nameField);
 
       // The application object must be IAnnotateApp for this cast to succeed.
       SessionManager sessionManager = ((IAnnotateApp)this.fragment.getActivity().getApplication()).getAppData().sessionManager;

@@ -17,7 +17,7 @@ final class RenameEditorActionListener implements TextView.OnEditorActionListene
         // default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // 应用重命名操作
-            owner.applyRename(owner.passwordField.getText().toString(), onDone); dialog.dismiss();
+            PdfFragment2.authenticate(owner, owner.passwordField.getText().toString(), onDone); dialog.dismiss();
             return true;
         }
         return false;

@@ -21,8 +21,8 @@ final class ResultNotifier implements Runnable {
     @Override
     public final void run() {
         if (this.fragment.request != null) {
-            if (this.fragment.request.getTag().equals(this.result.getTag())
-                && this.fragment.request.getRequestId() == this.result.getRequestId()) {
+            if (this.fragment.request.getName().equals(this.result.getName())
+                && this.fragment.request.getId() == this.result.getId()) {
                 this.fragment.foregroundRunning = false;
                 this.fragment.request = null;
                 if (this.fragment.progressDialog != null

@@ -42,7 +42,7 @@ final class RolePopupClickListener implements View.OnClickListener {
 			parent.fragment.pendingUpdate = true;
 			
 			parent.fragment.getNavigationController().executeRunnable(new WaitForBusyRunnable(parent.fragment),
-					"role_update_task", null, true, parent.fragment.a(R.string.progress_wait));
+					"role_update_task", null, true, parent.fragment.getString(R.string.progress_wait));
 
 			Entity entity = parent.fragment.sharingList.get(position);
 			parent.fragment.sharingManager.changeRole(role, entity, new RoleUpdateCallback2(parent.fragment));

@@ -38,7 +38,7 @@ final class RolePopupItemClickListener implements OnClickListener {
                         "role_update_task", //$NON-NLS-1$
                         null,
                         true,
-                        holder.owner.a(R.string.progress_wait)
+                        holder.owner.getString(R.string.progress_wait)
                 );
                 // The everyone row at position 0 reaches changeRole only while access is public.
                 if (holder.position != 0 || holder.owner.sessionManager.publicAccess) {

@@ -18,12 +18,12 @@ final class RoleUpdatedRunnable implements Runnable {
         if (!callback.owner.sessionManager.publicAccess) {
             Entity everyone = Entity.everyone();
             callback.owner.sharingEntities.add(0, everyone);
-            callback.owner.showMessage(callback.owner.a(R.string.message_link_private));
+            callback.owner.showMessage(callback.owner.getString(R.string.message_link_private));
         } else if (callback.owner.sessionManager.publicAccess
                 && callback.owner.pendingPosition == 0
                 && callback.owner.sharingEntities.get(
                         callback.owner.pendingPosition).role == SessionShareFragment.roleForViewerOption(0)) {
-            callback.owner.showMessage(callback.owner.a(R.string.message_link_public));
+            callback.owner.showMessage(callback.owner.getString(R.string.message_link_public));
         }
 
         callback.owner.collaboratorAdapter.notifyDataSetChanged();

@@ -53,7 +53,7 @@ public class SPOutLineFragment extends BaseFragment implements AdapterView.OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        BusProvider.getBusInstance().register(this);
+        BusProvider.getBus().register(this);
         Bundle extras = getArguments();
         if (extras != null) {
             // With no "file_path" the outline is never loaded, and only the empty view is shown.
@@ -87,7 +87,7 @@ public class SPOutLineFragment extends BaseFragment implements AdapterView.OnIte
             public void run() {
                 if (SearchUtilData.getInstance().getOutlineData(filePath) == null) {
                     try {
-                        MuPDFCore dynamicCore = new MuPDFCore(getActivity(), filePath);
+                        MuPDFCore dynamicCore = new MuPDFCore(filePath);
                         final OutlineItem[] outlineItems = dynamicCore.getOutline();
                         // A document with no outline caches nothing; the message still goes out,
                         // loadOutline returns false, and the empty text is shown.
@@ -271,7 +271,7 @@ public class SPOutLineFragment extends BaseFragment implements AdapterView.OnIte
             event.pageIndex = outlineItem.page;
             event.outlineX = outlineItem.outlineX;
             event.outlineY = outlineItem.outlineY;
-            BusProvider.getBusInstance().post(event);
+            BusProvider.getBus().post(event);
         }
         if (!Utils.isTabletDevice(getActivity())) {
             getActivity().finish();

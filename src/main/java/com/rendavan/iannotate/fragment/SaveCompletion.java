@@ -21,6 +21,6 @@ final class SaveCompletion implements CompletionCallback {
     public final void onComplete(Object result) {
         this.fragment.saveChangesThen(this.saveCompletion);
         // Callbacks are registered again after the save call is issued.
-        this.fragment.registerCallbacks(true);
+        this.fragment.exitActionMode(true);
     }
 }

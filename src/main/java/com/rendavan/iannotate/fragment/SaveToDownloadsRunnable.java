@@ -28,15 +28,15 @@ final class SaveToDownloadsRunnable implements Runnable {
 
         // exportPath is stored on the fragment before the export, so the export and the Downloads
         // registration below use the same file.
-        fragment.exportPath = IAnnotateUtils.getUniqueCopyPath(downloads.getPath() + File.separator
+        fragment.downloadedPath = IAnnotateUtils.getUniqueCopyPath(downloads.getPath() + File.separator
                 + fragment.session.getDocumentName() + ".pdf");
         fragment.getActivity();
-        IAnnotateUtils.exportPdfWithAnnotations(fragment.documentSession, true, fragment.exportPath);
+        IAnnotateUtils.exportPdfWithAnnotations(fragment.documentSession, true, fragment.downloadedPath);
 
         // Registration through addToDownloads happens only on API 19 and above. Older releases get
         // the file written but not registered.
         if (Build.VERSION.SDK_INT >= 19) {
-            IAnnotateUtils.addToDownloads(fragment.getActivity(), fragment.exportPath);
+            IAnnotateUtils.addToDownloads(fragment.getActivity(), fragment.downloadedPath);
         }
     }
 }

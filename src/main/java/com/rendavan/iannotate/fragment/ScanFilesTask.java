@@ -41,10 +41,10 @@ final class ScanFilesTask extends AsyncTask {
             Collections.sort(this.fragment.allFiles, new NameComparator(this.fragment));
             Collections.sort(this.fragment.allFiles, new DirectoriesFirstComparator(this.fragment));
         }else{
-            if(sortType.equals(this.fragment.a(R.string.by_alphabetical))){
+            if(sortType.equals(this.fragment.getString(R.string.by_alphabetical))){
                Collections.sort(this.fragment.allFiles, new NameComparator(this.fragment));
                Collections.sort(this.fragment.allFiles, new DirectoriesFirstComparator(this.fragment));
-            }else if(sortType.equals(this.fragment.a(R.string.by_filesize))){
+            }else if(sortType.equals(this.fragment.getString(R.string.by_filesize))){
                 Collections.sort(this.fragment.allFiles, new SizeComparator(this.fragment));
                 Collections.sort(this.fragment.allFiles, new DirectoriesFirstComparator(this.fragment));
             }

@@ -69,7 +69,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
 
     /**
      * At most one search runs at a time. A new Enter press replaces it, and the close button and
-     * s() cancel it and set it to null.
+     * onDestroy() cancel it and set it to null.
      */
     RemoteFilesLoadTask searchTask;
     private View.OnKeyListener keyListener = new SearchKeyListener(this);
@@ -164,7 +164,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
      */
     @Override
     public final void onResponse(Response response) {
-        if ("Update_Remote".equals(response.getTag())) {
+        if ("Update_Remote".equals(response.getName())) {
 
             RemoteResponse remoteResponse = (RemoteResponse) response;
             if (remoteResponse.isLoaded()) {

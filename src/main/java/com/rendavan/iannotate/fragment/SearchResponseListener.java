@@ -10,7 +10,7 @@ import com.rendavan.iannotate.dto.FileListResponse;
 import com.rendavan.iannotate.model.IAnnotateFile;
 import com.rendavan.iannotate.util.AppLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
-import com.dorvidex.android.library.whistle.model.TransportResponse;
+import com.dorvidex.android.library.whistle.model.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ final class SearchResponseListener implements OnResultListener {
     }
 
     @Override
-    public final void onResult(TransportResponse response) {
+    public final void onResult(BaseResponse response) {
         new StringBuilder("response: ").append(response);
         AppLog.verbose();
 
@@ -89,7 +89,7 @@ final class SearchResponseListener implements OnResultListener {
                     fragment.adapter = new CloudFileBrowserAdapter(
                             fragment.getActivity(), fragment.files, true, false);
 
-                    fragment.adapter.positionListener = fragment;
+                    fragment.adapter.listener = fragment;
                     fragment.resultsList.setAdapter(fragment.adapter);
 
                 }

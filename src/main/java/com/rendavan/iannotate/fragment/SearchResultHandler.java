@@ -22,7 +22,7 @@ final class SearchResultHandler extends SearchTaskBase {
         new StringBuilder("###set search result:").append(this.fragment.documentUri.getEncodedPath());
         DebugLog.debug();
         SearchUtilData.getInstance();
-        SearchUtilData.putFb(this.fragment.documentUri.getEncodedPath(), r);
+        SearchUtilData.putSearchResults(this.fragment.documentUri.getEncodedPath(), r);
         SearchActionEvent searchActionEvent = new SearchActionEvent(SearchActionEvent.Action.COMPLETED);
         searchActionEvent.text = this.fragment.documentUri.getEncodedPath();
         BusProvider.getBus().post(searchActionEvent);

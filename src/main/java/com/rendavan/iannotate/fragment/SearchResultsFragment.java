@@ -96,7 +96,7 @@ public class SearchResultsFragment extends BaseFragment implements
 			filePath = args.getString("file_path");
 		}
 
-		SearchResults searchData = SearchUtilData.getInstance().getResults(filePath);
+		SearchResults searchData = SearchUtilData.getInstance().getSearchResults(filePath);
 
 		if (searchData != null) {
 			selectedPosition = searchData.currentIndex;
@@ -121,7 +121,7 @@ public class SearchResultsFragment extends BaseFragment implements
 
 		// The index is written back to the shared store, so a recreated fragment restores it in
 		// onCreate. The lookup is dereferenced without a null check.
-		SearchUtilData.getInstance().getResults(filePath).currentIndex = position;
+		SearchUtilData.getInstance().getSearchResults(filePath).currentIndex = position;
 		SearchActionEvent selectedEvent = new SearchActionEvent(Action.SELECTED);
 		selectedEvent.text = filePath;
 
@@ -160,7 +160,7 @@ public class SearchResultsFragment extends BaseFragment implements
 			selectedPosition = -1;
 			adapter.selectedPosition = selectedPosition;
 
-			SearchResults searchData = SearchUtilData.getInstance().getResults(filePath);
+			SearchResults searchData = SearchUtilData.getInstance().getSearchResults(filePath);
 
 			adapter.setItems(searchData != null ? searchData.results : null);
 

@@ -3,7 +3,7 @@ package com.rendavan.iannotate.fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.rendavan.iannotate.mupdf.AsyncTask;
+import android.os.AsyncTask;
 import com.rendavan.iannotate.util.DebugLog;
 
 /**

@@ -14,12 +14,12 @@ final class SearchTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(final View view, final MotionEvent motionEvent) {
 		// Acts on release only. A nonzero slide distance just shows the cursor; zero calls
-		// registerCallbacks(false).
+		// expandSearch(false).
 		if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			if (this.fragment.searchSlideDistance != 0)
 				this.fragment.searchField.setCursorVisible(true);
 			else
-				this.fragment.registerCallbacks(false);
+				this.fragment.expandSearch(false);
 		}
 		// Returns false so the field still handles the touch itself.
 		return false;

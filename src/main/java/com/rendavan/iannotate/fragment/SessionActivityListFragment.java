@@ -164,7 +164,7 @@ public class SessionActivityListFragment extends BaseFragment
             // Index 2 is used for both the tab bar and the pager, so keep the two values equal.
             activity.selectTab(2);
 
-            activity.mPager.setCurrentItem$2563266(2);
+            activity.mPager.setCurrentItem(2, false);
         }
     }
 

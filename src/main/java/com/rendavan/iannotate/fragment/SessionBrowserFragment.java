@@ -111,7 +111,7 @@ public class SessionBrowserFragment extends BaseFragment {
 					: getString(R.string.alert_session_delete_by_sharee, sessionName);
 			// The answer for this tag is handled in onNegativeClick, which is where the delete
 			// happens.
-			AlertDialogFragment.showAlert(getActivity().getSupportFragmentManager(),
+			AlertDialogFragment.showTypedAlert(getActivity().getSupportFragmentManager(),
 					"dialog_remove_session", getString(R.string.remove), message, 7);
 		}
 	}
@@ -270,7 +270,7 @@ public class SessionBrowserFragment extends BaseFragment {
 	@Override
 	public final void onResponse(Response response) {
 
-		if (response.getTag().equals(SimpleRequest.TAG)) {
+		if (response.getName().equals(SimpleRequest.TAG)) {
 			purchaseHelper.handleResponse(response);
 		} else {
 			super.onResponse(response);
@@ -528,7 +528,7 @@ public class SessionBrowserFragment extends BaseFragment {
 
 	@Override
 	public final void onError(FailureResponse error) {
-		if (error.getTag().equals(SimpleRequest.TAG)) {
+		if (error.getName().equals(SimpleRequest.TAG)) {
 			new StringBuilder("purchase: ").append(pendingPurchase);
 			DebugLog.debug();
 

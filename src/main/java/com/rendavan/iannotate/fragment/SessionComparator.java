@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 final class SessionComparator implements Comparator {
   final FileBrowserFragment fragment;
-  final FileBrowserFragment.SessionSortType sortType;
+  final SessionSortType sortType;
 
-  SessionComparator(FileBrowserFragment fragment, FileBrowserFragment.SessionSortType sortType) {
+  SessionComparator(FileBrowserFragment fragment, SessionSortType sortType) {
     super();
     this.fragment = fragment;
     this.sortType = sortType;

@@ -7,7 +7,7 @@ import com.rendavan.iannotate.model.FileItem;
 import java.util.List;
 
 /**
- * Bus subscriber owned by the fragment, which registers it on creation and unregisters it in s().
+ * Bus subscriber owned by the fragment, which registers it on creation and unregisters it in onDestroy().
  */
 final class SessionEventHandler {
 

@@ -62,7 +62,7 @@ final class SessionEventListener implements SessionListener {
 			IAnnotateUtils.showInAppNotification(
 					fragment.getActivity(),
 					String.format(
-							fragment.a(R.string.new_share_in_app_notification),
+							fragment.getString(R.string.new_share_in_app_notification),
 							sessionAnnotation.getOwner(),
 							sessionAnnotation.getName()),
 					fragment.getView(),
@@ -70,7 +70,7 @@ final class SessionEventListener implements SessionListener {
 
 		}
 
-		fragment.updateSession(sessionAnnotation);
+		fragment.loadSession(sessionAnnotation);
 
 		// The contains check prevents duplicates, and sorting runs only after an actual insert.
 		if (!fragment.sessions.contains(sessionAnnotation)) {
@@ -81,7 +81,7 @@ final class SessionEventListener implements SessionListener {
 			DebugLog.info();
 			fragment.sortSessions();
 		}
-		fragment.refreshSessionList();
+		fragment.refreshAdapter();
 
 	}
 

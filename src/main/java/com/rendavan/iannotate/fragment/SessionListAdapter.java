@@ -12,12 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rendavan.android.iannotate.R;
+import com.rendavan.annotation.Document;
 import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.SessionShareActivity;
 import com.rendavan.iannotate.cloud.FileTypes;
 import com.rendavan.iannotate.model.AppState;
 import com.rendavan.iannotate.model.User;
 import com.rendavan.iannotate.util.IAnnotateUtils;
+import com.rendavan.iannotate.util.ThumbnailLoader;
 
 import java.util.ArrayList;
 
@@ -217,8 +219,9 @@ final class SessionListAdapter extends BaseAdapter
 				}
 			}
 
+			this.fragment.currentDocument = (Document) item.getAnnotations().get(0);
 			String fileType = FileTypes
-					.getTypeForMimeType(this.fragment.currentFile.getMimeType());
+					.getTypeForMimeType(this.fragment.currentDocument.getMimeType());
 			holder.fileTypeText.setText(fileType);
 			holder.fileTypeText.setTextColor(FileTypes.getColorForType(
 					this.fragment.getActivity(), fileType));
@@ -228,7 +231,7 @@ final class SessionListAdapter extends BaseAdapter
 					? View.VISIBLE : View.INVISIBLE);
 
 			holder.progressBar.setVisibility(View.VISIBLE);
-			this.fragment.currentFile.loadThumbnail();
+			new ThumbnailLoader(this.fragment.getActivity(), this.fragment.currentDocument.getFilePath(), holder.thumbnail, holder.progressBar, position).start();
 
 			if (holder.nameText != null) {
 				int nameLength = item.getName() == null ? 0
@@ -257,7 +260,7 @@ final class SessionListAdapter extends BaseAdapter
 					// user's email shows as "me".
 					holder.ownerText.setText(user.getEmail()
 							.equals(item.getOwner()) ? this.fragment
-							.a(R.string.me) : item.getOwner());
+							.getString(R.string.me) : item.getOwner());
 				}
 			}
 
@@ -316,8 +319,8 @@ final class SessionListAdapter extends BaseAdapter
 				AlertDialogFragment.showAlert(
 						this.fragment.getFragmentManager(),
 						"dialog_conn_required",
-						this.fragment.a(R.string.alert_connection_required_title),
-						this.fragment.a(R.string.alert_connection_required_detail));
+						this.fragment.getString(R.string.alert_connection_required_title),
+						this.fragment.getString(R.string.alert_connection_required_detail));
 			}
 			break;
 
@@ -336,7 +339,7 @@ final class SessionListAdapter extends BaseAdapter
 						.trackEvent("Document Action Modal",
 								"click document item more action icon",
 								"Document Action Modal Open");
-				this.fragment.showDocumentActions(this.fragment.selectedSession);
+				this.fragment.showSessionActions(this.fragment.selectedSession);
 
 			}
 			break;

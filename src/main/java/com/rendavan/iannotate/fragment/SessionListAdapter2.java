@@ -63,17 +63,17 @@ final class SessionListAdapter2 extends BaseAdapter {
         String owner = session.getOwner();
         // The owner shows as the localized "me" string only when it equals the current user's
         // email. Otherwise the raw owner value is shown.
-        owner = currentUser.equals(owner) ? fragment.a(R.string.me) : owner;
+        owner = currentUser.equals(owner) ? fragment.getString(R.string.me) : owner;
         holder.ownerText.setText(owner);
         holder.dateText.setText(IAnnotateUtils.relativeDateLabel(session.getModified(),
                 fragment.getActivity()));
         // Exactly one annotation picks the singular string. Zero and every other count use the
         // plural string.
         if (session.getAnnotationCount() == 1) {
-            holder.countText.setText(String.format(fragment.a(R.string.document_count),
+            holder.countText.setText(String.format(fragment.getString(R.string.document_count),
                     Integer.toString(session.getAnnotationCount())));
         } else {
-            holder.countText.setText(String.format(fragment.a(R.string.documents_count),
+            holder.countText.setText(String.format(fragment.getString(R.string.documents_count),
                     Integer.toString(session.getAnnotationCount())));
         }
 
@@ -102,7 +102,7 @@ final class SessionListAdapter2 extends BaseAdapter {
         // shows.
         deleteLayout.setOnClickListener(new SessionDeleteClickListener(this, session));
 
-        SessionManager manager = fragment.getApp().getAccount().sessionManager;
+        SessionManager manager = fragment.getApp().getAppData().containers;
 
         // Delete is disabled and dimmed to 0.3 alpha for an editable session when the workspace
         // limit is one and listSessions(true) returns exactly one session.

@@ -135,7 +135,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 				initContactLoader();
 			} else {
 				Toast.makeText(getActivity(),
-						a(R.string.read_contacts_permission_denied),
+						getString(R.string.read_contacts_permission_denied),
 						Toast.LENGTH_LONG).show();
 			}
 			collaboratorInput.requestFocus();
@@ -186,7 +186,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 			String currentUser = IAnnotateUtils.getCurrentUser(getActivity())
 					.getEmail();
 			String owner = session.getOwner();
-			owner = currentUser.equals(owner) ? a(R.string.me) : owner;
+			owner = currentUser.equals(owner) ? getString(R.string.me) : owner;
 			((TextView) view.findViewById(R.id.owner_text)).setText(owner);
 			collaboratorInput = (AutoCompleteTextView) view
 					.findViewById(R.id.collaborator_text);
@@ -327,10 +327,10 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 			if (session.canEdit()) {
 				if (sessionManager.publicAccess) {
 					copyPublicLink();
-					showMessage(a(R.string.message_copy_link));
+					showMessage(getString(R.string.message_copy_link));
 				} else {
-					AlertDialogFragment.showDeleteAlert(getFragmentManager(), "dialog_copy_link", a(R.string.title_copy_link),
-							a(R.string.alert_copy_link));
+					AlertDialogFragment.showDeleteAlert(getFragmentManager(), "dialog_copy_link", getString(R.string.title_copy_link),
+							getString(R.string.alert_copy_link));
 				}
 			} else {
 				copyPublicLink();
@@ -370,7 +370,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 				// not return at once.
 				isSharing = true;
 				getNavigationController().executeRunnable(
-						new WaitWhileSavingRunnable(this), "sharing_task", null, true, a(R.string.progress_wait));
+						new WaitWhileSavingRunnable(this), "sharing_task", null, true, getString(R.string.progress_wait));
 				sessionManager.shareWith(collaboratorInput.getText()
 						.toString(), Entity.Role.COLLABORATE,
 						new SharingCallback2(this));
@@ -522,7 +522,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") != 0) {
 			if (shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
 				Toast.makeText(getActivity(),
-						a(R.string.read_contatcs_permission_request_msg),
+						getString(R.string.read_contatcs_permission_request_msg),
 						Toast.LENGTH_LONG).show();
 			}
 			requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 201);
@@ -536,7 +536,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 		if (getActivity() != null && isAdded() && !getNavigationController().isTaskRunning()) {
 			isLoadingSharing = true;
 			getNavigationController().executeRunnable(
-					new WaitWhileLoadingRunnable(this), "load_sharing_task", null, true, a(R.string.progress_wait));
+					new WaitWhileLoadingRunnable(this), "load_sharing_task", null, true, getString(R.string.progress_wait));
 			session.fetchAccess(new ShareLoadCallback(this));
 		}
 	}
@@ -559,7 +559,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 		// clears it.
 		isRemovingShare = true;
 		getNavigationController().executeRunnable(
-				new WaitWhileRemovingRunnable(this), "task_remove_sharing", null, true, a(R.string.progress_wait));
+				new WaitWhileRemovingRunnable(this), "task_remove_sharing", null, true, getString(R.string.progress_wait));
 		sessionManager.unshareAll(new RemoveShareCallback(this));
 	}
 

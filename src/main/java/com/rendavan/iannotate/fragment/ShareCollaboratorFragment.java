@@ -86,7 +86,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
 
     TextView messageText;
     /**
-     * Kept as a single instance so s() can remove a pending hide from the handler.
+     * Kept as a single instance so onDestroy() can remove a pending hide from the handler.
      */
     private Runnable hideMessageTask = new HideMessageRunnable2(this);
     ImageView addImage;
@@ -132,7 +132,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
             this.loading = true;
             WaitWhileLoadingRunnable2 task = new WaitWhileLoadingRunnable2(this);
             getNavigationController().executeRunnable(task, "load_sharing_task", null, showDialog,
-                    this.a(R.string.progress_wait));
+                    this.getString(R.string.progress_wait));
             this.entity.fetchAccess(new ShareLoadCallback3(this));
         }
     }
@@ -172,7 +172,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                 startContactPicker();
             } else {
                 Toast.makeText(getActivity(),
-                    a(R.string.read_contacts_permission_denied),
+                    getString(R.string.read_contacts_permission_denied),
                     Toast.LENGTH_LONG).
                     show();
             }
@@ -194,7 +194,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
         handler = new Handler();
 
         // On first creation the id comes from the arguments. After a restore it comes from the
-        // state written by e(Bundle).
+        // state written by onSaveInstanceState(Bundle).
         if (savedInstanceState == null) {
             Bundle args = getArguments();
             if (args != null) {
@@ -212,7 +212,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Skipped when finishing, matching a(Bundle), so the views stay null.
+        // Skipped when finishing, matching onCreate(Bundle), so the views stay null.
         if (getActivity().isFinishing()) {
             return;
         }
@@ -253,7 +253,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     public final void onResponse(Response response) {
 
         // Responses tagged SimpleRequest.TAG belong to the purchase flow.
-        if (response.getTag().equals(SimpleRequest.TAG)) {
+        if (response.getName().equals(SimpleRequest.TAG)) {
             this.purchaseHelper.handleResponse(response);
         } else {
             super.onResponse(response);
@@ -313,7 +313,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        // Saved so a(Bundle) restores the same session.
+        // Saved so onCreate(Bundle) restores the same session.
         outState.putInt("SessionId", this.sessionId);
         super.onSaveInstanceState(outState);
     }
@@ -407,7 +407,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
         if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
                 Toast.makeText(getActivity(),
-                    a(R.string.read_contatcs_permission_request_msg),
+                    getString(R.string.read_contatcs_permission_request_msg),
                     Toast.LENGTH_LONG).show();
             }
             requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, PERMISSIONS_READ_CONTACTS);
@@ -436,7 +436,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
         // as it reads false. Requires sharingManager to be non-null.
         this.removing = true;
         getNavigationController().executeRunnable(new WaitForRemovalRunnable(this),
-            "task_remove_sharing", null, true, a(R.string.progress_wait));
+            "task_remove_sharing", null, true, getString(R.string.progress_wait));
         this.sharingManager.unshareAll(new UnshareCallback(this));
     }
 
@@ -472,7 +472,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                 } else {
                     // Set before the wait task starts, for the same reason as removing.
                     this.sharing = true;
-                    getNavigationController().executeRunnable(new WaitWhileSharingRunnable(this), "sharing_task", null, true, a(R.string.progress_wait));
+                    getNavigationController().executeRunnable(new WaitWhileSharingRunnable(this), "sharing_task", null, true, getString(R.string.progress_wait));
 
                     this.sharingManager.shareWith(
                         collaboratorInput.getText().toString(),
@@ -506,12 +506,12 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                     if (this.sharingManager.publicAccess) {
                         copyPublishLink();
                         showMessage(this
-                            .a(R.string.message_copy_link));
+                            .getString(R.string.message_copy_link));
                     } else {
                         AlertDialogFragment.showDeleteAlert(getFragmentManager(),
                             "dialog_copy_link",
-                            this.a(R.string.title_copy_link),
-                            this.a(R.string.alert_copy_link));
+                            this.getString(R.string.title_copy_link),
+                            this.getString(R.string.alert_copy_link));
                     }
 
                 } else {
@@ -570,7 +570,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
 
     @Override
     public final void onError(FailureResponse error) {
-        if (error.getTag().equals(SimpleRequest.TAG)) {
+        if (error.getName().equals(SimpleRequest.TAG)) {
             new StringBuilder("purchase: ").append(this.purchase);
             DebugLog.debug();
 

@@ -37,9 +37,9 @@ final class ShareEditorActionListener implements TextView.OnEditorActionListener
 				} else if (!user.isInFreePlan() && !user.isInBasicPlan()) {
 					String messageStringRes = IAnnotateUtils.getCurrentUser(
 							fragment.getBaseActivity()).isInFreePlan() ? fragment
-							.a(R.string.alert_share_upgrade_free_user)
+							.getString(R.string.alert_share_upgrade_free_user)
 							: fragment
-									.a(R.string.alert_share_upgrade_basic_user);
+									.getString(R.string.alert_share_upgrade_basic_user);
 					AlertDialogFragment.showUpgradeAlert(
 							fragment.getBaseActivity(), fragment.getFragmentManager(),
 							"dialog_add_user_upgrade", messageStringRes);

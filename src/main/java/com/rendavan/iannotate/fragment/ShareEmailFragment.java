@@ -141,7 +141,7 @@ public class ShareEmailFragment extends BaseFragment{
 				// The activity is finished right after the chooser is launched, and the completion
 				// event is posted after that.
 				activity.finish();
-				BusProvider.getBusInstance().post(new ShareEmailCompleteEvent());
+				BusProvider.getBus().post(new ShareEmailCompleteEvent());
 			} else {
 				Utils.displayUnsupportedFeatureToast(ShareEmailFragment.this.getActivity(),
 						ShareEmailFragment.this.getString(R.string.toast_email_plain_pdf));

@@ -16,7 +16,7 @@ final class SharingSucceededRunnable implements Runnable {
         callback.owner.removeOwnerEntities();
         // The public-link message appears only when the list holds exactly two entities.
         if (callback.owner.sharingEntities.size() == 2) {
-            callback.owner.showMessage(callback.owner.a(R.string.message_link_public));
+            callback.owner.showMessage(callback.owner.getString(R.string.message_link_public));
         }
         callback.owner.collaboratorAdapter.notifyDataSetChanged();
     }

@@ -40,7 +40,7 @@ import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Response;
 import com.dorvidex.android.library.whistle.transport.HTTPTransport;
-import com.dorvidex.android.library.whistle.transport.NetworkUtils;
+import com.dorvidex.android.library.whistle.transport.HTTPUtils;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 			performSignIn(accountType, accessToken, email, password);
 		} else {
-			AlertDialogFragment.showAlert(getFragmentManager(), null, a(R.string.alert_title_login_error), a(R.string.alert_field_incorrect));
+			AlertDialogFragment.showAlert(getFragmentManager(), null, getString(R.string.alert_title_login_error), getString(R.string.alert_field_incorrect));
 		}
 	}
 
@@ -229,7 +229,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 		// Requests are chained: a successful "Sign In" stores the user and requests remotes, and a
 		// successful "Get_Remotes" completes login and finishes. A successful "User Info" starts
 		// the Google sign-in. Any other subject goes to super.
-		final String responseSubject = response.getSubject();
+		final String responseSubject = response.getName();
 
 		boolean handled = false;
 
@@ -267,7 +267,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 				final HTTPTransport httpTransport = new HTTPTransport(Constants.remotesUrl, HTTPTransport.HttpMethod.GET, getRemotesRequest.getHeaders());
 
 				// The answer arrives with the "Get_Remotes" subject.
-				getNavigationController().executeRequest(getRemotesRequest, handler, httpTransport, true, a(R.string.progress_fetch_remote));
+				getNavigationController().executeRequest(getRemotesRequest, handler, httpTransport, true, getString(R.string.progress_fetch_remote));
 			}
 		} else if ("Reset Password".equals(responseSubject)) {
 
@@ -409,29 +409,29 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 		boolean handled = false;
 
-		final String responseSubject = failureResponse.getSubject();
+		final String responseSubject = failureResponse.getName();
 
 		if ("Sign In".equals(responseSubject)) {
 
 			handled = true;
 
-			final int statusCode = failureResponse.getStatusCode();
+			final int statusCode = failureResponse.getResponseCode();
 
 			// 401 means wrong credentials. 409 offers the other method: after a Google attempt the
 			// password one, and after a password attempt the Google one.
 			if (statusCode == 401) {
 
-				AlertDialogFragment.showAlert(getFragmentManager(), null, a(R.string.alert_title_login_error), a(R.string.alert_invalid_credentials));
+				AlertDialogFragment.showAlert(getFragmentManager(), null, getString(R.string.alert_title_login_error), getString(R.string.alert_invalid_credentials));
 
 			} else if (statusCode == 409) {
 
 				if (usingGoogleSignIn) {
 
-					AlertDialogFragment.showDeleteAlert(getFragmentManager(), "alert_sign_in_rendavan", a(R.string.alert_title_login_error), a(R.string.alert_sign_in_rendavan));
+					AlertDialogFragment.showDeleteAlert(getFragmentManager(), "alert_sign_in_rendavan", getString(R.string.alert_title_login_error), getString(R.string.alert_sign_in_rendavan));
 
 				} else {
 
-					AlertDialogFragment.showDeleteAlert(getFragmentManager(), "alert_sign_in_google", a(R.string.alert_title_login_error), a(R.string.alert_sign_in_google));
+					AlertDialogFragment.showDeleteAlert(getFragmentManager(), "alert_sign_in_google", getString(R.string.alert_title_login_error), getString(R.string.alert_sign_in_google));
 				}
 
 			} else {
@@ -442,7 +442,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 			handled = true;
 
-			final int statusCode = failureResponse.getStatusCode();
+			final int statusCode = failureResponse.getResponseCode();
 
 			// A 404 on reset shows a no-account toast. Every other status goes to handleEvent.
 			if (statusCode == 404) {
@@ -489,7 +489,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 		final UserLoginHandler userLoginHandler = new UserLoginHandler();
 
-		getNavigationController().executeRequest(signInRequest, userLoginHandler, httpTransport, true, a(R.string.progress_sign_in));
+		getNavigationController().executeRequest(signInRequest, userLoginHandler, httpTransport, true, getString(R.string.progress_sign_in));
 	}
 
 	private void startGoogleSignIn()
@@ -497,7 +497,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 	{
 
 		// Without a network only a toast appears, and authentication is not started.
-		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (HTTPUtils.isNetworkAvailable(getActivity())) {
 
 			final Bundle loginInfo = new Bundle();
 

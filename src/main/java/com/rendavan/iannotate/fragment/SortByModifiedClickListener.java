@@ -19,7 +19,7 @@ final class SortByModifiedClickListener implements View.OnClickListener {
     // re-sort.
     this.fragment.sortType = this.fragment.getString(R.string.sort_by_modified);
     this.fragment.sortPopup.dismiss();
-    FileBrowserFragment.applySortOrder(this.fragment);
+    this.fragment.sortAndRefreshSessions();
     this.fragment.sortText.setText(this.fragment.sortType);
     // Saved as the localized label text, the same value shown in sortText.
     AppPreferences.getInstance(this.fragment.getActivity()).putString("sort_type", this.fragment.getString(R.string.sort_by_modified));

@@ -23,7 +23,7 @@ class SubmenuAnimationListener implements Animation.AnimationListener {
             this.fragment.buildTabletToolbar();
         } else if (!this.showSubmenu) {
             this.fragment.contextualMenuLayout.setVisibility(8);
-            this.fragment.registerCallbacks(true);
+            this.fragment.exitActionMode(true);
         }
     }
 

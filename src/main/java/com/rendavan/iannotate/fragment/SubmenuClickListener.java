@@ -15,8 +15,7 @@ final class SubmenuClickListener implements View.OnClickListener {
     public final void onClick(View handle) {
         String str = PdfFragment.TAG;
         DebugLog.debug();
-        // Passes whether the submenu is showing now, so the wrist menu toggles from its present
-        // state.
-        this.fragment.wristMenu.toggle(PdfFragment.isSubmenuShowing(this.fragment));
+        // Shows the wrist menu when it is hidden, otherwise hides it.
+        PdfFragment.toggleWristMode(this.fragment);
     }
 }

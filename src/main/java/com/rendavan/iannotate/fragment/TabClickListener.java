@@ -15,8 +15,8 @@ final class TabClickListener implements OnClickListener {
         // Both popups close before switching; the view's Integer tag is mapped to a connection id.
         owner.dismissSettingsPopup();
         owner.connectionPopup.dismiss();
-        int id = CloudConnectionsFragment.getConnectionIdForTag((Integer) v.getTag());
-        owner.setupConnection(id);
+        int id = CloudConnectionsFragment.toCloudIndex((Integer) v.getTag());
+        CloudConnectionsFragment.connectCloud(owner, id);
     }
 
 }

@@ -17,7 +17,7 @@ final class TabCloseClickListener implements OnClickListener {
             // filePaths.
             int position = ((Integer) v.getTag()).intValue();
             String filePath = (String) adapter.handler.filePaths.get(position);
-            adapter.handler.listener.closeTab(position, filePath);
+            adapter.handler.listener.onFileClosed(position, filePath);
         }
     }
 }

@@ -10,12 +10,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.rendavan.android.iannotate.R;
-import com.rendavan.iannotate.view.TabCallbacks;
+import com.rendavan.iannotate.view.PdfTabListener;
 
 import java.util.ArrayList;
 
 /**
- * Keeps the open tab names and paths, tracks the checked row, and passes clicks to a TabCallbacks
+ * Keeps the open tab names and paths, tracks the checked row, and passes clicks to a PdfTabListener
  * host.
  */
 public class TabListHandler implements AdapterView.OnItemClickListener {
@@ -26,7 +26,7 @@ public class TabListHandler implements AdapterView.OnItemClickListener {
 
     private static final String TAG = TabListHandler.class.getSimpleName();
 
-    TabCallbacks listener;
+    PdfTabListener listener;
 
     Fragment fragment;
 
@@ -126,10 +126,10 @@ public class TabListHandler implements AdapterView.OnItemClickListener {
         int selectedPosition = -1;
        
 
-        // listener stays null unless the host implements TabCallbacks, and clicks are then
+        // listener stays null unless the host implements PdfTabListener, and clicks are then
         // ignored.
-        if (fragment.getActivity() instanceof TabCallbacks)
-            listener = (TabCallbacks) fragment.getActivity();
+        if (fragment.getActivity() instanceof PdfTabListener)
+            listener = (PdfTabListener) fragment.getActivity();
         
         if (restoreFromBundle) {
             Bundle bundle = savedInstanceState;

@@ -16,7 +16,7 @@ final class TagClickListener implements View.OnClickListener {
         int position = (Integer) view.getTag();
         // With no model attached the click is ignored.
         if (this.owner.model != null) {
-            this.owner.model.onItemClick(view, position);
+            this.owner.model.onItemClick3(view, position);
         }
     }
 }

@@ -112,6 +112,15 @@ public class TaskFragment extends Fragment implements ExecutionListener {
     }
 
     /**
+     * As above; the cancelable flag decides which dialog is rebuilt after a configuration change.
+     */
+    public final void executeRequest(Request request, Codec codec, Transport transport,
+        boolean showProgressDialog, boolean cancelable, String message) {
+        executeRequest(request, codec, transport, showProgressDialog, message);
+        this.cancelable = showProgressDialog && cancelable;
+    }
+
+    /**
      * Runs on the shared AsyncTask thread pool. taskId and taskCompletionData are handed back
      * through TaskResultListener.onTaskComplete when the runnable finishes.
      */

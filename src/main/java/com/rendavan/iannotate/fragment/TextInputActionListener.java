@@ -24,7 +24,7 @@ final class TextInputActionListener implements TextView.OnEditorActionListener
 		boolean result = false;
 		if (actionId == EditorInfo.IME_ACTION_DONE)
 		{
-			owner.tryUnlockDocument(owner.passwordField.getText().toString(), callback);
+			PdfFragment.checkPassword(owner, owner.passwordField.getText().toString(), callback);
 			dialog.dismiss();
 			result = true;
 

@@ -16,6 +16,6 @@ final class TextInputConfirmListener implements DialogInterface.OnClickListener
 
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		owner.tryUnlockDocument(owner.passwordField.getText().toString(), callback);
+		PdfFragment.checkPassword(owner, owner.passwordField.getText().toString(), callback);
 	}
 }

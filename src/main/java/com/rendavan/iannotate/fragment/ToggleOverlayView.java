@@ -17,6 +17,6 @@ final class ToggleOverlayView extends MagnifierView {
 
     @Override
     public final void onTap() {
-        this.fragment.registerCallbacks(true);
+        this.fragment.exitActionMode(true);
     }
 }

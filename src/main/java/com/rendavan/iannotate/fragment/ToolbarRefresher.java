@@ -8,9 +8,9 @@ import com.rendavan.iannotate.view.MenuItemView;
  * it reflects the mode when this runs, not when it was posted.
  */
 final class ToolbarRefresher implements Runnable {
-    final FragmentHolder holder;
+    final StyleChangeHandler holder;
 
-    ToolbarRefresher(FragmentHolder fragmentHolder) {
+    ToolbarRefresher(StyleChangeHandler fragmentHolder) {
         this.holder = fragmentHolder;
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.BaseActivity;
 import com.rendavan.iannotate.codec.CreatePaymentCodec;
-import com.rendavan.iannotate.dto.CreatePaymentRequest;
+import com.rendavan.iannotate.dto.SimpleRequest;
 import com.rendavan.iannotate.dto.CreatePaymentResponse;
 import com.rendavan.iannotate.dto.IannHttpPropertiesProvider;
 import com.rendavan.iannotate.dto.IannResponseCodeValidator;
@@ -66,7 +66,7 @@ public class InAppPurchaseHandler {
     }
 
     private void createPayment(Purchase purchase) {
-        CreatePaymentRequest createPayReq = new CreatePaymentRequest();
+        SimpleRequest createPayReq = new SimpleRequest();
         createPayReq.setPackageName(baseActivity.getPackageName());
         createPayReq.setPurchaseToken(purchase.getToken());
         createPayReq.setSource(SOURCE_GOOGLEPLAY);
@@ -77,7 +77,7 @@ public class InAppPurchaseHandler {
         String authorizationValue = "Token token=\"" + userAccess.getAuthToken() + "\", email=\"" + userAccess.getEmail() + "\"";
         String [] headerKeys = { "X-Account-Application", "Authorization" };
         String [] headerValues = { Utils.getAppId(), authorizationValue };
-        HTTPTransport httpTransport = new HTTPTransport(Constants.URL_PAYMENTS, HTTPTransport.HttpMethod.POST, new IannHttpPropertiesProvider(headerKeys, headerValues));
+        HTTPTransport httpTransport = new HTTPTransport(Constants.paymentsUrl, HTTPTransport.HttpMethod.POST, new IannHttpPropertiesProvider(headerKeys, headerValues));
         httpTransport.setResponseCodeValidator(new IannResponseCodeValidator());
         CreatePaymentCodec createPaymentCodec = new CreatePaymentCodec();
 

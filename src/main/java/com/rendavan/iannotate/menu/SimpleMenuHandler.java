@@ -70,11 +70,11 @@ public final class SimpleMenuHandler extends BaseXmlHandler
 		}
 		else if ( localName.equals( IMAGE_ID_ENABLED ) )
 		{
-			((MenuItem2)current).setStateImageId(MenuItem2.KEY_IMAGE_ID_ENABLED, text );
+			((MenuItem2)current).put(MenuItem2.KEY_IMAGE_ID_ENABLED, text );
 		}
 		else if ( localName.equals( IMAGE_ID_DISABLED ) )
 		{
-			((MenuItem2)current).setStateImageId(MenuItem2.KEY_IMAGE_ID_DISABLED, text );
+			((MenuItem2)current).put(MenuItem2.KEY_IMAGE_ID_DISABLED, text );
 		}
 		else if ( localName.equals( ACTION ) )
 		{

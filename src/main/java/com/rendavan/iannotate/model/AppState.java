@@ -47,6 +47,8 @@ public class AppState
 	private ArrayList storedItems;
 	
 	public ArrayList exportSelection;
+	/** The sub-property views of the tool properties bar, shared by ToolPropertiesView. */
+	public ArrayList subItemViews;
 	
 	private static final String TAG = AppState.class.getSimpleName();
 	

@@ -2,8 +2,8 @@ package com.rendavan.iannotate.model;
 
 import android.app.Activity;
 
-import com.rendavan.annotationbridge.AnnotationSource;
-import com.rendavan.ia4.Session;
+import com.rendavan.annotate.AnnotationManager;
+import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.ExportActivity;
 import com.rendavan.iannotate.mupdf.Annotation;
 import com.rendavan.iannotate.mupdf.MuPDFReflowView;
@@ -54,9 +54,9 @@ public class Model {
     private boolean ignoreAction;
     private boolean refreshGoogleDrive;
 
-    private ArrayList<Session> sessions = new ArrayList<Session>();
+    private ArrayList<DocumentAnnotations> sessions = new ArrayList<DocumentAnnotations>();
     private Annotation notesAnnotation;
-    private AnnotationSource annotationSource;
+    private AnnotationManager annotationSource;
 
     /**
      * A null viewMode means day or night reflow is not set, so the base list is used. DAY gives
@@ -311,11 +311,11 @@ public class Model {
         this.refreshGoogleDrive = refreshGoogleDrive;
     }
 
-    public void setSessions(ArrayList<Session> sessions) {
+    public void setSessions(ArrayList<DocumentAnnotations> sessions) {
         this.sessions = sessions;
     }
 
-    public ArrayList<Session> getSessions() {
+    public ArrayList<DocumentAnnotations> getSessions() {
         return sessions;
     }
 
@@ -327,11 +327,11 @@ public class Model {
         this.notesAnnotation = notesAnnotation;
     }
 
-    public AnnotationSource getAnnotationSource() {
+    public AnnotationManager getAnnotationSource() {
         return annotationSource;
     }
 
-    public void setAnnotationSource(AnnotationSource annotationSource) {
+    public void setAnnotationSource(AnnotationManager annotationSource) {
         this.annotationSource = annotationSource;
     }
 
@@ -356,7 +356,7 @@ public class Model {
     }
 
 
-    private Session newSession;
+    private DocumentAnnotations newSession;
 
 
     public StorageOption getExportStorageOption() {

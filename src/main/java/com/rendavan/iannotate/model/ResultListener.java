@@ -1,10 +1,10 @@
 package com.rendavan.iannotate.model;
 
-import com.dorvidex.android.library.whistle.model.TransportResponse;
+import com.dorvidex.android.library.whistle.model.BaseResponse;
 
 /**
- * Receives the TransportResponse once a transport request has completed.
+ * Receives the BaseResponse once a transport request has completed.
  */
 public interface ResultListener {
-    void onResult(TransportResponse result);
+    void onResult(BaseResponse result);
 }

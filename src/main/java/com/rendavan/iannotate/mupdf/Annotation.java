@@ -512,11 +512,11 @@ public class Annotation extends RectF implements Parcelable {
 	public void delete() {
 		if (this.ia4Annotation != null) {
 			Annotation2 ia4Annotation = this.ia4Annotation;
-			// detach from the owning container, then flag the document as changed
-			if (ia4Annotation.parent != null) {
-				ia4Annotation.parent.removeAnnotation(ia4Annotation);
+			// detach from the owning document, then mark the record deleted so the change syncs
+			if (ia4Annotation.container != null) {
+				ia4Annotation.container.removeAnnotation(ia4Annotation);
 			}
-			ia4Annotation.document.setModified();
+			ia4Annotation.backend.markDeleted();
 		}
 
 		// The listener receives mPageNo and mAnnotIndex as the range.

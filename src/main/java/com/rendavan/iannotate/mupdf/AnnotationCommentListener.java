@@ -21,7 +21,7 @@ class AnnotationCommentListener
   public void didAddCommentToObject(CommentInfo paramCommentInfo, Commentable paramCommentable)
   {
     Annotation2 localAnnotation2 = (Annotation2)paramCommentable;
-    this.pageView.updateAnnotationView(localAnnotation2.backend.annotation);
+    this.pageView.updateAnnotationView(localAnnotation2.backend.recordId);
   }
   
   /**
@@ -30,6 +30,6 @@ class AnnotationCommentListener
   public void didRemoveCommentFromObject(CommentInfo paramCommentInfo, Commentable paramCommentable)
   {
     Annotation2 localAnnotation2 = (Annotation2)paramCommentable;
-    this.pageView.updateAnnotationView(localAnnotation2.backend.annotation);
+    this.pageView.updateAnnotationView(localAnnotation2.backend.recordId);
   }
 }

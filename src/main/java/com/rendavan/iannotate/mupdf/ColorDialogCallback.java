@@ -26,7 +26,7 @@ class ColorDialogCallback
     this$1.pageView.colorDialog = null;
     this$1.pageView.floatingdialog = null;
     DebugLog.debug();
-    this$1.pageView.annotationRender.setSelected(false, this.val$annotation);
+    this$1.pageView.annotationRender.setModeForAnnotation(false, this.val$annotation);
     EnabledEvent localEnabledEvent = new EnabledEvent();
     localEnabledEvent.enabled = true;
     BusProvider.getBus().post(localEnabledEvent);

@@ -25,7 +25,7 @@ class ContextMenuDismissListener implements DismissListener{
         // dismiss.
         listener.pageView.floatingdialog = null;
         listener.pageView.muPdfReaderView.setMode(Mode.Viewing);
-        listener.pageView.annotationRender.setSelected(false, annotation);
+        listener.pageView.annotationRender.setModeForAnnotation(false, annotation);
         EnabledEvent enabled = new EnabledEvent();
         BusProvider.getBus().post(enabled);
     }

@@ -106,7 +106,7 @@ class EditActionClickListener implements View.OnClickListener{
         } else if (id==R.id.add_comment_layout || id==R.id.show_comment_layout) {
             // Both values are read before dismiss, because a dismiss listener can set
             // floatingdialog to null.
-            final int annotationID = pageView.floatingdialog.selectedAnnotation.getIa4Annotation().backend.id;
+            final int annotationID = pageView.floatingdialog.selectedAnnotation.getIa4Annotation().backend.recordId;
             final int pageNo = pageView.floatingdialog.selectedAnnotation.mPageNo;
             pageView.floatingdialog.dismiss();
             pageView.startCommentActivity(annotationID, pageNo);

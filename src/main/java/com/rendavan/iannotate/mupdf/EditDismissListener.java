@@ -23,7 +23,7 @@ class EditDismissListener
     this$1.pageView.floatingdialog = null;
     this$1.pageView.deleteMode = false;
     this$1.pageView.muPdfReaderView.setMode(MuPDFView.Mode.Viewing);
-    this$1.pageView.annotationRender.setSelected(false, this.val$annotation);
+    this$1.pageView.annotationRender.setModeForAnnotation(false, this.val$annotation);
     if (this$1.pageView.sizeChanged) {
       this$1.pageView.deselectAnnotation(true);
     } else {

@@ -526,11 +526,11 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         Annotation2 inkAnnotation = new Annotation2("ink", colorValue, currentPageNumber, rect, author, new Date());
         // Integer division halves the pen thickness, so a thickness of 5 becomes a line width of
         // 2.
-        inkAnnotation.setLineWidth(penWidht / 2);
-        inkAnnotation.setInkList(inkList);
+        inkAnnotation.setPenWidth(penWidht / 2);
+        inkAnnotation.setPaths(inkList);
         // The local tag uses the count of loaded annotations as its index, for example
         // "page_3_index_7".
-        Annotation2 annotation = annotationCreator.store.addAnnotation(inkAnnotation, "page_" + currentPageNumber + "_index_" + newAnnotatationIndex);
+        Annotation2 annotation = annotationCreator.store.createAnnotation(inkAnnotation, "page_" + currentPageNumber + "_index_" + newAnnotatationIndex);
         if (sessionDocumentAnnotationBridge != null) {
             sessionDocumentAnnotationBridge.onAnnotationAdded(annotation, mPageNumber, (int) pageSize.x, (int) pageSize.y);
             sessionDocumentAnnotationBridge.onSessionUpdated(mPageNumber);
@@ -653,8 +653,8 @@ public class MuPDFPageView extends PageView implements MuPDFView,
      */
     final void startCommentActivity(int annotationId, int index) {
         Document document = onAnnotationEditListener.getDocument();
-        int documentId = document.file.record.id;
-        int sesId = document.session.record.id;
+        int documentId = document.info.record.recordId;
+        int sesId = document.container.document.localId;
         Intent intent = new Intent(this.getContext(), CommentActivity.class);
         Bundle extras = new Bundle();
         extras.putInt("SessionId", sesId);
@@ -728,7 +728,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
             freeText.setContents(textcontent);
             new StringBuilder("localtag: page_").append(index).append("_index_").append(annotationCreator.store.getPagesCopy().size());
             DebugLog.error();
-            Annotation2 mAnnot = annotationCreator.store.addAnnotation(freeText, "page_" + index + "_index_" + currentAnnotationIndex);
+            Annotation2 mAnnot = annotationCreator.store.createAnnotation(freeText, "page_" + index + "_index_" + currentAnnotationIndex);
             new StringBuilder("session.annotations: ").append(annotationCreator.store.getPagesCopy().size());
             DebugLog.error();
 
@@ -784,7 +784,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         Annotation2 annotation2 = new Annotation2(typeName, colorValue, page, r, author, new Date());
         // Unlike the other creators, this tag index comes from the size of the store's page copy,
         // not from the loaded annotation count.
-        annotation2 = annotationCreator.store.addAnnotation(annotation2, "page_" + page + "_index_" + annotationCreator.store.getPagesCopy().size());
+        annotation2 = annotationCreator.store.createAnnotation(annotation2, "page_" + page + "_index_" + annotationCreator.store.getPagesCopy().size());
         // Areas, markup text and the modification time are set on the object the store returned,
         // not on the one passed in.
         annotation2.setAreas(AnnotationConverter.quadPointsToRects(quadPointArray, w, h));
@@ -853,7 +853,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         String author = IAnnotateUtils.getUserEmail(annotationCreator.context);
         Annotation2 a2 = new Annotation2("note", quad, index, rect2, author, new Date());
         a2.setContents(text);
-        a2 = annotationCreator.store.addAnnotation(a2, "page_" + index + "_index_" + currentAnnotatationIndex);
+        a2 = annotationCreator.store.createAnnotation(a2, "page_" + index + "_index_" + currentAnnotatationIndex);
         if (sessionDocumentAnnotationBridge != null) {
             sessionDocumentAnnotationBridge.onAnnotationAdded(a2, mPageNumber, (int) pageSize.x, (int) pageSize.y);
             sessionDocumentAnnotationBridge.onSessionUpdated(this.mPageNumber);
@@ -863,7 +863,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     }
 
     public boolean canAddAnnotation() {
-        return onAnnotationEditListener.getDocument().session.canAnnotate();
+        return onAnnotationEditListener.getDocument().canEdit();
     }
 
     /**
@@ -1780,7 +1780,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     public void resetAnnotationRenderer() {
         if (this.annotationRender != null) {
             DebugLog.error();
-            this.annotationRender.needsReset = true;
+            this.annotationRender.pendingLayout = true;
         }
     }
 
@@ -2309,7 +2309,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
      */
     public void showSpaceSelectionDialog(float x, float y) {
 
-        if (onAnnotationEditListener.getDocument().session.canAnnotate()) {
+        if (onAnnotationEditListener.getDocument().canEdit()) {
 
             if (mSelectedAnnotationIndex != -1) {
 
@@ -2365,7 +2365,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
             floatingdialog.updateLocation(getAnnotationtScreenLocation(getSelectionRect()));
         } else {
             TextSelectionActionView actionView = new TextSelectionActionView(mContext);
-            if (!onAnnotationEditListener.getDocument().session.canAnnotate()) {
+            if (!onAnnotationEditListener.getDocument().canEdit()) {
                 actionView.hideMarkupButtons();
             }
             actionView.setClickListener(actionViewClickListener);
@@ -2468,7 +2468,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     public void updateAnnotationView(int sessionId) {
         Annotation annotation = null;
         for (Annotation annot : mAnnotations) {
-            if (annot.getIa4Annotation().backend.id == sessionId) {
+            if (annot.getIa4Annotation().backend.recordId == sessionId) {
                 annotation = annot;
                 break;
             }
@@ -2517,7 +2517,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         new AsyncTask<Void, Void, Integer>() {
             protected Integer doInBackground(Void... params) {
                 Annotation annotation = originalList[mSelectedAnnotationIndex];
-                annotation.markModified();
+                annotation.setModifiedDate(new Date());
                 annotation.setColor(color);
 
                 return 1;

@@ -429,8 +429,8 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         // equals i + 1. A non-null mark that matches no child leaves that child's boxes as they
         // were. A null mark, or one whose page is 2, clears them.
         if (mMode == MuPDFView.Mode.Searching) {
-            if (SearchUtilData.getInstance().getFb(filePath) != null) {
-                PageMark pageMark = SearchUtilData.getInstance().getFb(filePath).getCurrentMark();
+            if (SearchUtilData.getSearchResults(filePath) != null) {
+                PageMark pageMark = SearchUtilData.getSearchResults(filePath).getSelectedResult();
                 if (pageMark != null && pageMark.page != 2) {
                     if (pageMark.type == i + 1) {
                         ((MuPDFView) v).setSearchBoxes(new RectF[]{pageMark.bounds});
@@ -1555,8 +1555,8 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
             MuPDFView pageView = getPageView(lastOccurredMotionEvent.getX(), lastOccurredMotionEvent.getY());
             if (pageView != null) {
                 currentPageView = pageView;
-                int handleWidth = (int) (10 * pageView.getCurrentScale().factor);
-                int handleHeight = (int) (10 * pageView.getCurrentScale().factor);
+                int handleWidth = (int) (10 * pageView.getCurrentScale().x);
+                int handleHeight = (int) (10 * pageView.getCurrentScale().y);
                 ((PageView) pageView).showHandle(lastOccurredMotionEvent.getX() - ((View) pageView).getX(),
                         lastOccurredMotionEvent.getY() - ((View) pageView).getY(), handleHeight + lastOccurredMotionEvent.getX() - ((View) pageView).getX(),
                         handleWidth + lastOccurredMotionEvent.getY() - ((View) pageView).getY());
@@ -1939,7 +1939,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
             // for filePath to exist.
             mMode = MuPDFView.Mode.Viewing;
             resetupChildren();
-            SearchUtilData.getInstance().getFb(filePath).currentIndex = -1;
+            SearchUtilData.getSearchResults(filePath).currentIndex = -1;
 
         } else if (mMode == MuPDFView.Mode.Selecting) {
             float x = event.getX();
@@ -1958,8 +1958,8 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                     BusProvider.getBus().post(new RefreshEvent());
                     pageView.dismissPopup();
                     pageView.setTextReselected(true);
-                    if (SearchUtilData.getInstance().getFb(filePath) != null) {
-                        SearchUtilData.getInstance().getFb(filePath).currentIndex = -1;
+                    if (SearchUtilData.getSearchResults(filePath) != null) {
+                        SearchUtilData.getSearchResults(filePath).currentIndex = -1;
                         this.resetupChildren();
                     }
                     mMode = MuPDFView.Mode.Viewing;
@@ -2164,7 +2164,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         public void onTextSelection(SelectedTextInfo selection, boolean isDragged) {
                             saveSelection(selection);
                             removeActionView();
-                            ((PageView) pageView).showTextSelectionDialog();
+                            ((MuPDFPageView) pageView).showTextSelectionDialog();
                         }
                     });
                 }
@@ -2382,12 +2382,8 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                 Collections.sort(pageAnnotations, new Comparator<Annotation2>() {
                     @Override
                     public int compare(Annotation2 o1, Annotation2 o2) {
-                        RectF r1 = o1.getPdfRect();
-                        RectF r2 = o2.getPdfRect();
-
-                        // The difference is truncated to int, so tops less than 1 apart compare as
-                        // equal. For example, 10.2 and 10.9 give 0.
-                        return (int) (r1.top - r2.top);
+                        // Tops are fractions of the page height.
+                        return Double.compare(o1.getRect().y, o2.getRect().y);
                     }
                 });
                 pageList.put(i, pageAnnotations);
@@ -2457,7 +2453,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
     public void onAnnotationUpdatedInSession(Document document, Annotation2 annotation) {
         if (annotationSource == null) {
             if (onAnnotationEditListener != null && (onAnnotationEditListener.getDocument().info
-                    .record.id == document.info.record.id)) {
+                    .record.recordId == document.info.record.recordId)) {
                 annotationSource = new AnnotationManager(document);
                 annotationSource.resetPage(annotation.getPage());
             }
@@ -2470,7 +2466,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
             annotation) {
         if (annotationSource == null) {
             if (onAnnotationEditListener != null && (onAnnotationEditListener.getDocument().info
-                    .record.id == document.info.record.id)) {
+                    .record.recordId == document.info.record.recordId)) {
                 annotationSource = new AnnotationManager(document);
                 annotationSource.clearPage(annotation.getPage());
             }
@@ -2486,7 +2482,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                                            PointF pageSize) {
         if (annotationSource == null) {
             if (onAnnotationEditListener != null && (onAnnotationEditListener.getDocument().info
-                    .record.id == document.info.record.id)) {
+                    .record.recordId == document.info.record.recordId)) {
                 annotationSource = DocumentSession.getInstance(document).annotationStore;
                 annotationSource.addAnnotation(annotation, annotation.getPage(), (int) pageSize.x,
                         (int) pageSize.y);

@@ -1200,7 +1200,7 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
             commentViewPaint = new Paint();
         }
 
-        if (annotation.getIa4Annotation().hasComment() && commentBitmap != null) {
+        if (annotation.getIa4Annotation().hasReplies() && commentBitmap != null) {
             canvas.drawBitmap(commentBitmap, (annotation.right * scale) - commentBitmap.getWidth(), (annotation.top * scale) - commentBitmap.getHeight(), commentViewPaint);
         }
     }
@@ -1634,7 +1634,7 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         DebugLog.verbose();
-        if (changed || annotationRender.needsLayout) {
+        if (changed || annotationRender.pendingLayout) {
 
             int w = right - left;
             int h = bottom - top;
@@ -1724,7 +1724,7 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                     editTextView.bringToFront();
                     editTextView.requestFocus();
                 }
-                annotationRender.layoutViews();
+                annotationRender.layoutAnnotationViews();
 
                 if (notesDialog.container.getVisibility() == View.VISIBLE) {
                     notesDialog.container.layout(100, 100, 540, 500);

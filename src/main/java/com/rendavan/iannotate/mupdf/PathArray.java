@@ -18,7 +18,7 @@ public class PathArray extends RectF
     float boundX;
     float boundY;
     PointF[] obj;
-    public ArrayList pointArray;
+    public ArrayList<DrawingPointF> pointArray;
     float scaleX;
     float scaleY;
     

@@ -4,7 +4,7 @@ import com.rendavan.iannotate.dto.BaseResponse;
 import com.rendavan.iannotate.dto.RemoteDetailsResponse;
 import com.rendavan.iannotate.util.DebugLog;
 import com.dorvidex.android.library.whistle.model.Response;
-import com.dorvidex.android.library.whistle.transport.TextTransportResult;
+import com.dorvidex.android.library.whistle.transport.StringTransportResult;
 import com.dorvidex.android.library.whistle.transport.TransportResult;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public final class TokenInfoHandler extends JsonResponseHandler {
 
 		// The cast sits outside the try, so a non-text result throws from decode instead of
 		// returning null.
-		String responseData = ((TextTransportResult) result).text;
+		String responseData = ((StringTransportResult) result).getResponse();
 		JSONObject json;
 
 		try {

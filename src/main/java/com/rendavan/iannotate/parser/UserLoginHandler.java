@@ -28,14 +28,14 @@ public class UserLoginHandler extends JsonResponseHandler {
 			
 			JSONObject u = new JSONObject(); 
 			
-			if (!TextUtils.isEmpty(signinRequest.name)) {
-				u.put("access_token", signinRequest.name); 
+			if (!TextUtils.isEmpty(signinRequest.accessToken)) {
+				u.put("access_token", signinRequest.accessToken); 
+			}
+			if (!TextUtils.isEmpty(signinRequest.email)) {
+				u.put("email", signinRequest.email);
 			}
 			if (!TextUtils.isEmpty(signinRequest.password)) {
-				u.put("email", signinRequest.password);
-			}
-			if (!TextUtils.isEmpty(signinRequest.deviceId)) {
-				u.put("password", signinRequest.deviceId);
+				u.put("password", signinRequest.password);
 			}
 			jsObj.put("user", u);
 		} catch (Exception e){

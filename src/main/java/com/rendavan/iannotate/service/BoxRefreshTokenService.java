@@ -43,16 +43,16 @@ public class BoxRefreshTokenService extends IntentService {
 		// A signed-in user is required, since the result is dereferenced without a check.
 		User currentUser = IAnnotateUtils.getCurrentUser(this);	
 		updateRequest.email = currentUser.getEmail();
-		updateRequest.authToken = currentUser.getAuthToken();
-		updateRequest.name = remoteName;
-		updateRequest.type = codeMethod;
-		updateRequest.remoteId = remoteId;
-		updateRequest.accessToken = authorizationCode;
+		updateRequest.token = currentUser.getAuthToken();
+		updateRequest.remoteId = remoteName;
+		updateRequest.content = codeMethod;
+		updateRequest.fileId = remoteId;
+		updateRequest.name = authorizationCode;
 		updateRequest.publicFlag = false;
 
 		HTTPTransport tpt = new HTTPTransport(updateRequest.getUrl(), HttpMethod.PUT, updateRequest.getHeaders());
 		BoxRefreshTokenStatusCheck checkForUpdate = new BoxRefreshTokenStatusCheck(this);
-		tpt.statusCheck = checkForUpdate;
+		tpt.setResponseCodeValidator(checkForUpdate);
 		RemoteUpdateHandler boxRefreshTokenHandler = new RemoteUpdateHandler();
 		RequestExecutor requestExe = new RequestExecutor(updateRequest, boxRefreshTokenHandler, tpt);
 		// Blocking network call, allowed here because onHandleIntent runs on the worker thread.

@@ -1,12 +1,12 @@
 package com.rendavan.iannotate.service;
 
-import com.dorvidex.android.library.whistle.transport.StatusCodeValidator;
+import com.dorvidex.android.library.whistle.transport.HTTPTransport;
 
 /**
  * A Box token refresh counts as successful only on HTTP 200. Every other status, including other
  * 2xx codes, is rejected.
  */
-final class BoxRefreshTokenStatusCheck implements StatusCodeValidator
+final class BoxRefreshTokenStatusCheck implements HTTPTransport.ResponseCodeValidator
 {
     final BoxRefreshTokenService service;
     
@@ -16,7 +16,7 @@ final class BoxRefreshTokenStatusCheck implements StatusCodeValidator
     }
 
     @Override
-    public final boolean isValidStatus(int i)
+    public final boolean validateResponseCode(int i)
     {
         return i == 200;
     }

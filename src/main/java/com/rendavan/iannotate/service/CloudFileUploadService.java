@@ -119,14 +119,14 @@ public class CloudFileUploadService extends IntentService{
 				String folderId = uploadState.getOneDriveParentId();
 				// The access token goes in the query string, so the URL is rebuilt after each
 				// refresh.
-				String url = String.format("https://apis.live.net/v5.0/%s/files?access_token=%s",folderId ,remoteObject );
+				String url = String.format(System.getProperty("iannotate.live.api.url", "https://apis.live.net") + "/v5.0/%s/files?access_token=%s",folderId ,remoteObject );
 				String response = WebServiceClient.uploadFile(url, localPath);
 				Log.e(WebServiceClient.TAG,"#####response: "+ response);
 				// On "401", refresh the token and retry once; a non-empty response is parsed for
 				// the new file id, and that file is then fetched.
 				if(response != null && !TextUtils.isEmpty(response) && response.equals("401")){
 					remoteObject = webService.refreshAccessToken(context, remoteId);
-					url = String.format("https://apis.live.net/v5.0/%s/files?access_token=%s",folderId ,remoteObject );
+					url = String.format(System.getProperty("iannotate.live.api.url", "https://apis.live.net") + "/v5.0/%s/files?access_token=%s",folderId ,remoteObject );
 					response = WebServiceClient.uploadFile(url, localPath);
 				}
 				if(response != null && !TextUtils.isEmpty(response)){String oneDriveId = LiveFileParser.parseFileId(response);

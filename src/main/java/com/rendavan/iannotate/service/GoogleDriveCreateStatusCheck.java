@@ -1,11 +1,11 @@
 package com.rendavan.iannotate.service;
 
-import com.dorvidex.android.library.whistle.transport.StatusCodeValidator;
+import com.dorvidex.android.library.whistle.transport.HTTPTransport;
 
 /**
  * Creating a remote succeeds only on 201 Created. A 200 response is rejected.
  */
-final class GoogleDriveCreateStatusCheck implements StatusCodeValidator
+final class GoogleDriveCreateStatusCheck implements HTTPTransport.ResponseCodeValidator
 {
     final RegisterGoogleDriveRemoteService service;
     
@@ -15,7 +15,7 @@ final class GoogleDriveCreateStatusCheck implements StatusCodeValidator
     }
 
     @Override
-    public final boolean isValidStatus(int i)
+    public final boolean validateResponseCode(int i)
     {
         return i == 201;
     }

@@ -1,11 +1,11 @@
 package com.rendavan.iannotate.service;
 
-import com.dorvidex.android.library.whistle.transport.StatusCodeValidator;
+import com.dorvidex.android.library.whistle.transport.HTTPTransport;
 
 /**
  * The remote list fetch succeeds only on HTTP 200. Any other status is treated as a failure.
  */
-final class GoogleDriveFetchStatusCheck implements StatusCodeValidator {
+final class GoogleDriveFetchStatusCheck implements HTTPTransport.ResponseCodeValidator {
 	final RegisterGoogleDriveRemoteService service;
 
 	GoogleDriveFetchStatusCheck(
@@ -14,7 +14,7 @@ final class GoogleDriveFetchStatusCheck implements StatusCodeValidator {
 	}
 
 	@Override
-	public final boolean isValidStatus(int i) {
+	public final boolean validateResponseCode(int i) {
 		return i == 200;
 	}
 }

@@ -37,11 +37,11 @@ public class PurchaseService extends IntentService {
         DebugLog.debug();
         Purchase purchaseitem = (Purchase) intent.getSerializableExtra("Purchase");
         SimpleRequest paymentRequest = new SimpleRequest();
-        paymentRequest.packageName = getPackageName();
-        paymentRequest.purchaseToken = purchaseitem.getToken();
-        paymentRequest.store = "GooglePlay";
-        paymentRequest.sku = purchaseitem.getSku();
-        paymentRequest.plan = "starter";
+        paymentRequest.setPackageName(getPackageName());
+        paymentRequest.setPurchaseToken(purchaseitem.getToken());
+        paymentRequest.setSource("GooglePlay");
+        paymentRequest.setSubscriptionId(purchaseitem.getSku());
+        paymentRequest.setTier("starter");
 
         User currentUser = IAnnotateUtils.getCurrentUser(getApplicationContext());
         // Produces Token token="<authToken>", email="<email>" with the quotes included.
@@ -49,9 +49,9 @@ public class PurchaseService extends IntentService {
                 + "\", email=\"" + currentUser.getEmail() + "\"";
         String[] headerNames = new String[] {"X-Account-Application", "Authorization", "Content-Type"};
         String[] headerValues = new String[] {IAnnotateUtils.getPlatformName(), authorizationValue, "application/json"};
-        HTTPTransport tpt = new HTTPTransport(Constants.paymentsUrl, HttpMethod.POST, new RequestHeaders(headerNames, headerValues));
+        HTTPTransport tpt = new HTTPTransport(Constants.paymentsUrl, HttpMethod.POST, new IannHttpPropertiesProvider(headerNames, headerValues));
         SuccessStatusValidator checkForSuccess = new SuccessStatusValidator();
-        tpt.statusCheck = checkForSuccess;
+        tpt.setResponseCodeValidator(checkForSuccess);
         PaymentRequestHandler paymentRequestHandler = new PaymentRequestHandler();
         RequestExecutor requestExe = new RequestExecutor(paymentRequest, paymentRequestHandler, tpt);
         Response resp = requestExe.execute(this);

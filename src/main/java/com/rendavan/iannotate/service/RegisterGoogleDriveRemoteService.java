@@ -44,7 +44,7 @@ public class RegisterGoogleDriveRemoteService extends IntentService {
 		request.token = user.getAuthToken();
 		transport = new HTTPTransport(request.getUrl(),
 				HTTPTransport.HttpMethod.GET, request.getHeaders());
-		transport.statusCodeValidator = new GoogleDriveFetchStatusCheck(this);
+		transport.setResponseCodeValidator(new GoogleDriveFetchStatusCheck(this));
 		RequestExecutor executor = new RequestExecutor(request,
 				new RemoteListHandler(), transport);
 		
@@ -70,7 +70,7 @@ public class RegisterGoogleDriveRemoteService extends IntentService {
 				remoteReq.isPublic = false;
 				transport = new HTTPTransport(remoteReq.getUrl(),
 						HTTPTransport.HttpMethod.POST, remoteReq.getHeaders());
-				transport.statusCodeValidator = new GoogleDriveCreateStatusCheck(this);
+				transport.setResponseCodeValidator(new GoogleDriveCreateStatusCheck(this));
 				executor = new RequestExecutor(remoteReq, new RemoteSaveHandler(), transport);
 				executor.execute(this);
 			} else {

@@ -15,7 +15,7 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
 		IAnnotateApp app = (IAnnotateApp) context.getApplicationContext();
 		// The upgrade flags are set only when settings holds exactly one entry. With zero or
 		// several entries, nothing changes.
-		if(app.settings.entries.size()==1) {
+		if(app.settings.historyEntries.size()==1) {
 			AppPreferences.getInstance(context).putBoolean("show_upgrade_screen", true);
 			AppPreferences.getInstance(context).putBoolean("app_upgraded", true);
 		}

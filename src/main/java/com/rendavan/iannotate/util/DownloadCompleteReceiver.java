@@ -158,14 +158,14 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					DebugLog.info();
 					// This key is "remoteId-id". It must match the format DriveClient stores, or
 					// the entry stays.
-					driveClient.downloadingFiles.remove(remoteId + "-" + id);
+					driveClient.downloadStates.remove(remoteId + "-" + id);
 				} else if(file instanceof OneDriveFile) {
 					OneDriveFile oneDriveFile = (OneDriveFile) file;
 					OneDriveClient oneDriveClient = OneDriveClient.getInstance(context);
 					String id = oneDriveFile.getId();
 					String remoteId = oneDriveFile.getRemoteId();
 					// OneDrive uses a different key order and separator: "id - remoteId".
-					oneDriveClient.downloadingFiles.remove(id + " - " + remoteId);
+					oneDriveClient.downloadStates.remove(id + " - " + remoteId);
 	        	} else if(file instanceof BoxFileItem) {                	
 	        		CloudManager.getInstance(context).clearDownloadState(((BoxFileItem)file).getId(), ((BoxFileItem)file).getRemoteId());	            		                	
                 }  

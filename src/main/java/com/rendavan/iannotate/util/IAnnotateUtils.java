@@ -74,7 +74,7 @@ import com.rendavan.iannotate.cloud.DropboxManager;
 import com.rendavan.iannotate.cloud.OneDriveClient;
 import com.rendavan.iannotate.dto.PaymentResponse;
 import com.rendavan.iannotate.dto.PaymentVerificationRequest;
-import com.rendavan.iannotate.dto.RequestHeaders;
+import com.rendavan.iannotate.dto.IannHttpPropertiesProvider;
 import com.rendavan.iannotate.dto.SignUpRequest;
 import com.rendavan.iannotate.dto.SuccessStatusValidator;
 import com.rendavan.iannotate.dto.UserInfoRequest;
@@ -893,7 +893,7 @@ public class IAnnotateUtils {
     PaymentVerificationRequest request = new PaymentVerificationRequest();
     final String[] keys = new String[]{"X-Account-Application", "Authorization", "Content-Type"};
     final String[] values = new String[]{getPlatformName(), getAuthHeader(context), "application/json"};
-    RequestHeaders headers = new RequestHeaders(keys, values);
+    IannHttpPropertiesProvider headers = new IannHttpPropertiesProvider(keys, values);
     HTTPTransport transport = new HTTPTransport(Constants.paymentVerifyUrl, HttpMethod.POST, headers);
     BaseActivity activity = (BaseActivity) context;
     activity.taskFragment.executeRequest(
@@ -947,7 +947,7 @@ public class IAnnotateUtils {
         collaborators += ((Entity) entity).getName() + ", ";
       if (!collaborators.isEmpty())
         collaborators = collaborators.substring(0, collaborators.length() - 2);
-      session.setProperty(collaborators, "shared_entities");
+      session.document.setProperty(collaborators, "shared_entities");
     }
   }
 
@@ -963,7 +963,7 @@ public class IAnnotateUtils {
     CloudManager cloudManager = CloudManager.getInstance(activity);
     AppPreferences preferences = AppPreferences.getInstance(activity);
     preferences.putString("google_access_token", null);
-    cloudManager.selectedState = -1;
+    cloudManager.selectedIndex = -1;
     cloudManager.downloadStates.clear();
     DriveClient.getInstance(activity).downloadStates.clear();
     OneDriveClient.getInstance(activity).downloadStates.clear();
@@ -1039,7 +1039,7 @@ public class IAnnotateUtils {
 
   public static void handleCreateAccountError(BaseActivity activity, FailureResponse error) {
     final int duplicate = 409;
-    if (error.getStatusCode() == duplicate)
+    if (error.getResponseCode() == duplicate)
       showToastResource(R.string.toast_user_already_exist, activity);
     else handleApiError(activity, error);
   }
@@ -1056,11 +1056,11 @@ public class IAnnotateUtils {
     final String[] keys = new String[]{"Authorization"};
     final String[] values = new String[]{"Bearer " + token};
     final String AccessToken = "google_access_token";
-    final String tokenInfoUrl = "https://www.googleapis.com/oauth2/v1/tokeninfo?access_token=";
+    final String tokenInfoUrl = System.getProperty("iannotate.google.api.url", "https://www.googleapis.com/") + "oauth2/v1/tokeninfo?access_token=";
     final String url = tokenInfoUrl + AppPreferences.getInstance(activity).getString(AccessToken);
     DebugLog.debug();
     HttpMethod method = HttpMethod.GET;
-    RequestHeaders headers = new RequestHeaders(keys, values);
+    IannHttpPropertiesProvider headers = new IannHttpPropertiesProvider(keys, values);
     HTTPTransport transport = new HTTPTransport(url, method, headers);
     activity.taskFragment.executeRequest(
         request, parser, transport, true, activity.getString(R.string.progress_user_info));
@@ -1084,7 +1084,7 @@ public class IAnnotateUtils {
     request.password = password;
     request.name = name;
     request.deviceId = name;
-    request.provider = platform;
+    request.platform = platform;
 
     // ANDROID_ID serves as the device uuid. It appears both inside the signed string and in the
     // header, so both must use the same value.
@@ -1133,9 +1133,9 @@ public class IAnnotateUtils {
         String.format("Account signature=\"%s\", uuid=\"%s\", timestamp=\"%s\"",
             signature, uuid, timestamp),
         "Folia-v1.0", "application/json"};
-    RequestHeaders headers = new RequestHeaders(keys, values);
+    IannHttpPropertiesProvider headers = new IannHttpPropertiesProvider(keys, values);
     HTTPTransport transport = new HTTPTransport(Constants.usersUrl, HttpMethod.POST, headers);
-    transport.responseValidator = new SuccessStatusValidator();
+    transport.setResponseCodeValidator(new SuccessStatusValidator());
     UserRegisterHandler parser = new UserRegisterHandler();
     activity.taskFragment.executeRequest(
         request, parser, transport, true, activity.getString(R.string.progress_create_account));
@@ -1576,7 +1576,7 @@ public class IAnnotateUtils {
   public static void handleApiError(BaseActivity activity, FailureResponse result) {
     final int BAD_REQUEST = 400;
     final int NOT_AUTHORIZED = 403;
-    if (result.getStatusCode() == BAD_REQUEST || result.getStatusCode() == NOT_AUTHORIZED)
+    if (result.getResponseCode() == BAD_REQUEST || result.getResponseCode() == NOT_AUTHORIZED)
       IAnnotateUtils.showToastResource(R.string.contact_support_error_msg, activity);
     else activity.showError(result);
   }

@@ -1,6 +1,7 @@
 package com.rendavan.iannotate.util;
 
 import com.rendavan.iannotate.SearchResults;
+import com.rendavan.iannotate.mupdf.OutlineActivityData;
 
 import java.util.HashMap;
 
@@ -56,6 +57,17 @@ public final class SearchUtilData {
 		
 	}
 	
+	/**
+	 * The outline read for a file is kept in stateMap until clearKey.
+	 */
+	public static OutlineActivityData getOutlineData(String key) {
+		return (OutlineActivityData) stateMap.get(key);
+	}
+
+	public static void setOutlineData(String key, OutlineActivityData data) {
+		stateMap.put(key, data);
+	}
+
 	public static void putSearchResults(String key, SearchResults results) {
 		searchResultsMap.put(key, results);
 	}

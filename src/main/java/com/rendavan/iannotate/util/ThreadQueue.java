@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.util;
 
-import com.rendavan.iannotate.model.OnCompleteCallbackListener;
+import com.rendavan.iannotate.model.CompletionCallback;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class ThreadQueue {
 
 	int status = STATE_IDLE;
 
-	OnCompleteCallbackListener listener = new OnCompleteCallbackListener() {
+	CompletionCallback listener = new CompletionCallback() {
 
 		@Override
 		public void onComplete(Object object) {
@@ -34,7 +34,7 @@ public class ThreadQueue {
 	};
 
 	public void execute(ThumbnailLoader runnable) {
-		runnable.listener = listener;
+		runnable.completionListener = listener;
 		runnableList.add(runnable);
 		AppLog.i(TAG, "##Queue execute " + runnableList.size());
 		// Only a loader that lands in an empty queue starts here. Later loaders wait for

@@ -47,15 +47,11 @@ public class ToolBarAnimationWrapper {
 	 * Grows the height from 0 to full with the pivot at the top edge, so the view opens downward.
 	 */
 	public static Animation createExpansionVertical(View view) {
-		return new SizedHeightScaleAnimation(view, 0f, 1f,
-				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
-				0.0f);
+		return new HeightScaleAnimation(view, 0f, 1f);
 	}
 
 	public static Animation createCollapseVertical(View view) {
-		return new SizedHeightScaleAnimation(view, 1f, 0f,
-				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
-				0.0f);
+		return new HeightScaleAnimation(view, 1f, 0f);
 	}
 
 	/**
@@ -68,7 +64,7 @@ public class ToolBarAnimationWrapper {
 		Animation expansion = createExpansionVertical(view);
 		expansion.setDuration(300);
 		view.startAnimation(expansion);
-		BusProvider.getBusInstance().post(event);
+		BusProvider.getBus().post(event);
 		LinearLayout menuParent = (LinearLayout) view.getChildAt(0);
 		animateAddSubmenus(menuParent, selectedMenuId);
 	}

@@ -16,7 +16,6 @@ import com.rendavan.iannotate.model.IAnnotateFile;
 import com.rendavan.iannotate.model.IADoc;
 import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.model.User;
-import com.rendavan.iannotate.mupdf.MuPDFCore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -207,14 +206,8 @@ public class Utils extends IAnnotateUtils {
         return unit == 0 ? ((long) value) + " " + units[0] : String.format("%.1f %s", value, units[unit]);
     }
 
-    /** The page count of the file's PDF, or "" when it cannot be opened. */
     public static String getPageCountAsString(Context context, IAnnotateFile file) {
-        try {
-            MuPDFCore core = new MuPDFCore(file.getPath());
-            return String.valueOf(core.countPages());
-        } catch (Exception exception) {
-            return "";
-        }
+        return String.valueOf(file.getPageCount());
     }
 
     /** Returns name, or name + "_N" with the smallest N from 1 that is not taken. */

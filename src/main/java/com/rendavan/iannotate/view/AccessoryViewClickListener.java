@@ -29,7 +29,7 @@ final class AccessoryViewClickListener
     {
          owner.context.getResources().getDimension(R.dimen.accesoryview_height);
        
-        if(!owner.typeWriterView.inStyleMode)
+        if(!owner.typeWriterView.styleMode)
         {
         	owner.showStyleKeyboard(view);
         }

@@ -170,7 +170,7 @@ public class AccessoryViewHelper {
 		if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			prefKey = "keyboard height landscape";
 		}
-		return AppPreferences.getInstance(mContext).getIntSharedPreferences(prefKey, -1);
+		return AppPreferences.getInstance(mContext).getIntOrDefault(prefKey, -1);
 	}
 
 	/**
@@ -196,15 +196,15 @@ public class AccessoryViewHelper {
 			prefKey = "keyboard height landscape";
 		}
 
-		int keyboardHeightAvilable = AppPreferences.getInstance(mContext).getIntSharedPreferences(prefKey, -1);
+		int keyboardHeightAvilable = AppPreferences.getInstance(mContext).getIntOrDefault(prefKey, -1);
 		counter++;
 
 		if (counter == maxCount && keyboardHeightAvilable == -1) {
 			updated = true;
-			AppPreferences.getInstance(mContext).setIntSharedPreferences(prefKey, keyboardHeight);
+			AppPreferences.getInstance(mContext).putInt(prefKey, keyboardHeight);
 		} else if (keyboardHeightAvilable  == -1) {
 			updated = true;
-			AppPreferences.getInstance(mContext).setIntSharedPreferences(prefKey, keyboardHeight);
+			AppPreferences.getInstance(mContext).putInt(prefKey, keyboardHeight);
 		}
 		return updated;
 	}
@@ -251,7 +251,7 @@ public class AccessoryViewHelper {
 			fontSizeView.setOptions(FontType.getFontSizes());
 			fontSizeView.setOnOptionChangedListener(fontSizeChangeListener);
 			// Falls back to 22 when no font size is stored.
-			int fontSize = AppPreferences.getInstance(mContext).getIntSharedPreferences("TypeWriter_Font_size", 22);
+			int fontSize = AppPreferences.getInstance(mContext).getIntOrDefault("TypeWriter_Font_size", 22);
 			fontSizeView.setText("" + fontSize);
 
 		} else {

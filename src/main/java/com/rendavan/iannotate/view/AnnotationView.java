@@ -237,7 +237,7 @@ public abstract class AnnotationView extends View implements AnnotationHost {
 					R.drawable.comment_new);
 		if (commentPaint == null)
 			commentPaint = new Paint();
-		if (annotation.getIa4Annotation().isNew() && commentBitmap !=null) {
+		if (annotation.getIa4Annotation().hasReplies() && commentBitmap !=null) {
 			// Pinned to the top-right corner: a 200-pixel view with a 40-pixel badge draws it at x
 			// 160.
 			canvas.drawBitmap(commentBitmap, getWidth() - commentBitmap.getWidth(), 0, commentPaint);

@@ -124,7 +124,7 @@ public class AnnotationsLandmarkView extends ViewGroup {
 			View v = getChildAt(i);
 			int markerY = 0;
 			Annotation2 a = (Annotation2) annotations.get(i);
-			int y = (int) (a.getBounds().top * factor);
+			int y = (int) (a.getRect().y * factor);
 			markerY = (int) (((float)a.getPage()* (float)factor) + (float)y); 
 			// Pulls the marker up so its bottom stays inside the view. With height 1000, marker
 			// height 20 and markerY 995, diff is 15 and markerY becomes 980.

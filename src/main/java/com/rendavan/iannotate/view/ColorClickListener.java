@@ -18,14 +18,14 @@ final class ColorClickListener implements android.view.View.OnClickListener {
         // TYPE_3 clears the palette itself. TYPE_2, TYPE_5 and TYPE_6 clear only the first child
         // group, and other types clear the first two child groups.
         if (palette.paletteType == IAColorPalette.PaletteType.TYPE_3)
-            IAColorPalette.access$3100(palette);
+            IAColorPalette.clearSelection(palette);
         else
         if (palette.paletteType != IAColorPalette.PaletteType.TYPE_5 && palette.paletteType != IAColorPalette.PaletteType.TYPE_6 && palette.paletteType != IAColorPalette.PaletteType.TYPE_2) {
-            IAColorPalette.access$3100((ViewGroup) palette.getChildAt(0));
-            IAColorPalette.access$3100((ViewGroup) palette.getChildAt(1));
+            IAColorPalette.clearSelection((ViewGroup) palette.getChildAt(0));
+            IAColorPalette.clearSelection((ViewGroup) palette.getChildAt(1));
         }
         else
-            IAColorPalette.access$3100((ViewGroup) palette.getChildAt(0));
+            IAColorPalette.clearSelection((ViewGroup) palette.getChildAt(0));
         ((CircleColorView) view).setSelected(true);
         // The tag indexes Constants.getColorPalette(). Color.parseColor throws
         // IllegalArgumentException on a string it cannot parse.

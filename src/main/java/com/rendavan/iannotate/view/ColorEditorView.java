@@ -61,7 +61,7 @@ public class ColorEditorView extends IAActionView {
 		if (colorWindow != null) {
 			colorWindow.dismiss();
 			EditingDoneEvent editingdoneEvent = new EditingDoneEvent();
-			BusProvider.getBusInstance().post(editingdoneEvent);
+			BusProvider.getBus().post(editingdoneEvent);
 		}
 	}
 

@@ -34,45 +34,45 @@ final class ColorSwitchMaps
         catch(NoSuchFieldError _ex) { }
         // Cases run 1 to 8, from HIGHLIGHT to TEXT. They are bound by ordinal at run time, so
         // reordering the enum keeps them correct.
-        $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type = new int[Annotation.Type.values().length];
+        $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type = new int[Type.values().length];
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.HIGHLIGHT.ordinal()] = 1;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Type.HIGHLIGHT.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.STRIKEOUT.ordinal()] = 2;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Type.STRIKEOUT.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.UNDERLINE.ordinal()] = 3;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Type.UNDERLINE.ordinal()] = 3;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.INK.ordinal()] = 4;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Type.INK.ordinal()] = 4;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.CIRCLE.ordinal()] = 5;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Type.CIRCLE.ordinal()] = 5;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.SQUARE.ordinal()] = 6;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Type.SQUARE.ordinal()] = 6;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.LINE.ordinal()] = 7;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Type.LINE.ordinal()] = 7;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Annotation.Type.TEXT.ordinal()] = 8;
+            $SwitchMap$com$rendavan$iannotate$mupdf$Annotation$Type[Type.TEXT.ordinal()] = 8;
         }
         catch(NoSuchFieldError _ex) { }
     }

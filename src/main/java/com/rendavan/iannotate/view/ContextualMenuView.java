@@ -81,7 +81,7 @@ public class ContextualMenuView extends IAMenuView {
 			public void onClick(View v) {
                 dismissColorDialog();
                 
-				BusProvider.getBusInstance().post(new BackButtonEvent());
+				BusProvider.getBus().post(new BackButtonEvent());
 			}
 		});
 
@@ -289,7 +289,7 @@ public class ContextualMenuView extends IAMenuView {
 						if (item.getID() != 102) {
 							AppPreferences
 									.getInstance(getContext())
-									.setIntSharedPreferences(
+									.putInt(
 											parentItem.getName(), item.getID());
 						}
 
@@ -333,7 +333,7 @@ public class ContextualMenuView extends IAMenuView {
 
 				// Select the sub tool last saved for this parent menu
 				int defaultId = AppPreferences.getInstance(getContext())
-						.getIntSharedPreferences(parentItem.getName(), -1);
+						.getIntOrDefault(parentItem.getName(), -1);
 				// With nothing saved, -1 is compared against each id.
 				if (item.getID() == defaultId) {
 					selectedSubItem = item;

@@ -27,7 +27,7 @@ public final class ExtendHandleView extends HandleView  {
      * Draws nothing itself, so only the background shows.
      */
     @Override
-    protected final void onDraw(Canvas c) {
+    public final void onDraw(Canvas c) {
 
     }
 

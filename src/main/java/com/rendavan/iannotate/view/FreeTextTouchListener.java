@@ -24,7 +24,7 @@ final class FreeTextTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        if (!owner.annotation.getIa4Annotation().isEditable()) {
+        if (!owner.annotation.getIa4Annotation().isAuthoredByUser()) {
             // Returning false leaves the event unconsumed.
             return false;
         }
@@ -60,10 +60,10 @@ final class FreeTextTouchListener implements View.OnTouchListener {
                     owner.top = owner.anchorY;
                     // Stores the box in unscaled units: e.g. anchorX 200, factor 2, handle 20
                     // gives left 100 + 10 = 110.
-                    owner.annotation.left = (owner.anchorX / owner.scale.factor) + ((float) (owner.getHandleViewWidth() / 2));
-                    owner.annotation.top = owner.anchorY / owner.scale.factor;
-                    owner.annotation.right = ((owner.anchorX + owner.width) / owner.scale.factor) + ((float) (owner.getHandleViewWidth() / 2));
-                    owner.annotation.bottom = (owner.anchorY + owner.height) / owner.scale.factor;
+                    owner.annotation.left = (owner.anchorX / owner.scale.x) + ((float) (owner.getHandleViewWidth() / 2));
+                    owner.annotation.top = owner.anchorY / owner.scale.y;
+                    owner.annotation.right = ((owner.anchorX + owner.width) / owner.scale.x) + ((float) (owner.getHandleViewWidth() / 2));
+                    owner.annotation.bottom = (owner.anchorY + owner.height) / owner.scale.y;
                     // This cast needs the parent to be a MuPDFView; the release branch casts it to
                     // MuPDFPageView.
                     if (!owner.isBlocked) {

@@ -37,7 +37,7 @@ public class IAAlphaEditor extends LinearLayout
                     .getLayoutParams();
             params.weight = 2f;
 
-            ColorAlphaView alphaView = new ColorAlphaView(getContext(), color,
+            AlphaPaletteView alphaView = new AlphaPaletteView(getContext(), color,
                     255 / maxCount * i);
             alphaItemLayout.addView(alphaView);
             alphaView.setOnClickListener(onClickListener);
@@ -62,7 +62,7 @@ public class IAAlphaEditor extends LinearLayout
         {
             LinearLayout subLinearLayout = ((LinearLayout)viewGroup
                     .getChildAt(i));
-            ColorAlphaView alphaView = (ColorAlphaView)subLinearLayout
+            AlphaPaletteView alphaView = (AlphaPaletteView)subLinearLayout
                     .getChildAt(0);
             alphaView.setSelected(false);
         }
@@ -77,7 +77,7 @@ public class IAAlphaEditor extends LinearLayout
                                                                       View v)
                                                               {
                                                                   clearSelection(IAAlphaEditor.this);
-                                                                  ((ColorAlphaView)v).setSelected(true);
+                                                                  ((AlphaPaletteView)v).setSelected(true);
                                                                   selectedIndex = (Integer)v
                                                                           .getTag();
                                                                   if (onAlphaChangedListener != null)
@@ -101,7 +101,7 @@ public class IAAlphaEditor extends LinearLayout
     {
         for (int i = 0; i < getChildCount(); i++)
         {
-            ((ColorAlphaView)((LinearLayout)getChildAt(i)).getChildAt(0))
+            ((AlphaPaletteView)((LinearLayout)getChildAt(i)).getChildAt(0))
                     .setCircleColor(color);
         }
     }
@@ -113,7 +113,7 @@ public class IAAlphaEditor extends LinearLayout
         {
             LinearLayout linearLayout = (LinearLayout)viewGroup
                     .getChildAt(i);
-            ColorAlphaView alphaView = (ColorAlphaView)linearLayout
+            AlphaPaletteView alphaView = (AlphaPaletteView)linearLayout
                     .getChildAt(0);
             alphaView.setSelected(false);
             // selectedIndex is 1-based while i is 0-based.

@@ -120,7 +120,7 @@ public class IAEditText extends EditText
         int bluetoothIndex = device.indexOf("BT");
         int ppapiindex = device.indexOf("PPAPI");
         boolean isBlueToothkeyboardConnected = AppPreferences.getInstance(
-                this.getContext()).getBooleanSharedPreferences(
+                this.getContext()).getBooleanOrDefault(
                 "bluetooth keyboard is on",
                 false);
         // A back release goes to the listener as BACK_KEY. result stays false, so normal back

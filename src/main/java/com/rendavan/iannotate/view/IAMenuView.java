@@ -31,7 +31,7 @@ public class IAMenuView extends LinearLayout
         event.view = v;
         // Subscribers receive the clicked view, the item, and whether the click came from the main
         // menu.
-        BusProvider.getBusInstance().post(event);
+        BusProvider.getBus().post(event);
     }
 
     public void setShowSubTools(boolean canAddAnnotation)

@@ -183,8 +183,8 @@ public class InkAnnotationView extends AnnotationView {
 		top = annotation.top * scale.y;
 		new StringBuilder("#### Annotaion ").append(annotation.toString());
 		DebugLog.debug();
-		// Dragging is enabled only in edit mode and when getIa4Annotation().r() is true.
-		if (editMode && annotation.getIa4Annotation().r())
+		// Dragging is enabled only in edit mode and when getIa4Annotation().isAuthoredByUser() is true.
+		if (editMode && annotation.getIa4Annotation().isAuthoredByUser())
 			setOnTouchListener(touchListener);
 		else
 			setOnTouchListener(null);
@@ -436,7 +436,7 @@ public class InkAnnotationView extends AnnotationView {
 		// disappears.
 		if (this.editMode != editMode) {
 			this.editMode = editMode;
-			if (this.editMode && annotation.getIa4Annotation().r())
+			if (this.editMode && annotation.getIa4Annotation().isAuthoredByUser())
 				setOnTouchListener(touchListener);
 			else
 				setOnTouchListener(null);

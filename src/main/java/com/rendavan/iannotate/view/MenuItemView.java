@@ -36,21 +36,21 @@ public final class MenuItemView extends View {
         super(context);
         this.menuItem = menuItem;
         // The view id is taken from the item id.
-        setId(menuItem.getIntValue(MenuItem2.KEY_ID));
+        setId(menuItem.getInt(MenuItem2.KEY_ID));
         loadIcon();
     }
 
     private void loadIcon() {
         // Ids 1001 and 1002 start with their disabled image, 1000 with its enabled image, and all
         // others with KEY_IMAGE_ID.
-        if (menuItem.getIntValue(MenuItem2.KEY_ID) == 1001 || menuItem.getIntValue(MenuItem2.KEY_ID) == 1002) {
-            iconResId = getContext().getResources().getIdentifier(menuItem.getStringValue(MenuItem2.KEY_IMAGE_ID_DISABLED), "drawable",
+        if (menuItem.getInt(MenuItem2.KEY_ID) == 1001 || menuItem.getInt(MenuItem2.KEY_ID) == 1002) {
+            iconResId = getContext().getResources().getIdentifier(menuItem.getString(MenuItem2.KEY_IMAGE_ID_DISABLED), "drawable",
                     getContext().getPackageName());
-        } else if (menuItem.getIntValue(MenuItem2.KEY_ID) == 1000) {
-            iconResId = getContext().getResources().getIdentifier(menuItem.getStringValue(MenuItem2.KEY_IMAGE_ID_ENABLED), "drawable",
+        } else if (menuItem.getInt(MenuItem2.KEY_ID) == 1000) {
+            iconResId = getContext().getResources().getIdentifier(menuItem.getString(MenuItem2.KEY_IMAGE_ID_ENABLED), "drawable",
                     getContext().getPackageName());
         } else {
-            iconResId = getContext().getResources().getIdentifier(menuItem.getStringValue(MenuItem2.KEY_IMAGE_ID), "drawable",
+            iconResId = getContext().getResources().getIdentifier(menuItem.getString(MenuItem2.KEY_IMAGE_ID), "drawable",
                     getContext().getPackageName());
         }
         icon = BitmapFactory.decodeResource(getResources(), iconResId);
@@ -70,8 +70,8 @@ public final class MenuItemView extends View {
     public final void updateState(int state, boolean selected) {
         this.state = state;
         this.selected = selected;
-        if (this.selected && !TextUtils.isEmpty(menuItem.getStringValue(MenuItem2.KEY_IMAGE_ID_ACTIVE))) {
-            iconResId = getContext().getResources().getIdentifier(menuItem.getStringValue(MenuItem2.KEY_IMAGE_ID_ACTIVE), "drawable",
+        if (this.selected && !TextUtils.isEmpty(menuItem.getString(MenuItem2.KEY_IMAGE_ID_ACTIVE))) {
+            iconResId = getContext().getResources().getIdentifier(menuItem.getString(MenuItem2.KEY_IMAGE_ID_ACTIVE), "drawable",
                     getContext().getPackageName());
             icon = BitmapFactory.decodeResource(getResources(), iconResId);
             alpha = 0xff;
@@ -121,14 +121,14 @@ public final class MenuItemView extends View {
         // The icon is swapped only when the matching image name is present; otherwise the current
         // icon stays.
         if (enabled) {
-            if (null != menuItem.getStringValue(MenuItem2.KEY_IMAGE_ID_ENABLED)) {
-                iconResId = getContext().getResources().getIdentifier(menuItem.getStringValue(MenuItem2.KEY_IMAGE_ID_ENABLED),
+            if (null != menuItem.getString(MenuItem2.KEY_IMAGE_ID_ENABLED)) {
+                iconResId = getContext().getResources().getIdentifier(menuItem.getString(MenuItem2.KEY_IMAGE_ID_ENABLED),
                         "drawable", getContext().getPackageName());
                 icon = BitmapFactory.decodeResource(getResources(), iconResId);
             }
         } else {
-            if (null != menuItem.getStringValue(MenuItem2.KEY_IMAGE_ID_DISABLED)) {
-                iconResId = getContext().getResources().getIdentifier(menuItem.getStringValue(MenuItem2.KEY_IMAGE_ID_DISABLED),
+            if (null != menuItem.getString(MenuItem2.KEY_IMAGE_ID_DISABLED)) {
+                iconResId = getContext().getResources().getIdentifier(menuItem.getString(MenuItem2.KEY_IMAGE_ID_DISABLED),
                         "drawable", getContext().getPackageName());
                 icon = BitmapFactory.decodeResource(getResources(), iconResId);
             }

@@ -27,7 +27,7 @@ final class OptionViewClickListener implements View.OnClickListener {
 			// do not display dialog if already created
 			if (optionView.dialog == null) {
 				// create dialog
-				IAOptionView.createDialog(optionView);
+				IAOptionView.showOptionsDialog(optionView);
 			}
 			// show dialog
 			optionView.dialog.show();

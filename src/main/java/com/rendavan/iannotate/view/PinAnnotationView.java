@@ -224,7 +224,7 @@ public class PinAnnotationView extends AnnotationView implements View.OnLongClic
      */
     @Override
     public boolean onLongClick(View v) {
-        if (!annotation.getIa4Annotation().isEditable()) {
+        if (!annotation.getIa4Annotation().isAuthoredByUser()) {
         }
         // Returning false leaves the long press unconsumed.
         return false;
@@ -271,12 +271,12 @@ public class PinAnnotationView extends AnnotationView implements View.OnLongClic
                 firstTouch = true;
                 // Dragging starts only in edit mode on an editable annotation; otherwise ACTION_UP
                 // treats the gesture as a tap.
-                if (editMode && annotation.getIa4Annotation().isEditable()) {
+                if (editMode && annotation.getIa4Annotation().isAuthoredByUser()) {
                     dragging = true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (annotation.getIa4Annotation().isEditable()) {
+                if (annotation.getIa4Annotation().isAuthoredByUser()) {
                     // The analytics event is sent once per gesture, on the first move.
                     if (firstTouch) {
                         ((IAnnotateApp)((Activity)getContext()).getApplication()).sendEvent("Toolbar", "move",

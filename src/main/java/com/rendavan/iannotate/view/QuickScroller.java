@@ -292,7 +292,7 @@ public class QuickScroller extends ViewGroup {
 				float heightRatio = ((float)getMeasuredHeight()/pageView.getHeight());
 				// The single-page flag is refreshed from preferences only here. layoutThumbView,
 				// scrollTo and onScroll use this stored value.
-				mIsInSinglePageMode = AppPreferences.getInstance(getContext()).getBooleanSharedPreferences("Single-Page View", false);
+				mIsInSinglePageMode = AppPreferences.getInstance(getContext()).getBooleanOrDefault("Single-Page View", false);
 				int pString = 1;
 				if(!mIsInSinglePageMode)
 					pString = mList.getPageCount();

@@ -41,7 +41,7 @@ public class RectEditText extends EditText {
 	 * Get font size in pixels.
 	 */
 	public float getFontSize() {
-		return FontLoader.getPixelSize(fontSize);
+		return FontHelper.getPixelsFromPoints(fontSize);
 	}
 	
 	@Override

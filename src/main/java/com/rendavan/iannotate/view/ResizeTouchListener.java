@@ -42,7 +42,7 @@ final class ResizeTouchListener implements View.OnTouchListener {
                     // cancel restores both.
                     owner.editor.setEnabled(false);
                     owner.spacer.setVisibility(0);
-                    owner.startResize();
+                    owner.onDragStarted();
                     break;
                 } else if (view == owner.leftTouchArea) {
                     draggingLeft = true;
@@ -50,7 +50,7 @@ final class ResizeTouchListener implements View.OnTouchListener {
                     dragStartX = ((float) owner.leftTouchArea.getLeft()) + event.getX();
                     owner.editor.setEnabled(false);
                     owner.spacer.setVisibility(0);
-                    owner.startResize();
+                    owner.onDragStarted();
                     break;
                 }
                 break;
@@ -63,11 +63,11 @@ final class ResizeTouchListener implements View.OnTouchListener {
                 owner.spacer.setVisibility(8);
                 if (view == owner.rightTouchArea) {
                     draggingRight = false;
-                    owner.endResize();
+                    owner.onDragEnded();
                     break;
                 } else if (view == owner.leftTouchArea) {
                     draggingLeft = false;
-                    owner.endResize();
+                    owner.onDragEnded();
                     break;
                 }
                 break;
@@ -124,7 +124,7 @@ final class ResizeTouchListener implements View.OnTouchListener {
                 }
                 // Runs on every move, even with no drag, placing the handle half a handle plus
                 // handleGap past the width.
-                owner.updateHandlePosition(owner.width + (owner.getHandleViewWidth() / 2) + owner.handleGap);
+                owner.post(new PositionUpdateTask(owner, owner.width + (owner.getHandleViewWidth() / 2) + owner.handleGap));
                 break;
         }
         return true;

@@ -88,7 +88,7 @@ public class SPAnnotationMenuView extends IAMenuView implements MenuView {
 						event.properties = menuWrapper.getPropertyMenus(item);
 						event.subtools = menuWrapper.getSubtoolMenus(item);
 						event.parentItem = menuWrapper.getParentMenu(item.getParentId());
-						BusProvider.getBusInstance().post(event);
+						BusProvider.getBus().post(event);
 						
 
 					}

@@ -29,7 +29,7 @@ final class SelectTabRunnable
         {
             View view = layout.getTabAt(j);
             if(flag)
-                view.setBackgroundResource(layout.readMode ? MuPDFReflowView.ReflowViewMode.DAY != layout.reflowMode ? R.drawable.sel_tab_night_mode : R.drawable.sel_tab_day_mode : R.drawable.sel_pdf_tab_background);
+                view.setBackgroundResource(layout.readMode ? ReflowViewMode.DAY != layout.reflowMode ? R.drawable.sel_tab_night_mode : R.drawable.sel_tab_day_mode : R.drawable.sel_pdf_tab_background);
             TextView textView = (TextView)view.findViewById(R.id.file_name_text);
             
             textView.setTextColor(layout.getTextColorStates());

@@ -873,10 +873,10 @@ public class ShapeAnnotationView extends AnnotationView implements
 	public void setMode(boolean m) {
 		if (editable != m) {
 			editable = m;
-			// The listener is attached only when the annotation's r() also allows it. Calls with
+			// The listener is attached only when the annotation's isAuthoredByUser() also allows it. Calls with
 			// an unchanged mode do nothing.
 			if (editable
-					&& this.annotation.getIa4Annotation().r()) {
+					&& this.annotation.getIa4Annotation().isAuthoredByUser()) {
 				this.setOnTouchListener(this);
 			} else {
 				this.setOnTouchListener(null);

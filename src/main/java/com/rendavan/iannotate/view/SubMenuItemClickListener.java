@@ -138,7 +138,7 @@ final class SubMenuItemClickListener implements View.OnClickListener {
 
             // This local item shadows the clicked item field for the rest of the loop.
             MenuItem2 item = (MenuItem2) AppState.getInstance().getItemsForMode().get(index);
-            ArrayList<MenuItem2> menus = item.getChildren();
+            ArrayList<MenuItem2> menus = item.getSubtools();
             if (menus.size() > 0) {
                 new StringBuilder("Item name=").append(item.getString(MenuItem2.KEY_NAME));
                 DebugLog.verbose();
@@ -149,9 +149,9 @@ final class SubMenuItemClickListener implements View.OnClickListener {
                 } else {
                     int id = AppPreferences.getInstance(menu.getContext()).getIntOrDefault(
                             item.getString(MenuItem2.KEY_NAME), -1);
-                    if (item.getChildren().size() > 0) {
-                        for (int mItem = 0; mItem < item.getChildren().size(); mItem++) {
-                            MenuItem2 mitem = (MenuItem2) item.getChildren().get(mItem);
+                    if (item.getSubtools().size() > 0) {
+                        for (int mItem = 0; mItem < item.getSubtools().size(); mItem++) {
+                            MenuItem2 mitem = (MenuItem2) item.getSubtools().get(mItem);
                             // If the stored id matches no child, this parent gets no entry; if
                             // several children share it, each is added.
                             if (mitem.getInt(MenuItem2.KEY_ID) == id) {

@@ -56,7 +56,7 @@ public class TabletAnnotationMenuView extends IAMenuView implements MenuView {
 		// Collapse Sub Menus if they are left expanded before showing
 		TabletContextualMenuEvent event = new TabletContextualMenuEvent();
 		event.properties = null;
-		BusProvider.getBusInstance().post(event);
+		BusProvider.getBus().post(event);
 
 		// Child index i equals the item's position in menuList; MenuItemClickListener uses that
 		// index to find the row again after init.
@@ -104,11 +104,11 @@ public class TabletAnnotationMenuView extends IAMenuView implements MenuView {
 			if (subtools.size() > 0) {
 				AppLog.d(TAG, "Item name=" + item.getName());
 				// -1 means no subtool has been stored for this item yet.
-				if (AppPreferences.getInstance(this.getContext()).getIntSharedPreferences(item.getName(), -1) == -1) {
+				if (AppPreferences.getInstance(this.getContext()).getIntOrDefault(item.getName(), -1) == -1) {
 					menuList.add(subtools.get(0));
 				} else {
 					int recentMenuId = AppPreferences.getInstance(this.getContext())
-							.getIntSharedPreferences(item.getName(), -1);
+							.getIntOrDefault(item.getName(), -1);
 
 					if (item.getSubtools().size() > 0) {
 						for (int j = 0; j < item.getSubtools().size(); j++) {
@@ -192,9 +192,9 @@ public class TabletAnnotationMenuView extends IAMenuView implements MenuView {
 						event.topPosition = (v.getMeasuredHeight() * (menuItemIndex - 1)) + topPosition;
 					}
 				}
-				BusProvider.getBusInstance().post(event);
+				BusProvider.getBus().post(event);
 
-				AppPreferences.getInstance(getContext()).setIntSharedPreferences(parentMenuItem.getName(),
+				AppPreferences.getInstance(getContext()).putInt(parentMenuItem.getName(),
 				    subMenuItem.getID());
 			} else {
 				TabletContextualMenuEvent event = new TabletContextualMenuEvent();
@@ -206,7 +206,7 @@ public class TabletAnnotationMenuView extends IAMenuView implements MenuView {
 						event.topPosition = (v.getMeasuredHeight() * (menuItemIndex - 1)) + topPosition;
 					}
 				}
-				BusProvider.getBusInstance().post(event);
+				BusProvider.getBus().post(event);
 			}
 
 			// The stored choice now shows in the main column after the next rebuild.
@@ -297,7 +297,7 @@ public class TabletAnnotationMenuView extends IAMenuView implements MenuView {
 					subMenuItem = submenus.get(i);
 					LinearLayout ln_row = new LinearLayout(getContext());
 					MenuIconView imageView = new MenuIconView(getContext(), subMenuItem);
-					final int lastSelectedMenuId = AppPreferences.getInstance(getContext()).getIntSharedPreferences(
+					final int lastSelectedMenuId = AppPreferences.getInstance(getContext()).getIntOrDefault(
 					    parentMenuItem.getName(), -1);
 
 					if (subMenuItem.getID() == lastSelectedMenuId) {
@@ -414,7 +414,7 @@ public class TabletAnnotationMenuView extends IAMenuView implements MenuView {
 
 			// Only one of the two paths handles the event, so this method never posts it twice.
 			if (!isTimerNeeded) {
-				BusProvider.getBusInstance().post(event);
+				BusProvider.getBus().post(event);
 			}
 		}
 	}

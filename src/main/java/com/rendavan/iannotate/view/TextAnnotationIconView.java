@@ -326,7 +326,7 @@ public class TextAnnotationIconView extends BaseAnnotationView implements Annota
         event.text = annotation.getText();
         event.color = annotation.getColor();
         event.isNewNote = false;
-        BusProvider.getBusInstance().post(event);
+        BusProvider.getBus().post(event);
     }
 
     /**

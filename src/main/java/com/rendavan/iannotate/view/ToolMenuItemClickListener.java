@@ -13,7 +13,7 @@ final class ToolMenuItemClickListener
     public final void onClick(View view)
     {
         // A non-selectable menu only posts the tool event and leaves highlights unchanged.
-        if(!menuView.selectable)
+        if(!menuView.showSubTools)
         {
             ToolMenuView.postToolEvent(view, menuItem, true);
             return;
@@ -39,7 +39,7 @@ final class ToolMenuItemClickListener
         MenuListEvent menulistevent = new MenuListEvent();
         menulistevent.selected = MenuItemHelper.getSubMenus(menuItem);
         menulistevent.items = MenuItemHelper.getSiblings(menuItem);
-        menulistevent.folder = MenuItemHelper.getMenusByParent(menuItem.getInt(MenuItem2.KEY_MENU_PARENT));
+        menulistevent.folder = MenuItemHelper.findById(menuItem.getInt(MenuItem2.KEY_MENU_PARENT));
         BusProvider.getBus().post(menulistevent);
     }
 

@@ -25,7 +25,7 @@ public class ToolPropertiesView extends SubToolsLayout
   StylePropertyListener styleListener;
   public LinearLayout container;
 
-  MenuItem2 item;
+  public MenuItem2 item;
   public MenuItem2 selectedItem;
   MenuItem2 activeItem;
  public ArrayList propertyIds;
@@ -74,7 +74,7 @@ public class ToolPropertiesView extends SubToolsLayout
       DebugLog.e();
       new StringBuilder("properties disable image id=").append(m.getString(MenuItem2.KEY_IMAGE_ID_DISABLED));
       DebugLog.e();
-      itemView.setOnClickListener(new SubPropertyClickListener(view, m));
+      itemView.setOnClickListener(new ClickListener(view, m));
     }
     // The sub views built so far are shared through AppState.
     AppState.getInstance().subItemViews = view.subViews;

@@ -62,7 +62,7 @@ final class ToolbarItemClickListener implements View.OnClickListener {
             new MenuItemHelper();
             // The sub-items come from this entry's comma-separated properties list.
             ArrayList<MenuItem2> list = MenuItemHelper.getSubMenus(menuItem);
-            ToolPropertiesView.access$3300(menuView, menuView.container, list);
+            ToolPropertiesView.populateSubProperties(menuView, menuView.container, list);
         }
         if(menuItem.getInt(MenuItem2.KEY_ID) == 101)
         {
@@ -83,7 +83,7 @@ final class ToolbarItemClickListener implements View.OnClickListener {
         }
         // Marked clicked only after the container has been rebuilt.
         menuItem.setClicked(true);
-        ToolPropertiesView.setActivated(view, menuItem, false);
+        ToolPropertiesView.postToolEvent(view, menuItem, false);
     }
 
 }

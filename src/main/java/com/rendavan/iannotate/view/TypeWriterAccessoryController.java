@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.PdfActivityV2;
-import com.rendavan.iannotate.fragment.DeleteAnnotationCallback;
+import com.rendavan.iannotate.fragment.ResetOnCompleteListener;
 import com.rendavan.iannotate.fragment.PdfFragment2;
 import com.rendavan.iannotate.model.ActionCallback;
 import com.rendavan.iannotate.model.FontTables;
@@ -206,7 +206,7 @@ public class TypeWriterAccessoryController {
 		TypeWriterView view = controller.typeWriterView;
 		if(view != null && view.getParent() != null)
 			((ViewGroup) view.getParent()).removeView(view);
-		fragment.readerView.deleteAnnotation(new DeleteAnnotationCallback(fragment));
+		fragment.readerView.deleteAnnotation(new ResetOnCompleteListener(fragment));
 		controller.dismissPopups();
 	}
 	
@@ -265,9 +265,9 @@ public class TypeWriterAccessoryController {
 				controller.keyboardAdjustment = 0;
 			}
 			if(scrollBy > 0)
-				controller.pdfFragment.scrollForTypeWriter(true, scrollBy, controller.scrollListener);
+				controller.pdfFragment.scrollPageWithMenu(true, scrollBy, controller.scrollListener);
 			else if(scrollBy <= 0)
-				controller.pdfFragment.scrollForTypeWriter(true, scrollBy, controller.scrollListener);
+				controller.pdfFragment.scrollPageWithMenu(true, scrollBy, controller.scrollListener);
 		}
 	}
 
@@ -394,7 +394,7 @@ public class TypeWriterAccessoryController {
 		
 		//out of typewriter mode
 		PdfActivityV2 activity = (PdfActivityV2) this.context;
-		if(activity.L != null)
-			activity.L = null;
+		if(activity.typeWriterView != null)
+			activity.typeWriterView = null;
 	}
 }

@@ -49,6 +49,8 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
     ExtendHandleView rightHandle;
     View spacer;
     public boolean isBlocked;
+    /** While set, the accessory keeps its keyboard height instead of re-reading it. */
+    public boolean keyboardHeightLocked;
     public Annotation annotation;
     Paint iconPaint;
     Bitmap commentIcon;
@@ -95,7 +97,7 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
         editor = new TypewriterEditText(getContext());
         spacer = new View(getContext());
         measureView = new TypewriterEditText(getContext());
-        Typeface typeface = FontLoader.getTypeface(getContext());
+        Typeface typeface = FontHelper.getTypeface(getContext());
         editor.setTypeface(typeface, Typeface.NORMAL);
         editor.setText("");
         editor.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -151,7 +153,7 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
 			if (iconPaint == null) {
 				iconPaint = new Paint();
 			}
-			if (annotation.getIa4Annotation().hasComment() && commentIcon != null) {
+			if (annotation.getIa4Annotation().hasReplies() && commentIcon != null) {
 				// Drawn before the children, so the editor and handles paint over the icon. It is
 				// placed at the top right of the text width.
 				canvas.drawBitmap(commentIcon, 
@@ -397,7 +399,7 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
 		} 
 		return builder.toString();
 	}
-	private static String trimText(String s){
+	static String trimText(String s){
 		String temp = s;
 		// Empty input is returned as is. Otherwise surrounding whitespace, including the line's
 		// own newline, is dropped.
@@ -476,7 +478,7 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
         MuPDFPageView pageView = (MuPDFPageView) getParent();
         // Needs a non-null annotation with an ia4 annotation. A tap in drag state switches to
         // typing.
-        if (editMode && annotation.getIa4Annotation().isEditable()) {
+        if (editMode && annotation.getIa4Annotation().isAuthoredByUser()) {
             setViewDraggable(false);
             BusProvider.getBus().post(new ReadyEvent());
             pageView.dismissFloatingDialogWithNoAction();
@@ -654,7 +656,7 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
         textListenerMuted = true;
         editor.setOnTextChangeListener(null);
         if (onDragListenerField != null) {
-            onDragListenerField.onDragStart();
+            onDragListenerField.onShow();
         }
     }
 
@@ -665,7 +667,7 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
         textListenerMuted = false;
         editor.setOnTextChangeListener(textChangeListener);
         if (onDragListenerField != null) {
-            onDragListenerField.onDragEnd();
+            onDragListenerField.onHide();
         }
         IAnnotateUtils.showKeyboard(getContext());
     }
@@ -686,7 +688,7 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
             }
             editor.setSelection(editor.getText().toString().length());
             // Runs after the editor relays out the new text.
-            post(new TextReflowTask(this, w));
+            post(new PositionUpdateTask(this, w + getHandleViewWidth() / 2 + handleGap));
         }
     }
 

@@ -75,7 +75,7 @@ public class WristViewHelper {
                 // The "wrist mode touch" preference is true while a finger is on the wrist view
                 // and false after up or cancel.
                 touched = true;
-                AppPreferences.getInstance(mContext).setBooleanSharedPreferences("wrist mode touch",
+                AppPreferences.getInstance(mContext).putBoolean("wrist mode touch",
                         true);
                 // A DOWN arms resizing only while showing and inside the grabber. A later MOVE
                 // that reaches the grabber can also arm it.
@@ -88,14 +88,14 @@ public class WristViewHelper {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                AppPreferences.getInstance(mContext).setBooleanSharedPreferences("wrist mode touch",
+                AppPreferences.getInstance(mContext).putBoolean("wrist mode touch",
                         false);
                 touchDown = false;
                 wristView.setAlpha(0.5f);
                 touched = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                AppPreferences.getInstance(mContext).setBooleanSharedPreferences("wrist mode touch",
+                AppPreferences.getInstance(mContext).putBoolean("wrist mode touch",
                         true);
                 if (touchDown) {
                     AppLog.d(TAG, "##1309 touch move " + event.getY());
@@ -171,7 +171,7 @@ public class WristViewHelper {
             height = (int) (screenHeight * 0.75);
         }
         // The height is saved on every call, under a separate key for portrait and landscape.
-        AppPreferences.getInstance(mContext).setIntSharedPreferences(prefkey, height);
+        AppPreferences.getInstance(mContext).putInt(prefkey, height);
         return height;
 
     }
@@ -192,7 +192,7 @@ public class WristViewHelper {
         // remains.
         screenHeight = (size.y - mContext.getResources().getDimensionPixelSize(R.dimen.tab_height));
         int defaultHeight = screenHeight / 2;
-        wristHeight = AppPreferences.getInstance(mContext).getIntSharedPreferences(prefkey,
+        wristHeight = AppPreferences.getInstance(mContext).getIntOrDefault(prefkey,
                 defaultHeight);
         // The listener is attached before expanding, but DOWN arms a drag only after the expand
         // animation sets isShowing.
@@ -342,7 +342,7 @@ public class WristViewHelper {
      */
     public void saveVisibility(boolean visibility) {
         // This value is read by getVisibility, which defaults to false.
-        AppPreferences.getInstance(mContext).setBooleanSharedPreferences("wrist mode on",
+        AppPreferences.getInstance(mContext).putBoolean("wrist mode on",
                 visibility);
     }
 
@@ -350,7 +350,7 @@ public class WristViewHelper {
      * @return thr visibility value of the wrist mode.
      */
     public boolean getVisibility() {
-        return AppPreferences.getInstance(mContext).getBooleanSharedPreferences("wrist mode on",
+        return AppPreferences.getInstance(mContext).getBooleanOrDefault("wrist mode on",
                 false);
     }
 
