@@ -70,9 +70,9 @@ public class AnnotationConverter {
 		// Same form as the tag AnnotationCreator stores, so index must be the annotation's
 		// position in its list.
 		String localTag = "page_" + anno.getPage() + "_index_" + index;
-		anno.backend.localTag = localTag;
+		anno.backend.type = localTag;
 		// Validate local tag against store.
-		if (!anno.backend.store.localTagIndex.verify(anno.backend.localTag, anno.backend.recordId)) {
+		if (!anno.backend.store.store.setTag(anno.backend.type, anno.backend.recordId)) {
 			AppUtils.checkAssertion(false);
 		}
 
@@ -198,7 +198,7 @@ public class AnnotationConverter {
 				// getLastModified and getCreated must not be null here.
 				annot.setLastModifiedDate(ia4Annotation.getLastModified().getTime());
 				annot.setCreatedDate(ia4Annotation.getCreated().getTime());
-				annot.setLocalTag(ia4Annotation.backend.localTag);
+				annot.setLocalTag(ia4Annotation.backend.type);
 				annot.setIa4Annotation(ia4Annotation);
 				annot.mAnnotIndex=index;
 				annotations.add(annot);

@@ -120,7 +120,7 @@ public class AnnotationCreator
 
         // The tag has the same "page_<page>_index_<n>" form that AnnotationConverter.toAnnotation
         // builds, e.g. "page_3_index_0".
-        Annotation2 ia4Annotation = store.addAnnotation(newAnnotation, "page_" + page + "_index_" + annotationCount);
+        Annotation2 ia4Annotation = store.createAnnotation(newAnnotation, "page_" + page + "_index_" + annotationCount);
         return ia4Annotation;
     }
 

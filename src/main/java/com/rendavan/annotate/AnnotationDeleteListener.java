@@ -50,7 +50,7 @@ final class AnnotationDeleteListener
             Annotation annotation = (Annotation)arraylist1.remove(j);
             for(Iterator iterator1 = arraylist.iterator(); iterator1.hasNext();)
             {
-                com.rendavan.iannotate.mupdf.Annotation ia4annotation = (com.rendavan.iannotate.mupdf.Annotation)iterator1.next();
+                com.rendavan.annotation.Annotation2 ia4annotation = (com.rendavan.annotation.Annotation2)iterator1.next();
                 if(annotation.getIa4Annotation() == ia4annotation)
                 {
                     arraylist.remove(ia4annotation);

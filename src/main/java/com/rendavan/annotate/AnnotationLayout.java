@@ -394,8 +394,8 @@ public class AnnotationLayout {
 
                     // Page coordinates are scaled to view pixels, e.g. centerX 100 at scaleX 1.5
                     // gives x = 150.
-                    float x = annotation.centerX() * pageView.getCurrentScale().scaleX;
-                    float y = annotation.centerY() * pageView.getCurrentScale().scaleY;
+                    float x = annotation.centerX() * pageView.getCurrentScale().x;
+                    float y = annotation.centerY() * pageView.getCurrentScale().y;
 
                     // Both sides of the icon box are taken from the bitmap width, so the box is
                     // square.

@@ -59,12 +59,12 @@ public class AnnotationManager
             pageCount = Record.toInt(filenode.get("pageCount"));
         else
             pageCount = 0;
-        com.rendavan.iannotate.mupdf.Annotation ia4annotation;
+        com.rendavan.annotation.Annotation2 ia4annotation;
         // The update clause puts back the list already stored for that page, so the map does not
         // change.
         for(Iterator iterator = annotationSource.getPagesCopy().iterator(); iterator.hasNext(); ia4AnnotationsByPage.put(Integer.valueOf(ia4annotation.getPage()), (ArrayList)ia4AnnotationsByPage.get(ia4annotation.getPage())))
         {
-            ia4annotation = (com.rendavan.iannotate.mupdf.Annotation)iterator.next();
+            ia4annotation = (com.rendavan.annotation.Annotation2)iterator.next();
             ArrayList arraylist = (ArrayList)ia4AnnotationsByPage.get(ia4annotation.getPage());
             // A missing or empty list is replaced, then read back from the map, so the add always
             // goes to the stored list.
@@ -103,7 +103,7 @@ public class AnnotationManager
     {
         for(Iterator iterator = annotationSource.getPagesCopy().iterator(); iterator.hasNext();)
         {
-            com.rendavan.iannotate.mupdf.Annotation ia4annotation = (com.rendavan.iannotate.mupdf.Annotation)iterator.next();
+            com.rendavan.annotation.Annotation2 ia4annotation = (com.rendavan.annotation.Annotation2)iterator.next();
             if(i == ia4annotation.getPage())
             {
                 ArrayList arraylist = (ArrayList)ia4AnnotationsByPage.get(ia4annotation.getPage());
@@ -123,7 +123,7 @@ public class AnnotationManager
      * Finds the converted annotation made from the given entry, or returns null. The page cache is
      * searched first; otherwise the page is converted at the last stored page size.
      */
-    public final Annotation getMuPDFAnnotation(com.rendavan.iannotate.mupdf.Annotation ia4annotation)
+    public final Annotation getMuPDFAnnotation(com.rendavan.annotation.Annotation2 ia4annotation)
     {
         (new StringBuilder("Delete getMuPDFAnnotation ia4Annot ")).append(ia4annotation);
         DebugLog.verbose();
@@ -189,7 +189,7 @@ public class AnnotationManager
                     Iterator iterator = arraylist.iterator();
                     while(iterator.hasNext()) 
                     {
-                        com.rendavan.iannotate.mupdf.Annotation ia4annotation = (com.rendavan.iannotate.mupdf.Annotation)iterator.next();
+                        com.rendavan.annotation.Annotation2 ia4annotation = (com.rendavan.annotation.Annotation2)iterator.next();
                         // Page numbers are stored from 0 but shown from 1.
                         stringbuilder.append((new StringBuilder("Page ")).append(i + 1).append(", ").toString());
                         StringBuilder stringbuilder1 = new StringBuilder();
@@ -348,7 +348,7 @@ public class AnnotationManager
      * Adds one entry to page i in both maps. Page width j and height k are used for the
      * conversion.
      */
-    public final void addAnnotation(com.rendavan.iannotate.mupdf.Annotation ia4annotation, int i, int j, int k)
+    public final void addAnnotation(com.rendavan.annotation.Annotation2 ia4annotation, int i, int j, int k)
     {
         pageSize.x = j;
         pageSize.y = k;

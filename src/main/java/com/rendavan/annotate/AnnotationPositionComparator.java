@@ -20,8 +20,8 @@ final class AnnotationPositionComparator
     public final int compare(Object obj, Object obj1)
     {
         int i = -1;
-        com.rendavan.iannotate.mupdf.Annotation ia4annotation = (com.rendavan.iannotate.mupdf.Annotation)obj;
-        com.rendavan.iannotate.mupdf.Annotation ia4annotation1 = (com.rendavan.iannotate.mupdf.Annotation)obj1;
+        com.rendavan.annotation.Annotation2 ia4annotation = (com.rendavan.annotation.Annotation2)obj;
+        com.rendavan.annotation.Annotation2 ia4annotation1 = (com.rendavan.annotation.Annotation2)obj1;
         Vec4 vec4 = ia4annotation.getRect();
         Vec4 vec4_1 = ia4annotation1.getRect();
         // The result is 0 only when both y and x are equal.

@@ -369,7 +369,7 @@ public class Annotation2 implements Commentable {
 
 				// Matches both the record and this instance. Breaking right after remove keeps the
 				// iterator from being used past the modification.
-				if (subscr.record == this.backend && subscr.annotation == this) {
+				if (subscr.record == this.backend && subscr.commentable == this) {
 					docAnno.commentListeners.remove(subscr);
 					break;
 				}

@@ -7,7 +7,7 @@ final class AnnotationAddTask implements Runnable
 {
 	final public void run() {
 		if (owner.listener != null)
-			owner.listener.onDocumentAdded(listener, annotation, null);
+			owner.listener.onPageChanged(listener, annotation, null);
 	}
 
 	AnnotationAddTask(DocumentAnnotations _m, DocumentAnnotations _module, Document _anno) {

@@ -222,7 +222,7 @@ public class AppData implements ConnectionHost, ConnectionListener
 		synchronized(containers.lock)
 			{
 			for(DocumentAnnotations c : (List<DocumentAnnotations>)containers.sessions)
-				c.document.refresh();
+				c.document.refreshStatus();
 			}
 		}
 
@@ -255,7 +255,7 @@ public class AppData implements ConnectionHost, ConnectionListener
 		}
 	
 	@Override
-	public final void onLoginFailed2()
+	public final void handleLoginFailure()
 		{
 		// This queues another login attempt with no limit on retries.
 		login();

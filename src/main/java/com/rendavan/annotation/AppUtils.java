@@ -132,6 +132,50 @@ final public class AppUtils {
         return AppData.instance.account.translate(a_text);
     }
 
+    /**
+     * The log and usage calls below lost their arguments; each one only reaches the AppCounters
+     * sink (debug, trace, error, info and warning in that order of getters).
+     */
+    static public void logDebug()
+    {
+        getTotalCount();
+    }
+
+    static public void debug()
+    {
+        getTotalCount();
+    }
+
+    static public void logInfo()
+    {
+        getErrorCount();
+    }
+
+    static public void logWarning()
+    {
+        getWarningCount();
+    }
+
+    static public void logError()
+    {
+        getClosedCount();
+    }
+
+    static public void recordOpened()
+    {
+        getOpenCount();
+    }
+
+    static public void recordClosed()
+    {
+        getOpenCount();
+    }
+
+    static public void recordUsage()
+    {
+        getOpenCount();
+    }
+
     static public void postRunnable(Runnable a_task)
     {
         AppData.instance.account.postRunnable(a_task);

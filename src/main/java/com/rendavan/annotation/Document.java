@@ -65,7 +65,7 @@ public final class Document implements Commentable
 		{
 		// While not connected, notification is reposted as a DocumentLoadTask, which calls this
 		// again until connected.
-		if(!AppUtils.isConnected())
+		if(!AppUtils.isOffline())
 			{
 			// Notify from a posted task instead
 			AppUtils.postRunnable(AppUtils.safeRunnable(new DocumentLoadTask(this)));
@@ -292,10 +292,10 @@ public final class Document implements Commentable
 			AppUtils.checkAssertion(false);
 		else
 			{
-			this.info.record.invalidate();
+			this.info.record.markDeleted();
 			// The check against info prevents invalidating the same record twice.
 			if(pdfInfo != null && pdfInfo != this.info)
-				pdfInfo.record.invalidate();
+				pdfInfo.record.markDeleted();
 
 			container.removeAnnotation(this);
 			}

@@ -238,7 +238,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
             manager.containersById.remove(new Integer(container.localId));
         }
 
-        manager.store.removeContainer(container.localId);
+        manager.store.markDeleted(container.localId);
         manager.observer.onRemoved(container);
         manager.getScheduler().execute(AppUtils.safeRunnable(new CleanupTask(manager)));
         if (!this.canEdit()) {
@@ -394,7 +394,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
                     }
 
                     if (parent != null) {
-                        parent.setFile(file);
+                        parent.attachFile(file);
                     }
                     continue;
                 }
@@ -540,7 +540,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
             Iterator iterator = this.observers.iterator();
             while (iterator.hasNext()) {
                 ActivityListener activityListener = (ActivityListener) iterator.next();
-                activityListener.onAnnotationsChanged(this);
+                activityListener.onActivitiesUpdated(this);
             }
 
         }
@@ -565,8 +565,8 @@ public final class DocumentAnnotations implements SyncListener, Commentable
         if (this.session == null) {
             AppData data = AppData.getInstance();
             String key = "session-" + new Integer(this.document.localId).toString();
-            Record existing = data.getSessionCache().findObject(key);
-            this.session = existing == null ? data.sessionContainer.addObject((Map) null, key) : existing;
+            Record existing = data.getContainerInstance().findObject(key);
+            this.session = existing == null ? data.getContainerInstance().addObject((Map) null, key) : existing;
         }
         return this.session;
     }
@@ -666,7 +666,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
      * running here.
      */
     final void notifyComment(CommentInfo comment, boolean removed) {
-        if (!AppUtils.isConnected()) {
+        if (!AppUtils.isOffline()) {
             AppUtils.postRunnable(AppUtils.safeRunnable(new CommentNotifyTask(this, comment, removed)));
         } else {
             Record annoRecord;
@@ -712,9 +712,9 @@ public final class DocumentAnnotations implements SyncListener, Commentable
                 // Notify subscribers.
                 for (Subscription subscription : subscriptions) {
                     if (removed) {
-                        subscription.delegate.didRemoveCommentFromObject(comment, subscription.target);
+                        subscription.listener.didRemoveCommentFromObject(comment, subscription.commentable);
                     } else {
-                        subscription.delegate.didAddCommentToObject(comment, subscription.target);
+                        subscription.listener.didAddCommentToObject(comment, subscription.commentable);
                     }
                 }
 
@@ -727,7 +727,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
                     }
 
                     if (this.listener != null) {
-                        this.listener.onContentChanged();
+                        this.listener.onChanged();
                     }
                 }
             } else {
@@ -915,7 +915,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
                             // A document may hold only one rendered file; a different one already
                             // set trips the assertion.
                             AppUtils.checkAssertion(candidate.getPdfFile() == null || file == candidate.getPdfFile());
-                            candidate.setFile(file);
+                            candidate.attachFile(file);
                         } else {
                             // Compares object identity, not record ids.
                             if (candidate.info != file) {
@@ -1017,13 +1017,18 @@ public final class DocumentAnnotations implements SyncListener, Commentable
         // Posts only when the flag flips, for example when the last missing asset has arrived.
         if (online != this.online) {
             this.online = online;
-            AppUtils.postRunnable(AppUtils.safeRunnable(new BaseFragment(this)));
+            AppUtils.postRunnable(AppUtils.safeRunnable(new NotifyObserversRunnable(this)));
         }
     }
 
     @Override
+    public final void onRootChanged() {
+        AppUtils.postRunnable(AppUtils.safeRunnable(new ListenerNotifyTask(this, this)));
+    }
+
+    @Override
     public final void onSyncEnd() {
-        AppUtils.postRunnable(AppUtils.safeRunnable(new SyncEndTask(this, this)));
+        AppUtils.postRunnable(AppUtils.safeRunnable(new ListenerNotifyTask(this, this)));
     }
 
     /**
@@ -1031,7 +1036,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
      * ImportTask. Otherwise it runs here under lock.
      */
     public final void importDocument(final ResourceInfo info, Object itemId) {
-        if (AppUtils.isConnected()) {
+        if (AppUtils.isOffline()) {
             // Run the import on the scheduler instead.
             this.documentStore.server.getScheduler().execute(AppUtils.safeRunnable(new ImportTask(this, info, itemId)));
         } else {
@@ -1060,7 +1065,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
                             infoFile.set(info.mimeType(), "mimeType");
                             if (isPdf) {
                                 // The page count is recorded only for PDFs.
-                                infoFile.set(new Integer(documentStore.listener.getPageCount(info)), "pageCount");
+                                infoFile.set(new Integer(documentStore.listener.getSessionCount(info)), "pageCount");
                             }
                             infoFile.set(info.sourceType(), "sourceType");
                             if (info.sourceIdentifier() != null) {
@@ -1087,7 +1092,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
                                 annotations.add(document);
                             }
                             this.hasChanges = true;
-                            AppUtils.postRunnable(AppUtils.safeRunnable(new DocumentImportedTask(this, this, document, itemId)));
+                            AppUtils.postRunnable(AppUtils.safeRunnable(new PageEventTask(this, this, document, itemId)));
                         }
                     }
                 }

@@ -1,12 +1,12 @@
 package com.rendavan.annotation;
 
 import com.rendavan.bfserver.Connection.Response;
-import com.rendavan.bfserver.RequestCallback;
+import com.rendavan.bfserver.ResponseCallback;
 
 /**
  * Discards both success and failure; the response is never read.
  */
-final class IgnoringCallback implements RequestCallback
+final class IgnoringCallback implements ResponseCallback
 	{
 	IgnoringCallback(final DocumentAnnotations owner)
 		{

@@ -7,7 +7,7 @@ final class ListenerNotifyTask implements Runnable
 {
 	final public void run() {
 		if (owner.listener != null)
-			owner.listener.onBackgroundChanged(listener);
+			owner.listener.onContainerChanged(listener);
 		owner.notifyObservers();
 	}
 

@@ -20,11 +20,11 @@ final class PermissionsResetRunnable implements Runnable
         
 		if(this.owner.listener != null)
 		{
-			this.owner.listener.onPermissionsReset(this.target);
+			this.owner.listener.onContainerChanged(this.target);
 		}
-		if(this.owner.documentStore != null && this.owner.documentStore.observer != null)
+		if(this.owner.documentStore != null && this.owner.documentStore.listener != null)
 		{
-			this.owner.documentStore.observer.onDocumentPermissionsReset(this.target);
+			this.owner.documentStore.listener.onSessionChanged(this.target);
 		}
 	}
 }

@@ -1,13 +1,12 @@
 package com.rendavan.annotation;
 
 import com.rendavan.bfserver.Connection.Response;
-import com.rendavan.bfserver.RequestCallback;
 
 /**
  * Success is handled in a posted ResponseTask. Failure reaches the callback directly on the
  * calling thread.
  */
-final class ResponseHandler implements RequestCallback
+final class ResponseHandler implements com.rendavan.bfserver.ResponseCallback
 	{
 	ResponseHandler(final DocumentAnnotations owner, final ResponseCallback callback)
 		{

@@ -249,7 +249,7 @@ public final class SessionManager implements ContainerListener {
         if(appData.isAccountActive()) {
             return;
         }        
-        if (!AppUtils.isConnected()) {
+        if (!AppUtils.isOffline()) {
             AppUtils.postRunnable(AppUtils.safeRunnable(new RetryLimitTask(this)));
             return;
         }

@@ -1,8 +1,8 @@
 package com.rendavan.annotation;
 
 import com.rendavan.bfserver.Connection;
-import com.rendavan.bfserver.Connection$Request;
-import com.rendavan.bfserver.Connection$Response;
+import com.rendavan.bfserver.Connection.Request;
+import com.rendavan.bfserver.Connection.Response;
 import com.rendavan.bfserver.Container;
 import com.rendavan.bfserver.Record;
 
@@ -66,14 +66,14 @@ public final class SharePermissions
             {
                 Map entry = (Map)itr.next();
                 Entity entity = new Entity(entry);
-                if(Entity$Type.WORLD == entity.type && entity.canRead())
+                if(Entity.Type.WORLD == entity.type && entity.canRead())
                     publicAccess = true;
                 // Order matters here. Once a readable world entry sets publicAccess, later entries
                 // no longer set sharedWithOthers. Any readable entry other than the current user
                 // counts as shared.
-                if(!publicAccess && entity.canRead() && (Entity$Type.USER != entity.type || !entity.name.equals(AppData.getInstance().getAccountEmail())))
+                if(!publicAccess && entity.canRead() && (Entity.Type.USER != entity.type || !entity.name.equals(AppData.getInstance().getAccountEmail())))
                     sharedWithOthers = true;
-                if(Entity$Type.WORLD != entity.type)
+                if(Entity.Type.WORLD != entity.type)
                     entities.add(entity);
             }
 
@@ -86,14 +86,14 @@ public final class SharePermissions
         for(Iterator itr = entities.iterator(); itr.hasNext();)
         {
             Entity entity = (Entity)itr.next();
-            if(Entity$Type.USER == entity.type && entityName.equals(entity.name))
+            if(Entity.Type.USER == entity.type && entityName.equals(entity.name))
                 return entity;
         }
 
         return null;
     }
 
-    final void onShareResponse(Connection$Response response, ActionCallback callback)
+    final void onShareResponse(Connection.Response response, ActionCallback callback)
     {
         // Revision and entries change only when the response carries perms. The callback reports
         // success either way.
@@ -104,9 +104,9 @@ public final class SharePermissions
             int revision = Record.toInt((Object) response.get("rev"));
             // The delegate is notified before entries are reparsed, so during that call entities
             // still holds the old list.
-            session.state.setRevision(revision);
-            if(session.delegate != null)
-                session.delegate.onPermissionsChanged();
+            session.store.setLastRev(revision);
+            if(session.listener != null)
+                session.listener.onRootChanged();
             parseEntries(response);
         }
         if(callback != null)
@@ -116,15 +116,15 @@ public final class SharePermissions
     /**
      * World entries are rejected; for all others the role is sent for the entity's name.
      */
-    public final void changeRole(Entity$Role role, Entity entity, ActionCallback callback)
+    public final void changeRole(Entity.Role role, Entity entity, ActionCallback callback)
     {
-        if(Entity$Type.WORLD == entity.type)
+        if(Entity.Type.WORLD == entity.type)
         {
             AppUtils.checkAssertion(false);
             return;
         } else
         {
-            shareWith(Entity$Type.WORLD == entity.type ? "all" : entity.name, role, callback);
+            shareWith(Entity.Type.WORLD == entity.type ? "all" : entity.name, role, callback);
             return;
         }
     }
@@ -134,7 +134,7 @@ public final class SharePermissions
      */
     public final void unshareEntity(Entity entity, ActionCallback callback)
     {
-        Connection$Request request = new Connection$Request("unshare");
+        Connection.Request request = new Connection.Request("unshare");
         request.setUserInitiated(true);
         request.put("cid", session.containerId);
         LinkedList users = new LinkedList();
@@ -145,7 +145,7 @@ public final class SharePermissions
 
     public final void unshareAll(ActionCallback callback)
     {
-        Connection$Request request = new Connection$Request("unshareAll");
+        Connection.Request request = new Connection.Request("unshareAll");
         request.setUserInitiated(true);
         request.put("cid", session.containerId);
         connection.executeAsync(request, new UnshareAllCallback(this, callback));
@@ -155,25 +155,25 @@ public final class SharePermissions
      * Maps the role to a bitmask by OR-ing permission flags; each role adds flags to the one below
      * it. NONE sends 0, and so does an unrecognised role.
      */
-    public final void shareWith(String entity, Entity$Role role, ActionCallback callback)
+    public final void shareWith(String entity, Entity.Role role, ActionCallback callback)
     {
         int permission = 0;
         switch(role)
         {
         case OWNER:
-            permission = Entity$Permission.READ.value() | Entity$Permission.COMMENT.value() | Entity$Permission.WRITE.value() | Entity$Permission.MANAGE.value();
+            permission = Entity.Permission.READ.value() | Entity.Permission.COMMENT.value() | Entity.Permission.WRITE.value() | Entity.Permission.MANAGE.value();
             break;
 
         case COLLABORATE:
-            permission = Entity$Permission.READ.value() | Entity$Permission.COMMENT.value() | Entity$Permission.WRITE.value();
+            permission = Entity.Permission.READ.value() | Entity.Permission.COMMENT.value() | Entity.Permission.WRITE.value();
             break;
 
         case COMMENT:
-            permission = Entity$Permission.READ.value() | Entity$Permission.COMMENT.value();
+            permission = Entity.Permission.READ.value() | Entity.Permission.COMMENT.value();
             break;
 
         case VIEWONLY:
-            permission = Entity$Permission.READ.value();
+            permission = Entity.Permission.READ.value();
             break;
 
         case NONE:
@@ -185,7 +185,7 @@ public final class SharePermissions
             AppUtils.getErrorCount();
             break;
         }
-        Connection$Request request = new Connection$Request("share");
+        Connection.Request request = new Connection.Request("share");
         request.setUserInitiated(true);
         request.put("cid", session.containerId);
         HashMap recipient = new HashMap();

@@ -1,9 +1,9 @@
 package com.rendavan.annotation;
 
 import com.rendavan.bfserver.Connection.Response;
-import com.rendavan.bfserver.RequestCallback;
+import com.rendavan.bfserver.ResponseCallback;
 
-final class SyncCallback implements RequestCallback
+final class SyncCallback implements ResponseCallback
 	{
 	SyncCallback(final DocumentAnnotations owner)
 		{

@@ -1,6 +1,6 @@
 package com.rendavan.annotation;
 
-import com.rendavan.bfserver.Connection$Response;
+import com.rendavan.bfserver.Connection;
 import com.rendavan.bfserver.ResponseCallback;
 
 /**
@@ -26,7 +26,7 @@ final class UnshareAllCallback implements ResponseCallback
     }
 
     @Override
-    public final void onSuccess(Connection$Response response)
+    public final void onSuccess(Connection.Response response)
     {
         owner.onShareResponse(response, callback);
     }

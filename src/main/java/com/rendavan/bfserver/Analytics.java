@@ -3,7 +3,7 @@ package com.rendavan.bfserver;
 /**
  * Sends analytics requests through a Connection and opens a session when that connection logs in.
  */
-public class Analytics implements Connection.Listener {
+public class Analytics implements ConnectionListener {
 
     // *************************************************************************
     // Instance Variables
@@ -17,7 +17,7 @@ public class Analytics implements Connection.Listener {
     public Analytics(Connection server) {
         m_server = server;
         // Registering as a listener here is what lets a login start the session automatically.
-        m_server.addServerListener(this);
+        m_server.addListener(this);
     }
 
     // *************************************************************************
@@ -30,7 +30,7 @@ public class Analytics implements Connection.Listener {
             m_analyticsSessionStarted = true;
             Connection.Request payload = new Connection.Request("a");
             payload.put("sc", "start");
-            m_server.asyncPerformRequest(payload);
+            m_server.executeAsync(payload, null);
         }
     }
 
@@ -40,7 +40,7 @@ public class Analytics implements Connection.Listener {
             m_analyticsSessionStarted = false;
             Connection.Request payload = new Connection.Request("a");
             payload.put("sc", "end");
-            m_server.asyncPerformRequest(payload);
+            m_server.executeAsync(payload, null);
         }
     }
 
@@ -52,7 +52,7 @@ public class Analytics implements Connection.Listener {
         payload.put("t", "event");
         payload.put("ec", category);
         payload.put("ea", action);
-        m_server.asyncPerformRequest(payload);
+        m_server.executeAsync(payload, null);
     }
 
     public void event(String category, String action, String label) {
@@ -61,7 +61,7 @@ public class Analytics implements Connection.Listener {
         payload.put("ec", category);
         payload.put("ea", action);
         payload.put("el", label);
-        m_server.asyncPerformRequest(payload);
+        m_server.executeAsync(payload, null);
     }
 
     public void event(String category, String action, String label, int value) {
@@ -72,30 +72,29 @@ public class Analytics implements Connection.Listener {
         payload.put("el", label);
         // The int is boxed so it can be stored in the request with the string fields.
         payload.put("ev", new Integer(value));
-        m_server.asyncPerformRequest(payload);
+        m_server.executeAsync(payload, null);
     }
 
     // *************************************************************************
     // ConnectionListener methods
     // *************************************************************************
     @Override
-    public void didConnectToServer(Connection server) {
+    public void onConnect(Connection server) {
     }
 
     @Override
-    public void didDisconnectFromServer(Connection server) {
+    public void onDisconnect() {
     }
 
     @Override
-    public void didLoginToServer(Connection server) {
+    public void onLogin() {
         startAnalyticsSession();
     }
 
     @Override
-    public void loginFailedToServer(Connection server, String error) {
+    public void onLoginFailed() {
     }
 
-    @Override
     public void didUpdateActivityInServer(boolean active, Connection server) {
     }
 }

@@ -16,6 +16,6 @@ final class ApplyMapAltTask implements Runnable {
     
     @Override
     public final void run() {
-        container.handleChange(this.map);
+        container.onRemoteChange(this.map);
     }
 }

@@ -16,6 +16,6 @@ final class ApplyMapTask implements Runnable {
     
     @Override
     public final void run() {
-        container.handleChange(this.map);
+        container.onRemoteChange(this.map);
     }
 }

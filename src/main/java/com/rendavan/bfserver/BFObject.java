@@ -146,7 +146,7 @@ public class BFObject implements BFContainerItem {
         }
         // The owner is called after the lock has been released.
         if (changed) {
-            m_owner.didChangePropertyOfObject(property, this);
+            if (m_owner.store.updateObject(m_properties, m_identifier, true)) m_owner.recordChange();
         }
     }
 
@@ -154,7 +154,7 @@ public class BFObject implements BFContainerItem {
     public void updatePropertiesWithDictionary(Map<String, Object> dictionary) {
         setDictionary(dictionary);
         // A null property name tells the owner that the whole set was replaced.
-        m_owner.didChangePropertyOfObject(null, this);
+        if (m_owner.store.updateObject(m_properties, m_identifier, true)) m_owner.recordChange();
     }
 
     int revision() {
@@ -202,7 +202,7 @@ public class BFObject implements BFContainerItem {
     public void setLocalTag(String localTag) {
         // This is not locked, and the owner is told even when the tag has not changed.
         this.m_localTag = localTag;
-        m_owner.didUpdateTagInObject(this);
+        m_owner.store.setTag(m_localTag, m_identifier);
     }
 
     @Override

@@ -125,13 +125,13 @@ public final class Connection {
 	 * required, when a non-login request has no token, or when a download fails its checksum.
 	 * Error status codes still return a response carrying that code.
 	 */
-	public final Connection$Response execute(Connection$Request req) throws IOException {
+	public final Response execute(Request req) throws IOException {
 		HttpURLConnection urlConnection = null;
 		boolean bufferedResponse = false;
 		BufferedReader reader = null;
 		String respStr = null;
 		File file = null;
-		Connection$Response response = null;
+		Response response = null;
 		String f = null;
 
 		// Background requests wait out the current back-off before sending. User-initiated
@@ -279,7 +279,7 @@ public final class Connection {
 			updateBusy();
 		}
 
-		response = new Connection$Response(req, urlConnection.getResponseCode());
+		response = new Response(req, urlConnection.getResponseCode());
 		c = getClass();
 		c.getSimpleName();
 		sb = new StringBuilder();
@@ -359,7 +359,7 @@ public final class Connection {
 	/**
 	 * The request runs on the executor thread pool. The callback may be null.
 	 */
-	public final void executeAsync(Connection$Request request, ResponseCallback callback) {
+	public final void executeAsync(Request request, ResponseCallback callback) {
 		this.executor.execute(AppUtils.safeRunnable(new RequestTask(this, request, callback)));
 	}
 
@@ -422,7 +422,7 @@ public final class Connection {
 				}
 			}
 
-			Connection$Request request = new Connection$Request("ping");
+			Request request = new Request("ping");
 			request.put("v", new Integer(6));
 			request.put("p", "android");
 			executeAsync(request, new PingCallback(this, this));
@@ -445,4 +445,129 @@ public final class Connection {
 		executor = null;
 	}
 
+	/**
+	 * The map entries are the request parameters. The fields only choose how execute sends the
+	 * request.
+	 */
+	public static class Request extends HashMap {
+		String m_requestType;
+		boolean m_allow404; 
+		boolean m_download;
+		String m_filePath;
+		boolean m_isLogin;
+		boolean m_userInitiated;
+
+		public Request(String requestType) {
+			this.m_requestType = requestType;
+		}
+
+		public Request(String requestType, boolean allow404) {
+			this.m_requestType = requestType;
+			this.m_allow404 = allow404;
+		}
+
+		/**
+		 * A non-null filePath makes this a file transfer. With download set it is a GET into that
+		 * path, otherwise a PUT from it.
+		 */
+		Request(String requestType, boolean allow404, boolean isLogin, String filePath, boolean download) {
+			this.m_requestType = requestType;
+			this.m_allow404 = allow404;
+			this.m_isLogin = isLogin;
+			m_filePath = filePath;
+			m_download = download;
+		}
+
+		public void setUserInitiated(boolean userInitiated) {
+			m_userInitiated = userInitiated;
+		}
+	}
+
+	/**
+	 * Holds the top-level keys of the parsed JSON body, plus the status code and the request it
+	 * answers.
+	 */
+	public static class Response extends HashMap {
+		private String m_error;
+		private Request m_request;
+		private int m_statusCode;
+
+		Response(Request request, int code) {
+			this.m_request = request;
+			this.m_statusCode = code;
+		}
+
+		public String error() {
+			return m_error;
+		}
+
+		/**
+		 * The typed getters return 0 or null when the key is missing or holds another type. Numbers
+		 * parsed from a JSON body arrive as Double, which intValue does not accept; Record.toInt does.
+		 */
+		public int intValue(String key) {
+			if (null != key) {
+				Object value = get(key);
+				if (null != value && value instanceof Integer) {
+					return (Integer) value;
+				}
+			}
+			return 0;
+		}
+
+		public List listValue(String key) {
+			if (null != key) {
+				Object value = get(key);
+				if (null != value) {
+					if (value instanceof List) {
+						return (List) value;
+					}
+				}
+			}
+			return null;
+		}
+
+		public Map mapValue(String key) {
+			if (null != key) {
+				Object value = get(key);
+				if (null != value) {
+					if (value instanceof Map) {
+						return (Map) value;
+					}
+				}
+			}
+			return null;
+		}
+
+		public Request request() {
+			return m_request;
+		}
+
+		void setError(String error) {
+			m_error = error;
+		}
+
+		public int statusCode() {
+			return m_statusCode;
+		}
+
+		public String stringValue(String key) {
+			if (null != key) {
+				Object value = get(key);
+				if (null != value) {
+					if (value instanceof String) {
+						return (String) value;
+					}
+				}
+			}
+			return null;
+		}
+
+		/**
+		 * Only exactly 200 counts as success; 201 or 204 does not.
+		 */
+		public boolean success() {
+			return 200 == m_statusCode;
+		}
+	}
 }

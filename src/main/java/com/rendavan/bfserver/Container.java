@@ -111,7 +111,7 @@ public final class Container implements MessageListener, ConnectionListener {
             assets = null;
             rootObject = null;
             if (store != null)
-                store.database.close();
+                store.backend.close();
             store = null;
             AppUtils.deleteRecursively(directory);
             directory = null;
@@ -774,7 +774,7 @@ public final class Container implements MessageListener, ConnectionListener {
      * localOnly is reused here as "all changes synced", true when syncCount equals changeCount.
      * The listener is told only when it flips.
      */
-    final void refreshStatus() {
+    public final void refreshStatus() {
         if (!active || isLocal())
             return;
 

@@ -1,6 +1,6 @@
 package com.rendavan.bfserver;
 
-import com.rendavan.annotation.BFServer;
+import com.rendavan.annotation.AppUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public final class ContainerStore extends DatabaseStore {
                   + " VALUES (" + max + ", " + placeholder() + ", " + placeholder() + ", 0)",
                   new String[] {uniqueName, null});
 
-			BFServer.assertThis(success);
+			AppUtils.checkAssertion(success);
 			// -1 tells the caller the insert failed.
 			return (success) ? max : -1;
 		}
@@ -78,7 +78,7 @@ public final class ContainerStore extends DatabaseStore {
 				+ "BFContainer_container WHERE localId=" + cid);
 	}
 
-	final List listActiveIds() {
+	final List<Integer> listActiveIds() {
 		List cids = new LinkedList();
 		List rows = super.query("SELECT localId FROM " + "BFContainer_container"
 				+ " WHERE deleted=0 ORDER BY localId ASC", null);

@@ -1,6 +1,6 @@
 package com.rendavan.bfserver;
 
-import com.rendavan.annotation.BFServer;
+import com.rendavan.annotation.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -121,7 +121,7 @@ public abstract class DatabaseStore {
 	 * @return the rows and columns selected by the query
 	 */
 
-	final List query(String sql, String[] bindargs) {
+	final List<List<Object>> query(String sql, String[] bindargs) {
 		return backend.search(sql, bindargs);
 	}
 
@@ -160,7 +160,7 @@ public abstract class DatabaseStore {
 			return null;
 		}
 		// Callers must use queries that return at most one row, or the assertion fires.
-		BFServer.assertThis(1 == rows.size());
+		AppUtils.checkAssertion(1 == rows.size());
 		return (List) rows.get(0);
 	}
 
@@ -176,7 +176,7 @@ public abstract class DatabaseStore {
 		if (row == null || row.size() == 0) {
 			return null;
 		}
-		BFServer.assertThis(1 == row.size());
+		AppUtils.checkAssertion(1 == row.size());
 		return row.get(0);
 	}
 

@@ -24,14 +24,14 @@ public final class LoginTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Connection$Response response = null;
+		Connection.Response response = null;
 
 		Connection conn = this.connection;
         String email = this.email;
         String service = this.service;
 		String token = this.token;
 		// isLogin lets this request go out without a token.
-		Connection$Request request = new Connection$Request("proxyLogin", false, true, null, false);
+		Connection.Request request = new Connection.Request("proxyLogin", false, true, null, false);
 		// A stored email replaces the one passed in.
 		if ( null != conn.email && conn.email.length() > 0 ) {
 			email = conn.email;

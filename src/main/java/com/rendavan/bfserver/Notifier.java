@@ -90,7 +90,7 @@ public class Notifier {
     }
 
     public static void connectWithServer(Connection server) {
-        instance().setupPubnubWithChannel(server.notificationChannel());
+        instance().setupPubnubWithChannel(server.channel);
     }
 
     public static void disconnect() {

@@ -14,7 +14,7 @@ final class PingCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onSuccess(Connection$Response response) {
+	public final void onSuccess(Connection.Response response) {
 		// An updateRequired of 1, as a number or a string, makes execute return null from then on
 		// and notifies the host.
 		if(1 == Record.toInt(response.get("updateRequired"))) {

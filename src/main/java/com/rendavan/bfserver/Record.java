@@ -124,7 +124,7 @@ public final class Record {
 
 		if(saved) {
 			Container container = store;
-			if(!container.store.saveRecord(getAttributes(), recordId, true)) {
+			if(!container.store.updateObject(getAttributes(), recordId, true)) {
 				AppUtils.checkAssertion(false);
 				return;
 			}

@@ -2,10 +2,10 @@ package com.rendavan.bfserver;
 
 final class RequestTask implements Runnable {
 	final Connection connection;
-	final Connection$Request request;
+	final Connection.Request request;
 	final ResponseCallback callback;
 		
-	RequestTask(Connection connection, Connection$Request request, ResponseCallback callback) {
+	RequestTask(Connection connection, Connection.Request request, ResponseCallback callback) {
 		this.connection = connection;
 		this.request = request;
 		this.callback = callback;
@@ -18,7 +18,7 @@ final class RequestTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			Connection$Response response = connection.execute(request);
+			Connection.Response response = connection.execute(request);
 			if (null != callback) {
 				callback.onSuccess(response);
 			}

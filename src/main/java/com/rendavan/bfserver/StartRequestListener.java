@@ -25,7 +25,7 @@ public final class StartRequestListener implements ConnectionListener {
 	public final void onLogin() {
 		if(!started) {
 			started = true;
-			Connection$Request req = new Connection$Request("a");
+			Connection.Request req = new Connection.Request("a");
 			req.put("sc", "start");
 			connection.executeAsync(req, null);
 		}

@@ -10,4 +10,5 @@ public interface SyncListener {
     void onObjectRemoved(final Record record);
     void onAssetRemoved(final FileNode asset);
     void onSyncEnd();
+    void onRootChanged();
 }

@@ -189,7 +189,7 @@ public class BaseActivity extends FragmentActivity implements
 		// login in a fresh task. Handlers registered for this tag are never called.
 		if (UNAUTHORIZED_DIALOG_TAG.equals(tag)) {
 			IAnnotateApp app = getAppInstance();
-			app.getAppData().clearUserData();
+			app.getAppData().close();
 
 			IAnnotateUtils.clearUserSession(this);
 

@@ -63,7 +63,7 @@ final class ClosedTabsIntentRunnable implements Runnable {
                 activity.finish();
             } else {
                 if (selectedDocument != null) {
-                    activity.switchToTabWithCallback(activity.selectedTab, activity.selectedTab,
+                    activity.switchToTab(activity.selectedTab, activity.selectedTab,
                             new OpenDocumentRunnable2(this, selectedDocument), false);
                 } else if (tabToSelect != -1) {
                     if (activity.selectedTab != tabToSelect) {
@@ -72,7 +72,7 @@ final class ClosedTabsIntentRunnable implements Runnable {
                             runnable.run();
                             return;
                         } else {
-                            activity.switchToTabWithCallback(activity.selectedTab,
+                            activity.switchToTab(activity.selectedTab,
                                     activity.selectedTab, runnable, false);
                         }
                     } else {
@@ -87,10 +87,10 @@ final class ClosedTabsIntentRunnable implements Runnable {
                         return;
                     } else {
                         if (activity.tabGroupLayout.getTabCount() == 1) {
-                            activity.switchToTabWithCallback(activity.selectedTab,
+                            activity.switchToTab(activity.selectedTab,
                                     activity.selectedTab, new FinishActivityRunnable(this), false);
                         } else {
-                            activity.switchToTabWithCallback(activity.selectedTab,
+                            activity.switchToTab(activity.selectedTab,
                                     activity.selectedTab, null, true);
                         }
                     }

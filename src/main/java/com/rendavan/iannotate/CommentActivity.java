@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.rendavan.android.iannotate.R;
 import com.rendavan.annotation.Annotation2;
-import com.rendavan.annotation.Conversation;
+import com.rendavan.annotation.CommentInfo;
 import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.model.DocumentSession;
 import com.rendavan.iannotate.util.IAnnotateUtils;
@@ -40,7 +40,7 @@ public class CommentActivity extends PopupActivity implements View.OnClickListen
     private int                    documentId   = -1;
     private int                    annotationId = -1;
     private int                    pageIndex    = -1;
-    List<Conversation>           comments;
+    List<CommentInfo>            comments;
 
     SimpleDateFormat               dateFormat   = new SimpleDateFormat("MMM dd yyyy, hh:mma");
 
@@ -48,10 +48,10 @@ public class CommentActivity extends PopupActivity implements View.OnClickListen
     static void deleteComment(final CommentActivity activity, final int position) {
         // position must be within comments. Only a non-null conversation that allows deletion is
         // marked deleted and removed from the session.
-        final Conversation conversation = activity.comments.get(position);
-        if ((conversation != null) && conversation.canDelete()) {
-            conversation.backend.markDeleted();
-            conversation.session.removeComment(conversation.backend);
+        final CommentInfo conversation = activity.comments.get(position);
+        if ((conversation != null) && conversation.isOwnComment()) {
+            conversation.properties.markDeleted();
+            conversation.target.removeComment(conversation.properties);
         }
         // The list is hidden only when the add-comment row is gone and no comments remain, so the
         // editor keeps the whole popup.

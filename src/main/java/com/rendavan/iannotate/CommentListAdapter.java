@@ -61,10 +61,10 @@ final class CommentListAdapter extends BaseAdapter {
 	    final View deleteView = curInflator.findViewById(R.id.delete_view);
 	    final CommentInfo comment = (CommentInfo) this.activity.comments.get(position);
 	    // Authored comments keep their text under "contents", others under "text".
-	    commentView.setText((String)comment.properties.get(comment.isAuthor ? "contents" : "text"));
+	    commentView.setText((String)comment.properties.getAttribute(comment.isAuthor ? "contents" : "text"));
 	    // "stamp" holds seconds. The 1000L keeps the product a long: e.g. 3,000,000 s gives
 	    // 3,000,000,000 ms, which would overflow an int.
-	    final Date date = new Date(1000L * Record.toInt(comment.properties.get("stamp")));
+	    final Date date = new Date(1000L * Record.toInt(comment.properties.getAttribute("stamp")));
 	    final StringBuilder infoString = new StringBuilder();
 	    final String currentUserEmail = IAnnotateUtils.getCurrentUser(this.activity).getEmail();
 	    final String authorName = comment.getAuthorName();

@@ -35,7 +35,6 @@ final class DeferredSessionRunnable implements Runnable {
                 session.importDocument(doc, null);
             }
         }, "waiting_for_session", new Pair<String, Boolean>(path, deleteFileAfterDone), false, null);
-        activity.waitingForSession = false;
         activity.openDocument(doc);
     }
 }

@@ -54,7 +54,7 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
         // with owner B gives sharedWith [A], so the text is shared_with with "1". "Link Access"
         // alone gives the plain shared text, and no names at all give "".
         final String sharedEntities =
-                (String) activity.documentEntry.container.getMetadata().getValue("shared_entities");
+                (String) activity.documentEntry.container.document.getProperty("shared_entities");
         String shareStatus;
         if (!TextUtils.isEmpty(sharedEntities)) {
             final String[] entities = sharedEntities.trim().split(",");
@@ -120,8 +120,8 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
             final Document doc = documentEntry;
             // The name is written only when the container is editable, but the broadcast and the
             // analytics event below still run.
-            if ((docName != null) && (docName.length() != 0) && (doc.info != null) && doc.container.isEditable()) {
-                doc.info.setValue((docName != null) ? docName : "", "name");
+            if ((docName != null) && (docName.length() != 0) && (doc.info != null) && doc.container.canEdit()) {
+                doc.info.set((docName != null) ? docName : "", "name");
             }
 
             // render rename to others
@@ -131,7 +131,7 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
             final Intent renameDocument = new Intent("com.rendavan.android.iannotate.action.RENAME_DOCUMENT");
             final Bundle renameBundle = new Bundle();
             final DocumentMeta renamedDocumentMeta =
-                    new DocumentMeta(doc.container.document.id, doc.info.record.id);
+                    new DocumentMeta(doc.container.document.localId, doc.info.record.recordId);
             renameBundle.putSerializable("extra_document_meta", renamedDocumentMeta);
             renameDocument.putExtras(renameBundle);
             sendBroadcast(renameDocument);
@@ -323,9 +323,9 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
             return;
         }
         
-        // A trashed document offers only delete. Others get export, download and open-in, plus
-        // rename and delete when editable.
-        if (documentEntry.container.isTrashed()) {
+        // A document locked by the plan limit (needsUpgrade) offers only delete. Others get export,
+        // download and open-in, plus rename and delete when editable.
+        if (documentEntry.container.needsUpgrade()) {
             actionIds.add(R.id.delete_btn);
         }
         else {
@@ -389,7 +389,7 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
         // The owner is shown as "me" when it equals the signed-in user's email.
         ownerTextView.setText((loggedInUser.equals(owner)) ? getString(R.string.me) : owner);
 
-        timestampText.setText(IAnnotateUtils.relativeDateLabel(documentEntry.container.getModifiedDate(),
+        timestampText.setText(IAnnotateUtils.relativeDateLabel(documentEntry.container.getModified(),
                 DocumentActionModalActivity.this));
         fileFormat.setText(FileTypes.getTypeForMimeType(documentEntry.getMimeType()));
 
@@ -455,8 +455,8 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
     protected void onSaveInstanceState(final Bundle outState) {
         // Assumes documentEntry was found. These ids let onCreate reload the same document after
         // recreation.
-        outState.putInt("SessionId", documentEntry.container.document.id);
-        outState.putInt("extra_document_id", documentEntry.info.record.id);
+        outState.putInt("SessionId", documentEntry.container.document.localId);
+        outState.putInt("extra_document_id", documentEntry.info.record.recordId);
         outState.putBoolean("FromDocument", fromDocument);
         super.onSaveInstanceState(outState);
     }

@@ -364,7 +364,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 			addFileRootLayout.setVisibility(View.GONE);
 		else {
 			boolean isShared = (currentSession.getEntity() != null && currentSession
-					.getEntity().isShared());
+					.hasFullAccess());
 
 			if (isShared || currentSession.canEdit())
 				addFileRootLayout.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 			if (purchase != null && !TextUtils.isEmpty(purchase.getToken())) {
 				DebugLog.logPurchaseCheck();
 				IAnnotateUtils.storeObject(this, "purchase", purchase);
-				billingHelper.handlePurchase(purchase);
+				billingHelper.verifyPurchase(purchase);
 			}
 		} else
 			super.onError(failResponse);
@@ -600,7 +600,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 	final void openSession() {
 		if (currentSession != null) {
 			Bundle extras = new Bundle();
-			sessionId = currentSession.document.id;
+			sessionId = currentSession.document.localId;
 			extras.putInt("SessionId", sessionId);
 			updateHeader();
 			setupTabs(extras);
@@ -642,7 +642,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 				break;
 			}
 			if (currentFrag instanceof DocumentBrowserFragment) {
-				purchase = billingHelper.getPurchase(resultCode, data);
+				purchase = billingHelper.handleActivityResult(resultCode, data);
 				break;
 			}
 			if (currentFrag instanceof ShareCollaboratorFragment) {
@@ -943,7 +943,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		if (currentSession != null)
 			outState.putInt("SessionId",
-					currentSession.document.id);
+					currentSession.document.localId);
 		outState.putInt("current_tab", currentTab);
 		if (cameraImagePath != null)
 			outState.putString("camera_img_path", cameraImagePath);

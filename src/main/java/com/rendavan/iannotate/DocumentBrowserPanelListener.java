@@ -30,7 +30,7 @@ final class DocumentBrowserPanelListener implements DrawerLayout.DrawerListener 
             // Without a current document the fragment starts with no selected session.
             if (browser.currentSession != null) {
                 Bundle args = new Bundle();
-                args.putInt("extra_selected_session_id", browser.currentSession.document.id);
+                args.putInt("extra_selected_session_id", browser.currentSession.document.localId);
 
                 browser.sessionBrowser.setArguments(args);
             }
@@ -41,7 +41,7 @@ final class DocumentBrowserPanelListener implements DrawerLayout.DrawerListener 
             // Both checks are needed: the fragment can be in the container while the field is
             // null.
             if (browser.currentSession != null && browser.sessionBrowser != null) {
-                browser.sessionBrowser.selectSession(browser.currentSession.document.id);
+                browser.sessionBrowser.selectSession(browser.currentSession.document.localId);
             }
         }
     }

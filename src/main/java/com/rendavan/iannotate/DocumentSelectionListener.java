@@ -23,7 +23,7 @@ final class DocumentSelectionListener implements DocumentSelectListener {
             IAnnotateUtils.showToastResource(R.string.toast_document_download_in_progress, activity);
         } else {
             Intent intent = new Intent();
-            intent.putExtra("extra_document_meta", new DocumentMeta(document.container.document.id, document.info.record.id));
+            intent.putExtra("extra_document_meta", new DocumentMeta(document.container.document.localId, document.info.record.recordId));
             // When started for a result, the chosen document goes back to the caller with
             // RESULT_OK (-1). Otherwise the PDF viewer opens directly. Both paths finish this
             // activity.

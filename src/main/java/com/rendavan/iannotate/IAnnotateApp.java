@@ -55,8 +55,8 @@ public class IAnnotateApp extends MultiDexApplication
         if (appData != null)
         {
             if (cachedDocument != null &&
-                cachedDocument.info.record.id == documentId &&
-                cachedDocument.container.document.id == sessionId)
+                cachedDocument.info.record.recordId == documentId &&
+                cachedDocument.container.document.localId == sessionId)
             {
                 document = cachedDocument;
             }
@@ -86,7 +86,7 @@ public class IAnnotateApp extends MultiDexApplication
         {
             // A cache miss falls back to a linear scan of all sessions, and a found session is
             // cached.
-            if (cachedSession != null && cachedSession.document.id == sessionId)
+            if (cachedSession != null && cachedSession.document.localId == sessionId)
             {
                 foundSession = cachedSession;
             }
@@ -94,7 +94,7 @@ public class IAnnotateApp extends MultiDexApplication
             {
                 for (DocumentAnnotations cSession : (List<DocumentAnnotations>) appData.containers.sessions)
                 {
-                    if (cSession.document.id == sessionId)
+                    if (cSession.document.localId == sessionId)
                     {
                         foundSession = cSession;
                         break;
@@ -123,7 +123,7 @@ public class IAnnotateApp extends MultiDexApplication
             request.put("ec", category);
             request.put("ea", action);
             request.put("el", label);
-            connection.connection.send(request, null);
+            connection.connection.executeAsync(request, null);
         }
         else
         {
@@ -146,7 +146,7 @@ public class IAnnotateApp extends MultiDexApplication
             request.put("el", label);
             // The value travels as "ev" alongside the same fields that sendEvent uses.
             request.put("ev", new Integer(value));
-            connection.connection.send(request, null);
+            connection.connection.executeAsync(request, null);
         }
         else
         {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.rendavan.bfserver.BackendFactory;
+import com.rendavan.bfserver.IndexStoreFactory;
 import com.rendavan.storage.SqliteBackendFactory;
 import com.rendavan.annotation.AppService;
 import com.rendavan.iannotate.model.User;
@@ -122,7 +122,7 @@ final class IAnnotateAppPlatform implements AppService {
 	}
 
 	@Override
-	public final BackendFactory getAccount() {
+	public final IndexStoreFactory getAccount() {
 		// Each call creates a new factory.
 		return new SqliteBackendFactory(app);
 	}

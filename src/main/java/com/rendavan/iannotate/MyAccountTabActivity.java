@@ -116,7 +116,7 @@ public class MyAccountTabActivity extends PopupActivity implements
 				CallbackFragment fragment = (CallbackFragment) getSupportFragmentManager()
 						.findFragmentById(R.id.my_account_content_frame);
 				if (fragment instanceof MyPlanFragment) {
-					((MyPlanFragment) fragment).onPurchaseResult(resultCode, data);
+					((MyPlanFragment) fragment).handlePurchaseResult(resultCode, data);
 				}
 			}
 		} else {

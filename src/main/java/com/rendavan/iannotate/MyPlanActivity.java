@@ -52,13 +52,13 @@ public class MyPlanActivity extends PopupActivity implements View.OnClickListene
 	public final void onResponse(Response response) {
 		if (response.getName().equals(SimpleRequest.TAG)) {
 			String oldTier = IAnnotateUtils.getCurrentUser(this).getTier();
-			billingHelper.handleUpgradeResponse(response);
+			billingHelper.handleResponse(response);
 			String newTier = IAnnotateUtils.getCurrentUser(this).getTier();
 			if (oldTier.equals("starter") && newTier.equals("professional")) {
 				AlertDialogFragment alert = AlertDialogFragment.createAlert(
 						"dialog_pro_upgrade", 2, getString(R.string.upgrade),
 						getString(R.string.pro_upgrade_message));
-				alert.prepare();
+				alert.setCancelable(false);
 				alert.show(getSupportFragmentManager(), null);
 			} else {
 				setResult(Activity.RESULT_OK);
@@ -86,13 +86,13 @@ public class MyPlanActivity extends PopupActivity implements View.OnClickListene
 					&& !TextUtils.isEmpty(pendingPurchase.getToken())) {
 				IAnnotateUtils.storeObject(this, "purchase", pendingPurchase);
 				String oldTier = IAnnotateUtils.getCurrentUser(this).getTier();
-				billingHelper.applyPurchase(pendingPurchase);
+				billingHelper.verifyPurchase(pendingPurchase);
 				String newTier = IAnnotateUtils.getCurrentUser(this).getTier();
 				if (oldTier.equals("starter") && newTier.equals("professional")) {
 					AlertDialogFragment alert = AlertDialogFragment.createAlert(
 							"dialog_pro_upgrade", 2, getString(R.string.upgrade),
 							getString(R.string.pro_upgrade_message));
-					alert.prepare();
+					alert.setCancelable(false);
 					alert.show(getSupportFragmentManager(), null);
 				} else {
 					setResult(Activity.RESULT_OK);
@@ -123,7 +123,7 @@ public class MyPlanActivity extends PopupActivity implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 100) {
-			pendingPurchase = billingHelper.handlePurchaseResult(resultCode, intent);
+			pendingPurchase = billingHelper.handleActivityResult(resultCode, intent);
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);
 		}

@@ -14,13 +14,13 @@ final class NotesActionReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Any of the three sharing actions ends the activity. The fragment, when present, is told
-		// before finish.
+		// Any of the three sharing actions ends the activity. The fragment, when present, saves its
+		// note first.
 		if ("com.rendavan.android.iannotate.action.REVOKE_SHARE".equals(action) ||
 				"com.rendavan.android.iannotate.action.ACTION_VIEW_ONLY".equals(action) ||
 				"com.rendavan.android.iannotate.action.ACTION_COLLABORATE".equals(action)) {
 			if (activity.notesFragment != null) {
-				activity.notesFragment.onSharingChanged();
+				activity.notesFragment.onPanelOpened();
 			}
 			activity.finish();
 		}

@@ -76,7 +76,7 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 		if (result != null) {
 			Intent intent = new Intent(activity, PdfActivityV2.class);
 			intent.putExtra("extra_document_meta",
-					new DocumentMeta(result.owner.document.id, result.note.info.record.id));
+					new DocumentMeta(result.owner.document.localId, result.note.info.record.recordId));
 			intent.putExtra("OpenIn", true);
 			activity.startActivity(intent);
 			activity.finish();

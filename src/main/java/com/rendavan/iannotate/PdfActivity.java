@@ -53,11 +53,10 @@ import com.rendavan.iannotate.eventbus.CloseSideDrawerEvent;
 import com.rendavan.iannotate.eventbus.GoToPageEvent;
 import com.rendavan.iannotate.eventbus.OutlineItemClickEvent;
 import com.rendavan.iannotate.eventbus.SearchActionEvent;
-import com.rendavan.iannotate.eventbus.SearchClearedEvent;
-import com.rendavan.iannotate.eventbus.TextAnnotationClickEvent;
+import com.rendavan.iannotate.eventbus.UndoEvent;
+import com.rendavan.iannotate.eventbus.AnnotationEvent;
 import com.rendavan.iannotate.eventbus.TextEvent;
 import com.rendavan.iannotate.eventbus.TypeWriterDimensionUpdatedEvent;
-import com.rendavan.iannotate.fragment.AccessoryAnchor;
 import com.rendavan.iannotate.fragment.AlertDialogFragment;
 import com.rendavan.iannotate.fragment.AnnotationSelector;
 import com.rendavan.iannotate.fragment.AnnotationListFragment;
@@ -89,7 +88,7 @@ import com.rendavan.iannotate.view.HeightAnimation;
 import com.rendavan.iannotate.view.PdfTabGroupLayout;
 import com.rendavan.iannotate.view.PdfTabListener;
 import com.rendavan.iannotate.view.TabScrollRunnable;
-import com.rendavan.iannotate.view.TypeWriterAccessoryController;
+import com.rendavan.iannotate.view.AccessoryViewHelper;
 import com.rendavan.iannotate.view.TypeWriterView;
 import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Response;
@@ -195,9 +194,9 @@ public class PdfActivity extends BaseActivity implements
 	private RelativeLayout parentLayout;
 	private TypeWriterView accessoryView;
 	private View typewriterStyleView;
-	TypeWriterAccessoryController accessoryViewHelper = null;
+	AccessoryViewHelper accessoryViewHelper = null;
 
-	AccessoryAnchor accessoryAnchor;
+	PdfFragment accessoryAnchor;
 
 	int selectedTab = -1;
 	int tabIndexHint;
@@ -222,7 +221,7 @@ public class PdfActivity extends BaseActivity implements
 			} else if (!pdfFragment.onBackPressed()) {
 				if (accessoryView != null) {
 					if (accessoryViewHelper != null) {
-						accessoryViewHelper.hide();
+						accessoryViewHelper.dismissAccessoryViews();
 					}
 				} else {
 					moveTaskToBack(true);
@@ -243,6 +242,8 @@ public class PdfActivity extends BaseActivity implements
 			if (pendingSessions.size() > 0) {
 				PdfActivity$SessionInfo info = pendingSessions.remove(0);
 				openDocument(info.iaDoc, info.deleteFileAfterSessionCreated);
+			} else {
+				waitingForSession = false;
 			}
 		} else {
 			super.onTaskComplete(tag, result);
@@ -331,7 +332,7 @@ public class PdfActivity extends BaseActivity implements
 
 			searchEditText.setOnEditorActionListener(new SearchEditorActionListener(this));
 			searchEditText.setOnKeyListener(new SearchKeyListener(this));
-			searchEditText.addTextChangedListener(new SearchTextWatcher(this));
+			searchEditText.addTextChangedListener(new SearchTextWatcher2(this));
 		}
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -444,7 +445,7 @@ public class PdfActivity extends BaseActivity implements
 			}
 		}
 
-		pdfFragment.activity = this;
+		pdfFragment.pdfHost = this;
 
 		selectedTab = index;
 
@@ -526,7 +527,6 @@ public class PdfActivity extends BaseActivity implements
 					2,
 					getString(R.string.alert_title_invalid_pdf),
 					getString(R.string.alert_invalid_pdf));
-			invalidPdfDialog.prepare();
 			invalidPdfDialog.show(getSupportFragmentManager(), null);
 		}
 	}
@@ -775,15 +775,15 @@ public class PdfActivity extends BaseActivity implements
 				if (tabPopup != null) {
 					handler = ((TabListFragment) getSupportFragmentManager().findFragmentById(R.id.tab_list_fragment)).handler;
 				} else if (tabListDialog != null) {
-					handler = tabListDialog.handler;
+					handler = tabListDialog.tabListHandler;
 				}
 				if (handler != null) {
 					if (isTabletLayout) {
-						handler.removeItem(pendingSelectIndex);
+						handler.removeTab(pendingSelectIndex);
 						pendingSelectIndex = -1;
 					} else {
-						handler.removeItem(removedIndex);
-						handler.setSelectedItem(nextIndex);
+						handler.removeTab(removedIndex);
+						handler.selectTab(nextIndex);
 					}
 				}
 				if (removedIndex == selectedTab) {
@@ -827,7 +827,7 @@ public class PdfActivity extends BaseActivity implements
 			SearchActionEvent event = new SearchActionEvent(SearchActionEvent.Action.CLEARED);
 			event.text = encodedPath;
 			BusProvider.getBus().post(event);
-			BusProvider.getBus().post(new SearchClearedEvent());
+			BusProvider.getBus().post(new UndoEvent());
 		} else {
 			if (IAnnotateUtils.isTablet(this)) {
 				searchingDialog.show();
@@ -854,7 +854,7 @@ public class PdfActivity extends BaseActivity implements
 			fragmentManager.beginTransaction().hide(fileBrowserFragment).commitAllowingStateLoss();
 		}
 		pdfFragment = new PdfFragment();
-		pdfFragment.activity = this;
+		pdfFragment.pdfHost = this;
 		Bundle bundle = new Bundle();
 		if (doc != null) {
 			bundle.putParcelable("Document", doc);
@@ -994,6 +994,34 @@ public class PdfActivity extends BaseActivity implements
 
 		pdfFragment.password = doc.getPassword();
 		pdfFragment.setDocument(doc, new RestoreStateRunnable(this, doc));
+	}
+
+	/**
+	 * Shows the document in its tab. A document that is not open yet gets a new first tab.
+	 */
+	void openDocument(IADoc doc) {
+		if (!openFiles.containsKey(doc.path())) {
+			openFiles.put(doc.path(), doc);
+			tabGroupLayout.addTab(doc.name(), doc.path());
+			logTabEvent(true);
+			if (selectedTab != -1) {
+				selectedTab++;
+			}
+		}
+		ArrayList<String> paths = new ArrayList<String>(openFiles.keySet());
+		switchTab(paths.size() - 1 - paths.indexOf(doc.path()));
+		updateTabs(false);
+	}
+
+	/**
+	 * Brings the tab bar in line with the open files and stores them.
+	 */
+	void updateTabs(boolean animate) {
+		updateTabBarVisibility();
+		if (!fileBrowserActive && selectedTab != -1) {
+			tabGroupLayout.setTabSelected(selectedTab);
+		}
+		saveState();
 	}
 
 	private void updateSearchIcon(boolean fileBrowserActive) {
@@ -1233,7 +1261,7 @@ public class PdfActivity extends BaseActivity implements
 			SearchActionEvent event = new SearchActionEvent(SearchActionEvent.Action.CLEARED);
 			event.text = encodedPath;
 			BusProvider.getBus().post(event);
-			BusProvider.getBus().post(new SearchClearedEvent());
+			BusProvider.getBus().post(new UndoEvent());
 			break;
 		}
 
@@ -1256,11 +1284,11 @@ public class PdfActivity extends BaseActivity implements
 				openFileBrowser();
 				if (pdfFragment != null) {
 					pdfFragment.dismissPopup();
-					pdfFragment.registerCallbacks(true);
+					pdfFragment.registerDialogCallbacks(true);
 				}
 
 				if (accessoryViewHelper != null) {
-					accessoryViewHelper.hide();
+					accessoryViewHelper.dismissAccessoryViews();
 				}
 			}
 			break;
@@ -1474,7 +1502,7 @@ public class PdfActivity extends BaseActivity implements
 
 		((IADoc) openFiles.get(pdfFragment.documentUri.getPath())).setReflowViewMode(newReflowViewMode.name());
 		AppState.getInstance().reflowMode = newReflowViewMode;
-		pdfFragment.hideMenuThen(null);
+		pdfFragment.resetToolbar(null);
 		if (isTabletLayout) {
 			tabGroupLayout.setReflowMode(newReflowViewMode);
 			updateReflowIcons(newReflowViewMode);
@@ -1517,7 +1545,7 @@ public class PdfActivity extends BaseActivity implements
 			annotationsImageButton.setSelected(true);
 			searchViewLayout.setVisibility(View.GONE);
 
-			bundle.putInt("SessionId", pdfFragment.getDocument().sessionInfo.session.id);
+			bundle.putInt("SessionId", pdfFragment.getDocument().container.document.localId);
 			fragment = new AnnotationListFragment();
 		}
 			break;
@@ -1625,16 +1653,23 @@ public class PdfActivity extends BaseActivity implements
 		if (IAnnotateUtils.isTablet(this)) {
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
-		pdfFragment.goToPage(event.pageIndex);
+		pdfFragment.setPageIndex(event.pageNo);
 	}
 
 	public final IAnnotateApp getIAnnotateApp() {
 		return (IAnnotateApp) getApplication();
 	}
 
+	/**
+	 * Called by AccessoryViewHelper once its views are dismissed: no typewriter is being edited.
+	 */
+	public final void resetTypeWriter() {
+		accessoryView = null;
+	}
+
 	public final void closeAccessoryView() {
 		if (accessoryViewHelper != null) {
-			accessoryViewHelper.close();
+			accessoryViewHelper.saveTypeWriter();
 		}
 	}
 
@@ -1648,9 +1683,10 @@ public class PdfActivity extends BaseActivity implements
 		DebugLog.error();
 		accessoryViewHelper = null;
 		accessoryView = event.typeWriterView;
-		accessoryViewHelper = new TypeWriterAccessoryController(this, getLayoutInflater(), parentLayout,
+		accessoryAnchor = pdfFragment;
+		accessoryViewHelper = new AccessoryViewHelper(this, getLayoutInflater(), parentLayout,
 				accessoryAnchor, typewriterStyleView);
-		accessoryViewHelper.show(accessoryView, this);
+		accessoryViewHelper.showAccessoryView(accessoryView, this);
 	}
 
 	@Override
@@ -1666,10 +1702,10 @@ public class PdfActivity extends BaseActivity implements
 		case 221:
 			if (pdfFragment != null) {
 				PdfFragment fragment = pdfFragment;
-				if (fragment.annotationMode) {
-					fragment.refreshAnnotationToolbar();
+				if (fragment.actionModeActive) {
+					fragment.exitActionMode(false);
 				} else {
-					fragment.refreshToolbar();
+					fragment.resetToolbar(null);
 				}
 			}
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
@@ -1734,7 +1770,7 @@ public class PdfActivity extends BaseActivity implements
 		super.onConfigurationChanged(newConfig);
 		if (pdfFragment.isVisible() && accessoryView != null) {
 			IAnnotateUtils.hideKeyboard(getApplicationContext(), accessoryView.getWindowToken());
-			pdfFragment.registerCallbacks(true);
+			pdfFragment.registerDialogCallbacks(true);
 			closeAccessoryView();
 			accessoryView = null;
 		}
@@ -1793,7 +1829,7 @@ public class PdfActivity extends BaseActivity implements
 		if ((keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP || keyCode == 10001)
 				&& accessoryView != null) {
 			if (accessoryViewHelper != null) {
-				accessoryViewHelper.hide();
+				accessoryViewHelper.dismissAccessoryViews();
 			}
 		} else {
 			handled = false;
@@ -1956,27 +1992,27 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onTextAnnotationClickEvent(TextAnnotationClickEvent event) {
+	public void onTextAnnotationClickEvent(AnnotationEvent event) {
 		DebugLog.debug();
 		if (getResources().getString(R.string.device_type).equals("phone")) {
 			suppressReload = true;
 			Intent intent = new Intent(this, NotesActivity.class);
-			intent.putExtra("notes text", event.text);
-			intent.putExtra("PageNumber", event.pageNumber);
-			intent.putExtra("Index", event.index);
+			intent.putExtra("notes text", event.label);
+			intent.putExtra("PageNumber", event.startPage);
+			intent.putExtra("Index", event.endPage);
 			intent.putExtra("Annotation", event.annotation);
-			AppState.getInstance().currentAnnotation = event.annotation;
-			intent.putExtra("Add_Notes", event.addNotes);
-			intent.putExtra("Is_New_Note", event.isNewNote);
+			AppState.getInstance().annotation = event.annotation;
+			intent.putExtra("Add_Notes", event.selected);
+			intent.putExtra("Is_New_Note", event.visible);
 			startActivityForResult(intent, 222);
 		} else {
 			NoteDialogFragment noteDialog = new NoteDialogFragment();
 			noteDialog.annotation = event.annotation;
 			Bundle bundle = new Bundle();
-			bundle.putString("notes text", event.text);
-			bundle.putBoolean("Is_New_Note", event.isNewNote);
-			bundle.putInt("PageNumber", event.pageNumber);
-			bundle.putInt("Index", event.index);
+			bundle.putString("notes text", event.label);
+			bundle.putBoolean("Is_New_Note", event.visible);
+			bundle.putInt("PageNumber", event.startPage);
+			bundle.putInt("Index", event.endPage);
 			noteDialog.setArguments(bundle);
 			noteDialog.show(getSupportFragmentManager(), "text_annotation_fragment");
 		}
@@ -1995,7 +2031,7 @@ public class PdfActivity extends BaseActivity implements
 	@com.squareup.otto.Subscribe
 	public void onTypeWriterDimensionUpdated(TypeWriterDimensionUpdatedEvent event) {
 		if (accessoryViewHelper != null) {
-			accessoryViewHelper.updateDimension(event.dimension);
+			accessoryViewHelper.updateTypeWriterHeight(event.height);
 		}
 	}
 

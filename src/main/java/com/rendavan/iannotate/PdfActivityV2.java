@@ -110,7 +110,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 		// An unknown document leaves both titles as they were.
 		if (document != null) {
 			documentNameText.setText(document.getName());
-			workspaceNameText.setText(document.container.getTitle());
+			workspaceNameText.setText(document.container.getName());
 		}
 	}
 
@@ -140,7 +140,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			PdfFragment2 pdfFragment = this.pdfFragment;
 			// The search starts at the page currently displayed.
 			int displayedViewIndex = pdfFragment.readerView.getDisplayedViewIndex();
-			pdfFragment.searcher.search(query, displayedViewIndex,
+			pdfFragment.annotationPresenter.startSearch(query, displayedViewIndex,
 					pdfFragment.readerView.getAnnotationSource());
 		}
 	}
@@ -346,7 +346,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 				if (IAnnotateUtils.isTablet(this)) {
 					searchUtilButton.setSelected(true);
 				}
-				if (pdfFragment != null && pdfFragment.isReady()) {
+				if (pdfFragment != null && pdfFragment.isDocumentShowing()) {
 					getAppInstance().sendEvent("Navigation & Document", "open",
 							"Navigation Panel");
 
@@ -372,9 +372,9 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 						bundle.putInt("displayed index",
 								pdfFragment.readerView.getDisplayedViewIndex());
 						bundle.putInt("SessionId",
-								pdfFragment.getDocument().container.document.id);
+								pdfFragment.getDocument().container.document.localId);
 						bundle.putInt("extra_document_id",
-								pdfFragment.getDocument().info.record.id);
+								pdfFragment.getDocument().info.record.recordId);
 						intent.putExtras(bundle);
 						startActivityForResult(intent, 1001);
 					}
@@ -452,7 +452,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 		super.onConfigurationChanged(newConfig);
 		// An active typewriter edit ends on rotation: keyboard hidden, popups dismissed,
 		// typeWriterView cleared.
-		if (pdfFragment.isReady()
+		if (pdfFragment.isDocumentShowing()
 				&& this.typeWriterView != null) {
 			IAnnotateUtils.hideKeyboard(getApplicationContext(),
 					typeWriterView.getWindowToken());
@@ -591,8 +591,8 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 					// documentMeta is rebuilt from the shown document and stays null if there is
 					// none.
 					documentMeta = new DocumentMeta(
-							document.container.document.id,
-							document.info.record.id);
+							document.container.document.localId,
+							document.info.record.recordId);
 				}
 
 			}
@@ -793,9 +793,9 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			searchViewLayout.setVisibility(LinearLayout.GONE);
 			frag = new AnnotationListFragment();
 			bundle.putInt("SessionId",
-					pdfFragment.session.document.id);
+					pdfFragment.session.document.localId);
 			bundle.putInt("extra_document_id",
-					pdfFragment.getDocument().info.record.id);
+					pdfFragment.getDocument().info.record.recordId);
 			fragTag = "annotations_fragment";
 		}
 			break;
@@ -808,7 +808,7 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 			searchViewLayout.setVisibility(LinearLayout.GONE);
 			frag = new ActivityListFragment();
 			bundle.putSerializable("document_meta" ,new DocumentMeta(
-					pdfFragment.session.document.id,pdfFragment.getDocument().info.record.id)
+					pdfFragment.session.document.localId,pdfFragment.getDocument().info.record.recordId)
 					);
 			frag.setArguments(bundle);
 			fragTag = "activity_fragment";

@@ -13,8 +13,8 @@ import com.rendavan.iannotate.eventbus.ItemEvent;
 import com.rendavan.iannotate.eventbus.NoteChangeEvent;
 import com.rendavan.iannotate.eventbus.NoteEvent;
 import com.rendavan.iannotate.eventbus.OffsetEvent;
-import com.rendavan.iannotate.eventbus.PageEvent;
-import com.rendavan.iannotate.eventbus.ScaleEvent;
+import com.rendavan.iannotate.eventbus.GoToPageEvent;
+import com.rendavan.iannotate.eventbus.OutlineItemClickEvent;
 import com.rendavan.iannotate.eventbus.SearchActionEvent;
 import com.rendavan.iannotate.eventbus.SearchActionEvent.Action;
 import com.rendavan.iannotate.eventbus.SelectedAnnotationEvent;
@@ -45,7 +45,7 @@ final class PdfBusEventHandler  {
     }
 
     @Subscribe
-    public final void goToPageEvent(PageEvent pageevent)
+    public final void goToPageEvent(GoToPageEvent pageevent)
     {
     	if (activity.tablet)
         {
@@ -53,7 +53,7 @@ final class PdfBusEventHandler  {
             activity.drawerLayout.setDrawerLockMode(1);
         }
     	PdfFragment2 pdffragment2 = activity.pdfFragment;
-    	int i = pageevent.page;
+    	int i = pageevent.pageNo;
     	boolean flag;
     	if(pdffragment2.core == null)
     	{
@@ -63,9 +63,9 @@ final class PdfBusEventHandler  {
     		flag = false;
     	}
     	// Jumps only when core exists and the document has loaded; otherwise the event is dropped.
-    	if(flag == false && pdffragment2.isDocumentLoaded())
+    	if(flag == false && pdffragment2.isDocumentShowing())
     	{
-    		pdffragment2.layoutView.updateLayout();
+    		pdffragment2.quickScroller.updateLayout();
     		pdffragment2.readerView.setDisplayedViewIndex(i);
     	}
     }
@@ -92,7 +92,7 @@ final class PdfBusEventHandler  {
         // Events without an item only lock the drawer.
         if (itemevent.item != null)
         {
-            activity.pdfFragment.pendingAnnotationId = itemevent.item.getEntry().annotation.id;
+            activity.pdfFragment.selectedAnnotationId = itemevent.item.getPage().backend.recordId;
             activity.pdfFragment.focusPendingAnnotation();
         }
     }
@@ -108,7 +108,7 @@ final class PdfBusEventHandler  {
     }
 
     @Subscribe
-    public final void onOutlineClickEvent(ScaleEvent scaleevent)
+    public final void onOutlineClickEvent(OutlineItemClickEvent scaleevent)
     {
         if (activity.tablet)
         {
@@ -116,9 +116,9 @@ final class PdfBusEventHandler  {
         }
         PdfFragment2 pdffragment2 = activity.pdfFragment;
         // Coordinates are truncated, so 12.9 becomes 12.
-        int i = (int)scaleevent.scaleX;
-        int j = (int)scaleevent.scaleY;
-        pdffragment2.readerView.setDisplayedViewPosition(scaleevent.mode, i, j);
+        int i = (int)scaleevent.outlineX;
+        int j = (int)scaleevent.outlineY;
+        pdffragment2.readerView.setDisplayedViewPosition(scaleevent.pageIndex, i, j);
     }
 
     @Subscribe
@@ -145,7 +145,7 @@ final class PdfBusEventHandler  {
                 IAnnotateUtils.showShareNotification(activity, activity.parentLayout, dannotations);
             }
         } else
-        if (noteevent.index == 3 && activity.documentMeta != null && activity.documentMeta.getSessionId() == noteevent.note.document.id)
+        if (noteevent.index == 3 && activity.documentMeta != null && activity.documentMeta.getSessionId() == noteevent.note.document.localId)
         {
             // Index 3 for the open session: the saved meta is dropped and the browser opens on
             // another session.
@@ -158,7 +158,7 @@ final class PdfBusEventHandler  {
             // With no sessions left, the session browser is shown instead of a session.
             if (list.size() > 0)
             {
-                intent.putExtra("SessionId", ((DocumentAnnotations)list.get(0)).document.id);
+                intent.putExtra("SessionId", ((DocumentAnnotations)list.get(0)).document.localId);
             } else
             {
                 intent.putExtra("extra_show_session_browser", true);
@@ -191,7 +191,7 @@ final class PdfBusEventHandler  {
                 IAnnotateUtils.deleteAppFile(activity, "document_meta");
                 Intent intent = new Intent(activity, DocumentBrowserActivity.class);
                 intent.addFlags(0x10008000);
-                intent.putExtra("SessionId", notechangeevent.note.container.document.id);
+                intent.putExtra("SessionId", notechangeevent.note.container.document.localId);
                 if (activity.resumed)
                 {
                     activity.finish();
@@ -278,7 +278,7 @@ final class PdfBusEventHandler  {
     {
         String s = searchactionevent.text;
         // Only SELECTED actions whose text matches this document's key are handled.
-        if (s.equals(activity.pdfFragment.getDocument().getKey()) && searchactionevent.action == Action.SELECTED)
+        if (s.equals(activity.pdfFragment.getDocument().getFilePath()) && searchactionevent.action == Action.SELECTED)
         {
             if (activity.tablet)
             {
@@ -286,7 +286,7 @@ final class PdfBusEventHandler  {
                 activity.drawerLayout.setDrawerLockMode(1);
             }
             SearchUtilData.getInstance();
-            PageMark pagemark = SearchUtilData.getSearchResults(activity.pdfFragment.getDocument().getKey()).getCurrentResult();
+            PageMark pagemark = SearchUtilData.getSearchResults(activity.pdfFragment.getDocument().getFilePath()).getSelectedResult();
             // When page is 2, type is used directly as the view index after the children are
             // reset.
             if (pagemark.page == 2)

@@ -24,7 +24,7 @@ final class PdfDocumentSelectListener implements OnSessionSelectedListener {
         // starts.
         this.activity.dismissAccessoryPopups();
         Intent intent = new Intent(this.activity, DocumentBrowserActivity.class);
-        intent.putExtra("SessionId", documentAnnotations.document.id);
+        intent.putExtra("SessionId", documentAnnotations.document.localId);
         // Request code 223 identifies this browser's result in onActivityResult.
         this.activity.startActivityForResult(intent, 223);
     }

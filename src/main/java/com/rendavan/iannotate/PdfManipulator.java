@@ -1,6 +1,6 @@
 package com.rendavan.iannotate;
 
-import com.rendavan.ia4.Session;
+import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.mupdf.MuPDFReflowView;
 
 /**
@@ -8,7 +8,7 @@ import com.rendavan.iannotate.mupdf.MuPDFReflowView;
  */
 public interface PdfManipulator {
 
-	void duplicateSession(Session session);
+	void duplicateSession(DocumentAnnotations session);
 
 	void onReflowModeChanged(MuPDFReflowView.ReflowViewMode mode);
 

@@ -111,7 +111,7 @@ public class PdfPortalActivity extends BaseActivity {
 					}
 				}
 				if (session != null) {
-					intent.putExtra("SessionId", session.document.id);
+					intent.putExtra("SessionId", session.document.localId);
 				} else {
 					intent.putExtra("extra_show_session_browser", true);
 				}

@@ -24,7 +24,7 @@ final class SearchStopListener2
         {
             SearchActionEvent searchactionevent = new SearchActionEvent(Action.STOPPED);
             // The key lets handlers ignore search events from other documents.
-            searchactionevent.text = activity.pdfFragment.getDocument().getKey();
+            searchactionevent.text = activity.pdfFragment.getDocument().getFilePath();
             BusProvider.getBus().post(searchactionevent);
         }
     }

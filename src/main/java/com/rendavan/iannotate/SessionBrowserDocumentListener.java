@@ -16,9 +16,9 @@ final class SessionBrowserDocumentListener implements OnSessionSelectedListener 
     public final void onSessionSelected(DocumentAnnotations documentAnnotations) {
         // The chosen session is kept on the activity before launching; request code 1 identifies
         // the browser's result.
-        this.activity.selectedSessionId = documentAnnotations.document.id;
+        this.activity.selectedSessionId = documentAnnotations.document.localId;
         Intent intent = new Intent(this.activity, DocumentBrowserActivity.class);
-        intent.putExtra("SessionId", documentAnnotations.document.id);
+        intent.putExtra("SessionId", documentAnnotations.document.localId);
         this.activity.startActivityForResult(intent, 1);
     }
 }

@@ -33,7 +33,7 @@ final class SessionBrowserListener implements com.rendavan.iannotate.fragment.On
                 activity.sessionBrowser = (SessionBrowserFragment) activity.getSupportFragmentManager()
                         .findFragmentById(R.id.session_browser);
             }
-            activity.sessionBrowser.selectSession(activity.currentSession.document.id);
+            activity.sessionBrowser.selectSession(activity.currentSession.document.localId);
         }
     }
 }

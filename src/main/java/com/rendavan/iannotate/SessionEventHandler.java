@@ -32,11 +32,11 @@ final class SessionEventHandler {
     public final void onSessionDocumentUpdateEvent(ToolEvent dcp) {
         // Ignores events for any document other than the current session. Mode 6 with a file only
         // refreshes the document list.
-        if(dcp.pageInfo.container.document.id == activity.currentSession.document.id)
+        if(dcp.pageInfo.container.document.localId == activity.currentSession.document.localId)
             switch(dcp.mode) {
 
                 case 6:
-                    if(dcp.pageInfo.getFile() != null)
+                    if(dcp.pageInfo.hasFile())
                         ((DocumentBrowserFragment)activity.tabsAdapter.getExistingFragment(0)).documentAdapter.notifyDataSetChanged();
                     break;
             }
@@ -65,7 +65,7 @@ final class SessionEventHandler {
                 // and broadcasts REMOVE_DOCUMENT.
                 DocumentMeta documentmeta = (DocumentMeta) IAnnotateUtils.loadObject(activity, "document_meta");
                 if ((documentmeta != null)
-                        && (documentmeta.getSessionId() == bk.note.document.id)) {
+                        && (documentmeta.getSessionId() == bk.note.document.localId)) {
                     IAnnotateUtils.deleteAppFile(activity, "document_meta");
                     Intent intent = new Intent(
                             "com.rendavan.android.iannotate.action.REMOVE_DOCUMENT");
@@ -120,7 +120,7 @@ final class SessionEventHandler {
         // already.
         DocumentBrowserFragment documentbrowserfragment = (DocumentBrowserFragment) activity.tabsAdapter.getExistingFragment(0);
 
-        if (bi.owner.document.id == activity.currentSession.document.id) {
+        if (bi.owner.document.localId == activity.currentSession.document.localId) {
             switch (bi.index) {
                 default:
                     break;

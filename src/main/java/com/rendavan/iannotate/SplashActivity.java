@@ -83,8 +83,8 @@ public class SplashActivity extends BaseActivity {
 						
 						StampRecord stampRecord = new StampRecord();
 						// Keyed by the asset's file name within the stamp_images folder.
-						stampRecord.putString("stamp_image_name", files[i]);
-						stampRecord.putBytes("stamp_image", stampImageByteArray);
+						stampRecord.put("stamp_image_name", files[i]);
+						stampRecord.put("stamp_image", stampImageByteArray);
 						
 						StampDatabase dbInsert = StampDatabase.getInstance(getApplicationContext());					
 						ContentValues values = stampRecord.toContentValues();

@@ -78,8 +78,8 @@ final class TabOverflowPopup implements Runnable {
                 ArrayList<Integer> offscreenPositions = activity.tabGroupLayout
                         .getOffScreenTabPositions();
 
-                handler.setFilePaths(activity.getOffScreenTabPaths(offscreenPositions));
-                handler.setFileNames(activity.getOffScreenTabNames(offscreenPositions), true);
+                handler.setFilePaths(activity.getPathsForIndices(offscreenPositions));
+                handler.setFileNames(activity.getNamesForIndices(offscreenPositions), true);
             }
         }
     }

@@ -18,16 +18,16 @@ final class ThumbnailLayoutRunnable implements Runnable {
    
    public final void run() {
        ImageView thumbnail;
-       // Thumbnail loading starts only when the entry has one; the loader is kept in the
+       // Thumbnail loading starts only when the entry has its file; the loader is kept in the
        // activity's worker field.
-       if (this.activity.documentEntry.hasThumbnail()) {
+       if (this.activity.documentEntry.hasFile()) {
     	   thumbnail = (ImageView) this.activity.findViewById(R.id.document_thumbnail_image);
            thumbnail.setTag(Integer.valueOf(0));
            this.activity.worker =
-                   new ThumbnailLoader(this.activity, this.activity.documentEntry.getThumbnailPath(), thumbnail, null, 0);
+                   new ThumbnailLoader(this.activity, this.activity.documentEntry.getFilePath(), thumbnail, null, 0);
            activity.worker.start();
        }
-       String text = this.activity.documentEntry.document.getOwnerName();
+       String text = this.activity.documentEntry.container.getOwner();
        Rect textBounds = new Rect();
        TextPaint textPaint = this.activity.ownerTextView.getPaint();
        // Measures the owner name with the view's own paint. getWidth() is 0 before layout, so this

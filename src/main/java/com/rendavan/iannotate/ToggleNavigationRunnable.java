@@ -33,6 +33,8 @@ final class ToggleNavigationRunnable implements Runnable {
             Intent intent = new Intent(activity, SearchUtilActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("displayed index", fragment.readerView.getDisplayedViewIndex());
+            bundle.putInt("SessionId", fragment.getDocument().container.document.localId);
+            bundle.putInt("extra_document_id", fragment.getDocument().info.record.recordId);
             intent.putExtras(bundle);
             activity.startActivityForResult(intent, 226);
         }

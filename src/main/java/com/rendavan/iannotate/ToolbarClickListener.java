@@ -99,7 +99,7 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
                             "Document Import Button");
                     if (activity.currentSession.canAddAnnotation()) {
                         Intent intent = new Intent(activity, AddNewFileActivity.class);
-                        intent.putExtra("SessionId", activity.currentSession.document.id);
+                        intent.putExtra("SessionId", activity.currentSession.document.localId);
                         activity.startActivityForResult(intent, 4);
                     } else {
                         user = IAnnotateUtils.getCurrentUser(activity);

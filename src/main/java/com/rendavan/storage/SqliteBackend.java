@@ -117,8 +117,8 @@ final class SqliteBackend extends SQLiteOpenHelper implements IndexStore {
 	}
 
 	@Override
-	public final void close2() {
-		  this.close();
+	public final void close() {
+		  super.close();
 		//one namespace per database		  
 		  context.deleteDatabase(dbName);
 		

@@ -305,7 +305,7 @@ public class ShadowMuPDFCore {
     @Implementation protected int addTextAnnotationInternal(String text, int p, float x, float y, int color, int width, String author, String date) {
         gotoPageInternal(p);
         add(new PDAnnotationText(), rect(new PointF[] {new PointF(x, y), new PointF(x + 20, y + 20)}), text, color, 255, author, date);
-        return page(p).getAnnotations().size() - 1;
+        return annotations(p).size() - 1;
     }
 
     @Implementation protected int addFreeTextAnnotationInternal(String text, int p, float x, float y, int color, String fontName, float fontSize, int align, String author, String date) {

@@ -139,7 +139,7 @@ public final class ActivityListAdapter extends RecyclerView.Adapter {
         // Activity2, so a null timeFormat stands for all three.
         if (Activity2.timeFormat == null) {
             Activity2.timeFormat = new SimpleDateFormat("h:mma");
-            Activity2.weekdayFormat = new SimpleDateFormat("EEE h:mma");
+            Activity2.stampFormat = new SimpleDateFormat("EEE h:mma");
             Activity2.dateFormat = new SimpleDateFormat("MM/d h:mma");
         }
         Date now = new Date();
@@ -168,12 +168,12 @@ public final class ActivityListAdapter extends RecyclerView.Adapter {
                     timeString = "Yesterday at " + Activity2.timeFormat.format(item.date);
                 } else {
                     // within six days the weekday is shown, otherwise the date
-                    timeString = secondsAgo < 518400.0 ? Activity2.weekdayFormat.format(item.date) : Activity2.dateFormat.format(item.date);
+                    timeString = secondsAgo < 518400.0 ? Activity2.stampFormat.format(item.date) : Activity2.dateFormat.format(item.date);
                 }
             } else {
                 // 518400 s is six days. Within that, the weekday and time are shown; beyond it,
                 // month, day and time.
-                timeString = secondsAgo < 518400.0 ? Activity2.weekdayFormat.format(item.date) : Activity2.dateFormat.format(item.date);
+                timeString = secondsAgo < 518400.0 ? Activity2.stampFormat.format(item.date) : Activity2.dateFormat.format(item.date);
             }
         }
         holder.timeStamp.setText(timeString);

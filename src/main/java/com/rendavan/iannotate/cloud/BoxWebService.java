@@ -89,7 +89,7 @@ public class BoxWebService {
 
 	private static FileListResponse parseFileList(Context context,
 			String response, String remoteId) {
-		FileListResponse fileListResponse = new FileListResponse();
+		FileListResponse fileListResponse = new FileListResponse(null);
 		int subFolders = 0;
 		String serviceName = IAnnotateUtils.getRemoteNameById(context, remoteId);
 		if (response != null) {
@@ -521,7 +521,7 @@ public class BoxWebService {
 			if (refreshTokenResponse != null) {
 				accessToken = refreshTokenResponse.getAccessToken();
 				String rt = refreshTokenResponse.getRefreshToken();
-				DriveApi.saveRemoteObj(context, remoteId, accessToken);
+				DriveApi.setRemoteObj(context, remoteId, accessToken);
 				updateRemoteAccessToken(remoteId, rt);
 				CloudManager.startTokenRefreshService(context, IAnnotateUtils.getRemoteNameById(context, remoteId), remoteId, "box", rt);
 			}

@@ -9,7 +9,7 @@ import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.BaseActivity;
 import com.rendavan.iannotate.dto.CreateRemoteRequest;
 import com.rendavan.iannotate.dto.DeleteRemoteRequest;
-import com.rendavan.iannotate.dto.RequestHeaders;
+import com.rendavan.iannotate.dto.IannHttpPropertiesProvider;
 import com.rendavan.iannotate.dto.UpdateRemoteRequest;
 import com.rendavan.iannotate.model.BoxFileItem;
 import com.rendavan.iannotate.model.CloudFile;
@@ -145,9 +145,9 @@ public class CloudManager {
         HTTPTransport.HttpMethod method = HTTPTransport.HttpMethod.DELETE;
         String[] names = {"Authorization"};
         String[] values = {"Token token=\"" + req.token + "\", email=\"" + req.email + "\""};
-        RequestHeaders header = new RequestHeaders(names, values);
+        IannHttpPropertiesProvider header = new IannHttpPropertiesProvider(names, values);
         HTTPTransport transport = new HTTPTransport(name, method, header);
-        ((BaseActivity)context).taskFragment.execute(req, responseHandler, transport, true, context.getString(R.string.progress_delete_remote));
+        ((BaseActivity)context).taskFragment.executeRequest(req, responseHandler, transport, true, context.getString(R.string.progress_delete_remote));
     }
 
     /**
@@ -164,10 +164,10 @@ public class CloudManager {
         RemoteUpdateHandler responseHandler = new RemoteUpdateHandler();
         String name = req.getUrl();
         HTTPTransport.HttpMethod method = HTTPTransport.HttpMethod.PUT;
-        RequestHeaders header = req.getHeaders();
+        IannHttpPropertiesProvider header = req.getHeaders();
 
         HTTPTransport transport = new HTTPTransport(name, method, header);
-        ((BaseActivity)context).taskFragment.execute(req, responseHandler, transport, true, context.getString(R.string.progress_update_remote));
+        ((BaseActivity)context).taskFragment.executeRequest(req, responseHandler, transport, true, context.getString(R.string.progress_update_remote));
     }
 
     /**
@@ -187,10 +187,10 @@ public class CloudManager {
             RemoteSaveHandler responseHandler = new RemoteSaveHandler();
             String url = req.getUrl();
             HTTPTransport.HttpMethod method = HTTPTransport.HttpMethod.POST;
-            RequestHeaders header = req.getHeaders();
+            IannHttpPropertiesProvider header = req.getHeaders();
             HTTPTransport transport = new HTTPTransport(url, method, header);
             transport.setResponseCodeValidator(new CreatedStatusChecker());
-            ((BaseActivity)context).taskFragment.execute(req, responseHandler, transport, true, context.getString(R.string.progress_register_remote));
+            ((BaseActivity)context).taskFragment.executeRequest(req, responseHandler, transport, true, context.getString(R.string.progress_register_remote));
         }
     }
 

@@ -380,11 +380,11 @@ public class DriveApi
             {
                 String parentId = parents.optJSONObject(0).optString("id");
                 boolean isRoot = parents.optJSONObject(0).optBoolean("isRoot");
-                fileInfo.parentId = parentId;
-                fileInfo.isRoot = isRoot;
+                fileInfo.subtitle = parentId;
+                fileInfo.enabled = isRoot;
             }
-            fileInfo.id = id;
-            fileInfo.title = title;
+            fileInfo.title = id;
+            fileInfo.value = title;
         }
         catch (JSONException e)
         {
@@ -405,7 +405,7 @@ public class DriveApi
         try
         {
             JSONObject jsonO = new JSONObject(json);
-            fileListResp.nextPageToken = jsonO.optString("nextLink");
+            fileListResp.name = jsonO.optString("nextLink");
             if (jsonO.has("items"))
             {
                 JSONArray items = jsonO.getJSONArray("items");

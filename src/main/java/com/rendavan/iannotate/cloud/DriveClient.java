@@ -495,7 +495,7 @@ public class DriveClient {
 		String accessToken = "";
 
 		if (refreshResponse != null) {
-			DriveApi.saveRemoteObj(context, remoteId,
+			DriveApi.setRemoteObj(context, remoteId,
 					refreshResponse.getAccessToken());
 			accessToken = refreshResponse.getAccessToken();
 		}

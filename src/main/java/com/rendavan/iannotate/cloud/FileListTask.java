@@ -30,8 +30,8 @@ public class FileListTask extends AsyncTask
     {
         this.params = params;
         context = params.context;
-        callback = params.callback;
-        storageType = params.storageType;
+        callback = params.resultListener;
+        storageType = params.cloudType;
         DebugLog.logDebug();
     }
 
@@ -43,7 +43,7 @@ public class FileListTask extends AsyncTask
         // that field into a response.
         if (storageType == 0)
         {
-            response = listDbxFiles(params.folderPath);
+            response = listDbxFiles(params.path);
         }
         else if (storageType == 2)
         {
@@ -54,7 +54,7 @@ public class FileListTask extends AsyncTask
             OneDriveClient oneDriveClient = OneDriveClient.getInstance(context);
             String remoteId = params.remoteId;
             String folderId = params.folderId;
-            int pageSize = params.pageSize;
+            int pageSize = params.limit;
             String nextLink = params.nextLink;
             // With no stored token, refresh before the first request rather than spend a round
             // trip on a 401.
@@ -69,20 +69,20 @@ public class FileListTask extends AsyncTask
                 nextLink = OneDriveApi.getChildrenUrl(folderId, pageSize);
             }
             DebugLog.logDebug();
-            String result = oneDriveClient.executeGet(nextLink, DriveApi.getAuthHeaders(oneDriveClient.context, remoteId));
+            String result = oneDriveClient.get(nextLink, DriveApi.getAuthHeaders(oneDriveClient.context, remoteId));
             // Retry once with a refreshed token when the request was unauthorized
             if (!TextUtils.isEmpty(result) && result.equals("401"))
             {
                 oneDriveClient.refreshAccessToken(remoteId);
-                result = oneDriveClient.executeGet(nextLink, DriveApi.getAuthHeaders(oneDriveClient.context, remoteId));
+                result = oneDriveClient.get(nextLink, DriveApi.getAuthHeaders(oneDriveClient.context, remoteId));
             }
             response = OneDriveApi.parseFileList(result, remoteId, IAnnotateUtils.getRemoteNameById(oneDriveClient.context, remoteId));
-            oneDriveClient.cacheFiles(response.files, oneDriveClient.context);
+            oneDriveClient.markDownloadStates(response.files, oneDriveClient.context);
             DebugLog.logDebug();
         }
         else if (storageType == 5)
         {
-            response = BoxWebService.getInstance(context).listFolderItems(params.remoteId, params.folderId, params.offset, params.pageSize);
+            response = BoxWebService.getInstance(context).listFolderItems(params.remoteId, params.folderId, params.offset, params.limit);
         }
         // Covers the Dropbox path, unknown storage types and clients that return null. files stays
         // empty unless listDbxFiles filled it.
@@ -92,7 +92,7 @@ public class FileListTask extends AsyncTask
             response.files = files;
         }
         // Stamped on every response so the callback can tell which provider answered.
-        response.storageType = storageType;
+        response.count = storageType;
         return response;
     }
 

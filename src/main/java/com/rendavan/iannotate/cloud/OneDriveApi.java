@@ -35,7 +35,7 @@ public class OneDriveApi {
             JSONObject object = new JSONObject(content);
             // optString gives "" rather than null when there is no further page, so callers must
             // test for emptiness.
-            response.nextLink = object.optString("@odata.nextLink");
+            response.name = object.optString("@odata.nextLink");
             DebugLog.e();
 
             JSONArray values = object.optJSONArray("value");

@@ -337,7 +337,7 @@ public class OneDriveClient {
         String accessToken = "";
         if (refreshTokenResponse != null) {
 
-            DriveApi.saveRemoteObj(context, cookie, refreshTokenResponse.getAccessToken());
+            DriveApi.setRemoteObj(context, cookie, refreshTokenResponse.getAccessToken());
             accessToken = refreshTokenResponse.getAccessToken();
         }
 		return accessToken;

@@ -477,7 +477,7 @@ public class WebServiceClient {
             final RefreshTokenResponse _resp = DriveApi.parseRefreshToken(resp);
             if (_resp != null)
             {
-            	DriveApi.saveRemoteObj(context, credentialId, _resp.getAccessToken());
+            	DriveApi.setRemoteObj(context, credentialId, _resp.getAccessToken());
             	return _resp.getAccessToken();
             }
         }

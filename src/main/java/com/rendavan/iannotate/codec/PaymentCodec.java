@@ -60,7 +60,7 @@ public class PaymentCodec extends IannBaseCodec {
 			payment.setLastVerifiedAt(Utils.parseDate(lastVerifiedAt, "yyyy-MM-dd'T'HH:mm:ss'Z'").getTime());
 		}
 		
-		paymentResponse.setPayment(payment);
+		paymentResponse.payment = payment;
 		
 	}
 	

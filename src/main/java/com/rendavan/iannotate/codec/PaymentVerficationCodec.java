@@ -28,7 +28,7 @@ public class PaymentVerficationCodec extends PaymentCodec {
 		// here returns CreatePaymentResponse instead.
 		PaymentResponse paymentResponse = (PaymentResponse) super.getResponse();
 		super.fillResponse(paymentObj, paymentResponse);
-		createPayResponse.setPayment(paymentResponse.getPayment());
+		createPayResponse.setPayment(paymentResponse.payment);
 
 		
 		JSONObject userObj = jsonObj.optJSONObject(CreatePaymentCodec.KEY_USER);

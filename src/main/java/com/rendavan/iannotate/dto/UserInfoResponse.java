@@ -18,4 +18,18 @@ public final class UserInfoResponse extends BaseResponse {
 	public UserInfoResponse(Request request) {
 		super(request);
 	}
+
+	public void setEmailAddress(String emailAddress) {
+		if (user == null) {
+			user = new User();
+		}
+		user.setEmail(emailAddress);
+	}
+
+	public void setUserName(String userName) {
+		if (user == null) {
+			user = new User();
+		}
+		user.setName(userName);
+	}
 }

@@ -467,7 +467,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
 
                         if (Utils.isPDF(new File(localPath)) && !Utils.isCurrupted(getActivity(), localPath)) {
                         IADoc iaDoc = Utils.createIaDocFromCloudFile(cloudFile);
-                        SessionManager sessionManager = getIannotateApp().getAppData().sessionManager();
+                        SessionManager sessionManager = getIannotateApp().getAppData().containers;
                         Session session = sessionManager.existingSessionForDocument(iaDoc);
                         // If the document already has a session, it is handed back to the caller
                         // in "File_Added" and no new session is created. This break leaves the
@@ -516,7 +516,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
                             if (Utils.isPDF(new File(((FileItem) deviceFile).getPdfFilePath())) && !Utils.isCurrupted(getActivity(), ((FileItem) deviceFile).getPdfFilePath())) {
                             IADoc iaDoc = Utils.createIaDocFromDeviceFile(deviceFile);
                             AppLog.e(TAG, "iaDoc: " + iaDoc);
-                            SessionManager sessionManager = getIannotateApp().getAppData().sessionManager();
+                            SessionManager sessionManager = getIannotateApp().getAppData().containers;
                             Session session = sessionManager.existingSessionForDocument(iaDoc);
                             AppLog.e(TAG, "session: " + session);
                             if (session != null && fileData == null) {
@@ -755,7 +755,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
 
     private ArrayList<String> getSessionNames() {
         ArrayList<String> sessionNames = new ArrayList<>();
-        List<Session> sessionList = getIannotateApp().getAppData().sessionManager().allSessions();
+        List<Session> sessionList = getIannotateApp().getAppData().containers.allSessions();
 
         for (Session session : sessionList) {
             if (session.name().contains(IMAGE_FILE_NAME)) {
@@ -1298,7 +1298,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
             AppLog.d(TAG, "Create Remote Completed");
             CreateRemoteResponse remoteResponse = (CreateRemoteResponse) response;
 
-            if (remoteResponse.isSuccess()) {
+            if (remoteResponse.isLoaded()) {
                 Remote remote = remoteResponse.getRemote();
 
                 if (remote != null) {
@@ -1336,7 +1336,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
         else if ("Delete_Remote".equals(response.getName())) {
             BaseResponse deleteResponse = (BaseResponse) response;
 
-            if (deleteResponse.isSuccess()) {
+            if (deleteResponse.isLoaded()) {
                 Utils.displayShortToast(R.string.toast_remote_delete_success, getActivity());
 
                 if (connectionsList != null && !connectionsList.isEmpty()) {
@@ -1385,7 +1385,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
         else if ("Get_Remotes".equals(response.getName())) {
             GetRemoteResponse remoteResponse = (GetRemoteResponse) response;
 
-            if (remoteResponse.isSuccess()) {
+            if (remoteResponse.isLoaded()) {
                 ArrayList<Remote> remoteList = remoteResponse.getRemoteList();
 
                 if (remoteList == null) {
@@ -1419,7 +1419,7 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
             hideRenameUi();
             CreateRemoteResponse remoteResponse = (CreateRemoteResponse) response;
 
-            if (remoteResponse.isSuccess()) {
+            if (remoteResponse.isLoaded()) {
                 Remote remote = remoteResponse.getRemote();
                 // Rows are matched by the old label, not by remote id. The stored remotes below
                 // are matched by id.

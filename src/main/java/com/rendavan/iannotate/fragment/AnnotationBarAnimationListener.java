@@ -34,8 +34,9 @@ final class AnnotationBarAnimationListener implements Animation.AnimationListene
             fragment.mainMenuLayout.setPadding(0, fragment.getResources().getDimensionPixelSize
                     (R.dimen.doc_name_label_height), 0, 0);
 
-            // Pink marks a document whose path pdfHost contains. Every other document gets orange.
-            if (fragment.pdfHost.containsPath(fragment.documentUri.getPath())) {
+            // Pink marks a document that pdfHost shows in read (reflow) mode. Every other
+            // document gets orange.
+            if (fragment.pdfHost.isReflowSupported(fragment.documentUri.getPath())) {
                 fragment.documentNameText.setBackgroundColor(fragment.getResources().getColor(R.color.pink));
             } else {
                 fragment.documentNameText.setBackgroundColor(fragment.getResources().getColor(R.color.orange));

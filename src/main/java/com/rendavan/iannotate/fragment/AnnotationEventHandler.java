@@ -141,60 +141,60 @@ import com.rendavan.iannotate.util.DebugLog;
       case 1: {
         // view is null when the page has no built view. The page size then comes from core
         // instead.
-        final MuPDFPageView view = (MuPDFPageView) this.fragment.readerView.getView(annotation.getPageIndex());
+        final MuPDFPageView view = (MuPDFPageView) this.fragment.readerView.getView(annotation.getPage());
         final PointF pageSize = view == null
-            ? this.fragment.core.getPageSize(annotation.getPageIndex())
+            ? this.fragment.core.getPageSize(annotation.getPage())
             : view.getPageSize();
         this.fragment.readerView.onAnnotationAddedToSession(this.fragment.document, annotation, pageSize);
         this.fragment.readerView.setMode(MuPDFView.Mode.Viewing);
         // Only the displayed page and its direct neighbours are reloaded. For example, with view 5
         // displayed, annotations on pages 4, 5 or 6 trigger a reload.
-        if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPageIndex()
-            || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPageIndex()
-            || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPageIndex()) {
+        if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPage()
+            || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPage()
+            || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPage()) {
           view.loadAnnotations();
         }
         // Phones refresh the fragment's list. Tablets refresh the activity's side panel instead.
         if (!this.fragment.isTablet) {
           this.fragment.sendUpdateAnnotationBroadcast();
         } else {
-          ((PdfActivityV2) this.fragment.getActivity()).refreshAnnotationPanel();
+          ((PdfActivityV2) this.fragment.getActivity()).refreshUtilityFragment();
         }
-        annotation.getPageIndex();
+        annotation.getPage();
         this.fragment.updateAnnotationsLandmark();
         break;
       }
       case 2: {
         this.fragment.readerView.onAnnotationUpdatedInSession(this.fragment.document, annotation);
         this.fragment.readerView.setMode(MuPDFView.Mode.Viewing);
-        if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPageIndex()
-            || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPageIndex()
-            || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPageIndex()) {
-          ((MuPDFPageView) this.fragment.readerView.getView(annotation.getPageIndex())).loadAnnotations();
+        if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPage()
+            || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPage()
+            || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPage()) {
+          ((MuPDFPageView) this.fragment.readerView.getView(annotation.getPage())).loadAnnotations();
         }
         if (!this.fragment.isTablet) {
           this.fragment.sendUpdateAnnotationBroadcast();
         } else {
-          ((PdfActivityV2) this.fragment.getActivity()).refreshAnnotationPanel();
+          ((PdfActivityV2) this.fragment.getActivity()).refreshUtilityFragment();
         }
-        annotation.getPageIndex();
+        annotation.getPage();
         this.fragment.updateAnnotationsLandmark();
         break;
       }
       case 3: {
         this.fragment.readerView.onAnnotationDeletedFromSession(this.fragment.document, annotation);
         this.fragment.readerView.setMode(MuPDFView.Mode.Viewing);
-        if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPageIndex()
-            || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPageIndex()
-            || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPageIndex()) {
-          ((MuPDFPageView) this.fragment.readerView.getView(annotation.getPageIndex())).loadAnnotations();
+        if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPage()
+            || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPage()
+            || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPage()) {
+          ((MuPDFPageView) this.fragment.readerView.getView(annotation.getPage())).loadAnnotations();
         }
         if (!this.fragment.isTablet) {
           this.fragment.sendUpdateAnnotationBroadcast();
         } else {
-          ((PdfActivityV2) this.fragment.getActivity()).refreshAnnotationPanel();
+          ((PdfActivityV2) this.fragment.getActivity()).refreshUtilityFragment();
         }
-        annotation.getPageIndex();
+        annotation.getPage();
         this.fragment.updateAnnotationsLandmark();
         break;
       }
@@ -210,7 +210,7 @@ import com.rendavan.iannotate.util.DebugLog;
   public final void onUpdateLandmarkViewEventCalled(final IndexEvent event) {
     this.fragment.updateAnnotationsLandmark();
     if (this.fragment.isTablet) {
-      ((PdfActivityV2) this.fragment.getActivity()).refreshAnnotationPanel();
+      ((PdfActivityV2) this.fragment.getActivity()).refreshUtilityFragment();
     }
   }
 }

@@ -88,7 +88,7 @@ public class AnnotationListFragment extends BaseFragment implements AdapterView.
 			sessionId = args.getInt("SessionId");
 			documentId = args.getInt("extra_document_id");
 
-			canUserDelete = getApp().getSession(sessionId).canDeleteAnnotations();
+			canUserDelete = getApp().getSession(sessionId).canDelete();
 
 		}
 
@@ -130,7 +130,7 @@ public class AnnotationListFragment extends BaseFragment implements AdapterView.
 	{
 		if (annotationsHelper == null)
 		{
-			annotationsHelper = DocumentSession.getInstance(getApp().getSession(sessionId).getDocument(documentId)).annotationStore;
+			annotationsHelper = DocumentSession.getInstance(getApp().getSession(sessionId).findAnnotationByPage(documentId)).annotationStore;
 		}
 		annotations = annotationsHelper.getSortedAnnotations();
 		annotationAdapter.data = annotations;

@@ -16,7 +16,7 @@ import com.dorvidex.android.library.whistle.util.Logger;
  * task-completion callbacks by returning ids from getRequestNames, getDialogIds and getTaskIds.
  */
 public abstract class BaseDialogFragment extends DialogFragment implements ExecutorListener,
-    AlertDialogFragment.DialogActionHandler, TaskFragment.TaskCompletionListener {
+    DialogActionHandler, TaskResultListener {
 
   private static final String TAG = BaseDialogFragment.class.getSimpleName();
 
@@ -44,7 +44,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Execu
   public void displayRequestFailureToast(FailureResponse failureResponse) {
     Activity activity = getActivity();
     if (activity instanceof BaseActivity) {
-      ((BaseActivity) activity).displayRequestFailureToast(failureResponse);
+      ((BaseActivity) activity).showError(failureResponse);
     }
   }
 
@@ -95,9 +95,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Execu
       }
       for (int index = 0; index < requestNames.length; ++index) {
         if (add) {
-          baseActivity.addRequestCallback(requestNames[index], this);
+          baseActivity.getRequestCallbacks(requestNames[index]).add(this);
         } else {
-          baseActivity.removeRequestCallback(requestNames[index], this);
+          baseActivity.getRequestCallbacks(requestNames[index]).remove(this);
         }
       }
     }
@@ -115,9 +115,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Execu
       }
       for (int index = 0; index < ids.length; ++index) {
         if (add) {
-          baseActivity.addDialogActionCallback(ids[index], this);
+          baseActivity.getDialogCallbacks(ids[index]).add(this);
         } else {
-          baseActivity.removeDialogActionCallback(ids[index], this);
+          baseActivity.getDialogCallbacks(ids[index]).remove(this);
         }
       }
     }
@@ -135,9 +135,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Execu
       }
       for (int index = 0; index < ids.length; ++index) {
         if (add) {
-          baseActivity.addTaskCompletionCallback(ids[index], this);
+          baseActivity.getDataCallbacks(ids[index]).add(this);
         } else {
-          baseActivity.removeTaskCompletionCallback(ids[index], this);
+          baseActivity.getDataCallbacks(ids[index]).remove(this);
         }
       }
     }
@@ -149,7 +149,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Execu
   public TaskFragment getTaskFragment() {
     Activity activity = getActivity();
     return (activity instanceof BaseActivity == false) ? null
-        : ((BaseActivity) activity).getTaskFragment();
+        : ((BaseActivity) activity).taskFragment;
   }
 
   public void updateViews() {
@@ -163,19 +163,15 @@ public abstract class BaseDialogFragment extends DialogFragment implements Execu
     return false;
   }
 
-  @Override
   public void onPositiveAction(String id, DialogInterface dialog) {
   }
 
-  @Override
   public void onNegativeAction(String id, DialogInterface dialog) {
   }
 
-  @Override
   public void onNeutralAction(String id, DialogInterface dialog) {
   }
 
-  @Override
   public void onChoiceSelected(String id, int selectedItem, DialogInterface dialog) {
   }
 

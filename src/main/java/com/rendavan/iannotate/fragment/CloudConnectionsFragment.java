@@ -206,7 +206,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 			isIdle = false;
 			final Intent i = new Intent(getActivity(), InternalConnectionsActivity.class);
 			Bundle b = new Bundle();
-			b.putInt("SessionId", session.document.sessionId);
+			b.putInt("SessionId", session.document.localId);
 			i.putExtras(b);
 			// Request code 3 is handled in onActivityResult.
 			startActivityForResult(i, 3);
@@ -338,7 +338,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 				// option and the Dropbox preferences under their previous name.
 				fragment.remoteName = option.label;
 				fragment.remoteId = CloudManager.getInstance(fragment.getActivity()).getRemoteIdByName(fragment.remoteName);
-				CloudManager.renameRemote(fragment.getActivity(), fragment.remoteId, newName);
+				CloudManager.updateRemoteFile(fragment.getActivity(), fragment.remoteId, newName);
 			} else {
 				IAnnotateUtils.showToast(fragment.getString(R.string.toast_cloud_name_empty), fragment.getActivity());
 			}
@@ -1042,7 +1042,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 			// CloudFileBrowserActivity.
 			Bundle data = new Bundle(getArguments());
 
-			data.putInt("SessionId", session.document.sessionId);
+			data.putInt("SessionId", session.document.localId);
 
 			data.putSerializable("CloudData", option);
 

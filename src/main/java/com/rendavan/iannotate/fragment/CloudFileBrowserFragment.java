@@ -666,7 +666,7 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
   public void onRequestCompleted(Response response) {
     if ("Update_Remote".equals(response.getName())) {
       CreateRemoteResponse remoteResponse = (CreateRemoteResponse) response;
-      if (remoteResponse.isSuccess()) {
+      if (remoteResponse.isLoaded()) {
         Remote remote = remoteResponse.getRemote();
         if (remote != null) {
           ArrayList<Remote> remoteConnectionList = (ArrayList<Remote>) Utils.retrieveObject(getActivity(), "remote_connections");
@@ -1022,11 +1022,11 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
   private void loadHome() {
     if (getActivity() instanceof CloudFileBrowserActivity) {
 
-      ((CloudFileBrowserActivity) getActivity()).loadPreviousScreen();
+      ((CloudFileBrowserActivity) getActivity()).handleBack();
     }
 
     else if (getActivity() instanceof ExportActivity) {
-      ((ExportActivity) getActivity()).loadPreviousScreen();
+      ((ExportActivity) getActivity()).closeExport();
     }
 
   }
@@ -1530,13 +1530,13 @@ public class CloudFileBrowserFragment extends FileListFragment implements OnFile
 
     if (getActivity() instanceof CloudFileBrowserActivity) {
 
-      dialogWidth = ((CloudFileBrowserActivity) getActivity()).getWidth();
-      dialogHeight = ((CloudFileBrowserActivity) getActivity()).getHeight();
+      dialogWidth = ((CloudFileBrowserActivity) getActivity()).popupWidth;
+      dialogHeight = ((CloudFileBrowserActivity) getActivity()).popupHeight;
 
     } else if (getActivity() instanceof ExportActivity) {
 
-      dialogHeight = ((ExportActivity) getActivity()).getHeight();
-      dialogWidth = ((ExportActivity) getActivity()).getWidth();
+      dialogHeight = ((ExportActivity) getActivity()).popupHeight;
+      dialogWidth = ((ExportActivity) getActivity()).popupWidth;
 
     }
 

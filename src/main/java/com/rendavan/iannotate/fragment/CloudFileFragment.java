@@ -9,7 +9,7 @@ import com.rendavan.iannotate.adapter.CloudFileBrowserAdapter;
 import com.rendavan.iannotate.cloud.CloudManager;
 import com.rendavan.iannotate.cloud.DriveClient;
 import com.rendavan.iannotate.cloud.OneDriveClient;
-import com.rendavan.iannotate.dto.CloudUploadDownloadRequest;
+import com.rendavan.iannotate.dto.GDDownloadUploadRequest;
 import com.rendavan.iannotate.dto.GDDownloadUploadRequest;
 import com.rendavan.iannotate.model.AppState;
 import com.rendavan.iannotate.model.BoxFileItem;
@@ -156,7 +156,7 @@ public abstract class CloudFileFragment extends BaseFragment {
 				DebugLog.e();
 				// Builds the drive name plus the cloud path up to its last slash, then adds "/".
 				// Drive "D" with "/a/b.pdf" gives "D/a/". The cloud path must contain a slash.
-				dropboxFile.setRelativePath((((DropboxFile) dropboxFile).getDriveName() + ((DropboxFile) dropboxFile).getCloudPath().substring(0,
+				((DropboxFile) dropboxFile).setRelativePath((((DropboxFile) dropboxFile).getDriveName() + ((DropboxFile) dropboxFile).getCloudPath().substring(0,
 						((DropboxFile) dropboxFile).getCloudPath().lastIndexOf("/")) + "/"));					
 				File downloadFile = new File(openPath);
 				// If the file to open is gone, the state drops back to 1 so the next tap downloads
@@ -304,10 +304,10 @@ public abstract class CloudFileFragment extends BaseFragment {
 					boxFile.setDownloadState(2);
 					adapter.notifyDataSetChanged();
 					CloudManager.getInstance(getActivity()).markDownloading(((BoxFileItem)file).getId(), ((BoxFileItem)file).getRemoteId());
-					CloudUploadDownloadRequest fileItem = new CloudUploadDownloadRequest();
+					GDDownloadUploadRequest fileItem = new GDDownloadUploadRequest();
 					fileItem.setFileId(((BoxFileItem)file).getId());
 					fileItem.setRelativePath(IAnnotateUtils.buildCloudFolderPath(((BoxFileItem)file).getDriveName(), AppState.getInstance().lastPath, getActivity()));
-					fileItem.setCloudName(((BoxFileItem)file).getBoxName());
+					fileItem.setDriveName(((BoxFileItem)file).getBoxName());
 					fileItem.setRemoteId(((BoxFileItem)file).getRemoteId());
 
                     Intent download = new Intent(getActivity(),CloudFileDownloadService.class);

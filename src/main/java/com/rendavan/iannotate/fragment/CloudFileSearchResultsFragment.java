@@ -404,9 +404,9 @@ public class CloudFileSearchResultsFragment extends FileListFragment implements 
 				adapter.notifyDataSetChanged();
 			}
 			if (getActivity() instanceof CloudFileBrowserActivity) {
-				((CloudFileBrowserActivity) getActivity()).loadPreviousScreen();
+				((CloudFileBrowserActivity) getActivity()).handleBack();
 			} else if (getActivity() instanceof ExportActivity) {
-				((ExportActivity) getActivity()).loadPreviousScreen();
+				((ExportActivity) getActivity()).closeExport();
 			}
 		}
 	}
@@ -607,7 +607,7 @@ public class CloudFileSearchResultsFragment extends FileListFragment implements 
 	public void onRequestCompleted(Response response) {
 		if ("Update_Remote".equals(response.getName())) {
 			CreateRemoteResponse createRemoteResponse = (CreateRemoteResponse) response;
-			if (createRemoteResponse.isSuccess()) {
+			if (createRemoteResponse.isLoaded()) {
 				Remote mRemote = createRemoteResponse.getRemote();
 				if (mRemote == null) {
 					return;

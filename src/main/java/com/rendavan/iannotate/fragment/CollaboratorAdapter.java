@@ -63,7 +63,7 @@ final class CollaboratorAdapter extends BaseAdapter {
 
             // Without role-change permission the wheel icon is hidden and right padding takes its
             // place.
-            if (!owner.session.canChangeRoles()) {
+            if (!owner.session.canEdit()) {
                 convertView.findViewById(R.id.wheel_icon).setVisibility(View.GONE);
                 holder.roleText.setPadding(0, 0, owner.getResources()
                         .getDimensionPixelSize(R.dimen.modal_left_right_padding), 0);
@@ -115,10 +115,10 @@ final class CollaboratorAdapter extends BaseAdapter {
         // COMMENT keeps the generic one.
         if (entity.type == Type.WORLD) {
             if (entity.role.equals(Role.VIEWONLY) || entity.role.equals(Role.COLLABORATE)) {
-                int res = owner.session.isOwner() ? R.string.public_link_owner : R.string.public_link_collaborator;
+                int res = owner.session.canEdit() ? R.string.public_link_owner : R.string.public_link_collaborator;
                 holder.roleText.setText(owner.getString(res));
             } else if (entity.role.equals(Role.NONE)) {
-                int res = owner.session.isOwner() ? R.string.private_link_owner : R.string.private_link_collaborator;
+                int res = owner.session.canEdit() ? R.string.private_link_owner : R.string.private_link_collaborator;
                 holder.roleText.setText(owner.getString(res));
             }
         }

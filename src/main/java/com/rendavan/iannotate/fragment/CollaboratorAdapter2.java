@@ -63,7 +63,7 @@ final class CollaboratorAdapter2 extends BaseAdapter {
 
 			// For non-owners the wheel icon is removed and right padding added, so the role text
 			// keeps its margin.
-			if (!fragment.entity.isOwner()) {
+			if (!fragment.entity.canEdit()) {
 				view.findViewById(R.id.wheel_icon).setVisibility(View.GONE);
 				viewHolder.roleText.setPadding(
 						0,
@@ -129,12 +129,12 @@ final class CollaboratorAdapter2 extends BaseAdapter {
 			if (entity.role.equals(Entity.Role.VIEWONLY)
 					|| entity.role.equals(Entity.Role.COLLABORATE)) {
 
-				roleText = fragment.entity.isOwner() ? fragment
+				roleText = fragment.entity.canEdit() ? fragment
 						.getString(R.string.public_link_owner) : fragment
 						.getString(R.string.public_link_collaborator);
 				viewHolder.roleText.setText(roleText);
 			} else if (entity.role.equals(Entity.Role.NONE)) {
-				roleText = fragment.entity.isOwner() ? fragment
+				roleText = fragment.entity.canEdit() ? fragment
 						.getString(R.string.private_link_owner) : fragment
 						.getString(R.string.private_link_collaborator);
 				viewHolder.roleText.setText(roleText);

@@ -32,7 +32,7 @@ final class CollaboratorClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Only the owner can change roles, and the owner's own row can never be changed.
-		if (fragment.entity.isOwner()
+		if (fragment.entity.canEdit()
 				&& fragment.sharingList.get(position).role != Entity.Role.OWNER) {
 			if (fragment.sharingList.get(position).type == Entity.Type.WORLD) {
 				isPublicRole = true;

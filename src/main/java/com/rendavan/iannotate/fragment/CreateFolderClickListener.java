@@ -41,7 +41,7 @@ final class CreateFolderClickListener implements DialogInterface.OnClickListener
 
             // The application object must be an IAnnotateApp for this cast.
             SessionManager parent = ((IAnnotateApp) (fragment.getActivity().getApplication())).getAppData()
-                    .sessionList;
+                    .containers;
 
             String folderName = nameField.getText().toString();
 

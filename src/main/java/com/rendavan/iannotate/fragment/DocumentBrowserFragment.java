@@ -167,7 +167,7 @@ public class DocumentBrowserFragment extends BaseFragment
                         IAnnotateUtils.openMyPlanActivity(this, 2);
                         break;
                     }
-                    Document document = getApp().findDocument(annotations.info.id, selectedDocumentId);
+                    Document document = getApp().findDocument(annotations.document.localId, selectedDocumentId);
                     documentSelectListener.onDocumentSelected(document);
                     break;
                 }
@@ -195,16 +195,16 @@ public class DocumentBrowserFragment extends BaseFragment
                 }
 
                 case com.rendavan.android.iannotate.R.id.openin_btn:
-                    IAnnotateUtils.startExportActivity(getActivity(), session.info.id, selectedDocumentId, true);
+                    IAnnotateUtils.startExportActivity(getActivity(), session.document.localId, selectedDocumentId, true);
                     break;
 
                 case com.rendavan.android.iannotate.R.id.export_btn:
-                    IAnnotateUtils.startExportActivity(getActivity(), session.info.id, selectedDocumentId, false);
+                    IAnnotateUtils.startExportActivity(getActivity(), session.document.localId, selectedDocumentId, false);
                     break;
 
                 case com.rendavan.android.iannotate.R.id.delete_btn:
                 {
-                    Document document1 = getApp().findDocument(session.info.id, selectedDocumentId);
+                    Document document1 = getApp().findDocument(session.document.localId, selectedDocumentId);
                     // The name is wrapped in bold tags before it is put into the alert text.
                     String s = (new StringBuilder("<b>")).append(document1.getName()).append("</b>").toString();
                     s = String.format(getString(com.rendavan.android.iannotate.R.string.alert_session_delete), new Object[] {
@@ -236,7 +236,7 @@ public class DocumentBrowserFragment extends BaseFragment
                 i = getArguments().getInt("SessionId");
             else
                 i = bundle.getInt("SessionId");
-            session = getApp().findAnnotationById(i);
+            session = getApp().findSession(i);
             // An unknown id leaves session null and documents as the empty list.
             if(session != null)
                 documents = session.getAnnotations();
@@ -285,7 +285,7 @@ public class DocumentBrowserFragment extends BaseFragment
                 documents = session.getAnnotations();
             } else
             {
-                AppState.getInstance().fragment = new ExportItem(this, session.info.id, s);
+                AppState.getInstance().fragment = new ExportItem(this, session.document.localId, s);
                 documents.clear();
                 for(Document document : (List<Document>)session.getAnnotations())
                     if(document.getName().toLowerCase().contains(s.toLowerCase()))
@@ -308,7 +308,7 @@ public class DocumentBrowserFragment extends BaseFragment
         // Only an editable document is acted on; others are left as they are.
         if("dlg_session_doc_delete".equals(s))
         {
-            Document document = getApp().findDocument(session.info.id, selectedDocumentId);
+            Document document = getApp().findDocument(session.document.localId, selectedDocumentId);
             if(document.canEdit())
             {
                 document.refresh();
@@ -316,7 +316,7 @@ public class DocumentBrowserFragment extends BaseFragment
                 DocumentMeta documentmeta = (DocumentMeta)IAnnotateUtils.loadObject(getActivity(), "document_meta");
                 // If the deleted document is the one saved as "document_meta", that file is
                 // removed and REMOVE_DOCUMENT is broadcast.
-                if(documentmeta != null && documentmeta.getDocumentId() == document.info.target.id)
+                if(documentmeta != null && documentmeta.getDocumentId() == document.info.record.recordId)
                 {
                     IAnnotateUtils.deleteAppFile(getActivity(), "document_meta");
                     Intent intent = new Intent("com.rendavan.android.iannotate.action.REMOVE_DOCUMENT");
@@ -358,7 +358,7 @@ public class DocumentBrowserFragment extends BaseFragment
     public final void onSaveInstanceState(Bundle bundle)
     {
         // Assumes a session was found; onCreate reads this id back after recreation.
-        bundle.putInt("SessionId", session.info.id);
+        bundle.putInt("SessionId", session.document.localId);
         super.onSaveInstanceState(bundle);
     }
 
@@ -412,7 +412,7 @@ public class DocumentBrowserFragment extends BaseFragment
             {
                 // Restore the saved search, dropping one that belongs to another session
                 AppState appstate = AppState.getInstance();
-                int i = session.info.id;
+                int i = session.document.localId;
                 // The saved search's position holds the session id it was made in, set in
                 // filterDocuments.
                 if(appstate.fragment != null && i != appstate.fragment.position)

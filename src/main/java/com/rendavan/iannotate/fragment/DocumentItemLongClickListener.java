@@ -38,7 +38,7 @@ final class DocumentItemLongClickListener implements AdapterView.OnItemLongClick
 				.get(pos);
 		// The row adapter compares this id to highlight the options icon; the cancel listener
 		// resets it to -1.
-		fragment.selectedSessionId = fragment.selectedSession.info.id;
+		fragment.selectedSessionId = fragment.selectedSession.document.localId;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				this.fragment.getActivity(), R.style.MaterialDialog);
 		builder.setTitle(this.fragment.getString(R.string.select_action));

@@ -49,13 +49,13 @@ final class DocumentViewHolder extends RecyclerView.ViewHolder
             {
                 // Stored so onActivityResult and the delete dialog act on this document after the
                 // modal returns.
-                fragment.selectedDocumentId = ((Document)fragment.documents.get(getAdapterPosition())).info.target.id;
+                fragment.selectedDocumentId = ((Document)fragment.documents.get(getAdapterPosition())).info.record.recordId;
                 String s = DocumentBrowserFragment.TAG;
                 (new StringBuilder("@@@@@selectedDocumentId: ")).append(fragment.selectedDocumentId);
                 DebugLog.logTrace();
                 Intent intent = new Intent(fragment.getActivity(), DocumentActionModalActivity.class);
-                intent.putExtra("SessionId", fragment.session.info.id);
-                intent.putExtra("extra_document_id", ((Document)fragment.documents.get(getAdapterPosition())).info.target.id);
+                intent.putExtra("SessionId", fragment.session.document.localId);
+                intent.putExtra("extra_document_id", ((Document)fragment.documents.get(getAdapterPosition())).info.record.recordId);
                 // Request code 5 is matched in onActivityResult.
                 fragment.startActivityForResult(intent, 5);
                 fragment.getActivity().overridePendingTransition(R.anim.slide_up_bottom, R.anim.stay);

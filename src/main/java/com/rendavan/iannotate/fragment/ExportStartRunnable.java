@@ -11,8 +11,8 @@ final class ExportStartRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // No thumbnail loader is created until the document is ready.
-    if (this.fragment.document.isReady()) {
+    // No thumbnail loader is created until the document file exists.
+    if (this.fragment.document.hasFile()) {
       this.fragment.thumbnailLoader = new ThumbnailLoader(this.fragment.getActivity(), this.fragment.document.getFilePath(), this.fragment.thumbnailView, null, 0);
       this.fragment.thumbnailLoader.start();
     }

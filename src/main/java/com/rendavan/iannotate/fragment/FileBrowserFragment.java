@@ -572,7 +572,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         getActivity().registerReceiver(renameReceiver, renameIntent);
 
         sessionListener = new SessionEventListener(this);
-        appState.sessionListeners.add(sessionListener);
+        appState.sessionList.add(sessionListener);
 
         taskQueue = new TaskQueue();
         BusProvider.getBus().register(this);
@@ -713,7 +713,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
         Intent intent = new Intent(getActivity(), DocumentActionModalActivity.class);
         // The action sheet works from the session id, and its chosen action returns as request 5.
-        intent.putExtra("SessionId", documentAnnotations.info.id);
+        intent.putExtra("SessionId", documentAnnotations.document.localId);
         startActivityForResult(intent, 5);
     }
 
@@ -1040,7 +1040,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             billingHelper.dispose();
             getActivity().unregisterReceiver(renameReceiver);
             IAnnotateApp appState = getApp();
-            appState.sessionListeners.remove(sessionListener);
+            appState.sessionList.remove(sessionListener);
             BusProvider.getBus().unregister(this);
         }
 

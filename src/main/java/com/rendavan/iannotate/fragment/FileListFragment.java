@@ -9,7 +9,7 @@ import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.cloud.CloudWrapper;
 import com.rendavan.iannotate.cloud.IAGDWrapper;
 import com.rendavan.iannotate.cloud.OneDriveWrapper;
-import com.rendavan.iannotate.dto.CloudUploadDownloadRequest;
+import com.rendavan.iannotate.dto.GDDownloadUploadRequest;
 import com.rendavan.iannotate.dto.GDDownloadUploadRequest;
 import com.rendavan.iannotate.model.BoxFileItem;
 import com.rendavan.iannotate.model.CloudFile;
@@ -112,7 +112,7 @@ public abstract class FileListFragment extends BaseFragment{
 	/**
 	 * Variant for requests built as CloudUploadDownloadRequest, used by Box.
 	 */
-	protected void startDownloadService(int cloudStorageType, CloudUploadDownloadRequest request) {
+	protected void startDownloadService(int cloudStorageType, GDDownloadUploadRequest request) {
 		Intent intent = new Intent(getActivity(), CloudFileDownloadService.class);
 		intent.putExtra("CloudStorageType", cloudStorageType);
 		intent.putExtra("CloudDownloadRequest", request);
@@ -358,11 +358,11 @@ public abstract class FileListFragment extends BaseFragment{
 					boxFileItem.setDownloadState(2);
 					adapter.notifyDataSetChanged();
 					CloudWrapper.getInstance(getActivity()).addDownloadProgressFile(boxFileItem.getId(),boxFileItem.getRemoteId());					
-					CloudUploadDownloadRequest request = new CloudUploadDownloadRequest();
+					GDDownloadUploadRequest request = new GDDownloadUploadRequest();
 					request.setFileId(boxFileItem.getId());
 					request.setRelativePath(Utils.buildCloudPath(boxFileItem.getDriveName(), 
 					Model.getInstance().getRemoteId(), getActivity()));
-					request.setCloudName(boxFileItem.getBoxName());
+					request.setDriveName(boxFileItem.getBoxName());
 					request.setRemoteId(boxFileItem.getRemoteId());
 					
 				    startDownloadService(7, request);

@@ -240,7 +240,7 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
         // That reply configures remotes and leaves the screen.
         if ("Sign In".equals(response.getName())) {
             SignInResponse signInResponse = (SignInResponse) response;
-            if (signInResponse.isSuccess()) {
+            if (signInResponse.isLoaded()) {
                 String extra = (String) response.getExtra();
                 String signInLabel;
                 // Any extra other than "rendavan" or "google", including null, is labelled Live.
@@ -268,12 +268,12 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
             }
         } else if ("Reset Password".equals(response.getName())) {
             ResetPasswordResponse resetPasswordResponse = (ResetPasswordResponse) response;
-            if (resetPasswordResponse.isSuccess()) {
+            if (resetPasswordResponse.isLoaded()) {
                 Utils.displayLongToast(R.string.check_your_mail, getActivity());
             }
         } else if ("Get_Remotes".equals(response.getName())) {
             GetRemoteResponse getRemoteResponse = (GetRemoteResponse) response;
-            if (getRemoteResponse.isSuccess()) {
+            if (getRemoteResponse.isLoaded()) {
                 ArrayList<Remote> connectList = getRemoteResponse.getRemoteList();
                 // An empty list stores nothing, but the flow still moves on to the next screen.
                 if (!connectList.isEmpty()) {

@@ -15,7 +15,7 @@ import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.BaseActivity;
 import com.rendavan.iannotate.MyPlanActivity;
 import com.rendavan.iannotate.dto.PaymentVerificationRequest;
-import com.rendavan.iannotate.dto.RequestHeaders;
+import com.rendavan.iannotate.dto.IannHttpPropertiesProvider;
 import com.rendavan.iannotate.dto.SimpleRequest;
 import com.rendavan.iannotate.inapp.InAppBillingHelper;
 import com.rendavan.iannotate.inapp.Purchase;
@@ -164,12 +164,12 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 			else
 				if ("password_verification_request_pro".equals(response.getName()))
 				{
-					inAppHelper.handleVerification("password_verification_request_pro");
+					inAppHelper.startPurchase("password_verification_request_pro");
 				}
 				else
 					if ("password_verification_request_basic".equals(response.getName()))
 					{
-						inAppHelper.handleVerification("password_verification_request_basic");
+						inAppHelper.startPurchase("password_verification_request_basic");
 					}
 					else
 					{
@@ -196,7 +196,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 					DebugLog.e();
 					IAnnotateUtils.storeObject(getActivity(), "purchase", purchase);
 
-					inAppHelper.handlePurchase(purchase);
+					inAppHelper.verifyPurchase(purchase);
 
 					updatePlanView();
 				}
@@ -204,12 +204,12 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 			else
 				if ("password_verification_request_pro".equals(failureResponse.getName()))
 				{
-					inAppHelper.handleVerification("password_verification_request_pro");
+					inAppHelper.startPurchase("password_verification_request_pro");
 				}
 				else
 					if ("password_verification_request_basic".equals(failureResponse.getName()))
 					{
-						inAppHelper.handleVerification("password_verification_request_basic");
+						inAppHelper.startPurchase("password_verification_request_basic");
 					}
 					else
 					{
@@ -231,7 +231,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 		super.onDestroy();
 		if (!(getActivity() instanceof BaseActivity) || ((BaseActivity) getActivity()).isSessionValid())
 		{
-			inAppHelper.release();
+			inAppHelper.dispose();
 		}
 	}
 
@@ -265,7 +265,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	{
 		final PaymentVerificationRequest request = new PaymentVerificationRequest(tag);
 
-		final RequestHeaders requestHeaders = new RequestHeaders(new String[] { "X-Account-Application",
+		final IannHttpPropertiesProvider requestHeaders = new IannHttpPropertiesProvider(new String[] { "X-Account-Application",
 				"Authorization", "Content-Type" }, new String[] { IAnnotateUtils.getPlatformName(),
 				IAnnotateUtils.getAuthHeader(getActivity()), "application/json" });
 

@@ -114,7 +114,7 @@ public class NotesFragment extends DialogFragment implements View.OnClickListene
             dateTimeTextView.setText(Utils.getFormattedDate(annotation.getLastModifiedDate(), "MMM dd, yyyy") + " at " + Utils.getFormattedDate(annotation.getLastModifiedDate(), "h:mm a"));
             // Notes the local user cannot modify get a field with no key listener and no focus, so
             // the text cannot be typed into.
-            if (!annotation.getIa4Annotation().localUserCanModify()) {
+            if (!annotation.getIa4Annotation().isAuthoredByUser()) {
                 notesEditText.setKeyListener(null);
                 notesEditText.setFocusable(false);
             }
@@ -140,7 +140,7 @@ public class NotesFragment extends DialogFragment implements View.OnClickListene
             notesContent.setVisibility(View.GONE);
             // The keyboard cycle runs only for editable notes. It hides the keyboard at 200 ms and
             // shows it again 500 ms later, about 700 ms after the view is created.
-            if (isNewNote || annotation.getIa4Annotation().localUserCanModify())
+            if (isNewNote || annotation.getIa4Annotation().isAuthoredByUser())
                 handler.postDelayed(keyboardHidingAndShowingTask, 200);
         } else {
             notesEditText.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class NotesFragment extends DialogFragment implements View.OnClickListene
 
             case R.id.text_content_layout:
                 // A null annotation means a new note, which is always editable here.
-                if (annotation == null || annotation.getIa4Annotation().localUserCanModify()) {
+                if (annotation == null || annotation.getIa4Annotation().isAuthoredByUser()) {
                     notesEditText.requestFocus();
                     Utils.showSoftKeyboard(getActivity(), notesEditText.getWindowToken());
                     notesEditText.setVisibility(View.VISIBLE);

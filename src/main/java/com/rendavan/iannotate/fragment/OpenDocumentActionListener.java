@@ -36,7 +36,7 @@ final class OpenDocumentActionListener implements CompletionCallback {
 
         Intent intent = new Intent(fragment.getActivity(), DocumentActionModalActivity.class);
 
-        intent.putExtra("SessionId", fragment.session.details.sessionId);
+        intent.putExtra("SessionId", fragment.session.document.localId);
         intent.putExtra("FromDocument", true);
 
         // Started from the fragment, so the result for request code 5 is delivered to the

@@ -64,21 +64,23 @@ import com.rendavan.iannotate.eventbus.BusProvider;
 import com.rendavan.iannotate.eventbus.TextAnnotationDeleteEvent;
 import com.rendavan.iannotate.eventbus.EmptyDrawingEvent;
 import com.rendavan.iannotate.eventbus.EditingDoneEvent;
-import com.rendavan.iannotate.eventbus.MainMenuItemClickEvent;
+import com.rendavan.iannotate.eventbus.MenuListEvent;
 import com.rendavan.iannotate.eventbus.MarkupEvent;
 import com.rendavan.iannotate.eventbus.PopupEvent;
 import com.rendavan.iannotate.eventbus.ResetChildViewsEvent;
 import com.rendavan.iannotate.eventbus.SearchActionEvent;
-import com.rendavan.iannotate.eventbus.SelectedAnnotationDeletedEvent;
+import com.rendavan.iannotate.eventbus.ClearEvent;
 import com.rendavan.iannotate.eventbus.SinglePageModeEvent;
-import com.rendavan.iannotate.eventbus.TabletMainMenuItemClickEvent;
-import com.rendavan.iannotate.eventbus.TextDeselectedEvent;
+import com.rendavan.iannotate.eventbus.ListEvent;
+import com.rendavan.iannotate.eventbus.RefreshEvent;
 import com.rendavan.iannotate.eventbus.TextSelectionEvent;
 import com.rendavan.iannotate.eventbus.TypeWriterAnnotationEditedEvent;
-import com.rendavan.iannotate.eventbus.TypeWriterAnnotationEditEvent;
+import com.rendavan.iannotate.eventbus.ReadyEvent;
 import com.rendavan.iannotate.eventbus.UpdateLandmarkViewEvent;
 import com.rendavan.iannotate.model.AppState;
+import com.rendavan.iannotate.model.ActionCallback;
 import com.rendavan.iannotate.model.CompletionCallback;
+import com.rendavan.iannotate.model.OnViewAdjustedListener;
 import com.rendavan.iannotate.model.IADoc;
 import com.rendavan.iannotate.model.MenuItem2;
 import com.rendavan.iannotate.model.User;
@@ -114,6 +116,7 @@ import com.rendavan.iannotate.view.DismissClickListener;
 import com.rendavan.iannotate.view.StylePropertyListener;
 import com.rendavan.iannotate.view.ToolMenuView;
 import com.rendavan.iannotate.view.ToolPropertiesView;
+import com.rendavan.iannotate.view.TypeWriterView;
 import com.rendavan.iannotate.view.WristModeController;
 import com.rendavan.iannotate.view.ZoomInkView;
 
@@ -193,7 +196,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     MenuTouchListener menuTouchListener = new MenuTouchListener(this);
     FlingGestureListener gestureListener = new FlingGestureListener(this);
     boolean fullScreenTransition = true;
-    private boolean actionModeActive = false;
+    public boolean actionModeActive = false;
     Runnable delayedRunnable = new UpdateHqRunnable(this);
     StylePropertyListener stylePropertyListener = new StyleChangeHandler(this);
     AsyncTask renderTask = null;
@@ -202,7 +205,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
 
     static boolean toggleWristMode(PdfFragment fragment) {
         boolean shown = true;
-        boolean show = !fragment.wristMenu.isShowing;
+        boolean show = !fragment.wristMenu.touchEnabled;
         DebugLog.verbose();
         if (show) {
             fragment.wristMenu.show();
@@ -290,11 +293,11 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             }
             quickScroller.setAdapterView(readerView, readerView.getZoomScale());
             AppState appState = AppState.getInstance();
-            if (appState.toolItems == null || appState.toolItems.size() == 0) {
-                MenuLoader.loadToolItems(getActivity());
-                MenuLoader.loadSubToolItems(getActivity());
-                MenuLoader.loadColorItems(getActivity());
-                MenuLoader.loadStyleItems(getActivity());
+            if (appState.defaultItems == null || appState.defaultItems.size() == 0) {
+                MenuLoader.loadMenuModel(getActivity());
+                MenuLoader.loadDayModeMenu(getActivity());
+                MenuLoader.loadNightModeMenu(getActivity());
+                MenuLoader.loadContextualMenu(getActivity());
             }
             if (!IAnnotateUtils.isTablet(getActivity())) {
                 buildPhoneToolbar();
@@ -556,7 +559,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
-    private void registerDialogCallbacks(boolean register) {
+    public final void registerDialogCallbacks(boolean register) {
         if (isTablet) {
             DebugLog.verbose();
             View panelView = wristMenu.panelView;
@@ -839,8 +842,8 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             extras.putInt("Advertising Position", 1);
             intent.putExtras(extras);
             startActivityForResult(intent, 102);
-            event.folder.setActive(false);
-            ((MenuItemView) event.view).setHighlight(0, false);
+            event.folder.setClicked(false);
+            ((MenuItemView) event.view).updateState(0, false);
         } else if (!AppState.getInstance().selectionActive && !isHidden()) {
             if (!session.canShare()) {
                 AlertDialogFragment.createAlert("view_only", 3, getString(R.string.alert_title_view_only),
@@ -888,10 +891,10 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                             && itemId != 1003 && itemId != 102 && itemId != 4 && itemId != 5) {
                         readerView.onFinishActionMode(true);
                     }
-                    if (!tablet && lastMenuId == itemId && currentMenuItem.isActive() && itemId != 1 && itemId != 10
+                    if (!tablet && lastMenuId == itemId && currentMenuItem.isClicked() && itemId != 1 && itemId != 10
                             && itemId != 1002 && itemId != 1003 && itemId != 102 && itemId != 1001 && itemId != 4
                             && itemId != 5) {
-                        currentMenuItem.setActive(false);
+                        currentMenuItem.setClicked(false);
                         lastMenuId = -1;
                         exitActionMode(true);
                     } else {
@@ -905,7 +908,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                         }
                         switch (itemId) {
                             case 1:
-                                if (!com.dorvidex.android.library.whistle.transport.f.a(getActivity())) {
+                                if (!com.dorvidex.android.library.whistle.transport.HTTPUtils.isNetworkAvailable(getActivity())) {
                                     AlertDialogFragment.showAlert(getFragmentManager(), "dialog_conn_required",
                                             getString(R.string.alert_connection_required_title),
                                             getString(R.string.alert_connection_required_detail));
@@ -947,12 +950,12 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 if (eraserView.isSelected()) {
                                     mode = MuPDFView.Mode.Drawing;
                                     readerView.setMode(MuPDFView.Mode.Drawing);
-                                    eraserView.setHighlight(0, false);
+                                    eraserView.updateState(0, false);
                                     colorsView.setVisibility(View.VISIBLE);
                                 } else {
                                     mode = MuPDFView.Mode.Erase;
                                     readerView.setMode(MuPDFView.Mode.Erase);
-                                    eraserView.setHighlight(IAnnotateUtils.getColorForItem(getActivity(), event.folder), true);
+                                    eraserView.updateState(IAnnotateUtils.getColorForItem(getActivity(), event.folder), true);
                                     colorsView.setVisibility(View.GONE);
                                 }
                                 updateUndoRedoButtons();
@@ -1076,7 +1079,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                         }
                         if (lastMenuId == currentMenuItem.getInt(MenuItem2.KEY_ID)) {
                             if (!IAnnotateUtils.isTablet(getActivity())) {
-                                if (currentMenuItem.isActive()) {
+                                if (currentMenuItem.isClicked()) {
                                     lastMenuId = -1;
                                 } else {
                                     lastMenuId = currentMenuItem.getInt(MenuItem2.KEY_ID);
@@ -1326,12 +1329,12 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                             downloadSessionToLocal();
                             break;
                         case R.id.openin_btn:
-                            IAnnotateUtils.openDocumentWith(getActivity(), this.session.document.info,
-                                    documentSession.info.file.getPath(), true);
+                            IAnnotateUtils.startExportActivity(getActivity(), this.session.document.localId,
+                                    documentSession.info.record.recordId, true);
                             break;
                         case R.id.export_btn:
-                            IAnnotateUtils.openDocumentWith(getActivity(), this.session.document.info,
-                                    documentSession.info.file.getPath(), false);
+                            IAnnotateUtils.startExportActivity(getActivity(), this.session.document.localId,
+                                    documentSession.info.record.recordId, false);
                             break;
                         case R.id.delete_btn: {
                             String formatted = String.format(getString(R.string.alert_session_delete),
@@ -1635,6 +1638,67 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
     }
 
+    /**
+     * With visible set, scrolls the page by scrollBy so the typewriter stays above the keyboard and
+     * hides the main menu meanwhile; listener hears when the page has moved. Otherwise the page
+     * scroll is reset and the menu shows again.
+     */
+    public final void adjustOnKeyBoardVisibility(boolean visible, int scrollBy, OnViewAdjustedListener listener) {
+        View mainMenu = getView().findViewById(R.id.menuparent);
+        if (visible) {
+            if (mainMenu != null) {
+                mainMenu.setVisibility(View.INVISIBLE);
+            }
+            readerView.scrollPageWithDistanceY(scrollBy, toActionCallback(listener));
+        } else if (readerView != null && readerView.resetScrollPage()) {
+            if (mainMenu != null && mainMenu.getVisibility() != View.VISIBLE) {
+                mainMenu.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Scrolls the page by the typewriter's growth in height.
+     */
+    public final void moveViewOnTypeWriterHeightChanged(int heightDifference, OnViewAdjustedListener listener) {
+        readerView.scrollPageWithDistanceY(heightDifference, toActionCallback(listener));
+    }
+
+    /**
+     * Removes the typewriter being edited and deletes its annotation; the page scroll is reset
+     * afterwards.
+     */
+    public final void deleteAnnotation(TypeWriterView typeWriterView) {
+        if (typeWriterView != null && typeWriterView.getParent() != null) {
+            ((ViewGroup) typeWriterView.getParent()).removeView(typeWriterView);
+        }
+        readerView.deleteAnnotation(new CompletionCallback() {
+            @Override
+            public void onComplete(Object result) {
+                adjustOnKeyBoardVisibility(false, 0, null);
+            }
+        });
+    }
+
+    /**
+     * Leaves the annotation mode once the typewriter is saved.
+     */
+    public final void quitActionMode() {
+        exitActionMode(true);
+    }
+
+    private static ActionCallback toActionCallback(final OnViewAdjustedListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return new ActionCallback() {
+            @Override
+            public void onAction() {
+                listener.onViewAdjusted();
+            }
+        };
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -1769,7 +1833,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         if (annotation != null) {
             if (!isTablet) {
                 PointF pageSize = ((MuPDFPageView) readerView.getDisplayedView()).getPageSize();
-                for (Object pageAnnotation : readerView.getAnnotationSource().getAnnotations(event.pageNumber,
+                for (Object pageAnnotation : readerView.getAnnotationSource().getPageAnnotations(event.pageNumber,
                         (int) pageSize.x, (int) pageSize.y)) {
                 }
             }
@@ -1786,7 +1850,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                     annotation.setText(event.text);
                     MuPDFPageView page = (MuPDFPageView) readerView.getPageAt(event.pageNumber);
                     if (page != null) {
-                        if (annotation.getIa4Annotation().r()) {
+                        if (annotation.getIa4Annotation().isAuthoredByUser()) {
                             annotation.fireEvent("contents", event.text);
                         }
                         page.loadAnnotations();
@@ -1907,22 +1971,22 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onMainMenuItemClick(MainMenuItemClickEvent event) {
+    public void onMainMenuItemClick(MenuListEvent event) {
         if (textSelected) {
             if (readerView != null) {
                 readerView.removeSelectionOnModeChange();
             }
             textSelected = false;
         }
-        ArrayList properties = event.properties;
-        ArrayList subtools = event.subtools;
+        ArrayList properties = event.items;
+        ArrayList subtools = event.selected;
 
         if (subtools != null && subtools.size() > 0 || properties != null && properties.size() > 0) {
-            ToolPropertiesView subMenu = new ToolPropertiesView(getActivity(), event.item);
+            ToolPropertiesView subMenu = new ToolPropertiesView(getActivity(), event.folder);
             subMenu.setOnStylePropertyChangeListener(stylePropertyListener);
             contextualMenuLayout.removeAllViews();
 
-            subMenu.properties = properties;
+            subMenu.propertyIds = properties;
             subMenu.subtools = subtools;
             subMenu.removeAllViews();
             LinearLayout container = new LinearLayout(subMenu.getContext());
@@ -1937,9 +2001,9 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             ImageView done = new ImageView(subMenu.getContext());
             done.setOnClickListener(new DismissClickListener(subMenu));
             done.setImageResource(R.drawable.ic_done);
-            subMenu.addSubtoolViews(subtoolsLayout);
+            subMenu.populateSubTools(subtoolsLayout);
             subMenu.divider = new ImageView(subMenu.getContext());
-            if (subMenu.properties != null && subMenu.properties.size() > 0) {
+            if (subMenu.propertyIds != null && subMenu.propertyIds.size() > 0) {
                 subMenu.divider.setImageResource(R.drawable.vertical_divider_light);
                 container.addView(subMenu.divider);
                 LinearLayout.LayoutParams dividerParams = (LinearLayout.LayoutParams) subMenu.divider.getLayoutParams();
@@ -1950,10 +2014,10 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             container.addView(subMenu.propertiesLayout);
             ((LinearLayout.LayoutParams) subMenu.propertiesLayout.getLayoutParams()).width =
                     LinearLayout.LayoutParams.WRAP_CONTENT;
-            subMenu.addPropertyViews(subMenu.propertiesLayout);
+            subMenu.populateProperties(subMenu.propertiesLayout);
 
             subMenu.setBackgroundColor(Color.BLACK);
-            if (subMenu.menuItem.getInt(MenuItem2.KEY_ID) == 109) {
+            if (subMenu.item.getInt(MenuItem2.KEY_ID) == 109) {
                 subMenu.propertiesLayout.setVisibility(View.GONE);
                 subMenu.divider.setVisibility(View.GONE);
             }
@@ -1981,7 +2045,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             mainMenu.startAnimation(mainMenuAnimation);
             activeSubMenu = subMenu;
 
-            event.item.getInt(MenuItem2.KEY_ID);
+            event.folder.getInt(MenuItem2.KEY_ID);
         }
     }
 
@@ -1995,7 +2059,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onSelectedAnnotationDeleted(SelectedAnnotationDeletedEvent event) {
+    public void onSelectedAnnotationDeleted(ClearEvent event) {
         mode = MuPDFView.Mode.Viewing;
     }
 
@@ -2005,9 +2069,9 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onTabletMainMenuItemClick(TabletMainMenuItemClickEvent event) {
-        if (textSelected && event.item != null) {
-            int itemId = event.item.getInt(MenuItem2.KEY_ID);
+    public void onTabletMainMenuItemClick(ListEvent event) {
+        if (textSelected && event.folder != null) {
+            int itemId = event.folder.getInt(MenuItem2.KEY_ID);
             if (itemId != 103 && itemId != 104 && itemId != 105) {
                 if (readerView != null) {
                     readerView.removeSelectionOnModeChange();
@@ -2017,16 +2081,16 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         }
 
         if (!isHidden()) {
-            if (event.item != null
-                    && event.item.getInt(MenuItem2.KEY_ID) != 111
+            if (event.folder != null
+                    && event.folder.getInt(MenuItem2.KEY_ID) != 111
                     && magnifierWindow != null
                     && magnifierWindow.getVisibility() == View.VISIBLE) {
                 removeMagnifier();
             }
 
-            if (event.item != null && currentMenuItem != null
-                    && event.item.getInt(MenuItem2.KEY_ID) != currentMenuItem.getInt(MenuItem2.KEY_ID)) {
-                int id = event.item.getInt(MenuItem2.KEY_ID);
+            if (event.folder != null && currentMenuItem != null
+                    && event.folder.getInt(MenuItem2.KEY_ID) != currentMenuItem.getInt(MenuItem2.KEY_ID)) {
+                int id = event.folder.getInt(MenuItem2.KEY_ID);
                 int currentId = currentMenuItem.getInt(MenuItem2.KEY_ID);
                 boolean sameGroup;
                 if (currentId != 108 && currentId != 106 && currentId != 107) {
@@ -2039,11 +2103,11 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                     return;
                 }
             }
-            if (event.item == null || lastMenuId == event.item.getInt(MenuItem2.KEY_ID)) {
+            if (event.folder == null || lastMenuId == event.folder.getInt(MenuItem2.KEY_ID)) {
                 if (event.items != null && event.items.size() > 0) {
                     ArrayList items = event.items;
-                    int offset = event.offset;
-                    MenuItem2 folder = event.item;
+                    int offset = event.count;
+                    MenuItem2 folder = event.folder;
                     int topMargin = !fullScreen
                             ? offset + getResources().getDimensionPixelSize(R.dimen.tab_height)
                             : offset + getResources().getDimensionPixelSize(R.dimen.doc_name_label_height);
@@ -2072,7 +2136,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                                 colorLayout.setLayoutParams(new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                                String[] defaultColors = IAnnotateUtils.getDefaultColors(folder.getInt(MenuItem2.KEY_ID));
+                                String[] defaultColors = IAnnotateUtils.getExtensionsForType(folder.getInt(MenuItem2.KEY_ID));
                                 for (int j = 0; j < defaultColors.length; j++) {
                                     new StringBuilder("parent id ")
                                             .append(folder.getInt(MenuItem2.KEY_ID))
@@ -2127,7 +2191,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onTextDeselectedEvent(TextDeselectedEvent event) {
+    public void onTextDeselectedEvent(RefreshEvent event) {
         readerView.setMode(MuPDFView.Mode.Viewing);
     }
 
@@ -2143,7 +2207,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
     }
 
     @com.squareup.otto.Subscribe
-    public void onTypewriterAnnotationEditEvent(TypeWriterAnnotationEditEvent event) {
+    public void onTypewriterAnnotationEditEvent(ReadyEvent event) {
         readerView.setMode(MuPDFView.Mode.FreeText);
         mode = MuPDFView.Mode.FreeText;
     }

@@ -331,8 +331,8 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         toolView.setSelectedColor(-16777216);
         fragment.getApp().trackEvent("Document Action Modal", "click document more action icon", "Document Action Modal Open");
         Intent intent = new Intent(fragment.getActivity(), DocumentActionModalActivity.class);
-        intent.putExtra("SessionId", fragment.session.document.info);
-        intent.putExtra("extra_document_id", fragment.document.info.identifier.value);
+        intent.putExtra("SessionId", fragment.session.document.localId);
+        intent.putExtra("extra_document_id", fragment.document.info.record.recordId);
         intent.putExtra("FromDocument", true);
         fragment.startActivityForResult(intent, 5);
     }
@@ -880,7 +880,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         Annotation2 ann = null;
         for (Object o : document.getPagesCopy()) {
             Annotation2 a = (Annotation2) o;
-            if (a.backend.id == this.selectedAnnotationId) {
+            if (a.backend.recordId == this.selectedAnnotationId) {
                 ann = a;
                 break;
             }
@@ -1164,11 +1164,11 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
                     int actionId = data.getIntExtra("ActionId", -1);
                     switch (actionId) {
                         case R.id.export_btn:
-                            IAnnotateUtils.openOrExportSession(getActivity(), session.document.info, document.info.identifier.value, false);
+                            IAnnotateUtils.startExportActivity(getActivity(), session.document.localId, document.info.record.recordId, false);
                             break;
 
                         case R.id.openin_btn:
-                            IAnnotateUtils.openOrExportSession(getActivity(), session.document.info, document.info.identifier.value, true);
+                            IAnnotateUtils.startExportActivity(getActivity(), session.document.localId, document.info.record.recordId, true);
                             break;
 
                         case R.id.download_btn:
@@ -1361,7 +1361,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
 
         // When getActivity() is non-null it must be a PdfActivityV2, or this cast fails.
         if (getActivity() != null) {
-            ((PdfActivityV2) getActivity()).restoreMenu();
+            ((PdfActivityV2) getActivity()).dismissAccessoryPopups();
         }
         scrollPageWithMenu(false, 0, null);
     }

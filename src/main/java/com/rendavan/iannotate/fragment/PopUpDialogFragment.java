@@ -169,7 +169,7 @@ public class PopUpDialogFragment extends DialogFragment implements View.OnClickL
                     + " at " + Utils.getFormattedDate(annotation.getLastModifiedDate(), "h:mm a"));
             // Removing the key listener makes the text read-only when the local user may not
             // modify this annotation.
-            if (!annotation.getIa4Annotation().localUserCanModify())
+            if (!annotation.getIa4Annotation().isAuthoredByUser())
                 notesEditText.setKeyListener(null);
 
         } else {
@@ -205,7 +205,7 @@ public class PopUpDialogFragment extends DialogFragment implements View.OnClickL
         dialog.getWindow().setBackgroundDrawable(d);
         dialog.getWindow().setContentView(v);
 		// The keyboard opens with the dialog only when the note can be edited.
-		if (isNewNote || annotation.getIa4Annotation().localUserCanModify()) {
+		if (isNewNote || annotation.getIa4Annotation().isAuthoredByUser()) {
 			dialog.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 

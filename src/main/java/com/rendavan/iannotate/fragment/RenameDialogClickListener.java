@@ -39,7 +39,7 @@ final class RenameDialogClickListener implements android.content.DialogInterface
       this.fragment.hideKeyboardAndCollapseSearch(this.nameField);
 
       // The application object must be IAnnotateApp for this cast to succeed.
-      SessionManager sessionManager = ((IAnnotateApp)this.fragment.getActivity().getApplication()).getAppData().sessionManager;
+      SessionManager sessionManager = ((IAnnotateApp)this.fragment.getActivity().getApplication()).getAppData().containers;
       this.nameField.getText().toString();
       sessionManager.renameSession();
 

@@ -32,7 +32,7 @@ final class RoleClickListener implements OnClickListener {
     public final void onClick(View v) {
         RelativeLayout dialogView;
         // Owner rows, and sessions without role-change permission, open no popup.
-        if (owner.session.canChangeRoles() && owner.sharingEntities.get(position).role != Role.OWNER) {
+        if (owner.session.canEdit() && owner.sharingEntities.get(position).role != Role.OWNER) {
             if (owner.sharingEntities.get(position).type == Type.WORLD) {
                 isPublicRole = true;
             }

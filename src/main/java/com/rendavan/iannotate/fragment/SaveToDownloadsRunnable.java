@@ -29,7 +29,7 @@ final class SaveToDownloadsRunnable implements Runnable {
         // exportPath is stored on the fragment before the export, so the export and the Downloads
         // registration below use the same file.
         fragment.downloadedPath = IAnnotateUtils.getUniqueCopyPath(downloads.getPath() + File.separator
-                + fragment.session.getDocumentName() + ".pdf");
+                + fragment.session.getName() + ".pdf");
         fragment.getActivity();
         IAnnotateUtils.exportPdfWithAnnotations(fragment.documentSession, true, fragment.downloadedPath);
 

@@ -30,7 +30,7 @@ final class SaveToDownloadsRunnable2 implements Runnable {
         }
         // 获取导出文件的唯一路径
         owner.downloadedPath = IAnnotateUtils.getUniqueCopyPath(downloadsDir.getPath()
-                + File.separator + owner.document.getTitle() + ".pdf");
+                + File.separator + owner.document.getName() + ".pdf");
         // 导出带注释的PDF
         owner.getBaseActivity();
         IAnnotateUtils.exportPdfWithAnnotations(owner.document, true, owner.downloadedPath);

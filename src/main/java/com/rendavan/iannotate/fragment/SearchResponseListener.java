@@ -46,7 +46,7 @@ final class SearchResponseListener implements OnResultListener {
             }
             // Only cloudType 100 hides the progress bar and cancels the task. This expects
             // searchTask to still be set.
-            if (((ErrorMessage) response).cloudType == 100) {
+            if (((ErrorMessage) response).getErrorCode() == 100) {
                 fragment.progressBar.setVisibility(View.GONE);
                 fragment.searchTask.cancel(true);
             }

@@ -28,14 +28,14 @@ final class SearchResultHandler2 extends SearchTaskBase {
     public void onSearchComplete(SearchResults searchResults) {
         final java.lang.StringBuilder builder = new java.lang.StringBuilder();
         builder.append("###set search result:");
-        builder.append(owner.document.getId());
+        builder.append(owner.document.getFilePath());
         DebugLog.logDebug();
         SearchUtilData.getInstance();
         // The results are stored before the COMPLETED event is posted, so they are in place when
         // the event goes out.
-        SearchUtilData.putSearchResults(owner.document.getId(), searchResults);
+        SearchUtilData.putSearchResults(owner.document.getFilePath(), searchResults);
         SearchActionEvent event = new SearchActionEvent(SearchActionEvent.Action.COMPLETED);
-        event.text = owner.document.getId();
+        event.text = owner.document.getFilePath();
         BusProvider.getBus().post(event);
         // Children are rebuilt after the event so the pages can pick up the stored results.
         owner.readerView.resetupChildren();

@@ -134,7 +134,7 @@ public class SessionActivityListFragment extends BaseFragment
             Intent intent = new Intent();
 
             intent.putExtra("extra_document_meta",
-                    new DocumentMeta(document.container.info.id,
+                    new DocumentMeta(document.container.document.localId,
                         document.info.file.id));
 
             // Only entries tied to a page add an annotation identifier to the intent.
@@ -164,7 +164,7 @@ public class SessionActivityListFragment extends BaseFragment
             // Index 2 is used for both the tab bar and the pager, so keep the two values equal.
             activity.selectTab(2);
 
-            activity.mPager.setCurrentItem(2, false);
+            activity.viewPager.setCurrentItem(2, false);
         }
     }
 

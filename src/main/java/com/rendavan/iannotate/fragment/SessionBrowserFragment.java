@@ -106,7 +106,7 @@ public class SessionBrowserFragment extends BaseFragment {
 	final void showRemoveSessionDialog() {
 		if (activeSession != null) {
 			String sessionName = activeSession.getName();
-			String message = activeSession.isOwner()
+			String message = activeSession.canEdit()
 					? getString(R.string.alert_session_delete_by_owner, sessionName)
 					: getString(R.string.alert_session_delete_by_sharee, sessionName);
 			// The answer for this tag is handled in onNegativeClick, which is where the delete
@@ -176,7 +176,7 @@ public class SessionBrowserFragment extends BaseFragment {
 			if (resultCode == Activity.RESULT_OK) {
 				// Only a successful result is parsed. A cancelled flow leaves pendingPurchase as
 				// it was.
-				pendingPurchase = purchaseHelper.handlePurchaseResult(resultCode, data);
+				pendingPurchase = purchaseHelper.handleActivityResult(resultCode, data);
 			}
 			break;
 		default:
@@ -321,7 +321,7 @@ public class SessionBrowserFragment extends BaseFragment {
 		// validateSessionName.
 		if (activeSession != null && validateSessionName(sessionName)
 				&& !activeSession.getName().equals(sessionName)) {
-			activeSession.rename(sessionName);
+			activeSession.setName(sessionName);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class SessionBrowserFragment extends BaseFragment {
 		progressDialog = IAnnotateUtils.createLoadingDialog(getContext(),
 				getString(R.string.progress_create_session));
 		progressDialog.show();
-		getApp().getAppData().containers.createSession(sessionName,
+		getApp().getAppData().containers.openSession(sessionName,
 				Integer.valueOf(101));
 	}
 
@@ -444,7 +444,7 @@ public class SessionBrowserFragment extends BaseFragment {
 		for (Iterator iterator = filteredSessions.iterator(); iterator
 				.hasNext();) {
 			DocumentAnnotations session = (DocumentAnnotations) iterator.next();
-			if (session.document.id == id) {
+			if (session.document.localId == id) {
 				selectedSession = session;
 				break;
 			}
@@ -457,7 +457,7 @@ public class SessionBrowserFragment extends BaseFragment {
 				DocumentAnnotations session = (DocumentAnnotations) filteredSessions
 						.get(i);
 
-				if (selectedSession.document.id == session.document.id) {
+				if (selectedSession.document.localId == session.document.localId) {
 					break;
 				}
 			}
@@ -471,7 +471,7 @@ public class SessionBrowserFragment extends BaseFragment {
 				DocumentAnnotations session = (DocumentAnnotations) allSessions
 						.get(i);
 
-				if (selectedSession.document.id == session.document.id) {
+				if (selectedSession.document.localId == session.document.localId) {
 					break;
 				}
 			}
@@ -539,7 +539,7 @@ public class SessionBrowserFragment extends BaseFragment {
 				DebugLog.debug();
 				IAnnotateUtils.storeObject(getContext(),
 						"purchase", pendingPurchase);
-				purchaseHelper.processPurchase(pendingPurchase);
+				purchaseHelper.verifyPurchase(pendingPurchase);
 			}
 		} else {
 			super.onError(error);

@@ -61,10 +61,10 @@ final class SessionEventHandler2 {
 
         // If the removed session was selected, the selection moves to the first remaining session.
         // With none left the old id stays and selectSession finds nothing.
-        if (owner.selectedSessionId == event.note.document.id) {
+        if (owner.selectedSessionId == event.note.document.localId) {
           if ((owner.allSessions != null) && !owner.allSessions.isEmpty()) {
             owner.selectedSessionId = ((DocumentAnnotations) owner.allSessions
-                .get(0)).document.id;
+                .get(0)).document.localId;
           }
         }
         owner.selectSession(owner.selectedSessionId);
@@ -91,7 +91,7 @@ final class SessionEventHandler2 {
         // The whole list is reloaded from containers, and the current search text is applied again
         // so the visible subset stays consistent.
         owner.allSessions = owner.getApp().getAppData().containers
-            .getSessions(false);
+            .listSessions(false);
         owner.filterSessions(owner.searchEditText.getText()
             .toString());
         owner.sessionAdapter.notifyDataSetChanged();

@@ -177,7 +177,7 @@ final class SessionListAdapter extends BaseAdapter
 
 				// Highlights the options icon of the session chosen by long press or by the
 				// options icon.
-				if (item.info.id == this.fragment.selectedSessionId) {
+				if (item.document.localId == this.fragment.selectedSessionId) {
 					holder.optionsImage.setSelected(true);
 				} else {
 					holder.optionsImage.setSelected(false);
@@ -305,7 +305,7 @@ final class SessionListAdapter extends BaseAdapter
 			// connection-required alert is shown.
 			if (IAnnotateUtils.isNetworkConnected(
 					this.fragment.getActivity())) {
-				final int sessionId = session.info.id;
+				final int sessionId = session.document.localId;
 				final Intent intent = new Intent(
 						this.fragment.getActivity(),
 						SessionShareActivity.class);
@@ -332,7 +332,7 @@ final class SessionListAdapter extends BaseAdapter
 			if (!appState.selectionActive) {
 				appState.selectionActive = true;
 				this.fragment.selectedSession = session;
-				this.fragment.selectedSessionId = this.fragment.selectedSession.info.id;
+				this.fragment.selectedSessionId = this.fragment.selectedSession.document.localId;
 				notifyDataSetChanged();
 				this.fragment
 						.getApp()

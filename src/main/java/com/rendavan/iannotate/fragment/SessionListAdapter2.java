@@ -41,7 +41,7 @@ final class SessionListAdapter2 extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Item ids are session record ids, and the same ids decide which row shows as checked.
-        return getSession(position).record.id;
+        return getSession(position).document.localId;
     }
 
     @Override
@@ -79,7 +79,7 @@ final class SessionListAdapter2 extends BaseAdapter {
 
         // The check is set or cleared on every bind, so only the row whose record id matches the
         // selected session stays checked.
-        if (fragment.selectedSession != null && fragment.selectedSession.record.id == session.record.id) {
+        if (fragment.selectedSession != null && fragment.selectedSession.document.localId == session.document.localId) {
             fragment.sessionListView.setItemChecked(position, true);
         } else {
             fragment.sessionListView.setItemChecked(position, false);

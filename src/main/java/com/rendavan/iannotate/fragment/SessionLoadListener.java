@@ -19,7 +19,7 @@ final class SessionLoadListener implements DataListener {
     owner.updateCreateButton();
     // The list is replaced, not copied into, and filteredSessions is rebuilt from it. Any search
     // text is ignored until the next filter.
-    owner.allSessions = data.containers.getSessions(false);
+    owner.allSessions = data.containers.listSessions(false);
     for (Iterator iterator = owner.allSessions.iterator(); iterator
         .hasNext();) {
       DocumentAnnotations session = (DocumentAnnotations) iterator

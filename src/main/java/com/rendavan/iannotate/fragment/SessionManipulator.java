@@ -1,6 +1,6 @@
 package com.rendavan.iannotate.fragment;
 
-import com.rendavan.ia4.Session;
+import com.rendavan.annotation.DocumentAnnotations;
 
 /**
  * The interface to indicate a session is clicked
@@ -14,5 +14,5 @@ public interface SessionManipulator {
 	 * @param session The session clicked.
 	 * 
 	 */
-	void onSessionClicked(Session session);
+	void onSessionClicked(DocumentAnnotations session);
 }

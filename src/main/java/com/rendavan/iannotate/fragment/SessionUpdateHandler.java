@@ -17,7 +17,7 @@ final class SessionUpdateHandler
     {
         // Reloads the list only for index 7 events whose owner description matches this fragment's
         // document container; the document must already be loaded.
-        if(notechangeevent.index == 7 && notechangeevent.owner.info.description.equals(fragment.document.container.info.description))
+        if(notechangeevent.index == 7 && notechangeevent.owner.getDescription().equals(fragment.document.container.getDescription()))
         {
             fragment.activities = fragment.document.getActivities();
             fragment.adapter.setItems(fragment.activities);

@@ -26,7 +26,7 @@ import com.rendavan.iannotate.dto.GetRemotesRequest;
 import com.rendavan.iannotate.dto.RefreshTokenResponse;
 import com.rendavan.iannotate.dto.RemoteDetailsResponse;
 import com.rendavan.iannotate.dto.RemotesResponse;
-import com.rendavan.iannotate.dto.RequestHeaders;
+import com.rendavan.iannotate.dto.IannHttpPropertiesProvider;
 import com.rendavan.iannotate.dto.SignInRequest;
 import com.rendavan.iannotate.dto.UserInfoResponse;
 import com.rendavan.iannotate.parser.RemoteListHandler;
@@ -483,7 +483,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 		// length.
 		final String[] headerValuesArray = { headerAppNameValue, "Folia-v1.0", "application/json" };
 
-		final RequestHeaders headers = new RequestHeaders(headerNamesArray, headerValuesArray);
+		final IannHttpPropertiesProvider headers = new IannHttpPropertiesProvider(headerNamesArray, headerValuesArray);
 
 		final HTTPTransport httpTransport = new HTTPTransport(Constants.loginUrl, HTTPTransport.HttpMethod.POST, headers);
 

@@ -34,7 +34,7 @@ final class StartSessionShareRunnable implements Runnable {
 
         Intent intent = new Intent(parent.fragment.getActivity(), SessionShareActivity.class);
 
-        intent.putExtra("SessionId", parent.fragment.session.details.sessionId);
+        intent.putExtra("SessionId", parent.fragment.session.document.localId);
         intent.putExtra("FilePath", parent.fragment.documentUri);
 
         parent.fragment.getActivity().startActivityForResult(intent, 221);

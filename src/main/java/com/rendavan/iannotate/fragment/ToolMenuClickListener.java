@@ -21,7 +21,7 @@ import com.rendavan.iannotate.view.ToolView;
       // Pending typewriter text is saved first, so the mode change and popup dismissal below
       // cannot drop it.
       if (this.fragment.readerView != null) this.fragment.readerView.saveTypewriterAnnotationIfAvailable();
-      ((PdfActivityV2) this.fragment.getActivity()).prepareForToolChange();
+      ((PdfActivityV2) this.fragment.getActivity()).dismissAccessoryPopups();
       this.fragment.readerView.onModeChange(false);
       this.fragment.readerView.dismissPopups();
       // The magnifier stays when 104 is chosen. Any other tool removes it if it is visible.

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 
   @Override
   public final boolean canEdit() {
-    return fragment.session.isEditable();
+    return fragment.session.canEdit();
   }
 
   /**

@@ -47,6 +47,8 @@ public class AppState
 	private ArrayList storedItems;
 	
 	public ArrayList exportSelection;
+	/** Files handed to the download service, first in first out; DownloadCompleteReceiver takes one per broadcast. */
+	public ArrayList history;
 	/** The sub-property views of the tool properties bar, shared by ToolPropertiesView. */
 	public ArrayList subItemViews;
 	
@@ -87,6 +89,7 @@ public class AppState
 		storedItems = new ArrayList();
 		
 		exportSelection = new ArrayList();
+		history = new ArrayList();
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public class DocumentSession {
         else {
             // A cached session is reused only when both the record id and the session id match;
             // otherwise it is replaced.
-            if (instance.documentId != document.container.record.id || instance.sessionId != document.info.session.id)
+            if (instance.documentId != document.container.getSession().recordId || instance.sessionId != document.info.record.recordId)
                 instance = new DocumentSession(document);
         }
         return instance;
@@ -63,8 +63,8 @@ public class DocumentSession {
             DebugLog.logError();
         }
         annotationStore = new AnnotationManager(document);
-        sessionId = document.info.session.id;
-        documentId = document.container.record.id;
+        sessionId = document.info.record.recordId;
+        documentId = document.container.getSession().recordId;
     }
 
     /**
@@ -74,7 +74,7 @@ public class DocumentSession {
         Iterator iterator = annotationStore.getSortedAnnotations().iterator();
         while (iterator.hasNext()) {
             Annotation2 a = (Annotation2) iterator.next();
-            if (a.backend.page == page)
+            if (a.getPage() == page)
                 return a;
         }
         return null;

@@ -41,7 +41,7 @@ class MuPDFPageView$15
         for (Annotation localAnnotation : this.pageView.mAnnotations)
         {
           Annotation2 localAnnotation2 = localAnnotation.getIa4Annotation();
-          localAnnotation2.removeObservers();
+          localAnnotation2.removeObserver();
         }
       }
       ArrayList<Annotation> localArrayList = this.pageView.sessionDocumentAnnotationBridge.getAnnotationForPage(this.pageView.mPageNumber, (int)this.pageView.mupdfPageSize.x, (int)this.pageView.mupdfPageSize.y);

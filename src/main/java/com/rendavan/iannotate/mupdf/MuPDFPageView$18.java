@@ -20,7 +20,7 @@ class MuPDFPageView$18
   public void onComplete(Object paramObject)
   {
     this.pageView.selectedAnnotation = this.pageView.originalList[this.pageView.mSelectedAnnotationIndex];
-    this.pageView.typeWriterView = ((TypeWriterView)this.pageView.annotationRender.setSelected(true, this.pageView.selectedAnnotation));
+    this.pageView.typeWriterView = ((TypeWriterView)this.pageView.annotationRender.setModeForAnnotation(true, this.pageView.selectedAnnotation));
     this.pageView.showEditDialog(this.pageView.originalList[this.pageView.mSelectedAnnotationIndex].type);
   }
 }

@@ -19,7 +19,7 @@ class MuPDFPageView$20
   public void onComplete(Object paramObject)
   {
     this.pageView.selectedAnnotation = this.pageView.originalList[this.pageView.mSelectedAnnotationIndex];
-    this.pageView.annotationRender.setSelected(true, this.pageView.selectedAnnotation);
+    this.pageView.annotationRender.setModeForAnnotation(true, this.pageView.selectedAnnotation);
     this.pageView.setItemSelectBox(this.pageView.originalList[this.pageView.mSelectedAnnotationIndex]);
     this.pageView.showEditDialog(this.pageView.originalList[this.pageView.mSelectedAnnotationIndex].type);
     ((MuPDFReaderView)this.pageView.getParent()).onHit(MuPDFView$Hit.Annotation, this.pageView.selectedAnnotation.type, this.pageView);

@@ -31,7 +31,7 @@ class MuPDFPageView$23
     if (!this.pageView.editMode) {
       this.pageView.muPdfReaderView.setMode(MuPDFView$Mode.Viewing);
     }
-    this.pageView.annotationRender.setSelected(false, localAnnotation);
+    this.pageView.annotationRender.setModeForAnnotation(false, localAnnotation);
     EnabledEvent localEnabledEvent = new EnabledEvent();
     // Posts enabled=false, the opposite of the color dialog's dismiss.
     localEnabledEvent.enabled = false;

@@ -30,7 +30,7 @@ class PageView$8 extends CancellableAsyncTask<Void, Void> {
         DebugLog.logError();
         // Annotations are re-rendered only when none is selected (-1).
         if (this.pageView.mSelectedAnnotationIndex == -1) {
-            this.pageView.annotationRender.render();
+            this.pageView.annotationRender.layoutAnnotationViews();
         }
         // Laid out with the new area so the patch lines up with the bitmap it now shows.
         this.pageView.mPatch.layout(this.pageView.mPatchArea.left, this.pageView.mPatchArea.top, this.pageView.mPatchArea.right, this.pageView.mPatchArea.bottom);

@@ -57,7 +57,7 @@ public class BoxRefreshTokenService extends IntentService {
 		RequestExecutor requestExe = new RequestExecutor(updateRequest, boxRefreshTokenHandler, tpt);
 		// Blocking network call, allowed here because onHandleIntent runs on the worker thread.
 		Response resp = requestExe.execute(this);
-		new StringBuilder("ResponseCode: ").append(resp.getStatusCode());
+		new StringBuilder("ResponseCode: ").append(resp.getResponseCode());
 		DebugLog.debug();
 	}
 

@@ -1,5 +1,6 @@
 package com.rendavan.iannotate.service;
 
+import java.util.HashMap;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import com.rendavan.iannotate.cloud.DriveClient;
 import com.rendavan.iannotate.cloud.DropboxManager;
 import com.rendavan.iannotate.cloud.OneDriveClient;
 import com.rendavan.iannotate.cloud.WebServiceClient;
-import com.rendavan.iannotate.dto.CloudUploadDownloadRequest;
+import com.rendavan.iannotate.dto.GDDownloadUploadRequest;
 import com.rendavan.iannotate.dto.FileConversionRequest;
 import com.rendavan.iannotate.dto.GDDownloadUploadRequest;
 import com.rendavan.iannotate.model.AppState;
@@ -158,7 +159,7 @@ public class CloudFileDownloadService extends IntentService {
                 String fileId = gdDownloadRequest.getFileId();
                 Context context = getApplicationContext();
                 DebugLog.debug();
-                String[] authHeaders = DriveApi.getAuthHeaders(context, remoteId);
+                HashMap authHeaders = DriveApi.getAuthHeaders(context, remoteId);
                 // No cached auth headers means the token must be refreshed before file info is
                 // fetched.
                 if (authHeaders == null) {
@@ -225,7 +226,7 @@ public class CloudFileDownloadService extends IntentService {
                 // The request must carry a OneDrive file here, since it is dereferenced whenever a
                 // download is needed.
                 String remoteId = file.getRemoteId();
-                String[] authHeaders = DriveApi.getAuthHeaders(context, remoteId);
+                HashMap authHeaders = DriveApi.getAuthHeaders(context, remoteId);
                 String tempFilePath = driveClient.downloadFile(file, authHeaders);
                 DebugLog.debug();
                 if (tempFilePath != null && !TextUtils.isEmpty(tempFilePath) && tempFilePath.equals("401")) {
@@ -254,14 +255,14 @@ public class CloudFileDownloadService extends IntentService {
             iaFile = file;
         } else if (cloudStorageType == 7) {
             DebugLog.info();
-            CloudUploadDownloadRequest downloadRequest = (CloudUploadDownloadRequest) intent.getSerializableExtra("CloudDownloadRequest");
+            GDDownloadUploadRequest downloadRequest = (GDDownloadUploadRequest) intent.getSerializableExtra("CloudDownloadRequest");
             BoxWebService boxWebService = BoxWebService.getInstance(getApplicationContext());
             String remoteId = downloadRequest.getRemoteId();
             String fileId = downloadRequest.getFileId();
             BoxFileItem boxFile = boxWebService.getFileInfo(remoteId, fileId);
             if (boxFile != null && !boxFile.isErrorOccured()) {
                 String tempRemoteId = boxFile.getRemoteId();
-                String[] authHeaders = DriveApi.getAuthHeaders(boxWebService.context, tempRemoteId);
+                HashMap authHeaders = DriveApi.getAuthHeaders(boxWebService.context, tempRemoteId);
                 String tempFilePath = boxWebService.downloadFile(boxFile, authHeaders);
                 if (tempFilePath != null && !TextUtils.isEmpty(tempFilePath) && tempFilePath.equals("401")) {
                     boxWebService.refreshAccessToken(tempRemoteId);

@@ -1,5 +1,6 @@
 package com.rendavan.iannotate.service;
 
+import java.util.HashMap;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class CloudFileUploadService extends IntentService{
 				uploadState.getFileName();
 				ArrayList<String> parentIds = uploadState.getDriveParentIds();
 				String localModfiedDate = uploadState.getDriveModifiedData();
-				String[] authHeaders = DriveApi.getAuthHeaders(context, remoteId);
+				HashMap authHeaders = DriveApi.getAuthHeaders(context, remoteId);
 				if (authHeaders == null) {
 					driveClient.refreshAccessToken(remoteId);
 				}

@@ -3,7 +3,7 @@ package com.rendavan.iannotate.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.rendavan.iannotate.dto.RequestHeaders;
+import com.rendavan.iannotate.dto.IannHttpPropertiesProvider;
 import com.rendavan.iannotate.dto.SimpleRequest;
 import com.rendavan.iannotate.dto.SuccessStatusValidator;
 import com.rendavan.iannotate.inapp.Purchase;
@@ -55,11 +55,11 @@ public class PurchaseService extends IntentService {
         PaymentRequestHandler paymentRequestHandler = new PaymentRequestHandler();
         RequestExecutor requestExe = new RequestExecutor(paymentRequest, paymentRequestHandler, tpt);
         Response resp = requestExe.execute(this);
-        new StringBuilder("ResponseCode: ").append(resp.getStatusCode());
+        new StringBuilder("ResponseCode: ").append(resp.getResponseCode());
         DebugLog.debug();
 
         // Only 201 deletes the stored "purchase" file; any other status leaves it on disk.
-        if(resp.getStatusCode() == 201){
+        if(resp.getResponseCode() == 201){
           IAnnotateUtils.deleteAppFile(getApplicationContext(), "purchase");
         }
     }

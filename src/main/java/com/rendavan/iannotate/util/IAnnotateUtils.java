@@ -305,7 +305,7 @@ public class IAnnotateUtils {
   public static final synchronized IADoc createDocumentFromSession(DocumentAnnotations annotations) {
     IADoc doc = new IADoc();
     doc.setName(annotations.getName());
-    doc.setSessionId(annotations.document.info);
+    doc.setSessionId(annotations.document.localId);
     return doc;
   }
 
@@ -912,7 +912,7 @@ public class IAnnotateUtils {
     Context context = fragment.getActivity();
     if (isNetworkConnected(fragment.getActivity())) {
       Intent intent = new Intent(context, SessionShareActivity.class);
-      intent.putExtra("SessionId", session.document.info);
+      intent.putExtra("SessionId", session.document.localId);
       fragment.startActivityForResult(intent, 2);
       ((Activity) context).overridePendingTransition(R.anim.slide_up_bottom, R.anim.stay);
     } else {
@@ -1804,6 +1804,14 @@ public class IAnnotateUtils {
 
   public static final boolean isTablet(Context context) {
     return context.getResources().getBoolean(R.bool.isTab);
+  }
+
+  /**
+   * Whether the pen group offers the zoom ink tool (104). The older menu model offers it (111) on
+   * every device, so it is always available.
+   */
+  public static boolean isTextToolAvailable(Context context) {
+    return true;
   }
 
   /**

@@ -20,6 +20,6 @@ final class InAppConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     final public void onClick(DialogInterface dialog, int which) {
-        target.onConfirm(idx);
+        target.startPurchase(idx);
     }
 }

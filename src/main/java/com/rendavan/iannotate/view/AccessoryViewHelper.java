@@ -81,9 +81,9 @@ public class AccessoryViewHelper {
 				}
 			}
 
-			// While dragging, keyboardHeight keeps the 0 set by onDragStart, so the bar stays at
+			// While dragging, keyboardHeight keeps the 0 set at drag start (onShow), so the bar stays at
 			// the bottom.
-			if (!isExternalKeyBoard() && !typeWriterView.isDragging())
+			if (!isExternalKeyBoard() && !typeWriterView.textListenerMuted)
 				keyboardHeight = getKeyboardHeight();
 
 			AppLog.d(TAG, "####TypeWriter onGloballayout keyboardheight " + keyboardHeight);
@@ -153,7 +153,7 @@ public class AccessoryViewHelper {
 
 		if (styleView != null) {
 			IAStyleEditerView styleEditor = (IAStyleEditerView) styleView.findViewById(R.id.style_editor);
-			styleEditor.setAlignment(typeWriterView.getAnnotation(true).quadding);
+			styleEditor.setAlignment(typeWriterView.getAnnotation().quadding);
 		}
 	}
 
@@ -260,7 +260,7 @@ public class AccessoryViewHelper {
 		if (typeWriterView != null) {
 			// A new typewriter has nothing to delete. INVISIBLE rather than GONE keeps the bar's
 			// layout unchanged.
-			if (typeWriterView.isNew) {
+			if (typeWriterView.isBlocked) {
 				deleteAction.setVisibility(View.INVISIBLE);
 				dividerView.setVisibility(View.INVISIBLE);
 			} else {
@@ -304,7 +304,7 @@ public class AccessoryViewHelper {
 
 				// Asks for confirmation by swapping the edit row for the alert row inside the same
 				// bar.
-				if (!typeWriterView.isNew) {
+				if (!typeWriterView.isBlocked) {
 
 					final View editLayout = accessoryView.findViewById(R.id.edit_layout);
 					final View deleteLayout = accessoryView.findViewById(R.id.delete_alert_layout);
@@ -373,7 +373,7 @@ public class AccessoryViewHelper {
 	protected void switchTypeWriterMode(View v) {
 		float accesoryview_height = mContext.getResources().getDimension(R.dimen.accesoryview_height);
 
-		if (!typeWriterView.isInStyleMode()) {
+		if (!typeWriterView.styleMode) {
 			showFormatMenu(v);
 		} else {
 			typeWriterView.setViewDraggable(false);
@@ -627,7 +627,7 @@ public class AccessoryViewHelper {
 			}
 
 			if (typeWriterView != null) {
-				typeWriterView.updateTypewriterStyle(type, value);
+				typeWriterView.applyStyle(type, value);
 			}
 		}
 	}
@@ -636,16 +636,16 @@ public class AccessoryViewHelper {
 	 * Drag start drops the bar to the bottom. Drag end puts it back above the keyboard if a height
 	 * is stored.
 	 */
-	OnDragListener onDragListener = new OnDragListener() {
+	VisibilityListener onDragListener = new VisibilityListener() {
 
 		@Override
-		public void onDragStart() {
+		public void onShow() {
 			keyboardHeight = 0;
 			showTypeWriterStyleView();
 		}
 
 		@Override
-		public void onDragEnd() {
+		public void onHide() {
 
 			if (!isExternalKeyBoard()) {
 				keyboardHeight = getKeyboardHeight();
@@ -660,10 +660,10 @@ public class AccessoryViewHelper {
 	/**
 	 * OnFontSizeChangeListener.
 	 */
-	IAOptionView.OnOptionChangedListener fontSizeChangeListener = new IAOptionView.OnOptionChangedListener() {
+	ValueChangeListener fontSizeChangeListener = new ValueChangeListener() {
 
 		@Override
-		public void onOptionChanged(Object obj) {
+		public void onValueChanged(Object obj) {
 			if (onPropertyChangeListener != null) {
 				onPropertyChangeListener.onStylePropertyChanged(IAStyleEditerView.Style.FontSize, obj);
 			}

@@ -174,7 +174,7 @@ public class TextAnnotationIconView extends BaseAnnotationView implements Annota
     @Override
     public boolean onLongClick(View v) {
         boolean status = false;
-        if (annotation.getIa4Annotation().localUserCanModify()) {
+        if (annotation.getIa4Annotation().isAuthoredByUser()) {
             MuPDFPageView pageView = (MuPDFPageView) getParent();
             pageView.dismissFloatingDialog();
             MuPDFView.Mode mode = pageView.getMode();
@@ -221,7 +221,7 @@ public class TextAnnotationIconView extends BaseAnnotationView implements Annota
             break;
         case MotionEvent.ACTION_MOVE:
 
-            boolean isSignOwnerOrEditor = annotation.getIa4Annotation().localUserCanModify();
+            boolean isSignOwnerOrEditor = annotation.getIa4Annotation().isAuthoredByUser();
             if (!isSignOwnerOrEditor) {
                 break;
             }

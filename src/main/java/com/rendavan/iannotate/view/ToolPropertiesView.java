@@ -30,6 +30,9 @@ public class ToolPropertiesView extends SubToolsLayout
   MenuItem2 activeItem;
  public ArrayList propertyIds;
   public ArrayList subtools;
+  /** The divider and the properties row that PdfFragment places in the bar. */
+  public ImageView divider;
+  public LinearLayout propertiesLayout;
   CircleColorView colorView;
   private ArrayList itemViews;
   ArrayList subViews;

@@ -26,7 +26,7 @@ public class WristModeController {
     RelativeLayout panel;
     public View panelView;
     View grabber;
-    boolean touchEnabled = false;
+    public boolean touchEnabled = false;
     boolean touching = false;
     int tabHeight;
     int wristHeight;

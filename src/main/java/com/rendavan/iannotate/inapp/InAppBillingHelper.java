@@ -18,8 +18,8 @@ import com.rendavan.iannotate.util.Utils;
 import com.dorvidex.android.library.whistle.model.Response;
 import com.dorvidex.android.library.whistle.transport.HTTPTransport;
 
-public class InAppPurchaseHandler {
-    private static final String TAG = InAppPurchaseHandler.class.getSimpleName();
+public class InAppBillingHelper {
+    private static final String TAG = InAppBillingHelper.class.getSimpleName();
 
     public static final int REQUEST_CODE_PURCHASE = 100;
 
@@ -28,7 +28,7 @@ public class InAppPurchaseHandler {
 
     public static final String SOURCE_GOOGLEPLAY = "GooglePlay";
 
-    public InAppPurchaseHandler(BaseActivity baseActivity) {
+    public InAppBillingHelper(BaseActivity baseActivity) {
         this.baseActivity = baseActivity;
         inAppHelper = new InAppHelper(baseActivity);
 
@@ -41,7 +41,7 @@ public class InAppPurchaseHandler {
         });
     }
 
-    public void startPurchase() {
+    public void startPurchase(String product) {
         User user = Utils.getUser(baseActivity);
         AppLog.d(TAG, "UsedFreeTrial: " + user.isUsedFreeTrial());
         String sku;
@@ -50,22 +50,24 @@ public class InAppPurchaseHandler {
         } else {
             sku = "starter_12_trial";
         }
-        inAppHelper.launchPurchaseFlow(baseActivity, sku,
+        inAppHelper.launchPurchaseFlow(baseActivity, product != null ? product : sku,
                 InAppHelper.ITEM_TYPE_SUBS, REQUEST_CODE_PURCHASE, null);
     }
 
-    public void onResult(int resultCode, Intent data) {
+    public Purchase handleActivityResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             Purchase purchase = inAppHelper.handleActivityResult(REQUEST_CODE_PURCHASE, resultCode, data);
             if (purchase == null) {
-                return;
+                return null;
             }
             AppLog.d(TAG, "Purchase: " + purchase.toString());
-            createPayment(purchase);
+            verifyPurchase(purchase);
+            return purchase;
         }
+        return null;
     }
 
-    private void createPayment(Purchase purchase) {
+    public void verifyPurchase(Purchase purchase) {
         SimpleRequest createPayReq = new SimpleRequest();
         createPayReq.setPackageName(baseActivity.getPackageName());
         createPayReq.setPurchaseToken(purchase.getToken());
@@ -81,11 +83,11 @@ public class InAppPurchaseHandler {
         httpTransport.setResponseCodeValidator(new IannResponseCodeValidator());
         CreatePaymentCodec createPaymentCodec = new CreatePaymentCodec();
 
-        baseActivity.getTaskFragment().executeRequest(createPayReq, createPaymentCodec, httpTransport, true, false,
+        baseActivity.taskFragment.executeRequest(createPayReq, createPaymentCodec, httpTransport, true, false,
                 baseActivity.getString(R.string.progress_creating_payment));
     }
 
-    public void handlePaymentResponse(Response response) {
+    public void handleResponse(Response response) {
         CreatePaymentResponse createPaymentResponse = (CreatePaymentResponse) response;
 
         User user = Utils.getUser(baseActivity);
