@@ -361,6 +361,15 @@ public final class SessionManager implements ContainerListener {
     }
 
     /**
+     * 0 while the sessions are still loading (fewer FinishLoadTask runs than sessions), else 1.
+     */
+    public final int getState() {
+        synchronized (lock) {
+            return loadedCount < sessions.size() ? 0 : 1;
+        }
+    }
+
+    /**
      * Always throws.
      */
     public final void unimplemented() {

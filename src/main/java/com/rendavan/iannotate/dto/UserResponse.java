@@ -13,6 +13,11 @@ public final class UserResponse extends BaseResponse {
 	public User user;
 
 	/**
+	 * The provider the account was signed up with (the request's platform), e.g. "google".
+	 */
+	public String provider;
+
+	/**
 	 * user starts null. The constructor only hands the request to BaseResponse.
 	 */
 	public UserResponse(Request request) {

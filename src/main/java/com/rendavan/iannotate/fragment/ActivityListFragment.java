@@ -53,7 +53,7 @@ public class ActivityListFragment extends BaseFragment implements ActivityItemCl
         // A finishing activity skips all setup, so the document, list and adapter stay null.
         if(!getActivity().isFinishing())
         {
-            setupFragment();
+            setRetainInstance(true);
             // Paired with the unregister in onPause, which runs under the same session check.
             BusProvider.getBus().register(sessionUpdateHandler);
             Bundle bundle1 = getArguments();
@@ -64,7 +64,7 @@ public class ActivityListFragment extends BaseFragment implements ActivityItemCl
             if(documentMeta != null)
             {
                 document = getApp().findDocument(documentMeta.getSessionId(), documentMeta.getDocumentId());
-                document.container.setActive(true);
+                document.container.fetchActivity(true);
                 activities = document.getActivities();
                 adapter = new ActivityListAdapter(getActivity(), activities, this, false);
             }

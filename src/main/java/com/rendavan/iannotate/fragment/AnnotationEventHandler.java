@@ -53,7 +53,7 @@ import com.rendavan.iannotate.util.DebugLog;
         this.fragment.registerCallbacks(true);
       }
     } else if (event.type == Annotation.Type.FREETEXT) {
-      this.fragment.toolbarWidget.onFreeTextAdded();
+      this.fragment.toolbarWidget.resetTools();
     }
   }
 
@@ -117,8 +117,8 @@ import com.rendavan.iannotate.util.DebugLog;
 
   @Subscribe
   public final void onDrawingEmpty(final ToggleEvent event) {
-    // A false flag schedules the toolbar to hide after 1000 ms. A true flag does nothing.
-    if (!event.flag) this.fragment.toolbarWidget.scheduleHide(1000, true);
+    // A false flag (the drawing is not empty) enables the eraser, tool 1000. A true flag does nothing.
+    if (!event.flag) this.fragment.toolbarWidget.setToolEnabled(1000, true);
   }
 
   @Subscribe

@@ -133,7 +133,7 @@ public class AnnotationListFragment extends BaseFragment implements AdapterView.
 			annotationsHelper = DocumentSession.getInstance(getApp().getSession(sessionId).findAnnotationByPage(documentId)).annotationStore;
 		}
 		annotations = annotationsHelper.getSortedAnnotations();
-		annotationAdapter.data = annotations;
+		annotationAdapter.annotations = annotations;
 		annotationAdapter.notifyDataSetChanged();
 	}
 

@@ -39,7 +39,7 @@ final class CircleColorClickListener implements View.OnClickListener{
             // The palette is stored on the fragment, so OnceCompletionListener can dismiss it on
             // tablets.
             fragment.colorPalette = new ColorPaletteWindow
-                    (fragment.getActivity(), panel, styleModel.getProperty(MenuItem2.KEY_ID), swatchColor);
+                    (fragment.getActivity(), panel, styleModel.getInt(MenuItem2.KEY_ID), swatchColor);
 
             fragment.colorPalette.setStyleListener(fragment.stylePropertyListener);
             fragment.colorPalette.show(swatch);
@@ -64,7 +64,7 @@ final class CircleColorClickListener implements View.OnClickListener{
                     .colorCircleView.getCircleColor());
 
             // Saved under this tool's id property, so the choice is kept per tool.
-            IAnnotateUtils.saveToolSettings(fragment.getActivity(), styleModel.getProperty(MenuItem2.KEY_ID),
+            IAnnotateUtils.saveToolSettings(fragment.getActivity(), styleModel.getInt(MenuItem2.KEY_ID),
                     swatchColor);
         }
     }

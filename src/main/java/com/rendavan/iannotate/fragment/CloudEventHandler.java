@@ -119,10 +119,11 @@ final class CloudEventHandler {
 
     @com.squareup.otto.Subscribe
     public void onSessionDocumentUpdateEvent(ToolEvent event) {
-        // Only mode 6 events update the session file.
+        // Only mode 6 events update the session file: once the document holds its file, the
+        // listed cloud file is shown as local.
         if (event.mode == 6) {
-            if (event.pageInfo.getFile() != null) {
-                fragment.updateSessionFile(event.pageInfo.getFileId(), event.pageInfo.getState());
+            if (event.pageInfo.getPdfFile() != null) {
+                fragment.updateSessionFile(event.pageInfo.getDocumentIdentifier(), CloudFile.DOWNLOAD_STATE_IN_LOCAL);
             }
         }
     }
@@ -131,8 +132,8 @@ final class CloudEventHandler {
     public void onSessionUpdateEvent(NoteChangeEvent event) {
         // Only index 1 note changes update the session file.
         if (event.index == 1) {
-            if (event.note.getFile() != null) {
-                fragment.updateSessionFile(event.note.getFileId(), event.note.getState());
+            if (event.note.getPdfFile() != null) {
+                fragment.updateSessionFile(event.note.getDocumentIdentifier(), CloudFile.DOWNLOAD_STATE_IN_LOCAL);
             }
         }
     }

@@ -19,10 +19,10 @@ final class DocumentDateComparator
     {
         obj = (Document)obj;
         obj1 = (Document)obj1;
-        // Two documents compare as equal when either has no entity; otherwise the order is
-        // ascending by entity, and the fragment reverses it.
-        if(((Document) (obj)).getEntity() != null && ((Document) (obj1)).getEntity() != null)
-            return ((Document) (obj)).getEntity().compareTo(((Document) (obj1)).getEntity());
+        // Two documents compare as equal when either has no date; otherwise the order is
+        // ascending by date, and the fragment reverses it.
+        if(((Document) (obj)).getDate() != null && ((Document) (obj1)).getDate() != null)
+            return ((Document) (obj)).getDate().compareTo(((Document) (obj1)).getDate());
         else
             return 0;
     }

@@ -39,16 +39,16 @@ final class FileBrowserEventHandler {
     @com.squareup.otto.Subscribe
     public final void onSessionDocumentUpdateEvent(final ToolEvent event) {
         // Only mode 6 events that carry a file are handled.
-        if (event.mode == 6 && event.pageInfo.getFile() != null) {
-            this.removeItemByPath(event.pageInfo.getPath());
+        if (event.mode == 6 && event.pageInfo.getPdfFile() != null) {
+            this.removeItemByPath(event.pageInfo.getFilePath());
         }
     }
 
     @com.squareup.otto.Subscribe
     public final void onSessionUpdateEvent(final NoteChangeEvent event) {
         // Only index 1 events that carry a file are handled.
-        if (event.index == 1 && event.note.getFile() != null) {
-            this.removeItemByPath(event.note.getPath());
+        if (event.index == 1 && event.note.getPdfFile() != null) {
+            this.removeItemByPath(event.note.getFilePath());
         }
     }
 }

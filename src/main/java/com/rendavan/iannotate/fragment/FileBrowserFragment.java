@@ -305,7 +305,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         return text == null || TextUtils.isEmpty(text.trim());
     }
 
-    private void showLoadingSessions() {
+    void showLoadingSessions() {
         IAnnotateUtils.createProgressDialog(getActivity(), null, getString(R.string.progress_loading_sessions)).show();
         new AppInitThread(getActivity().getApplicationContext(), false);
     }

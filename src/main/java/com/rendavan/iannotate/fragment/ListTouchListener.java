@@ -13,8 +13,8 @@ final class ListTouchListener implements View.OnTouchListener {
 
   @Override
   public final boolean onTouch(View view, MotionEvent event) {
-    // Consumes only move events while moveBlocked is set, stopping scrolling; taps still pass
+    // Consumes only move events while sortPending is set, stopping scrolling; taps still pass
     // through.
-    return this.fragment.moveBlocked && event.getAction() == MotionEvent.ACTION_MOVE;
+    return this.fragment.sortPending && event.getAction() == MotionEvent.ACTION_MOVE;
   }
 }

@@ -20,7 +20,7 @@ final class ModeChangeRunnable implements Runnable {
                 owner.owner.readerView.getMode() == MuPDFView.Mode.EditingInk ||
                 owner.owner.readerView.getMode() == MuPDFView.Mode.Erase) {
             // 通知工具栏更新
-            owner.owner.toolbarWidget.postUpdate(1000, false);
+            owner.owner.toolbarWidget.setToolEnabled(1000, false);
         } else if (owner.owner.readerView.getMode() == MuPDFView.Mode.ZoomInk) {
             // 如果当前模式为缩放墨迹，且放大镜可见，则移除放大镜
             if (owner.owner.magnifierHandle != null &&

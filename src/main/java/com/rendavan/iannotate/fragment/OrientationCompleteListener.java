@@ -18,7 +18,7 @@ final class OrientationCompleteListener implements CompletionCallback {
     @Override
     public final void onComplete(Object state) {
         if (fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            fragment.collapseMenu();
+            fragment.showMainMenu();
         }
 
         fragment.saveChangesThen(new StartSessionShareRunnable(this));

@@ -359,7 +359,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         ((MenuItemView) activeSubMenu.findViewById(1003)).setEnabled(hasRedo);
     }
 
-    private void showMainMenu() {
+    void showMainMenu() {
         animateMenuSlide((Animation.AnimationListener) null);
         setChildrenEnabled(true, mainMenuLayout);
     }

@@ -372,8 +372,8 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
      */
     static boolean toggleWristMode(PdfFragment2 fragment) {
         boolean enabled = true;
-        if (!fragment.wristController.wristModeEnabled) {
-            fragment.wristController.enableWristMode();
+        if (!fragment.wristController.touchEnabled) {
+            fragment.wristController.show();
         } else {
             fragment.wristController.hide();
             enabled = false;

@@ -35,13 +35,13 @@ final class RenameDialogClickListener implements android.content.DialogInterface
       IAnnotateUtils.showShortToast(message, this.fragment.getActivity());
       this.fragment.hideKeyboardAndCollapseSearch(this.nameField);
     } else {
-      // A valid name hides the keyboard first, then goes to the app-wide SessionManager.
+      // A valid name hides the keyboard first, then renames the session.
       this.fragment.hideKeyboardAndCollapseSearch(this.nameField);
 
       // The application object must be IAnnotateApp for this cast to succeed.
       SessionManager sessionManager = ((IAnnotateApp)this.fragment.getActivity().getApplication()).getAppData().containers;
       this.nameField.getText().toString();
-      sessionManager.renameSession();
+      this.file.setName(newName);
 
     }
 

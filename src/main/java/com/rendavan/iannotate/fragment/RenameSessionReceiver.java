@@ -23,7 +23,7 @@ final class RenameSessionReceiver extends BroadcastReceiver {
     DebugLog.e();
     // The action string must match the one sent by the broadcaster exactly.
     if ("com.rendavan.android.iannotate.action.RENAME_SESSION".equals(action)) {
-      FileBrowserFragment.reloadSessions(this.fragment);
+      this.fragment.showLoadingSessions();
     }
 
   }

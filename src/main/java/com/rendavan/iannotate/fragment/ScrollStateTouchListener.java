@@ -15,6 +15,6 @@ final class ScrollStateTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(final View v, final MotionEvent event) {
 		// Swallows only move events while scrolling is locked. Taps and all other actions still
 		// pass through.
-		return this.fragment.isScrollLocked && event.getAction() == MotionEvent.ACTION_MOVE;
+		return this.fragment.sortPending && event.getAction() == MotionEvent.ACTION_MOVE;
 	}
 }

@@ -135,15 +135,15 @@ public class SessionActivityListFragment extends BaseFragment
 
             intent.putExtra("extra_document_meta",
                     new DocumentMeta(document.container.document.localId,
-                        document.info.file.id));
+                        document.info.record.recordId));
 
             // Only entries tied to a page add an annotation identifier to the intent.
             if (activity2.getPage() != null) {
                 new StringBuilder("@@## selected annotation identifier:")
-                        .append(activity2.getPage().info.identifier);
+                        .append(activity2.getPage().backend.recordId);
                 DebugLog.debug();
                 intent.putExtra("extra_annotation_id",
-                        activity2.getPage().info.identifier);
+                        activity2.getPage().backend.recordId);
             }
 
             // When this screen was started for a result, the document goes back to the caller;

@@ -42,14 +42,14 @@ final class SessionEventHandler {
 	@com.squareup.otto.Subscribe
 	public void onSessionDocumentUpdateEvent(ToolEvent pie) {
 		// Events whose page info carries no document are ignored.
-		if (pie.mode == 6 && pie.pageInfo.getDocument() != null) {
-			scrollToPath(pie.pageInfo.getDocumentPath());
+		if (pie.mode == 6 && pie.pageInfo.getPdfFile() != null) {
+			scrollToPath(pie.pageInfo.getFilePath());
 		}
 	}
 
 	@com.squareup.otto.Subscribe
 	public void onSessionUpdateEvent(NoteChangeEvent noteChangedEvent) {
-		if (noteChangedEvent.index == 1 && noteChangedEvent.note.getDocument() != null)
-			scrollToPath(noteChangedEvent.note.getDocumentPath());
+		if (noteChangedEvent.index == 1 && noteChangedEvent.note.getPdfFile() != null)
+			scrollToPath(noteChangedEvent.note.getFilePath());
 	}
 }

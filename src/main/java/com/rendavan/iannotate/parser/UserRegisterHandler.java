@@ -77,6 +77,7 @@ public class UserRegisterHandler extends JsonResponseHandler {
 		user.setUsedFreeTrial(jObj.optBoolean("used_free_trial"));
 		
 		userResponse.user = user;
+		userResponse.provider = ((SignUpRequest) request).platform;
 
 	}
 	
