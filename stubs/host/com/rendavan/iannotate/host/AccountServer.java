@@ -37,7 +37,8 @@ public final class AccountServer extends LocalServer {
             String password = (String) in.get("password"), token = (String) in.get("access_token");
             boolean google = password == null || password.isEmpty();
             if (u == null && !google && lower(in.get("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-                u = addUser((String) in.get("name"), lower(in.get("email")), password);
+                addUser((String) in.get("name"), lower(in.get("email")), password);
+            u = users.get(lower(in.get("email")));
             if (u == null || google && (token == null || cloud != null && !lower(in.get("email")).equals(cloud.googleEmail(token))))
                 fail(c, 401, "Invalid email or password");
             else if (google != "google".equals(u.get("auth_provider")))

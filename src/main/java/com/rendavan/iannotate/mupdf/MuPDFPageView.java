@@ -96,16 +96,16 @@ public class MuPDFPageView extends PageView implements MuPDFView,
 
 
     private AsyncTask mDeleteAnnotation;
-    private AsyncTask mLoadWidgetAreas;
+    private AsyncTask<Void, Void, RectF[]> mLoadWidgetAreas;
     private AsyncTask mSetWidgetText;
     AsyncTask mSetWidgetChoice;
     private AsyncTask mAddStrikeOut;
-    private AsyncTask mLoadAnnotations;
+    private AsyncTask<Void, Void, Annotation[]> mLoadAnnotations;
     private AsyncTask mUpdateFreeText;
     private AlertDialog.Builder mTextEntryBuilder;
     private AsyncTask mPassClick;
     private AsyncTask mCheckSignature;
-    private AsyncTask mSign;
+    private AsyncTask<Void, Void, Boolean> mSign;
 
 
     RectF[] mWidgetAreas;

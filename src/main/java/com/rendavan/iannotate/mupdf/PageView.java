@@ -94,8 +94,8 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
     Bitmap mEntireBm;
     final Handler mHandler = new Handler();
     private Matrix mEntireMat;
-    private AsyncTask mGetLinkInfo;
-    private AsyncTask mGetText;
+    private AsyncTask<Void, Void, LinkInfo[]> mGetLinkInfo;
+    private AsyncTask<Void, Void, PageText> mGetText;
     OnTextSelectionListener onTextSelectionListener = null;
 
     /**
@@ -126,10 +126,10 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
     boolean mHighlightLinks;
     ProgressBar mBusyIndicator;
     RectF mItemSelectBox;
-    private CancellableAsyncTask mDrawPatch;
+    private CancellableAsyncTask<Void, Void> mDrawPatch;
     private int wordLeft;
     private boolean firstWord;
-    private CancellableAsyncTask mDrawEntire;
+    private CancellableAsyncTask<Void, Void> mDrawEntire;
     private AsyncTask mLoadWidgetAreas;
     private float scale = 1.0f;
     ArrayList rectArray = new ArrayList();

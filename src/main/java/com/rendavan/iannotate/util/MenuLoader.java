@@ -77,6 +77,7 @@ public class MenuLoader {
 			InputStream in_s = context.getResources().openRawResource(modelId);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			NestedMenuHandler handler = new NestedMenuHandler();
 
@@ -106,6 +107,7 @@ public class MenuLoader {
 					R.raw.day_mode_menu_model);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			NestedMenuHandler handler = new NestedMenuHandler();
 
@@ -133,6 +135,7 @@ public class MenuLoader {
 					R.raw.night_mode_menu_model);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			NestedMenuHandler handler = new NestedMenuHandler();
 
@@ -160,6 +163,7 @@ public class MenuLoader {
 					R.raw.contextual_menu_model);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			SimpleMenuHandler handler = new SimpleMenuHandler();
 

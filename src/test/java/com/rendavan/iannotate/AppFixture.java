@@ -1,0 +1,71 @@
+package com.rendavan.iannotate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import com.rendavan.android.iannotate.R;
+import com.rendavan.iannotate.host.Servers;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared test steps: the local servers, signing in through the real screens, waiting, and the reset between tests. */
+public final class AppFixture {
+    private AppFixture() {
+    }
+
+    /**
+     * Starts the local servers, launches the app and signs in from the start screen as a user does
+     * (Sign In, email, password, sign in); waits until the app has logged in to the sync server and
+     * pinged it. Returns the screen the app lands on (DocumentBrowserActivity).
+     */
+    public static Activity signIn(String email, String password) throws Exception {
+        Servers.start();
+        Activity info = Start.land(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        info.findViewById(R.id.info_sign_in_button).performClick();
+        Activity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email_editText)).setText(email);
+        ((EditText) login.findViewById(R.id.password_editText)).setText(password);
+        login.findViewById(R.id.signin_button).performClick();
+        Activity home = Start.land(next(DocumentBrowserActivity.class));
+        await(() -> Servers.sync.requests().contains("ping"));
+        return home;
+    }
+
+    /** Waits (idling the main looper) for the app to start an activity of the given class, and builds it. */
+    public static <T extends Activity> T next(Class<T> c) {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
+                next[0] = i;
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(c, next[0]).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    public static void await(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                        + ", dialog: " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Stops the servers and drops the app's static state, so the next test starts afresh. */
+    public static void reset() {
+        Servers.stop();
+    }
+}

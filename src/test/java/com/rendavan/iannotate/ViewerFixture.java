@@ -1,0 +1,100 @@
+package com.rendavan.iannotate;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.rendavan.annotation.Document;
+import com.rendavan.annotation.DocumentAnnotations;
+import com.rendavan.iannotate.host.Servers;
+import com.rendavan.iannotate.model.DocumentMeta;
+import com.rendavan.iannotate.model.IADoc;
+import com.rendavan.iannotate.model.User;
+import com.rendavan.iannotate.util.AppPreferences;
+import com.rendavan.iannotate.util.IAnnotateUtils;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Signs in, makes a workspace holding a PDF written here, and opens it in PdfActivityV2 as the browser does. */
+final class ViewerFixture {
+    static Document document;
+
+    static File pdf(String name, String... pages) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (PDDocument d = new PDDocument()) {
+            for (String text : pages) {
+                PDPage p = new PDPage();
+                d.addPage(p);
+                try (PDPageContentStream cs = new PDPageContentStream(d, p)) {
+                    cs.beginText();
+                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 24);
+                    cs.newLineAtOffset(72, 700);
+                    cs.showText(text);
+                    cs.endText();
+                }
+            }
+            d.save(f);
+        }
+        return f;
+    }
+
+    static PdfActivityV2 open(File pdf) throws Exception {
+        com.rendavan.annotation.AppData.reset();
+        Servers.start();
+        IAnnotateApp app = (IAnnotateApp) RuntimeEnvironment.getApplication();
+        User u = new User();
+        u.setEmail("reader@example.com"); u.setName("Reader"); u.setAuthToken("t"); u.setUserId(7);
+        AppPreferences.getInstance(app).putBoolean("logged_in", true);
+        AppPreferences.getInstance(app).putLong("user_login_time", System.currentTimeMillis());
+        IAnnotateUtils.storeObject(app, "user", u);
+        Start.land(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        DocumentAnnotations s = app.appData.containers.openSession("Work", null);
+        IADoc doc = new IADoc();
+        doc.setPath(pdf.getPath()); doc.setIdentifier(pdf.getName()); doc.setName(pdf.getName().replace(".pdf", ""));
+        doc.setSourceType("openIn"); doc.setMimeType("application/pdf");
+        s.importDocument(doc, 1000);
+        waitFor(() -> !s.getAnnotations().isEmpty());
+        document = (Document) s.getAnnotations().get(0);
+        android.content.Intent in = new android.content.Intent(app, PdfActivityV2.class);
+        in.putExtra("extra_document_meta", new DocumentMeta(s.document.localId, document.info.record.recordId));
+        PdfActivityV2 a = Robolectric.buildActivity(PdfActivityV2.class, in).setup().get();
+        waitFor(() -> a.pdfFragment.isDocumentShowing());
+        idle(1000);
+        return a;
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+            idle(50);
+        if (!done.getAsBoolean())
+            throw new AssertionError("timed out");
+    }
+
+    /** A finger drag over v through the given points (view coordinates), 50 ms a step. */
+    static void drag(View v, float... xy) throws InterruptedException {
+        long down = SystemClock.uptimeMillis(), t = down;
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, t, action, xy[i], xy[i + 1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            t += 50;
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+}
