@@ -6,7 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import com.rendavan.android.iannotate.R;
+import com.rendavan.annotation.AppData;
+import com.rendavan.bfserver.MessageRouter;
+import com.rendavan.iannotate.database.StampDatabase;
 import com.rendavan.iannotate.host.Servers;
+import com.rendavan.iannotate.model.AppState;
+import com.rendavan.iannotate.util.AppPreferences;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -31,7 +37,7 @@ public final class AppFixture {
         ((EditText) login.findViewById(R.id.email_editText)).setText(email);
         ((EditText) login.findViewById(R.id.password_editText)).setText(password);
         login.findViewById(R.id.signin_button).performClick();
-        Activity home = Start.land(next(DocumentBrowserActivity.class));
+        Activity home = next(DocumentBrowserActivity.class);
         await(() -> Servers.sync.requests().contains("ping"));
         return home;
     }
@@ -67,5 +73,19 @@ public final class AppFixture {
     /** Stops the servers and drops the app's static state, so the next test starts afresh. */
     public static void reset() {
         Servers.stop();
+        if (AppData.getInstance() != null)
+            AppData.getInstance().close();
+        AppData.reset();
+        if (StampDatabase.getInstance(RuntimeEnvironment.getApplication()).database != null)
+            StampDatabase.getInstance(RuntimeEnvironment.getApplication()).database.close();
+        MessageRouter.reset();
+        for (Class<?> c : new Class<?>[] {AppPreferences.class, StampDatabase.class, AppState.class})
+            try {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
     }
 }

@@ -5,12 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import com.rendavan.annotation.Document;
 import com.rendavan.annotation.DocumentAnnotations;
-import com.rendavan.iannotate.host.Servers;
 import com.rendavan.iannotate.model.DocumentMeta;
 import com.rendavan.iannotate.model.IADoc;
-import com.rendavan.iannotate.model.User;
-import com.rendavan.iannotate.util.AppPreferences;
-import com.rendavan.iannotate.util.IAnnotateUtils;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -47,14 +43,9 @@ final class ViewerFixture {
 
     static PdfActivityV2 open(File pdf) throws Exception {
         com.rendavan.annotation.AppData.reset();
-        Servers.start();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.rendavan.iannotate.util.AppPreferences.class, "instance", null);
+        AppFixture.signIn("reader@example.com", "secret1");
         IAnnotateApp app = (IAnnotateApp) RuntimeEnvironment.getApplication();
-        User u = new User();
-        u.setEmail("reader@example.com"); u.setName("Reader"); u.setAuthToken("t"); u.setUserId(7);
-        AppPreferences.getInstance(app).putBoolean("logged_in", true);
-        AppPreferences.getInstance(app).putLong("user_login_time", System.currentTimeMillis());
-        IAnnotateUtils.storeObject(app, "user", u);
-        Start.land(Robolectric.buildActivity(SplashActivity.class).setup().get());
         DocumentAnnotations s = app.appData.containers.openSession("Work", null);
         IADoc doc = new IADoc();
         doc.setPath(pdf.getPath()); doc.setIdentifier(pdf.getName()); doc.setName(pdf.getName().replace(".pdf", ""));
@@ -96,5 +87,16 @@ final class ViewerFixture {
             t += 50;
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The last view in v's tree with this id (sub-tools repeat the ids of the main tools). */
+    static View last(View v, int id) {
+        View found = v.getId() == id ? v : null;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View c = last(((android.view.ViewGroup) v).getChildAt(i), id);
+                if (c != null) found = c;
+            }
+        return found;
     }
 }

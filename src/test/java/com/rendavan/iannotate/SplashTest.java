@@ -1,0 +1,78 @@
+package com.rendavan.iannotate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import com.rendavan.android.iannotate.R;
+import com.rendavan.iannotate.database.StampDatabase;
+import com.rendavan.iannotate.host.Servers;
+import com.rendavan.iannotate.model.AppState;
+import com.rendavan.iannotate.util.AppPreferences;
+import com.rendavan.iannotate.util.AppUpgradeReceiver;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** First launch: the splash, the routing to the start screen, what's new, and the forced update. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+    @After
+    public void tearDown() {
+        AppFixture.reset();
+    }
+
+    private static Activity launch() throws Exception {
+        return Start.land(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    @Test
+    public void splashSeedsStampsLoadsMenusAndOpensIntro() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        long stamps = splash.getAssets().list("stamp_images").length;
+        assertEquals(stamps, DatabaseUtils.queryNumEntries(StampDatabase.getInstance(splash).database, "iAnnotate_stamp_images"));
+        AppState state = AppState.getInstance();
+        assertFalse(state.defaultItems.isEmpty() || state.dayItems.isEmpty() || state.nightItems.isEmpty() || state.pendingItems.isEmpty());
+        Activity info = Start.land(splash);
+        assertTrue(info instanceof InfoActivity);
+        launch();
+        assertEquals(stamps, DatabaseUtils.queryNumEntries(StampDatabase.getInstance(splash).database, "iAnnotate_stamp_images"));
+    }
+
+    @Test
+    public void invalidVersionOpensUpgrade() throws Exception {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance(c).putInt("invalid_version", c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode);
+        assertTrue(launch() instanceof AppUpgradeActivity);
+    }
+
+    @Test
+    public void whatsNewAfterUpdateThenStartScreen() throws Exception {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        new AppUpgradeReceiver().onReceive(c, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        Activity upgrade = launch();
+        assertTrue(upgrade instanceof UpgradeActivity);
+        upgrade.findViewById(R.id.start_btn).performClick();
+        assertTrue(Start.land(upgrade) instanceof InfoActivity);
+        assertTrue(launch() instanceof InfoActivity);
+    }
+
+    @Test
+    public void pingAskingForUpdateOpensUpgrade() throws Exception {
+        Servers.start();
+        Servers.sync.minVersion = 7;
+        AppFixture.signIn("up@example.com", "password1");
+        Activity upgrade = AppFixture.next(AppUpgradeActivity.class);
+        upgrade.findViewById(R.id.update_btn).performClick();
+        Intent store = shadowOf(upgrade).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("id=" + upgrade.getPackageName()));
+    }
+}
