@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.rendavan.android.iannotate.R;
 import com.rendavan.annotation.AppData;
 import com.rendavan.bfserver.MessageRouter;
@@ -17,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Shared test steps: the local servers, signing in through the real screens, waiting, and the reset between tests. */
@@ -30,16 +33,21 @@ public final class AppFixture {
      * pinged it. Returns the screen the app lands on (DocumentBrowserActivity).
      */
     public static Activity signIn(String email, String password) throws Exception {
-        Servers.start();
-        Activity info = Start.land(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        info.findViewById(R.id.info_sign_in_button).performClick();
-        Activity login = next(LoginActivity.class);
+        Activity login = openLogin(R.id.info_sign_in_button);
         ((EditText) login.findViewById(R.id.email_editText)).setText(email);
         ((EditText) login.findViewById(R.id.password_editText)).setText(password);
         login.findViewById(R.id.signin_button).performClick();
         Activity home = next(DocumentBrowserActivity.class);
         await(() -> Servers.sync.requests().contains("ping"));
         return home;
+    }
+
+    /** Starts the local servers and the app, and taps the given button of the intro screen; returns LoginActivity. */
+    public static Activity openLogin(int button) throws Exception {
+        Servers.start();
+        Activity info = Start.land(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        info.findViewById(button).performClick();
+        return next(LoginActivity.class);
     }
 
     /** Waits (idling the main looper) for the app to start an activity of the given class, and builds it. */
@@ -52,6 +60,13 @@ public final class AppFixture {
             return next[0] != null;
         });
         return Robolectric.buildActivity(c, next[0]).setup().get();
+    }
+
+    /** The message of the dialog shown last, or null. */
+    public static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+        return t == null ? null : t.getText().toString();
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */
@@ -73,12 +88,15 @@ public final class AppFixture {
     /** Stops the servers and drops the app's static state, so the next test starts afresh. */
     public static void reset() {
         Servers.stop();
-        if (AppData.getInstance() != null)
-            AppData.getInstance().close();
         AppData.reset();
         if (StampDatabase.getInstance(RuntimeEnvironment.getApplication()).database != null)
             StampDatabase.getInstance(RuntimeEnvironment.getApplication()).database.close();
         MessageRouter.reset();
+        // Handlers of earlier tests' screens stay on the app's static bus; search results stay by file path.
+        for (String m : new String[] {"handlersByType", "producersByType"})
+            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(com.rendavan.iannotate.eventbus.BusProvider.getBus(), m)).clear();
+        for (String m : new String[] {"searchResultsMap", "stateMap", "viewsMap"})
+            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.rendavan.iannotate.util.SearchUtilData.class, m)).clear();
         for (Class<?> c : new Class<?>[] {AppPreferences.class, StampDatabase.class, AppState.class})
             try {
                 Field f = c.getDeclaredField("instance");

@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @After
-    public void tearDown() {
-        AppFixture.reset();
+    public void tearDown() throws Exception {
+        Workspaces.reset();
     }
 
     /** L1: account, settings, the page-number switch off; the choice is kept and shown again. */

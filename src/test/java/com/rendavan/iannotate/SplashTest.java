@@ -75,4 +75,38 @@ public class SplashTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=" + upgrade.getPackageName()));
     }
+
+    @Test
+    public void introPagesSwipeThrough() throws Exception {
+        InfoActivity info = (InfoActivity) launch();
+        java.util.Set<String> pages = new java.util.HashSet<>();
+        for (int i = 0; i < info.pager.getAdapter().getCount(); i++) {
+            info.pager.setCurrentItem(i);
+            AppFixture.await(() -> true);
+            for (android.support.v4.app.Fragment f : info.getSupportFragmentManager().getFragments())
+                if (f != null && f.isResumed() && f.getClass().getSimpleName().endsWith("InfoFragment"))
+                    pages.add(f.getClass().getSimpleName());
+        }
+        assertEquals(java.util.Set.of("MarkupInfoFragment", "ManageInfoFragment", "SyncInfoFragment"), pages);
+    }
+
+    @Test
+    public void restoredWithoutDataRestartsThroughSplash() throws Exception {
+        Activity home = AppFixture.signIn("rex@example.com", "password1");
+        AppFixture.reset();
+        ((IAnnotateApp) home.getApplication()).appData = null;
+        Servers.start();
+        Activity restored = Robolectric.buildActivity(DocumentBrowserActivity.class, home.getIntent()).create(new android.os.Bundle()).get();
+        assertTrue(restored.isFinishing());
+        AppFixture.next(SplashActivity.class);
+        assertTrue(AppFixture.next(DocumentBrowserActivity.class).getIntent().getBooleanExtra("extra_show_session_browser", false));
+    }
+
+    @Test
+    public void signedInWithSavedDocumentReopensIt() throws Exception {
+        ViewerFixture.open(ViewerFixture.pdf("saved.pdf", "page one"));
+        AppFixture.await(() -> com.rendavan.iannotate.util.IAnnotateUtils.loadObject(RuntimeEnvironment.getApplication(), "document_meta") != null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppFixture.next(PdfActivityV2.class);
+    }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Signs in, makes a workspace holding a PDF written here, and opens it in PdfActivityV2 as the browser does. */
 final class ViewerFixture {
     static Document document;
+    static android.app.Activity current;
 
     static File pdf(String name, String... pages) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
@@ -42,8 +43,16 @@ final class ViewerFixture {
     }
 
     static PdfActivityV2 open(File pdf) throws Exception {
-        com.rendavan.annotation.AppData.reset();
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.rendavan.iannotate.util.AppPreferences.class, "instance", null);
+        PdfActivityV2 a = start(pdf);
+        waitFor(() -> a.pdfFragment.isDocumentShowing());
+        idle(1000);
+        return a;
+    }
+
+    /** Signs in, imports the PDF into a new workspace and starts the viewer on it, without waiting for the pages. */
+    static PdfActivityV2 start(File pdf) throws Exception {
+        AppFixture.reset();
+        current = null;
         AppFixture.signIn("reader@example.com", "secret1");
         IAnnotateApp app = (IAnnotateApp) RuntimeEnvironment.getApplication();
         DocumentAnnotations s = app.appData.containers.openSession("Work", null);
@@ -56,14 +65,17 @@ final class ViewerFixture {
         android.content.Intent in = new android.content.Intent(app, PdfActivityV2.class);
         in.putExtra("extra_document_meta", new DocumentMeta(s.document.localId, document.info.record.recordId));
         PdfActivityV2 a = Robolectric.buildActivity(PdfActivityV2.class, in).setup().get();
-        waitFor(() -> a.pdfFragment.isDocumentShowing());
-        idle(1000);
+        current = a;
+        idle(500);
         return a;
     }
 
+    /** Runs the looper for ms (real and looper time), drawing a frame every 50 ms as the screen does (animations settle while drawing). */
     static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (android.app.Activity a : new android.app.Activity[] {current})
+                if (a != null && a.getWindow().getDecorView().getWidth() > 0) frame(a.getWindow().getDecorView());
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
@@ -85,8 +97,28 @@ final class ViewerFixture {
             v.dispatchTouchEvent(e);
             e.recycle();
             t += 50;
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            frame(v);
         }
+    }
+
+    /** Holds a finger on the page at (x, y), as a long press. */
+    static void longPress(View v, float x, float y) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        v.dispatchTouchEvent(e);
+        ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+        frame(v);
+    }
+
+    /** Draws v as the screen shows it (Robolectric runs layout but no drawing pass); overlays fill their state while drawing. */
+    static android.graphics.Bitmap frame(View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b;
     }
 
     /** The last view in v's tree with this id (sub-tools repeat the ids of the main tools). */

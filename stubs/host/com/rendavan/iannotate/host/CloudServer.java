@@ -53,11 +53,13 @@ public final class CloudServer extends LocalServer {
 
     private final Map<String, Drive> drives = new HashMap<>(), refresh = new HashMap<>(), access = new HashMap<>(), codes = new HashMap<>();
     private int ids = 100;
+    private final List<String> requests = new ArrayList<>();
 
     @Override
     @SuppressWarnings("unchecked")
     protected void handle(Call c) throws Exception {
         String p = c.path, auth = c.header("Authorization");
+        requests.add(c.method + " " + p);
         if (p.endsWith("/token") || p.endsWith("/oauth20_token.srf")) {
             Map<String, String> f = form(c.text());
             Drive d = "authorization_code".equals(f.get("grant_type")) ? codes.remove(f.get("code")) : refresh.get(f.get("refresh_token"));
@@ -372,6 +374,11 @@ public final class CloudServer extends LocalServer {
             n = c != null && i < names.length - 1 ? c : c != null ? write(d, c, null, bytes, null) : write(d, n, names[i], i < names.length - 1 ? null : bytes, null);
         }
         return n.id;
+    }
+
+    /** The requests received so far, as "METHOD /path". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     /** A file's bytes, or null. */

@@ -448,13 +448,13 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onDestroy() {
 		// The event subscriber registered in onCreate is unregistered here, unless the host is a
 		// BaseActivity whose session is no longer valid.
 		if(!(getActivity() instanceof BaseActivity) || ((BaseActivity) getActivity()).isSessionValid()) {
 			BusProvider.getBus().unregister(eventSubscriber);
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
 

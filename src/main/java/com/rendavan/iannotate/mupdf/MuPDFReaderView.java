@@ -2367,7 +2367,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
      * store, is sorted in place by ascending top edge.
      */
     public SparseArray getAllAnnotationsPagewise(PointF pageSize) {
-        SparseArray<List<Annotation2>> pageList = new SparseArray<>();
+        SparseArray<List<Annotation>> pageList = new SparseArray<>();
 
         if (annotationSource == null) {
             if (onAnnotationEditListener != null) {
@@ -2376,14 +2376,14 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         }
 
         for (int i = 0; i < getPageCount(); i++) {
-            List<Annotation2> pageAnnotations = annotationSource.getPageAnnotations(i,
+            List<Annotation> pageAnnotations = annotationSource.getPageAnnotations(i,
                     (int) pageSize.x, (int) pageSize.y);
             if (pageAnnotations != null && !pageAnnotations.isEmpty()) {
-                Collections.sort(pageAnnotations, new Comparator<Annotation2>() {
+                Collections.sort(pageAnnotations, new Comparator<Annotation>() {
                     @Override
-                    public int compare(Annotation2 o1, Annotation2 o2) {
-                        // Tops are fractions of the page height.
-                        return Double.compare(o1.getRect().y, o2.getRect().y);
+                    public int compare(Annotation o1, Annotation o2) {
+                        // Tops are in page units.
+                        return Float.compare(o1.top, o2.top);
                     }
                 });
                 pageList.put(i, pageAnnotations);

@@ -2178,6 +2178,26 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                         setMarkupPaintColor(paint);
                         canvas.drawRect(new RectF(mSelectBox.left * scale, mSelectBox.top * scale, mSelectBox.right * scale, mSelectBox.bottom * scale), paint);
                     }
+                    // The selected lines in screen pixels: markupSelection turns them into the markup
+                    // (as the overlay in PageView$4 does).
+                    rectArray.clear();
+                    if (mSelectBox != null && mText != null && selectionArray != null)
+                        for (RectF r : (ArrayList<RectF>) selectionArray)
+                            rectArray.add(new RectF(r.left * scale, r.top * scale, r.right * scale, r.bottom * scale));
+                    // Saved markups: strikeout and underline as lines, highlights filled at 40%.
+                    for (Annotation a : getMarkUpAnnotations())
+                        for (RectF r : (java.util.List<RectF>) a.getMarkupRectAreas()) {
+                            paint.setColor(a.getColor());
+                            paint.setStrokeWidth(Math.max(1.5f * scale, 1.0f));
+                            if (a.type == Annotation.Type.STRIKEOUT)
+                                canvas.drawLine(r.left * scale, r.centerY() * scale, r.right * scale, r.centerY() * scale, paint);
+                            else if (a.type == Annotation.Type.UNDERLINE)
+                                canvas.drawLine(r.left * scale, r.bottom * scale, r.right * scale, r.bottom * scale, paint);
+                            else {
+                                paint.setAlpha(102);
+                                canvas.drawRect(r.left * scale, r.top * scale, r.right * scale, r.bottom * scale, paint);
+                            }
+                        }
 
                     if (mItemSelectBox != null) {
                         paint.setColor(BOX_COLOR);

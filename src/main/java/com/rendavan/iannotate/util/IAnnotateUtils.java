@@ -215,7 +215,7 @@ public class IAnnotateUtils {
     }
 
     String filePath = null;
-    if (title != null) {
+    if (!TextUtils.isEmpty(title)) {
       final Uri uri = intent.getData();
       InputStream input = null;
       try {
@@ -1008,6 +1008,7 @@ public class IAnnotateUtils {
     app.appData = null;
     app.cachedSession = null;
     app.cachedDocument = null;
+    activity.deleteFile("user");
     activity.deleteFile("server_credentials");
     activity.deleteFile("pdf_file_state");
     activity.deleteFile("purchase");
