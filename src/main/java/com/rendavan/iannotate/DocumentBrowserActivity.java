@@ -219,6 +219,13 @@ public class DocumentBrowserActivity extends BaseActivity {
 				Integer.valueOf(isCameraImage ? 1002 : 1001));
 	}
 
+	// The workspace keeps its background as an asset flagged "backgroundImage", which is not listed as a document.
+	private void setBackgroundImage(String filePath) {
+		com.rendavan.bfserver.FileNode background = currentSession.document.addAsset(filePath);
+		if (background != null)
+			background.set(Integer.valueOf(1), "backgroundImage");
+	}
+
 	private void setTabStyles(int[] tabIds, int[] tabColors) {
 
 		Button[] buttons = new Button[] { documentsButton, activitiesButton,
@@ -656,6 +663,8 @@ public class DocumentBrowserActivity extends BaseActivity {
 					&& requestCode != REQUEST_IMAGE_CAPTURE_SOURCE
 					&& requestCode == REQUEST_IMAGE_CAPTURE)
 				saveImageDocument(cameraImagePath, "JPG", true);
+			else if (resultCode == Activity.RESULT_OK)
+				setBackgroundImage(cameraImagePath);
 			break;
 		case REQUEST_IMAGE_SELECT:
 		case REQUEST_IMAGE_SELECT_SOURCE:
@@ -688,6 +697,8 @@ public class DocumentBrowserActivity extends BaseActivity {
 							if (requestCode != REQUEST_IMAGE_SELECT_SOURCE
 									&& requestCode == REQUEST_IMAGE_SELECT)
 								saveImageDocument(filePath, fileType, false);
+							else
+								setBackgroundImage(filePath);
 							break;
 						}
 						return;

@@ -6,9 +6,14 @@ import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 
+import java.util.List;
+
 import com.rendavan.android.iannotate.R;
 import com.rendavan.iannotate.eventbus.BusProvider;
+import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.fragment.InternalConnectionsFragment;
+import com.rendavan.iannotate.fragment.InternalFileBrowserFragment;
+import com.rendavan.iannotate.model.IAnnotateFile;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 
 /**
@@ -16,7 +21,7 @@ import com.rendavan.iannotate.util.IAnnotateUtils;
  * InternalConnectionsFragment in R.id.container, which opens the device file browser and its
  * search above it on the back stack. The device-storage twin of CloudFileBrowserActivity.
  */
-public class InternalConnectionsActivity extends BaseActivity {
+public class InternalConnectionsActivity extends BaseActivity implements InternalFileBrowserFragment.FileSelectListener {
 	static final String TAG = InternalConnectionsActivity.class.getSimpleName();
 
 	/** The root view: its window token hides the keyboard, and notifications show at it. */
@@ -39,6 +44,19 @@ public class InternalConnectionsActivity extends BaseActivity {
 		} else {
 			finish();
 		}
+	}
+
+	/**
+	 * Imports the chosen device files into the workspace named by "SessionId", then goes back to it.
+	 */
+	@Override
+	public void onFileSelect(List<IAnnotateFile> files) {
+		DocumentAnnotations session = getAppInstance().getSession(getIntent().getIntExtra("SessionId", -1));
+		for (IAnnotateFile file : files)
+			if (session != null && session.canAddAnnotation())
+				session.importDocument(IAnnotateUtils.createDocumentFromFile(file), 1000);
+		setResult(RESULT_OK);
+		finish();
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import com.rendavan.iannotate.database.StampDatabase;
 import com.rendavan.iannotate.host.Servers;
 import com.rendavan.iannotate.model.AppState;
 import com.rendavan.iannotate.util.AppPreferences;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -74,7 +73,7 @@ public final class AppFixture {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                        + ", dialog: " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+                        + ", dialog: " + ShadowDialog.getLatestDialog());
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
@@ -95,15 +94,12 @@ public final class AppFixture {
         // Handlers of earlier tests' screens stay on the app's static bus; search results stay by file path.
         for (String m : new String[] {"handlersByType", "producersByType"})
             ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(com.rendavan.iannotate.eventbus.BusProvider.getBus(), m)).clear();
+        // Events left queued when a handler threw stay in the bus's per-thread queue and would go first.
+        ((ThreadLocal<java.util.Queue<?>>) org.robolectric.util.ReflectionHelpers.getField(com.rendavan.iannotate.eventbus.BusProvider.getBus(), "eventsToDispatch")).get().clear();
+        com.rendavan.iannotate.model.DocumentSession.clearInstance();
         for (String m : new String[] {"searchResultsMap", "stateMap", "viewsMap"})
             ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.rendavan.iannotate.util.SearchUtilData.class, m)).clear();
         for (Class<?> c : new Class<?>[] {AppPreferences.class, StampDatabase.class, AppState.class})
-            try {
-                Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+            org.robolectric.util.ReflectionHelpers.setStaticField(c, "instance", null);
     }
 }

@@ -2,6 +2,7 @@ package com.rendavan.iannotate;
 
 import static com.rendavan.iannotate.Workspaces.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import com.rendavan.android.iannotate.R;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Bringing documents in: from another app (PdfPortalActivity, OpenInActivity), from the device, from photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +53,111 @@ public class ImportTest {
         viewer();
         assertEquals(1, work.getAnnotationCount());
         assertEquals("Memo", ((com.rendavan.annotation.Document) work.getAnnotations().get(0)).getName());
+    }
+
+    /** D5: a photo taken from the workspace's photo button becomes a document of the workspace. */
+    @Test
+    public void addPhotoFromCamera() throws Exception {
+        DocumentBrowserActivity b = home();
+        DocumentAnnotations s = create(b, "Receipts");
+        takePhoto(b);
+        AppFixture.await(() -> s.getAnnotationCount() == 1);
+        assertEquals("photo", ((com.rendavan.annotation.Document) s.getAnnotations().get(0)).getName());
+        AppFixture.await(() -> !Servers.sync.cids().isEmpty() && Servers.sync.assets(Servers.sync.cids().get(0)).size() == 1);
+    }
+
+    /** D4: a PDF on the device's storage, picked from the add-document button's "my device", joins the workspace. */
+    @Test
+    public void importFromDevice() throws Exception {
+        DocumentBrowserActivity b = home();
+        DocumentAnnotations s = create(b, "Scans");
+        java.io.File pdf = ViewerFixture.pdf("Scan.pdf", "Scanned");
+        assertTrue(pdf.renameTo(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Scan.pdf")));
+        org.robolectric.Shadows.shadowOf(b.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        tapAddButton(b, true);
+        AddNewFileActivity add = AppFixture.next(AddNewFileActivity.class);
+        android.widget.GridView options = (android.widget.GridView) add.findViewById(R.id.cloud_connections_gridView);
+        AppFixture.await(() -> options.getAdapter() != null && options.getAdapter().getCount() > 0);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        InternalConnectionsActivity device = AppFixture.next(InternalConnectionsActivity.class);
+        android.widget.GridView drives = (android.widget.GridView) device.findViewById(R.id.file_system_grid);
+        drives.performItemClick(drives.getAdapter().getView(0, null, drives), 0, 0);
+        ShadowLooper.idleMainLooper();
+        ListView files = (ListView) device.findViewById(R.id.files_listview);
+        AppFixture.await(() -> files.getAdapter().getCount() > 0);
+        int at = 0;
+        while (!((com.rendavan.iannotate.model.FileItem) files.getAdapter().getItem(at)).getName().equals("Scan.pdf"))
+            at++;
+        files.getAdapter().getView(at, null, files).findViewById(R.id.file_layout).performClick();
+        AppFixture.await(() -> s.getAnnotationCount() == 1);
+        assertEquals("Scan", ((com.rendavan.annotation.Document) s.getAnnotations().get(0)).getName());
+        assertTrue(device.isFinishing());
+    }
+
+    /** C7: a photo taken from the workspace settings' "change background" becomes the workspace's background, not a document. */
+    @Test
+    public void changeBackground() throws Exception {
+        DocumentBrowserActivity b = home();
+        DocumentAnnotations s = create(b, "Garden");
+        click(b, R.id.header_settings_imageview);
+        click(b, R.id.popup_ws_change_bg_text);
+        camera(b, R.id.settings_camera);
+        AppFixture.await(() -> !Servers.sync.cids().isEmpty() && Servers.sync.objects(Servers.sync.cids().get(0)).toString().contains("backgroundImage=1"));
+        assertEquals(0, s.getAnnotationCount());
+    }
+
+    /** Taps the photo button, then camera; the camera app writes a picture and returns. */
+    static void takePhoto(DocumentBrowserActivity b) throws Exception {
+        tapAddButton(b, false);
+        camera(b, R.id.add_doc_camera);
+    }
+
+    /** Chooses the camera in the open photo popup; the camera app writes a picture and returns. */
+    static void camera(DocumentBrowserActivity b, int item) throws Exception {
+        org.robolectric.Shadows.shadowOf(b.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        // The device's media scanner, which Android 15 asks about the camera's output file.
+        android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
+        media.authority = "media";
+        org.robolectric.Robolectric.buildContentProvider(Media.class).create(media);
+        click(b, item);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(b).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(b.cameraImagePath)) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(b).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+    }
+
+    /** Plan limit: on the free plan a workspace takes 20 documents; past that the photo button offers the upgrade instead. */
+    @Test
+    public void documentLimitOffersUpgrade() throws Exception {
+        DocumentBrowserActivity b = home();
+        DocumentAnnotations s = create(b, "Full");
+        for (int i = 1; i <= 20; i++) {
+            takePhoto(b);
+            int n = i;
+            AppFixture.await(() -> s.getAnnotationCount() == n);
+        }
+        tapAddButton(b, false);
+        assertEquals(b.getString(R.string.title_import_doc),
+                ((android.widget.TextView) dialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(20, s.getAnnotationCount());
+    }
+
+    public static class Media extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(android.net.Uri u) { return null; }
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }

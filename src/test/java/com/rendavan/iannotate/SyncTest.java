@@ -32,10 +32,7 @@ public class SyncTest {
         DocumentBrowserActivity b = home();
         create(b, "Trip");
         PdfActivityV2 v = add(b, "Ticket");
-        ViewerFixture.last(v.getWindow().getDecorView(), 105).performClick();
-        float y = 98 + v.pdfFragment.readerView.getDisplayedView().getTop();
-        ViewerFixture.drag(v.pdfFragment.readerView, 90, y, 150, y, 200, y, 250, y, 310, y);
-        ViewerFixture.last(v.getWindow().getDecorView(), 2000).performClick();
+        highlight(v);
         AppFixture.await(() -> Servers.sync.cids().size() == 1 && Servers.sync.assets(Servers.sync.cids().get(0)).size() == 1
                 && Servers.sync.objects(Servers.sync.cids().get(0)).toString().contains("highlight"));
         String cid = Servers.sync.cids().get(0);

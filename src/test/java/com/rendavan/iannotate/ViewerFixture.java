@@ -53,6 +53,8 @@ final class ViewerFixture {
     static PdfActivityV2 start(File pdf) throws Exception {
         AppFixture.reset();
         current = null;
+        // A fresh serial executor: a task an earlier test left running must not hold up this test's tasks.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
         AppFixture.signIn("reader@example.com", "secret1");
         IAnnotateApp app = (IAnnotateApp) RuntimeEnvironment.getApplication();
         DocumentAnnotations s = app.appData.containers.openSession("Work", null);
@@ -130,5 +132,16 @@ final class ViewerFixture {
                 if (c != null) found = c;
             }
         return found;
+    }
+
+    /** The first view of that type in v's tree. */
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T c = first(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (c != null) return c;
+            }
+        return null;
     }
 }

@@ -111,6 +111,14 @@ final class Workspaces {
         return viewer();
     }
 
+    /** Highlights the first line of page 1 with the viewer's highlight tool. */
+    static void highlight(PdfActivityV2 v) throws Exception {
+        ViewerFixture.last(v.getWindow().getDecorView(), 105).performClick();
+        float y = 98 + v.pdfFragment.readerView.getDisplayedView().getTop();
+        ViewerFixture.drag(v.pdfFragment.readerView, 90, y, 150, y, 200, y, 250, y, 310, y);
+        ViewerFixture.last(v.getWindow().getDecorView(), 2000).performClick();
+    }
+
     static DocumentBrowserFragment docs(DocumentBrowserActivity b) {
         return (DocumentBrowserFragment) b.tabsAdapter.getExistingFragment(0);
     }
@@ -140,6 +148,15 @@ final class Workspaces {
             if (root.findViewById(id) != null && root.isAttachedToWindow())
                 found = root.findViewById(id);
         return found;
+    }
+
+    /** Taps the document (left) or photo (bottom) part of the workspace's add button. */
+    static void tapAddButton(DocumentBrowserActivity b, boolean document) {
+        View v = b.findViewById(R.id.add_file_root_layout);
+        float w = v.getWidth(), x = document ? w * 0.15f : w / 2, y = document ? w / 2 : w * 0.9f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     static String text(Activity a, int id) {

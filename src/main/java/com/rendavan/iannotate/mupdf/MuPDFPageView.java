@@ -898,6 +898,16 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                         line.append(word.w);
                     }
 
+                    TextWord lastWord;
+
+                    // The first and last lines of a selection come as characters.
+                    public void onChar(TextChar c, TextWord word, com.rendavan.iannotate.model.TextLine textLine) {
+                        if (word != lastWord && line.length() > 0)
+                            line.append(' ');
+                        lastWord = word;
+                        line.append(c.c);
+                    }
+
                     public void onEndLine() {
                         if (text.length() > 0)
                             text.append('\n');

@@ -1561,10 +1561,22 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         lastOccurredMotionEvent.getY() - ((View) pageView).getY(), handleHeight + lastOccurredMotionEvent.getX() - ((View) pageView).getX(),
                         handleWidth + lastOccurredMotionEvent.getY() - ((View) pageView).getY());
                 PointF point = new PointF(lastOccurredMotionEvent.getX(), lastOccurredMotionEvent.getY());
+                // TextSelectionHandler opens the text menu once the word under the finger is found.
+                final TextSelectionHandler selectionHandler = new TextSelectionHandler(this);
                 ((PageView) pageView).setOnTextSelectionListener(new PageView.OnTextSelectionListener() {
                     @Override
                     public void onTextSelection(SelectedTextInfo selection, boolean isDragged) {
                         saveSelection(selection);
+                    }
+
+                    // Posted, so the selection is saved before the handler detaches this listener.
+                    @Override
+                    public void onTextAvailableToSelect(final boolean hasText, final RectF rect) {
+                        post(new Runnable() {
+                            public void run() {
+                                selectionHandler.onTextAvailableToSelect(hasText, rect);
+                            }
+                        });
                     }
                 });
                 pageView.selectWord(point, MuPDFView.Mode.Selecting);

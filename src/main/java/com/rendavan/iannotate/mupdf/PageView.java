@@ -2184,6 +2184,12 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                     if (mSelectBox != null && mText != null && selectionArray != null)
                         for (RectF r : (ArrayList<RectF>) selectionArray)
                             rectArray.add(new RectF(r.left * scale, r.top * scale, r.right * scale, r.bottom * scale));
+                    // The selection listener hears whether the selection holds text (as in PageView$4).
+                    if (mSelectBox != null && mText != null) {
+                        boolean showHandles = showHandlesOnSelectionArray(rectArray);
+                        if (onTextSelectionListener != null && (!isTextReselected || showHandles))
+                            onTextSelectionListener.onTextAvailableToSelect(showHandles, showHandles ? new RectF(mSelectBox) : null);
+                    }
                     // Saved markups: strikeout and underline as lines, highlights filled at 40%.
                     for (Annotation a : getMarkUpAnnotations())
                         for (RectF r : (java.util.List<RectF>) a.getMarkupRectAreas()) {
