@@ -6,8 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import com.rendavan.annotation.DocumentAnnotations;
+import com.rendavan.iannotate.inapp.Purchase;
+import com.rendavan.iannotate.model.IADoc;
+import java.io.File;
+import org.robolectric.Robolectric;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import com.android.vending.billing.IInAppBillingService;
@@ -31,6 +39,12 @@ public class ShareTest {
     /** G3: on the people tab, invite a person by e-mail; the sync server keeps the new permission. Then K1, K2. */
     @Test
     public void inviteByEmailUpToThePlanLimit() throws Exception {
+        DocumentBrowserActivity home = peopleTabWithSam();
+        limitLeadsToUnpaidUpgrade(home, Servers.sync.cids().get(0));
+    }
+
+    /** Signs in, makes a synced workspace, opens its people tab and invites sam@example.com. */
+    static DocumentBrowserActivity peopleTabWithSam() throws Exception {
         DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("max@example.com", "secret1");
         home.getAppInstance().getAppData().containers.openSession("Team", null);
         AppFixture.await(() -> home.currentSession != null && home.currentSession.document.containerId != null);
@@ -38,9 +52,39 @@ public class ShareTest {
         AppFixture.await(() -> home.findViewById(R.id.collaborator_text) != null && !home.taskFragment.isTaskRunning());
         ((EditText) home.findViewById(R.id.collaborator_text)).setText("sam@example.com");
         home.findViewById(R.id.add_collaborator_btn).performClick();
+        AppFixture.await(() -> Servers.sync.permissions(Servers.sync.cids().get(0)).toString().contains("sam@example.com"));
+        return home;
+    }
+
+    /** G3: sam's role menu makes sam view-only, then removes sam; the sync server follows. */
+    @Test
+    public void changeRoleThenRemove() throws Exception {
+        DocumentBrowserActivity home = peopleTabWithSam();
         String cid = Servers.sync.cids().get(0);
-        AppFixture.await(() -> Servers.sync.permissions(cid).toString().contains("sam@example.com"));
-        limitLeadsToUnpaidUpgrade(home, cid);
+        String[] before = {Servers.sync.permissions(cid).toString()};
+        for (int choice : new int[] {2, 3}) {
+            android.widget.ListView people = home.findViewById(R.id.collaborator_list);
+            View[] role = new View[1];
+            AppFixture.await(() -> {
+                if (home.taskFragment.isTaskRunning())
+                    return false;
+                people.measure(0, 0);
+                people.layout(0, 0, 720, 1280);
+                java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+                people.findViewsWithText(rows, "sam@example.com", View.FIND_VIEWS_WITH_TEXT);
+                for (View r = rows.isEmpty() ? null : rows.get(0); r != null && role[0] == null; r = (View) r.getParent())
+                    role[0] = r.findViewById(R.id.role_view);
+                return role[0] != null;
+            });
+            role[0].performClick();
+            ((android.view.ViewGroup) CloudTest.inPopup(home, R.id.scroller)).getChildAt(choice).performClick();
+            ShadowLooper.idleMainLooper();
+            AppFixture.await(() -> !Servers.sync.permissions(cid).toString().equals(before[0]) && !home.taskFragment.isTaskRunning());
+            before[0] = Servers.sync.permissions(cid).toString();
+            if (choice == 2)
+                assertTrue(before[0].contains("email=sam@example.com, p=1}"));
+        }
+        assertEquals(1, Servers.sync.permissions(cid).size());
     }
 
     /** K1, K2: the free plan holds five people; the next invite offers the plans, where the store answers unpaid. */
@@ -53,10 +97,7 @@ public class ShareTest {
         }
         assertEquals(5, Servers.sync.permissions(cid).size());
         Workspaces.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ComponentName billing = new ComponentName("com.android.vending", "Billing");
-        shadowOf(home.getPackageManager()).addServiceIfNotPresent(billing);
-        shadowOf(home.getPackageManager()).addIntentFilterForService(billing, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-        shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(billing, new IInAppBillingService.Stub());
+        bindBilling(home);
         MyPlanActivity plans = AppFixture.next(MyPlanActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Button upgrade = plans.<ViewPager>findViewById(R.id.myplan_viewpager).findViewWithTag(1);
@@ -65,5 +106,52 @@ public class ShareTest {
         ShadowLooper.idleMainLooper();
         assertTrue(IAnnotateUtils.getCurrentUser(plans).isInFreePlan());
         assertTrue(Servers.accounts.payments().isEmpty());
+    }
+
+    /** Installs the store's billing service stand-in (it answers unpaid), for screens made after this. */
+    static void bindBilling(android.app.Activity a) throws Exception {
+        ComponentName billing = new ComponentName("com.android.vending", "Billing");
+        shadowOf(a.getPackageManager()).addServiceIfNotPresent(billing);
+        shadowOf(a.getPackageManager()).addIntentFilterForService(billing, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(a.getApplication()).setComponentNameAndServiceForBindService(billing, new IInAppBillingService.Stub());
+    }
+
+    /** K2: a free workspace holds 20 documents; "add document" then offers the upgrade, which the store answers unpaid. */
+    @Test
+    public void documentLimitOffersAnUnpaidUpgrade() throws Exception {
+        bindBilling(Robolectric.buildActivity(android.app.Activity.class).get());
+        DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("max@example.com", "secret1");
+        DocumentAnnotations s = home.getAppInstance().getAppData().containers.openSession("Full", null);
+        File f = ViewerFixture.pdf("a.pdf", "a");
+        for (int i = 0; i < 20; i++) {
+            IADoc doc = new IADoc();
+            doc.setPath(f.getPath()); doc.setIdentifier("a" + i + ".pdf"); doc.setName("a" + i);
+            doc.setSourceType("openIn"); doc.setMimeType("application/pdf");
+            s.importDocument(doc, 1000);
+        }
+        AppFixture.await(() -> home.currentSession == s && s.getAnnotations().size() == 20);
+        CloudTest.tap(home.findViewById(R.id.add_file_root_layout), 4, 20);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        android.widget.TextView message = (android.widget.TextView) Workspaces.dialog().findViewById(R.id.upgrade_popup_message_text);
+        assertEquals(home.getString(R.string.message_import_doc), message.getText().toString());
+        Workspaces.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(IAnnotateUtils.getCurrentUser(home).isInFreePlan());
+        assertEquals(20, s.getAnnotations().size());
+    }
+
+    /** K4: a purchase kept after a failed check is sent again when the network comes back; the server answers unpaid. */
+    @Test
+    public void storedPurchaseIsRetriedOnNetworkChange() throws Exception {
+        DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("max@example.com", "secret1");
+        IAnnotateUtils.storeObject(home, "purchase", new Purchase("subs", "{\"productId\":\"starter_12_trial\",\"purchaseToken\":\"tok-1\"}", "sig"));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        CloudTest.runServices(home);
+        AppFixture.await(() -> !Servers.accounts.payments().isEmpty());
+        assertTrue(Servers.accounts.payments().get(0).toString().contains("tok-1"));
+        assertTrue(IAnnotateUtils.getCurrentUser(home).isInFreePlan());
+        assertEquals("tok-1", ((Purchase) IAnnotateUtils.loadObject(home, "purchase")).getToken());
     }
 }

@@ -53,8 +53,6 @@ final class ViewerFixture {
     static PdfActivityV2 start(File pdf) throws Exception {
         AppFixture.reset();
         current = null;
-        // A fresh serial executor: a task an earlier test left running must not hold up this test's tasks.
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
         AppFixture.signIn("reader@example.com", "secret1");
         IAnnotateApp app = (IAnnotateApp) RuntimeEnvironment.getApplication();
         DocumentAnnotations s = app.appData.containers.openSession("Work", null);

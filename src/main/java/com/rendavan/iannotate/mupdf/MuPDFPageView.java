@@ -1388,7 +1388,30 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         mLoadAnnotations = new AsyncTask<Void, Void, Annotation[]>() {
             @Override
             protected Annotation[] doInBackground(Void... params) {
-                return mCore.getAnnotations(mPageNumber);
+                // The page's annotations come from the workspace's store through the bridge (as
+                // in MuPDFPageView$15), null when there is no bridge or none on the page.
+                mupdfPageSize = mCore.getPageSize(mPageNumber);
+                scaleChanged = false;
+                if (sessionDocumentAnnotationBridge == null)
+                    return null;
+                if (mAnnotations != null)
+                    for (Annotation old : mAnnotations)
+                        old.getIa4Annotation().removeObserver();
+                ArrayList<Annotation> list = sessionDocumentAnnotationBridge.getAnnotationForPage(mPageNumber,
+                        (int) mupdfPageSize.x, (int) mupdfPageSize.y);
+                if (list == null || list.isEmpty())
+                    return null;
+                Annotation[] result = new Annotation[list.size()];
+                int i = 0;
+                for (Annotation a : list) {
+                    Annotation2 a2 = a.getIa4Annotation();
+                    // Only annotations the session shows are kept and observed for comments.
+                    if (a2.session.isVisible(a2)) {
+                        a2.addObserver(commentListener);
+                        result[i++] = a;
+                    }
+                }
+                return result;
             }
 
             @Override
