@@ -46,6 +46,8 @@ public final class SyncServer extends LocalServer {
     /** Clients that send a protocol version below this are told that an update is required. */
     public int minVersion;
     private final Map<String, String> sessions = new HashMap<>();
+    /** Each account's live-update channel (given at proxyLogin); changes by others are delivered there. */
+    private final Map<String, String> channels = new HashMap<>();
     private final Map<String, Space> spaces = new LinkedHashMap<>();
     private final Map<String, byte[]> blobs = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
@@ -65,7 +67,8 @@ public final class SyncServer extends LocalServer {
             }
             String token = UUID.randomUUID().toString();
             sessions.put(token, email);
-            c.send(200, map("auth", token));
+            channels.putIfAbsent(email, "user-" + (channels.size() + 1));
+            c.send(200, map("auth", token, "channel", channels.get(email)));
             return;
         }
         String email = sessions.get(c.query.get("auth"));
@@ -177,6 +180,7 @@ public final class SyncServer extends LocalServer {
                 if ("annotation".equals(type) || "comment".equals(type))
                     log(s, email, (name.equals("ao") ? "add" : "update") + (type.equals("comment") ? "Comment" : "Annotation"), id,
                             payload.containsKey("text") ? payload.get("text") : payload.get("contents"), null);
+                publish(s, email, name.equals("ao") ? "object" : "mod", List.of());
                 return name.equals("ao") ? map("object", id) : map("mod", s.mod);
             }
             case "addAsset": {
@@ -210,6 +214,7 @@ public final class SyncServer extends LocalServer {
                 }
                 s.rev++;
                 log(s, email, name, 0, null, name.equals("unshareAll") ? List.of("all") : new ArrayList<>(users));
+                publish(s, email, "share", users);
                 return map("perms", new ArrayList<>(s.perms), "rev", s.rev);
             }
             case "activity": {
@@ -219,6 +224,13 @@ public final class SyncServer extends LocalServer {
             }
         }
         return map();
+    }
+
+    /** Tells the other accounts that can see the workspace (or were just named in a share) of a change. */
+    private void publish(Space s, String email, String type, Collection<?> named) {
+        for (Map.Entry<String, String> e : channels.entrySet())
+            if (!e.getKey().equals(email) && (s.access(e.getKey()) != 0 || named.contains(e.getKey())))
+                com.pubnub.api.Pubnub.deliver(e.getValue(), new org.json.JSONObject(map("type", type, "cid", s.cid, "object", s.objects.size() - 1, "mod", s.mod, "rev", s.rev)));
     }
 
     private void log(Space s, String email, String type, int object, Object text, List<Object> targets) {

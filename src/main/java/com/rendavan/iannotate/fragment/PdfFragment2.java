@@ -887,8 +887,8 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         }
 
         if (ann != null) {
-            // The displayed page's size is used to fetch annotations for the target page.
-            PointF ps = ((MuPDFPageView) readerView.getDisplayedView()).getPageSize();
+            // The target page's size is used to fetch its annotations (no page may be displayed yet).
+            PointF ps = core.getPageSize(ann.getPage());
 
             List anns = this.readerView.getAnnotationForPage(ann.getPage(), (int) ps.x, (int) ps.y);
             Annotation selected = null;
