@@ -1,6 +1,5 @@
 package com.rendavan.iannotate.model;
 
-import java.io.File;
 
 /**
  * A Box file or folder as the Box API lists it.
@@ -9,68 +8,13 @@ public class BoxFileItem extends CloudFile {
 
 	private static final long serialVersionUID = 1L;
 
-	private File file;
-	private String fileType;
-	private boolean selected;
-	private int downloadState = DOWNLOAD_STATE_IN_CLOUD;
-	private String localPath;
-	private String relativePath;
 	private String parentId;
 	private String parentName;
 	private String boxId;
 	private String boxName;
 	private String eTag;
 	private String itemStatus;
-	private boolean folder;
 	private Long fileSize;
-
-	public File getFile() {
-		return file;
-	}
-
-	public void setFile(File file) {
-		this.file = file;
-	}
-
-	public String getFileType() {
-		return fileType;
-	}
-
-	public void setFileType(String fileType) {
-		this.fileType = fileType;
-	}
-
-	public boolean isSelected() {
-		return selected;
-	}
-
-	public void setSelected(boolean selected) {
-		this.selected = selected;
-	}
-
-	public int getDownloadState() {
-		return downloadState;
-	}
-
-	public void setDownloadState(int downloadState) {
-		this.downloadState = downloadState;
-	}
-
-	public String getLocalPath() {
-		return localPath;
-	}
-
-	public void setLocalPath(String localPath) {
-		this.localPath = localPath;
-	}
-
-	public String getRelativePath() {
-		return relativePath;
-	}
-
-	public void setRelativePath(String relativePath) {
-		this.relativePath = relativePath;
-	}
 
 	public String getParentId() {
 		return parentId;
@@ -120,12 +64,8 @@ public class BoxFileItem extends CloudFile {
 		this.itemStatus = itemStatus;
 	}
 
-	public boolean isFolder() {
-		return folder;
-	}
-
 	public void setIsFolder(boolean folder) {
-		this.folder = folder;
+		setFolder(folder);
 	}
 
 	public void setFileSize(Long fileSize) {

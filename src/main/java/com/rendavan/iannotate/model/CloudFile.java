@@ -1,5 +1,6 @@
 package com.rendavan.iannotate.model;
 
+import java.io.File;
 import java.io.Serializable;
 
 /**
@@ -29,20 +30,22 @@ public abstract class CloudFile implements IAnnotateFile, Serializable{
 	private String emailAddress;
 	private String id;
 	private String name;
+	private File file;
+	private String fileType;
+	private boolean selected;
+	private int downloadState = DOWNLOAD_STATE_IN_CLOUD;
+	private String localPath;
+	private String relativePath;
+	private boolean folder;
 	
-	public abstract String getRelativePath();
 	public abstract String getCloudFileId(); 
-	public abstract String getLocalPath();
 	public abstract String getDriveName();
 	public abstract String getRemoteId();
 	public abstract String getFileSystemUniqueIdentifier();
 	public abstract String getFileSystemObjUniqueIdentifier();
 	
-	public abstract void setLocalPath(String localPath);
 	public abstract void setCloudFileId(String cloudFileId);
 	public abstract int getStorageType();
-	public abstract void setDownloadState(int downloadStaus);
-	public abstract int getDownloadState();
 	
 	
 	public String getEmailAddress() {
@@ -85,4 +88,60 @@ public abstract class CloudFile implements IAnnotateFile, Serializable{
 		this.sessionId = sessionId;
 	}
 	
+
+	public File getFile() {
+		return file;
+	}
+
+	public void setFile(File file) {
+		this.file = file;
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(String fileType) {
+		this.fileType = fileType;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public int getDownloadState() {
+		return downloadState;
+	}
+
+	public void setDownloadState(int downloadState) {
+		this.downloadState = downloadState;
+	}
+
+	public String getLocalPath() {
+		return localPath;
+	}
+
+	public void setLocalPath(String localPath) {
+		this.localPath = localPath;
+	}
+
+	public String getRelativePath() {
+		return relativePath;
+	}
+
+	public void setRelativePath(String relativePath) {
+		this.relativePath = relativePath;
+	}
+
+	public boolean isFolder() {
+		return folder;
+	}
+
+	public void setFolder(boolean folder) {
+		this.folder = folder;
+	}
 }

@@ -1,6 +1,5 @@
 package com.rendavan.iannotate.model;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -10,12 +9,6 @@ public class GDFile extends CloudFile {
 
 	private static final long serialVersionUID = 1L;
 
-	private File file;
-	private String fileType;
-	private boolean selected;
-	private int downloadState = DOWNLOAD_STATE_IN_CLOUD;
-	private String localPath;
-	private String relativePath;
 	private String remoteId;
 	private String driveName;
 	private String downloadUrl;
@@ -24,61 +17,12 @@ public class GDFile extends CloudFile {
 	private ArrayList<String> parentIds = new ArrayList<String>();
 	private boolean inRoot;
 	private boolean trashed;
-	private boolean folder;
 	private String fileExtension;
 	private long fileSize;
 	private boolean hidden;
 	private String kind;
 	private boolean restricted;
 	private boolean starred;
-
-	public File getFile() {
-		return file;
-	}
-
-	public void setFile(File file) {
-		this.file = file;
-	}
-
-	public String getFileType() {
-		return fileType;
-	}
-
-	public void setFileType(String fileType) {
-		this.fileType = fileType;
-	}
-
-	public boolean isSelected() {
-		return selected;
-	}
-
-	public void setSelected(boolean selected) {
-		this.selected = selected;
-	}
-
-	public int getDownloadState() {
-		return downloadState;
-	}
-
-	public void setDownloadState(int downloadState) {
-		this.downloadState = downloadState;
-	}
-
-	public String getLocalPath() {
-		return localPath;
-	}
-
-	public void setLocalPath(String localPath) {
-		this.localPath = localPath;
-	}
-
-	public String getRelativePath() {
-		return relativePath;
-	}
-
-	public void setRelativePath(String relativePath) {
-		this.relativePath = relativePath;
-	}
 
 	public void setRemoteId(String remoteId) {
 		this.remoteId = remoteId;
@@ -130,14 +74,6 @@ public class GDFile extends CloudFile {
 
 	public void setTrashed(boolean trashed) {
 		this.trashed = trashed;
-	}
-
-	public boolean isFolder() {
-		return folder;
-	}
-
-	public void setFolder(boolean folder) {
-		this.folder = folder;
 	}
 
 	public String getFileExtension() {

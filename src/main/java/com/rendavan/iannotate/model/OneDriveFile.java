@@ -1,6 +1,5 @@
 package com.rendavan.iannotate.model;
 
-import java.io.File;
 
 /**
  * A OneDrive file or folder as the Live API lists it.
@@ -9,12 +8,6 @@ public class OneDriveFile extends CloudFile {
 
 	private static final long serialVersionUID = 1L;
 
-	private File file;
-	private String fileType;
-	private boolean selected;
-	private int downloadState = DOWNLOAD_STATE_IN_CLOUD;
-	private String localPath;
-	private String relativePath;
 	private String remoteId;
 	private String driveId;
 	private String driveName;
@@ -22,7 +15,6 @@ public class OneDriveFile extends CloudFile {
 	private String parentId;
 	private String parentPath;
 	private String type;
-	private boolean folder;
 	private long size;
 	private String link;
 	private String downloadLink;
@@ -35,54 +27,6 @@ public class OneDriveFile extends CloudFile {
 	private String createdTime;
 	private String updatedTime;
 	private String clientUpdatedTime;
-
-	public File getFile() {
-		return file;
-	}
-
-	public void setFile(File file) {
-		this.file = file;
-	}
-
-	public String getFileType() {
-		return fileType;
-	}
-
-	public void setFileType(String fileType) {
-		this.fileType = fileType;
-	}
-
-	public boolean isSelected() {
-		return selected;
-	}
-
-	public void setSelected(boolean selected) {
-		this.selected = selected;
-	}
-
-	public int getDownloadState() {
-		return downloadState;
-	}
-
-	public void setDownloadState(int downloadState) {
-		this.downloadState = downloadState;
-	}
-
-	public String getLocalPath() {
-		return localPath;
-	}
-
-	public void setLocalPath(String localPath) {
-		this.localPath = localPath;
-	}
-
-	public String getRelativePath() {
-		return relativePath;
-	}
-
-	public void setRelativePath(String relativePath) {
-		this.relativePath = relativePath;
-	}
 
 	public void setRemoteId(String remoteId) {
 		this.remoteId = remoteId;
@@ -130,14 +74,6 @@ public class OneDriveFile extends CloudFile {
 
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public boolean isFolder() {
-		return folder;
-	}
-
-	public void setFolder(boolean folder) {
-		this.folder = folder;
 	}
 
 	public void setSize(long size) {
