@@ -46,6 +46,11 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlin
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDChoice;
+import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDListBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
@@ -489,14 +494,70 @@ public class ShadowMuPDFCore {
     @Implementation protected void stopAlertsInternal() { }
     @Implementation protected MuPDFAlertInternal waitForAlertInternal() { return null; }
     @Implementation protected void replyToAlertInternal(MuPDFAlertInternal alert) { }
-    @Implementation protected int passClickEventInternal(int p, float x, float y) { return 0; }
-    @Implementation protected String getFocusedWidgetTextInternal() { return ""; }
-    @Implementation protected int getFocusedWidgetTypeInternal() { return 0; }
-    @Implementation protected String[] getFocusedWidgetChoiceOptions() { return new String[0]; }
-    @Implementation protected String[] getFocusedWidgetChoiceSelected() { return new String[0]; }
+
+    /** The form field whose widget the last click hit (the native's focused widget), or null. */
+    private PDField focused;
+
+    @Implementation protected int passClickEventInternal(int p, float x, float y) {
+        focused = null;
+        PDAcroForm form = doc == null ? null : doc.getDocumentCatalog().getAcroForm();
+        if (form != null)
+            for (PDField f : form.getFieldTree())
+                for (PDAnnotationWidget w : f.getWidgets())
+                    if ((w.getPage() == null || w.getPage().equals(page(p))) && view(p, w.getRectangle()).contains(x, y))
+                        focused = f;
+        return 0;
+    }
+
+    @Implementation protected String getFocusedWidgetTextInternal() { return focused == null ? "" : focused.getValueAsString(); }
+
+    /** WidgetType's order: NONE, TEXT, LISTBOX, COMBOBOX, SIGNATURE. */
+    @Implementation protected int getFocusedWidgetTypeInternal() {
+        return focused instanceof PDTextField ? 1 : focused instanceof PDListBox ? 2 : focused instanceof PDComboBox ? 3
+                : focused instanceof PDSignatureField ? 4 : 0;
+    }
+
+    @Implementation protected String[] getFocusedWidgetChoiceOptions() {
+        return focused instanceof PDChoice ? ((PDChoice) focused).getOptionsDisplayValues().toArray(new String[0]) : new String[0];
+    }
+
+    @Implementation protected String[] getFocusedWidgetChoiceSelected() {
+        return focused instanceof PDChoice ? ((PDChoice) focused).getValue().toArray(new String[0]) : new String[0];
+    }
+
+    /** SignatureState.NoSupport: the stand-in cannot sign or check signatures. */
     @Implementation protected int getFocusedWidgetSignatureState() { return 0; }
-    @Implementation protected int setFocusedWidgetTextInternal(String text) { return 0; }
-    @Implementation protected void setFocusedWidgetChoiceSelectedInternal(String[] selected) { }
+
+    @Implementation protected int setFocusedWidgetTextInternal(String text) {
+        try {
+            if (!(focused instanceof PDTextField))
+                return 0;
+            focused.setValue(text);
+            dirty = true;
+            return 1;
+        } catch (IOException | IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    /** The selection comes as shown options; the field stores their export values. */
+    @Implementation protected void setFocusedWidgetChoiceSelectedInternal(String[] selected) {
+        if (!(focused instanceof PDChoice))
+            return;
+        PDChoice c = (PDChoice) focused;
+        List<String> shown = c.getOptionsDisplayValues(), values = new ArrayList<>();
+        for (String s : selected)
+            values.add(shown.contains(s) ? c.getOptionsExportValues().get(shown.indexOf(s)) : s);
+        try {
+            if (values.size() == 1)
+                c.setValue(values.get(0));
+            else
+                c.setValue(values);
+            dirty = true;
+        } catch (IOException | IllegalArgumentException e) {
+            // the field keeps its value
+        }
+    }
     @Implementation protected String checkFocusedSignatureInternal() { return null; }
     @Implementation protected boolean signFocusedSignatureInternal(String keyFile, String password) { return false; }
 }

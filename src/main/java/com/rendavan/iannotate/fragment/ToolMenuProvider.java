@@ -64,11 +64,12 @@ import java.util.ArrayList;
 
   @Override
   public final boolean canEdit() {
-    return fragment.session.canEdit();
+    return fragment.document.canEdit();
   }
 
   /**
-   * Groups 103, 105–107 and 110–112 get tools 1001 and 1002 (kind 3) ahead of the menu group. 104,
+   * Groups 103, 105–107 and 110–112 get tools 1001 and 1002 (kind 3) ahead of the menu group, 103
+   * also the eraser 1000. 104,
    * 108 and 109 get only the menu group. Unknown ids give an empty list.
    */
   @Override
@@ -78,6 +79,7 @@ import java.util.ArrayList;
       case 103:
         tools.add(PdfFragment2.createMenuToolItem(1001, 3));
         tools.add(PdfFragment2.createMenuToolItem(1002, 3));
+        tools.add(PdfFragment2.createMenuToolItem(1000, 3));
         tools.add(buildMenuGroup());
         break;
       case 104:

@@ -108,20 +108,6 @@ public class BoxFileItem extends CloudFile {
 	}
 
 	@Override
-	public int getPageCount() {
-		return 0;
-	}
-
-	@Override
-	public String getMimeType() {
-		return mimeType;
-	}
-
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
-	}
-
-	@Override
 	public Long getSize() {
 		return fileSize;
 	}

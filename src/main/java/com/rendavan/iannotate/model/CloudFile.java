@@ -48,6 +48,18 @@ public abstract class CloudFile implements IAnnotateFile, Serializable{
 	public abstract int getStorageType();
 	
 	
+	public int getPageCount() {
+		return 0;
+	}
+
+	public String getMimeType() {
+		return mimeType;
+	}
+
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+	}
+
 	public String getEmailAddress() {
 		return emailAddress;
 	}

@@ -68,13 +68,14 @@ public class DocumentSession {
     }
 
     /**
-     * Returns the first annotation on the page in sorted order, or null if the page has none.
+     * Returns the annotation whose record id is given (a "page" of the document, as Document names
+     * its annotations), or null if there is none.
      */
     public final Annotation2 findAnnotation(int page) {
         Iterator iterator = annotationStore.getSortedAnnotations().iterator();
         while (iterator.hasNext()) {
             Annotation2 a = (Annotation2) iterator.next();
-            if (a.getPage() == page)
+            if (a.backend.recordId == page)
                 return a;
         }
         return null;

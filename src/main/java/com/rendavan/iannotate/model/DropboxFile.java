@@ -77,20 +77,6 @@ public class DropboxFile extends CloudFile {
 	}
 
 	@Override
-	public int getPageCount() {
-		return 0;
-	}
-
-	@Override
-	public String getMimeType() {
-		return mimeType;
-	}
-
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
-	}
-
-	@Override
 	public Long getSize() {
 		return size;
 	}

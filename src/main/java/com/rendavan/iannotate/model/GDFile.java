@@ -159,20 +159,6 @@ public class GDFile extends CloudFile {
 		return IAnnotateFile.STORAGE_TYPE_GDRIVE;
 	}
 
-	@Override
-	public int getPageCount() {
-		return 0;
-	}
-
-	@Override
-	public String getMimeType() {
-		return mimeType;
-	}
-
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
-	}
-
 	public void addParentId(String parentId) {
 		parentIds.add(parentId);
 	}

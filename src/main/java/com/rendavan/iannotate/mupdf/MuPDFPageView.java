@@ -375,6 +375,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
 
                     @Override
                     protected void onPostExecute(final MuPDFAlert result) {
+                        changeReporter.run();
                         if (result != null) {
                             showAlert(result.message);
                         } else {
@@ -553,6 +554,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                 }
 
                 protected void onPostExecute(final MuPDFAlert result) {
+                    changeReporter.run();
                     if (result != null) {
                         showAlert(result.message);
                     }
@@ -1518,6 +1520,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             editTextView.setVisibility(GONE);
+            editing = false;
             IAnnotateUtils.hideKeyboard(getContext(), this.getWindowToken());
 
             mSetWidgetText = new AsyncTask<String, Void, MuPDFAlert>() {
@@ -1527,6 +1530,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                 }
 
                 protected void onPostExecute(final MuPDFAlert result) {
+                    changeReporter.run();
                     if (result != null) {
                         showAlert(result.message);
                     } else {
@@ -1703,6 +1707,8 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                     updateFreeTextOnSwitch(selectedIndex, new CompletionCallback() {
                         @Override
                         public void onComplete(Object result) {
+                            setItemSelectBox(originalList[mSelectedAnnotationIndex]);
+                            showEditDialog(originalList[mSelectedAnnotationIndex].type);
                         }
                     });
                     return Hit.Annotation;
@@ -1718,6 +1724,9 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                     updateFreeTextOnSwitch(selectedIndex, new CompletionCallback() {
                         @Override
                         public void onComplete(Object result) {
+                            selectedAnnotation = originalList[mSelectedAnnotationIndex];
+                            typeWriterView = (TypeWriterView) annotationRender.setModeForAnnotation(true, selectedAnnotation);
+                            showEditDialog(selectedAnnotation.type);
                         }
                     });
                     return Hit.Annotation;
@@ -1729,6 +1738,11 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                     deselectAnnotation(true, new CompletionCallback() {
                         @Override
                         public void onComplete(Object result) {
+                            selectedAnnotation = originalList[mSelectedAnnotationIndex];
+                            annotationRender.setModeForAnnotation(true, selectedAnnotation);
+                            setItemSelectBox(selectedAnnotation);
+                            showEditDialog(selectedAnnotation.type);
+                            ((MuPDFReaderView) getParent()).onHit(Hit.Annotation, selectedAnnotation.type, MuPDFPageView.this);
                         }
                     }, selectedIndex);
                     return Hit.Annotation;
@@ -1737,12 +1751,55 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         }
 
         // This is reached both when nothing was hit and when the hit annotation's type has no
-        // branch above. Either way the select box is cleared and Nothing is returned.
+        // branch above. Either way the select box is cleared; a tap on a form field returns Widget.
         resetIfNotEditMode();
         setItemSelectBox(null);
 
         if (mCore.javascriptSupported()) {
             return Hit.Nothing;
+        }
+
+        // A text field is edited in place by editTextView (saved by saveText or the Done action);
+        // a list or combo box opens the choice dialog.
+        if (mWidgetAreas != null) {
+            for (final RectF area : mWidgetAreas) {
+                if (area.contains(x1, y1)) {
+                    mPassClick = new AsyncTask<Void, Void, PassClickResult>() {
+                        protected PassClickResult doInBackground(Void... arg0) {
+                            return mCore.passClickEvent(mPageNumber, x1, y1);
+                        }
+
+                        protected void onPostExecute(PassClickResult result) {
+                            if (result.changed) {
+                                changeReporter.run();
+                            }
+                            result.acceptVisitor(new PassClickResultVisitor() {
+                                public void visitText(PassClickResultText text) {
+                                    editTextView.setRectF(area);
+                                    editTextView.setText(text.text);
+                                    editTextView.setVisibility(View.VISIBLE);
+                                    editing = true;
+                                    requestLayout();
+                                }
+
+                                public void visitChoice(PassClickResultChoice choice) {
+                                    invokeChoiceDialog(choice.options);
+                                }
+
+                                public void visitSignature(PassClickResultSignature signature) {
+                                    if (signature.state == SignatureState.Unsigned) {
+                                        invokeSigningDialog();
+                                    } else {
+                                        warnNoSignatureSupport();
+                                    }
+                                }
+                            });
+                        }
+                    };
+                    mPassClick.execute(new Void[0]);
+                    return Hit.Widget;
+                }
+            }
         }
 
         return Hit.Nothing;
@@ -2375,11 +2432,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
      */
     @Override
     public void showTextPopup(float x, float y) {
-        AnnotationUpdateEvent annotationUpdateEvent = new AnnotationUpdateEvent();
-        annotationUpdateEvent.index = mSelectedAnnotationIndex;
-        annotationUpdateEvent.pageNumber = getPage();
-        annotationUpdateEvent.deleted = true;
-        BusProvider.getBus().post(annotationUpdateEvent);
+        showAlert("");
     }
 
     /**
@@ -2551,7 +2604,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
             protected Integer doInBackground(Void... params) {
                 Annotation annotation = originalList[mSelectedAnnotationIndex];
                 annotation.setModifiedDate(new Date());
-                annotation.setColor(color);
+                annotation.fireEvent("color", AnnotationCreator.toColor(color, alpha));
 
                 return 1;
 

@@ -446,10 +446,12 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         }
 
         ((MuPDFView) v).setChangeReporter(new Runnable() {
-            // Any change reported by a page view redraws the displayed page and both neighbours.
+            // Any change reported by a page view redraws the displayed page and both neighbours,
+            // and renders every page again (a form field's new value shows on the page).
             @Override
             public void run() {
                 redrawPages();
+                new ViewUpdateRunnable(MuPDFReaderView.this).run();
             }
         });
 

@@ -33,6 +33,8 @@ public class SwipeListView extends ListView {
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // The rows' adapters give their action views this width; setRightViewWidth overrides it.
+        rightViewWidth = context.getResources().getDimensionPixelSize(com.rendavan.android.iannotate.R.dimen.delete_button_width);
     }
 
     public void setCanDelete(boolean canDelete) {
@@ -72,18 +74,30 @@ public class SwipeListView extends ListView {
                 closeOpenedItem();
                 return true;
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && canDelete && touchedItem != null) {
-            float dx = ev.getX() - downX;
-            if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-                swiping = true;
-                return true;
-            }
+        } else if (startsSwipe(ev)) {
+            return true;
         }
         return super.onInterceptTouchEvent(ev);
     }
 
+    /** A sideways move past the touch slop over a row starts a swipe. */
+    private boolean startsSwipe(MotionEvent ev) {
+        float dx = ev.getX() - downX;
+        swiping = ev.getAction() == MotionEvent.ACTION_MOVE && canDelete && touchedItem != null
+                && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY);
+        return swiping;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // Rows that take no touches leave the gesture to the list, so moves come here without
+        // passing onInterceptTouchEvent; the list's own tap and scroll handling is then cancelled.
+        if (!swiping && startsSwipe(ev)) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
         if (!swiping) {
             return super.onTouchEvent(ev);
         }

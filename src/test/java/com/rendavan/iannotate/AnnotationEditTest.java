@@ -1,0 +1,99 @@
+package com.rendavan.iannotate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.rendavan.android.iannotate.R;
+import com.rendavan.annotation.Annotation2;
+import com.rendavan.iannotate.host.Servers;
+import com.rendavan.iannotate.view.ColorWindow;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Selecting, deleting and commenting on a saved annotation (notes/jobs.md §2 F12, G1). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AnnotationEditTest {
+    @After
+    public void stop() {
+        AppFixture.reset();
+    }
+
+    /** Highlights the first line with the real tool, then taps the highlight; returns the edit popup's view. */
+    private static View highlightAndTap(PdfActivityV2 a) throws Exception {
+        View root = a.getWindow().getDecorView(), page = a.pdfFragment.readerView.getDisplayedView();
+        float y = 98 + page.getTop();
+        ViewerFixture.last(root, 105).performClick();
+        ViewerFixture.drag(a.pdfFragment.readerView, 90, y, 150, y, 200, y, 250, y, 310, y);
+        ViewerFixture.last(root, 2000).performClick();
+        ViewerFixture.idle(1500);
+        assertEquals(1, ViewerFixture.document.getPagesCopy().size());
+        return tap(a);
+    }
+
+    /** Taps the middle of the highlight; returns the edit popup's view. */
+    private static View tap(PdfActivityV2 a) throws Exception {
+        float y = 98 + a.pdfFragment.readerView.getDisplayedView().getTop();
+        ViewerFixture.drag(a.pdfFragment.readerView, 200, y, 200, y);
+        ViewerFixture.idle(500);
+        ColorWindow menu = ReflectionHelpers.getField(a.pdfFragment.readerView.getDisplayedView(), "floatingdialog");
+        assertTrue("the edit popup shows", menu != null && menu.isShowing());
+        return ReflectionHelpers.getField(menu, "contentView");
+    }
+
+    /** Whether the sync server holds an object of that type marked deleted. */
+    private static boolean deletedOnServer(String type) {
+        return Servers.sync.objects(Servers.sync.cids().get(0)).stream().anyMatch(o -> type.equals(o.get("type")) && o.containsKey("deleted"));
+    }
+
+    @Test
+    public void f12_selectAndDeleteAnAnnotation() throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Hello world page 1"));
+        View menu = highlightAndTap(a), page = a.pdfFragment.readerView.getDisplayedView();
+        Annotation2 stored = (Annotation2) ViewerFixture.document.getPagesCopy().get(0);
+        String before = stored.getColor().toList().toString();
+        menu.findViewById(R.id.edit_textview_edit).performClick();
+        ColorWindow palette = ReflectionHelpers.getField(page, "colorDialog");
+        ((View) ReflectionHelpers.getField(palette, "contentView")).findViewWithTag(3).performClick();
+        ViewerFixture.idle(1000);
+        assertNotEquals(before, stored.getColor().toList().toString());
+        ((View) ReflectionHelpers.getField(palette, "contentView")).findViewById(R.id.done_textView).performClick();
+        menu = tap(a);
+        menu.findViewById(R.id.edit_textview_delete).performClick();
+        menu.findViewById(R.id.delete_textview_confirm).performClick();
+        ViewerFixture.idle(1500);
+        assertEquals(0, ViewerFixture.document.getPagesCopy().size());
+        AppFixture.await(() -> deletedOnServer("annotation"));
+    }
+
+    @Test
+    public void g1_commentOnAnAnnotation() throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Hello world page 1"));
+        highlightAndTap(a).findViewById(R.id.add_comment_layout).performClick();
+        CommentActivity c = Robolectric.buildActivity(CommentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((TextView) c.findViewById(R.id.textView_pop_up_content)).setText("Check this");
+        c.findViewById(R.id.send_textview).performClick();
+        ViewerFixture.idle(500);
+        Annotation2 stored = (Annotation2) ViewerFixture.document.getPagesCopy().get(0);
+        assertEquals(1, stored.getReplies().size());
+        ListView list = c.findViewById(R.id.comments_list);
+        assertEquals(1, list.getAdapter().getCount());
+        AppFixture.await(() -> Servers.sync.objects(Servers.sync.cids().get(0)).toString().contains("text=Check this"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.delete_view).performClick();
+        ViewerFixture.idle(500);
+        assertEquals(0, stored.getReplies().size());
+        AppFixture.await(() -> deletedOnServer("comment"));
+    }
+}

@@ -1,0 +1,67 @@
+package com.rendavan.iannotate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.rendavan.android.iannotate.R;
+import com.rendavan.annotate.AnnotationCreator;
+import com.rendavan.annotation.Annotation2;
+import com.rendavan.iannotate.view.AlignmentSelector;
+import com.rendavan.iannotate.view.IAOptionView;
+import com.rendavan.iannotate.view.TypeWriterView;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** F10: text typed with the typewriter tool (108) is stored as a free-text annotation in the chosen style. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h1280dp-mdpi-qwerty")
+public class TypewriterTest {
+    @After
+    public void stop() {
+        AppFixture.reset();
+    }
+
+    @Test
+    public void f10_typeStyledText() throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Type here"));
+        View root = a.getWindow().getDecorView();
+        ViewerFixture.last(root, 108).performClick();
+        View page = a.pdfFragment.readerView.getDisplayedView();
+        ViewerFixture.drag(a.pdfFragment.readerView, 150, page.getTop() + 400, 150, page.getTop() + 400);
+        TypeWriterView box = ViewerFixture.first(page, TypeWriterView.class);
+        // With a hardware keyboard the style panel opens beside the box: pick blue, size 12, centred.
+        assertTrue(a.typewriterStyleView.isShown());
+        a.typewriterStyleView.findViewWithTag(4).performClick();
+        ViewerFixture.first(a.typewriterStyleView, IAOptionView.class).performClick();
+        ListView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        sizes.performItemClick(null, 3, 3);
+        ViewerFixture.first(a.typewriterStyleView, AlignmentSelector.class).getChildAt(1).performClick();
+        EditText editor = ReflectionHelpers.getField(box, "editor");
+        editor.setText("Hello typed");
+        ViewerFixture.idle(500);
+        // L5: BACK (or key 10001) on the editor ends typewriter editing.
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ViewerFixture.idle(1500);
+        List<?> stored = ViewerFixture.document.getPagesCopy();
+        assertEquals(1, stored.size());
+        Annotation2 text = (Annotation2) stored.get(0);
+        assertEquals("typewriter", text.getAnnoType());
+        assertEquals("Hello typed", text.getContents());
+        assertEquals(AnnotationCreator.toColor(0xff28aae1, 255).toList(), text.getColor().toList());
+        assertEquals(12.0, text.getProperty("fontSize"));
+        assertEquals(Gravity.CENTER_HORIZONTAL, editor.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
+}
