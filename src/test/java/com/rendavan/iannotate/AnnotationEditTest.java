@@ -1,9 +1,9 @@
 package com.rendavan.iannotate;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -90,8 +90,10 @@ public class AnnotationEditTest {
         assertEquals(1, stored.getReplies().size());
         ListView list = c.findViewById(R.id.comments_list);
         assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Check this", ((TextView) row.findViewById(R.id.comment_text)).getText().toString());
         AppFixture.await(() -> Servers.sync.objects(Servers.sync.cids().get(0)).toString().contains("text=Check this"));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.delete_view).performClick();
+        row.findViewById(R.id.delete_view).performClick();
         ViewerFixture.idle(500);
         assertEquals(0, stored.getReplies().size());
         AppFixture.await(() -> deletedOnServer("comment"));

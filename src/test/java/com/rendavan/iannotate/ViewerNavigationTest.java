@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.junit.After;
@@ -71,7 +72,7 @@ public class ViewerNavigationTest {
     }
 
     @Test
-    public void e8_followAnInternalLink() throws Exception {
+    public void e8_followAnInternalAndAnExternalLink() throws Exception {
         File f = ViewerFixture.pdf("Links.pdf", "Go to page three", "Two", "Three");
         try (PDDocument d = Loader.loadPDF(f)) {
             PDAnnotationLink link = new PDAnnotationLink();
@@ -80,10 +81,20 @@ public class ViewerNavigationTest {
             to.setPage(d.getPage(2));
             link.setDestination(to);
             d.getPage(0).getAnnotations().add(link);
+            PDAnnotationLink web = new PDAnnotationLink();
+            web.setRectangle(new PDRectangle(72, 500, 250, 40));
+            PDActionURI uri = new PDActionURI();
+            uri.setURI("https://example.com/");
+            web.setAction(uri);
+            d.getPage(0).getAnnotations().add(web);
             d.save(f);
         }
         PdfActivityV2 a = ViewerFixture.open(f);
         float y = a.pdfFragment.readerView.getDisplayedView().getTop() + 98;
+        ViewerFixture.drag(a.pdfFragment.readerView, 150, y + 222, 150, y + 222);
+        ViewerFixture.idle(500);
+        Intent web = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://example.com/", web.getAction() + " " + web.getData());
         ViewerFixture.drag(a.pdfFragment.readerView, 150, y, 150, y);
         ViewerFixture.idle(1000);
         assertEquals(2, a.pdfFragment.readerView.getDisplayedViewIndex());

@@ -2004,7 +2004,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
             if (mMode == MuPDFView.Mode.Viewing && !tapDisabled
                     && !isTypewriterAvailable()) {
                 // Links are checked only when the tap hits no annotation and links are enabled.
-                // Internal and remote links jump by page number; external links are ignored.
+                // Internal and remote links jump by page number; external links open in a viewer.
                 if (item == MuPDFView.Hit.Nothing) {
                     LinkInfo info;
                     if (mLinksEnabled && selectedView != null &&
@@ -2018,6 +2018,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                             }
 
                             public void visitExternal(LinkInfoExternal li) {
+                                new InternalLinkVisitor(MuPDFReaderView.this).visitExternal(li);
                             }
 
                             @Override
