@@ -95,4 +95,19 @@ public class ToolStyleTest {
         assertEquals("arrow", arrow.getAnnoType());
         assertColor(palette(6), 1, arrow);
     }
+
+    /** Shapes draw with one shared thickness: picking the arrow again brings back its own (10), not the rectangle's (2). */
+    @Test
+    public void f13_shapeDrawsWithItsOwnThickness() throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Shapes"));
+        for (int[] toolWidth : new int[][] {{110, 4}, {111, 0}}) {
+            ViewerFixture.last(a.getWindow().getDecorView(), toolWidth[0]).performClick();
+            ViewerFixture.last(a.getWindow().getDecorView(), toolWidth[0]).performClick();
+            ViewerFixture.idle(300);
+            View palette = ReflectionHelpers.getField(ReflectionHelpers.getField(a.pdfFragment, "colorPalette"), "contentView");
+            ((ViewGroup) ViewerFixture.first(palette, ThicknessPickerView.class).getChildAt(toolWidth[1])).getChildAt(0).performClick();
+            ViewerFixture.idle(300);
+        }
+        assertEquals(5.0, draw(a, 110).getPenWidth(), 0);
+    }
 }

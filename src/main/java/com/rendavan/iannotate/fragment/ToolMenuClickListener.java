@@ -3,6 +3,7 @@ package com.rendavan.iannotate.fragment;
 import android.view.View;
 
 import com.rendavan.iannotate.PdfActivityV2;
+import com.rendavan.iannotate.util.IAnnotateUtils;
 import com.rendavan.iannotate.view.ToolSelectionListener;
 import com.rendavan.iannotate.view.ToolView;
 
@@ -46,6 +47,8 @@ import com.rendavan.iannotate.view.ToolView;
           }
         }
       }
+      // The picked tool's own saved thickness and opacity become the active ones (shapes share them).
+      IAnnotateUtils.saveToolSettings(this.fragment.getContext(), id, 0);
       switch (id) {
         case 101:
           // The tap is tracked before the settings action runs.
