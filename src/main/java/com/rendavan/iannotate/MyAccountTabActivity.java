@@ -59,10 +59,8 @@ public class MyAccountTabActivity extends PopupActivity implements
 		}
 	}
 
-	@Override
-	public final boolean handleItemClick(int pos) {
-		boolean handled = false;
-
+	/** The screen for an account option: info, settings, contact, legal; -1 is the plan. */
+	static Fragment optionFragment(int pos) {
 		Fragment fragment = null;
 		switch (pos) {
 		case 0:
@@ -83,6 +81,14 @@ public class MyAccountTabActivity extends PopupActivity implements
 		default:
 			break;
 		}
+		return fragment;
+	}
+
+	@Override
+	public final boolean handleItemClick(int pos) {
+		boolean handled = false;
+
+		Fragment fragment = optionFragment(pos);
 		if (fragment != null) {
 			handled = true;
 			getSupportFragmentManager().beginTransaction().replace(R.id.my_account_content_frame, fragment)

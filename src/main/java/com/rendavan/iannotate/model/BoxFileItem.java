@@ -73,16 +73,6 @@ public class BoxFileItem extends CloudFile {
 	}
 
 	@Override
-	public String getCloudFileId() {
-		return getId();
-	}
-
-	@Override
-	public void setCloudFileId(String cloudFileId) {
-		setId(cloudFileId);
-	}
-
-	@Override
 	public String getRemoteId() {
 		return boxId;
 	}
@@ -90,16 +80,6 @@ public class BoxFileItem extends CloudFile {
 	@Override
 	public String getDriveName() {
 		return boxName;
-	}
-
-	@Override
-	public String getFileSystemUniqueIdentifier() {
-		return getRemoteId() + ":" + getCloudFileId();
-	}
-
-	@Override
-	public String getFileSystemObjUniqueIdentifier() {
-		return getStorageType() + ":" + getRemoteId() + ":" + getCloudFileId();
 	}
 
 	@Override

@@ -38,14 +38,26 @@ public abstract class CloudFile implements IAnnotateFile, Serializable{
 	private String relativePath;
 	private boolean folder;
 	
-	public abstract String getCloudFileId(); 
 	public abstract String getDriveName();
 	public abstract String getRemoteId();
-	public abstract String getFileSystemUniqueIdentifier();
-	public abstract String getFileSystemObjUniqueIdentifier();
-	
-	public abstract void setCloudFileId(String cloudFileId);
 	public abstract int getStorageType();
+
+	/** The file's id in its cloud; a backend that names files otherwise overrides both. */
+	public String getCloudFileId() {
+		return getId();
+	}
+
+	public void setCloudFileId(String cloudFileId) {
+		setId(cloudFileId);
+	}
+
+	public String getFileSystemUniqueIdentifier() {
+		return getRemoteId() + ":" + getCloudFileId();
+	}
+
+	public String getFileSystemObjUniqueIdentifier() {
+		return getStorageType() + ":" + getRemoteId() + ":" + getCloudFileId();
+	}
 	
 	
 	public int getPageCount() {

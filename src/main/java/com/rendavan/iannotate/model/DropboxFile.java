@@ -62,16 +62,6 @@ public class DropboxFile extends CloudFile {
 	}
 
 	@Override
-	public String getFileSystemUniqueIdentifier() {
-		return getRemoteId() + ":" + getCloudFileId();
-	}
-
-	@Override
-	public String getFileSystemObjUniqueIdentifier() {
-		return getStorageType() + ":" + getRemoteId() + ":" + getCloudFileId();
-	}
-
-	@Override
 	public int getStorageType() {
 		return IAnnotateFile.STORAGE_TYPE_DROPBOX;
 	}

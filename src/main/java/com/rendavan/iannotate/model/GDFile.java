@@ -125,16 +125,6 @@ public class GDFile extends CloudFile {
 	}
 
 	@Override
-	public String getCloudFileId() {
-		return getId();
-	}
-
-	@Override
-	public void setCloudFileId(String cloudFileId) {
-		setId(cloudFileId);
-	}
-
-	@Override
 	public String getRemoteId() {
 		return remoteId;
 	}
@@ -142,16 +132,6 @@ public class GDFile extends CloudFile {
 	@Override
 	public String getDriveName() {
 		return driveName;
-	}
-
-	@Override
-	public String getFileSystemUniqueIdentifier() {
-		return getRemoteId() + ":" + getCloudFileId();
-	}
-
-	@Override
-	public String getFileSystemObjUniqueIdentifier() {
-		return getStorageType() + ":" + getRemoteId() + ":" + getCloudFileId();
 	}
 
 	@Override

@@ -169,16 +169,6 @@ public class OneDriveFile extends CloudFile {
 	}
 
 	@Override
-	public String getCloudFileId() {
-		return getId();
-	}
-
-	@Override
-	public void setCloudFileId(String cloudFileId) {
-		setId(cloudFileId);
-	}
-
-	@Override
 	public String getRemoteId() {
 		return remoteId != null ? remoteId : driveId;
 	}
@@ -186,16 +176,6 @@ public class OneDriveFile extends CloudFile {
 	@Override
 	public String getDriveName() {
 		return driveName;
-	}
-
-	@Override
-	public String getFileSystemUniqueIdentifier() {
-		return getRemoteId() + ":" + getCloudFileId();
-	}
-
-	@Override
-	public String getFileSystemObjUniqueIdentifier() {
-		return getStorageType() + ":" + getRemoteId() + ":" + getCloudFileId();
 	}
 
 	@Override
