@@ -90,7 +90,8 @@ public class ImportTest {
             at++;
         files.getAdapter().getView(at, null, files).findViewById(R.id.file_layout).performClick();
         AppFixture.await(() -> s.getAnnotationCount() == 1);
-        assertEquals("Scan", ((com.rendavan.annotation.Document) s.getAnnotations().get(0)).getName());
+        com.rendavan.annotation.Document scan = (com.rendavan.annotation.Document) s.getAnnotations().get(0);
+        assertEquals("Scan application/pdf", scan.getName() + " " + scan.getMimeType());
         assertTrue(device.isFinishing());
     }
 

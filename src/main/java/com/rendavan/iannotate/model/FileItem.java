@@ -15,7 +15,6 @@ public class FileItem implements IAnnotateFile {
 	private String path;
 	private String pdfFilePath;
 	private String fileType;
-	private String mimeType;
 	private long size;
 	private boolean selected;
 	private boolean errorOccured;
@@ -76,7 +75,7 @@ public class FileItem implements IAnnotateFile {
 
 	@Override
 	public String getMimeType() {
-		return mimeType;
+		return com.rendavan.iannotate.cloud.FileTypes.getMimeType(fileType);
 	}
 
 	@Override
@@ -131,16 +130,8 @@ public class FileItem implements IAnnotateFile {
 		this.fileConvertState = fileConvertState;
 	}
 
-	public int getBitmapWidth() {
-		return bitmapWidth;
-	}
-
 	public void setBitmapWidth(int bitmapWidth) {
 		this.bitmapWidth = bitmapWidth;
-	}
-
-	public int getBitmapHeight() {
-		return bitmapHeight;
 	}
 
 	public void setBitmapHeight(int bitmapHeight) {
