@@ -16,10 +16,6 @@ public class CreatePaymentResponse extends BaseResponse {
 		super(request);
 	}
 
-	public Payment getPayment() {
-		return payment;
-	}
-
 	public void setPayment(Payment payment) {
 		this.payment = payment;
 	}

@@ -1,6 +1,5 @@
 package com.rendavan.iannotate.model;
 
-
 /**
  * A Box file or folder as the Box API lists it.
  */
@@ -24,16 +23,8 @@ public class BoxFileItem extends CloudFile {
 		this.parentId = parentId;
 	}
 
-	public String getParentName() {
-		return parentName;
-	}
-
 	public void setParentName(String parentName) {
 		this.parentName = parentName;
-	}
-
-	public String getBoxId() {
-		return boxId;
 	}
 
 	public void setBoxId(String boxId) {

@@ -1,6 +1,5 @@
 package com.rendavan.iannotate.model;
 
-
 /**
  * A Dropbox file or folder; its cloud id is its Dropbox path.
  */
@@ -19,10 +18,6 @@ public class DropboxFile extends CloudFile {
 
 	public void setCloudPath(String cloudPath) {
 		this.cloudPath = cloudPath;
-	}
-
-	public String getDropboxId() {
-		return dropboxId;
 	}
 
 	public void setDropboxId(String dropboxId) {

@@ -100,24 +100,12 @@ public class GDFile extends CloudFile {
 		this.hidden = hidden;
 	}
 
-	public String getKind() {
-		return kind;
-	}
-
 	public void setKind(String kind) {
 		this.kind = kind;
 	}
 
-	public boolean isRestricted() {
-		return restricted;
-	}
-
 	public void setRestricted(boolean restricted) {
 		this.restricted = restricted;
-	}
-
-	public boolean isStarred() {
-		return starred;
 	}
 
 	public void setStarred(boolean starred) {

@@ -1,6 +1,5 @@
 package com.rendavan.iannotate.model;
 
-
 /**
  * A OneDrive file or folder as the Live API lists it.
  */
@@ -30,10 +29,6 @@ public class OneDriveFile extends CloudFile {
 
 	public void setRemoteId(String remoteId) {
 		this.remoteId = remoteId;
-	}
-
-	public String getDriveId() {
-		return driveId;
 	}
 
 	public void setDriveId(String driveId) {
@@ -80,10 +75,6 @@ public class OneDriveFile extends CloudFile {
 		this.size = size;
 	}
 
-	public String getLink() {
-		return link;
-	}
-
 	public void setLink(String link) {
 		this.link = link;
 	}
@@ -94,10 +85,6 @@ public class OneDriveFile extends CloudFile {
 
 	public void setDownloadLink(String downloadLink) {
 		this.downloadLink = downloadLink;
-	}
-
-	public String getUploadLocation() {
-		return uploadLocation;
 	}
 
 	public void setUploadLocation(String uploadLocation) {
@@ -120,48 +107,24 @@ public class OneDriveFile extends CloudFile {
 		this.count = count;
 	}
 
-	public String getCommentsCount() {
-		return commentsCount;
-	}
-
 	public void setCommentsCount(String commentsCount) {
 		this.commentsCount = commentsCount;
-	}
-
-	public boolean isCommentsEnabled() {
-		return commentsEnabled;
 	}
 
 	public void setCommentsEnabled(boolean commentsEnabled) {
 		this.commentsEnabled = commentsEnabled;
 	}
 
-	public boolean isEmbeddable() {
-		return embeddable;
-	}
-
 	public void setEmbeddable(boolean embeddable) {
 		this.embeddable = embeddable;
-	}
-
-	public String getCreatedTime() {
-		return createdTime;
 	}
 
 	public void setCreatedTime(String createdTime) {
 		this.createdTime = createdTime;
 	}
 
-	public String getUpdatedTime() {
-		return updatedTime;
-	}
-
 	public void setUpdatedTime(String updatedTime) {
 		this.updatedTime = updatedTime;
-	}
-
-	public String getClientUpdatedTime() {
-		return clientUpdatedTime;
 	}
 
 	public void setClientUpdatedTime(String clientUpdatedTime) {

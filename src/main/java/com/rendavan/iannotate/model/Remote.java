@@ -70,10 +70,6 @@ public class Remote implements Serializable {
 		this.updatedAt = updatedAt;
 	}
 
-	public boolean isDefaultCloud() {
-		return defaultCloud;
-	}
-
 	public void setDefaultCloud(boolean defaultCloud) {
 		this.defaultCloud = defaultCloud;
 	}

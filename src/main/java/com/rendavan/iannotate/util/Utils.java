@@ -1,6 +1,5 @@
 package com.rendavan.iannotate.util;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,18 +9,14 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.rendavan.iannotate.model.CloudFile;
 import com.rendavan.iannotate.model.IAMenuItem;
 import com.rendavan.iannotate.model.IAnnotateFile;
-import com.rendavan.iannotate.model.IADoc;
 import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.model.User;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -56,12 +51,6 @@ public class Utils extends IAnnotateUtils {
 
     public static User getUser(Context context) {
         return getCurrentUser(context);
-    }
-
-    /** The author written on annotations: the signed-in user's email. */
-    public static String getAuthor(Context context) {
-        User user = getCurrentUser(context);
-        return user != null ? user.getEmail() : "";
     }
 
     public static String getAppId() {
@@ -102,24 +91,12 @@ public class Utils extends IAnnotateUtils {
         showUnsupportedFeatureToast(context, feature);
     }
 
-    public static String getFormattedDate(long timestamp, String pattern) {
-        return formatTimestamp(timestamp, pattern);
-    }
-
     public static boolean isNull(String string) {
         return isBlankOrNull(string);
     }
 
     public static String[] joinArrays(String[] first, String[] second) {
         return concatArrays(first, second);
-    }
-
-    public static int constrain(int value, int min, int max) {
-        return value < min ? min : value > max ? max : value;
-    }
-
-    public static float constrain(float value, float min, float max) {
-        return clamp(value, min, max);
     }
 
     public static int getSelectedColor(Context context, int type) {
@@ -132,14 +109,6 @@ public class Utils extends IAnnotateUtils {
 
     public static void saveColorPropsGlobally(Context context, int itemId, int index) {
         saveToolSettings(context, itemId, index);
-    }
-
-    public static boolean isPDF(File file) {
-        return isPdfFile(file);
-    }
-
-    public static String getPDFFilePath(String path) {
-        return getPdfFilePath(path);
     }
 
     /** A PDF that cannot be opened or has no pages counts as corrupted. */
@@ -162,14 +131,6 @@ public class Utils extends IAnnotateUtils {
             }
         }
         return "";
-    }
-
-    public static ArrayList updateRemoteList(Context context, ArrayList<Remote> remotes) {
-        return mergeRemoteConnections(context, remotes);
-    }
-
-    public static String buildCloudPath(String path, String remoteId, Activity activity) {
-        return buildCloudFolderPath(path, remoteId, activity);
     }
 
     public static String removeExtention(String fileName) {
@@ -210,14 +171,6 @@ public class Utils extends IAnnotateUtils {
         return String.valueOf(file.getPageCount());
     }
 
-    /** Returns name, or name + "_N" with the smallest N from 1 that is not taken. */
-    public static String getUniqueImagePath(String name, List<String> names) {
-        if (!names.contains(name)) return name;
-        int i = 1;
-        while (names.contains(name + "_" + i)) i++;
-        return name + "_" + i;
-    }
-
     public static void addConversionProgressFile(String path) {
         conversionProgressFiles.add(path);
     }
@@ -241,23 +194,6 @@ public class Utils extends IAnnotateUtils {
 
     public static String getActionBarTitle(Activity activity, String title) {
         return applyActionBarTitleFont(activity, title);
-    }
-
-    public static void setActionBarCustomLayout(
-            Context context, ActionBar actionBar, String title, int titleColor) {
-        setCustomActionBarText(context, actionBar, title, titleColor);
-    }
-
-    public static IADoc createIaDocFromCloudFile(CloudFile file) {
-        return createDocumentFromCloudFile(file);
-    }
-
-    public static IADoc createIaDocFromDeviceFile(IAnnotateFile file) {
-        return createDocumentFromFile(file);
-    }
-
-    public static IADoc createIaDocFromImage(IAnnotateFile file) {
-        return createImageDocument(file);
     }
 
     public static byte[] readByteFromFile(String path) {

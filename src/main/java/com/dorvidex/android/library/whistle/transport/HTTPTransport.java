@@ -51,14 +51,6 @@ public class HTTPTransport implements Transport {
 		this.responseCodeValidator = responseCodeValidator;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
-	public HttpMethod getHttpMethod() {
-		return httpMethod;
-	}
-
 	@Override
 	public TransportResult send(EncodingResult encodingResult, Context cntx) throws Exception {
 		if (cntx != null && !HTTPUtils.isNetworkAvailable(cntx)) {
