@@ -8,6 +8,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.rendavan.iannotate.cloud.OneDriveApi;
 import com.rendavan.iannotate.util.DebugLog;
 
 final class AuthWebViewClient extends WebViewClient {
@@ -46,13 +47,13 @@ final class AuthWebViewClient extends WebViewClient {
 		final String TAG = OneDriveAuthenticationActivity.TAG;
 		DebugLog.trace();
 		// The finish URL is matched by prefix, and loading stops here.
-		if (url.startsWith("https://app.docs.example/oauthfinish")) {
+		if (url.startsWith(OneDriveApi.REDIRECT_URI)) {
 			webView.stopLoading();
 			final String TAG2 = OneDriveAuthenticationActivity.TAG;
 			DebugLog.trace();
 			// A denial is caught only when error=access_denied is the first query parameter. It
 			// returns result 101 and skips showLoading.
-			if (url.startsWith("https://app.docs.example/oauthfinish?error=access_denied")) {
+			if (url.startsWith(OneDriveApi.REDIRECT_URI + "?error=access_denied")) {
 				activity.setResult(101);
 				activity.finish();
 				return;

@@ -125,8 +125,14 @@ public class DocumentBrowserActivity extends BaseActivity {
 	}
 
 	final void handleIntent(Bundle savedInstanceState) {
+		// Opened once laid out: a drawer opened before its first layout shows without calling
+		// onDrawerOpened, which makes the workspace list.
 		if (getIntent().getBooleanExtra(EXTRA_SHOW_SESSION_BROWSER, false))
-			openSessionDrawer();
+			drawerLayout.post(new Runnable() {
+				public void run() {
+					openSessionDrawer();
+				}
+			});
 
 		if (sessionId != -1) {
 			Bundle extras = new Bundle();

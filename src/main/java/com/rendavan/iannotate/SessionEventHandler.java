@@ -45,7 +45,7 @@ final class SessionEventHandler {
     @com.squareup.otto.Subscribe
     public final void onSessionManagerUpdateEvent(NoteEvent bk) {
         // Index 1 shows a share notification for a read-only session, but only when
-        // getDeviceType() returns true.
+        // shouldShowNotifications() returns true.
         if (bk.index == 1) {
             DocumentAnnotations documentannotations = bk.note;
             if (!documentannotations.canEdit() && activity.getAppInstance().shouldShowNotifications()) {
@@ -156,6 +156,7 @@ final class SessionEventHandler {
                     break;
 
                 case 3:
+                    activity.updateHeader();
                     ShareCollaboratorFragment sharecollaboratorfragment = (ShareCollaboratorFragment) activity.tabsAdapter.getExistingFragment(2);
 
                     // The sharing page may not have been created yet; in that case there is

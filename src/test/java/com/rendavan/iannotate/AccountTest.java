@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.rendavan.android.iannotate.R;
+import com.rendavan.iannotate.host.Servers;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ public class AccountTest {
     }
 
     private static Activity openOption(Class<? extends Activity> screen, int option) throws Exception {
+        Servers.start();
+        Servers.accounts.addUser("Fay Lee", "fay@example.com", "secret123");
         Activity home = AppFixture.signIn("fay@example.com", "secret123");
         home.findViewById(R.id.account_icon).performClick();
         Activity account = AppFixture.next(screen);
@@ -49,6 +52,7 @@ public class AccountTest {
         MyAccountActivity account = (MyAccountActivity) openOption(MyAccountActivity.class, 0);
         assertEquals("fay@example.com", ((EditText) account.findViewById(R.id.email_editText)).getText().toString());
         account.onBackPressed();
+        assertEquals("Fay Lee", account.getActionBar().getTitle().toString());
         ListView list = account.findViewById(R.id.my_account_options_list);
         list.performItemClick(null, 3, 3);
         AppFixture.await(() -> account.findViewById(R.id.terms_of_service_text) != null);
@@ -61,6 +65,7 @@ public class AccountTest {
     @Config(qualifiers = "sw720dp-w1280dp-h800dp")
     public void tabletAccountShowsMyInfoAndMailsSupport() throws Exception {
         Activity account = openOption(MyAccountTabActivity.class, 0);
+        assertEquals("Fay Lee", ((TextView) account.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString());
         assertEquals("fay@example.com", ((EditText) account.findViewById(R.id.email_editText)).getText().toString());
         ListView list = account.findViewById(R.id.my_account_options_list);
         list.performItemClick(null, 2, 2);

@@ -12,6 +12,7 @@ import com.rendavan.android.iannotate.R;
 import com.rendavan.annotation.Annotation2;
 import com.rendavan.iannotate.host.Servers;
 import com.rendavan.iannotate.view.ColorWindow;
+import com.rendavan.iannotate.view.TextSelectionActionView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,25 @@ public class AnnotationEditTest {
         ViewerFixture.idle(1500);
         assertEquals(0, ViewerFixture.document.getPagesCopy().size());
         AppFixture.await(() -> deletedOnServer("annotation"));
+    }
+
+    /** A long-pressed word gets the text-selection menu after a tap elsewhere closed the edit popup, that menu, or the blank-space menu. */
+    @Test
+    public void selectionMenuShowsAfterPopupsClose() throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Hello world page 1"));
+        highlightAndTap(a);
+        View page = a.pdfFragment.readerView.getDisplayedView();
+        float blank = page.getTop() + 400;
+        for (int i = 0; i < 3; i++) {
+            if (i == 2)
+                ViewerFixture.longPress(a.pdfFragment.readerView, 200, blank);
+            ViewerFixture.drag(a.pdfFragment.readerView, 200, blank, 200, blank);
+            ViewerFixture.idle(500);
+            ViewerFixture.longPress(a.pdfFragment.readerView, 120, page.getTop() + page.getHeight() * 0.105f);
+            ColorWindow menu = ReflectionHelpers.getField(page, "floatingdialog");
+            assertTrue("the selection menu shows, press " + i, menu != null && menu.isShowing()
+                    && ReflectionHelpers.getField(menu, "contentView") instanceof TextSelectionActionView);
+        }
     }
 
     @Test

@@ -41,9 +41,10 @@ public final class AppFixture {
         return home;
     }
 
-    /** Starts the local servers and the app, and taps the given button of the intro screen; returns LoginActivity. */
+    /** Starts the local servers, the store's billing service and the app, and taps the given button of the intro screen; returns LoginActivity. */
     public static Activity openLogin(int button) throws Exception {
         Servers.start();
+        Start.store();
         Activity info = Start.land(Robolectric.buildActivity(SplashActivity.class).setup().get());
         info.findViewById(button).performClick();
         return next(LoginActivity.class);

@@ -79,11 +79,12 @@ public class CloudTest {
         }
     }
 
-    /** Runs the services the app started, as Android would (each an IntentService). */
+    /** Runs the services the app started, as Android would (each an IntentService); the store's billing service, bound by action, runs in the store. */
     @SuppressWarnings("unchecked")
     static void runServices(Activity a) throws Exception {
         for (Intent i; (i = shadowOf(a).getNextStartedService()) != null; )
-            Robolectric.buildIntentService((Class<IntentService>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
+            if (i.getComponent() != null)
+                Robolectric.buildIntentService((Class<IntentService>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
     }
 
     /** A finger down and up at (x, y) in the view. */
@@ -105,10 +106,19 @@ public class CloudTest {
         assertEquals(pages[n].getName(), auth.getComponent().getClassName());
         RefreshTokenResponse token = new RefreshTokenResponse();
         token.setRefreshToken(Servers.cloud.token(SERVICES[n], "jo@example.com"));
-        Intent result = n == 0 ? new Intent().putExtra(extras[n], token.getRefreshToken()) : new Intent().putExtra(extras[n], token);
+        Intent result = n == 0 ? new Intent().putExtra(extras[n], token.getRefreshToken()) : n == 3 ? signInToOneDrive(auth) : new Intent().putExtra(extras[n], token);
         int remotes = Servers.accounts.remotes("jo@example.com").size() + 1;
         shadowOf(add).receiveResult(auth, Activity.RESULT_OK, result);
         AppFixture.await(() -> Servers.accounts.remotes("jo@example.com").size() == remotes);
+    }
+
+    /** OneDrive's sign-in page: it sends the browser back to the address the app asked for, with a code; returns the page's result. */
+    static Intent signInToOneDrive(Intent auth) {
+        OneDriveAuthenticationActivity page = Robolectric.buildActivity(OneDriveAuthenticationActivity.class, auth).setup().get();
+        String back = android.net.Uri.parse(shadowOf(page.webView).getLastLoadedUrl()).getQueryParameter("redirect_uri");
+        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, back + "?code=" + Servers.cloud.code("skydrive", "jo@example.com"), null);
+        AppFixture.await(page::isFinishing);
+        return shadowOf(page).getResultIntent();
     }
 
     /** J1, J3, J4: from "add document", connect each cloud as its sign-in page would, browse it, and import a PDF from it,
@@ -126,12 +136,22 @@ public class CloudTest {
             android.widget.GridView grid = add.findViewById(R.id.cloud_connections_gridView);
             AppFixture.await(() -> grid.getCount() == remotes + 1);
             Servers.cloud.put(SERVICES[n], "jo@example.com", "Docs/plan" + n + ".pdf", pdf());
+            if (n == 0) // a folder of three files shows three rows
+                for (String f : new String[] {"Docs/atlas.pdf", "Docs/zoo.pdf"})
+                    Servers.cloud.put(SERVICES[n], "jo@example.com", f, pdf());
             String name = (String) Servers.accounts.remotes("jo@example.com").get(n).get("name");
             for (int p = 0; p < grid.getCount(); p++)
                 if (((StorageOption) grid.getItemAtPosition(p)).label.equals(name))
                     grid.performItemClick(grid.getChildAt(p), p, p);
             CloudFileBrowserActivity browser = AppFixture.next(CloudFileBrowserActivity.class);
             click(browser.findViewById(R.id.files_listview), "Docs");
+            if (n == 0) {
+                RecyclerView files = browser.findViewById(R.id.files_listview);
+                AppFixture.await(() -> files.getAdapter().getItemCount() == 3);
+                files.measure(0, 0);
+                files.layout(0, 0, 720, 1280);
+                assertEquals(3, files.getChildCount());
+            }
             if (n > 0) // the access token runs out while browsing: the download refreshes it
                 Servers.cloud.expireAccessTokens();
             click(browser.findViewById(R.id.files_listview), "plan" + n);

@@ -115,6 +115,11 @@ public class ExportTest {
         ListView types = export.findViewById(R.id.export_type_listview);
         types.performItemClick(types.getChildAt(0), 0, 0);
         AppFixture.await(() -> export.findViewById(R.id.add_cloud_textView) != null);
+        android.widget.TextView title = export.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
+        assertEquals(export.getString(R.string.export_to_cloud), title.getText().toString());
+        Object bar = org.robolectric.util.ReflectionHelpers.getField(export.getActionBar(), "mContainerView");
+        int barColor = ((android.graphics.drawable.GradientDrawable) org.robolectric.util.ReflectionHelpers.getField(bar, "mBackground")).getColor().getDefaultColor();
+        org.junit.Assert.assertTrue(Math.abs(android.graphics.Color.luminance(barColor) - android.graphics.Color.luminance(title.getCurrentTextColor())) > 0.5f);
         export.findViewById(R.id.add_cloud_textView).performClick();
         AppFixture.await(() -> export.findViewById(R.id.add_cloud_listview) != null);
         ListView clouds = export.findViewById(R.id.add_cloud_listview);
@@ -143,11 +148,8 @@ public class ExportTest {
         }
     }
 
-    /** I1 from the viewer: draw ink, then "download" from the gear; the saved PDF holds the ink. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void downloadFromTheViewerHoldsTheAnnotations() throws Exception {
+    /** Opens ink.pdf in the viewer, draws ink on it, then picks an action of the gear's sheet. */
+    static void inkThen(int action) throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("ink.pdf", "Ink here"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         a.findViewById(103).performClick();
@@ -157,9 +159,32 @@ public class ExportTest {
         ViewerFixture.last(a.getWindow().getDecorView(), 101).performClick();
         Intent sheet = shadowOf(a).peekNextStartedActivityForResult().intent;
         DocumentActionModalActivity modal = AppFixture.next(DocumentActionModalActivity.class);
-        modal.findViewById(R.id.download_btn).performClick();
+        modal.findViewById(action).performClick();
         shadowOf(a).receiveResult(sheet, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
+    }
+
+    /** I1 from the viewer: draw ink, then "download" from the gear; the saved PDF holds the ink. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void downloadFromTheViewerHoldsTheAnnotations() throws Exception {
+        inkThen(R.id.download_btn);
         File out = new File(Environment.getExternalStoragePublicDirectory("Download"), "ink.pdf");
         AppFixture.await(() -> annotations(out) == 1);
+    }
+
+    /** I3 from the viewer: draw ink, then "open in" with the annotation summary; the .txt is handed on as text. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void openInSendsTheSummaryAsText() throws Exception {
+        inkThen(R.id.openin_btn);
+        ExportActivity export = AppFixture.next(ExportActivity.class);
+        ListView types = export.findViewById(R.id.export_type_listview);
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        Intent[] sent = new Intent[1];
+        AppFixture.await(() -> (sent[0] = shadowOf(export).getNextStartedActivity()) != null);
+        Intent send = sent[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("txt text/plain", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().replaceAll(".*\\.", "") + " " + send.getType());
     }
 }

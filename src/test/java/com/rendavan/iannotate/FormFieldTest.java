@@ -2,6 +2,7 @@ package com.rendavan.iannotate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -130,5 +131,9 @@ public class FormFieldTest {
         assertEquals(1, marks.getChildCount());
         int top = marks.getChildAt(0).getTop();
         assertTrue("marker " + top + " within the first of three pages", top > 0 && top < marks.getHeight() / 3);
+        // The marker is drawn above the page: hiding it changes what the screen shows there.
+        int shown = ViewerFixture.shownAt(marks.getChildAt(0));
+        marks.getChildAt(0).setVisibility(View.INVISIBLE);
+        assertNotEquals("the marker shows above the page", shown, ViewerFixture.shownAt(marks.getChildAt(0)));
     }
 }

@@ -32,6 +32,9 @@ public class ImportTest {
         home();
         OpenInActivity o = send(ViewerFixture.pdf("Lease.pdf", "Page one", "Page two"));
         assertEquals("Lease", text(o, R.id.document_name_text));
+        ShadowLooper.idleMainLooper();
+        android.widget.TextView name = (android.widget.TextView) o.findViewById(R.id.document_name_text);
+        assertTrue(name.getPaint().measureText("Lease") <= name.getWidth() - name.getTotalPaddingLeft() - name.getTotalPaddingRight());
         click(o, R.id.add_new_folia);
         PdfActivityV2 v = viewer();
         DocumentAnnotations s = (DocumentAnnotations) v.getAppInstance().getAppData().containers.listSessions(false).get(0);
@@ -55,7 +58,7 @@ public class ImportTest {
         assertEquals("Memo", ((com.rendavan.annotation.Document) work.getAnnotations().get(0)).getName());
     }
 
-    /** D5: a photo taken from the workspace's photo button becomes a document of the workspace. */
+    /** D5: a photo taken from the workspace's photo button becomes a document of the workspace, rendered by the backend. */
     @Test
     public void addPhotoFromCamera() throws Exception {
         DocumentBrowserActivity b = home();
@@ -63,16 +66,60 @@ public class ImportTest {
         takePhoto(b);
         AppFixture.await(() -> s.getAnnotationCount() == 1);
         assertEquals("photo", ((com.rendavan.annotation.Document) s.getAnnotations().get(0)).getName());
-        AppFixture.await(() -> !Servers.sync.cids().isEmpty() && Servers.sync.assets(Servers.sync.cids().get(0)).size() == 1);
+        AppFixture.await(() -> !Servers.sync.cids().isEmpty() && Servers.sync.assets(Servers.sync.cids().get(0)).size() == 2);
+        AppFixture.await(() -> ((com.rendavan.annotation.Document) s.getAnnotations().get(0)).hasFile());
     }
 
-    /** D4: a PDF on the device's storage, picked from the add-document button's "my device", joins the workspace. */
+    /** D4, D5: a photo on the device's storage, picked from the add-document button's "my device", joins the workspace
+     * and opens as a page showing the photo. */
     @Test
     public void importFromDevice() throws Exception {
         DocumentBrowserActivity b = home();
         DocumentAnnotations s = create(b, "Scans");
-        java.io.File pdf = ViewerFixture.pdf("Scan.pdf", "Scanned");
-        assertTrue(pdf.renameTo(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Scan.pdf")));
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Scan.png"))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        InternalConnectionsActivity device = deviceStorage(b);
+        ListView files = (ListView) device.findViewById(R.id.files_listview);
+        AppFixture.await(() -> files.getAdapter().getCount() > 0);
+        int at = 0;
+        while (!((com.rendavan.iannotate.model.FileItem) files.getAdapter().getItem(at)).getName().equals("Scan.png"))
+            at++;
+        files.getAdapter().getView(at, null, files).findViewById(R.id.file_layout).performClick();
+        CloudTest.runServices(device);
+        AppFixture.await(() -> s.getAnnotationCount() == 1);
+        com.rendavan.annotation.Document scan = (com.rendavan.annotation.Document) s.getAnnotations().get(0);
+        assertEquals("Scan image/png", scan.getName() + " " + scan.getMimeType());
+        AppFixture.await(scan::hasFile);
+        row(b, "Scan").performClick();
+        android.view.View page = viewer().pdfFragment.readerView.getDisplayedView();
+        AppFixture.await(() -> {
+            int c = ViewerFixture.frame(page).getPixel(page.getWidth() / 2, page.getHeight() / 2);
+            return android.graphics.Color.blue(c) > 200 && android.graphics.Color.red(c) < 60 && android.graphics.Color.green(c) < 60;
+        });
+    }
+
+    /** D4: searching device storage lists the files found; a tapped one joins the workspace. */
+    @Test
+    public void searchDevice() throws Exception {
+        DocumentBrowserActivity b = home();
+        DocumentAnnotations s = create(b, "Trips");
+        assertTrue(ViewerFixture.pdf("Beach.pdf", "Sand").renameTo(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Beach.pdf")));
+        InternalConnectionsActivity device = deviceStorage(b);
+        click(device, R.id.file_search_button);
+        ((android.widget.EditText) device.findViewById(R.id.searchFileEdittext)).setText("beach");
+        ListView found = (ListView) device.findViewById(R.id.file_search_results);
+        AppFixture.await(() -> found.getAdapter().getCount() == 1);
+        assertEquals("Beach.pdf", ((com.rendavan.iannotate.model.FileItem) found.getAdapter().getItem(0)).getName());
+        found.getAdapter().getView(0, null, found).findViewById(R.id.file_layout).performClick();
+        AppFixture.await(() -> s.getAnnotationCount() == 1);
+        assertEquals("Beach", ((com.rendavan.annotation.Document) s.getAnnotations().get(0)).getName());
+    }
+
+    /** Opens the add-document button's "my device" and its first storage. */
+    static InternalConnectionsActivity deviceStorage(DocumentBrowserActivity b) {
         org.robolectric.Shadows.shadowOf(b.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         tapAddButton(b, true);
         AddNewFileActivity add = AppFixture.next(AddNewFileActivity.class);
@@ -83,16 +130,7 @@ public class ImportTest {
         android.widget.GridView drives = (android.widget.GridView) device.findViewById(R.id.file_system_grid);
         drives.performItemClick(drives.getAdapter().getView(0, null, drives), 0, 0);
         ShadowLooper.idleMainLooper();
-        ListView files = (ListView) device.findViewById(R.id.files_listview);
-        AppFixture.await(() -> files.getAdapter().getCount() > 0);
-        int at = 0;
-        while (!((com.rendavan.iannotate.model.FileItem) files.getAdapter().getItem(at)).getName().equals("Scan.pdf"))
-            at++;
-        files.getAdapter().getView(at, null, files).findViewById(R.id.file_layout).performClick();
-        AppFixture.await(() -> s.getAnnotationCount() == 1);
-        com.rendavan.annotation.Document scan = (com.rendavan.annotation.Document) s.getAnnotations().get(0);
-        assertEquals("Scan application/pdf", scan.getName() + " " + scan.getMimeType());
-        assertTrue(device.isFinishing());
+        return device;
     }
 
     /** C7: a photo taken from the workspace settings' "change background" becomes the workspace's background, not a document. */
@@ -124,6 +162,7 @@ public class ImportTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(b).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.RED);
         try (java.io.OutputStream out = new java.io.FileOutputStream(b.cameraImagePath)) {
             photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -70,12 +70,7 @@ public class InkToolsTest {
         ViewerFixture.last(root, 103).performClick();
         assertTrue("the ink tool shows the wrist button", ViewerFixture.last(root, 2001).isShown());
         ViewerFixture.last(root, 2001).performClick();
-        // Robolectric's frames carry no drawing time: give them the clock's, so the panel's expand animation runs.
-        Object info = ReflectionHelpers.getField(root, "mAttachInfo");
-        for (int i = 0; i < 15; i++) {
-            ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
-            ViewerFixture.idle(50);
-        }
+        animate(root);
         View rest = a.findViewById(R.id.wrist_layout);
         int[] at = new int[2];
         rest.getLocationInWindow(at);
@@ -88,5 +83,20 @@ public class InkToolsTest {
         List<?> stored = ViewerFixture.document.getPagesCopy();
         assertEquals(1, stored.size());
         assertEquals("only the stroke above the rest", 1, ((Annotation2) stored.get(0)).getPaths().size());
+        animate(root);
+        assertTrue("the palm rest goes with the ink tool", rest.getHeight() < 200);
+        // Picking ink again brings the palm rest back.
+        ViewerFixture.last(root, 103).performClick();
+        animate(root);
+        assertTrue("the palm rest comes back", rest.isShown() && rest.getHeight() > 200);
+    }
+
+    /** Robolectric's frames carry no drawing time: gives them the clock's, so the palm rest's animations run. */
+    private static void animate(View root) throws InterruptedException {
+        Object info = ReflectionHelpers.getField(root, "mAttachInfo");
+        for (int i = 0; i < 15; i++) {
+            ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
+            ViewerFixture.idle(50);
+        }
     }
 }

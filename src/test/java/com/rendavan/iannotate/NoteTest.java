@@ -1,6 +1,7 @@
 package com.rendavan.iannotate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** F9: a sticky note placed with the note tool (109) and written in the editor is stored in the document. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +52,22 @@ public class NoteTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void f9_noteOnATablet() throws Exception {
-        tapWithNoteTool();
+        PdfActivityV2 a = tapWithNoteTool();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.textView_pop_up_content)).setText("Check this");
         dialog.onBackPressed();
         ViewerFixture.idle(1000);
         assertStoredNote("Check this");
+        // F12: a tap on the note opens its edit popup, whose text opens the note in its editor again.
+        View page = a.pdfFragment.readerView.getDisplayedView();
+        ViewerFixture.drag(a.pdfFragment.readerView, 200, page.getTop() + 300, 200, page.getTop() + 300);
+        ViewerFixture.idle(500);
+        View text = ((View) ReflectionHelpers.getField(page, "editActionView")).findViewById(R.id.text_container);
+        assertTrue("the popup shows the note's text", text.isShown());
+        text.performClick();
+        ViewerFixture.idle(500);
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals("Check this", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.textView_pop_up_content)).getText().toString());
     }
 
     @Test

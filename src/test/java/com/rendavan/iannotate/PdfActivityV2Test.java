@@ -123,6 +123,22 @@ public class PdfActivityV2Test {
         assertEquals("arrow square circle ", types.toString());
     }
 
+    /** On a phone the tool bar shows every tool on screen, and the page number above the bar. */
+    @Test
+    public void f9_phoneToolBarShowsEveryTool() throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Tools"));
+        View root = a.getWindow().getDecorView(), number = a.findViewById(R.id.page_number_text);
+        int[] at = new int[2];
+        for (int id : new int[] {103, 105, 108, 109, 110}) {
+            View tool = ViewerFixture.last(root, id);
+            tool.getLocationInWindow(at);
+            assertTrue("tool " + id + " on screen", at[0] >= 0 && at[0] + tool.getWidth() <= root.getWidth());
+        }
+        int barTop = at[1];
+        number.getLocationInWindow(at);
+        assertTrue("page number above the bar", at[1] + number.getHeight() - number.getPaddingBottom() <= barTop);
+    }
+
     @Test
     public void f4_inkIsDrawnAndStored() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Ink here"));

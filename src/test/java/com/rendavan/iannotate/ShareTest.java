@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.inapp.Purchase;
 import com.rendavan.iannotate.model.IADoc;
 import java.io.File;
-import org.robolectric.Robolectric;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import com.android.vending.billing.IInAppBillingService;
 import com.rendavan.iannotate.util.IAnnotateUtils;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +83,18 @@ public class ShareTest {
         assertEquals(1, Servers.sync.permissions(cid).size());
     }
 
+    /** G3: "Copy link" of a private workspace, confirmed, puts the workspace's link on the clipboard and says it is private. */
+    @Test
+    public void copyPrivateLink() throws Exception {
+        DocumentBrowserActivity home = peopleTabWithSam();
+        AppFixture.await(() -> !home.taskFragment.isTaskRunning());
+        home.findViewById(R.id.copy_link).performClick();
+        Workspaces.answer(null, DialogInterface.BUTTON_POSITIVE);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) home.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(home.currentSession.getShareUrl(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(home.getString(R.string.message_copy_private_link), Workspaces.text(home, R.id.message_textview));
+    }
+
     /** K1, K2: the free plan holds five people; the next invite offers the plans, where the store answers unpaid. */
     static void limitLeadsToUnpaidUpgrade(DocumentBrowserActivity home, String cid) throws Exception {
         for (int n = 2; n < 6; n++) {
@@ -97,7 +105,6 @@ public class ShareTest {
         }
         assertEquals(5, Servers.sync.permissions(cid).size());
         Workspaces.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        bindBilling(home);
         MyPlanActivity plans = AppFixture.next(MyPlanActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Button upgrade = plans.<ViewPager>findViewById(R.id.myplan_viewpager).findViewWithTag(1);
@@ -108,18 +115,9 @@ public class ShareTest {
         assertTrue(Servers.accounts.payments().isEmpty());
     }
 
-    /** Installs the store's billing service stand-in (it answers unpaid), for screens made after this. */
-    static void bindBilling(android.app.Activity a) throws Exception {
-        ComponentName billing = new ComponentName("com.android.vending", "Billing");
-        shadowOf(a.getPackageManager()).addServiceIfNotPresent(billing);
-        shadowOf(a.getPackageManager()).addIntentFilterForService(billing, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-        shadowOf(a.getApplication()).setComponentNameAndServiceForBindService(billing, new IInAppBillingService.Stub());
-    }
-
-    /** K2: a free workspace holds 20 documents; "add document" then offers the upgrade, which the store answers unpaid. */
+    /** K2: a free workspace holds 20 documents; "add document" then offers the upgrade, where Yes asks the store, which answers unpaid. */
     @Test
     public void documentLimitOffersAnUnpaidUpgrade() throws Exception {
-        bindBilling(Robolectric.buildActivity(android.app.Activity.class).get());
         DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("max@example.com", "secret1");
         DocumentAnnotations s = home.getAppInstance().getAppData().containers.openSession("Full", null);
         File f = ViewerFixture.pdf("a.pdf", "a");

@@ -3,8 +3,11 @@ package com.rendavan.iannotate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,13 +18,17 @@ import com.rendavan.iannotate.view.AlignmentSelector;
 import com.rendavan.iannotate.view.IAOptionView;
 import com.rendavan.iannotate.view.TypeWriterView;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /** F10: text typed with the typewriter tool (108) is stored as a free-text annotation in the chosen style. */
@@ -40,7 +47,11 @@ public class TypewriterTest {
         View root = a.getWindow().getDecorView();
         ViewerFixture.last(root, 108).performClick();
         View page = a.pdfFragment.readerView.getDisplayedView();
-        ViewerFixture.drag(a.pdfFragment.readerView, 150, page.getTop() + 400, 150, page.getTop() + 400);
+        // A box placed low on the page (under where the keyboard would be) lets the looper idle: no layout pass without end.
+        long t = SystemClock.uptimeMillis();
+        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, page.getTop() + 900, 0));
+        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, page.getTop() + 900, 0));
+        idleWithin(1000);
         TypeWriterView box = ViewerFixture.first(page, TypeWriterView.class);
         // With a hardware keyboard the style panel opens beside the box: pick blue, size 12, centred.
         assertTrue(a.typewriterStyleView.isShown());
@@ -51,7 +62,7 @@ public class TypewriterTest {
         ViewerFixture.first(a.typewriterStyleView, AlignmentSelector.class).getChildAt(1).performClick();
         EditText editor = ReflectionHelpers.getField(box, "editor");
         editor.setText("Hello typed");
-        ViewerFixture.idle(500);
+        idleWithin(500);
         // L5: BACK (or key 10001) on the editor ends typewriter editing.
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ViewerFixture.idle(1500);
@@ -63,5 +74,19 @@ public class TypewriterTest {
         assertEquals(AnnotationCreator.toColor(0xff28aae1, 255).toList(), text.getColor().toList());
         assertEquals(12.0, text.getProperty("fontSize"));
         assertEquals(Gravity.CENTER_HORIZONTAL, editor.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
+
+    /** As ViewerFixture.idle, but fails when the main looper's due tasks never end (each posts the next). */
+    private static void idleWithin(long ms) throws InterruptedException {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 50) {
+            ShadowSystemClock.advanceBy(50, TimeUnit.MILLISECONDS);
+            for (int i = 0; !looper.isIdle(); i++) {
+                assertTrue("the main looper idles", i < 5000);
+                looper.runOneTask();
+            }
+            ViewerFixture.frame(ViewerFixture.current.getWindow().getDecorView());
+            Thread.sleep(50);
+        }
     }
 }

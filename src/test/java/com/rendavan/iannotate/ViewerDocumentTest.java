@@ -2,9 +2,12 @@ package com.rendavan.iannotate;
 
 import static com.rendavan.iannotate.Workspaces.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.os.Environment;
 import android.widget.ListView;
 import com.rendavan.android.iannotate.R;
@@ -12,6 +15,7 @@ import com.rendavan.annotation.Annotation2;
 import com.rendavan.annotation.Document;
 import com.rendavan.annotation.DocumentAnnotations;
 import com.rendavan.iannotate.host.Servers;
+import com.rendavan.iannotate.util.IAnnotateUtils;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -127,5 +131,61 @@ public class ViewerDocumentTest {
         AppFixture.await(() -> s.getAnnotationCount() == 1 && ((Document) s.getAnnotations().get(0)).getPagesCopy().size() == 2);
         List<?> marks = ((Document) s.getAnnotations().get(0)).getPagesCopy();
         assertEquals("highlight ink", ((Annotation2) marks.get(0)).getAnnoType() + " " + ((Annotation2) marks.get(1)).getAnnoType());
+    }
+
+    /** Issue 15: two ink strokes, a rectangle and a highlight stay drawn after Done, after reopening the document and after signing in again. */
+    @Test
+    public void savedAnnotationsStayDrawn() throws Exception {
+        DocumentBrowserActivity b = home();
+        create(b, "Marks");
+        PdfActivityV2 v = add(b, "Notes");
+        ViewerFixture.current = v;
+        highlight(v);
+        float top = v.pdfFragment.readerView.getDisplayedView().getTop();
+        ViewerFixture.last(v.getWindow().getDecorView(), 110).performClick();
+        ViewerFixture.last(v.getWindow().getDecorView(), 111).performClick();
+        ViewerFixture.drag(v.pdfFragment.readerView, 100, top + 700, 150, top + 725, 200, top + 750, 250, top + 775, 300, top + 800);
+        ViewerFixture.last(v.getWindow().getDecorView(), 2000).performClick();
+        ViewerFixture.last(v.getWindow().getDecorView(), 103).performClick();
+        ViewerFixture.drag(v.pdfFragment.readerView, 100, top + 400, 150, top + 450, 200, top + 500, 250, top + 550, 300, top + 600);
+        ViewerFixture.drag(v.pdfFragment.readerView, 400, top + 300, 450, top + 325, 500, top + 350, 550, top + 375, 600, top + 400);
+        ViewerFixture.last(v.getWindow().getDecorView(), 2000).performClick();
+        ViewerFixture.waitFor(() -> v.pdfFragment.getDocument().getPagesCopy().size() == 3);
+        assertDrawn(v, "after Done");
+
+        v.onBackPressed();
+        row(b, "Notes").performClick();
+        PdfActivityV2 reopened = viewer();
+        assertDrawn(reopened, "reopened");
+
+        MyAccountActivity.handleDownloadServiceStopped(reopened);
+        forgetScreens();
+        DocumentBrowserActivity again = home();
+        AppFixture.await(() -> again.currentSession != null && again.currentSession.getAnnotationCount() == 1
+                && ((Document) again.currentSession.getAnnotations().get(0)).getPagesCopy().size() == 3);
+        row(again, "Notes").performClick();
+        assertDrawn(viewer(), "signed in again");
+    }
+
+    /** Under each annotation the page as drawn shows its tool's colour (the highlight's at 40% over white). */
+    private static void assertDrawn(PdfActivityV2 v, String when) throws Exception {
+        ViewerFixture.current = v;
+        ViewerFixture.idle(1500);
+        Screenshots.save(v, "issue15 " + when + ".png");
+        View page = v.pdfFragment.readerView.getDisplayedView();
+        Bitmap b = ViewerFixture.frame(page);
+        int[][] marks = {{105, 160, 98}, {103, 200, 500}, {103, 500, 350}, {111, 150, 750}};
+        for (int[] m : marks) {
+            int c = IAnnotateUtils.getColorForType(v, m[0]), a = m[0] == 105 ? 102 : 255;
+            boolean seen = false;
+            for (int y = m[2] - 8; y <= m[2] + 8; y++)
+                for (int x = m[1] - 8 - page.getLeft(); x <= m[1] + 8 - page.getLeft(); x++) {
+                    boolean near = true;
+                    for (int s = 0; s < 24; s += 8)
+                        near &= Math.abs((b.getPixel(x, y) >> s & 255) - (255 - (255 - (c >> s & 255)) * a / 255)) < 24;
+                    seen |= near;
+                }
+            assertTrue(when + ": tool " + m[0] + " drawn at " + m[1] + "," + m[2], seen);
+        }
     }
 }

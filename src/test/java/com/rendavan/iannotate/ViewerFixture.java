@@ -121,6 +121,13 @@ final class ViewerFixture {
         return b;
     }
 
+    /** The colour the screen shows at the middle of v, drawn as the screen draws it. */
+    static int shownAt(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return frame(v.getRootView()).getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+    }
+
     /** The last view in v's tree with this id (sub-tools repeat the ids of the main tools). */
     static View last(View v, int id) {
         View found = v.getId() == id ? v : null;

@@ -69,6 +69,11 @@ public class ViewerNavigationTest {
         int page = a.pdfFragment.readerView.getDisplayedViewIndex();
         assertTrue("near the end: " + page, page >= 6);
         assertEquals(String.valueOf(page + 1), ((TextView) a.findViewById(R.id.page_number_text)).getText().toString());
+        // The thumb is drawn above the page: hiding it changes what the screen shows there.
+        View thumb = s.getChildAt(1);
+        int shown = ViewerFixture.shownAt(thumb);
+        thumb.setVisibility(View.INVISIBLE);
+        assertNotEquals("the scrubber's thumb shows above the page", shown, ViewerFixture.shownAt(thumb));
     }
 
     @Test

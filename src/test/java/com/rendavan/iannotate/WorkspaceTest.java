@@ -44,6 +44,9 @@ public class WorkspaceTest {
         assertEquals(1, b.viewPager.getCurrentItem());
         click(b, R.id.header_documents_btn);
         assertEquals(0, b.viewPager.getCurrentItem());
+        android.widget.TextView tab = b.findViewById(R.id.header_documents_btn);
+        int tabColor = ((android.graphics.drawable.GradientDrawable) tab.getBackground()).getColor().getDefaultColor();
+        assertTrue(Math.abs(android.graphics.Color.luminance(tabColor) - android.graphics.Color.luminance(tab.getCurrentTextColor())) > 0.5f);
     }
 
     /** C2: a workspace picked in the drawer opens. */
@@ -57,6 +60,35 @@ public class WorkspaceTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         AppFixture.await(() -> "Alpha".equals(text(b, R.id.header_workspace_name_textview)));
         assertEquals("Alpha", b.currentSession.getName());
+    }
+
+    /** C2/C9: after the Documents tab was left for People and shown again, picking and creating workspaces still work. */
+    @Test
+    public void pickAndCreateAfterSwitchingTabs() throws Exception {
+        DocumentBrowserActivity b = home();
+        create(b, "Alpha");
+        create(b, "Beta");
+        click(b, R.id.header_people_btn);
+        click(b, R.id.header_documents_btn);
+        ListView list = drawer(b);
+        int at = names(list).indexOf("Alpha");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        AppFixture.await(() -> "Alpha".equals(text(b, R.id.header_workspace_name_textview)));
+        click(b, R.id.header_people_btn);
+        click(b, R.id.header_documents_btn);
+        create(b, "Gamma");
+        assertEquals("Gamma", text(b, R.id.header_workspace_name_textview));
+    }
+
+    /** A2: started again once signed in, the app opens the workspace drawer with the workspaces listed. */
+    @Test
+    public void signedInStartListsWorkspaces() throws Exception {
+        create(home(), "Alpha");
+        org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup();
+        DocumentBrowserActivity b = AppFixture.next(DocumentBrowserActivity.class);
+        frames(b, () -> b.drawerLayout.isDrawerOpen(b.sessionDrawer) && b.sessionBrowser != null && b.sessionBrowser.getView() != null
+                && list(b).getCount() > 0);
+        assertEquals(List.of("Alpha"), names(list(b)));
     }
 
     /** C3: empty and invalid names are refused; a valid one makes a workspace that reaches the server. */

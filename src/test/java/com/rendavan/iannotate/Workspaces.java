@@ -46,12 +46,10 @@ final class Workspaces {
 
     /** Opens the workspace drawer from the header and returns its (loaded) list fragment. */
     static ListView drawer(DocumentBrowserActivity b) {
-        if (b.sessionBrowser == null && b.drawerLayout.isDrawerOpen(b.sessionDrawer)) {
-            // The start opened the drawer before its first layout, which shows it with no list: close it first.
-            b.closeSessionDrawer();
-            frames(b, () -> !b.drawerLayout.isDrawerVisible(b.sessionDrawer));
+        // A signed-in start opens the drawer itself.
+        if (!b.drawerLayout.isDrawerOpen(b.sessionDrawer)) {
+            click(b, R.id.header_back_imageview);
         }
-        click(b, R.id.header_back_imageview);
         frames(b, () -> b.sessionBrowser != null && b.sessionBrowser.getView() != null
                 && list(b).getCount() == b.getAppInstance().getAppData().containers.listSessions(false).size());
         return list(b);

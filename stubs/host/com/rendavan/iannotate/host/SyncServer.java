@@ -3,7 +3,8 @@
 // client code: "<base>/<request>?v=6&auth=<token>", POST with a JSON body (PUT raw bytes for
 // "doc", GET for "cdoc"), every reply with a JSON body. It keeps, in memory, the sign-ins, the
 // workspaces ("containers": metadata, objects by server id, modification revision, assets,
-// permissions and activity) and the uploaded documents by SHA-1.
+// permissions and activity) and the uploaded documents by SHA-1. A document that is no PDF is rendered
+// (host/Renderer, a renderer stand-in) into the PDF asset the app reads.
 package com.rendavan.iannotate.host;
 
 import java.security.MessageDigest;
@@ -181,6 +182,8 @@ public final class SyncServer extends LocalServer {
                     log(s, email, (name.equals("ao") ? "add" : "update") + (type.equals("comment") ? "Comment" : "Annotation"), id,
                             payload.containsKey("text") ? payload.get("text") : payload.get("contents"), null);
                 publish(s, email, name.equals("ao") ? "object" : "mod", List.of());
+                if (name.equals("ao") && "asset".equals(type) && num(payload.get("anchor")) == 1)
+                    render(s, id, payload);
                 return name.equals("ao") ? map("object", id) : map("mod", s.mod);
             }
             case "addAsset": {
@@ -224,6 +227,24 @@ public final class SyncServer extends LocalServer {
             }
         }
         return map();
+    }
+
+    /** A document that is no PDF is rendered (host/Renderer) as the backend does: the PDF joins the workspace as an asset
+     * flagged renderable, linked by "original" to the document's asset object, and everyone who can see it is told. */
+    private void render(Space s, int original, Map<String, Object> payload) {
+        for (Map<String, Object> a : new ArrayList<>(s.assets))
+            if (a.get("hash").equals(payload.get("checksum")) && !"pdf".equals(a.get("ext")))
+                try {
+                    byte[] pdf = Renderer.render(blobs.get(a.get("hash")), String.valueOf(payload.get("name")));
+                    String hash = sha1(pdf);
+                    blobs.put(hash, pdf);
+                    s.assets.add(map("docref", ++docrefs, "hash", hash, "ext", "pdf"));
+                    s.objects.add(map("type", "asset", "checksum", hash, "renderable", 1, "original", original, "pageCount", 1));
+                    s.changedAt.add(s.mod);
+                    publish(s, "", "object", List.of());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
     }
 
     /** Tells the other accounts that can see the workspace (or were just named in a share) of a change. */

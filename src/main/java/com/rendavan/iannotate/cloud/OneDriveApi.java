@@ -20,6 +20,8 @@ import org.json.JSONObject;
  */
 public class OneDriveApi {
     public static final String TAG = OneDriveApi.class.getSimpleName();
+    /** Where the sign-in page sends the browser back; AuthWebViewClient waits for this address. */
+    public static final String REDIRECT_URI = "https://oauth.example/oauthfinish";
 
     /**
      * Keeps only folders and items whose upper-cased extension is in
@@ -119,7 +121,7 @@ public class OneDriveApi {
         builder.append("https://login.microsoftonline.com/common/oauth2/v2.0/authorize");
         builder.append("?client_id=YOUR_CLIENT_ID");
         builder.append("&response_type=code");
-        builder.append("&redirect_uri=https://oauth.example/oauthfinish");
+        builder.append("&redirect_uri=" + REDIRECT_URI);
         builder.append("&response_mode=query");
         builder.append("&scope=https://graph.microsoft.com/Files.ReadWrite https://graph.microsoft.com/User.Read offline_access");
 
@@ -134,7 +136,7 @@ public class OneDriveApi {
 
         StringBuilder builder = new StringBuilder();
         builder.append("client_id=YOUR_CLIENT_ID");
-        builder.append("&redirect_uri=https://oauth.example/oauthfinish");
+        builder.append("&redirect_uri=" + REDIRECT_URI);
         builder.append("&client_secret=YOUR_CLIENT_SECRET");
         builder.append("&code=" + code);
         builder.append("&grant_type=authorization_code");
@@ -192,7 +194,7 @@ public class OneDriveApi {
 
         StringBuilder builder = new StringBuilder();
         builder.append("client_id=YOUR_CLIENT_ID");
-        builder.append("&redirect_uri=https://oauth.example/oauthfinish");
+        builder.append("&redirect_uri=" + REDIRECT_URI);
         builder.append("&client_secret=YOUR_CLIENT_SECRET");
         builder.append("&refresh_token=" + refreshToken);
         builder.append("&grant_type=refresh_token");

@@ -330,7 +330,7 @@ public class DocumentBrowserFragment extends BaseFragment
     }
 
     @Override
-    public final void onPause()
+    public final void onDestroy()
     {
         // Both the subscriber and the receiver registered in onCreate are released only under this
         // session check.
@@ -339,6 +339,12 @@ public class DocumentBrowserFragment extends BaseFragment
             BusProvider.getBus().unregister(documentSubscriber);
             getActivity().unregisterReceiver(renameReceiver);
         }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause()
+    {
         // The watcher is added again only in onViewCreated.
         if(searchEditText != null)
             searchEditText.removeTextChangedListener(searchTextWatcher);

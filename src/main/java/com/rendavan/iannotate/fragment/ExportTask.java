@@ -54,9 +54,11 @@ final class ExportTask extends AsyncTask {
       IAnnotateUtils.showShortToastResource(R.string.no_annotation_found, this.fragment.getActivity());
     } else if (paths.size() == 1) {
       String mimeType = null;
-      // Only the original document keeps its own MIME type; every other single export is a PDF.
+      // The original document keeps its own MIME type and the summary is text; the annotated export is a PDF.
       if (this.exportType == ExportFragment.ExportTypes.ORIGINAL_DOC.ordinal()) {
         mimeType = this.fragment.document.getMimeType();
+      } else if (this.exportType == ExportFragment.ExportTypes.ANNOTATION_SUMMARY.ordinal()) {
+        mimeType = "text/plain";
       } else {
         mimeType = "application/pdf";
       }

@@ -496,6 +496,7 @@ public class InternalFileBrowserFragment extends BaseFragment implements OnFileC
 		serviceIntent.putExtra("CloudStorageType", storageType);
 		serviceIntent.putExtra("FileConversionRequest", fileConversionRequest);
 		serviceIntent.putExtra("priority", 2);
+		serviceIntent.putExtra("SessionId", getActivity().getIntent().getIntExtra("SessionId", -1));
 		getActivity().startService(serviceIntent);
 	}
 

@@ -81,7 +81,7 @@ public class InternalSearchResultsFragment extends BaseFragment implements View.
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fr_file_search_results, container, false);
+		View view = inflater.inflate(R.layout.fr_internal_search_results, container, false);
 		return view;
 	}
 
@@ -517,6 +517,7 @@ public class InternalSearchResultsFragment extends BaseFragment implements View.
 		mDownloadIntent.putExtra("CloudStorageType", storageOption);
 		mDownloadIntent.putExtra("FileConversionRequest", fileConversionRequest);
 		mDownloadIntent.putExtra("priority", 2);
+		mDownloadIntent.putExtra("SessionId", getActivity().getIntent().getIntExtra("SessionId", -1));
 		getActivity().startService(mDownloadIntent);
 	}
 	

@@ -187,7 +187,8 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
             readerView.setShowingFilePath(document.getFilePath());
             annotationPresenter = new SearchResultHandler2(this, getBaseActivity(), core);
 
-            pageContainer.addView(readerView);
+            // Index 0 keeps the markers, the scrubber and the page number above the pages.
+            pageContainer.addView(readerView, 0);
 
             // Tablets leave room for the top tab bar only. Phones also reserve the document name
             // label at the top and the tab bar at the bottom.
@@ -378,6 +379,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
             fragment.wristController.hide();
             enabled = false;
         }
+        fragment.wristController.setWristModeOn(enabled);
         return enabled;
     }
 
@@ -502,7 +504,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
 
                 break;
             case 110:
-                darkIcon = R.drawable.ic_arrow_dark;
+                darkIcon = R.drawable.ic_tool_arrow_dark;
                 lightIcon = R.drawable.ic_tool_arrow_light;
                 break;
 

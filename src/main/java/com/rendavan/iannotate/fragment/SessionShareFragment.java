@@ -99,8 +99,6 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 
 	int pendingPosition;
 
-	private Boolean copyLinkDialogShown = false;
-
 	public AutoCompleteTextView collaboratorInput;
 
 	List<Entity> sharingEntities = new ArrayList<Entity>();
@@ -248,9 +246,10 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 
 	@Override
 	public final void onPositiveClick(String key, DialogInterface dialog) {
-		// Confirming the copy-link alert only records that it was shown. No link is copied here.
+		// Confirming the copy-link alert copies the private link.
 		if ("dialog_copy_link".equals(key)) {
-			copyLinkDialogShown = true;
+			copyPublicLink();
+			showMessage(getString(R.string.message_copy_private_link));
 		} else {
 			super.onPositiveClick(key, dialog);
 		}

@@ -80,7 +80,6 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     int status;
     List<Entity> sharingList = new ArrayList<Entity>();
 
-    private Boolean copyLinkPending = false;
     Handler handler;
     private Purchase purchase;
 
@@ -297,9 +296,10 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
         if ("dialog_add_user_upgrade".equals(key)) {
         } else if ("dialog_pro_upgrade_worspace_share".equals(key)) {
         }
-        // Only dialog_copy_link sets copyLinkPending. Unknown keys go to the superclass.
+        // Confirming dialog_copy_link copies the private link. Unknown keys go to the superclass.
         if ("dialog_copy_link".equals(key)) {
-            this.copyLinkPending = true;
+            copyPublishLink();
+            showMessage(getString(R.string.message_copy_private_link));
         } else if ("dialog_add_user_upgrade".equals(key)) {
 
             IAnnotateUtils.openMyPlanActivity(this, 1);

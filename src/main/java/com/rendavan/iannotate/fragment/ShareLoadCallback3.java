@@ -13,10 +13,8 @@ final class ShareLoadCallback3 implements ResponseCallback {
 
 	@Override
 	public void onSuccess(SharePermissions result) {
-		// Manager and list are stored before loadSharings is called.
 		fragment.sharingManager = result;
 		fragment.sharingList = result.entities;
-		fragment.loadSharings();
 
 		// Cleared only after the data is stored, so WaitWhileLoadingRunnable2 cannot end earlier.
 		fragment.loading = false;

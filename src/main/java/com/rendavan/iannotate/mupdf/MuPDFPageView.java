@@ -1163,7 +1163,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
 
     /**
      * Widget areas are loaded lazily on the draw task's background thread the first time a page
-     * draws, unless fast scrolling is active.
+     * draws, unless fast scrolling is active. A failed draw is only logged.
      */
     @Override
     protected CancellableTaskDefinition getDrawPageTask(Bitmap bm, int sizeX, int sizeY, int patchX, int patchY, int patchWidth, int patchHeight) {
@@ -1175,7 +1175,12 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                     mWidgetAreas = mCore.getWidgetAreas(mPageNumber);
                 }
 
-                return super.doInBackground(cookie, params);
+                try {
+                    return super.doInBackground(cookie, params);
+                } catch (Exception e) {
+                    DebugLog.error();
+                    return null;
+                }
             }
         };
     }
@@ -1297,8 +1302,13 @@ public class MuPDFPageView extends PageView implements MuPDFView,
     protected CancellableTaskDefinition getUpdatePageTask(Bitmap bm,
                                                           int sizeX, int sizeY, int patchX, int patchY, int patchWidth,
                                                           int patchHeight) {
-        return new MuPDFCancellableTaskDefinition(mCore, mPageNumber, bm, sizeX, sizeY,
-                patchX, patchY, patchWidth, patchHeight);
+        return new MuPDFCancellableTaskDefinition<Void, Void>(mCore) {
+            public Void doInBackground(MuPDFCore.Cookie cookie, Void... params) {
+                if (mPageNumber != -1)
+                    mCore.updatePage(bm, mPageNumber, sizeX, sizeY, patchX, patchY, patchWidth, patchHeight, cookie);
+                return null;
+            }
+        };
     }
 
     @Override
@@ -1390,8 +1400,8 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         mLoadAnnotations = new AsyncTask<Void, Void, Annotation[]>() {
             @Override
             protected Annotation[] doInBackground(Void... params) {
-                // The page's annotations come from the workspace's store through the bridge (as
-                // in MuPDFPageView$15), null when there is no bridge or none on the page.
+                // The page's annotations come from the workspace's store through the bridge,
+                // null when there is no bridge or none on the page.
                 mupdfPageSize = mCore.getPageSize(mPageNumber);
                 scaleChanged = false;
                 if (sessionDocumentAnnotationBridge == null)
@@ -1957,6 +1967,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
             final CompletionCallback mCompletionCallback = new CompletionCallback() {
                 @Override
                 public void onComplete(Object result) {
+                    loadAnnotations();
                     if (callback != null) {
                         callback.onComplete(null);
                     }
@@ -1978,6 +1989,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
             final CompletionCallback mCompletionCallback = new CompletionCallback() {
                 @Override
                 public void onComplete(Object result) {
+                    loadAnnotations();
                     if (callback != null) {
                         callback.onComplete(null);
                     }
@@ -2312,11 +2324,12 @@ public class MuPDFPageView extends PageView implements MuPDFView,
 
                     break;
             }
-            // When sizeChanged is set, a resize caused this dismissal. The listener only clears
-            // the flag, so the selection and mode handling below are skipped.
+            // When sizeChanged is set, a resize caused this dismissal. The listener only drops
+            // the popup and clears the flag, so the selection and mode handling below are skipped.
             floatingdialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
+                    floatingdialog = null;
                     if (!sizeChanged) {
                         // The index is rechecked against originalList because a reload may have
                         // shrunk the list while the popup was open.
@@ -2417,6 +2430,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
 
                 @Override
                 public void onDismiss() {
+                    floatingdialog = null;
                     muPdfReaderView.onModeChange();
                 }
             });
@@ -2462,6 +2476,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
 
                 @Override
                 public void onDismiss() {
+                    floatingdialog = null;
                     if (!sizeChanged) {
                         // Text is deselected only when no selecting mode is active and no
                         // annotation is selected.

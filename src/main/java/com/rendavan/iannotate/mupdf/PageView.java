@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -633,8 +634,7 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
 
     /**
      * Renders the high-quality patch in the background. The new size and area are stored only when
-     * rendering finishes, so onLayout places mPatch with bounds that match its bitmap;
-     * requestLayout makes it do so.
+     * rendering finishes, and mPatch is then laid out at that area, so its bounds match its bitmap.
      */
     private void executeDrawPatch(CancellableTaskDefinition ctd, final Point patchViewSize, final Rect patchArea) {
         mDrawPatch = new CancellableAsyncTask<Void, Void>(ctd) {
@@ -643,7 +643,9 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                 mPatchArea = patchArea;
                 mPatch.setImageBitmap(mPatchBm);
                 mPatch.invalidate();
-                requestLayout();
+                if (mSelectedAnnotationIndex == -1)
+                    annotationRender.layoutAnnotationViews();
+                mPatch.layout(mPatchArea.left, mPatchArea.top, mPatchArea.right, mPatchArea.bottom);
             }
         };
 
@@ -1586,6 +1588,7 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                         return;
                     }
                     mText = result;
+                    mSearchView.invalidate();
                 }
             };
 
@@ -2126,22 +2129,46 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
             // Render the page in the background
             mDrawEntire = new CancellableAsyncTask<Void, Void>(getDrawPageTask(mEntireBm, mSize.x, mSize.y, 0, 0, mSize.x, mSize.y)) {
 
-                public void onPostExecute(Void result) {
+                @Override
+                public void onPreExecute() {
+                    setBackgroundColor(BACKGROUND_COLOR);
+                    // One busy indicator, shown only if the render takes over 200 ms.
+                    if (mBusyIndicator == null) {
+                        mBusyIndicator = new ProgressBar(mContext);
+                        mBusyIndicator.setIndeterminate(true);
+                        addView(mBusyIndicator);
+                        mBusyIndicator.setVisibility(INVISIBLE);
+                        mHandler.postDelayed(new Runnable() {
+                            public void run() {
+                                if (mBusyIndicator != null)
+                                    mBusyIndicator.setVisibility(VISIBLE);
+                            }
+                        }, 200);
+                    }
+                }
 
+                public void onPostExecute(Void result) {
+                    removeView(mBusyIndicator);
+                    mBusyIndicator = null;
                     mEntire.setImageBitmap(mEntireBm);
                     mEntire.invalidate();
+                    setBackgroundResource(R.drawable.page_border);
+                    // The saved annotations are drawn over the new page image.
+                    if (!isInFastScrollMode)
+                        loadAnnotations();
                 }
             };
             mDrawEntire.execute();
         }
-        // The overlays are created once. The ink board is added before the search view, so
-        // selection and search boxes draw above the ink.
+        // The overlays are created once; the ink board raises itself above the others when drawn.
         if (mSearchView == null && !isInFastScrollMode) {
 
             mInkShapeBoardView = new View(mContext) {
 
                 @Override
                 protected void onDraw(Canvas canvas) {
+                    // Kept above the patch and the other overlays, so the stroke being drawn shows.
+                    bringToFront();
                     if (mDrawing == null) {
                         return;
                     }
@@ -2150,7 +2177,7 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                     float scale = (float) mSourceScale * (float) getWidth() / (float) mSize.x;
                     Paint paint = new Paint();
 
-                    if (modeType == MuPDFView.Mode.Drawing || modeType == MuPDFView.Mode.ZoomInk) {
+                    if (modeType == MuPDFView.Mode.Drawing || modeType == MuPDFView.Mode.Erase || modeType == MuPDFView.Mode.Ink || modeType == MuPDFView.Mode.ZoomInk) {
                         drawPath(mDrawing, canvas, paint, scale, scale);
                     } else if (modeType == MuPDFView.Mode.LineShape) {
                         drawLine(canvas, paint, scale, scale);
@@ -2187,11 +2214,19 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                     // The selection listener hears whether the selection holds text (as in PageView$4).
                     if (mSelectBox != null && mText != null) {
                         boolean showHandles = showHandlesOnSelectionArray(rectArray);
+                        // Handle lines at the left edge of the first line and the right edge of the last.
+                        if (showHandles) {
+                            RectF first = (RectF) rectArray.get(0), last = (RectF) rectArray.get(rectArray.size() - 1);
+                            canvas.drawLine(first.left, first.top, first.left, first.bottom, handlerPaint);
+                            canvas.drawLine(last.right, last.top, last.right, last.bottom, handlerPaint);
+                        }
                         if (onTextSelectionListener != null && (!isTextReselected || showHandles))
                             onTextSelectionListener.onTextAvailableToSelect(showHandles, showHandles ? new RectF(mSelectBox) : null);
                     }
-                    // Saved markups: strikeout and underline as lines, highlights filled at 40%.
-                    for (Annotation a : getMarkUpAnnotations())
+                    // Saved markups: strikeout and underline as lines; highlights are merged, so overlaps
+                    // don't darken, and filled at 40%. A selected markup gets a dashed outline 10 px out.
+                    drawnHighlightMarkups.clear();
+                    for (Annotation a : getMarkUpAnnotations()) {
                         for (RectF r : (java.util.List<RectF>) a.getMarkupRectAreas()) {
                             paint.setColor(a.getColor());
                             paint.setStrokeWidth(Math.max(1.5f * scale, 1.0f));
@@ -2200,10 +2235,27 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                             else if (a.type == Annotation.Type.UNDERLINE)
                                 canvas.drawLine(r.left * scale, r.bottom * scale, r.right * scale, r.bottom * scale, paint);
                             else {
-                                paint.setAlpha(102);
-                                canvas.drawRect(r.left * scale, r.top * scale, r.right * scale, r.bottom * scale, paint);
+                                HighlightMarkup markup = new HighlightMarkup();
+                                markup.color = a.getColor();
+                                markup.rectF = r;
+                                addDrawnHighlightMarkup(markup);
                             }
                         }
+                        if (a.isSelected) {
+                            Paint dashed = new Paint();
+                            dashed.setColor(a.getColor());
+                            dashed.setStrokeWidth(4.0f);
+                            dashed.setStyle(Paint.Style.STROKE);
+                            dashed.setPathEffect(new DashPathEffect(new float[] {10.0f, 6.0f}, 0.0f));
+                            canvas.drawRect(a.left * scale - 10, a.top * scale - 10, a.right * scale + 10, a.bottom * scale + 10, dashed);
+                        }
+                        drawCommentView(canvas, a, scale);
+                    }
+                    for (HighlightMarkup markup : (ArrayList<HighlightMarkup>) drawnHighlightMarkups) {
+                        paint.setColor(markup.color);
+                        paint.setAlpha(102);
+                        canvas.drawRect(markup.rectF.left * scale, markup.rectF.top * scale, markup.rectF.right * scale, markup.rectF.bottom * scale, paint);
+                    }
 
                     if (mItemSelectBox != null) {
                         paint.setColor(BOX_COLOR);
@@ -2211,14 +2263,14 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                         canvas.drawRect(new RectF(mItemSelectBox.left * scale, mItemSelectBox.top * scale, mItemSelectBox.right * scale, mItemSelectBox.bottom * scale), paint);
                     }
 
-                    if (mSearchBoxes != null) {
+                    if (!mIsBlank && mSearchBoxes != null) {
                         paint.setColor(BOX_COLOR);
                         for (RectF rect : mSearchBoxes) {
                             canvas.drawRect(new RectF(rect.left * scale, rect.top * scale, rect.right * scale, rect.bottom * scale), paint);
                         }
                     }
 
-                    if (mLinks != null && mHighlightLinks) {
+                    if (!mIsBlank && mLinks != null && mHighlightLinks) {
                         paint.setColor(LINK_COLOR);
                         for (LinkInfo link : mLinks) {
                             canvas.drawRect(link.rect.left * scale,

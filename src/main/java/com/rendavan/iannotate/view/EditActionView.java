@@ -27,6 +27,7 @@ public final class EditActionView extends AnnotationActionView {
 	LinearLayout editLayout;
 	TextView authorView;
 	View actionView;
+	View textContainer;
 
     public EditActionView(Context context, Annotation.Type type)
     {
@@ -80,7 +81,7 @@ public final class EditActionView extends AnnotationActionView {
     }
 
     /**
-     * All six controls share one listener, which has to tell them apart by the view it receives.
+     * All seven controls share one listener, which has to tell them apart by the view it receives.
      */
     @Override
     protected final void bindListeners()
@@ -91,6 +92,7 @@ public final class EditActionView extends AnnotationActionView {
         showCommentLayout.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
+        textContainer.setOnClickListener(clickListener);
     }
 
     /**
@@ -113,6 +115,10 @@ public final class EditActionView extends AnnotationActionView {
         showCommentsView = (TextView)rootView.findViewById(R.id.textView_show_comments);
         cancelButton = (TextView)rootView.findViewById(R.id.delete_textview_cancel);
         confirmButton = (TextView)rootView.findViewById(R.id.delete_textview_confirm);
+        // Only a note's text opens in its editor from here.
+        textContainer = rootView.findViewById(R.id.text_container);
+        if(type == Annotation.Type.TEXT)
+            textContainer.setVisibility(0);
     }
 
     /**

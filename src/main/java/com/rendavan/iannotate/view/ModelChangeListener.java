@@ -14,6 +14,6 @@ final class ModelChangeListener implements ActionCallback {
     public final void onAction() {
         DebugLog.info();
         // Refreshes on every model action, with no pdfFragment check.
-        TypeWriterAccessoryController.adjustForKeyboard(owner);
+        owner.updateAccessoryLayout();
     }
 }

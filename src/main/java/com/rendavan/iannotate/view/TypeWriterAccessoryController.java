@@ -272,6 +272,14 @@ public class TypeWriterAccessoryController {
 	}
 
 	/**
+	 * Places the accessory bar again above the keyboard, by the box being typed in (a dismissed
+	 * bar stays dismissed). It scrolls nothing, so the layout pass that calls it ends here.
+	 */
+	final void updateAccessoryLayout() {
+		accessoryPopup.update(0, keyboardHeight, -1, -1);
+	}
+
+	/**
 	 * Heights are stored per orientation. The result is -1 when nothing has been saved.
 	 */
 	protected final int getSavedKeyboardHeight() {

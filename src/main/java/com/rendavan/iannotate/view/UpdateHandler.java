@@ -14,7 +14,7 @@ final class UpdateHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Any message refreshes the layout, whatever its code, but only while pdfFragment is set.
         if (owner.pdfFragment != null) {
-            TypeWriterAccessoryController.adjustForKeyboard(owner);
+            owner.updateAccessoryLayout();
         }
     }
 }
