@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The account screens, reached from the workspace screen's account icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +49,14 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void phoneAccountShowsMyInfoAndLegalLinks() throws Exception {
         MyAccountActivity account = (MyAccountActivity) openOption(MyAccountActivity.class, 0);
         assertEquals("fay@example.com", ((EditText) account.findViewById(R.id.email_editText)).getText().toString());
         account.onBackPressed();
         assertEquals("Fay Lee", account.getActionBar().getTitle().toString());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Screenshots.save(account, "account.png");
         ListView list = account.findViewById(R.id.my_account_options_list);
         list.performItemClick(null, 3, 3);
         AppFixture.await(() -> account.findViewById(R.id.terms_of_service_text) != null);
@@ -62,10 +66,12 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "sw720dp-w1280dp-h800dp")
     public void tabletAccountShowsMyInfoAndMailsSupport() throws Exception {
         Activity account = openOption(MyAccountTabActivity.class, 0);
         assertEquals("Fay Lee", ((TextView) account.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString());
+        Screenshots.save(account, "account_tablet.png");
         assertEquals("fay@example.com", ((EditText) account.findViewById(R.id.email_editText)).getText().toString());
         ListView list = account.findViewById(R.id.my_account_options_list);
         list.performItemClick(null, 2, 2);

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.app.IntentService;
@@ -124,6 +125,7 @@ public class CloudTest {
     /** J1, J3, J4: from "add document", connect each cloud as its sign-in page would, browse it, and import a PDF from it,
      * refreshing an expired access token on the way. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void connectBrowseAndImportFromEachCloud() throws Exception {
         DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("jo@example.com", "secret1");
         home.getAppInstance().getAppData().containers.openSession("Trip", null);
@@ -135,6 +137,9 @@ public class CloudTest {
             int remotes = n + 1;
             android.widget.GridView grid = add.findViewById(R.id.cloud_connections_gridView);
             AppFixture.await(() -> grid.getCount() == remotes + 1);
+            // 500 ms after the screen opens it asks for the connections and stores them: let that end before browsing
+            ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+            AppFixture.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
             Servers.cloud.put(SERVICES[n], "jo@example.com", "Docs/plan" + n + ".pdf", pdf());
             if (n == 0) // a folder of three files shows three rows
                 for (String f : new String[] {"Docs/atlas.pdf", "Docs/zoo.pdf"})
@@ -151,6 +156,9 @@ public class CloudTest {
                 files.measure(0, 0);
                 files.layout(0, 0, 720, 1280);
                 assertEquals(3, files.getChildCount());
+                files.requestLayout();
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Screenshots.save(browser, "cloud_folder.png");
             }
             if (n > 0) // the access token runs out while browsing: the download refreshes it
                 Servers.cloud.expireAccessTokens();

@@ -108,6 +108,7 @@ public class ExportTest {
 
     /** I2 (and J1 from the export screen): connect Google Drive, open its top folder, export the annotated PDF there. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exportUploadsToTheCloud() throws Exception {
         DocumentBrowserActivity home = workspace();
         act(home, R.id.export_btn);
@@ -120,6 +121,7 @@ public class ExportTest {
         Object bar = org.robolectric.util.ReflectionHelpers.getField(export.getActionBar(), "mContainerView");
         int barColor = ((android.graphics.drawable.GradientDrawable) org.robolectric.util.ReflectionHelpers.getField(bar, "mBackground")).getColor().getDefaultColor();
         org.junit.Assert.assertTrue(Math.abs(android.graphics.Color.luminance(barColor) - android.graphics.Color.luminance(title.getCurrentTextColor())) > 0.5f);
+        Screenshots.save(export, "export_destination.png");
         export.findViewById(R.id.add_cloud_textView).performClick();
         AppFixture.await(() -> export.findViewById(R.id.add_cloud_listview) != null);
         ListView clouds = export.findViewById(R.id.add_cloud_listview);

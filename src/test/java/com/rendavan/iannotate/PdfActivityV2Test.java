@@ -137,12 +137,15 @@ public class PdfActivityV2Test {
         int barTop = at[1];
         number.getLocationInWindow(at);
         assertTrue("page number above the bar", at[1] + number.getHeight() - number.getPaddingBottom() <= barTop);
+        Screenshots.save(a, "viewer_tool_bar.png");
     }
 
     @Test
     public void f4_inkIsDrawnAndStored() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Ink here"));
         a.findViewById(103).performClick();
+        ViewerFixture.idle(500);
+        Screenshots.save(a, "viewer_ink_menu.png");
         ViewerFixture.drag(a.pdfFragment.readerView, 100, 400, 150, 450, 200, 500, 250, 550, 300, 600);
         a.findViewById(2000).performClick();
         ViewerFixture.idle(2000);

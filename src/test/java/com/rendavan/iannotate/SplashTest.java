@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** First launch: the splash, the routing to the start screen, what's new, and the forced update. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +59,13 @@ public class SplashTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void whatsNewAfterUpdateThenStartScreen() throws Exception {
         android.content.Context c = RuntimeEnvironment.getApplication();
         new AppUpgradeReceiver().onReceive(c, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         Activity upgrade = launch();
         assertTrue(upgrade instanceof UpgradeActivity);
+        Screenshots.save(upgrade, "upgrade.png");
         java.util.ArrayList<View> forced = new java.util.ArrayList<>();
         upgrade.getWindow().getDecorView().findViewsWithText(forced, upgrade.getString(R.string.upgrade_app), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(forced.isEmpty());

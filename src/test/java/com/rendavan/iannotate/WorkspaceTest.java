@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The workspace screen (DocumentBrowserActivity) and its drawer (SessionBrowserFragment), from the start. */
@@ -32,6 +33,7 @@ public class WorkspaceTest {
 
     /** C1: the header shows the workspace; the three tabs switch the pager. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openWorkspace() throws Exception {
         DocumentBrowserActivity b = home();
         create(b, "Taxes");
@@ -44,6 +46,8 @@ public class WorkspaceTest {
         assertEquals(1, b.viewPager.getCurrentItem());
         click(b, R.id.header_documents_btn);
         assertEquals(0, b.viewPager.getCurrentItem());
+        frames(b, () -> !b.drawerLayout.isDrawerVisible(b.sessionDrawer));
+        Screenshots.save(b, "workspace_header.png");
         android.widget.TextView tab = b.findViewById(R.id.header_documents_btn);
         int tabColor = ((android.graphics.drawable.GradientDrawable) tab.getBackground()).getColor().getDefaultColor();
         assertTrue(Math.abs(android.graphics.Color.luminance(tabColor) - android.graphics.Color.luminance(tab.getCurrentTextColor())) > 0.5f);
