@@ -34,6 +34,8 @@ public final class SessionManager implements ContainerListener {
      * posted.
      */
     int loadedCount;
+    /** Sessions made in loadSessions, each with a FinishLoadTask to run. */
+    int loadingCount;
 
     SessionManager(ContainerManager server) {
         super();
@@ -149,6 +151,7 @@ public final class SessionManager implements ContainerListener {
                         sessionsById.put(container.containerId, session);
                     }
 
+                    loadingCount++;
                     server.getScheduler().execute(
                         AppUtils.safeRunnable(new FinishLoadTask(this, container))
                     );
@@ -361,11 +364,12 @@ public final class SessionManager implements ContainerListener {
     }
 
     /**
-     * 0 while the sessions are still loading (fewer FinishLoadTask runs than sessions), else 1.
+     * 0 while the sessions made in loadSessions are still loading (fewer FinishLoadTask runs than
+     * them), else 1. Sessions registered later are loaded already.
      */
     public final int getState() {
         synchronized (lock) {
-            return loadedCount < sessions.size() ? 0 : 1;
+            return loadedCount < loadingCount ? 0 : 1;
         }
     }
 

@@ -106,6 +106,7 @@ public class AnnotationEditTest {
         ((TextView) c.findViewById(R.id.textView_pop_up_content)).setText("Check this");
         c.findViewById(R.id.send_textview).performClick();
         ViewerFixture.idle(500);
+        Screenshots.save(a, "comment_badge.png");
         Annotation2 stored = (Annotation2) ViewerFixture.document.getPagesCopy().get(0);
         assertEquals(1, stored.getReplies().size());
         ListView list = c.findViewById(R.id.comments_list);

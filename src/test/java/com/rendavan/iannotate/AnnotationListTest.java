@@ -71,6 +71,7 @@ public class AnnotationListTest {
         inkOnPageOneThenPageTwo();
         openPanel().findViewById(R.id.annotations_list_imageButton).performClick();
         ViewerFixture.idle(300);
+        Screenshots.save(panel.get(), "search_panel_marks.png");
         ListView list = panel.get().findViewById(R.id.annotations_listview);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);

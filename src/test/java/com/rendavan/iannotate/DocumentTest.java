@@ -71,6 +71,11 @@ public class DocumentTest {
         add(b, "Draft");
         DocumentActionModalActivity m = sheet(b, "Draft");
         assertEquals("Draft", ((TextView) m.findViewById(R.id.document_name_text)).getText().toString());
+        TextView title = m.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
+        Object bar = org.robolectric.util.ReflectionHelpers.getField(m.getActionBar(), "mContainerView");
+        int barColor = ((android.graphics.drawable.ColorDrawable) org.robolectric.util.ReflectionHelpers.getField(bar, "mBackground")).getColor();
+        Screenshots.save(m, "document_sheet.png");
+        assertTrue(Math.abs(android.graphics.Color.luminance(barColor) - android.graphics.Color.luminance(title.getCurrentTextColor())) > 0.5f);
         for (int id : new int[] {R.id.export_btn, R.id.download_btn, R.id.openin_btn, R.id.rename_btn, R.id.delete_btn})
             assertTrue(shown(m.findViewById(id)));
         assertFalse(shown(m.findViewById(R.id.share_btn)));
@@ -80,6 +85,23 @@ public class DocumentTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppFixture.await(() -> docNames(b).contains("Final"));
         AppFixture.await(() -> !Servers.sync.cids().isEmpty() && Servers.sync.objects(Servers.sync.cids().get(0)).toString().contains("name=Final"));
+    }
+
+    /** Issue 21: each row of the documents tab is as tall as its content, so with three documents more than one shows. */
+    @Test
+    public void threeDocumentsOnOneScreen() throws Exception {
+        DocumentBrowserActivity b = home();
+        create(b, "Papers");
+        for (String name : new String[] {"One", "Two", "Three"})
+            add(b, name).finish();
+        android.support.v7.widget.RecyclerView r = (android.support.v7.widget.RecyclerView) docs(b).getView().findViewById(R.id.document_recyclerview);
+        frames(b, () -> r.getAdapter().getItemCount() == 3 && r.findViewHolderForAdapterPosition(0) != null);
+        Screenshots.save(b, "documents_phone.png");
+        int shown = 0;
+        for (int i = 0; i < 3; i++)
+            if (r.findViewHolderForAdapterPosition(i) != null && r.findViewHolderForAdapterPosition(i).itemView.getTop() < r.getHeight())
+                shown++;
+        assertTrue(shown + " of 3 documents on screen", shown >= 2);
     }
 
     /** C13: deleting from the action sheet, once confirmed, removes the document. */

@@ -76,19 +76,7 @@ public class ImportTest {
     public void importFromDevice() throws Exception {
         DocumentBrowserActivity b = home();
         DocumentAnnotations s = create(b, "Scans");
-        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        photo.eraseColor(android.graphics.Color.BLUE);
-        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Scan.png"))) {
-            photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        InternalConnectionsActivity device = deviceStorage(b);
-        ListView files = (ListView) device.findViewById(R.id.files_listview);
-        AppFixture.await(() -> files.getAdapter().getCount() > 0);
-        int at = 0;
-        while (!((com.rendavan.iannotate.model.FileItem) files.getAdapter().getItem(at)).getName().equals("Scan.png"))
-            at++;
-        files.getAdapter().getView(at, null, files).findViewById(R.id.file_layout).performClick();
-        CloudTest.runServices(device);
+        importScan(b, scan());
         AppFixture.await(() -> s.getAnnotationCount() == 1);
         com.rendavan.annotation.Document scan = (com.rendavan.annotation.Document) s.getAnnotations().get(0);
         assertEquals("Scan image/png", scan.getName() + " " + scan.getMimeType());
@@ -99,6 +87,45 @@ public class ImportTest {
             int c = ViewerFixture.frame(page).getPixel(page.getWidth() / 2, page.getHeight() / 2);
             return android.graphics.Color.blue(c) > 200 && android.graphics.Color.red(c) < 60 && android.graphics.Color.green(c) < 60;
         });
+    }
+
+    /** D5: a photo whose entry reaches the server before its upload (as from another device) is rendered once the upload comes. */
+    @Test
+    public void photoEntryBeforeUpload() throws Exception {
+        DocumentBrowserActivity b = home();
+        create(b, "Scans");
+        AppFixture.await(() -> Servers.sync.cids().size() == 1);
+        String cid = Servers.sync.cids().get(0);
+        java.io.File photo = scan();
+        StringBuilder sha1 = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("SHA-1").digest(java.nio.file.Files.readAllBytes(photo.toPath())))
+            sha1.append(String.format("%02x", x));
+        Object id = Servers.sync.call(EMAIL, "ao", java.util.Map.of("cid", cid, "payload",
+                new java.util.HashMap<>(java.util.Map.of("type", "asset", "anchor", 1, "checksum", sha1.toString(), "name", "Scan")))).get("object");
+        importScan(b, photo);
+        AppFixture.await(() -> Servers.sync.objects(cid).stream().anyMatch(o -> id.equals(o.get("original"))));
+    }
+
+    private static java.io.File scan() throws Exception {
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.BLUE);
+        java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Scan.png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(f)) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Picks the photo in device storage and lets the import run. */
+    private static void importScan(DocumentBrowserActivity b, java.io.File photo) throws Exception {
+        InternalConnectionsActivity device = deviceStorage(b);
+        ListView files = (ListView) device.findViewById(R.id.files_listview);
+        AppFixture.await(() -> files.getAdapter().getCount() > 0);
+        int at = 0;
+        while (!((com.rendavan.iannotate.model.FileItem) files.getAdapter().getItem(at)).getName().equals(photo.getName()))
+            at++;
+        files.getAdapter().getView(at, null, files).findViewById(R.id.file_layout).performClick();
+        CloudTest.runServices(device);
     }
 
     /** D4: searching device storage lists the files found; a tapped one joins the workspace. */

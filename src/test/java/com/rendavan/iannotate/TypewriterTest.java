@@ -76,6 +76,26 @@ public class TypewriterTest {
         assertEquals(Gravity.CENTER_HORIZONTAL, editor.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
+    /** Issue 20: the box grows with each typed line (it kept one line's height). */
+    @Test
+    public void f10_boxGrowsWithLines() throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Type here"));
+        ViewerFixture.last(a.getWindow().getDecorView(), 108).performClick();
+        View page = a.pdfFragment.readerView.getDisplayedView();
+        long t = SystemClock.uptimeMillis();
+        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, page.getTop() + 900, 0));
+        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, page.getTop() + 900, 0));
+        idleWithin(1000);
+        TypeWriterView box = ViewerFixture.first(page, TypeWriterView.class);
+        EditText editor = ReflectionHelpers.getField(box, "editor");
+        editor.append("One");
+        idleWithin(300);
+        int oneLine = box.getHeight();
+        editor.append("\nTwo\nThree");
+        idleWithin(300);
+        assertTrue("3 lines " + box.getHeight() + ", 1 line " + oneLine, box.getHeight() > oneLine + editor.getLineHeight());
+    }
+
     /** As ViewerFixture.idle, but fails when the main looper's due tasks never end (each posts the next). */
     private static void idleWithin(long ms) throws InterruptedException {
         ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());

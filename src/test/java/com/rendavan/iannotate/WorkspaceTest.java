@@ -93,6 +93,7 @@ public class WorkspaceTest {
         frames(b, () -> b.drawerLayout.isDrawerOpen(b.sessionDrawer) && b.sessionBrowser != null && b.sessionBrowser.getView() != null
                 && list(b).getCount() > 0);
         assertEquals(List.of("Alpha"), names(list(b)));
+        assertTrue(b.findViewById(R.id.create_session_btn).isEnabled());
     }
 
     /** C3: empty and invalid names are refused; a valid one makes a workspace that reaches the server. */
@@ -109,6 +110,10 @@ public class WorkspaceTest {
         assertTrue(b.getAppInstance().getAppData().containers.listSessions(false).isEmpty());
         create(b, "Receipts");
         AppFixture.await(() -> Servers.sync.cids().size() == 1);
+        // the usage check, 2 s after sign-in, refreshes the create button
+        long end = System.currentTimeMillis() + 3000;
+        frames(b, () -> System.currentTimeMillis() > end);
+        assertTrue(drawer(b).getRootView().findViewById(R.id.create_session_btn).isEnabled());
     }
 
     /** C4: renaming from the header's settings popup renames it here and on the server. */

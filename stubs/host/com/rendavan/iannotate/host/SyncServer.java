@@ -4,7 +4,7 @@
 // "doc", GET for "cdoc"), every reply with a JSON body. It keeps, in memory, the sign-ins, the
 // workspaces ("containers": metadata, objects by server id, modification revision, assets,
 // permissions and activity) and the uploaded documents by SHA-1. A document that is no PDF is rendered
-// (host/Renderer, a renderer stand-in) into the PDF asset the app reads.
+// (host/Renderer, a renderer stand-in) into the PDF asset the app reads, once both its upload and its object are in.
 package com.rendavan.iannotate.host;
 
 import java.security.MessageDigest;
@@ -190,7 +190,16 @@ public final class SyncServer extends LocalServer {
                 if (!blobs.containsKey(payload.get("hash")))
                     return map("status", 400, "error", "document not uploaded");
                 s.assets.add(map("docref", ++docrefs, "hash", payload.get("hash"), "ext", payload.get("ext")));
-                return map("docref", docrefs);
+                int docref = docrefs;
+                // the document's object may have come first: render it now
+                for (int i = 0; i < s.objects.size(); i++) {
+                    Map<String, Object> o = s.objects.get(i);
+                    final int original = i;
+                    if ("asset".equals(o.get("type")) && num(o.get("anchor")) == 1 && payload.get("hash").equals(o.get("checksum"))
+                            && s.objects.stream().noneMatch(r -> Integer.valueOf(original).equals(r.get("original"))))
+                        render(s, i, o);
+                }
+                return map("docref", docref);
             }
             case "deleteContainer":
                 if (s.owner.equals(email))

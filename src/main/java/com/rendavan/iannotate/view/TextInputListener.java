@@ -8,8 +8,8 @@ final class TextInputListener implements OnTextChangeListener{
     }
     @Override
     public final void onTextChanged(CharSequence text) {
-        // Every text change re-trims the text and leaves style mode.
-        owner.trimText(text.toString());
+        // Every text change resizes the box to the text and leaves style mode.
+        owner.applyText(text.toString());
         owner.setInStyleMode(false);
     }
 }

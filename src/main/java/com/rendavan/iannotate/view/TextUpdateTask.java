@@ -1,7 +1,9 @@
 package com.rendavan.iannotate.view;
 
+import android.view.View;
+
 /**
- * Reruns trimText on the editor's current text.
+ * Resizes the box to the editor's current text again, after a font size change.
  */
 final class TextUpdateTask implements Runnable {
     final TypeWriterView owner;
@@ -12,6 +14,14 @@ final class TextUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.trimText(owner.editor.getText().toString());
+        TypewriterEditText editor = owner.editor;
+        // The new text size drops the editor's text layout until it is measured or drawn again,
+        // and its line count reads 0 meanwhile. Measuring it at its own size builds the layout, so
+        // applyText copies the line count at the new size.
+        if (editor.getLayout() == null) {
+            editor.measure(View.MeasureSpec.makeMeasureSpec(editor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(editor.getHeight(), View.MeasureSpec.EXACTLY));
+        }
+        owner.applyText(editor.getText().toString());
     }
 }

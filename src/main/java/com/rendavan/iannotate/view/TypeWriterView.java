@@ -298,7 +298,7 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
             setTextSize(editor);
             syncEditorStyle();
 
-			// Posted so the task runs after the editor relays out with the new size.
+			// Posted; the task then resizes the box to the text at the new size.
 			post(new TextUpdateTask(this));
             annotation.fontSize = fontSize;
 
