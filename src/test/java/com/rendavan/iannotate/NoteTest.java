@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import com.rendavan.android.iannotate.R;
 import com.rendavan.annotation.Annotation2;
+import com.rendavan.iannotate.view.ColorWindow;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +69,13 @@ public class NoteTest {
         ViewerFixture.idle(500);
         assertNotSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals("Check this", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.textView_pop_up_content)).getText().toString());
+        // once the editor closes, a tap on the note opens its popup again
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ViewerFixture.idle(1000);
+        ViewerFixture.drag(a.pdfFragment.readerView, 200, page.getTop() + 300, 200, page.getTop() + 300);
+        ViewerFixture.idle(500);
+        ColorWindow popup = ReflectionHelpers.getField(page, "floatingdialog");
+        assertTrue("the popup shows again", popup != null && popup.isShowing());
     }
 
     @Test

@@ -20,10 +20,11 @@ public class SettingsTest {
         Workspaces.reset();
     }
 
-    /** L1: account, settings, the page-number switch off; the choice is kept and shown again. */
+    /** L1: account, settings, the page-number switch off; the choice is kept and shown again, and the viewer shows no page number. */
     @Test
     public void pageNumberSwitchIsRemembered() throws Exception {
-        AppFixture.signIn("lee@example.com", "secret1").findViewById(R.id.account_icon).performClick();
+        DocumentBrowserActivity b = (DocumentBrowserActivity) AppFixture.signIn("lee@example.com", "secret1");
+        b.findViewById(R.id.account_icon).performClick();
         MyAccountActivity a = AppFixture.next(MyAccountActivity.class);
         ListView options = a.findViewById(R.id.my_account_options_list);
         options.performItemClick(options.getChildAt(1), 1, 1);
@@ -38,5 +39,8 @@ public class SettingsTest {
         options.performItemClick(options.getChildAt(1), 1, 1);
         ShadowLooper.idleMainLooper();
         assertFalse(((Switch) a.findViewById(R.id.show_page_no_switch)).isChecked());
+        // the viewer leaves the page number out
+        Workspaces.create(b, "Lee");
+        assertFalse(Workspaces.add(b, "Doc").findViewById(R.id.page_number_text).isShown());
     }
 }

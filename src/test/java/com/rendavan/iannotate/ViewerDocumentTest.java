@@ -70,7 +70,8 @@ public class ViewerDocumentTest {
         DocumentBrowserActivity sam = (DocumentBrowserActivity) AppFixture.signIn("sam@example.com", "secret1");
         create(sam, "Plans");
         PdfActivityV2 his = add(sam, "Brief");
-        AppFixture.await(() -> Servers.sync.cids().size() == 1 && Servers.sync.assets(Servers.sync.cids().get(0)).size() == 1);
+        AppFixture.await(() -> Servers.sync.cids().size() == 1 && Servers.sync.assets(Servers.sync.cids().get(0)).size() == 1
+                && Servers.sync.objects(Servers.sync.cids().get(0)).toString().contains("name=Brief"));
         String cid = Servers.sync.cids().get(0);
         int objects = Servers.sync.objects(cid).size();
         Servers.sync.call("sam@example.com", "share", Map.of("cid", cid, "users", Map.of(EMAIL, 1)));

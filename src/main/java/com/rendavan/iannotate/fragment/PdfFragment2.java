@@ -1531,6 +1531,15 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
     }
 
     @Override
+    public final void onResume() {
+        // The page number shows as the settings' "Show page numbers" switch says.
+        boolean isSeekBarEnabled = AppPreferences.getInstance(getActivity())
+                .getBooleanOrDefault("SeekBarEnabled", true);
+        pageNumberText.setVisibility(isSeekBarEnabled ? View.VISIBLE : View.GONE);
+        super.onResume();
+    }
+
+    @Override
     public final void onPause() {
         // Any running search is cancelled before the superclass handles the call.
         if (annotationPresenter != null) {

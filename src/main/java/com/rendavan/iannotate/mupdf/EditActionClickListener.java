@@ -101,6 +101,8 @@ class EditActionClickListener implements View.OnClickListener{
             Annotation annotation = pageView.floatingdialog.selectedAnnotation;
             pageView.showAlert(annotation.getText(), annotation, pageView.mSelectedAnnotationIndex);
             DebugLog.traceText(); 
+            // the note leaves edit mode here, since its popup closed without the selection cleanup
+            pageView.annotationRender.setModeForAnnotation(false, annotation);
             pageView.resetSelectionForMarkUp();
             
         } else if (id==R.id.add_comment_layout || id==R.id.show_comment_layout) {
