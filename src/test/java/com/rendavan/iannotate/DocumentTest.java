@@ -35,13 +35,13 @@ public class DocumentTest {
         reset();
     }
 
-    /** C9 and C16: an added document shows at once with a notice; the tab sorts by name or date and filters by name. */
+    /** C9 and C16: an added document shows at once with a notice; the tab sorts by name or date and filters by name, keeping the order. */
     @Test
     public void listSortAndFilterDocuments() throws Exception {
         DocumentBrowserActivity b = home();
         create(b, "Papers");
-        add(b, "Alpha");
         add(b, "beta");
+        add(b, "Alpha");
         assertEquals("2 documents", text(b, R.id.header_no_of_docs_textview));
         assertNotNull(onScreen(R.id.message_text));
         click(b, R.id.sort_imageview);
@@ -49,6 +49,8 @@ public class DocumentTest {
         assertEquals(List.of("Alpha", "beta"), docNames(b));
         docs(b).searchEditText.setText("ET");
         assertEquals(List.of("beta"), docNames(b));
+        docs(b).searchEditText.setText("");
+        assertEquals(List.of("Alpha", "beta"), docNames(b));
     }
 
     /** C10: tapping a document opens it in the viewer, showing its pages. */

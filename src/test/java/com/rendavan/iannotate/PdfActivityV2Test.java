@@ -260,4 +260,21 @@ public class PdfActivityV2Test {
         assertEquals(1, stored.size());
         assertEquals(1, ((Annotation2) stored.get(0)).getPaths().size());
     }
+
+    /** F7: a highlight being drawn can be undone; Done then stores nothing. */
+    @Test
+    public void f7_undoHighlight() throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Mark here"));
+        View root = a.getWindow().getDecorView();
+        ViewerFixture.last(root, 105).performClick();
+        float y = 98 + a.pdfFragment.readerView.getDisplayedView().getTop();
+        ViewerFixture.drag(a.pdfFragment.readerView, 90, y, 150, y, 200, y, 250, y, 310, y);
+        ViewerFixture.idle(500);
+        assertTrue(ViewerFixture.last(root, 1001).isEnabled());
+        ViewerFixture.last(root, 1001).performClick();
+        ViewerFixture.frame(a.pdfFragment.readerView.getDisplayedView());
+        ViewerFixture.last(root, 2000).performClick();
+        ViewerFixture.idle(1500);
+        assertEquals(0, ViewerFixture.document.getPagesCopy().size());
+    }
 }

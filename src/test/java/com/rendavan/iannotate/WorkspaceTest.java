@@ -173,6 +173,9 @@ public class WorkspaceTest {
         b.sessionBrowser.searchEditText.setText("");
         click(b, R.id.sort_btn);
         AppFixture.await(() -> names(list).equals(List.of("Gamma", "Beta", "alpha")));
+        b.sessionBrowser.searchEditText.setText("AL");
+        b.sessionBrowser.searchEditText.setText("");
+        AppFixture.await(() -> names(list).equals(List.of("Gamma", "Beta", "alpha")));
         click(b, R.id.sort_btn);
         AppFixture.await(() -> names(list).equals(List.of("Gamma", "alpha", "Beta")));
     }

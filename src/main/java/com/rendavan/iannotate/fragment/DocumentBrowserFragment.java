@@ -298,7 +298,8 @@ public class DocumentBrowserFragment extends BaseFragment
                 noResultsView.setVisibility(0);
             else
                 noResultsView.setVisibility(8);
-            documentAdapter.notifyDataSetChanged();
+            // the filtered list keeps the chosen order
+            sortDocuments();
         }
     }
 

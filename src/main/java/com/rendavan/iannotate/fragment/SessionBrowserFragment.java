@@ -522,7 +522,8 @@ public class SessionBrowserFragment extends BaseFragment {
 			} else {
 				noResultsView.setVisibility(View.GONE);
 			}
-			sessionAdapter.notifyDataSetChanged();
+			// Sorted in the stored order; the refresher updates the list.
+			registerCallbacks(true);
 		}
 	}
 

@@ -2181,6 +2181,12 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                             removeActionView();
                             ((MuPDFPageView) pageView).showTextSelectionDialog();
                         }
+
+                        // The markup's undo history starts with the text found under the drag.
+                        @Override
+                        public void onTextAvailableToSelect(boolean hasText, RectF rect) {
+                            new PageTextSelectionListener(MuPDFReaderView.this, pageView).onTextAvailableToSelect(hasText, rect);
+                        }
                     });
                 }
                 ignoreFling = true;
