@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.View;
 import com.rendavan.android.iannotate.R;
 import com.rendavan.annotation.Annotation2;
+import com.rendavan.annotation.Vec2;
+import com.rendavan.annotation.Vec4;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -89,6 +91,63 @@ public class InkToolsTest {
         ViewerFixture.last(root, 103).performClick();
         animate(root);
         assertTrue("the palm rest comes back", rest.isShown() && rest.getHeight() > 200);
+    }
+
+    /** Moving a saved stroke stores its points once on the page, shifted with the drag. */
+    @Test
+    public void movedStrokeKeepsItsPointsOnThePage() throws Exception {
+        PdfActivityV2 a = drawAndSave(103);
+        Vec2 before = (Vec2) ((List<?>) saved().getPaths().get(0)).get(0);
+        move(a);
+        List<?> path = (List<?>) saved().getPaths().get(0);
+        for (Object o : path)
+            assertTrue("on the page: " + ((Vec2) o).x + "," + ((Vec2) o).y, ((Vec2) o).x > 0 && ((Vec2) o).x < 1 && ((Vec2) o).y > 0 && ((Vec2) o).y < 1);
+        assertMoved(before, (Vec2) path.get(0));
+    }
+
+    /** Moving a saved arrow keeps its ends inside its moved rectangle. */
+    @Test
+    public void movedArrowKeepsItsEndsInItsRect() throws Exception {
+        PdfActivityV2 a = drawAndSave(110);
+        Vec2 before = saved().getLinePoint1();
+        move(a);
+        Annotation2 arrow = saved();
+        Vec4 r = arrow.getRect();
+        for (Vec2 p : new Vec2[] {arrow.getLinePoint1(), arrow.getLinePoint2()})
+            assertTrue("end " + p.x + "," + p.y + " in " + r.x + "," + r.y + "," + r.z + "," + r.w,
+                    p.x >= r.x && p.x <= r.x + r.z && p.y >= r.y && p.y <= r.y + r.w);
+        assertMoved(before, arrow.getLinePoint1());
+    }
+
+    private static PdfActivityV2 drawAndSave(int tool) throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Move"));
+        View root = a.getWindow().getDecorView();
+        float top = a.pdfFragment.readerView.getDisplayedView().getTop();
+        ViewerFixture.last(root, tool).performClick();
+        ViewerFixture.drag(a.pdfFragment.readerView, 200, top + 300, 250, top + 350, 300, top + 400, 350, top + 450, 400, top + 500);
+        ViewerFixture.last(root, 2000).performClick();
+        ViewerFixture.idle(1500);
+        return a;
+    }
+
+    private static Annotation2 saved() {
+        return (Annotation2) ViewerFixture.document.getPagesCopy().get(0);
+    }
+
+    /** Taps the drawing, drags it 100 px right and down, and taps off it. */
+    private static void move(PdfActivityV2 a) throws Exception {
+        float top = a.pdfFragment.readerView.getDisplayedView().getTop();
+        ViewerFixture.drag(a.pdfFragment.readerView, 300, top + 400, 300, top + 400);
+        ViewerFixture.idle(500);
+        ViewerFixture.drag(a.pdfFragment.readerView, 300, top + 400, 350, top + 450, 400, top + 500, 400, top + 500);
+        ViewerFixture.idle(500);
+        ViewerFixture.drag(a.pdfFragment.readerView, 600, top + 900, 600, top + 900);
+        ViewerFixture.idle(1500);
+    }
+
+    private static void assertMoved(Vec2 before, Vec2 after) {
+        assertTrue("moved right and down: " + before.x + "," + before.y + " -> " + after.x + "," + after.y,
+                after.x - before.x > 0.05 && after.x - before.x < 0.3 && after.y - before.y > 0.03 && after.y - before.y < 0.2);
     }
 
     /** Robolectric's frames carry no drawing time: gives them the clock's, so the palm rest's animations run. */

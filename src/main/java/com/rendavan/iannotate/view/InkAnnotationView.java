@@ -129,7 +129,7 @@ public class InkAnnotationView extends AnnotationView {
 	}
 
 	/**
-	 * Both axes use scale.y, as in dismissEditing and getAnnotation. scaledPaths holds the same
+	 * Both axes use scale.y, as in dismissEditing and commitChanges. scaledPaths holds the same
 	 * PathArray instances as originalPaths.
 	 */
 	private void applyScale() {
@@ -234,11 +234,13 @@ public class InkAnnotationView extends AnnotationView {
 
 	/**
 	 * Writes the rectangle and points back as fractions of the page. For example, left 150 on a
-	 * page 600 wide becomes 0.25. getAnnotation first copies the dragged left/top, color and width
-	 * into the annotation.
+	 * page 600 wide becomes 0.25. getAnnotation first copies color and width into the annotation;
+	 * the points, which hold view pixels, are turned back into page units here with the dragged
+	 * left/top, and setAnnotation at the end scales them to view pixels again.
 	 */
 	public final void commitChanges(){
 		Annotation annot = getAnnotation();
+		annot.setPath(new PointF2(scale.y, scale.y), left, top);
 		double left = (annot.left / annot.mPageWidth);
 		double top = (annot.top / annot.mPageHeight);
 		double width = (annot.right - annot.left) / annot.mPageWidth;
@@ -292,10 +294,6 @@ public class InkAnnotationView extends AnnotationView {
 
 	@Override
 	public final Annotation getAnnotation() {
-		/*
-		 * Set the left top Getting scaled path and sending new path
-		 */
-		annotation.setPath(new PointF2(scale.y, scale.y), left, top);
 		annotation.setColor(color);
 		annotation.thickness = penWidth;
 

@@ -279,18 +279,11 @@ public class ShapeAnnotationView extends AnnotationView implements
 	}
 
 	/**
-	 * resolve updated intersection points on configured scale factor
-	 * 
-	 * @see AnnotationView#setScale(PointF2)
-	 * @return {@link Annotation} is consistent to pdf reference space
+	 * Copies color and width into the annotation. A line's points stay in view pixels; ACTION_UP
+	 * turns them into page units just before sending them.
 	 */
 	@Override
 	public final Annotation getAnnotation() {
-		if (this.annotation.type == Type.LINE) {
-			annotation.setPath(new PointF2(this.scale.x, this.scale.y), dragX,
-					dragY);
-		}
-
 		annotation.setColor(color);
 		annotation.thickness = penWidth;
 		return annotation;
@@ -555,6 +548,12 @@ public class ShapeAnnotationView extends AnnotationView implements
 			
 		
 			Annotation current = this.getAnnotation();
+			if (annotation.type == Annotation.Type.LINE) {
+				// Back from view pixels to page units with the dragged origin; setAnnotation below
+				// scales them again.
+				current.setPath(new PointF2(this.scale.x, this.scale.y), dragX,
+						dragY);
+			}
 			// Normalised to the page size and sent as origin plus width and height.
 			float left = ((float) (current.left + 0) / this.annotation.mPageWidth);
 			float top = ((float) (current.top + 0) / this.annotation.mPageHeight);
