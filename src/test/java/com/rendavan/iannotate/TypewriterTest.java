@@ -44,15 +44,7 @@ public class TypewriterTest {
     @Test
     public void f10_typeStyledText() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Type here"));
-        View root = a.getWindow().getDecorView();
-        ViewerFixture.last(root, 108).performClick();
-        View page = a.pdfFragment.readerView.getDisplayedView();
-        // A box placed low on the page (under where the keyboard would be) lets the looper idle: no layout pass without end.
-        long t = SystemClock.uptimeMillis();
-        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, page.getTop() + 900, 0));
-        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, page.getTop() + 900, 0));
-        idleWithin(1000);
-        TypeWriterView box = ViewerFixture.first(page, TypeWriterView.class);
+        TypeWriterView box = placeBox(a);
         // With a hardware keyboard the style panel opens beside the box: pick blue, size 12, centred.
         assertTrue(a.typewriterStyleView.isShown());
         a.typewriterStyleView.findViewWithTag(4).performClick();
@@ -79,14 +71,7 @@ public class TypewriterTest {
     /** Issue 20: the box grows with each typed line (it kept one line's height). */
     @Test
     public void f10_boxGrowsWithLines() throws Exception {
-        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Type here"));
-        ViewerFixture.last(a.getWindow().getDecorView(), 108).performClick();
-        View page = a.pdfFragment.readerView.getDisplayedView();
-        long t = SystemClock.uptimeMillis();
-        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, page.getTop() + 900, 0));
-        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, page.getTop() + 900, 0));
-        idleWithin(1000);
-        TypeWriterView box = ViewerFixture.first(page, TypeWriterView.class);
+        TypeWriterView box = placeBox(ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Type here")));
         EditText editor = ReflectionHelpers.getField(box, "editor");
         editor.append("One");
         idleWithin(300);
@@ -94,6 +79,17 @@ public class TypewriterTest {
         editor.append("\nTwo\nThree");
         idleWithin(300);
         assertTrue("3 lines " + box.getHeight() + ", 1 line " + oneLine, box.getHeight() > oneLine + editor.getLineHeight());
+    }
+
+    /** Picks the typewriter and taps low on the page (under where the keyboard would be), which lets the looper idle: no layout pass without end. */
+    private static TypeWriterView placeBox(PdfActivityV2 a) throws InterruptedException {
+        ViewerFixture.last(a.getWindow().getDecorView(), 108).performClick();
+        View page = a.pdfFragment.readerView.getDisplayedView();
+        long t = SystemClock.uptimeMillis();
+        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, page.getTop() + 900, 0));
+        a.pdfFragment.readerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, page.getTop() + 900, 0));
+        idleWithin(1000);
+        return ViewerFixture.first(page, TypeWriterView.class);
     }
 
     /** As ViewerFixture.idle, but fails when the main looper's due tasks never end (each posts the next). */
