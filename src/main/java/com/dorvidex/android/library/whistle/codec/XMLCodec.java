@@ -75,10 +75,13 @@ public abstract class XMLCodec implements Codec {
             int count = 0;
             String tag = null;
             try {
-                if (factory == null) {
-                    factory = XmlPullParserFactory.newInstance();
-                    // With namespaces on, getName returns the local name without a prefix.
-                    factory.setNamespaceAware(true);
+                synchronized (XMLCodec.class) {
+                    if (factory == null) {
+                        XmlPullParserFactory newFactory = XmlPullParserFactory.newInstance();
+                        // With namespaces on, getName returns the local name without a prefix.
+                        newFactory.setNamespaceAware(true);
+                        factory = newFactory;
+                    }
                 }
                 XmlPullParser xpp = factory.newPullParser();
                 xpp.setInput(new StringReader(strResult));
