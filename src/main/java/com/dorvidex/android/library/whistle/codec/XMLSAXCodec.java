@@ -60,9 +60,8 @@ public abstract class XMLSAXCodec extends DefaultHandler implements Codec {
             final String strResult = stringResult.getResponse();
             try {
                 SAXParser parser = saxParserFactory.newSAXParser();
-                // The string is turned into bytes with the platform default charset.
-                ByteArrayInputStream bais = new ByteArrayInputStream(strResult.getBytes());
-                parser.parse(bais, this);
+                // The string is read as characters, so no charset conversion takes place.
+                parser.parse(new InputSource(new StringReader(strResult)), this);
                 response = getResponse();
             } catch (Exception e) {
                 Logger.w(TAG, "XML parsing failed for the request [id = " + request.getId() + ", name = " + request.getName() + "] while processing the tag [" + tag + ", " + count + "]", e);
@@ -85,7 +84,7 @@ public abstract class XMLSAXCodec extends DefaultHandler implements Codec {
     }
 
     public void startElement(String namespaceUri, String localName, String qName, Attributes attributes) throws SAXException {
-        tag = localName;
+        tag = qName;
         // The buffer is reset at each start tag, so text is collected per element.
         tagValueBuffer = new StringBuffer();
         count++;
