@@ -39,7 +39,7 @@ public class RequestExecutor {
      * True for the duration of execute and cleared on every return once set. A second execute
      * meanwhile gets EXECUTOR_BUSY.
      */
-    public boolean busy;
+    public volatile boolean busy;
     public Request request;
 
     private Transport transport;
@@ -100,7 +100,8 @@ public class RequestExecutor {
 
     private void logFailure(FailureResponse failureResponse) {
         Logger.w(TAG,
-                "Returning failure response [" + failureResponse + "] for the request [id = " + request.getId() + ", name = " + request.getName() + "]");
+                "Returning failure response [" + failureResponse + "] for the request "
+                        + (request == null ? "null" : "[id = " + request.getId() + ", name = " + request.getName() + "]"));
     }
 
     private void startAudit(String audit) {
@@ -166,17 +167,19 @@ public class RequestExecutor {
         Response response = null;
         // Returns without touching executor state. The message names the in-flight request, not
         // the rejected one.
-        if (busy) {
-            response = buildErrorResponse(null, request, ErrorNote.EXECUTOR_BUSY,
-                    String.format("Current request [%s, %d] not completed yet", this.request.getName(), this.request.getId()));
-            return response;
+        synchronized (this) {
+            if (busy) {
+                response = buildErrorResponse(null, request, ErrorNote.EXECUTOR_BUSY,
+                        String.format("Current request [%s, %d] not completed yet", this.request.getName(), this.request.getId()));
+                return response;
+            }
+            busy = true;
         }
 
         this.context = context;
         this.request = request;
         // Reset after the busy check so that an earlier cancel does not abort this run.
         cancelled = false;
-        busy = true;
 
         // A config takes precedence over the constructor's codec and transport and is re-read on
         // every call.
@@ -292,7 +295,12 @@ public class RequestExecutor {
                     } else {
                         startAudit("DECODE");
                         // A null decoded response is returned as is.
-                        response = codec.decode(transportResult);
+                        try {
+                            response = codec.decode(transportResult);
+                        } catch (RuntimeException e) {
+                            busy = false;
+                            throw e;
+                        }
                         endAudit("DECODE");
 
                         Logger.d(TAG,
