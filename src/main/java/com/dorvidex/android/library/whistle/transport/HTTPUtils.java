@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -42,10 +43,10 @@ public class HTTPUtils {
 		// Reads in 1024-byte chunks until end of stream. The stream is left open for the caller,
 		// and bytes are decoded with the platform default charset.
 		byte[] bytes = new byte[1024];
-		StringBuilder stringBuffer = new StringBuilder();
+		ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 		int numRead = 0;
 		while ((numRead = is.read(bytes)) != -1) {
-			stringBuffer.append(new java.lang.String(bytes, 0, numRead));
+			stringBuffer.write(bytes, 0, numRead);
 		}
 		return stringBuffer.toString();
 	}

@@ -15,6 +15,7 @@ import com.dorvidex.android.library.whistle.model.FailureResponse;
 import com.dorvidex.android.library.whistle.model.Request;
 import com.dorvidex.android.library.whistle.model.Response;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,5 +115,14 @@ public class HTTPTransportTest {
         ErrorDetail detail = ((FailureResponse) response).getErrorDetail();
         assertEquals(ErrorDetail.ErrorNote.TRANSPORT_ERROR, detail.getErrorNote());
         assertTrue(((StringTransportResult) detail.getTransportResult()).getResponse().contains("bad token"));
+    }
+
+    @Test
+    public void longReplyTextIsReadWhole() throws Exception {
+        // 2-byte characters from offset 9, so a 1024-byte read ends inside one of them.
+        StringBuilder name = new StringBuilder();
+        for (int i = 0; i < 600; i++) name.append('\u00e9');
+        byte[] reply = ("{\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8);
+        assertEquals(new String(reply), HTTPUtils.convertStreamToString(new ByteArrayInputStream(reply)));
     }
 }
