@@ -252,9 +252,8 @@ public class Logger {
 	 *            : exception to log
 	 */
 	private static void log(int type, String tag, String msg, Throwable ex) {
-		// Only logEnabled gates output here. The level is handed to Log as is and is not compared
-		// with minLogLevel.
-		if (logEnabled) {
+		// Output is gated by logEnabled and by minLogLevel; levels below minLogLevel are dropped.
+		if (logEnabled && type >= minLogLevel) {
 			switch (type) {
 			case Log.VERBOSE:
 				if (ex != null) {
@@ -341,7 +340,7 @@ public class Logger {
 	 *            : int min priority for messages to be logged.
 	 */
 	public static void setMinLogLevel(int minLogLevel) {
-		// Stored for getMinLogLevel; log does not read it.
+		// Read by log to drop messages below this level, and returned by getMinLogLevel.
 		Logger.minLogLevel = minLogLevel;
 	}
 
