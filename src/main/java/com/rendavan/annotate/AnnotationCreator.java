@@ -103,8 +103,8 @@ public class AnnotationCreator
         if (type == Annotation.Type.LINE)
         {
             // Padding is applied before scaling: with pad 4, (10, 20, 100, 50) becomes (6, 16,
-            // 104, 54), then each value is divided by scale.
-            rect = new Vec4((minX - pad) / scaleX, (minY - pad) / scaleY, (width + pad) / scaleX, (height + pad) / scaleY);
+            // 108, 58), then each value is divided by scale.
+            rect = new Vec4((minX - pad) / scaleX, (minY - pad) / scaleY, (width + 2 * pad) / scaleX, (height + 2 * pad) / scaleY);
         }
         // typeToName returns null for any type it does not list.
         Annotation2 newAnnotation = new Annotation2(AnnotationConverter.typeToName(type),
