@@ -352,14 +352,16 @@ public class AnnotationManager
     {
         pageSize.x = j;
         pageSize.y = k;
+        ArrayList arraylist1 = (ArrayList)annotationsByPage.get(Integer.valueOf(i));
+        if(arraylist1 == null || arraylist1.isEmpty())
+            arraylist1 = getPageAnnotations(i, j, k);
+        if(arraylist1 == null)
+            arraylist1 = new ArrayList();
         ArrayList arraylist = (ArrayList)ia4AnnotationsByPage.get(Integer.valueOf(i));
         if(arraylist == null)
             arraylist = new ArrayList();
         arraylist.add(ia4annotation);
         ia4AnnotationsByPage.put(Integer.valueOf(i), arraylist);
-        ArrayList arraylist1 = (ArrayList)annotationsByPage.get(Integer.valueOf(i));
-        if(arraylist1 == null)
-            arraylist1 = new ArrayList();
         // The new annotation's index is its position in the converted list. For example, with 3
         // already cached it gets index 3.
         int l = arraylist1.size();
