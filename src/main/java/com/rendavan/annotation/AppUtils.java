@@ -223,9 +223,14 @@ final public class AppUtils {
             final int chunkSize = 1<<20;
             final byte[] chunk = new byte[chunkSize];
             int part;
-            while (-1 != (part = fs.read(chunk)))
-            {
-                md.update(chunk,0,part);
+            try {
+                while (-1 != (part = fs.read(chunk)))
+                {
+                    md.update(chunk,0,part);
+                }
+            }
+            finally {
+                fs.close();
             }
             final byte[] mybytes = md.digest();
 
