@@ -239,7 +239,9 @@ public final class DocumentAnnotations implements SyncListener, Commentable
         }
 
         manager.store.markDeleted(container.localId);
-        manager.observer.onRemoved(container);
+        if (manager.observer != null) {
+            manager.observer.onRemoved(container);
+        }
         manager.getScheduler().execute(AppUtils.safeRunnable(new CleanupTask(manager)));
         if (!this.canEdit()) {
             Connection.Request request = new Connection.Request("unshare");
@@ -261,7 +263,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
         boolean isVisible;
         if (annotation == null) {
             isVisible = false;
-        } else if (this.getEntity().canWrite()) {
+        } else if (this.getEntity() != null && this.getEntity().canWrite()) {
             isVisible = true;
         } else {
             String author = (String)annotation.getProperties().get("author");
@@ -348,6 +350,22 @@ public final class DocumentAnnotations implements SyncListener, Commentable
     }
 
     /**
+     * Reports whether the comment's record id is already present in the index under its context.
+     */
+    private boolean isCommentIndexed(Record comment) {
+        Record contextObj = comment.getLinkedRecord("context");
+        List comments = this.commentsByContext == null || contextObj == null ? null : (List)this.commentsByContext.get(new Integer(contextObj.recordId));
+        if (comments != null) {
+            for (Object item : comments) {
+                if (((CommentInfo)item).properties.recordId == comment.recordId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Returns only annotations visible to the current account. They are not yet attached to any
      * document.
      */
@@ -418,7 +436,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
             if (contextObj == null) {
                 AppUtils.checkAssertion(defaultParent != null);
                 if (defaultParent == null) {
-                    parent = (Document)this.annotations.get(0);
+                    parent = this.annotations.isEmpty() ? null : (Document)this.annotations.get(0);
                 } else {
                     parent = defaultParent;
                 }
@@ -975,12 +993,16 @@ public final class DocumentAnnotations implements SyncListener, Commentable
             } else {
                 CommentInfo comment;
                 if ("comment".equals(type)) {
+                    boolean indexed;
                     synchronized(this.lock) {
-                        comment = this.indexComment(object, this.commentsByContext);
+                        indexed = this.isCommentIndexed(object);
+                        comment = indexed ? null : this.indexComment(object, this.commentsByContext);
 
                     }
 
-                    this.notifyComment(comment, false);
+                    if (!indexed) {
+                        this.notifyComment(comment, false);
+                    }
                 }
             }
 
