@@ -22,17 +22,16 @@ final class SessionDateComparator implements Comparator {
         DocumentAnnotations session1 = (DocumentAnnotations) obj1;
         DocumentAnnotations session2 = (DocumentAnnotations) obj2;
         int return_val;
-        // Equal stamps yield -1, so this never returns 0.
+        // Equal stamps, or two missing stamps, yield 0.
         if (session1.document.getProperty("created") != null) {
-            // Second one equals, undefined behavior!
-            if (session2.document.getProperty("created") == null
-                || !session2.getCreated().before(session1.getCreated())) {
+            // Both stamped: order by the stamps themselves.
+            if (session2.document.getProperty("created") == null) {
                 return_val = -1;
             } else {
-                return_val = 1;
+                return_val = session1.getCreated().compareTo(session2.getCreated());
             }
         } else {
-            return_val = 1;
+            return_val = session2.document.getProperty("created") == null ? 0 : 1;
         }
         return return_val;
     }
