@@ -86,7 +86,7 @@ public class AnnotateCore {
         int lineThickness = thickness;
         if (annotType == Type.LINE) {
             rect = new Annotation.Rect((x-lineThickness)/pageW, (y-lineThickness)/pageH,
-                    (width+lineThickness)/pageW, (height+lineThickness)/pageH);
+                    (width+2*lineThickness)/pageW, (height+2*lineThickness)/pageH);
         }
 
         StringBuilder localID = new StringBuilder()
