@@ -388,11 +388,13 @@ public class AnnotationRenderer {
 
                         @Override
                         public void onComplete(Object result) {
-                            TextAnnotationIconView view = (TextAnnotationIconView) v;
                             pageView.getResources().getString(R.string.device_type);
                             pageView.mSelectedAnnotationIndex = index;
-                            pageView.showPopUp(view.getAnnotation()
-                                    .getText(), view);
+                            if (v instanceof TextAnnotationIconView) {
+                                TextAnnotationIconView view = (TextAnnotationIconView) v;
+                                pageView.showPopUp(view.getAnnotation()
+                                        .getText(), view);
+                            }
                         }
                     });
 
