@@ -172,6 +172,8 @@ public class AnnotationSource {
 
 		pageSize.x = pageWidth;
 		pageSize.y = pageHeight;
+		// Builds the converted list from the existing session annotations before the new one joins them.
+		getAnnotationForPage(pageNo, pageWidth, pageHeight);
 		ArrayList<Annotation> ia4PageAnnotations = ia4annotations.get(pageNo);
 		if (ia4PageAnnotations == null)
 			ia4PageAnnotations = new ArrayList<Annotation>();
