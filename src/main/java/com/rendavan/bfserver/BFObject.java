@@ -146,7 +146,7 @@ public class BFObject implements BFContainerItem {
         }
         // The owner is called after the lock has been released.
         if (changed) {
-            if (m_owner.store.updateObject(m_properties, m_identifier, true)) m_owner.recordChange();
+            if (m_owner.store.updateObject(properties(), m_identifier, true)) m_owner.recordChange();
         }
     }
 
@@ -154,7 +154,7 @@ public class BFObject implements BFContainerItem {
     public void updatePropertiesWithDictionary(Map<String, Object> dictionary) {
         setDictionary(dictionary);
         // A null property name tells the owner that the whole set was replaced.
-        if (m_owner.store.updateObject(m_properties, m_identifier, true)) m_owner.recordChange();
+        if (m_owner.store.updateObject(properties(), m_identifier, true)) m_owner.recordChange();
     }
 
     int revision() {
