@@ -145,7 +145,7 @@ public final class Connection {
 			sb.append("s...");
 			AppUtils.logWarning();
 			try {
-				Thread.sleep(throttleDelay); 
+				Thread.sleep(throttleDelay * 1000L); 
 			} catch(InterruptedException e) {
 			}
 		}
@@ -156,7 +156,7 @@ public final class Connection {
 
 		// The request is counted before the busy state is updated, so listeners see busy for the
 		// whole request.
-		++activeRequests;
+		synchronized(connectionsLock) { ++activeRequests; }
 		updateBusy();
 		// Every request carries protocol version 6, e.g. "<server>/ping?v=6&auth=<token>".
 		String url = this.serverUrl + "/" + req.m_requestType + "?v=" + new Integer(6).toString();
@@ -207,16 +207,25 @@ public final class Connection {
 					// only after the checksum matches.
 					InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 					f = req.m_filePath + ".tmp";
-					OutputStream out = new BufferedOutputStream( new FileOutputStream(f) );
-					byte[] chunk = new byte[1024*1024];
-					int chunkLen;
-					while((chunkLen = in.read(chunk)) > 0) {
-						out.write(chunk, 0, chunkLen);
+					OutputStream out = null;
+					try {
+						out = new BufferedOutputStream( new FileOutputStream(f) );
+						byte[] chunk = new byte[1024*1024];
+						int chunkLen;
+						while((chunkLen = in.read(chunk)) > 0) {
+							out.write(chunk, 0, chunkLen);
+						}
+						out.flush();
+						bufferedResponse = true;
+					} finally {
+						if(null != out) {
+							out.close();
+						}
+						in.close();
+						if(!bufferedResponse) {
+							new File(f).delete();
+						}
 					}
-					out.flush();
-					out.close();
-					in.close();
-					bufferedResponse = true;
 				}
 				else { 
 					// Uploads send the file bytes as the raw PUT body.
@@ -226,14 +235,17 @@ public final class Connection {
 					OutputStream out = urlConnection.getOutputStream();
 
 					InputStream is = new BufferedInputStream( new FileInputStream(req.m_filePath) );
-					byte[] chunk = new byte[1024*1024];
-					int chunkLen;
-					while((chunkLen = is.read(chunk)) > 0) {
-						out.write(chunk, 0, chunkLen);
+					try {
+						byte[] chunk = new byte[1024*1024];
+						int chunkLen;
+						while((chunkLen = is.read(chunk)) > 0) {
+							out.write(chunk, 0, chunkLen);
+						}
+						out.flush();
+						out.close();
+					} finally {
+						is.close();
 					}
-					out.flush();
-					out.close();
-					is.close();
 				}
 			}
 			else { 
@@ -275,7 +287,7 @@ public final class Connection {
 			// This runs even when the transfer throws, so the active count and the busy state stay
 			// in step.
 			releaseConnection(urlConnection);
-			--activeRequests;
+			synchronized(connectionsLock) { --activeRequests; }
 			updateBusy();
 		}
 
