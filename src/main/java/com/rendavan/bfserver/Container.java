@@ -313,6 +313,7 @@ public final class Container implements MessageListener, ConnectionListener {
                             }
                             if (local_id >= objects.size()) {
                                 // local id lies beyond the loaded objects
+                                continue;
                             }
                             Record rec = (Record) objects.get(local_id);
                             rec.setAttributes(attrs);
@@ -723,7 +724,7 @@ public final class Container implements MessageListener, ConnectionListener {
         Record r = null;
         synchronized (lock) {
             AppUtils.checkAssertion(index < objects.size());
-            if (index < objects.size())
+            if (index >= 0 && index < objects.size())
                 r = (Record) objects.get(index);
         }
         return r;
@@ -868,6 +869,8 @@ public final class Container implements MessageListener, ConnectionListener {
             AppUtils.checkAssertion(false);
             return;
         }
+        if (!setSyncEnabled(true))
+            return;
         pullPending = true;
         scheduleRequest(new SyncStatus("pull"), false);
     }
