@@ -100,7 +100,7 @@ public final class ContainerDatabase extends DatabaseStore
     }
     
     final boolean updateObject(final Map<String, Object> payload, final int localId, final boolean locallyModified) {
-        final String jsonPayload = (payload != null) ? new Gson().toJson(payload) : null;
+        final String jsonPayload = (payload != null) ? new Gson().toJson(payload) : "";
         return this.execute("UPDATE BFContainer_object SET locallyModified=" + (locallyModified ? 1 : 0) + ", payload=" + this.placeholder() + " WHERE localId=" + localId, new String[] { jsonPayload });
     }
     
