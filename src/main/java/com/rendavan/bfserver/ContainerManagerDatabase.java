@@ -30,11 +30,11 @@ class ContainerManagerDatabase extends Database {
     @Override
     protected boolean upgrade(int oldVersion, int newVersion) {
         // Each step runs only if needed and must succeed. The table is created only when
-        // oldVersion is below 1. The ALTER pair runs only for an existing database when newVersion
-        // is at most 2.
+        // oldVersion is below 1. The ALTER pair runs only for an existing database when oldVersion
+        // is below 2.
         return (oldVersion >= kBFContainerManagerDatabaseVersion1
                 || executeUpdate("CREATE TABLE IF NOT EXISTS BFContainer_container ( localId INTEGER PRIMARY KEY AUTOINCREMENT, identifier STRING, metadata STRING, deleted INTEGER NOT NULL DEFAULT 0)"))
-                && (oldVersion < kBFContainerManagerDatabaseVersion1 || newVersion > kBFContainerManagerDatabaseVersion2
+                && (oldVersion < kBFContainerManagerDatabaseVersion1 || oldVersion >= kBFContainerManagerDatabaseVersion2
                 || executeUpdate("ALTER TABLE BFContainer_container ADD COLUMN metadata STRING") && executeUpdate("ALTER TABLE BFContainer_container ADD COLUMN deleted INTEGER NOT NULL DEFAULT 0"));
     }
 
