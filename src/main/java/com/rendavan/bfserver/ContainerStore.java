@@ -27,13 +27,13 @@ public final class ContainerStore extends DatabaseStore {
 	@Override
 	protected final boolean upgradeSchema(int fromVersion, int toVersion) {
 		// A fresh database (fromVersion 0) gets the table with all its columns in one CREATE. For
-		// an existing database, the ALTER statements run only when toVersion is 2 or less. With
-		// SCHEMA_VERSION at 3, that branch is skipped.
+		// an existing database, the ALTER statements run only when fromVersion is below 2, so a
+		// version-1 store gains both columns.
 		return (fromVersion > 0 || executeSql("CREATE TABLE IF NOT EXISTS BFContainer_container ("
 				+ " localId INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ " identifier STRING, metadata STRING, deleted INTEGER NOT NULL DEFAULT 0)"))
 				&& (fromVersion <= 0
-						|| toVersion > 2
+						|| fromVersion >= 2
 						|| executeSql("ALTER TABLE BFContainer_container ADD COLUMN metadata STRING") 
                   && executeSql("ALTER TABLE BFContainer_container ADD COLUMN deleted INTEGER NOT NULL DEFAULT 0"));
 
