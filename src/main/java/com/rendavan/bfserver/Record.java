@@ -215,7 +215,8 @@ public final class Record {
 			if(value instanceof String && ((String) value).startsWith("~L:")) {
 				Record record = getLinkedRecord((String) key);
 				setLink(record, (String) key);
-				AppUtils.checkAssertion(0 != toInt(getAttribute((String) key)));
+				Object resolved = getAttribute((String) key);
+				AppUtils.checkAssertion(!(resolved instanceof String) && 0 != toInt(resolved));
 			}
 		}
 	}

@@ -47,4 +47,25 @@ public class RecordTest {
         connection.close();
         DatabaseStore.factory = null;
     }
+
+    @Test
+    public void linksToRecordsNotOnTheServerStayLocal() {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseStore.factory = new SqliteBackendFactory(app);
+        Connection connection = new Connection("http://127.0.0.1:1", new ContainerManagerTest.OfflineHost());
+        Container c = new ContainerManager(connection, app.getFilesDir() + "/containers").createContainer();
+        c.createRoot();
+        Record anno = c.addObject(new HashMap(Collections.singletonMap("type", "annotation")), "a1");
+        Record comment = c.addObject(new HashMap(Collections.singletonMap("text", "a")), "c1");
+
+        // Before a push: the annotation has no server id yet, so the link keeps its local form.
+        comment.setLink(anno, "context");
+        comment.resolveLinks();
+        assertEquals("~L:" + anno.recordId, comment.getAttribute("context"));
+        // A server id that no stored record has links to nothing.
+        comment.setAttribute(42, "original");
+        assertNull(comment.getLinkedRecord("original"));
+        connection.close();
+        DatabaseStore.factory = null;
+    }
 }
