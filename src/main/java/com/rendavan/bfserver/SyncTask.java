@@ -32,8 +32,10 @@ final class SyncTask implements Runnable {
         // Skip a create for an already created container and a push with nothing new
         boolean skip = "create".equals(status.action) && target.containerId != null && target.containerId.length() != 0
                 || "push".equals(status.action) && target.syncCount == target.changeCount;
-        if(skip)
+        if(skip) {
+            status.finish();
             return;
+        }
         // Holding loadLock keeps this apart from other loads and syncs of the same container.
         // containerId itself is written under the separate lock.
         synchronized(target.loadLock) {
@@ -288,6 +290,10 @@ final class SyncTask implements Runnable {
                         AppUtils.checkAssertion(false);
                 }
                 target.delayed = false;
+                if(target.paused) {
+                    target.paused = false;
+                    target.manager.notifyObserver();
+                }
             } else {
                 status.fail(null);
             }
