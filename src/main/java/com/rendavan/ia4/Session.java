@@ -404,7 +404,7 @@ public class Session implements Container.Delegate {
      */
     public boolean localUserCanViewAnnotation(Annotation annotation) {
         // full collaborators can see all annotations
-        if (localUserEntity().canCollaborate())
+        if (null != localUserEntity() && localUserEntity().canCollaborate())
             return true;
 
         String author = (String)annotation.properties().get("author");
@@ -426,7 +426,7 @@ public class Session implements Container.Delegate {
      */
     public boolean localUserCanModifyAnnotation(Annotation annotation) {
         // full collaborators can modify any annotation
-        if (localUserEntity().canCollaborate())
+        if (null != localUserEntity() && localUserEntity().canCollaborate())
             return true;
 
         // and anyone can modify their own annotations
