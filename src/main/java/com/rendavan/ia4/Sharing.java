@@ -77,11 +77,11 @@ public class Sharing {
 				Entity entity = new Entity(perm);
 				if (Entity.Type.WORLD == entity.entityType() && entity.canView())
 					m_isPublic = true;
-				// Sharing is counted only until a public entry is seen, so the result depends on
-				// order. With [world can view, user B can view], isPublic is true and isShared is
-				// false. With [user B can view, world can view], both are true. A user entry for
+				// Sharing is counted for every viewing entry other than the public one, so the result
+				// does not depend on order. With [world can view, user B can view] or
+				// [user B can view, world can view], both are true. A user entry for
 				// the current account never counts as sharing.
-				if (!m_isPublic && entity.canView() && 
+				if (Entity.Type.WORLD != entity.entityType() && entity.canView() && 
 					(Entity.Type.USER != entity.entityType() || !entity.email().equals(AppData.instance().accountName()))) 
 					m_isShared = true;
 				m_entities.add(entity);
