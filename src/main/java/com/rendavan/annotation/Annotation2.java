@@ -377,4 +377,23 @@ public class Annotation2 implements Commentable {
 		}
 
 	}
+
+	/**
+	 * Removes only the subscription of the given listener on this annotation.
+	 */
+	public final void removeObserver(CommentListener comment_listener) {
+		DocumentAnnotations docAnno = session;
+
+		synchronized (docAnno.lock) {
+			for (Iterator iter = docAnno.commentListeners.iterator(); iter.hasNext();) {
+				Subscription subscr = (Subscription) iter.next();
+
+				if (subscr.record == this.backend && subscr.commentable == this
+						&& subscr.listener == comment_listener) {
+					docAnno.commentListeners.remove(subscr);
+					break;
+				}
+			}
+		}
+	}
 }

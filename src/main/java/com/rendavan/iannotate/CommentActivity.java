@@ -42,6 +42,9 @@ public class CommentActivity extends PopupActivity implements View.OnClickListen
     private int                    pageIndex    = -1;
     List<CommentInfo>            comments;
 
+    private Annotation2            observedAnnotation;
+    private CommentChangeListener  commentChangeListener;
+
     SimpleDateFormat               dateFormat   = new SimpleDateFormat("MMM dd yyyy, hh:mma");
 
     // Deletes the comment at the given position and hides the list once nothing is left
@@ -219,7 +222,9 @@ public class CommentActivity extends PopupActivity implements View.OnClickListen
             final Annotation2 annotation = docSession.findAnnotation(annotationId);
 
             comments = annotation.getReplies();
-            annotation.addObserver(new CommentChangeListener(this));
+            commentChangeListener = new CommentChangeListener(this);
+            observedAnnotation = annotation;
+            annotation.addObserver(commentChangeListener);
 
         	}
         }
@@ -275,6 +280,15 @@ public class CommentActivity extends PopupActivity implements View.OnClickListen
         IAnnotateUtils.hideKeyboard(this, commentEditText.getWindowToken());
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (observedAnnotation != null) {
+            observedAnnotation.removeObserver(commentChangeListener);
+            observedAnnotation = null;
+        }
+        super.onDestroy();
     }
 
 }

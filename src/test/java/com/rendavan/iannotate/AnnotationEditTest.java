@@ -1,6 +1,7 @@
 package com.rendavan.iannotate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,13 @@ import com.rendavan.annotation.Annotation2;
 import com.rendavan.iannotate.host.Servers;
 import com.rendavan.iannotate.view.ColorWindow;
 import com.rendavan.iannotate.view.TextSelectionActionView;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,5 +121,20 @@ public class AnnotationEditTest {
         ViewerFixture.idle(500);
         assertEquals(0, stored.getReplies().size());
         AppFixture.await(() -> deletedOnServer("comment"));
+    }
+
+    /** Closing the comment screen drops its own listener; the page keeps redrawing the annotation on new comments. */
+    @Test
+    public void closedCommentScreenLeavesThePageSubscribed() throws Exception {
+        PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Hello world page 1"));
+        highlightAndTap(a).findViewById(R.id.add_comment_layout).performClick();
+        ActivityController<CommentActivity> c = Robolectric.buildActivity(CommentActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        Annotation2 stored = (Annotation2) ViewerFixture.document.getPagesCopy().get(0);
+        List<?> subscriptions = ReflectionHelpers.getField(stored.session, "commentListeners");
+        int open = subscriptions.size();
+        c.pause().stop().destroy();
+        assertEquals(open - 1, subscriptions.size());
+        for (Object s : subscriptions)
+            assertFalse(ReflectionHelpers.getField(s, "listener") instanceof CommentChangeListener);
     }
 }
