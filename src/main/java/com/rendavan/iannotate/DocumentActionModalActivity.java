@@ -177,7 +177,7 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
     public void onBackPressed() {
 
         // Back first closes an open rename box; a later press closes the popup.
-        if (renameController.isEditVisible()) {
+        if ((renameController != null) && renameController.isEditVisible()) {
             renameController.hideRenameView();
         }
         else {
@@ -453,10 +453,12 @@ public class DocumentActionModalActivity extends PopupActivity implements View.O
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-        // Assumes documentEntry was found. These ids let onCreate reload the same document after
+        // When documentEntry was found, these ids let onCreate reload the same document after
         // recreation.
-        outState.putInt("SessionId", documentEntry.container.document.localId);
-        outState.putInt("extra_document_id", documentEntry.info.record.recordId);
+        if (documentEntry != null) {
+            outState.putInt("SessionId", documentEntry.container.document.localId);
+            outState.putInt("extra_document_id", documentEntry.info.record.recordId);
+        }
         outState.putBoolean("FromDocument", fromDocument);
         super.onSaveInstanceState(outState);
     }
