@@ -218,7 +218,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 		fileItem.setName(IAnnotateUtils.nextPhotoName(currentSession
 				.getAnnotations()));
 		fileItem.setFileType(fileType.toUpperCase());
-		fileItem.setSize(fileItem.getSize());
+		fileItem.setSize(imgFile.length());
 
 		IADoc doc = IAnnotateUtils.createImageDocument(fileItem);
 		currentSession.importDocument(doc,
@@ -536,7 +536,7 @@ public class DocumentBrowserActivity extends BaseActivity {
 		if (frag instanceof DocumentBrowserFragment)
 			((DocumentBrowserFragment) frag).documentSelectListener = documentSelectListener;
 		else if (frag instanceof SessionBrowserFragment) {
-			SessionBrowserFragment sessionBrowser = (SessionBrowserFragment) frag;
+			sessionBrowser = (SessionBrowserFragment) frag;
 			sessionBrowser.changeListener = new SessionBrowserListener(this);
 			sessionBrowser.sessionCreatedListener = new SessionSelectionListener(
 					this);
@@ -684,19 +684,25 @@ public class DocumentBrowserActivity extends BaseActivity {
 							filePathColumn, null, null, null);
 
 					if (cursor != null) {
-						cursor.moveToFirst();
-						int columnIndex = cursor
-								.getColumnIndex(filePathColumn[0]);
-						String filePath = cursor.getString(columnIndex);
+						String filePath = null;
 						String fileType = "JPG";
-						int columnIndex1 = cursor
-								.getColumnIndex(filePathColumn[1]);
-						String mimeType = cursor.getString(columnIndex1);
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor
+										.getColumnIndex(filePathColumn[0]);
+								if (columnIndex != -1)
+									filePath = cursor.getString(columnIndex);
+								int columnIndex1 = cursor
+										.getColumnIndex(filePathColumn[1]);
+								String mimeType = columnIndex1 != -1 ? cursor
+										.getString(columnIndex1) : null;
 
-						if (mimeType != null)
-							fileType = FileTypes.getTypeForMimeType(mimeType);
-
-						cursor.close();
+								if (mimeType != null)
+									fileType = FileTypes.getTypeForMimeType(mimeType);
+							}
+						} finally {
+							cursor.close();
+						}
 
 						if (null != filePath) {
 							// Local Gallery selected file
@@ -942,7 +948,6 @@ public class DocumentBrowserActivity extends BaseActivity {
 						this,
 						getString(R.string.access_denied_for_opening_external_file),
 						Toast.LENGTH_LONG).show();
-				finish();
 			}
 			return;
 
