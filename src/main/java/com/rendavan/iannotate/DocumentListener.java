@@ -29,7 +29,12 @@ final class DocumentListener implements SessionListener {
         String path = resourceInfo.path();
         int count;
         try {
-            count = new MuPDFCore(path).countPages();
+            MuPDFCore core = new MuPDFCore(path);
+            try {
+                count = core.countPages();
+            } finally {
+                core.onDestroy();
+            }
         } catch (Exception e) {
             final String TAG2 = IAnnotateApp.TAG;
             DebugLog.error();
