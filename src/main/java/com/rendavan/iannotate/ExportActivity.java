@@ -135,6 +135,10 @@ public class ExportActivity extends PopupActivity implements NavigatorProvider, 
             DebugLog.debug();
         }
         String fromPath = document.info == null ? null : document.info.file.getPath();
+        if (fromPath == null)
+        {
+            return toPath;
+        }
         DebugLog.debug();
         File f = new File(fromPath);
         String extension = "";
