@@ -170,7 +170,7 @@ public class FileBrowserActivity extends BaseActivity
     {
         switch (v.getId())
         {
-            case R.id.container :
+            case R.id.file_browser_container :
                 finish();
                 break;
             case R.id.back_btn :
@@ -282,6 +282,13 @@ public class FileBrowserActivity extends BaseActivity
     {
         outState.putBoolean("state_result_handler_presence", resultHandlerPresent);
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        outState.putBoolean("state_result_handler_presence", resultHandlerPresent);
+        super.onSaveInstanceState(outState);
     }
     
 }
