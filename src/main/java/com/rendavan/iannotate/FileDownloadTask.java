@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -38,20 +39,23 @@ final class FileDownloadTask extends AsyncTask {
             try {
                 final java.net.URL url = new URL(uri.toString());
                 final URLConnection connection = url.openConnection();
+                InputStream input = null;
+                OutputStream output = null;
+                try {
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100%
                 // progress bar
                 final int fileLength = connection.getContentLength();
 
                 // download the file
-                final InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 outputFilePath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + "/"
                         + uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1);
 
                 DebugLog.logTrace();
 
-                final OutputStream output = new FileOutputStream(outputFilePath);
+                output = new FileOutputStream(outputFilePath);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -64,8 +68,23 @@ final class FileDownloadTask extends AsyncTask {
                 }
 
                 output.flush();
-                output.close();
-                input.close();
+                } finally {
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } finally {
+                        try {
+                            if (input != null) {
+                                input.close();
+                            }
+                        } finally {
+                            if (connection instanceof HttpURLConnection) {
+                                ((HttpURLConnection) connection).disconnect();
+                            }
+                        }
+                    }
+                }
             } catch (final Exception e) {
                 DebugLog.logError();
 
