@@ -59,7 +59,12 @@ public class GDAuthenticationActivity extends Activity
     void handleAuthCode(String url)
     {
         // The code is everything after the first "code=" in the URL.
-        String code = url.substring(url.indexOf("code=") + 5, url.length());
+        int codeIndex = url.indexOf("code=");
+        if (codeIndex < 0)
+        {
+            return;
+        }
+        String code = url.substring(codeIndex + 5, url.length());
         DebugLog.verbose();
         if (!TextUtils.isEmpty(code) && !loginCancelled)
         {
