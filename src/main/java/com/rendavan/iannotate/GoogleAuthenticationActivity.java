@@ -89,8 +89,8 @@ public class GoogleAuthenticationActivity extends Activity {
 
 		webView.setWebChromeClient(new WebChromeClient() {
 
-			// Both the main view and the popup view are stopped, but neither is removed from the
-			// layout here.
+			// Both the main view and the popup view are stopped. The popup view is removed from the
+			// layout and the main view is attached again.
 			@Override
 			public void onCloseWindow(WebView window) {
 				super.onCloseWindow(window);
@@ -98,6 +98,11 @@ public class GoogleAuthenticationActivity extends Activity {
 				webView.stopLoading();
 				if (childView != null) {
 					childView.stopLoading();
+					webViewLayout.removeView(childView);
+					childView = null;
+				}
+				if (webView.getParent() == null) {
+					webViewLayout.addView(webView);
 				}
 			}
 
@@ -255,7 +260,7 @@ public class GoogleAuthenticationActivity extends Activity {
 
 	/**
 	 * The close-window text reloads the start page. Any other text must be a JSON object. A JSON
-	 * object without access_token still stores a value and finishes with RESULT_OK.
+	 * object without access_token ends in the JSONException branch and is only logged.
 	 */
 	private void getAccessToken(String htmlText) {
 		if (htmlText.contains(CLOSE_WINDOW_MESSAGE)) {
@@ -263,7 +268,7 @@ public class GoogleAuthenticationActivity extends Activity {
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(htmlText);
-				String accessToken = jsonObject.optString("access_token");
+				String accessToken = jsonObject.getString("access_token");
 
 				AppPreferences.getInstance(this).putString("google_access_token", accessToken);
 				dismissProgress();
