@@ -66,6 +66,8 @@ public class OpenInActivity extends PopupActivity implements View.OnClickListene
 		if (annotation.canAddAnnotation()) {
 			annotation.importDocument(document, 1000);
 			
+		} else if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
