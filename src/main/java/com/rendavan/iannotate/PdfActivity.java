@@ -283,7 +283,7 @@ public class PdfActivity extends BaseActivity implements
 		typewriterStyleView = getLayoutInflater().inflate(R.layout.typewriter_style_view, null);
 
 		fileCloseLayout = findViewById(R.id.file_close_layout);
-		fileCloseLayout.setAlpha(128);
+		fileCloseLayout.setAlpha(0.5f);
 
 		Button closeButton = (Button) findViewById(R.id.close_tab_btn);
 		closeButton.setOnClickListener(new HideGroupClickListener(this));
@@ -1066,6 +1066,9 @@ public class PdfActivity extends BaseActivity implements
 	}
 
 	final void speakText(String strToSpeech) {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 		textToSpeech = new TextToSpeech(this, new TtsInitListener(this, strToSpeech));
 	}
 
