@@ -163,6 +163,9 @@ public class PdfActivityV2 extends BaseActivity implements View.OnClickListener,
 	void speak(String text) {
 		// A new engine is created on each call and the listener receives the text. onStop shuts
 		// the current one down.
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 		textToSpeech = new TextToSpeech(this, new SpeechInitListener(this, text));
 	}
 
