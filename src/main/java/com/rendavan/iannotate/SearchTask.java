@@ -63,6 +63,8 @@ public abstract class SearchTask {
 			return;
 
 		stop();
+		mWordRect = null;
+		mStartIndex = 0;
 
 		final int startIndex = displayPage;
 		pdfReaderView = readerView;
@@ -108,7 +110,8 @@ public abstract class SearchTask {
 										.contains(text.toLowerCase())) {
 							// The whole contents string is passed, with lastIndex set to length -
 							// 1.
-							String highlightText = highlight(annot.contents(), 0, (annot.contents()
+							String highlightText = highlight(annot.contents(), annot.contents()
+									.toLowerCase().indexOf(text.toLowerCase()), (annot.contents()
 									.length() - 1), text);
 							// Annotation hits are type 2 and take annot.pageIndex(). Text hits are
 							// type 1 and store currentPageIndex + 1.
@@ -310,7 +313,7 @@ public abstract class SearchTask {
 					} else {
 						startIndex = startIndex
 								+ (word.w.toLowerCase().indexOf(firstWordSearchString.toLowerCase(), (startIndex - text.length())) - (startIndex - text.length()))
-								+ 1;
+								+ (text.length() > 0 ? 1 : 0);
 					}
 					// With the same numbers, 5 + 9 = 14, which is the index of the 'n' of "brown".
 					// For the first word, the value lands one past its end.
