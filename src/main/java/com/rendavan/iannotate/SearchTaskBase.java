@@ -251,6 +251,8 @@ public abstract class SearchTaskBase {
      * Cancels without clearing the reference, unlike cancelSearch.
      */
     public final void stopSearch() {
-        this.searchTask.cancel(true);
+        if (this.searchTask != null) {
+            this.searchTask.cancel(true);
+        }
     }
 }
