@@ -141,6 +141,9 @@ public class SearchUtilActivity extends BaseActivity implements View.OnClickList
                     fragment.setArguments(bundle);
                     tag = "activity_fragment";
                 }
+                else {
+                    activityFeedButton.setSelected(true);
+                }
                 break;
         }
 
