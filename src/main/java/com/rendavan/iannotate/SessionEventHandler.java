@@ -32,7 +32,7 @@ final class SessionEventHandler {
     public final void onSessionDocumentUpdateEvent(ToolEvent dcp) {
         // Ignores events for any document other than the current session. Mode 6 with a file only
         // refreshes the document list.
-        if(dcp.pageInfo.container.document.localId == activity.currentSession.document.localId)
+        if(activity.currentSession != null && dcp.pageInfo.container.document.localId == activity.currentSession.document.localId)
             switch(dcp.mode) {
 
                 case 6:
@@ -116,11 +116,14 @@ final class SessionEventHandler {
 
     @com.squareup.otto.Subscribe
     public final void onSessionUpdateEvent(NoteChangeEvent bi) {
-        // Fetched before the session check. This handler expects the pager and page 0 to exist
-        // already.
+        // Fetched before the session check. Nothing is updated until the pager exists; page 0 is
+        // expected to exist once it does.
+        if (activity.tabsAdapter == null) {
+            return;
+        }
         DocumentBrowserFragment documentbrowserfragment = (DocumentBrowserFragment) activity.tabsAdapter.getExistingFragment(0);
 
-        if (bi.owner.document.localId == activity.currentSession.document.localId) {
+        if (activity.currentSession != null && bi.owner.document.localId == activity.currentSession.document.localId) {
             switch (bi.index) {
                 default:
                     break;
