@@ -35,11 +35,13 @@ public class SessionShareActivity extends PopupActivity {
 	@Override
     public void finish() {
         // The keyboard is hidden before the window goes away.
-        IAnnotateUtils.hideKeyboard(this, shareFragment.collaboratorInput.getWindowToken());
+        if (this.shareFragment != null) {
+            IAnnotateUtils.hideKeyboard(this, this.shareFragment.collaboratorInput.getWindowToken());
+        }
 		// The local looks up the fragment currently in the container.
 		SessionShareFragment shareFragment = (SessionShareFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 
-		if (shareFragment.sessionManager != null) {
+		if (shareFragment != null && shareFragment.sessionManager != null) {
 			String sharedWithNames = "";
 
 			// Joins the names with ", " and then removes the trailing separator, e.g. "A, B, "
