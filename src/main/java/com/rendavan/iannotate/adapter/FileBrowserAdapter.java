@@ -224,6 +224,7 @@ public class FileBrowserAdapter extends BaseAdapter {
 			if (iAnnotateFile.getStorageType() == 1 || iAnnotateFile.getStorageType() == 2) {
 				holder.fileIcon.setImageResource(R.drawable.ic_pdf);
 				holder.fileIcon.setAlpha(1.0f);
+				holder.downloadProgressBar.setVisibility(View.GONE);
 			} else {
 
 				String fileType = iAnnotateFile.getFileType();
