@@ -115,6 +115,7 @@ public class FileSearchResultsAdapter extends BaseAdapter {
 			
 		} 
 		else{
+			holder.fileCheckBoxImg.setVisibility(View.VISIBLE);
 			int storageType = iAnnotateFile.getStorageType();
 			// Only storage type 3 is cast to CloudFile, so every such item must be one.
 			if(storageType == 3){
@@ -142,6 +143,7 @@ public class FileSearchResultsAdapter extends BaseAdapter {
 				// Any non-folder whose storage type is not 3 gets the PDF icon at full opacity.
 				holder.fileIcon.setImageResource(R.drawable.ic_pdf);
 				holder.fileIcon.setAlpha(1.0f);
+				holder.downloadProgressBar.setVisibility(View.GONE);
 			}
 			
 		}
