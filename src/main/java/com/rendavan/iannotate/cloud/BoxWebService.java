@@ -225,12 +225,14 @@ public class BoxWebService {
 		File mFile = new File(downloadedFilePath);
 		try {
 			OutputStream output = new FileOutputStream(mFile);
+			try {
+				new StringBuilder("size: ").append(is.available());
+				DebugLog.e();
 
-			new StringBuilder("size: ").append(is.available());
-			DebugLog.e();
-
-			IAnnotateUtils.copyStream(is, output);
-			output.close();
+				IAnnotateUtils.copyStream(is, output);
+			} finally {
+				output.close();
+			}
 		} catch (FileNotFoundException e) {
 			downloadedFilePath = null;
 			mFile.delete();
@@ -383,7 +385,7 @@ public class BoxWebService {
 		HashMap requestHeaders = DriveApi.getAuthHeaders(context, remoteId);
 		String searchUrl = String.format(
 				System.getProperty("iannotate.box.api.url", "https://api.box.com") + "/2.0/search?query=%s&content_types=name&type=file&file_extensions=pdf,doc,docx,xls,xlsx,ppt,pptx,rtf,jpg,png,tif,gif,bmp&limit=100",
-				query);
+				Uri.encode(query));
 		String response = executeRequest(searchUrl, "GET", null, requestHeaders);
 		if (!TextUtils.isEmpty(response)) {
 			if (response.equals("401")) {
@@ -441,13 +443,14 @@ public class BoxWebService {
 		try {
 			client.executeMethod(postMethod);
 			response = postMethod.getResponseBodyAsString();
-			postMethod.releaseConnection();
 		} catch (HttpException e) {
 			new StringBuilder("Exception [").append(e).append("]");
 			DebugLog.f();
 		} catch (IOException e) {
 			new StringBuilder("Exception [").append(e).append("]");
 			DebugLog.f();
+		} finally {
+			postMethod.releaseConnection();
 		}
 		return postMethod.getStatusLine() != null && postMethod.getStatusLine().getStatusCode() == 401 ? "401" : response;
 	}
@@ -569,11 +572,11 @@ public class BoxWebService {
 		for (int j = 0; j < partList.size(); j++) {
 			parts[j] = (org.apache.commons.httpclient.methods.multipart.Part) partList.get(j);
 		}
-		String response = sendMultipart(shareFileURL, parts, DriveApi.getAuthHeaders(context, fileState.getCloudName()));
+		String response = sendMultipart(shareFileURL, parts, DriveApi.getAuthHeaders(context, fileState.getRemoteId()));
 		DebugLog.e();
 		if (response.equals("401")) {
-			refreshAccessToken(fileState.getCloudName());
-			response = sendMultipart(shareFileURL, parts, DriveApi.getAuthHeaders(context, fileState.getCloudName()));
+			refreshAccessToken(fileState.getRemoteId());
+			response = sendMultipart(shareFileURL, parts, DriveApi.getAuthHeaders(context, fileState.getRemoteId()));
 		}
 		try {
 			JSONObject json = new JSONObject(response);

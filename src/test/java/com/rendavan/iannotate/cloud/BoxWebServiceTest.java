@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import com.rendavan.iannotate.dto.FileListResponse;
 import com.rendavan.iannotate.host.Servers;
+import com.rendavan.iannotate.model.BoxFileItem;
 import com.rendavan.iannotate.model.Remote;
 import com.rendavan.iannotate.model.User;
 import com.rendavan.iannotate.util.IAnnotateUtils;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,5 +66,29 @@ public class BoxWebServiceTest {
         assertEquals(current, DriveApi.getAccessToken(ctx, remote.getRemoteId()));
         Intent report = shadowOf(ctx).getNextStartedService(); // the refresh token the account server is told of
         assertEquals(current, report.getStringExtra("AccessToken"));
+    }
+
+    /** A search for two words finds the file so named (the words go into the request's address). */
+    @Test
+    public void searchForTwoWordsFindsTheFile() throws Exception {
+        Servers.start();
+        Application ctx = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(BoxWebService.class, "instance", null);
+        ReflectionHelpers.setStaticField(CloudManager.class, "instance", null);
+        User user = new User();
+        user.setEmail("jo@example.com");
+        IAnnotateUtils.storeObject(ctx, "user", user);
+        Servers.cloud.put("box", "jo@example.com", "Docs/trip plan.pdf", new byte[] {1});
+        Servers.cloud.put("box", "jo@example.com", "Docs/trip.pdf", new byte[] {1});
+        Remote remote = new Remote();
+        remote.setRemoteId("r1");
+        remote.setName("Box");
+        remote.setServiceType("box");
+        remote.setObj(Servers.cloud.accessToken("box", "jo@example.com"));
+        IAnnotateUtils.storeObject(ctx, "remote_connections", new ArrayList<>(Collections.singletonList(remote)));
+
+        FileListResponse found = BoxWebService.getInstance(ctx).searchFiles("r1", "trip plan");
+        assertEquals(1, found.files.size());
+        assertEquals("trip plan.pdf", ((BoxFileItem) found.files.get(0)).getName());
     }
 }
