@@ -119,7 +119,7 @@ public class DriveApi
     {
         try
         {
-            searchTxt = URLEncoder.encode(searchTxt, "UTF-8");
+            searchTxt = URLEncoder.encode(searchTxt.replace("\\", "\\\\").replace("'", "\\'"), "UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {
@@ -376,7 +376,7 @@ public class DriveApi
             String id = jsonO.optString("id");
             String title = jsonO.optString("title");
             JSONArray parents = jsonO.optJSONArray("parents");
-            if (parents.length() > 0)
+            if (parents != null && parents.length() > 0)
             {
                 String parentId = parents.optJSONObject(0).optString("id");
                 boolean isRoot = parents.optJSONObject(0).optBoolean("isRoot");
@@ -672,9 +672,10 @@ public class DriveApi
     public static byte[] readFileBytes(File file)
     {
         byte[] buffer = null;
+        InputStream in = null;
         try
         {
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buff = new byte[8192];
             int len;
@@ -689,6 +690,20 @@ public class DriveApi
         catch (IOException e)
         {
             DebugLog.logError();
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                    DebugLog.logError();
+                }
+            }
         }
         if (buffer == null)
         {
