@@ -131,7 +131,7 @@ public class DriveClient {
 						fileName_ = fileName + "(" + i + ")";
 					}
 				}
-				if (!fileName_.endsWith(fileType)) {
+				if (!fileName_.toLowerCase().endsWith(fileType)) {
 					fileName_ = fileName_ + fileType;
 				}
 				DebugLog.debug();
@@ -152,10 +152,13 @@ public class DriveClient {
 				throw new FileNotFoundException(file);
 			}
 			OutputStream output = new FileOutputStream(outFile);
-			new StringBuilder("size: ").append(inputStream.available());
-			DebugLog.debug();
-			IAnnotateUtils.copyStream(inputStream, output);
-			output.close();
+			try {
+				new StringBuilder("size: ").append(inputStream.available());
+				DebugLog.debug();
+				IAnnotateUtils.copyStream(inputStream, output);
+			} finally {
+				output.close();
+			}
 		} catch (FileNotFoundException e) {
 			new StringBuilder("Exception [").append(e).append("]");
 			DebugLog.error();
@@ -224,11 +227,12 @@ public class DriveClient {
 			client.executeMethod(request);
 			resultStr = request.getResponseBodyAsString();
 			DebugLog.debug();
-			request.releaseConnection();
 		} catch (HttpException he) {
 			DebugLog.logException();
 		} catch (IOException ioe) {
 			DebugLog.logException();
+		} finally {
+			request.releaseConnection();
 		}
 
 		// A 401 replaces any body with "401", the same convention executeRequest uses for status
@@ -419,6 +423,9 @@ public class DriveClient {
 		HttpURLConnection connection = null;
 		try {
 			connection = openConnection(downloadUrl);
+			if (connection == null) {
+				return null;
+			}
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Connection", "keep-alive");
 			connection.setDoInput(true);
@@ -510,8 +517,15 @@ public class DriveClient {
 	public final String listFileNames(String name, String remoteId) {
 		String result = executeRequest(DriveApi.getSearchUrl(name),
 				"GET", null, DriveApi.getAuthHeaders(context, remoteId));
-		ArrayList<IAnnotateFile> fileList = DriveApi.parseFileList(context,
-				result, remoteId).files;
+		if ("401".equals(result)) {
+			refreshAccessToken(remoteId);
+			result = executeRequest(DriveApi.getSearchUrl(name),
+					"GET", null, DriveApi.getAuthHeaders(context, remoteId));
+		}
+		ArrayList<IAnnotateFile> fileList = null;
+		if (result != null && !TextUtils.isDigitsOnly(result)) {
+			fileList = DriveApi.parseFileList(context, result, remoteId).files;
+		}
 		ArrayList<String> names = new ArrayList<String>();
 		if (fileList != null) {
 			for (IAnnotateFile cloudFile : fileList) {
@@ -534,6 +548,9 @@ public class DriveClient {
 		HttpURLConnection connection = null;
 		try {
 			connection = openConnection(url);
+			if (connection == null) {
+				return null;
+			}
 			DebugLog.debug();
 			DebugLog.debug();
 			DebugLog.verbose();
@@ -609,21 +626,21 @@ public class DriveClient {
 		}
 		Part[] parts = DriveApi.buildUpdateMultipart(authorization, gdFile, method,
 				(String) cloudFileState.getDriveParentIds().get(0));
-		// Auth headers are looked up by the cloud name here, not by a remote id.
+		// Auth headers are looked up by the remote id.
 		String response = sendMultipartRequest(url, parts, method,
-				DriveApi.getAuthHeaders(context, cloudFileState.getCloudName()));
+				DriveApi.getAuthHeaders(context, cloudFileState.getRemoteId()));
 		DebugLog.debug();
 		// The response to the retry is not checked.
 		if (response.equals("401")) {
-			refreshAccessToken(cloudFileState.getCloudName());
+			refreshAccessToken(cloudFileState.getRemoteId());
 			sendMultipartRequest(url, parts, method,
-					DriveApi.getAuthHeaders(context, cloudFileState.getCloudName()));
+					DriveApi.getAuthHeaders(context, cloudFileState.getRemoteId()));
 		}
 	}
 
 	/**
 	 * Walks up the parents of the folder and builds its path below the
-	 * remote's name. Gives up after three empty responses in a row.
+	 * remote's name. Gives up after three failed responses in a row.
 	 */
 	public final String buildFolderPath(String remoteId, String folderId) {
 		ArrayList<String> parents = new ArrayList<String>();
@@ -647,7 +664,7 @@ public class DriveClient {
 				break;
 			}
 
-			if (!TextUtils.isEmpty(response)) {
+			if (!TextUtils.isEmpty(response) && !TextUtils.isDigitsOnly(response)) {
 				FileInfo resP = DriveApi.parseFolderInfo(response);
 				done = resP.enabled;
 				folderId = resP.subtitle;
@@ -655,7 +672,7 @@ public class DriveClient {
 				DebugLog.verbose();
 				errorCount = 0;
 			} else {
-				// Empty or null responses count toward the limit. A success resets the count.
+				// Empty, null or status-code responses count toward the limit. A success resets the count.
 				errorCount++;
 			}
 			DebugLog.debug();
