@@ -98,7 +98,24 @@ public class DropboxManager {
 			FileOutputStream outputStream = new FileOutputStream(tempFile);
 
 			// downloads the file
-			DropboxAPI.DropboxFileInfo resultMeta = dropboxApi.getFile(fileDropboxPath, null, outputStream, null);
+			DropboxAPI.DropboxFileInfo resultMeta;
+			try {
+				try {
+					resultMeta = dropboxApi.getFile(fileDropboxPath, null, outputStream, null);
+				}
+				finally {
+					try {
+						outputStream.close();
+					}
+					catch (IOException e) {
+						DebugLog.logError();
+					}
+				}
+			}
+			catch (DropboxException e) {
+				tempFile.delete();
+				throw e;
+			}
 
 			byte[] fixedPdfFile = IAnnotateUtils.readFileBytes(tempFile.getPath());
 
@@ -168,8 +185,8 @@ public class DropboxManager {
 
 		DropboxAPI.Entry uploadResult = null;
 		File uploadFile = new File(localPath);
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = null;
 			inputStream = new FileInputStream(uploadFile);
 			uploadResult = dropboxApi.putFileOverwrite(dropboxPath,
 					inputStream, uploadFile.length(), null);
@@ -181,6 +198,16 @@ public class DropboxManager {
 		catch (DropboxException e) {
 			new StringBuilder("Exception [").append(e).append("]");
 			DebugLog.logError();
+		}
+		finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				}
+				catch (IOException e) {
+					DebugLog.logError();
+				}
+			}
 		}
 
 		// This is null if the local file is missing or the request fails.
