@@ -238,6 +238,9 @@ public class GDUtils {
 
 		ArrayList<Remote> remoteList = (ArrayList<Remote>) Utils.retrieveObject(
                 context, "remote_connections");
+		if (remoteList == null) {
+			return null;
+		}
 
 		for (Remote remote : remoteList) {
 
@@ -742,9 +745,10 @@ public class GDUtils {
 	public static byte[] convertFileToByteArray(File f)
 	{
 		byte[] byteArray = null;
+		InputStream inputStream = null;
 		try
 		{
-			InputStream inputStream = new FileInputStream(f);
+			inputStream = new FileInputStream(f);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[8192];
 			int bytesRead =0;
@@ -758,6 +762,20 @@ public class GDUtils {
 		catch (IOException e)
 		{
             AppLog.w(TAG, "Exception ["+e+"]");
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					AppLog.w(TAG, "Exception ["+e+"]");
+				}
+			}
 		}
 		return byteArray;
 	}
@@ -833,7 +851,7 @@ public class GDUtils {
 
             JSONArray parentsArray = responseJson.optJSONArray("parents");
 
-            if (parentsArray.length() > 0) {
+            if (parentsArray != null && parentsArray.length() > 0) {
                 String parentId = parentsArray.optJSONObject(0).optString("id");
                 boolean isRoot = parentsArray.optJSONObject(0).optBoolean("isRoot");
                 folder.setParentId(parentId);
