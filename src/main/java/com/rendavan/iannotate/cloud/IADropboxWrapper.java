@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -402,6 +403,14 @@ public class IADropboxWrapper {
 					lastSyncedDropboxAccountName));
 			dropBoxFileItem.setDropboxId(lastSyncedDropboxAccountName);
 			dropBoxFileItem.setErrorOccured(true);
+		} finally {
+			if (outFile != null) {
+				try {
+					outFile.close();
+				} catch (IOException e) {
+					AppLog.w(TAG, "Exception [" + e + "]");
+				}
+			}
 		}
 
 		AppLog.d(TAG, "filePath: " + filePath);
@@ -443,6 +452,14 @@ public class IADropboxWrapper {
 			AppLog.w(TAG, "Exception [" + e + "]");
 		} catch (DropboxException e) {
 			AppLog.w(TAG, "Exception [" + e + "]");
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					AppLog.w(TAG, "Exception [" + e + "]");
+				}
+			}
 		}
 
 		// Null when the local file is missing or the upload fails.
