@@ -103,7 +103,7 @@ public class IAGDWrapper {
 			response = getFilesInFolder(url, GDUtils.getAuthenticationHeader(context, remoteId));
 		}
 		LoadFilesResponse filesList = null;
-		if (!TextUtils.isEmpty(response)) {
+		if (!TextUtils.isEmpty(response) && !TextUtils.isDigitsOnly(response)) {
 			filesList = GDUtils.parseFileListResponse(context, response, remoteId);
 			ArrayList<IAnnotateFile> feedFileList = filesList.getFileList();
 			
@@ -197,7 +197,7 @@ public class IAGDWrapper {
 		fileInfo = getFileInfo(remoteId, fileId, context);
 		if (fileInfo != null && !fileInfo.isErrorOccured()) {
 			String response = downloadGdFile(fileInfo);
-			if (response != null && !TextUtils.isEmpty(response)) {
+			if (response != null && !TextUtils.isEmpty(response) && !TextUtils.isDigitsOnly(response)) {
 				fileInfo.setLocalPath(response);
 			} else {
 				AppLog.d(TAG, "Failed--downloadGdFile()");
@@ -273,7 +273,7 @@ public class IAGDWrapper {
 	public GDFile uploadGdFile(CloudFileState fileInfo, Context context) {
 		
 		GDFile uploadFile = null;
-		String remoteId = fileInfo.getCloudName();
+		String remoteId = fileInfo.getRemoteId();
 		String fileId = fileInfo.getDriveFileId();
 		fileInfo.getFileName();
 		ArrayList<String> parentIds = fileInfo.getDriveParentIds();
@@ -314,6 +314,9 @@ public class IAGDWrapper {
 				saveGDFile(fileInfo.getLocalFilePath(), uploadFile, POST_METHOD, fileInfo);
 			}
 		} else {
+			uploadFile = new GDFile();
+			uploadFile.setId(fileId);
+			uploadFile.setName(fileInfo.getFileName());
 			saveGDFile(fileInfo.getLocalFilePath(), uploadFile, PUT_METHOD, fileInfo);
 		}
 		
@@ -334,12 +337,12 @@ public class IAGDWrapper {
 		}
 		Part[] parts = GDUtils.constructUploadData(filePath, newFile, method, (String) fileInfo.getDriveParentIds().get(0));
 		String response = upload(url, parts, method,
-				GDUtils.getAuthenticationHeader(context, fileInfo.getCloudName()));
+				GDUtils.getAuthenticationHeader(context, fileInfo.getRemoteId()));
 		AppLog.d(TAG, "response: " + response);
 		if (response.equals(UN_AUTHORIZED)) {
-			getAccessToken(fileInfo.getCloudName());
+			getAccessToken(fileInfo.getRemoteId());
 			response = upload(url, parts, method,
-					GDUtils.getAuthenticationHeader(context, fileInfo.getCloudName()));
+					GDUtils.getAuthenticationHeader(context, fileInfo.getRemoteId()));
 		}
 	}
 	
@@ -466,6 +469,17 @@ public class IAGDWrapper {
 		} catch (IOError e) {
 			response = null;
 			AppLog.w(TAG, "Exception [" + e + "]");
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					AppLog.w(TAG, "Exception [" + e + "]");
+				}
+			}
+			if (response == null) {
+				file.delete();
+			}
 		}
 		
 		return response;
@@ -666,11 +680,12 @@ public class IAGDWrapper {
 			client.executeMethod(httpMethod);
 			responseString = httpMethod.getResponseBodyAsString();
 			AppLog.d(TAG, "responseString: " + responseString);
-			httpMethod.releaseConnection();
 		} catch (HttpException e) {
 			AppLog.w(TAG, e);
 		} catch (IOException e) {
 			AppLog.w(TAG, e);
+		} finally {
+			httpMethod.releaseConnection();
 		}
 		if (httpMethod.getStatusLine() != null) {
 			if (httpMethod.getStatusLine().getStatusCode() == 401) {
@@ -753,7 +768,7 @@ public class IAGDWrapper {
 			if (FILE_NOT_FOUND.equals(response)) {
 				break;
 			}
-			if (!TextUtils.isEmpty(response)) {
+			if (!TextUtils.isEmpty(response) && !TextUtils.isDigitsOnly(response)) {
 				nullCounter = 0;
 				GDFolder gdFolder = GDUtils.parseParentInfo(response);
 				isRoot = gdFolder.isRoot();
