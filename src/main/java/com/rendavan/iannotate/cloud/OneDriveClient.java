@@ -120,7 +120,7 @@ public class OneDriveClient {
         DebugLog.e();
 
         File targetFile = new File(filepath);
-        OutputStream fos;
+        OutputStream fos = null;
         try {
             fos = new FileOutputStream(targetFile);
             new StringBuilder("size: ").append(input.available());
@@ -139,6 +139,14 @@ public class OneDriveClient {
             new StringBuilder("Exception [").append(e).append("]");
             filepath = null;
             DebugLog.f();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    DebugLog.g();
+                }
+            }
         }
 		return filepath;
 	}
@@ -164,10 +172,11 @@ public class OneDriveClient {
     public static String uploadFile(String sUrl, HashMap headers, String filePath) {
         DebugLog.e();
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(sUrl);
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setRequestMethod("PUT");
             connection.setUseCaches(false);
@@ -184,13 +193,16 @@ public class OneDriveClient {
             applyHeaders(connection, headers);
             OutputStream out = connection.getOutputStream();
             FileInputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[4096];
-            int byteRead;
-            while ((byteRead = in.read(buffer)) != -1) {
-                out.write(buffer, 0, byteRead);
+            try {
+                byte[] buffer = new byte[4096];
+                int byteRead;
+                while ((byteRead = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, byteRead);
+                }
+                out.flush();
+            } finally {
+                in.close();
             }
-            out.flush();
-            in.close();
 
             int statusCode = connection.getResponseCode();
             DebugLog.e();
@@ -218,6 +230,10 @@ public class OneDriveClient {
             new StringBuilder("@@@@@: ").append(e.getMessage());
             DebugLog.e();
             return "";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -270,6 +286,9 @@ public class OneDriveClient {
 		try {
 			try {
 				connection = openConnection2(downloadUrl);
+				if (connection == null) {
+					return null;
+				}
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Connection", "keep-alive");
 				connection.setDoInput(true);
