@@ -72,6 +72,7 @@ public class RemoteFilesLoadTask extends AsyncTask<Object, Object, Object> {
 						count = 5;
 					}
 					DebugLog.logStep();
+					response = null;
 					if (count == 0 ){
 						List revFiles = DropboxManager.getInstance(context).listRevisions("/", this.params.name);
 						ArrayList fileList = CloudManager.getInstance(context).toDropboxFilesNoFolders(revFiles);
