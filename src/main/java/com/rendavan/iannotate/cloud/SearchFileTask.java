@@ -60,6 +60,7 @@ public class SearchFileTask extends AsyncTask<Void, BaseResponse, BaseResponse> 
 				}
 
 				String remoteId = remote.getRemoteId();
+				response = null;
 				// getCloudType also stores the current remote id in preferences and initialises
 				// Dropbox. It must run before the provider call below for that remote.
 				int cloudType = getCloudType(remote);
