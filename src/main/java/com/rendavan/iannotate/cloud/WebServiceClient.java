@@ -311,6 +311,8 @@ public class WebServiceClient {
         } catch (IOException e) {
             new StringBuilder("Exception [").append(e).append("]");
             DebugLog.logError();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -340,10 +342,10 @@ public class WebServiceClient {
 
             // A 401 gets one refresh and one retry per iteration.
             if(response!=null && response.equals("401")){
-            	refreshAccessToken(context, credentialId);
-            	response = request(path, "GET", null, null);
+            	final String newToken = refreshAccessToken(context, credentialId);
+            	response = request(String.format(System.getProperty("iannotate.live.api.url", "https://apis.live.net") + "/v5.0/%s?access_token=%s", folderId, newToken), "GET", null, null);
             }
-            if( !TextUtils.isEmpty( response ) )
+            if( !TextUtils.isEmpty( response ) && response.endsWith("\n") )
             {
                 DebugLog.logStart();
                 final OneDriveFile parsed = LiveFileParser.parseFile(response);
@@ -408,7 +410,7 @@ public class WebServiceClient {
         
         // The field keeps the last token used, whether stored or refreshed.
         accessToken = token;
-        if ( response != null && !TextUtils.isEmpty(response))
+        if ( response != null && !TextUtils.isEmpty(response) && response.endsWith("\n"))
         {
             file = LiveFileParser.parseFile(response);
             file.setDriveName(IAnnotateUtils.getRemoteNameById(context,remoteId));
