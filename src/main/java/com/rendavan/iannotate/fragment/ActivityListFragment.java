@@ -54,8 +54,6 @@ public class ActivityListFragment extends BaseFragment implements ActivityItemCl
         if(!getActivity().isFinishing())
         {
             setRetainInstance(true);
-            // Paired with the unregister in onPause, which runs under the same session check.
-            BusProvider.getBus().register(sessionUpdateHandler);
             Bundle bundle1 = getArguments();
             if(bundle1 != null)
                 documentMeta = (DocumentMeta)bundle1.getSerializable("document_meta");
@@ -91,6 +89,15 @@ public class ActivityListFragment extends BaseFragment implements ActivityItemCl
         {
             BusProvider.getBus().post(itemevent);
         }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // Paired with the unregister in onPause, which runs under the same session check.
+        if(!(getActivity() instanceof BaseActivity) || ((BaseActivity)getActivity()).isSessionValid())
+            BusProvider.getBus().register(sessionUpdateHandler);
     }
 
     @Override
