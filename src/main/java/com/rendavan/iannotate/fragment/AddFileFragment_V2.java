@@ -568,13 +568,17 @@ public class AddFileFragment_V2 extends BaseFragment implements OnClickListener,
                                 filePath, null, null, null);
 
                         if (cursor != null) {
-                            cursor.moveToFirst();
+                            String path;
+                            try {
+                                cursor.moveToFirst();
 
-                            int columnIndex = cursor.getColumnIndex(filePath[0]);
-                            String path = cursor.getString(columnIndex);
+                                int columnIndex = cursor.getColumnIndex(filePath[0]);
+                                path = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
 
                             if (path != null) {
-                                cursor.close();
                                 Bitmap bitmapImage = Utils.resizeImage(getActivity(), selectedImage, path);
                                 imageBitmap = bitmapImage;
                                 new ConvertTask().execute();
