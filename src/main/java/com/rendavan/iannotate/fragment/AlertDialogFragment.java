@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.rendavan.android.iannotate.R;
 import com.dorvidex.android.library.whistle.util.Logger;
@@ -190,6 +191,9 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment i
         }
 
         if(this.customView != null) {
+            if(this.customView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) this.customView.getParent()).removeView(this.customView);
+            }
             builder.setView(this.customView);
         } else if(this.layoutResId != 0) {
             int res = this.layoutResId;
