@@ -152,7 +152,7 @@ import com.rendavan.iannotate.util.DebugLog;
         if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPage()
             || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPage()
             || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPage()) {
-          view.loadAnnotations();
+          if (view != null) view.loadAnnotations();
         }
         // Phones refresh the fragment's list. Tablets refresh the activity's side panel instead.
         if (!this.fragment.isTablet) {
@@ -170,7 +170,8 @@ import com.rendavan.iannotate.util.DebugLog;
         if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPage()
             || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPage()
             || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPage()) {
-          ((MuPDFPageView) this.fragment.readerView.getView(annotation.getPage())).loadAnnotations();
+          final MuPDFPageView pageView = (MuPDFPageView) this.fragment.readerView.getView(annotation.getPage());
+          if (pageView != null) pageView.loadAnnotations();
         }
         if (!this.fragment.isTablet) {
           this.fragment.sendUpdateAnnotationBroadcast();
@@ -187,7 +188,8 @@ import com.rendavan.iannotate.util.DebugLog;
         if (this.fragment.readerView.getDisplayedViewIndex() == annotation.getPage()
             || this.fragment.readerView.getDisplayedViewIndex() - 1 == annotation.getPage()
             || this.fragment.readerView.getDisplayedViewIndex() + 1 == annotation.getPage()) {
-          ((MuPDFPageView) this.fragment.readerView.getView(annotation.getPage())).loadAnnotations();
+          final MuPDFPageView pageView = (MuPDFPageView) this.fragment.readerView.getView(annotation.getPage());
+          if (pageView != null) pageView.loadAnnotations();
         }
         if (!this.fragment.isTablet) {
           this.fragment.sendUpdateAnnotationBroadcast();
