@@ -169,6 +169,25 @@ public class CloudTest {
         }
     }
 
+    /** J1: "add document" left twice (as for a cloud's files) and come back to still connects a cloud. */
+    @Test
+    public void connectAfterLeavingAddDocumentTwice() throws Exception {
+        DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("jo@example.com", "secret1");
+        home.getAppInstance().getAppData().containers.openSession("Trip", null);
+        AppFixture.await(() -> home.currentSession != null);
+        tap(home.findViewById(R.id.add_file_root_layout), 4, 20);
+        AddNewFileActivity add = AppFixture.next(AddNewFileActivity.class);
+        android.app.Instrumentation in = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            in.callActivityOnPause(add);
+            in.callActivityOnResume(add);
+            ShadowLooper.idleMainLooper();
+        }
+        connect(add, 0);
+        android.widget.GridView grid = add.findViewById(R.id.cloud_connections_gridView);
+        AppFixture.await(() -> grid.getCount() == 2);
+    }
+
     /** J2: the connection's settings rename it, then remove it, on the account server too. */
     @Test
     public void renameAndRemoveAConnection() throws Exception {

@@ -414,8 +414,6 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 		if (!getActivity().isFinishing()) {
 
-			BusProvider.getBus().register(this);
-
 			final Bundle args = getArguments();
 			// The arguments must also carry "SessionId", which is read below whether or not this
 			// is a tablet.
@@ -593,7 +591,7 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 					// Checked before the stored remote is removed below, using the id captured in
 					// onPositiveClick.
 					if (CloudManager.getInstance(getActivity()).getServiceTypeByRemoteId(selectedRemoteId).equals("dropbox")) {
-						DropboxManager.getInstance(getActivity()).clearPreferences(getActivity(), selectedRemoteName);
+						DropboxManager.getInstance(getActivity()).clearPreferences(getActivity(), selectedRemoteId);
 					}
 
 					// update preferences
@@ -927,9 +925,11 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 		}
 
 		// Removes the temporary converted image whether or not the result is a FileItem.
-		File temp = new File(convertedImagePath);
-		if (temp.exists()) {
-			temp.delete();
+		if (convertedImagePath != null) {
+			File temp = new File(convertedImagePath);
+			if (temp.exists()) {
+				temp.delete();
+			}
 		}
 
 		IAnnotateFile iAnnotateFile = event.file;
@@ -1015,6 +1015,8 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 
 			}
 
+			if (selectedCloud == null)
+				return;
 			selectedCloud.setName(option.label);
 			new StringBuilder("Selected cloud name: ").append(option.label);
 			DebugLog.debug();
@@ -1070,6 +1072,14 @@ public class CloudConnectionsFragment extends BaseFragment implements View.OnCli
 		if (getActivity().isFinishing()) {
 			dismissSettingsPopup();
 		}
+
+	}
+
+	@Override
+	public final void onResume() {
+
+		super.onResume();
+		BusProvider.getBus().register(this);
 
 	}
 
