@@ -97,8 +97,8 @@ final class CloudEventHandler {
         DebugLog.debug();
         IAnnotateFile file = event.file;
 
-        // Events without a file are ignored.
-        if (file != null) {
+        // Events without a cloud file are ignored.
+        if (file instanceof CloudFile) {
             Iterator iterator = fragment.files.iterator();
 
             while (iterator.hasNext()) {
