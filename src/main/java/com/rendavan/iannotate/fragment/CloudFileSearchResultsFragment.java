@@ -107,6 +107,9 @@ public class CloudFileSearchResultsFragment extends FileListFragment implements 
 		searchTextView.setOnKeyListener(searchKeyListener);
 
 		searchResultsListView.setOnItemClickListener(this);
+		if (adapter != null) {
+			searchResultsListView.setAdapter(adapter);
+		}
 
 		selectAllImageView = (ImageView) view.findViewById(R.id.select_all_icon);
 		selectedFileCountText = (TextView) view.findViewById(R.id.selected_file_count);
