@@ -53,6 +53,21 @@ public class DocumentTest {
         assertEquals(List.of("Alpha", "beta"), docNames(b));
     }
 
+    /** C16: back on the documents tab after leaving it (the screen paused and resumed), typing still filters by name. */
+    @Test
+    public void filterAfterLeavingAndComingBack() throws Exception {
+        DocumentBrowserActivity b = home();
+        create(b, "Papers");
+        add(b, "beta");
+        add(b, "Alpha");
+        android.app.Instrumentation in = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        in.callActivityOnPause(b);
+        in.callActivityOnResume(b);
+        AppFixture.await(() -> true);
+        docs(b).searchEditText.setText("ET");
+        assertEquals(List.of("beta"), docNames(b));
+    }
+
     /** C10: tapping a document opens it in the viewer, showing its pages. */
     @Test
     public void openDocument() throws Exception {

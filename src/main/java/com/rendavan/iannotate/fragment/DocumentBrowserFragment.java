@@ -54,6 +54,7 @@ public class DocumentBrowserFragment extends BaseFragment
     ColorWindow sortPopup;
     private final ParentHolder documentSubscriber;
     private BroadcastReceiver renameReceiver;
+    private boolean receiversRegistered;
     RecyclerView recyclerView;
     TextView noResultsView;
     final ImeBackHandler imeBackHandler;
@@ -229,6 +230,7 @@ public class DocumentBrowserFragment extends BaseFragment
             BusProvider.getBus().register(documentSubscriber);
             IntentFilter intentfilter = new IntentFilter("com.rendavan.android.iannotate.action.RENAME_DOCUMENT");
             getActivity().registerReceiver(renameReceiver, intentfilter);
+            receiversRegistered = true;
             // After recreation the saved id wins over the arguments; both use the "SessionId" key
             // written in onSaveInstanceState.
             int i;
@@ -333,10 +335,10 @@ public class DocumentBrowserFragment extends BaseFragment
     @Override
     public final void onDestroy()
     {
-        // Both the subscriber and the receiver registered in onCreate are released only under this
-        // session check.
-        if(!(getActivity() instanceof BaseActivity) || ((BaseActivity)getActivity()).isSessionValid())
+        // Both the subscriber and the receiver are released whenever onCreate registered them.
+        if(receiversRegistered)
         {
+            receiversRegistered = false;
             BusProvider.getBus().unregister(documentSubscriber);
             getActivity().unregisterReceiver(renameReceiver);
         }
@@ -346,10 +348,21 @@ public class DocumentBrowserFragment extends BaseFragment
     @Override
     public final void onPause()
     {
-        // The watcher is added again only in onViewCreated.
+        // The watcher is added again in onResume.
         if(searchEditText != null)
             searchEditText.removeTextChangedListener(searchTextWatcher);
         super.onPause();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if(searchEditText != null)
+        {
+            searchEditText.removeTextChangedListener(searchTextWatcher);
+            searchEditText.addTextChangedListener(searchTextWatcher);
+        }
     }
 
     @Override
@@ -364,8 +377,9 @@ public class DocumentBrowserFragment extends BaseFragment
     @Override
     public final void onSaveInstanceState(Bundle bundle)
     {
-        // Assumes a session was found; onCreate reads this id back after recreation.
-        bundle.putInt("SessionId", session.document.localId);
+        // Saved only when a session was found; onCreate reads this id back after recreation.
+        if(session != null)
+            bundle.putInt("SessionId", session.document.localId);
         super.onSaveInstanceState(bundle);
     }
 
