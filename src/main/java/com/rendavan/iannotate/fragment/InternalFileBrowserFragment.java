@@ -219,9 +219,17 @@ public class InternalFileBrowserFragment extends BaseFragment implements OnFileC
 	 * until onPostExecute hands over the results.
 	 */
 	private class GetFileTask extends AsyncTask<Void, Void, List<FileItem>> {
+		private String sortType;
+		private String byAlphabetical;
+		private String byFilesize;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			sortType = AppPreferences.getInstance(getActivity()).getString(
+					"sort_type");
+			byAlphabetical = getString(R.string.by_alphabetical);
+			byFilesize = getString(R.string.by_filesize);
 			loadingProgressBar.setVisibility(View.VISIBLE);
 			fileBrowserListview.setVisibility(View.GONE);
 		}
@@ -233,13 +241,11 @@ public class InternalFileBrowserFragment extends BaseFragment implements OnFileC
 				walkdir(currentDir);
 			}
 			// A value matching neither string resource leaves the list in walk order.
-			String sortType = AppPreferences.getInstance(getActivity()).getString(
-					"sort_type");
 			if (sortType == null && TextUtils.isEmpty(sortType)) {
 				sortByAlphabets(taskFileList);
-			} else if (sortType.equals(getString(R.string.by_alphabetical))) {
+			} else if (sortType.equals(byAlphabetical)) {
 				sortByAlphabets(taskFileList);
-			} else if (sortType.equals(getString(R.string.by_filesize))) {
+			} else if (sortType.equals(byFilesize)) {
 				sortBySize(taskFileList);
 			}
 			return taskFileList;
