@@ -139,6 +139,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
                                 // getToken blocks on the network and may not be called from the
                                 // main thread, so it runs as a task. Its outcome is read later in
                                 // onTaskComplete under TASK_GOOGLE_ACCESS_TOKEN_FETCHING.
+                                accessToken = null;
                                 try {
                                     accessToken = GoogleAuthUtil.getToken(getActivity(), email,
                                             "oauth2:email profile");
