@@ -38,8 +38,8 @@ public class PDFAnnotationFragment extends BaseFragment implements AdapterView.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The instance is retained across configuration changes, so the list and adapter built in
-        // onCreate survive and are reattached in onCreateView.
+        // The instance is retained across configuration changes, so the list built in onCreate
+        // survives; the adapter is rebuilt in onCreateView for the current activity.
         setRetainInstance(true);
 
         annotationSource = Model.getInstance().getAnnotationSource();
@@ -55,6 +55,8 @@ public class PDFAnnotationFragment extends BaseFragment implements AdapterView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_annotation_list, container, false);
         annotationsListView = (SwipeListView) view.findViewById(R.id.annotations_listview);
+        annotationsListAdapter = new AnnotationsListAdapter(getActivity(), annotationList);
+        annotationsListAdapter.setDeleteListener(this);
         annotationsListView.setAdapter(annotationsListAdapter);
         annotationsListView.setOnItemClickListener(this);
         annotationsListView.setEmptyView(view.findViewById(R.id.empty_annotations_textview));
