@@ -41,7 +41,7 @@ public class PDFPreviewFragment extends BaseFragment implements AdapterView.OnIt
         currentIndex = data.getInt("page index", 0);
 
         // Construct our adapter with this core
-        previewPagerAdapter = new PDFPreviewPagerAdapter(getActivity(), pdfCore);
+        previewPagerAdapter = new PDFPreviewPagerAdapter(getActivity().getApplicationContext(), pdfCore);
         // The current page is set before any list binds, so the first layout already reflects it.
         previewPagerAdapter.setCurrentlyViewing(currentIndex);
 
