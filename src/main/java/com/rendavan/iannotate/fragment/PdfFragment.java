@@ -120,6 +120,7 @@ import com.rendavan.iannotate.view.TypeWriterView;
 import com.rendavan.iannotate.view.WristModeController;
 import com.rendavan.iannotate.view.ZoomInkView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -401,10 +402,17 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             String errorMessage;
             try {
                 InputStream is = getActivity().getContentResolver().openInputStream(uri);
-                int len = is.available();
-                buffer = new byte[len];
-                is.read(buffer, 0, len);
-                is.close();
+                try {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int len;
+                    while ((len = is.read(chunk)) != -1) {
+                        out.write(chunk, 0, len);
+                    }
+                    buffer = out.toByteArray();
+                } finally {
+                    is.close();
+                }
                 errorMessage = null;
             } catch (OutOfMemoryError e) {
                 new StringBuilder("Out of memory during buffer reading [")
@@ -420,6 +428,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                 errorMessage = e.toString();
             }
             if (errorMessage != null) {
+                core = null;
                 return;
             }
         } else {
@@ -529,7 +538,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
 
     private void showPasswordDialog(Runnable actionOnLoad) {
         passwordField = new EditText(getActivity());
-        passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.MaterialDialog).create();
@@ -901,7 +910,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                         SearchUtilData.getInstance();
                         SearchResults searchResults = SearchUtilData.getSearchResults(documentUri.getEncodedPath());
                         if (searchResults != null && searchResults.currentIndex >= 0) {
-                            if (itemId == 1 && itemId == 10) {
+                            if (itemId == 1 || itemId == 10) {
                                 readerView.setMode(MuPDFView.Mode.Viewing);
                             }
                             readerView.resetupChildren();
@@ -1473,9 +1482,9 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
         DebugLog.verbose();
         openDocument(Uri.parse(newDocument.path()));
         if (core != null && core.needsPassword()) {
-            if (password != null) {
-                core.authenticatePassword(password);
+            if (password != null && core.authenticatePassword(password)) {
                 setupReaderView();
+                completionTask.run();
             } else {
                 showPasswordDialog(completionTask);
             }
@@ -2117,6 +2126,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
                     Rect rect = new Rect();
                     getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                     if (items != null && items.size() > 0) {
+                        selectedItemViews = new ArrayList<>();
                         subMenuLayout = new LinearLayout(getActivity());
                         subMenuLayout.setClickable(true);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -2320,7 +2330,7 @@ public class PdfFragment extends BaseFragment implements FilePicker.FilePickerSu
             }
         }
 
-        MuPDFView pageView = (MuPDFView) readerView.getDisplayedView();
+        MuPDFView pageView = readerView != null ? (MuPDFView) readerView.getDisplayedView() : null;
         boolean result;
         if (pageView != null) {
             if (pageView.dismissPopup(false) || pdfHost.isReflowSupported(documentUri.getPath())) {
