@@ -570,7 +570,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         // The field is kept in a member so that the listeners created below can read the typed
         // password.
         passwordField = new EditText(getActivity());
-        passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MaterialDialog).create();
         // The runnable is forwarded to the listeners so it can run after a successful
@@ -1238,7 +1238,7 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
         if (getActivity().isFinishing()) {
             return;
         }
-        // Unregistered in onDestroy(), but only when the session check there passes.
+        // Unregistered in onDestroy().
         BusProvider.getBus().register(eventSubscriber);
         isTablet = IAnnotateUtils.isTablet(getActivity());
         gestureDetector = new GestureDetector(getActivity(), gestureListener);
@@ -1556,11 +1556,11 @@ public class PdfFragment2 extends BaseFragment implements MuPDFReaderView.MenuLi
             skip = !(((BaseActivity) getActivity()).isSessionValid());
         }
 
-        // Cleanup is skipped when the host is a BaseActivity whose session is invalid. super.onDestroy()
-        // always runs.
-        if (!skip) {
-            BusProvider.getBus().unregister(eventSubscriber);
+        BusProvider.getBus().unregister(eventSubscriber);
 
+        // The remaining cleanup is skipped when the host is a BaseActivity whose session is invalid.
+        // super.onDestroy() always runs.
+        if (!skip) {
             if (readerView != null) {
                 // Releases page bitmaps before the document session is cleared.
                 readerView.applyToChildren(new BitmapReleaseMapper(this));
