@@ -31,7 +31,8 @@ final class RolePopupItemClickListener implements OnClickListener {
         if (role != null) {
             holder.owner.pendingPosition = holder.position;
             // Picking the role the entity already has sends no request.
-            if (holder.owner.sharingEntities.get(holder.position).role != role) {
+            if (holder.owner.sharingEntities.get(holder.position).role != role
+                    && (holder.position != 0 || holder.owner.sessionManager.publicAccess)) {
                 holder.owner.isRefreshing = true;
                 holder.owner.getNavigationController().executeRunnable(
                         new WaitWhileRefreshingRunnable(holder.owner),
