@@ -100,6 +100,7 @@ public class SPOutLineFragment extends BaseFragment implements AdapterView.OnIte
                         handler.sendEmptyMessage(1);
                     } catch (Exception e) {
                         AppLog.w(TAG, "Exception " + "[" + e + "]");
+                        handler.sendEmptyMessage(1);
                     }
 
                 }
@@ -155,6 +156,7 @@ public class SPOutLineFragment extends BaseFragment implements AdapterView.OnIte
             outlineAdapter = new SPOutlineAdapter(getActivity(), rootLevelGroup);
             outlineAdapter.setSelectionStateMap(dataMap);
             outlineList.setAdapter(outlineAdapter);
+            outlineList.setSelection(firstVisibleItemPos);
             return true;
         }
 
