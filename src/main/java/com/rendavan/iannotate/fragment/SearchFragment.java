@@ -66,6 +66,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
     ProgressBar progressBar;
     RecyclerView resultsList;
     private ImageView closeButton;
+    private boolean registeredOnBus;
 
     /**
      * At most one search runs at a time. A new Enter press replaces it, and the close button and
@@ -149,6 +150,7 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
         ActionBar actionBar = getActivity().getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         BusProvider.getBus().register(this);
+        registeredOnBus = true;
         setHasOptionsMenu(true);
     }
 
@@ -354,12 +356,12 @@ public class SearchFragment extends CloudFileFragment implements View.OnClickLis
     public final void onDestroy() {
         super.onDestroy();
 
-        // Unregisters from the bus unless the host is a BaseActivity whose session is invalid. The
+        // Unregisters from the bus when onCreate registered it. The
         // running search is cancelled either way.
-        if(!(getActivity() instanceof BaseActivity)
-                || ((BaseActivity) getActivity()).isSessionValid()) {
+        if (registeredOnBus) {
 
             BusProvider.getBus().unregister(this);
+            registeredOnBus = false;
         }
 
         if (searchTask != null) {
