@@ -89,8 +89,6 @@ public class SearchResultsFragment extends BaseFragment implements
 
 		setRetainInstance(true);
 
-		BusProvider.getBus().register(this);
-
 		Bundle args = getArguments();
 		if (args != null) {
 			filePath = args.getString("file_path");
@@ -184,12 +182,21 @@ public class SearchResultsFragment extends BaseFragment implements
 	/* open/close methods */
 
 	@Override
+	public void onResume() {
+
+		super.onResume();
+
+		// onCreate leaves the adapter null when it returns early, and then the bus is not used.
+		if (adapter != null) {
+			BusProvider.getBus().register(this);
+		}
+	}
+
+	@Override
 	public final void onPause() {
 
-		// The bus call is skipped when the host is a BaseActivity whose session is no longer
-		// valid.
-		if (!(getActivity() instanceof BaseActivity)
-				|| (((BaseActivity) getActivity()).isSessionValid())) {
+		// Mirrors the registration made in onResume.
+		if (adapter != null) {
 			BusProvider.getBus().unregister(this);
 		}
 
