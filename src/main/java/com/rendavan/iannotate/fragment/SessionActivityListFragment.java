@@ -169,11 +169,11 @@ public class SessionActivityListFragment extends BaseFragment
     }
 
     /**
-     * Does nothing until the adapter exists. After that, it re-reads the comments and hands the
-     * new list to the adapter.
+     * Does nothing until the adapter exists, or when no session was found. Otherwise, it re-reads
+     * the comments and hands the new list to the adapter.
      */
     public final void reloadSessions() {
-        if (adapter == null)
+        if (adapter == null || session == null)
             return ;
 
         items = session.getCommentsReversed();
