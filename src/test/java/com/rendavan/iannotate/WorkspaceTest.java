@@ -84,6 +84,18 @@ public class WorkspaceTest {
         assertEquals("Gamma", text(b, R.id.header_workspace_name_textview));
     }
 
+    /** C3: after the app was left and shown again, a new workspace still shows in the drawer. */
+    @Test
+    public void createAfterLeavingTheApp() throws Exception {
+        DocumentBrowserActivity b = home();
+        create(b, "Alpha");
+        android.app.Instrumentation i = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        i.callActivityOnPause(b);
+        i.callActivityOnResume(b);
+        create(b, "Beta");
+        assertTrue(names(drawer(b)).containsAll(List.of("Alpha", "Beta")));
+    }
+
     /** A2: started again once signed in, the app opens the workspace drawer with the workspaces listed. */
     @Test
     public void signedInStartListsWorkspaces() throws Exception {

@@ -46,11 +46,12 @@ import java.util.WeakHashMap;
 public class SessionBrowserFragment extends BaseFragment {
 
 	/**
-	 * The same handler instance is given to the bus in onCreate and onPause, so it must not be
-	 * replaced.
+	 * The same handler instance is given to the bus in onCreate, onResume and onPause, so it must
+	 * not be replaced.
 	 */
 	private final SessionEventHandler2 eventHandler = new SessionEventHandler2(
 			this);
+	private boolean busRegistered;
 
 	static final String LOG_TAG = SessionBrowserFragment.class.getSimpleName();
 	/**
@@ -194,6 +195,7 @@ public class SessionBrowserFragment extends BaseFragment {
 		}
 
 		BusProvider.getBus().register(eventHandler);
+		busRegistered = true;
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -550,11 +552,23 @@ public class SessionBrowserFragment extends BaseFragment {
 	/* open/close methods */
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (!busRegistered) {
+			BusProvider.getBus().register(eventHandler);
+			busRegistered = true;
+		}
+	}
+
+	@Override
 	public final void onPause() {
 
 		if (!(getActivity() instanceof BaseActivity)
 				|| (((BaseActivity) getActivity()).isSessionValid())) {
-			BusProvider.getBus().unregister(eventHandler);
+			if (busRegistered) {
+				BusProvider.getBus().unregister(eventHandler);
+				busRegistered = false;
+			}
 
 			if (sessionLoader != null && sessionLoader.isAlive()) {
 				// A running loader is interrupted on pause. onViewCreated starts a new one when
