@@ -26,10 +26,10 @@ final class SessionNameComparator implements Comparator {
     DocumentAnnotations sobj1 = ((DocumentAnnotations) obj1);
     String s = sobj.getName();
     String s1 = sobj1.getName();
-    // A null name compares equal to anything. Collections.sort is stable, so such a session keeps
-    // its relative place.
+    // A null name sorts after every named session, and two null names compare equal. Collections.sort
+    // is stable, so unnamed sessions keep their relative place.
     if ((s == null) || (s1 == null)) {
-      result = 0;
+      result = (s == null) ? ((s1 == null) ? 0 : 1) : -1;
     } else {
       result = (Collator.getInstance().compare(s, s1));
       if (!ascending) {
