@@ -362,7 +362,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 					collaboratorInput.getText().toString().trim())) {
 				IAnnotateUtils.showToastResource(R.string.toast_same_user_sharing, getActivity());
 			} else if (sessionManager
-					.findUserEntity(collaboratorInput.getText().toString()) != null) {
+					.findUserEntity(collaboratorInput.getText().toString().trim()) != null) {
 				IAnnotateUtils.showToastResource(R.string.toast_duplicate_sharing, getActivity());
 			} else {
 				// isSharing is set before the blocking task starts, so its waiting runnable does
@@ -371,7 +371,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 				getNavigationController().executeRunnable(
 						new WaitWhileSavingRunnable(this), "sharing_task", null, true, getString(R.string.progress_wait));
 				sessionManager.shareWith(collaboratorInput.getText()
-						.toString(), Entity.Role.COLLABORATE,
+						.toString().trim(), Entity.Role.COLLABORATE,
 						new SharingCallback2(this));
 			}
 		}
@@ -458,7 +458,9 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 			if (loadingWorker != null) {
 				loadingWorker.interrupt();
 			}
-			handler4.removeCallbacks(hideMessageTask);
+			if (handler4 != null) {
+				handler4.removeCallbacks(hideMessageTask);
+			}
 		}
 		super.onDestroy();
 	}
@@ -470,6 +472,7 @@ public class SessionShareFragment extends BaseFragment implements android.suppor
 				R.anim.fade_in);
 		messageLayout.startAnimation(animation);
 		// The message hides 3000 ms after it is shown.
+		handler4.removeCallbacks(hideMessageTask);
 		handler4.postDelayed(hideMessageTask, 3000);
 	}
 
