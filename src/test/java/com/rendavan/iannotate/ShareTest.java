@@ -83,6 +83,20 @@ public class ShareTest {
         assertEquals(1, Servers.sync.permissions(cid).size());
     }
 
+    /** G3: an address typed with spaces around it is that address: inviting sam again is refused as a duplicate. */
+    @Test
+    public void inviteWithSpacesIsADuplicate() throws Exception {
+        DocumentBrowserActivity home = peopleTabWithSam();
+        String cid = Servers.sync.cids().get(0);
+        AppFixture.await(() -> !home.taskFragment.isTaskRunning());
+        String before = Servers.sync.permissions(cid).toString();
+        ((EditText) home.findViewById(R.id.collaborator_text)).setText(" sam@example.com ");
+        home.findViewById(R.id.add_collaborator_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(home.getString(R.string.toast_duplicate_sharing), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(before, Servers.sync.permissions(cid).toString());
+    }
+
     /** G3: "Copy link" of a private workspace, confirmed, puts the workspace's link on the clipboard and says it is private. */
     @Test
     public void copyPrivateLink() throws Exception {

@@ -102,6 +102,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
         Animation hideAnimation = AnimationUtils.loadAnimation(getActivity(),
             R.anim.fade_in);
         this.messageLayout.startAnimation(hideAnimation);
+        this.handler.removeCallbacks(this.hideMessageTask);
         this.handler.postDelayed(this.hideMessageTask, 3000L);
     }
 
@@ -465,8 +466,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                     IAnnotateUtils.showToastResource(
                         R.string.toast_same_user_sharing, getActivity());
                 } else if (sharingManager
-                    .findUserEntity(collaboratorInput.getText()
-                        .toString()) != null) {
+                    .findUserEntity(collabName) != null) {
                     IAnnotateUtils.showToastResource(
                         R.string.toast_duplicate_sharing, getActivity());
                 } else {
@@ -475,7 +475,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
                     getNavigationController().executeRunnable(new WaitWhileSharingRunnable(this), "sharing_task", null, true, getString(R.string.progress_wait));
 
                     this.sharingManager.shareWith(
-                        collaboratorInput.getText().toString(),
+                        collabName,
                         Entity.Role.COMMENT,
                         new ShareCallback(this));
                 }
@@ -599,7 +599,7 @@ public class ShareCollaboratorFragment extends CallbackFragment implements
     public final void onDestroy() {
         // The pending hide is removed only when the host is not a BaseActivity or its session is
         // still valid. The billing helper is disposed in every case.
-        if ((!(getActivity() instanceof BaseActivity)) || (((BaseActivity) getActivity()).isSessionValid())) {
+        if ((this.handler != null) && ((!(getActivity() instanceof BaseActivity)) || (((BaseActivity) getActivity()).isSessionValid()))) {
             this.handler.removeCallbacks(this.hideMessageTask);
         }
         if (this.purchaseHelper != null) {
