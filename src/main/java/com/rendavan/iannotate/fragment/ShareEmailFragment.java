@@ -170,7 +170,7 @@ public class ShareEmailFragment extends BaseFragment{
 						: path.substring(lastSlashPos + 1));
 				// Each pass overwrites the subject, so only the last file's name remains.
 				email.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name)+" "+fileName);
-				emailUriList.add(Uri.parse("file://" + path));
+				emailUriList.add(new Uri.Builder().scheme("file").authority("").path(path).build());
 				email.putExtra(android.content.Intent.EXTRA_STREAM, emailUriList);
 			}
 		} else {
@@ -182,7 +182,7 @@ public class ShareEmailFragment extends BaseFragment{
 			email.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name)+" "+fileName);
 			// This local list shadows the uriList field.
 			ArrayList<Uri> uriList = new ArrayList<Uri>();
-			uriList.add(Uri.parse("file://" + path));
+			uriList.add(new Uri.Builder().scheme("file").authority("").path(path).build());
 			email.putExtra(android.content.Intent.EXTRA_STREAM, uriList);
 		}
 		email.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<!DOCTYPE html><html><body><p>Marked up with <a href=\"http://ad.apps.fm/APP_LINK_ID\">iAnnotate</a> for Android</p></body></html>"));
