@@ -16,6 +16,9 @@ final class TabCloseClickListener implements OnClickListener {
             // The tag is the row position set in TabAdapter; it picks the matching entry from
             // filePaths.
             int position = ((Integer) v.getTag()).intValue();
+            if (position < 0 || position >= adapter.handler.filePaths.size()) {
+                return;
+            }
             String filePath = (String) adapter.handler.filePaths.get(position);
             adapter.handler.listener.onFileClosed(position, filePath);
         }
