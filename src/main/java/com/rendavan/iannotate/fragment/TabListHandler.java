@@ -136,9 +136,9 @@ public class TabListHandler implements AdapterView.OnItemClickListener {
             fileNames = bundle.getStringArrayList("file_names");
             filePaths = bundle.getStringArrayList("file_paths");
             selectedPosition = bundle.getInt("tab_position");
-            // This path sets no adapter and posts no scroll; only the r_2 path below does.
-            setFileNames(fileNames, false);
-            selectPosition(selectedPosition, false);
+            // This path sets the adapter and posts the scroll, as the r_2 path below does.
+            setFileNames(fileNames, true);
+            selectPosition(selectedPosition, true);
         } else {
             Bundle bundle = fragment.getArguments();
             if (bundle != null) {
