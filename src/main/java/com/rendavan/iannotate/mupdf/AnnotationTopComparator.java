@@ -11,7 +11,7 @@ class AnnotationTopComparator implements Comparator<Annotation> {
 
     @Override
     public int compare(Annotation annot1, Annotation annot2) {
-        // Ascending by top; tops 40 and 25 give 15, so annot2 sorts first.
-        return (int) (annot1.top - annot2.top);
+        // Ascending by top; tops 40 and 25 give a positive result, so annot2 sorts first.
+        return Double.compare(annot1.top, annot2.top);
     }
 }
