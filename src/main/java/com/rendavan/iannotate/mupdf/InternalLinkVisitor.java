@@ -1,5 +1,6 @@
 package com.rendavan.iannotate.mupdf;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -24,7 +25,11 @@ class InternalLinkVisitor extends LinkInfoVisitor {
     public void visitExternal(LinkInfoExternal li) {
         // With no activity for ACTION_VIEW, startActivity throws ActivityNotFoundException.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(li.url));
-        readerView.mContext.startActivity(intent);
+        try {
+            readerView.mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open this link; the tap is ignored.
+        }
     }
 
     @Override
