@@ -608,7 +608,7 @@ public class MuPDFCore implements Serializable  {
 		replyToAlertInternal(new MuPDFAlertInternal(alert));
 	}
 
-	public void deleteAllAnnotation() {
+	public synchronized void deleteAllAnnotation() {
 		deleteAllAnnotationInternal();
 	}
 	public synchronized void deleteAnnotation(int pageNumber,int annotationIndex) {
