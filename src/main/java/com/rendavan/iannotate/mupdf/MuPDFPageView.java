@@ -930,6 +930,8 @@ public class MuPDFPageView extends PageView implements MuPDFView,
             Annotation.Type type = originalList[mSelectedAnnotationIndex].type;
             if (type == Annotation.Type.TEXT) {
                 textMode = true;
+            } else {
+                textMode = false;
             }
 
             boolean isMarkup = false;
@@ -1088,7 +1090,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         }
         if (colorDialog != null && colorDialog.isShowing()) {
             if (dismissWithNoAction) {
-                floatingdialog.setOnDismissListener(noActionListener);
+                colorDialog.setOnDismissListener(noActionListener);
             }
             colorDialog.dismiss();
             if (!dismissWithNoAction)
@@ -1283,7 +1285,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
 
     @Override
     public Annotation.Type getSelectedAnnotationType() {
-        if (mAnnotations == null || mSelectedAnnotationIndex >= mAnnotations.length)
+        if (mAnnotations == null || mSelectedAnnotationIndex == -1 || mSelectedAnnotationIndex >= mAnnotations.length)
             return Annotation.Type.UNKNOWN;
 
         return originalList[mSelectedAnnotationIndex].type;
@@ -1556,7 +1558,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
             return true;
         }
 
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             String toastText = "Action key " + actionId;
             IAnnotateUtils.showShortToast(toastText, getContext());
         }
@@ -1900,7 +1902,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
         if (getModeType() == Mode.Drawing || getModeType() == Mode.ZoomInk) {
             DrawingPointF[][] currentList = getDraw();
             if (currentList != null && currentList.length != 0) {
-                saveInk(true, callback);
+                saveDraw(callback);
                 bSave = true;
             }
         } else if (getModeType() == Mode.LineShape || getModeType() == Mode.SquareShape || getModeType() == Mode.CircleShape) {
@@ -2233,9 +2235,10 @@ public class MuPDFPageView extends PageView implements MuPDFView,
      */
     public void setSelectionIndex(int index) {
         DebugLog.error();
-        // The comparison is against mSelectedAnnotationIndex, an originalList index. That is why
-        // showPopUp sets the field to -1 first, so the mapping always runs.
-        if (index != mSelectedAnnotationIndex) {
+        // The comparison is by identity against the annotation at mSelectedAnnotationIndex, an
+        // originalList index. showPopUp sets the field to -1 first, so the mapping always runs.
+        if (mSelectedAnnotationIndex == -1 || mSelectedAnnotationIndex >= originalList.length
+                || originalList[mSelectedAnnotationIndex] != mAnnotations[index]) {
             final Annotation markupAnnotation = mAnnotations[index];
             new StringBuilder("Type: ").append(markupAnnotation.type);
             DebugLog.error();
@@ -2482,9 +2485,9 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                         // annotation is selected.
                         if (getMode() != Mode.Selecting && mSelectedAnnotationIndex == -1) {
                             deselectText();
-                        } else {
-                            sizeChanged = false;
                         }
+                    } else {
+                        sizeChanged = false;
                     }
                 }
 
@@ -2523,9 +2526,9 @@ public class MuPDFPageView extends PageView implements MuPDFView,
 
 
             PointF2 currentScale = getCurrentScale();
-            float x2 = (x - getLeft()) / currentScale.y;
+            float x2 = (x - getLeft()) / currentScale.x;
             float y2 = (y - getTop()) / currentScale.y;
-            float nw = (x - getLeft()) / currentScale.y;
+            float nw = (x - getLeft()) / currentScale.x;
             float nh = (y - getTop()) / currentScale.y;
 
             //================Calculate for pdf===============
