@@ -557,6 +557,7 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         instance.velocityTracker.recycle();
+                        instance.velocityTracker = null;
                         swipeFinished = true;
                         break;
                 }
@@ -609,6 +610,9 @@ public class MuPDFReaderView extends ReaderView implements SessionListener {
         instance.currentX = 0.0f;
         instance.startY = 0.0f;
         instance.startX = 0.0f;
+        if (instance.velocityTracker != null) {
+            instance.velocityTracker.recycle();
+        }
         instance.velocityTracker = null;
         instance.zoomFactor = 0;
         instance.dragging = false;
