@@ -202,6 +202,7 @@ class PageView$4 extends View {
         if (this.pageView.mItemSelectBox != null) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(-12303105);
+            canvas.drawRect(this.pageView.mItemSelectBox.left * scaleX, this.pageView.mItemSelectBox.top * scaleY, this.pageView.mItemSelectBox.right * scaleX, this.pageView.mItemSelectBox.bottom * scaleY, paint);
         }
     }
 }
