@@ -495,6 +495,7 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
                 path.moveTo(mPreviousPoint2.x, mPreviousPoint2.y);
                 path.lineTo(pX, pY);
                 viewCanvas.drawPath(path, paint);
+                path.reset();
             }
 
         }
@@ -791,6 +792,7 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
 
                         arc = new Arc();
                         arc.victimArc.add(drawingPoint);
+                        prevIndex = j;
                         continue;
                     }
                     prevIndex = j;
@@ -1094,6 +1096,9 @@ public abstract class PageView extends ViewGroup implements TextView.OnEditorAct
      */
     public void cancelDraw() {
         clearUndoDrawingStack();
+        clearDrawingStack();
+        undoActionStack.clear();
+        undoFullDrawingCacheStack.clear();
         mDrawing = null;
         setModeType(MuPDFView.Mode.Viewing);
         if (mInkShapeBoardView != null) {
