@@ -246,6 +246,7 @@ public class QuickScroller extends ViewGroup {
         // The indices must follow the order of ATTRS: thumb at 0, track at 1.
         mThumbDrawable = res.getDrawable(THUMB_DRAWABLE);
         mTrackDrawable = res.getDrawable(TRACK_DRAWABLE);
+        res.recycle();
         // The track is added before the thumb so the thumb draws on top of it.
         addView(mTrackImageView);
         addView(mThumbImageView);
@@ -461,6 +462,9 @@ public class QuickScroller extends ViewGroup {
             mThumbImageView.setImageDrawable(mThumbDrawable);
             mThumbImageView.setMinimumWidth(mThumbMinWidth);
             mThumbImageView.setMinimumHeight(mThumbMinHeight);
+        }
+        if (mTrackDrawable != null) {
+            mTrackImageView.setImageDrawable(mTrackDrawable);
         }
 
         refreshDrawablePressedState();
