@@ -1264,7 +1264,7 @@ public class ReaderView extends AdapterView
             Rect bounds = getScrollBounds(v);
             switch (directionOfTravel(velocityX, velocityY)) {
                 case MOVING_LEFT:
-                    if (bounds.top >= 0) {
+                    if (bounds.left >= 0) {
                         // Fling off to the left bring next view onto screen
                         View vr = (View) mChildViews.get(mCurrent + 1);
                         if (vr != null) {
@@ -1274,7 +1274,7 @@ public class ReaderView extends AdapterView
                     }
                     break;
                 case MOVING_RIGHT:
-                    if (bounds.bottom <= 0) {
+                    if (bounds.right <= 0) {
                         // Fling off to the right bring previous view onto screen
                         View vl = (View) mChildViews.get(mCurrent - 1);
                         if (vl != null) {
@@ -1895,7 +1895,7 @@ public class ReaderView extends AdapterView
     @Override
     public void setSelection(int position) {
 
-        if(fastScrollIndex != position){
+        if(mCurrent != position){
 
             fastScrollIndex = position;
             this.setDisplayedViewIndex(fastScrollIndex);
