@@ -39,7 +39,7 @@ public class TextWord extends RectF {
             for (Object aCharArray : charArray) {
                 TextChar tChar = (TextChar) aCharArray;
 
-                if (tChar.top >= rect.top && tChar.bottom >= rect.bottom && tChar.left >= rect.left && tChar.right <= rect.right) {
+                if (tChar.top >= rect.top && tChar.bottom <= rect.bottom && tChar.left >= rect.left && tChar.right <= rect.right) {
                     subString = subString.concat(new String(new char[]{tChar.c}));
                 }
 

@@ -36,6 +36,15 @@ public class AnnotationTest {
     }
 
     @Test
+    public void searchHitReadsEveryCharacterInsideItsBox() {
+        // "ab" where 'b' ends higher than 'a': both lie inside the hit box, so both are read.
+        TextWord word = new TextWord();
+        word.Add(new TextChar(10, 10, 20, 30, 'a'));
+        word.Add(new TextChar(20, 10, 30, 28, 'b'));
+        assertEquals("ab", word.getSubString(new android.graphics.RectF(10, 10, 30, 30)));
+    }
+
+    @Test
     public void pdfDatesAreReadWithTheirOffsetAndWrittenBackReadable() {
         Annotation a = at(Annotation.Type.INK, 0);
         a.setCreatedDateStr("D:20150102030405+05'30'");
