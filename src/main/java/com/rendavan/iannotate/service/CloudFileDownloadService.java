@@ -47,7 +47,7 @@ public class CloudFileDownloadService extends IntentService {
     private volatile Looper looper;
     private volatile CloudFileDownloadHandler handler;
     private String cloudPath;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     public static final String TAG = CloudFileDownloadService.class.getSimpleName();
     /**
      * Static, so isRunning reflects any live instance; it is set in onCreate and cleared in
@@ -199,7 +199,7 @@ public class CloudFileDownloadService extends IntentService {
                 // Search results outside the root need their folder path rebuilt from the parent
                 // id; other downloads take the request's relative path.
                 if (!file.isInRoot() && fromSearch) {
-                    String relativePath = DriveClient.getInstance(getApplicationContext()).buildFolderPath(gdDownloadRequest.getRemoteId(), ((GDFile) gdDownloadRequest.getCloudFile()).getParentId());
+                    String relativePath = DriveClient.getInstance(getApplicationContext()).buildFolderPath(gdDownloadRequest.getRemoteId(), file.getParentId());
                     DebugLog.debug();
                     file.setRelativePath(relativePath);
                 } else {
@@ -236,8 +236,12 @@ public class CloudFileDownloadService extends IntentService {
 
                 }
                 file.setDownloadState(3);
-                file.setFile(new File(tempFilePath));
-                file.setLocalPath(tempFilePath);
+                if (!TextUtils.isEmpty(tempFilePath)) {
+                    file.setFile(new File(tempFilePath));
+                    file.setLocalPath(tempFilePath);
+                } else {
+                    file.setErrorOccured(true);
+                }
             }
 
             if (file != null) {
