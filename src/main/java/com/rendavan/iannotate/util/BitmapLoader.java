@@ -42,7 +42,12 @@ public class BitmapLoader {
 		// Kept on the shared instance and read later by the background task, so the most recent
 		// caller's context is the one used.
 		mContext = context;
-		if (cancelPotentialWork(data, imageView)) {
+		final BitmapWorkerTask pendingTask = getBitmapWorkerTask(imageView);
+		final boolean typeChanged = pendingTask != null && pendingTask.annotType != annotType;
+		if (typeChanged) {
+			pendingTask.cancel(true);
+		}
+		if (typeChanged || cancelPotentialWork(data, imageView)) {
 			final BitmapWorkerTask task = new BitmapWorkerTask(imageView,
 					annotType);
 			// Placeholder shown while loading. It holds a weak reference to the task so a later
@@ -106,8 +111,8 @@ public class BitmapLoader {
 
 		if (bitmapWorkerTask != null) {
 			// color is set only once doInBackground starts, so a task still queued reads 0 and is
-			// always cancelled. Only the color is compared, so a running task with the same color
-			// but another annotation type keeps running and the new request is dropped.
+			// always cancelled. Only the color is compared here; loadBitmap cancels a task whose
+			// annotation type differs before calling this.
 			final int bitmapData = bitmapWorkerTask.color;
 			// If bitmapData is not yet set or it differs from the new data
 			if (bitmapData == 0 || bitmapData != data) {
