@@ -1,9 +1,11 @@
 package com.rendavan.iannotate.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -27,6 +29,8 @@ public class FileUtils {
 		// Keeps the trailing slash: "/a/b/c.pdf" gives "/a/b/".
 		String dirPath = destLocation.substring(0,
 				destLocation.lastIndexOf("/") + 1);
+		InputStream in = null;
+		OutputStream out = null;
 		
 		try {
 			/* Check if the directory is there, and create if not */
@@ -35,8 +39,8 @@ public class FileUtils {
 				dir.mkdirs();
 			}
 
-			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(destLocation);
+			in = new FileInputStream(sourceLocation);
+			out = new FileOutputStream(destLocation);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -53,6 +57,19 @@ public class FileUtils {
 			DebugLog.exception();
 		} catch (Exception e) {
 			DebugLog.exception();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				DebugLog.exception();
+			}
 		}
 	}
 
