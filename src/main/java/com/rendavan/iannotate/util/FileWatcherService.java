@@ -27,6 +27,9 @@ public class FileWatcherService extends Service {
         String dirPath = Environment.getExternalStorageDirectory().getPath();
 		// Each start command assigns a new observer to the static field, rooted at external
 		// storage.
+		if (fileObserver != null) {
+			fileObserver.stopWatching();
+		}
 		fileObserver = new RecursiveFileObserver(dirPath) {
 			String pdfPattern = ".pdf";
 
