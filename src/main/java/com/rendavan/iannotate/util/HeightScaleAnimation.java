@@ -23,7 +23,8 @@ public final class HeightScaleAnimation extends ScaleAnimation {
 
 		this.view = view;
 
-		view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		// We set out initial values
 		fromHeight = view.getMeasuredHeight() * fromY;
