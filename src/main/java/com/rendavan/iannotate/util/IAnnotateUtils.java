@@ -106,6 +106,7 @@ import com.dorvidex.android.library.whistle.transport.HTTPTransport.HttpMethod;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -193,16 +194,15 @@ public class IAnnotateUtils {
 
   /**
    * Copies the content behind the intent's data URI into "Attachment" under the app's external
-   * files directory. Returns a file URI for the copy, or null when no display name can be found or
-   * the name resolves outside that folder.
+   * files directory. Returns a file URI for the copy, or null when no display name can be found,
+   * the name resolves outside that folder or the copy fails.
    */
   public static Uri importIntentFile(Context context, Intent intent) {
     String title = null;
     if (intent != null && intent.getData() != null) {
       Cursor cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
       if (cursor != null) {
-        cursor.moveToFirst();
-        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+        int nameIndex = cursor.moveToFirst() ? cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) : -1;
         if (nameIndex >= 0) title = cursor.getString(nameIndex);
         cursor.close();
       }
@@ -231,18 +231,24 @@ public class IAnnotateUtils {
         // The canonical path must lie inside the Attachment folder. Otherwise no file is written
         // and the method returns null.
         if (!isInsideDirectory(considered, new File(filePath))) return null;
+        OutputStream output = null;
         try {
-          final OutputStream output = new FileOutputStream(filePath);
+          output = new FileOutputStream(filePath);
           copyStreamBuffered(input, output);
           input.close();
           output.flush();
           output.close();
         } catch (Exception e) {
           DebugLog.warning();
+          closeQuietly(output);
+          new File(filePath).delete();
+          return null;
         }
         return Uri.fromFile(new File(filePath));
       } catch (Exception e) {
         DebugLog.warning();
+      } finally {
+        closeQuietly(input);
       }
     }
     return null;
@@ -1247,9 +1253,11 @@ public class IAnnotateUtils {
       return;
     }
 
+    ZipOutputStream out = null;
+    BufferedInputStream origin = null;
     try {
       FileOutputStream destination = new FileOutputStream(targetPath);
-      ZipOutputStream out = new
+      out = new
           ZipOutputStream(new BufferedOutputStream(destination));
 
       int BUFFER = 1024;
@@ -1260,7 +1268,7 @@ public class IAnnotateUtils {
         if (TextUtils.isEmpty(path)) continue;
         DebugLog.debug();
         FileInputStream fi = new FileInputStream(path);
-        BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+        origin = new BufferedInputStream(fi, BUFFER);
 
         String uri = path.substring(path.lastIndexOf("/") + 1);
         ZipEntry entry = new ZipEntry(uri);
@@ -1276,6 +1284,9 @@ public class IAnnotateUtils {
       out.close();
     } catch (Exception e) {
       DebugLog.error();
+    } finally {
+      closeQuietly(origin);
+      closeQuietly(out);
     }
   }
 
@@ -1606,6 +1617,15 @@ public class IAnnotateUtils {
     deleteRecursive(destination);
   }
 
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable == null) return;
+    try {
+      closeable.close();
+    } catch (IOException e) {
+      DebugLog.warning();
+    }
+  }
+
   private static void copyStreamBuffered(InputStream in, OutputStream out) throws IOException {
     byte[] buffer = new byte[1024];
     final int EOS = -1;
@@ -1780,13 +1800,16 @@ public class IAnnotateUtils {
    */
   public static Object loadObject(Context context, String key) {
     Object object = null;
+    FileInputStream fis = null;
     try {
-      FileInputStream fis = context.openFileInput(key);
+      fis = context.openFileInput(key);
       ObjectInputStream is = new ObjectInputStream(fis);
       object = is.readObject();
       is.close();
     } catch (Exception e) {
       DebugLog.verbose();
+    } finally {
+      closeQuietly(fis);
     }
     return object;
   }
@@ -1821,7 +1844,9 @@ public class IAnnotateUtils {
   public static boolean isPdfEmpty(String pdfFilePath) {
     try {
       MuPDFCore core = new MuPDFCore(pdfFilePath);
-      return core.countPages() == 0;
+      int pages = core.countPages();
+      core.onDestroy();
+      return pages == 0;
     } catch (Exception exception) {
       DebugLog.warning();
     }
@@ -2073,7 +2098,7 @@ public class IAnnotateUtils {
 
   public static String getEmailPrefix(String email) {
     int index = email.lastIndexOf('@');
-    if (index != -1) email = email.substring(0, index + 1);
+    if (index != -1) email = email.substring(0, index);
     return email;
   }
 

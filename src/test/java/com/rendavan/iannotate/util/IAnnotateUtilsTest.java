@@ -115,4 +115,10 @@ public class IAnnotateUtilsTest {
         assertTrue(new File(dir, "doc(1).pdf").createNewFile());
         assertEquals(new File(dir, "doc(2).pdf").getPath(), IAnnotateUtils.getUniqueCopyPath(path));
     }
+
+    /** A comment author other than the user is shown by the part of the email before the at-sign. */
+    @Test
+    public void emailPrefixDropsTheAtSign() {
+        assertEquals("bob", IAnnotateUtils.getEmailPrefix("bob@example.com"));
+    }
 }
