@@ -12,6 +12,7 @@ import com.rendavan.iannotate.parse.ContextualMenuParser;
 import com.rendavan.iannotate.parse.MainMenuParser;
 import com.rendavan.iannotate.view.MenuIconView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -24,6 +25,16 @@ import javax.xml.parsers.SAXParserFactory;
 public class MenuHelper {
 
 	private static final String TAG = MenuHelper.class.getSimpleName();
+
+	private static void closeQuietly(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				AppLog.w(TAG, e);
+			}
+		}
+	}
 
 	public static void loadMainMenu(Context context) {
 
@@ -39,9 +50,10 @@ public class MenuHelper {
 			menuResourceID = R.raw.tab_menu_model;
 		}
 
+		InputStream is = null;
 		try {
 
-			InputStream is = context.getResources().openRawResource(
+			is = context.getResources().openRawResource(
 					menuResourceID);
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 			SAXParser saxParser = saxParserFactory.newSAXParser();
@@ -58,6 +70,8 @@ public class MenuHelper {
 
 		} catch (Exception e) {
 			AppLog.w(TAG, e);
+		} finally {
+			closeQuietly(is);
 		}
 	}
 
@@ -67,9 +81,10 @@ public class MenuHelper {
 	public static void loadDayModeMenu(Context context) {
 		ArrayList<IAMenuItem> iaMenuList = new ArrayList<IAMenuItem>();
 
+		InputStream is = null;
 		try {
 
-			InputStream is = context.getResources().openRawResource(
+			is = context.getResources().openRawResource(
 					R.raw.day_mode_menu_model);
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 			SAXParser saxParser = saxParserFactory.newSAXParser();
@@ -84,6 +99,8 @@ public class MenuHelper {
 
 		} catch (Exception e) {
 			AppLog.w(TAG, e);
+		} finally {
+			closeQuietly(is);
 		}
 
 	}
@@ -94,9 +111,10 @@ public class MenuHelper {
 	public static void loadNightModeMenu(Context context) {
 		ArrayList<IAMenuItem> iaMenuList = new ArrayList<IAMenuItem>();
 
+		InputStream is = null;
 		try {
 
-			InputStream is = context.getResources().openRawResource(
+			is = context.getResources().openRawResource(
 					R.raw.night_mode_menu_model);
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 			SAXParser saxParser = saxParserFactory.newSAXParser();
@@ -111,6 +129,8 @@ public class MenuHelper {
 
 		} catch (Exception e) {
 			AppLog.w(TAG, e);
+		} finally {
+			closeQuietly(is);
 		}
 
 	}
@@ -122,9 +142,10 @@ public class MenuHelper {
 
 		ArrayList<IAMenuItem> iaMenuList = new ArrayList<IAMenuItem>();
 
+		InputStream is = null;
 		try {
 
-			InputStream is = context.getResources().openRawResource(
+			is = context.getResources().openRawResource(
 					R.raw.contextual_menu_model);
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 			SAXParser saxParser = saxParserFactory.newSAXParser();
@@ -139,6 +160,8 @@ public class MenuHelper {
 
 		} catch (Exception e) {
 			AppLog.w(TAG, e);
+		} finally {
+			closeQuietly(is);
 		}
 
 	}
