@@ -73,8 +73,7 @@ public class MenuLoader {
 		else
 			modelId = R.raw.menu_model;
 
-		try {
-			InputStream in_s = context.getResources().openRawResource(modelId);
+		try (InputStream in_s = context.getResources().openRawResource(modelId)) {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
@@ -102,9 +101,8 @@ public class MenuLoader {
 
 		ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
 
-		try {
-			InputStream in_s = context.getResources().openRawResource(
-					R.raw.day_mode_menu_model);
+		try (InputStream in_s = context.getResources().openRawResource(
+					R.raw.day_mode_menu_model)) {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
@@ -130,9 +128,8 @@ public class MenuLoader {
 
 		ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
 
-		try {
-			InputStream in_s = context.getResources().openRawResource(
-					R.raw.night_mode_menu_model);
+		try (InputStream in_s = context.getResources().openRawResource(
+					R.raw.night_mode_menu_model)) {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
@@ -158,9 +155,8 @@ public class MenuLoader {
 
 		ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
 
-		try {
-			InputStream in_s = context.getResources().openRawResource(
-					R.raw.contextual_menu_model);
+		try (InputStream in_s = context.getResources().openRawResource(
+					R.raw.contextual_menu_model)) {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
