@@ -86,6 +86,9 @@ public class MenuToggleDetector {
 			}
 
 			case MotionEvent.ACTION_MOVE: {
+				if (mVelocityTracker == null) {
+					mVelocityTracker = VelocityTracker.obtain();
+				}
 				// Add current touchevent to velocity tracker.
 				mVelocityTracker.addMovement(event);
 				// A unit of 1000 gives the velocity in pixels per second.
@@ -98,6 +101,7 @@ public class MenuToggleDetector {
 
 			case MotionEvent.ACTION_CANCEL: {
 				mVelocityTracker.recycle();
+				mVelocityTracker = null;
 				actionFinished = true;
 				break;
 			}
@@ -139,6 +143,9 @@ public class MenuToggleDetector {
 		y1 = 0;
 		x2 = 0;
 		x1 = 0;
+		if (mVelocityTracker != null) {
+			mVelocityTracker.recycle();
+		}
 		mVelocityTracker = null;
 		velocityX = 0;
 		isinSwpe = false;
