@@ -45,8 +45,8 @@ public class SizedWidthScaleAnimation extends ScaleAnimation {
 	private void init(View viewToScale, float fromX, float toX) {
 
 		this.viewToScale = viewToScale;
-		viewToScale.measure(LayoutParams.MATCH_PARENT,
-				LayoutParams.WRAP_CONTENT);
+		viewToScale.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// Both widths are fixed at construction as factors of the measured width. Example:
 		// measured 400, fromX 0 and toX 0.5 give 0 and 200.
 		this.fromWidth = fromX * viewToScale.getMeasuredWidth();
