@@ -77,7 +77,10 @@ public class ThumbnailLoader extends Thread {
         boolean result = false;
         String filePath = document.getFilePath();
 
-        Bitmap bitmap = (Bitmap) bitmapCache.get(cacheKey(filePath, imageView.getMeasuredWidth(), imageView.getMeasuredHeight()));
+        Bitmap bitmap;
+        synchronized (bitmapCache) {
+            bitmap = (Bitmap) bitmapCache.get(cacheKey(filePath, imageView.getMeasuredWidth(), imageView.getMeasuredHeight()));
+        }
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             result = true;
@@ -90,7 +93,9 @@ public class ThumbnailLoader extends Thread {
         try {
             // Checked again on this thread because another loader may have filled the entry since
             // this one was queued.
-            bitmap = (Bitmap) bitmapCache.get(cacheKey(filePath, thumbWidth, thumbHeight));
+            synchronized (bitmapCache) {
+                bitmap = (Bitmap) bitmapCache.get(cacheKey(filePath, thumbWidth, thumbHeight));
+            }
 
             if (bitmap != null) {
                 if (!isInterrupted()) {
@@ -140,7 +145,9 @@ public class ThumbnailLoader extends Thread {
 
                 // Stored under the loader's size, which may be the fallback size rather than the
                 // measured one.
-                bitmapCache.put(cacheKey(filePath, thumbWidth, thumbHeight), bitmap);
+                synchronized (bitmapCache) {
+                    bitmapCache.put(cacheKey(filePath, thumbWidth, thumbHeight), bitmap);
+                }
                 if (!isInterrupted()) {
                     activity.runOnUiThread(successRunnable);
                 }
