@@ -93,10 +93,11 @@ public class UIUtils {
 	public static void growRight(View view, Animation.AnimationListener listener) {
 
 		// Pivots at (0, 0), the view's top-left corner.
-		ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 0.0f,
+		ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f,
 				0.0f, 0.0f);
 		animation.setDuration(1000);
 		animation.setFillAfter(true);
+		animation.setAnimationListener(listener);
 		view.startAnimation(animation);
 	}
 
