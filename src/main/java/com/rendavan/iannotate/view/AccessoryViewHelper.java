@@ -467,7 +467,7 @@ public class AccessoryViewHelper {
 				}
 			}
 		};
-		t.run();
+		t.start();
 	}
 
 	/**
