@@ -132,10 +132,10 @@ public class AnnotationsLandmarkView extends ViewGroup {
 				int diff = (int) ((markerY + v.getMeasuredHeight()) - getMeasuredHeight());
 				markerY -= diff;
 			}
-			v.setY(markerY);
 			int markerX = (int)getMeasuredWidth() - v.getMeasuredWidth();
 			v.layout(markerX, markerY, markerX + v.getMeasuredWidth(),
 					markerY + v.getMeasuredHeight());
+			v.setY(markerY);
 
 		}
 	}
