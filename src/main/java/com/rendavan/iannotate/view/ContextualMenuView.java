@@ -117,7 +117,7 @@ public class ContextualMenuView extends IAMenuView {
 		this.setBackgroundColor(Color.BLACK);
 		// selectedItem is null here unless a subtool matched the saved id. Item 109 starts with
 		// properties and divider hidden.
-		if (selectedItem.getID() == 109) {
+		if (selectedItem != null && selectedItem.getID() == 109) {
 
 			propertiesLayout.setVisibility(View.GONE);
 			dividerView.setVisibility(View.GONE);
@@ -134,6 +134,7 @@ public class ContextualMenuView extends IAMenuView {
 	private void addPropertyMenus(LinearLayout propertiesLayout) {
 		if (properties != null && properties.size() > 0) {
 			Utils.saveColorPropsGlobally(getContext(), parentItem.getID(), 0);
+			menuIconViewList.clear();
 			propertiesLayout.setVisibility(View.VISIBLE);
 			for (int i = 0; i < properties.size(); i++) {
 				final IAMenuItem item = properties.get(i);
