@@ -15,7 +15,8 @@ import android.util.AttributeSet;
 public class EllipsizingTextView extends MontserratTextView {
 
 	private String originalText;
-	private int maxLines = 2;
+	private int maxLines;
+	private boolean maxLinesSet;
 	private float lineSpacingExtra = 0.0F;
 	private float lineSpacingMultiplier = 1.0F;
 
@@ -35,7 +36,7 @@ public class EllipsizingTextView extends MontserratTextView {
 	}
 
 	public int getMaxLines() {
-		return this.maxLines;
+		return maxLinesSet ? this.maxLines : 2;
 	}
 
 	/**
@@ -148,6 +149,7 @@ public class EllipsizingTextView extends MontserratTextView {
 		super.setMaxLines(maxlines);
 		// getMaxLines returns this field, which is what onDraw reads.
 		this.maxLines = maxlines;
+		this.maxLinesSet = true;
 		needsEllipsize = true;
 	}
 
