@@ -128,9 +128,16 @@ public class IAAlphaEditor extends LinearLayout
     
     public void setSelectedAlpha(int alpha)
     {
-    	// Rounds down: with maxCount 4, alpha 255 gives 4. Alphas below 255 / maxCount give 0,
+    	// Picks the highest swatch whose alpha does not exceed it: with maxCount 4, alpha 255 gives 4. Alphas below 255 / maxCount give 0,
     	// which matches no swatch, so nothing is selected.
-    	int selectedAlphaIndex = (maxCount * alpha)/255;
+    	int selectedAlphaIndex = 0;
+    	for (int i = 1; i <= maxCount; i++)
+    	{
+    	    if (255 / maxCount * i <= alpha)
+    	    {
+    	        selectedAlphaIndex = i;
+    	    }
+    	}
     	selectedIndex = selectedAlphaIndex;
     	setSelection(this);
     	
