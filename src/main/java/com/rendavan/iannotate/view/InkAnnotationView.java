@@ -196,10 +196,12 @@ public class InkAnnotationView extends AnnotationView {
 	public final void onPropertyChanged(ReaderView.Property property,
 			Object value) {
 		super.onPropertyChanged(property, value);
-		paint.setStrokeWidth(penWidth * scale.x); // TODO sort out sx vs sy
-		paint.setColor(color);
-		paint.setAlpha(alpha);
-		shapeDrawable.getPaint().set(paint);
+		if (paint != null && shapeDrawable != null) {
+			paint.setStrokeWidth(penWidth * scale.x); // TODO sort out sx vs sy
+			paint.setColor(color);
+			paint.setAlpha(alpha);
+			shapeDrawable.getPaint().set(paint);
+		}
 		postInvalidate();
 	}
 
