@@ -68,10 +68,10 @@ final class MagnifierRectView extends View implements View.OnTouchListener {
                 owner.rectY += dy;
                 // If the move would cross an edge, that axis keeps the view's current position, so
                 // the rectangle stops instead of leaving the area.
-                if ((owner.rectX + getWidth() >= owner.getWidth()) || (owner.rectX <= owner.tabHeight)) {
+                if ((owner.rectX + getWidth() >= owner.getWidth()) || (owner.rectX <= 0)) {
                     owner.rectX = getX();
                 }
-                if ((owner.rectY + getHeight() > owner.getHeight()) || (owner.rectY <= 0)) {
+                if ((owner.rectY + getHeight() > owner.getHeight()) || (owner.rectY <= owner.tabHeight)) {
                     owner.rectY = getY();
                 }
                 // The rectangle is rebuilt from magnifierRectSize, which must be set before
