@@ -153,7 +153,7 @@ final class MenuItemClickListener implements View.OnClickListener {
             previousView = subitemView;
             if (siblings.size() > 1) {
               // Slides by row height × sibling index; e.g. 48 px rows and index 2 give 96 px.
-              SlideInAnimation slideInAnimation = new SlideInAnimation(this, subitemView.getMeasuredHeight()
+              SlideInAnimation slideInAnimation = new SlideInAnimation(this, view.getMeasuredHeight()
                   * subitems, layout);
 
               slideInAnimation.setDuration(300);
