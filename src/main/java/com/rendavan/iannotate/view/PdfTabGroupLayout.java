@@ -209,6 +209,10 @@ public class PdfTabGroupLayout extends HorizontalScrollView
       {
          DebugLog.error();
       }
+      finally
+      {
+         parser.close();
+      }
       return colors;
    }
 
