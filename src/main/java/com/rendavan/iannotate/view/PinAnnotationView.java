@@ -310,11 +310,11 @@ public class PinAnnotationView extends AnnotationView implements View.OnLongClic
                         DebugLog.verbose();
                         float centreX = (viewX + pinBitmap.getWidth() / 2) / parent.getCurrentScale().x;
                         float centreY = (viewY + pinBitmap.getWidth() / 2) / parent.getCurrentScale().y;
-                        float halfWidth = pinBitmap.getWidth();
-                        float halfHeight = pinBitmap.getHeight();
+                        float halfWidth = pinBitmap.getWidth() / 2;
+                        float halfHeight = pinBitmap.getHeight() / 2;
                         // View pixels are divided by the current zoom and then by scale; e.g.
                         // viewX 100, a 40 px pin and zoom 2 give centreX (100+20)/2 = 60, so left
-                        // is (60-40)/scale.x.
+                        // is (60-20)/scale.x.
                         annotation.left = (centreX - halfWidth) / scale.x;
                         annotation.top = (centreY - halfHeight) / scale.y;
                         annotation.right = (centreX + halfWidth) / scale.x;
