@@ -50,6 +50,7 @@ public class PortraitColorPickerView extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, com.rendavan.resources.StyleAttrs.ColorPalatte);
 		compactMode = a.getBoolean(0, false);
+		a.recycle();
 		initLayout();
 	}
 	
