@@ -172,6 +172,7 @@ public class QuickScroller extends ViewGroup {
 			final TypedArray ta = getContext().getTheme().obtainStyledAttributes(ATTRS);
 			mThumbDrawable = ta.getDrawable(THUMB_DRAWABLE);
 			mTrackDrawable = ta.getDrawable(TRACK_DRAWABLE);
+			ta.recycle();
 
 			// The track is added before the thumb so the thumb draws on top.
 			addView(mTrackImageView);
@@ -582,8 +583,10 @@ public class QuickScroller extends ViewGroup {
 			float heightPerPage = mThumbH * zoomFactor2;
 			// Example: thumb moved 20 px, thumb height 50, page view 2000, scroller 1000.
 			// zoomFactor2 is 2, heightPerPage is 100, so dy is 0.2.
-			float dy =  (diff/(heightPerPage));
-			mList.scrollViewToPosition(dy);
+			if (heightPerPage != 0) {
+				float dy =  (diff/(heightPerPage));
+				mList.scrollViewToPosition(dy);
+			}
 		}else{
 		int count = mList.getPageCount();
 
