@@ -100,8 +100,8 @@ final class ResizeTouchListener implements View.OnTouchListener {
                     }
                 }
                 if (draggingLeft && view == owner.leftTouchArea) {
-                    // Each move's local x is added to the running start value.
-                    dragStartX += event.getX();
+                    // Each move's local x is offset by the handle's left, as on down.
+                    dragStartX = ((float) owner.leftTouchArea.getLeft()) + event.getX();
                     emWidth2 = (int) (dragStartX + ((float) owner.editor.getLeft()));
                     if (TextUtils.isEmpty(owner.editor.getText())) {
                         emWidth = 200;
