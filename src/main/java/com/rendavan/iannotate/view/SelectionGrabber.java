@@ -29,6 +29,8 @@ public class SelectionGrabber {
     public RectF selection;
     private RectF lastSelection;
     private MuPDFView.Mode mode;
+    // Set by selectText when the selection's start point lies after its end point
+    private boolean selectionInverted;
     PageText pageText;
     private SparseArray blockLines;
     private SparseArray blockRects;
@@ -187,8 +189,8 @@ public class SelectionGrabber {
     // Passes the given lines to the listener: characters within the selection
     // bounds on the first and last lines, whole words on the lines between
     private void appendLines(ArrayList<TextLine> textLines, TextSelectionListener listener) {
-        // The first line keeps characters from selection.left to its end and the last line keeps
-        // them up to selection.right. Lines in between pass whole words. An empty list sends no
+        // The first line keeps characters from the upper point's x to its end and the last line
+        // keeps them up to the lower point's x. Lines in between pass whole words. An empty list sends no
         // callbacks but still records lastSelection.
         int i = -1;
         float leftBound;
@@ -202,11 +204,11 @@ public class SelectionGrabber {
             	leftBound = Math.min(selection.left, selection.right);
             	rightBound = Math.max(selection.left, selection.right);
             } else if (i == 0) {
-            	leftBound = selection.left;
+            	leftBound = selectionInverted ? selection.right : selection.left;
             	rightBound = Float.POSITIVE_INFINITY;
             } else if (i == textLines.size() - 1) {
             	leftBound = Float.NEGATIVE_INFINITY;
-            	rightBound = selection.right;
+            	rightBound = selectionInverted ? selection.left : selection.right;
             } else {
             	leftBound = Float.NEGATIVE_INFINITY;
             	rightBound = Float.POSITIVE_INFINITY;
@@ -328,6 +330,7 @@ public class SelectionGrabber {
 
         int firstBlock = 0;
         int lastBlock = 0;
+        selectionInverted = false;
         
         // selPt1 is the selection's left/top corner and selPt2 its right/bottom corner. After a
         // backwards drag they may fall in reverse order, which is handled below.
@@ -379,6 +382,7 @@ public class SelectionGrabber {
             	int temp = firstLine;
             	firstLine = lastLine;
             	lastLine = temp;
+            	selectionInverted = true;
             	
             	// Invoke callback to indicate selection was inverted
             	if (selectionListener != null) {
@@ -405,6 +409,10 @@ public class SelectionGrabber {
         	int temp = firstBlock;
         	firstBlock = lastBlock;
         	lastBlock = temp;
+        	PointF tempPt = selPt1;
+        	selPt1 = selPt2;
+        	selPt2 = tempPt;
+        	selectionInverted = true;
         	// Invoke callback to indicate selection was inverted
         	if (selectionListener != null) {
         		selectionListener.onSelectionChanged();

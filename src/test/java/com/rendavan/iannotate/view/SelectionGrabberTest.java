@@ -27,20 +27,25 @@ import org.robolectric.annotation.Config;
 public class SelectionGrabberTest {
 
     private static PageText page() {
+        PageText page = new PageText();
+        page.blocks = new TextBlock[] {block(100)};
+        return page;
+    }
+
+    /** The three lines of text, the first at y {@code y}. */
+    private static TextBlock block(float y) {
         String[] text = {"ab cd", "ef gh", "ij kl"};
         TextBlock block = new TextBlock(0);
         block.lines = new TextLine[3];
         for (int i = 0; i < 3; i++) {
-            float top = 100 + 20 * i;
+            float top = y + 20 * i;
             TextLine line = new TextLine();
             line.words = new TextWord[] {new TextWord(), new TextWord()};
             for (int c = 0; c < 5; c++)
                 if (c != 2) line.words[c / 3].Add(new TextChar(10 + 10 * c, top, 20 + 10 * c, top + 12, text[i].charAt(c)));
             block.lines[i] = line;
         }
-        PageText page = new PageText();
-        page.blocks = new TextBlock[] {block};
-        return page;
+        return block;
     }
 
     /** Characters as they come, whole words in brackets, lines split by '|'. */
@@ -64,12 +69,22 @@ public class SelectionGrabberTest {
         assertEquals("fg", select(new SelectionGrabber(new RectF(55, 122, 15, 128), page(), null)));
         // A corner right of the text snaps to the block; its last line is then taken to the corner's x.
         assertEquals("cd|[ef][gh]|ijkl", select(new SelectionGrabber(new RectF(22, 105, 200, 145), page(), null)));
-        // An upward drag is put in reading order, and the inversion is reported.
+        // An upward drag is put in reading order, and the inversion is reported: the upper line
+        // is taken from the upper point's x (48), the lower line up to the lower point's x (22).
         int[] inverted = {0};
         SelectionGrabber up = new SelectionGrabber(new RectF(22, 145, 48, 105), page(), null);
         up.selectionListener = () -> inverted[0]++;
-        assertEquals("cd|[ef][gh]|ij", select(up));
+        assertEquals("d|[ef][gh]|i", select(up));
         assertEquals(1, inverted[0]);
+    }
+
+    @Test
+    public void selectionAcrossBlocksRunsInBlockOrder() {
+        // Block 0 sits below block 1 on the page (a second column, say). The box runs from x 22 on
+        // block 1's middle line down to x 48 on block 0's middle line, as the page orders it.
+        PageText page = new PageText();
+        page.blocks = new TextBlock[] {block(200), block(100)};
+        assertEquals("h|[ij][kl]|[ab][cd]|e", select(new SelectionGrabber(new RectF(22, 125, 48, 225), page, null)));
     }
 
     @Test
