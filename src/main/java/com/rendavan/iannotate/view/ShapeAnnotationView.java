@@ -209,12 +209,14 @@ public class ShapeAnnotationView extends AnnotationView implements
 	public final void onPropertyChanged(final Property property, Object value) {
 		super.onPropertyChanged(property, value);
 
-		// paint and shapeDrawable exist only after onDraw has built them, so this needs a draw
-		// since construction or refresh.
-		paint.setStrokeWidth(penWidth * scale.x);
-		paint.setColor(color);
-		paint.setAlpha(alpha);
-		shapeDrawable.getPaint().set(paint);
+		// paint and shapeDrawable exist only after onDraw has built them; until then onDraw
+		// builds them with the current values.
+		if (paint != null && shapeDrawable != null) {
+			paint.setStrokeWidth(penWidth * scale.x);
+			paint.setColor(color);
+			paint.setAlpha(alpha);
+			shapeDrawable.getPaint().set(paint);
+		}
 
 		if (this.annotation.type == Type.LINE) {
 
@@ -235,6 +237,12 @@ public class ShapeAnnotationView extends AnnotationView implements
 				linePath.applyScale(scale.x, scale.y, originX,originY);
 			}
 
+		} else if (property == Property.THICKNESS) {
+			/* reset calculated variable */
+			shapeDrawable = null;
+			padding = (int) (penWidth * scale.x) + 4;
+			loadPoints();
+			this.dismissEditing(); // lay out again with the new padding
 		}
 
 		this.postInvalidate(); /* call on draw */
@@ -684,7 +692,7 @@ public class ShapeAnnotationView extends AnnotationView implements
 						float scaledTop = this.annotation.top * this.scale.y;
 
 						linePath.removeScale(this.scale.x, this.scale.y,
-								scaledLeft, scaledTop);
+								originX, originY);
 
 						// amend poorly drawed straight line
 						DrawingPointF a = (DrawingPointF) linePath.pointArray
