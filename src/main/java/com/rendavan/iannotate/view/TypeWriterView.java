@@ -844,7 +844,7 @@ public class TypeWriterView extends ViewGroup implements GestureDetector.OnGestu
         // example, 50 at scale 2, handle 20 and padding 4 give 76, and width1 is 76 + 250 + 40 =
         // 366.
         left=left -handleY-getpaddingLeft();
-        top=top - getpaddingLeft();
+        top=top - getpadding();
 
         width1=(int)(left+width + handleY*2);
 
