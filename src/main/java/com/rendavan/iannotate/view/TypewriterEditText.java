@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -59,9 +60,10 @@ public class TypewriterEditText extends EditText {
 
 		int i = 0, j = 0, k = 0;
 		boolean btkeyboard = false;
-		String InputDeviceName = event.getDevice().getName();
+		InputDevice device = event.getDevice();
+		String InputDeviceName = device != null ? device.getName() : "";
 		DebugLog.info();
-		int y = event.getDevice().getKeyboardType();
+		int y = device != null ? device.getKeyboardType() : InputDevice.KEYBOARD_TYPE_NONE;
 		DebugLog.info();
 
 		// A device counts as external when its name contains "USB", "BT" or "PPAPI"
