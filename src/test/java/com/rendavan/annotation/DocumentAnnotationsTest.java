@@ -96,6 +96,35 @@ public class DocumentAnnotationsTest {
             assertTrue(mine.canShare() && mine.canDelete() && mine.canAddAnnotation() && mine.canEdit() && !mine.hasFullAccess());
     }
 
+    /** A public workspace that does not list the account opens, and its annotations are visible. */
+    @Test
+    public void publicWorkspaceOpensForAnUnlistedAccount() {
+        DocumentAnnotations s = session("c1", "owner@x", perm("all", null, 1));
+        Map props = new HashMap();
+        props.put("type", "annotation");
+        props.put("author", "owner@x");
+        Annotation2 a = new Annotation2(s.document.addObject(props, null), null);
+        DocumentAnnotations reopened = new DocumentAnnotations(s.document, null);
+        assertNull(reopened.getEntity());
+        assertTrue(reopened.isVisible(a));
+    }
+
+    /** A shape added to a page that was not yet shown joins the page's earlier annotations. */
+    @Test
+    public void addedAnnotationJoinsTheEarlierOnesOfItsPage() {
+        DocumentAnnotations s = session(null, ME);
+        Document d = new Document(s, null);
+        Annotation2[] shapes = new Annotation2[2];
+        for (int i = 0; i < 2; i++) {
+            Annotation2 config = new Annotation2("square", new Quad(1, 0, 0, 1), 0, new Vec4(0.1 * i, 0.1, 0.2, 0.2), ME, new Date());
+            shapes[i] = new Annotation2(s.document.addObject(config.getProperties(), null), d);
+        }
+        d.addAnnotation(shapes[0]);
+        com.rendavan.annotate.AnnotationManager pages = new com.rendavan.annotate.AnnotationManager(d);
+        pages.addAnnotation(shapes[1], 0, 600, 800);
+        assertEquals(2, pages.getPageAnnotations(0, 600, 800).size());
+    }
+
     /** An unlocked account's workspace takes 20 live documents, a locked one's 100; imports past the limit are refused. */
     @Test
     public void importsStopAtTheDocumentLimit() throws Exception {
