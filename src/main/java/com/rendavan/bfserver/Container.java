@@ -453,7 +453,8 @@ public final class Container implements MessageListener, ConnectionListener {
         if (loaded && !loaded_objects) {
             // first load from the server
             AppUtils.debug();
-            manager.observer.onAdded(this);
+            if (manager.observer != null)
+                manager.observer.onAdded(this);
         }
 
         // Downloads run outside lock, so network waits never block other users of the cached
