@@ -72,7 +72,7 @@ public class DatabaseManager {
 	 * The first getWritableDatabase call creates the file and runs onCreate; db is then reused.
 	 */
 	public void open() throws SQLException {
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			db = DBHelper.getWritableDatabase();
 		}
 	}
