@@ -1,5 +1,6 @@
 package com.rendavan.iannotate.dto;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvidex.android.library.whistle.model.BaseRequest;
@@ -21,7 +22,7 @@ public class ResetPasswordRequest extends BaseRequest {
     public String getQueryString() {
         String requestString = "";
         if (!TextUtils.isEmpty(email)) {
-            requestString += KEY_USER + "[" + KEY_EMAIL + "]=" + email;
+            requestString += KEY_USER + "[" + KEY_EMAIL + "]=" + Uri.encode(email);
         }
         if (requestString.endsWith("&")) {
             requestString = requestString.substring(0, requestString.length() - 1);
