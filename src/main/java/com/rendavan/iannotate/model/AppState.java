@@ -90,6 +90,7 @@ public class AppState
 		
 		exportSelection = new ArrayList();
 		history = new ArrayList();
+		subItemViews = new ArrayList();
 	}
 	
 	/**
