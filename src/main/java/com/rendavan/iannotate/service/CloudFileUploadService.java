@@ -54,7 +54,7 @@ public class CloudFileUploadService extends IntentService{
 			}else if(cloudType == 2){
 				DriveClient driveClient = DriveClient.getInstance(this);
 				Context context = getApplicationContext();
-				String remoteId = uploadState.getCloudName();
+				String remoteId = uploadState.getRemoteId();
 				String fileId = uploadState.getDriveFileId();
 				uploadState.getFileName();
 				ArrayList<String> parentIds = uploadState.getDriveParentIds();
@@ -111,7 +111,7 @@ public class CloudFileUploadService extends IntentService{
 				String localPath = uploadState.getLocalFilePath();
 				WebServiceClient webService = WebServiceClient.getInstance(this);
 				Context context = webService.context;
-				String remoteId = uploadState.getCloudName();
+				String remoteId = uploadState.getRemoteId();
 				DebugLog.verbose();
 				String remoteObject = WebServiceClient.getRemoteObject(context, remoteId);
 				if(remoteObject == null){
@@ -136,7 +136,7 @@ public class CloudFileUploadService extends IntentService{
 			}
 			else if (cloudType == 5){
 				BoxWebService boxWebService = BoxWebService.getInstance(this);
-				BoxFileItem file = boxWebService.getFileInfo(uploadState.getCloudName(), uploadState.getFileId());
+				BoxFileItem file = boxWebService.getFileInfo(uploadState.getRemoteId(), uploadState.getFileId());
 
                 if(file != null){
 
