@@ -290,7 +290,7 @@ public class CloudConnectionsFragment2 extends CallbackFragment implements View.
 					// Dropbox preferences are cleared only when the label contains the Dropbox
 					// string resource. Other cloud types keep nothing locally to clear here.
 					if(selectedRemoteLabel.contains(getString(R.string.dropbox))) {
-						DropboxManager.getInstance(getActivity()).clearPreferences(getActivity(), selectedRemoteLabel);
+						DropboxManager.getInstance(getActivity()).clearPreferences(getActivity(), selectedRemoteId);
 					}
 					Collections.sort(storageOptions, new StorageOptionComparator(this));
 					adapter.notifyDataSetChanged();
