@@ -223,7 +223,7 @@ public class MuPDFPageView extends PageView implements MuPDFView,
                 });
 
         mPasswordText = new EditText(context);
-        mPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        mPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPasswordText.setTransformationMethod(new PasswordTransformationMethod());
 
         mPasswordEntryBuilder = new AlertDialog.Builder(context);
