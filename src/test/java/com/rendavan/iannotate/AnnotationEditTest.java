@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Selecting, deleting and commenting on a saved annotation (notes/jobs.md §2 F12, G1). */
+/** Selecting, deleting and commenting on a saved annotation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,7 +63,7 @@ public class AnnotationEditTest {
     }
 
     @Test
-    public void f12_selectAndDeleteAnAnnotation() throws Exception {
+    public void selectAndDeleteAnAnnotation() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Hello world page 1"));
         View menu = highlightAndTap(a), page = a.pdfFragment.readerView.getDisplayedView();
         Annotation2 stored = (Annotation2) ViewerFixture.document.getPagesCopy().get(0);
@@ -102,7 +102,7 @@ public class AnnotationEditTest {
     }
 
     @Test
-    public void g1_commentOnAnAnnotation() throws Exception {
+    public void commentOnAnAnnotation() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Hello world page 1"));
         highlightAndTap(a).findViewById(R.id.add_comment_layout).performClick();
         CommentActivity c = Robolectric.buildActivity(CommentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The annotation list, the activity feed and search on a phone, reached through SearchUtilActivity (notes/jobs.md §2 F15, G2, H1). */
+/** The annotation list, the activity feed and search on a phone, reached through SearchUtilActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,7 +67,7 @@ public class AnnotationListTest {
     }
 
     @Test
-    public void f15_jumpToAnAnnotationAndSwipeToDeleteIt() throws Exception {
+    public void jumpToAnAnnotationAndSwipeToDeleteIt() throws Exception {
         inkOnPageOneThenPageTwo();
         openPanel().findViewById(R.id.annotations_list_imageButton).performClick();
         ViewerFixture.idle(300);
@@ -92,7 +92,7 @@ public class AnnotationListTest {
     }
 
     @Test
-    public void g2_activityFeedJumpsToTheAnnotation() throws Exception {
+    public void activityFeedJumpsToTheAnnotation() throws Exception {
         inkOnPageOneThenPageTwo();
         openPanel().findViewById(R.id.activity_feed_imageButton).performClick();
         AppFixture.await(() -> {
@@ -105,7 +105,7 @@ public class AnnotationListTest {
     }
 
     @Test
-    public void h1_searchOnAPhone() throws Exception {
+    public void searchOnAPhone() throws Exception {
         viewer = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Alpha", "Beta", "Gamma word"));
         SearchUtilActivity s = openPanel();
         s.findViewById(R.id.search_imageButton).performClick();

@@ -122,7 +122,7 @@ public class CloudTest {
         return shadowOf(page).getResultIntent();
     }
 
-    /** J1, J3, J4: from "add document", connect each cloud as its sign-in page would, browse it, and import a PDF from it,
+    /** From "add document", connect each cloud as its sign-in page would, browse it, and import a PDF from it,
      * refreshing an expired access token on the way. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -169,7 +169,7 @@ public class CloudTest {
         }
     }
 
-    /** J1: "add document" left twice (as for a cloud's files) and come back to still connects a cloud. */
+    /** "add document" left twice (as for a cloud's files) and come back to still connects a cloud. */
     @Test
     public void connectAfterLeavingAddDocumentTwice() throws Exception {
         DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("jo@example.com", "secret1");
@@ -188,7 +188,7 @@ public class CloudTest {
         AppFixture.await(() -> grid.getCount() == 2);
     }
 
-    /** J2: the connection's settings rename it, then remove it, on the account server too. */
+    /** The connection's settings rename it, then remove it, on the account server too. */
     @Test
     public void renameAndRemoveAConnection() throws Exception {
         DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("jo@example.com", "secret1");

@@ -35,7 +35,7 @@ public class DocumentTest {
         reset();
     }
 
-    /** C9 and C16: an added document shows at once with a notice; the tab sorts by name or date and filters by name, keeping the order. */
+    /** An added document shows at once with a notice; the tab sorts by name or date and filters by name, keeping the order. */
     @Test
     public void listSortAndFilterDocuments() throws Exception {
         DocumentBrowserActivity b = home();
@@ -53,7 +53,7 @@ public class DocumentTest {
         assertEquals(List.of("Alpha", "beta"), docNames(b));
     }
 
-    /** C16: back on the documents tab after leaving it (the screen paused and resumed), typing still filters by name. */
+    /** Back on the documents tab after leaving it (the screen paused and resumed), typing still filters by name. */
     @Test
     public void filterAfterLeavingAndComingBack() throws Exception {
         DocumentBrowserActivity b = home();
@@ -68,7 +68,7 @@ public class DocumentTest {
         assertEquals(List.of("beta"), docNames(b));
     }
 
-    /** C10: tapping a document opens it in the viewer, showing its pages. */
+    /** Tapping a document opens it in the viewer, showing its pages. */
     @Test
     public void openDocument() throws Exception {
         DocumentBrowserActivity b = home();
@@ -80,7 +80,7 @@ public class DocumentTest {
         assertEquals(2, v.pdfFragment.readerView.getAdapter().getCount());
     }
 
-    /** C11 and C12: the gear opens the action sheet; renaming there renames the document here and on the server. */
+    /** The gear opens the action sheet; renaming there renames the document here and on the server. */
     @Test
     public void renameDocumentFromActionSheet() throws Exception {
         DocumentBrowserActivity b = home();
@@ -104,7 +104,7 @@ public class DocumentTest {
         AppFixture.await(() -> !Servers.sync.cids().isEmpty() && Servers.sync.objects(Servers.sync.cids().get(0)).toString().contains("name=Final"));
     }
 
-    /** Issue 21: each row of the documents tab is as tall as its content, so with three documents more than one shows. */
+    /** Each row of the documents tab is as tall as its content, so with three documents more than one shows. */
     @Test
     public void threeDocumentsOnOneScreen() throws Exception {
         DocumentBrowserActivity b = home();
@@ -121,7 +121,7 @@ public class DocumentTest {
         assertTrue(shown + " of 3 documents on screen", shown >= 2);
     }
 
-    /** C13: deleting from the action sheet, once confirmed, removes the document. */
+    /** Deleting from the action sheet, once confirmed, removes the document. */
     @Test
     public void deleteDocument() throws Exception {
         DocumentBrowserActivity b = home();
@@ -139,7 +139,7 @@ public class DocumentTest {
         assertEquals("1 document", text(b, R.id.header_no_of_docs_textview));
     }
 
-    /** C15: the document last open is opened again at the next start. */
+    /** The document last open is opened again at the next start. */
     @Test
     public void reopenLastDocument() throws Exception {
         DocumentBrowserActivity b = home();
@@ -152,7 +152,7 @@ public class DocumentTest {
         assertEquals("Notes", v.pdfFragment.getDocument().getName());
     }
 
-    /** C14: the activity tab of a workspace lists what was done in it; an entry opens its document at the annotation. */
+    /** The activity tab of a workspace lists what was done in it; an entry opens its document at the annotation. */
     @Test
     public void activityFeed() throws Exception {
         DocumentBrowserActivity b = home();

@@ -77,7 +77,7 @@ public class ExportTest {
         }
     }
 
-    /** I1: "download" on a document saves the PDF under Download. */
+    /** "download" on a document saves the PDF under Download. */
     @Test
     public void downloadSavesThePdf() throws Exception {
         DocumentBrowserActivity home = workspace();
@@ -88,7 +88,7 @@ public class ExportTest {
         assertEquals(2, Loader.loadPDF(out).getNumberOfPages());
     }
 
-    /** I3: "open in" with the annotated PDF hands the exported file to another app. */
+    /** "open in" with the annotated PDF hands the exported file to another app. */
     @Test
     public void openInSendsTheAnnotatedPdf() throws Exception {
         DocumentBrowserActivity home = workspace();
@@ -106,7 +106,7 @@ public class ExportTest {
         }
     }
 
-    /** I2 (and J1 from the export screen): connect Google Drive, open its top folder, export the annotated PDF there. */
+    /** Connect Google Drive, open its top folder, export the annotated PDF there. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exportUploadsToTheCloud() throws Exception {
@@ -165,7 +165,7 @@ public class ExportTest {
         shadowOf(a).receiveResult(sheet, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
     }
 
-    /** I1 from the viewer: draw ink, then "download" from the gear; the saved PDF holds the ink. */
+    /** Draw ink, then "download" from the gear; the saved PDF holds the ink. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -175,7 +175,7 @@ public class ExportTest {
         AppFixture.await(() -> annotations(out) == 1);
     }
 
-    /** I3 from the viewer: draw ink, then "open in" with the annotation summary; the .txt is handed on as text. */
+    /** Draw ink, then "open in" with the annotation summary; the .txt is handed on as text. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Form fields on a page and annotation markers (notes/jobs.md §2 E9, E4), reached as a user reaches them. */
+/** Form fields on a page and annotation markers, reached as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -92,7 +92,7 @@ public class FormFieldTest {
     }
 
     @Test
-    public void e9_fillTextAndChoiceFields() throws Exception {
+    public void fillTextAndChoiceFields() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(form());
         assertEquals(0, darkInField(a, 162));
         RectEditText editor = ViewerFixture.first(tap(a, 150, 177), RectEditText.class);
@@ -119,9 +119,9 @@ public class FormFieldTest {
         }
     }
 
-    /** E4: an annotation made on page 1 of 3 puts a marker in the top third of the strip along the pages. */
+    /** An annotation made on page 1 of 3 puts a marker in the top third of the strip along the pages. */
     @Test
-    public void e4_markersAlongThePage() throws Exception {
+    public void markersAlongThePage() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "One", "Two", "Three"));
         ViewerFixture.last(a.getWindow().getDecorView(), 103).performClick();
         ViewerFixture.drag(a.pdfFragment.readerView, 100, 400, 150, 450, 200, 500, 250, 550, 300, 600);

@@ -26,7 +26,7 @@ public class ImportTest {
         reset();
     }
 
-    /** D1: a PDF sent by another app is offered for a workspace; "add new" puts it in a new one and opens it. */
+    /** A PDF sent by another app is offered for a workspace; "add new" puts it in a new one and opens it. */
     @Test
     public void openSentPdf() throws Exception {
         home();
@@ -43,7 +43,7 @@ public class ImportTest {
         AppFixture.await(() -> Servers.sync.cids().size() == 1 && Servers.sync.assets(Servers.sync.cids().get(0)).size() == 1);
     }
 
-    /** D2: the sent PDF goes into the workspace the user taps. */
+    /** The sent PDF goes into the workspace the user taps. */
     @Test
     public void chooseWorkspaceForSentPdf() throws Exception {
         DocumentBrowserActivity b = home();
@@ -58,7 +58,7 @@ public class ImportTest {
         assertEquals("Memo", ((com.rendavan.annotation.Document) work.getAnnotations().get(0)).getName());
     }
 
-    /** D5: a photo taken from the workspace's photo button becomes a document of the workspace, rendered by the backend. */
+    /** A photo taken from the workspace's photo button becomes a document of the workspace, rendered by the backend. */
     @Test
     public void addPhotoFromCamera() throws Exception {
         DocumentBrowserActivity b = home();
@@ -70,7 +70,7 @@ public class ImportTest {
         AppFixture.await(() -> ((com.rendavan.annotation.Document) s.getAnnotations().get(0)).hasFile());
     }
 
-    /** D4, D5: a photo on the device's storage, picked from the add-document button's "my device", joins the workspace
+    /** A photo on the device's storage, picked from the add-document button's "my device", joins the workspace
      * and opens as a page showing the photo. */
     @Test
     public void importFromDevice() throws Exception {
@@ -89,7 +89,7 @@ public class ImportTest {
         });
     }
 
-    /** D5: a photo whose entry reaches the server before its upload (as from another device) is rendered once the upload comes. */
+    /** A photo whose entry reaches the server before its upload (as from another device) is rendered once the upload comes. */
     @Test
     public void photoEntryBeforeUpload() throws Exception {
         DocumentBrowserActivity b = home();
@@ -128,7 +128,7 @@ public class ImportTest {
         CloudTest.runServices(device);
     }
 
-    /** D4: searching device storage lists the files found; a tapped one joins the workspace. */
+    /** Searching device storage lists the files found; a tapped one joins the workspace. */
     @Test
     public void searchDevice() throws Exception {
         DocumentBrowserActivity b = home();
@@ -160,7 +160,7 @@ public class ImportTest {
         return device;
     }
 
-    /** C7: a photo taken from the workspace settings' "change background" becomes the workspace's background, not a document. */
+    /** A photo taken from the workspace settings' "change background" becomes the workspace's background, not a document. */
     @Test
     public void changeBackground() throws Exception {
         DocumentBrowserActivity b = home();

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The ink tools beside plain ink (notes/jobs.md §2 F5, F6, F14), each reached as a user reaches it. */
+/** The ink tools beside plain ink, each reached as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -29,7 +29,7 @@ public class InkToolsTest {
     }
 
     @Test
-    public void f5_writingInTheMagnifierMakesInk() throws Exception {
+    public void writingInTheMagnifierMakesInk() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Zoom ink"));
         View root = a.getWindow().getDecorView();
         ViewerFixture.last(root, 103).performClick();
@@ -47,7 +47,7 @@ public class InkToolsTest {
     }
 
     @Test
-    public void f6_eraserWipesAStroke() throws Exception {
+    public void eraserWipesAStroke() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Erase"));
         View root = a.getWindow().getDecorView();
         ViewerFixture.last(root, 103).performClick();
@@ -66,7 +66,7 @@ public class InkToolsTest {
 
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
-    public void f14_wristRestIgnoresThePalm() throws Exception {
+    public void wristRestIgnoresThePalm() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Wrist"));
         View root = a.getWindow().getDecorView();
         ViewerFixture.last(root, 103).performClick();

@@ -19,7 +19,7 @@ public class LiveUpdateTest {
         reset();
     }
 
-    /** G5: while ann works in a workspace, sam shares his with her; the live message makes her workspace list show it. */
+    /** While ann works in a workspace, sam shares his with her; the live message makes her workspace list show it. */
     @Test
     public void sharedWorkspaceShowsUpWithoutRestart() throws Exception {
         DocumentBrowserActivity b = home();
@@ -36,7 +36,7 @@ public class LiveUpdateTest {
         assertTrue(shown);
     }
 
-    /** G5: with the people tab of sam's workspace open, sam shares it with lee; ann's list reloads, then stops asking. */
+    /** With the people tab of sam's workspace open, sam shares it with lee; ann's list reloads, then stops asking. */
     @Test
     public void remoteShareReloadsPeopleOnce() throws Exception {
         DocumentBrowserActivity b = home();
@@ -55,7 +55,7 @@ public class LiveUpdateTest {
         assertTrue(java.util.Collections.frequency(Servers.sync.requests(), "access") <= before + 2);
     }
 
-    /** C16/G5: sam renames the workspace ann has open and gives it a description; her header shows both. */
+    /** Sam renames the workspace ann has open and gives it a description; her header shows both. */
     @Test
     public void remoteRenameShowsInHeader() throws Exception {
         DocumentBrowserActivity b = home();

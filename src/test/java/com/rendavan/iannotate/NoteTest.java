@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** F9: a sticky note placed with the note tool (109) and written in the editor is stored in the document. */
+/** A sticky note placed with the note tool (109) and written in the editor is stored in the document. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteTest {
@@ -52,14 +52,14 @@ public class NoteTest {
 
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
-    public void f9_noteOnATablet() throws Exception {
+    public void noteOnATablet() throws Exception {
         PdfActivityV2 a = tapWithNoteTool();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.textView_pop_up_content)).setText("Check this");
         dialog.onBackPressed();
         ViewerFixture.idle(1000);
         assertStoredNote("Check this");
-        // F12: a tap on the note opens its edit popup, whose text opens the note in its editor again.
+        // A tap on the note opens its edit popup, whose text opens the note in its editor again.
         View page = a.pdfFragment.readerView.getDisplayedView();
         ViewerFixture.drag(a.pdfFragment.readerView, 200, page.getTop() + 300, 200, page.getTop() + 300);
         ViewerFixture.idle(500);
@@ -80,7 +80,7 @@ public class NoteTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void f9_noteOnAPhone() throws Exception {
+    public void noteOnAPhone() throws Exception {
         PdfActivityV2 a = tapWithNoteTool();
         NotesActivity notes = AppFixture.next(NotesActivity.class);
         ((EditText) notes.findViewById(R.id.content_editText)).setText("Phone note");

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The viewer's jobs (notes/jobs.md §2 E, F, H, L), each reached as a user reaches it. */
+/** The viewer's jobs, each reached as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,7 +58,7 @@ public class PdfActivityV2Test {
     }
 
     @Test
-    public void e1_pagesRenderAndScroll() throws Exception {
+    public void pagesRenderAndScroll() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Hello world page 1", "Second page"));
         ViewerFixture.drag(a.pdfFragment.readerView, 300, 1000, 300, 900, 300, 800, 300, 700, 300, 600, 300, 500, 300, 400, 300, 300, 300, 200, 300, 100);
         ViewerFixture.idle(1000);
@@ -91,22 +91,22 @@ public class PdfActivityV2Test {
     private static final float[] STROKE = {100, 400, 150, 450, 200, 500, 250, 550, 300, 600};
 
     @Test
-    public void f1_highlight() throws Exception {
+    public void highlight() throws Exception {
         assertEquals("highlight", annotate(new int[] {105}, OVER_TEXT));
     }
 
     @Test
-    public void f2_underline() throws Exception {
+    public void underline() throws Exception {
         assertEquals("underline", annotate(new int[] {105, 107}, OVER_TEXT));
     }
 
     @Test
-    public void f3_strikeout() throws Exception {
+    public void strikeout() throws Exception {
         assertEquals("strikeout", annotate(new int[] {105, 106}, OVER_TEXT));
     }
 
     @Test
-    public void f8_arrowRectangleEllipse() throws Exception {
+    public void arrowRectangleEllipse() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Shapes"));
         View root = a.getWindow().getDecorView();
         ViewerFixture.last(root, 110).performClick();
@@ -125,7 +125,7 @@ public class PdfActivityV2Test {
 
     /** On a phone the tool bar shows every tool on screen, and the page number above the bar. */
     @Test
-    public void f9_phoneToolBarShowsEveryTool() throws Exception {
+    public void phoneToolBarShowsEveryTool() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Tools"));
         View root = a.getWindow().getDecorView(), number = a.findViewById(R.id.page_number_text);
         int[] at = new int[2];
@@ -141,7 +141,7 @@ public class PdfActivityV2Test {
     }
 
     @Test
-    public void f4_inkIsDrawnAndStored() throws Exception {
+    public void inkIsDrawnAndStored() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Ink here"));
         a.findViewById(103).performClick();
         ViewerFixture.idle(500);
@@ -156,7 +156,7 @@ public class PdfActivityV2Test {
 
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
-    public void h1_searchInTheTabletDrawer() throws Exception {
+    public void searchInTheTabletDrawer() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Alpha", "Beta word", "Gamma word"));
         a.findViewById(R.id.search_util_button).performClick();
         a.findViewById(R.id.search_image_button).performClick();
@@ -187,14 +187,14 @@ public class PdfActivityV2Test {
     }
 
     @Test
-    public void e10_copySelectedText() throws Exception {
+    public void copySelectedText() throws Exception {
         PdfActivityV2 a = selectFirstWordAnd(R.id.copy_text);
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hello", clip.getPrimaryClip().getItemAt(0).getText().toString().trim());
     }
 
     @Test
-    public void l3_readSelectedTextAloud() throws Exception {
+    public void readSelectedTextAloud() throws Exception {
         PdfActivityV2 a = selectFirstWordAnd(R.id.speak_text);
         ViewerFixture.idle(1000);
         // The speech engine reports that it is ready, as the system does.
@@ -213,7 +213,7 @@ public class PdfActivityV2Test {
     }
 
     @Test
-    public void d10_passwordProtectedPdf() throws Exception {
+    public void passwordProtectedPdf() throws Exception {
         File pdf = new File(ViewerFixture.pdf("Plain.pdf", "Secret page").getParentFile(), "Locked.pdf");
         try (PDDocument d = Loader.loadPDF(new File(pdf.getParentFile(), "Plain.pdf"))) {
             d.protect(new StandardProtectionPolicy("owner", "open sesame", new AccessPermission()));
@@ -234,7 +234,7 @@ public class PdfActivityV2Test {
 
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
-    public void l5_escapeClosesTheSearchPanel() throws Exception {
+    public void escapeClosesTheSearchPanel() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Keys"));
         a.findViewById(R.id.search_util_button).performClick();
         ViewerFixture.idle(300);
@@ -245,7 +245,7 @@ public class PdfActivityV2Test {
     }
 
     @Test
-    public void f7_undoAndRedoInk() throws Exception {
+    public void undoAndRedoInk() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Ink here"));
         View root = a.getWindow().getDecorView();
         ViewerFixture.last(root, 103).performClick();
@@ -261,9 +261,9 @@ public class PdfActivityV2Test {
         assertEquals(1, ((Annotation2) stored.get(0)).getPaths().size());
     }
 
-    /** F7: a highlight being drawn can be undone; Done then stores nothing. */
+    /** A highlight being drawn can be undone; Done then stores nothing. */
     @Test
-    public void f7_undoHighlight() throws Exception {
+    public void undoHighlight() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Mark here"));
         View root = a.getWindow().getDecorView();
         ViewerFixture.last(root, 105).performClick();

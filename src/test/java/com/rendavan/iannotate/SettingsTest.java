@@ -20,7 +20,7 @@ public class SettingsTest {
         Workspaces.reset();
     }
 
-    /** L1: account, settings, the page-number switch off; the choice is kept and shown again, and the viewer shows no page number. */
+    /** Account, settings, the page-number switch off; the choice is kept and shown again, and the viewer shows no page number. */
     @Test
     public void pageNumberSwitchIsRemembered() throws Exception {
         DocumentBrowserActivity b = (DocumentBrowserActivity) AppFixture.signIn("lee@example.com", "secret1");

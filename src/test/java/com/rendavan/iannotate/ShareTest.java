@@ -32,7 +32,7 @@ public class ShareTest {
         Workspaces.reset();
     }
 
-    /** G3: on the people tab, invite a person by e-mail; the sync server keeps the new permission. Then K1, K2. */
+    /** On the people tab, invite a person by e-mail; the sync server keeps the new permission. */
     @Test
     public void inviteByEmailUpToThePlanLimit() throws Exception {
         DocumentBrowserActivity home = peopleTabWithSam();
@@ -52,7 +52,7 @@ public class ShareTest {
         return home;
     }
 
-    /** G3: sam's role menu makes sam view-only, then removes sam; the sync server follows. */
+    /** Sam's role menu makes sam view-only, then removes sam; the sync server follows. */
     @Test
     public void changeRoleThenRemove() throws Exception {
         DocumentBrowserActivity home = peopleTabWithSam();
@@ -83,7 +83,7 @@ public class ShareTest {
         assertEquals(1, Servers.sync.permissions(cid).size());
     }
 
-    /** G3: an address typed with spaces around it is that address: inviting sam again is refused as a duplicate. */
+    /** An address typed with spaces around it is that address: inviting sam again is refused as a duplicate. */
     @Test
     public void inviteWithSpacesIsADuplicate() throws Exception {
         DocumentBrowserActivity home = peopleTabWithSam();
@@ -97,7 +97,7 @@ public class ShareTest {
         assertEquals(before, Servers.sync.permissions(cid).toString());
     }
 
-    /** G3: "Copy link" of a private workspace, confirmed, puts the workspace's link on the clipboard and says it is private. */
+    /** "Copy link" of a private workspace, confirmed, puts the workspace's link on the clipboard and says it is private. */
     @Test
     public void copyPrivateLink() throws Exception {
         DocumentBrowserActivity home = peopleTabWithSam();
@@ -109,7 +109,7 @@ public class ShareTest {
         assertEquals(home.getString(R.string.message_copy_private_link), Workspaces.text(home, R.id.message_textview));
     }
 
-    /** K1, K2: the free plan holds five people; the next invite offers the plans, where the store answers unpaid. */
+    /** The free plan holds five people; the next invite offers the plans, where the store answers unpaid. */
     static void limitLeadsToUnpaidUpgrade(DocumentBrowserActivity home, String cid) throws Exception {
         for (int n = 2; n < 6; n++) {
             AppFixture.await(() -> !home.taskFragment.isTaskRunning());
@@ -129,7 +129,7 @@ public class ShareTest {
         assertTrue(Servers.accounts.payments().isEmpty());
     }
 
-    /** K2: a free workspace holds 20 documents; "add document" then offers the upgrade, where Yes asks the store, which answers unpaid. */
+    /** A free workspace holds 20 documents; "add document" then offers the upgrade, where Yes asks the store, which answers unpaid. */
     @Test
     public void documentLimitOffersAnUnpaidUpgrade() throws Exception {
         DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("max@example.com", "secret1");
@@ -153,7 +153,7 @@ public class ShareTest {
         assertEquals(20, s.getAnnotations().size());
     }
 
-    /** K4: a purchase kept after a failed check is sent again when the network comes back; the server answers unpaid. */
+    /** A purchase kept after a failed check is sent again when the network comes back; the server answers unpaid. */
     @Test
     public void storedPurchaseIsRetriedOnNetworkChange() throws Exception {
         DocumentBrowserActivity home = (DocumentBrowserActivity) AppFixture.signIn("max@example.com", "secret1");

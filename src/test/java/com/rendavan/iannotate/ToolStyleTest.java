@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A tool's colour, thickness and opacity (notes/jobs.md §2 F13) and their memory per tool (L2). */
+/** A tool's colour, thickness and opacity and their memory per tool. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -69,7 +69,7 @@ public class ToolStyleTest {
     }
 
     @Test
-    public void f13_inkStrokeTakesTheChosenStyle() throws Exception {
+    public void inkStrokeTakesTheChosenStyle() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Ink here"));
         chooseInkStyle(a);
         Annotation2 ink = draw(a, 103);
@@ -79,7 +79,7 @@ public class ToolStyleTest {
     }
 
     @Test
-    public void l2_styleIsRememberedPerTool() throws Exception {
+    public void styleIsRememberedPerTool() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Ink here"));
         chooseInkStyle(a);
         AppPreferences prefs = AppPreferences.getInstance(a);
@@ -98,7 +98,7 @@ public class ToolStyleTest {
 
     /** Shapes draw with one shared thickness: picking the arrow again brings back its own (10), not the rectangle's (2). */
     @Test
-    public void f13_shapeDrawsWithItsOwnThickness() throws Exception {
+    public void shapeDrawsWithItsOwnThickness() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Shapes"));
         for (int[] toolWidth : new int[][] {{110, 4}, {111, 0}}) {
             ViewerFixture.last(a.getWindow().getDecorView(), toolWidth[0]).performClick();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-/** F10: text typed with the typewriter tool (108) is stored as a free-text annotation in the chosen style. */
+/** Text typed with the typewriter tool (108) is stored as a free-text annotation in the chosen style. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi-qwerty")
@@ -42,7 +42,7 @@ public class TypewriterTest {
     }
 
     @Test
-    public void f10_typeStyledText() throws Exception {
+    public void typeStyledText() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Type here"));
         TypeWriterView box = placeBox(a);
         // With a hardware keyboard the style panel opens beside the box: pick blue, size 12, centred.
@@ -55,7 +55,7 @@ public class TypewriterTest {
         EditText editor = ReflectionHelpers.getField(box, "editor");
         editor.setText("Hello typed");
         idleWithin(500);
-        // L5: BACK (or key 10001) on the editor ends typewriter editing.
+        // BACK (or key 10001) on the editor ends typewriter editing.
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ViewerFixture.idle(1500);
         List<?> stored = ViewerFixture.document.getPagesCopy();
@@ -68,9 +68,9 @@ public class TypewriterTest {
         assertEquals(Gravity.CENTER_HORIZONTAL, editor.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
-    /** Issue 20: the box grows with each typed line (it kept one line's height). */
+    /** The box grows with each typed line (it kept one line's height). */
     @Test
-    public void f10_boxGrowsWithLines() throws Exception {
+    public void boxGrowsWithLines() throws Exception {
         TypeWriterView box = placeBox(ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Type here")));
         EditText editor = ReflectionHelpers.getField(box, "editor");
         editor.append("One");

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Switching documents from inside the viewer, who may annotate, and where annotations go (notes/jobs.md §2 E12, F16, I1). */
+/** Switching documents from inside the viewer, who may annotate, and where annotations go. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,9 +43,9 @@ public class ViewerDocumentTest {
         reset();
     }
 
-    /** E12: in the viewer on "Second", the workspace drawer opens the workspace's document list; picking "First" shows it in the same viewer. */
+    /** In the viewer on "Second", the workspace drawer opens the workspace's document list; picking "First" shows it in the same viewer. */
     @Test
-    public void e12_switchDocumentFromTheViewer() throws Exception {
+    public void switchDocumentFromTheViewer() throws Exception {
         DocumentBrowserActivity b = home();
         create(b, "Pair");
         add(b, "First").finish();
@@ -64,9 +64,9 @@ public class ViewerDocumentTest {
         assertEquals("First", v.documentNameText.getText().toString());
     }
 
-    /** F16: sam shares a workspace with ann view-only; in its document ann's ink tool only tells her so, and nothing is drawn or stored. */
+    /** Sam shares a workspace with ann view-only; in its document ann's ink tool only tells her so, and nothing is drawn or stored. */
     @Test
-    public void f16_viewOnlyWorkspaceCannotBeAnnotated() throws Exception {
+    public void viewOnlyWorkspaceCannotBeAnnotated() throws Exception {
         DocumentBrowserActivity sam = (DocumentBrowserActivity) AppFixture.signIn("sam@example.com", "secret1");
         create(sam, "Plans");
         PdfActivityV2 his = add(sam, "Brief");
@@ -97,7 +97,7 @@ public class ViewerDocumentTest {
         assertEquals(objects, Servers.sync.objects(cid).size());
     }
 
-    /** F1, F4, I1: a highlight and an ink stroke are in the PDF saved to Downloads, and in the workspace after signing in again. */
+    /** A highlight and an ink stroke are in the PDF saved to Downloads, and in the workspace after signing in again. */
     @Test
     public void annotationsReachTheSavedPdfAndComeBack() throws Exception {
         DocumentBrowserActivity b = home();
@@ -134,7 +134,7 @@ public class ViewerDocumentTest {
         assertEquals("highlight ink", ((Annotation2) marks.get(0)).getAnnoType() + " " + ((Annotation2) marks.get(1)).getAnnoType());
     }
 
-    /** Issue 15: two ink strokes, a rectangle and a highlight stay drawn after Done, after reopening the document and after signing in again. */
+    /** Two ink strokes, a rectangle and a highlight stay drawn after Done, after reopening the document and after signing in again. */
     @Test
     public void savedAnnotationsStayDrawn() throws Exception {
         DocumentBrowserActivity b = home();
@@ -172,7 +172,7 @@ public class ViewerDocumentTest {
     private static void assertDrawn(PdfActivityV2 v, String when) throws Exception {
         ViewerFixture.current = v;
         ViewerFixture.idle(1500);
-        Screenshots.save(v, "issue15 " + when + ".png");
+        Screenshots.save(v, "marks kept " + when + ".png");
         View page = v.pdfFragment.readerView.getDisplayedView();
         Bitmap b = ViewerFixture.frame(page);
         int[][] marks = {{105, 160, 98}, {103, 200, 500}, {103, 500, 350}, {111, 150, 750}};

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The viewer's navigation jobs (notes/jobs.md §2 E), each reached as a user reaches it. */
+/** The viewer's navigation jobs, each reached as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,7 +43,7 @@ public class ViewerNavigationTest {
     }
 
     @Test
-    public void e13_openAtAGivenAnnotation() throws Exception {
+    public void openAtAGivenAnnotation() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Ink here"));
         a.findViewById(103).performClick();
         ViewerFixture.drag(a.pdfFragment.readerView, 100, 400, 150, 450, 200, 500, 250, 550, 300, 600);
@@ -60,7 +60,7 @@ public class ViewerNavigationTest {
     }
 
     @Test
-    public void e3_scrubberGoesToAPageAndShowsItsNumber() throws Exception {
+    public void scrubberGoesToAPageAndShowsItsNumber() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "One", "Two", "Three", "Four", "Five", "Six", "Seven", "Eight"));
         ViewGroup s = a.pdfFragment.quickScroller;
         float x = s.getWidth() - 10, h = s.getChildAt(0).getBottom();
@@ -77,7 +77,7 @@ public class ViewerNavigationTest {
     }
 
     @Test
-    public void e8_followAnInternalAndAnExternalLink() throws Exception {
+    public void followAnInternalAndAnExternalLink() throws Exception {
         File f = ViewerFixture.pdf("Links.pdf", "Go to page three", "Two", "Three");
         try (PDDocument d = Loader.loadPDF(f)) {
             PDAnnotationLink link = new PDAnnotationLink();
@@ -107,7 +107,7 @@ public class ViewerNavigationTest {
     }
 
     @Test
-    public void e2_pinchZoomsThePage() throws Exception {
+    public void pinchZoomsThePage() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Zoom me"));
         View r = a.pdfFragment.readerView, page = a.pdfFragment.readerView.getDisplayedView();
         int width = page.getWidth();
@@ -147,7 +147,7 @@ public class ViewerNavigationTest {
 
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
-    public void e5_flingTheToolbarForFullScreen() throws Exception {
+    public void flingTheToolbarForFullScreen() throws Exception {
         PdfActivityV2 a = ViewerFixture.open(ViewerFixture.pdf("Doc.pdf", "Full screen"));
         View menu = a.findViewById(R.id.main_menu_layout);
         ViewerFixture.drag(menu, 650, 40, 450, 42, 250, 44, 50, 45);

@@ -31,7 +31,7 @@ public class WorkspaceTest {
         reset();
     }
 
-    /** C1: the header shows the workspace; the three tabs switch the pager. */
+    /** The header shows the workspace; the three tabs switch the pager. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openWorkspace() throws Exception {
@@ -53,7 +53,7 @@ public class WorkspaceTest {
         assertTrue(Math.abs(android.graphics.Color.luminance(tabColor) - android.graphics.Color.luminance(tab.getCurrentTextColor())) > 0.5f);
     }
 
-    /** C2: a workspace picked in the drawer opens. */
+    /** A workspace picked in the drawer opens. */
     @Test
     public void pickWorkspace() throws Exception {
         DocumentBrowserActivity b = home();
@@ -66,7 +66,7 @@ public class WorkspaceTest {
         assertEquals("Alpha", b.currentSession.getName());
     }
 
-    /** C2/C9: after the Documents tab was left for People and shown again, picking and creating workspaces still work. */
+    /** After the Documents tab was left for People and shown again, picking and creating workspaces still work. */
     @Test
     public void pickAndCreateAfterSwitchingTabs() throws Exception {
         DocumentBrowserActivity b = home();
@@ -84,7 +84,7 @@ public class WorkspaceTest {
         assertEquals("Gamma", text(b, R.id.header_workspace_name_textview));
     }
 
-    /** C3: after the app was left and shown again, a new workspace still shows in the drawer. */
+    /** After the app was left and shown again, a new workspace still shows in the drawer. */
     @Test
     public void createAfterLeavingTheApp() throws Exception {
         DocumentBrowserActivity b = home();
@@ -96,7 +96,7 @@ public class WorkspaceTest {
         assertTrue(names(drawer(b)).containsAll(List.of("Alpha", "Beta")));
     }
 
-    /** A2: started again once signed in, the app opens the workspace drawer with the workspaces listed. */
+    /** Started again once signed in, the app opens the workspace drawer with the workspaces listed. */
     @Test
     public void signedInStartListsWorkspaces() throws Exception {
         create(home(), "Alpha");
@@ -108,7 +108,7 @@ public class WorkspaceTest {
         assertTrue(b.findViewById(R.id.create_session_btn).isEnabled());
     }
 
-    /** C3: empty and invalid names are refused; a valid one makes a workspace that reaches the server. */
+    /** Empty and invalid names are refused; a valid one makes a workspace that reaches the server. */
     @Test
     public void createWorkspace() throws Exception {
         DocumentBrowserActivity b = home();
@@ -128,7 +128,7 @@ public class WorkspaceTest {
         assertTrue(drawer(b).getRootView().findViewById(R.id.create_session_btn).isEnabled());
     }
 
-    /** C4: renaming from the header's settings popup renames it here and on the server. */
+    /** Renaming from the header's settings popup renames it here and on the server. */
     @Test
     public void renameWorkspace() throws Exception {
         DocumentBrowserActivity b = home();
@@ -144,7 +144,7 @@ public class WorkspaceTest {
         AppFixture.await(() -> !Servers.sync.cids().isEmpty() && "Final".equals(Servers.sync.container(Servers.sync.cids().get(0)).get("name")));
     }
 
-    /** C5: the description is edited in the header and kept. */
+    /** The description is edited in the header and kept. */
     @Test
     public void editDescription() throws Exception {
         DocumentBrowserActivity b = home();
@@ -158,7 +158,7 @@ public class WorkspaceTest {
         assertEquals("Tickets and hotels", text(b, R.id.header_desc_textview));
     }
 
-    /** C6: deleting from the settings popup removes the workspace here and on the server, and opens another. */
+    /** Deleting from the settings popup removes the workspace here and on the server, and opens another. */
     @Test
     public void deleteWorkspace() throws Exception {
         DocumentBrowserActivity b = home();
@@ -173,7 +173,7 @@ public class WorkspaceTest {
         AppFixture.await(() -> Servers.sync.cids().size() == 1);
     }
 
-    /** C8: the drawer filters workspaces by name; its sort button flips the order, the open one staying on top. */
+    /** The drawer filters workspaces by name; its sort button flips the order, the open one staying on top. */
     @Test
     public void sortAndFilterWorkspaces() throws Exception {
         DocumentBrowserActivity b = home();
