@@ -10,26 +10,26 @@ class AnnotationCommentListener
 {
   final MuPDFPageView pageView;
   
-  AnnotationCommentListener(MuPDFPageView paramMuPDFPageView)
+  AnnotationCommentListener(MuPDFPageView pageView)
   {
-    this.pageView = paramMuPDFPageView;
+    this.pageView = pageView;
   }
   
   /**
    * Adding a comment only redraws the annotation's view on this page.
    */
-  public void didAddCommentToObject(CommentInfo paramCommentInfo, Commentable paramCommentable)
+  public void didAddCommentToObject(CommentInfo comment, Commentable commentable)
   {
-    Annotation2 localAnnotation2 = (Annotation2)paramCommentable;
-    this.pageView.updateAnnotationView(localAnnotation2.backend.recordId);
+    Annotation2 annotation = (Annotation2)commentable;
+    this.pageView.updateAnnotationView(annotation.backend.recordId);
   }
   
   /**
    * Removing a comment redraws the same view as adding one does.
    */
-  public void didRemoveCommentFromObject(CommentInfo paramCommentInfo, Commentable paramCommentable)
+  public void didRemoveCommentFromObject(CommentInfo comment, Commentable commentable)
   {
-    Annotation2 localAnnotation2 = (Annotation2)paramCommentable;
-    this.pageView.updateAnnotationView(localAnnotation2.backend.recordId);
+    Annotation2 annotation = (Annotation2)commentable;
+    this.pageView.updateAnnotationView(annotation.backend.recordId);
   }
 }

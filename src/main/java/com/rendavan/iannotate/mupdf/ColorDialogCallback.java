@@ -8,13 +8,13 @@ import com.rendavan.iannotate.view.DismissListener;
 class ColorDialogCallback
   implements DismissListener
 {
-  final EditActionClickListener this$1;
-  final Annotation val$annotation;
+  final EditActionClickListener clickListener;
+  final Annotation annotation;
   
-  ColorDialogCallback(EditActionClickListener param26, Annotation paramAnnotation)
+  ColorDialogCallback(EditActionClickListener clickListener, Annotation annotation)
   {
-    this.this$1 = param26;
-    this.val$annotation = paramAnnotation;
+    this.clickListener = clickListener;
+    this.annotation = annotation;
   }
   
   /**
@@ -23,12 +23,12 @@ class ColorDialogCallback
    */
   public void onDismiss()
   {
-    this$1.pageView.colorDialog = null;
-    this$1.pageView.floatingdialog = null;
+    clickListener.pageView.colorDialog = null;
+    clickListener.pageView.floatingdialog = null;
     DebugLog.debug();
-    this$1.pageView.annotationRender.setModeForAnnotation(false, this.val$annotation);
-    EnabledEvent localEnabledEvent = new EnabledEvent();
-    localEnabledEvent.enabled = true;
-    BusProvider.getBus().post(localEnabledEvent);
+    clickListener.pageView.annotationRender.setModeForAnnotation(false, this.annotation);
+    EnabledEvent event = new EnabledEvent();
+    event.enabled = true;
+    BusProvider.getBus().post(event);
   }
 }

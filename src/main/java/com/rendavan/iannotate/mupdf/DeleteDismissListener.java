@@ -5,11 +5,11 @@ import com.rendavan.iannotate.view.DismissListener;
 class DeleteDismissListener
   implements DismissListener
 {
-  final EditActionClickListener this$1;
+  final EditActionClickListener clickListener;
   
-  DeleteDismissListener(EditActionClickListener param26)
+  DeleteDismissListener(EditActionClickListener clickListener)
   {
-    this.this$1 = param26;
+    this.clickListener = clickListener;
   }
   
   /**
@@ -17,6 +17,6 @@ class DeleteDismissListener
    */
   public void onDismiss()
   {
-    this$1.pageView.floatingdialog = null;
+    clickListener.pageView.floatingdialog = null;
   }
 }

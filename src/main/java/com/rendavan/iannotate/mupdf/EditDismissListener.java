@@ -5,13 +5,13 @@ import com.rendavan.iannotate.view.DismissListener;
 class EditDismissListener
   implements DismissListener
 {
-  final EditActionClickListener this$1;
-  final Annotation val$annotation;
+  final EditActionClickListener clickListener;
+  final Annotation annotation;
   
-  EditDismissListener(EditActionClickListener param26, Annotation paramAnnotation)
+  EditDismissListener(EditActionClickListener clickListener, Annotation annotation)
   {
-    this.this$1 = param26;
-    this.val$annotation = paramAnnotation;
+    this.clickListener = clickListener;
+    this.annotation = annotation;
   }
   
   /**
@@ -20,15 +20,15 @@ class EditDismissListener
    */
   public void onDismiss()
   {
-    this$1.pageView.floatingdialog = null;
-    this$1.pageView.deleteMode = false;
-    this$1.pageView.muPdfReaderView.setMode(MuPDFView.Mode.Viewing);
-    this$1.pageView.annotationRender.setModeForAnnotation(false, this.val$annotation);
-    if (this$1.pageView.sizeChanged) {
-      this$1.pageView.deselectAnnotation(true);
+    clickListener.pageView.floatingdialog = null;
+    clickListener.pageView.deleteMode = false;
+    clickListener.pageView.muPdfReaderView.setMode(MuPDFView.Mode.Viewing);
+    clickListener.pageView.annotationRender.setModeForAnnotation(false, this.annotation);
+    if (clickListener.pageView.sizeChanged) {
+      clickListener.pageView.deselectAnnotation(true);
     } else {
-      this$1.pageView.deselectAnnotation(false);
+      clickListener.pageView.deselectAnnotation(false);
     }
-    this$1.pageView.resetSelectionForMarkUp();
+    clickListener.pageView.resetSelectionForMarkUp();
   }
 }

@@ -13,12 +13,12 @@ class SortCreatedDate implements Comparator<Annotation> {
     /**
      * Oldest first, the same ordering as CreatedDateSort, so either works as a chain step.
      */
-    public int compare(Annotation paramAnnotation1, Annotation paramAnnotation2) {
-        long l1 = paramAnnotation1.getCreatedDate();
-        long l2 = paramAnnotation2.getCreatedDate();
-        if (l1 < l2)
+    public int compare(Annotation first, Annotation second) {
+        long firstDate = first.getCreatedDate();
+        long secondDate = second.getCreatedDate();
+        if (firstDate < secondDate)
             return -1;
-        else if (l1 == l2)
+        else if (firstDate == secondDate)
             return 0;
         else
             return 1;

@@ -13,14 +13,14 @@ class SortPriority implements Comparator<Annotation> {
     /**
      * A lower priority value sorts first. Each side's priority comes from its own type's value.
      */
-    public int compare(Annotation paramAnnotation1, Annotation paramAnnotation2) {
-        int i = paramAnnotation1.type
-                .getPriority(paramAnnotation1.type.getValue());
-        int j = paramAnnotation2.type
-                .getPriority(paramAnnotation2.type.getValue());
-        if (i > j)
+    public int compare(Annotation first, Annotation second) {
+        int firstPriority = first.type
+                .getPriority(first.type.getValue());
+        int secondPriority = second.type
+                .getPriority(second.type.getValue());
+        if (firstPriority > secondPriority)
             return 1;
-        else if (i == j)
+        else if (firstPriority == secondPriority)
             return 0;
         else
             return -1;

@@ -16,8 +16,8 @@ final class MenuItemAnimationListener implements Animation.AnimationListener {
     final int targetId;
     final LinearLayout parentLayout;
 
-    MenuItemAnimationListener(MenuItemView paramMenuItemView, int targetId, LinearLayout parentLayout) {
-        this.menuItemView = paramMenuItemView;
+    MenuItemAnimationListener(MenuItemView menuItemView, int targetId, LinearLayout parentLayout) {
+        this.menuItemView = menuItemView;
         this.targetId = targetId;
         this.parentLayout = parentLayout;
     }
