@@ -131,9 +131,8 @@ public class Annotation2 implements Commentable {
 	public final void addObserver(CommentListener comment_listener) {
 		// The session holds the listeners, keyed to this annotation's record, under the session's
 		// lock.
-		DocumentAnnotations session1 = session;
-		synchronized (session1.lock) {
-			session1.commentListeners.add(new Subscription(backend, this,
+		synchronized (session.lock) {
+			session.commentListeners.add(new Subscription(backend, this,
 					comment_listener));
 		}
 	}
@@ -339,9 +338,8 @@ public class Annotation2 implements Commentable {
 	 * equals the account email; a missing author counts as not authored.
 	 */
 	public final boolean isAuthoredByUser() {
-		DocumentAnnotations ses = this.session;
 		boolean rv = true;
-		if (!ses.getEntity().canWrite()) {
+		if (!session.getEntity().canWrite()) {
 			String author = (String) getProperties().get("author");
 			if (author == null
 					|| !author
@@ -361,16 +359,14 @@ public class Annotation2 implements Commentable {
 	}
 
 	public final void removeObserver() {
-		DocumentAnnotations docAnno = session;
-
-		synchronized (docAnno.lock) {
-			for (Iterator iter = docAnno.commentListeners.iterator(); iter.hasNext();) {
+		synchronized (session.lock) {
+			for (Iterator iter = session.commentListeners.iterator(); iter.hasNext();) {
 				Subscription subscr = (Subscription) iter.next();
 
 				// Matches both the record and this instance. Breaking right after remove keeps the
 				// iterator from being used past the modification.
 				if (subscr.record == this.backend && subscr.commentable == this) {
-					docAnno.commentListeners.remove(subscr);
+					session.commentListeners.remove(subscr);
 					break;
 				}
 			}
@@ -382,15 +378,13 @@ public class Annotation2 implements Commentable {
 	 * Removes only the subscription of the given listener on this annotation.
 	 */
 	public final void removeObserver(CommentListener comment_listener) {
-		DocumentAnnotations docAnno = session;
-
-		synchronized (docAnno.lock) {
-			for (Iterator iter = docAnno.commentListeners.iterator(); iter.hasNext();) {
+		synchronized (session.lock) {
+			for (Iterator iter = session.commentListeners.iterator(); iter.hasNext();) {
 				Subscription subscr = (Subscription) iter.next();
 
 				if (subscr.record == this.backend && subscr.commentable == this
 						&& subscr.listener == comment_listener) {
-					docAnno.commentListeners.remove(subscr);
+					session.commentListeners.remove(subscr);
 					break;
 				}
 			}

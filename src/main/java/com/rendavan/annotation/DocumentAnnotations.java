@@ -639,8 +639,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
      */
     public final List getAnnotations() {
         List annotationList = new LinkedList();
-        Object obj = this.lock;
-        synchronized(obj) {
+        synchronized(this.lock) {
             Iterator iterator = this.annotations.iterator();
 
             while(iterator.hasNext()) {
