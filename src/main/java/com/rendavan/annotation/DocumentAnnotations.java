@@ -828,15 +828,15 @@ public final class DocumentAnnotations implements SyncListener, Commentable
     }
 
     /**
-     * pageNum is compared with each non-deleted document's info record id.
+     * documentId is compared with each non-deleted document's info record id.
      */
-    public final Document findAnnotationByPage(int pageNum) {
+    public final Document findDocument(int documentId) {
         Document annotation = null;
         Iterator iterator = this.getAnnotations().iterator();
 
         while(iterator.hasNext()) {
             Document annoState = (Document)iterator.next();
-            if (annoState.info.record.recordId == pageNum) {
+            if (annoState.info.record.recordId == documentId) {
                 annotation = annoState;
                 break;
             }

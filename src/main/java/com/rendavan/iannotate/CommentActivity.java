@@ -169,7 +169,7 @@ public class CommentActivity extends PopupActivity implements View.OnClickListen
                             if (session != null) {
 
                             final Annotation2 annotation =
-                                    DocumentSession.getInstance(session.findAnnotationByPage(documentId))
+                                    DocumentSession.getInstance(session.findDocument(documentId))
                                             .findAnnotation(annotationId);
 
                                 annotation.session.addComment(commentText, annotation.backend);
@@ -217,7 +217,7 @@ public class CommentActivity extends PopupActivity implements View.OnClickListen
             if (session != null) {
 
             final DocumentSession docSession =
-                    DocumentSession.getInstance(session.findAnnotationByPage(documentId));
+                    DocumentSession.getInstance(session.findDocument(documentId));
 
             final Annotation2 annotation = docSession.findAnnotation(annotationId);
 

@@ -66,7 +66,7 @@ public class IAnnotateApp extends MultiDexApplication
                 if (session != null)
                 {
                     // A found document replaces the cached one. Misses leave the cache unchanged.
-                    document = session.findAnnotationByPage(documentId);
+                    document = session.findDocument(documentId);
                     if (document != null)
                     {
                         cachedDocument = document;

@@ -1489,7 +1489,7 @@ public class PdfActivity extends BaseActivity implements
 		}
 
 		String exportedFilePath = parentPath + File.separator + documentAnnotations.getName() + "-Copy.pdf";
-		if (IAnnotateUtils.exportPdfWithAnnotations(documentAnnotations.findAnnotationByPage(0), true, exportedFilePath)) {
+		if (IAnnotateUtils.exportPdfWithAnnotations(documentAnnotations.findDocument(0), true, exportedFilePath)) {
 			openDocumentFromUri(Uri.parse(exportedFilePath), true);
 		}
 	}

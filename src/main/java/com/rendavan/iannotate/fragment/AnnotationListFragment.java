@@ -130,7 +130,7 @@ public class AnnotationListFragment extends BaseFragment implements AdapterView.
 	{
 		if (annotationsHelper == null)
 		{
-			annotationsHelper = DocumentSession.getInstance(getApp().getSession(sessionId).findAnnotationByPage(documentId)).annotationStore;
+			annotationsHelper = DocumentSession.getInstance(getApp().getSession(sessionId).findDocument(documentId)).annotationStore;
 		}
 		annotations = annotationsHelper.getSortedAnnotations();
 		annotationAdapter.annotations = annotations;

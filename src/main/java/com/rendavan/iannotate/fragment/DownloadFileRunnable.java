@@ -33,7 +33,7 @@ final class DownloadFileRunnable implements Runnable {
     path.append(".pdf");
     this.fragment.downloadDestination = IAnnotateUtils.getUniqueCopyPath(path.toString());
     this.fragment.getActivity();
-    IAnnotateUtils.exportPdfWithAnnotations(this.fragment.selectedSession.findAnnotationByPage(0), true, this.fragment.downloadDestination);
+    IAnnotateUtils.exportPdfWithAnnotations(this.fragment.selectedSession.findDocument(0), true, this.fragment.downloadDestination);
     // addToDownloads is called only on KitKat (API 19) and later.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       IAnnotateUtils.addToDownloads(this.fragment.getActivity(), this.fragment.downloadDestination);

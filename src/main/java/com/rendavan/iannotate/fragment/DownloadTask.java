@@ -28,7 +28,7 @@ final class DownloadTask
         File file = Environment.getExternalStoragePublicDirectory("Download");
         if(!file.exists())
             file.mkdirs();
-        Document document = fragment.session.findAnnotationByPage(fragment.selectedDocumentId);
+        Document document = fragment.session.findDocument(fragment.selectedDocumentId);
         // The path is built from the document name, for example "Notes" becomes
         // ".../Download/Notes.pdf", then passed through getUniqueCopyPath.
         fragment.downloadPath = IAnnotateUtils.getUniqueCopyPath((new StringBuilder()).append(file.getPath()).append(File.separator).append(document.getName()).append(".pdf").toString());
