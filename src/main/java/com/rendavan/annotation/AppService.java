@@ -19,7 +19,7 @@ public interface AppService {
 
     String getCacheDirectory();
 
-    boolean isOffline();
+    boolean isOnUiQueue();
 
     String getUserName();
 

@@ -84,9 +84,9 @@ final public class AppUtils {
         }
     }
 
-    static public boolean isOffline()
+    static public boolean isOnUiQueue()
     {
-        return AppData.instance.account.isOffline();
+        return AppData.instance.account.isOnUiQueue();
     }
 
     /**

@@ -65,7 +65,7 @@ public final class Document implements Commentable
 		{
 		// While not connected, notification is reposted as a DocumentLoadTask, which calls this
 		// again until connected.
-		if(!AppUtils.isOffline())
+		if(!AppUtils.isOnUiQueue())
 			{
 			// Notify from a posted task instead
 			AppUtils.postRunnable(AppUtils.safeRunnable(new DocumentLoadTask(this)));

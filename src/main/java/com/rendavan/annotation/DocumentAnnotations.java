@@ -683,7 +683,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
      * running here.
      */
     final void notifyComment(CommentInfo comment, boolean removed) {
-        if (!AppUtils.isOffline()) {
+        if (!AppUtils.isOnUiQueue()) {
             AppUtils.postRunnable(AppUtils.safeRunnable(new CommentNotifyTask(this, comment, removed)));
         } else {
             Record annoRecord;
@@ -1057,7 +1057,7 @@ public final class DocumentAnnotations implements SyncListener, Commentable
      * ImportTask. Otherwise it runs here under lock.
      */
     public final void importDocument(final ResourceInfo info, Object itemId) {
-        if (AppUtils.isOffline()) {
+        if (AppUtils.isOnUiQueue()) {
             // Run the import on the scheduler instead.
             this.documentStore.server.getScheduler().execute(AppUtils.safeRunnable(new ImportTask(this, info, itemId)));
         } else {

@@ -252,7 +252,7 @@ public final class SessionManager implements ContainerListener {
         if(appData.isAccountActive()) {
             return;
         }        
-        if (!AppUtils.isOffline()) {
+        if (!AppUtils.isOnUiQueue()) {
             AppUtils.postRunnable(AppUtils.safeRunnable(new RetryLimitTask(this)));
             return;
         }

@@ -34,7 +34,7 @@ public final class Utils {
 	}
 
 	public static boolean isOnUiQueue() {
-		return AppUtils.isOffline();
+		return AppUtils.isOnUiQueue();
 	}
 
 	public static String checksumAtPath(File file) {

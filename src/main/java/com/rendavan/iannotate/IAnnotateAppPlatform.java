@@ -65,7 +65,7 @@ final class IAnnotateAppPlatform implements AppService {
 	}
 
 	@Override
-	public final boolean isOffline() {
+	public final boolean isOnUiQueue() {
 		// True exactly when called on the main thread.
 		return Looper.myLooper() == Looper.getMainLooper();
 	}

@@ -34,7 +34,7 @@ public class DocumentAnnotationsTest {
         public void applySettings(Map json) { }
         public String getDataDirectory() { return "test"; }
         public String getCacheDirectory() { return "test"; }
-        public boolean isOffline() { return false; }
+        public boolean isOnUiQueue() { return false; }
         public String getUserName() { return ME; }
         public String getUserEmail() { return "token"; }
         public boolean isLoggedIn() { return true; }
