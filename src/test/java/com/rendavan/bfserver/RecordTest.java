@@ -39,32 +39,16 @@ public class RecordTest {
         comment.setLink(null, "context");
         assertEquals("~L:" + anno.recordId, comment.getAttribute("context"));
         assertSame(anno, comment.getLinkedRecord("context"));
+        // Before a push the annotation has no server id, so resolving keeps the local form; an unknown server id links to nothing.
+        comment.resolveLinks();
+        assertEquals("~L:" + anno.recordId, comment.getAttribute("context"));
+        comment.setAttribute(42, "original");
+        assertNull(comment.getLinkedRecord("original"));
 
         anno.markDeleted();
         assertNull(c.findObject("a1"));
         assertEquals(0, c.getObjectsByType("annotation").size());
         assertEquals(Arrays.asList(0, 3, 12), Arrays.asList(Record.toInt(null), Record.toInt(3.9), Record.toInt("12")));
-        connection.close();
-        DatabaseStore.factory = null;
-    }
-
-    @Test
-    public void linksToRecordsNotOnTheServerStayLocal() {
-        Application app = RuntimeEnvironment.getApplication();
-        DatabaseStore.factory = new SqliteBackendFactory(app);
-        Connection connection = new Connection("http://127.0.0.1:1", new ContainerManagerTest.OfflineHost());
-        Container c = new ContainerManager(connection, app.getFilesDir() + "/containers").createContainer();
-        c.createRoot();
-        Record anno = c.addObject(new HashMap(Collections.singletonMap("type", "annotation")), "a1");
-        Record comment = c.addObject(new HashMap(Collections.singletonMap("text", "a")), "c1");
-
-        // Before a push: the annotation has no server id yet, so the link keeps its local form.
-        comment.setLink(anno, "context");
-        comment.resolveLinks();
-        assertEquals("~L:" + anno.recordId, comment.getAttribute("context"));
-        // A server id that no stored record has links to nothing.
-        comment.setAttribute(42, "original");
-        assertNull(comment.getLinkedRecord("original"));
         connection.close();
         DatabaseStore.factory = null;
     }
