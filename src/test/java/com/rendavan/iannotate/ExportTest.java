@@ -84,7 +84,9 @@ public class ExportTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         act(home, R.id.download_btn);
         File out = new File(Environment.getExternalStoragePublicDirectory("Download"), "bill.pdf");
-        AppFixture.await(() -> annotations(out) == 0);
+        // The toast shows the path once the export has written the file whole.
+        AppFixture.await(() -> home.getString(R.string.toast_downloaded_to, out.getPath()).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, annotations(out));
         assertEquals(2, Loader.loadPDF(out).getNumberOfPages());
     }
 
