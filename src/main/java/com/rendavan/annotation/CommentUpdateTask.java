@@ -26,9 +26,9 @@ final class CommentUpdateTask implements Runnable
 						if (existing.backend.recordId == annotation.backend.recordId) {
 							document.pages.remove(existing);
 							document.pages.add(annotation);
+							document.pageMap.put(new Integer(annotation.backend.recordId), annotation);
 							break;
 						}
-						document.pageMap.put(new Integer(annotation.backend.recordId), annotation);
 					}
 				}
 				document.observer.onAnnotationChanged(document, annotation);

@@ -270,11 +270,12 @@ public final class Connection {
 			}
 
 			// Status 400 and above is read from the error stream, because getInputStream throws on
-			// error codes. Each line gets a leading newline, so any non-empty body has a nonzero
-			// length.
+			// error codes; an error without a body has no error stream and reads as empty. Each
+			// line gets a leading newline, so any non-empty body has a nonzero length.
 			if(!req.m_download) {
 				respStr = "";
-				reader = new BufferedReader(new InputStreamReader(urlConnection.getResponseCode() >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream()));
+				InputStream body = urlConnection.getResponseCode() >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+				reader = new BufferedReader(new InputStreamReader(body != null ? body : new java.io.ByteArrayInputStream(new byte[0])));
 				String line;
 				while ((line = reader.readLine()) != null) {
 					respStr += "\n" + line;

@@ -23,9 +23,16 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         // While either inline editor is visible (VISIBLE is 0), any click only commits that edit.
         // The clicked view's own action is skipped.
-        if(activity.workspaceNameEdit.getVisibility() == 0)
+        if(activity.workspaceNameEdit.getVisibility() == 0) {
+            // A blank name is not taken; the shown name stays.
+            String workspaceName = activity.workspaceNameEdit.getText().toString().trim();
+            if(workspaceName.length() > 0 && !workspaceName.equals(activity.workspaceNameText.getText().toString())) {
+                activity.workspaceNameText.setText(workspaceName);
+                activity.currentSession.setName(workspaceName);
+                activity.getAppInstance().trackEvent("Workspace", "rename", "Workspace Rename");
+            }
             activity.cancelWorkspaceNameEdit();
-        else
+        } else
         if(activity.descriptionEdit.getVisibility() == 0)
             activity.commitDescriptionEdit();
         else

@@ -136,19 +136,44 @@ public class DocumentAnnotationsTest {
                 assertEquals(Arrays.asList(19, true), Arrays.asList(s.getAnnotationCount(), s.canAddAnnotation()));
                 locked = true;
             }
-            File f = new File(app.getCacheDir(), "doc" + i + ".txt");
-            try (FileWriter w = new FileWriter(f)) { w.write("document " + i); }
-            s.importDocument(new ResourceInfo() {
-                public String identifier() { return null; }
-                public String mimeType() { return "text/plain"; }
-                public String name() { return f.getName(); }
-                public String relativePath() { return null; }
-                public String sourceType() { return "local"; }
-                public String sourceIdentifier() { return null; }
-                public String path() { return f.getPath(); }
-            }, null);
+            s.importDocument(local("doc" + i + ".txt"), null);
         }
         assertEquals(Arrays.asList(100, false), Arrays.asList(s.getAnnotationCount(), s.canAddAnnotation()));
+    }
+
+    ResourceInfo local(String name) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        try (FileWriter w = new FileWriter(f)) { w.write("document " + name); }
+        return new ResourceInfo() {
+            public String identifier() { return null; }
+            public String mimeType() { return "text/plain"; }
+            public String name() { return f.getName(); }
+            public String relativePath() { return null; }
+            public String sourceType() { return "local"; }
+            public String sourceIdentifier() { return null; }
+            public String path() { return f.getPath(); }
+        };
+    }
+
+    /** A changed annotation takes the old one's place in its document, in the list and by its id. */
+    @Test
+    public void changedAnnotationReplacesTheOldOneByItsId() throws Exception {
+        DocumentAnnotations s = session(null, ME);
+        s.importDocument(local("doc.txt"), null);
+        Document d = (Document) s.getAnnotations().get(0);
+        d.observer = (DocumentObserver) java.lang.reflect.Proxy.newProxyInstance(DocumentObserver.class.getClassLoader(),
+                new Class[] {DocumentObserver.class}, (proxy, method, args) -> null);
+        Map props = new HashMap();
+        props.put("type", "annotation");
+        props.put("author", ME);
+        Annotation2 first = new Annotation2(s.document.addObject(props, null), d);
+        d.addAnnotation(first);
+        d.addAnnotation(new Annotation2(s.document.addObject(props, null), d));
+        new CommentUpdateTask(s, first.backend).run();
+        Annotation2 changed = d.findAnnotation(first.backend.recordId);
+        assertNotSame(first, changed);
+        assertSame(d.pages.get(1), changed);
+        assertEquals(2, d.pageMap.size());
     }
 
     /** Workspaces sort oldest first, undated last; collaborators by name (case-sensitive), world apart; 5 shares, 25 when locked. */

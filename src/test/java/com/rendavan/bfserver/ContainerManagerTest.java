@@ -82,4 +82,19 @@ public class ContainerManagerTest {
         assertEquals("comment", noteBack.getAttribute("type"));
         assertEquals("second draft", noteBack.getAttribute("text"));
     }
+
+    /** An error status that comes without a body still answers the request with its code. */
+    @Test
+    public void errorWithoutABodyAnswersWithItsCode() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { exchange.sendResponseHeaders(404, -1); exchange.close(); });
+        server.start();
+        Connection toServer = new Connection("http://127.0.0.1:" + server.getAddress().getPort(), new OfflineHost());
+        try {
+            assertEquals(404, toServer.execute(new Connection.Request("proxyLogin", true, true, null, false)).statusCode());
+        } finally {
+            toServer.close();
+            server.stop(0);
+        }
+    }
 }

@@ -43,6 +43,23 @@ public class ImportTest {
         AppFixture.await(() -> Servers.sync.cids().size() == 1 && Servers.sync.assets(Servers.sync.cids().get(0)).size() == 1);
     }
 
+    /** A thumbnail loader interrupted in its queue still hands the queue on to the next one. */
+    @Test
+    public void interruptedThumbnailLoaderHandsTheQueueOn() throws Exception {
+        home();
+        java.io.File pdf = ViewerFixture.pdf("Notes.pdf", "Notes");
+        OpenInActivity o = send(pdf);
+        android.widget.ImageView first = new android.widget.ImageView(o), second = new android.widget.ImageView(o);
+        second.setTag(0);
+        com.rendavan.iannotate.util.ThreadQueue queue = new com.rendavan.iannotate.util.ThreadQueue();
+        com.rendavan.iannotate.util.ThumbnailLoader interrupted = new com.rendavan.iannotate.util.ThumbnailLoader(o, pdf.getPath(), first, null, 0);
+        interrupted.interrupt();
+        queue.execute(interrupted);
+        queue.execute(new com.rendavan.iannotate.util.ThumbnailLoader(o, pdf.getPath(), second, null, 0));
+        AppFixture.await(() -> second.getDrawable() != null);
+        assertTrue(first.getDrawable() == null);
+    }
+
     /** The sent PDF goes into the workspace the user taps. */
     @Test
     public void chooseWorkspaceForSentPdf() throws Exception {
@@ -81,6 +98,11 @@ public class ImportTest {
         com.rendavan.annotation.Document scan = (com.rendavan.annotation.Document) s.getAnnotations().get(0);
         assertEquals("Scan image/png", scan.getName() + " " + scan.getMimeType());
         AppFixture.await(scan::hasFile);
+        // once imported, the photo is no longer listed as being converted
+        ListView files = (ListView) deviceStorage(b).findViewById(R.id.files_listview);
+        AppFixture.await(() -> files.getAdapter().getCount() > 0);
+        for (int i = 0; i < files.getAdapter().getCount(); i++)
+            assertTrue(((com.rendavan.iannotate.model.FileItem) files.getAdapter().getItem(i)).getFileConvertState() != 2);
         row(b, "Scan").performClick();
         android.view.View page = viewer().pdfFragment.readerView.getDisplayedView();
         AppFixture.await(() -> {

@@ -142,6 +142,14 @@ public class WorkspaceTest {
         assertEquals("Final", s.getName());
         assertEquals("Final", text(b, R.id.header_workspace_name_textview));
         AppFixture.await(() -> !Servers.sync.cids().isEmpty() && "Final".equals(Servers.sync.container(Servers.sync.cids().get(0)).get("name")));
+        // a tap on another control while the name is edited takes the typed name, as for the description
+        click(b, R.id.header_settings_imageview);
+        click(b, R.id.popup_ws_rename_text);
+        edit.setText("Closed");
+        click(b, R.id.header_documents_btn);
+        assertFalse(shown(edit));
+        assertEquals("Closed", s.getName());
+        assertEquals("Closed", text(b, R.id.header_workspace_name_textview));
     }
 
     /** The description is edited in the header and kept. */

@@ -595,10 +595,10 @@ public class GDUtils {
     }
 
     /**
-     * Neither stream is closed here; the caller owns both. A failure is logged and ends the copy
-     * without telling the caller.
+     * Neither stream is closed here; the caller owns both. A failure is logged and handed on to
+     * the caller, so a cut-short copy is not taken for a whole one.
      */
-    public static void copyStream(InputStream in, OutputStream out) {
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
 
         AppLog.d(TAG, "copyStream");
 
@@ -611,8 +611,9 @@ public class GDUtils {
                 }
                 out.write(buf, 0, bytesRead);
             }
-        } catch (Exception ex) {
+        } catch (IOException ex) {
             AppLog.w(TAG, "Exception ["+ex+"]");
+            throw ex;
         }
     }
 

@@ -107,10 +107,13 @@ public class InternalConnectionsFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view,
 							int position, long id) {
-			// The chosen option is only logged. The new fragment receives no arguments.
+			// The browser gets the chosen option, which tells it where to start.
 			StorageOption storageOption = fileSystemGridAdapter.getItem(position);
 			AppLog.d(TAG, "StorageOption.type: "+storageOption.type);
 			InternalFileBrowserFragment fileBrowserFragment = new InternalFileBrowserFragment();
+			Bundle arguments = new Bundle();
+			arguments.putSerializable("StorageOption", storageOption);
+			fileBrowserFragment.setArguments(arguments);
 			// Replacing on the back stack lets Back return to this grid.
 			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fileBrowserFragment).addToBackStack("").commit();
 	}

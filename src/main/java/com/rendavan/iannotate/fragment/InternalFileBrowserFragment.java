@@ -96,7 +96,11 @@ public class InternalFileBrowserFragment extends BaseFragment implements OnFileC
 		adapter.setOnFileCheckedChangeListener(this);
 		adapter.setOnFileLayoutSelectedListener(this);
 		fileBrowserListview.setAdapter(adapter);
-		loadFromDevice();
+		StorageOption storageOption = getArguments() == null ? null : (StorageOption) getArguments().getSerializable("StorageOption");
+		if (storageOption != null && storageOption.path != null && storageOption.path.equals(StorageOption.getSDcardDirectoryPath()))
+			loadFromSdCard();
+		else
+			loadFromDevice();
 		getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 

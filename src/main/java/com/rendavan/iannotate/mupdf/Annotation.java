@@ -355,7 +355,6 @@ public class Annotation extends RectF implements Parcelable {
 		dest.writeInt(type.ordinal());
 		dest.writeString(author);
 		dest.writeString(creationDate);
-		 super.writeToParcel(dest, flag);
 	}
 
 	/**
@@ -523,6 +522,9 @@ public class Annotation extends RectF implements Parcelable {
 		if (onAnnotationDeleteListener != null) {
 			onAnnotationDeleteListener.onRangeSelected(mPageNo, mAnnotIndex);
 		}
+		// with no model, no stored record changes
+		if (this.ia4Annotation == null)
+			return;
 
 		FlagEvent dirtyDocumentEvent = new FlagEvent();
 		dirtyDocumentEvent.enabled = true;

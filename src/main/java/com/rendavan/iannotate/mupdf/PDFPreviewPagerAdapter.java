@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.AsyncTask;
-import android.util.SparseArray;
+import android.util.LruCache;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +18,17 @@ import com.rendavan.iannotate.util.IAnnotateUtils;
 
 /**
  * The page list of the preview: a thumbnail and the page number per row, the page being viewed
- * highlighted. Thumbnails are drawn by the core in the background and kept.
+ * highlighted. Thumbnails are drawn by the core in the background, and the latest ones kept.
  */
 public class PDFPreviewPagerAdapter extends BaseAdapter {
 	private static final int THUMB_WIDTH_DP = 120;
 	private static final int HIGHLIGHT_COLOR = 0xFF4A90E2;
+	private static final int THUMBS_KEPT = 30;
 
 	private final Context mContext;
 	private final MuPDFCore mCore;
-	private final SparseArray<Bitmap> mThumbnails = new SparseArray<Bitmap>();
+	// The thumbnails of the last pages shown only, so a long document does not fill the memory.
+	private final LruCache<Integer, Bitmap> mThumbnails = new LruCache<Integer, Bitmap>(THUMBS_KEPT);
 	private int mCurrentlyViewing;
 
 	public PDFPreviewPagerAdapter(Context context, MuPDFCore core) {

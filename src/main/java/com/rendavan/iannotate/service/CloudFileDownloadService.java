@@ -33,6 +33,7 @@ import com.rendavan.iannotate.model.OneDriveFile;
 import com.rendavan.iannotate.util.AppPreferences;
 import com.rendavan.iannotate.util.DebugLog;
 import com.rendavan.iannotate.util.IAnnotateUtils;
+import com.rendavan.iannotate.util.Utils;
 
 import java.io.File;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -295,7 +296,8 @@ public class CloudFileDownloadService extends IntentService {
         } else if (cloudStorageType == 1) {
             FileConversionRequest conversionRequest = (FileConversionRequest) intent.getSerializableExtra("FileConversionRequest");
             iaFile = conversionRequest.getFileItem();
-
+            // the file's conversion ends with this job
+            Utils.removeConversionProgressFile(conversionRequest.getFileItem().getPath());
         }
 
         new StringBuilder("destroyed: ").append(destroyed);

@@ -16,8 +16,8 @@ import java.util.HashMap;
 
 /**
  * Worker thread that renders page 0 of a PDF as a thumbnail and posts the result back through the
- * activity's UI thread. Interrupting it stops the result from being posted, except on the
- * zero-page path.
+ * activity's UI thread. Interrupting it keeps the result from the views; completion is still
+ * reported, so a queue moves on.
  */
 public class ThumbnailLoader extends Thread {
     /**
@@ -98,9 +98,8 @@ public class ThumbnailLoader extends Thread {
             }
 
             if (bitmap != null) {
-                if (!isInterrupted()) {
-                    activity.runOnUiThread(successRunnable);
-                }
+                // an interrupted loader leaves the views alone but still reports completion
+                activity.runOnUiThread(isInterrupted() ? errorRunnable : successRunnable);
                 return; // thumb already cached
             }
 
@@ -148,20 +147,15 @@ public class ThumbnailLoader extends Thread {
                 synchronized (bitmapCache) {
                     bitmapCache.put(cacheKey(filePath, thumbWidth, thumbHeight), bitmap);
                 }
-                if (!isInterrupted()) {
-                    activity.runOnUiThread(successRunnable);
-                }
+                // an interrupted loader leaves the views alone but still reports completion
+                activity.runOnUiThread(isInterrupted() ? errorRunnable : successRunnable);
             } else {
-                if (!isInterrupted()) {
-                    activity.runOnUiThread(errorRunnable);
-                }
+                activity.runOnUiThread(errorRunnable);
             }
         } catch (Exception e) {
             new StringBuilder("Exception [").append(e).append("]");
             DebugLog.logException();
-            if (!isInterrupted()) {
-                activity.runOnUiThread(errorRunnable);
-            }
+            activity.runOnUiThread(errorRunnable);
         }
     }
 }

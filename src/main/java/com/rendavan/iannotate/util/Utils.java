@@ -175,6 +175,10 @@ public class Utils extends IAnnotateUtils {
         conversionProgressFiles.add(path);
     }
 
+    public static void removeConversionProgressFile(String path) {
+        conversionProgressFiles.remove(path);
+    }
+
     public static boolean isInFileConversionProgress(String path) {
         return conversionProgressFiles.contains(path);
     }

@@ -36,6 +36,20 @@ public class AnnotationTest {
     }
 
     @Test
+    public void parcelReadsBackTheAnnotationAndWhatFollowsIt() {
+        Annotation a = at(Annotation.Type.SQUARE, 1);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        a.writeToParcel(parcel, 0);
+        parcel.writeInt(42);
+        parcel.setDataPosition(0);
+        Annotation copy = new Annotation(parcel);
+        assertEquals(new android.graphics.RectF(a), new android.graphics.RectF(copy));
+        assertEquals(a.type, copy.type);
+        assertEquals(42, parcel.readInt());
+        parcel.recycle();
+    }
+
+    @Test
     public void searchHitReadsEveryCharacterInsideItsBox() {
         // "ab" where 'b' ends higher than 'a': both lie inside the hit box, so both are read.
         TextWord word = new TextWord();
