@@ -546,8 +546,9 @@ public class BoxWebService {
 		}
 	}
 
-	public final void uploadFile(String filePath,
+	public final boolean uploadFile(String filePath,
 			final BoxFileItem boxFileItem, boolean preSignedUrlNeeded, final CloudFileState fileState) {
+		boolean uploaded = false;
 		String shareFileURL = System.getProperty("iannotate.box.upload.url", "https://upload.box.com") + "/api/2.0/files/content";
 
 		if (!preSignedUrlNeeded) {
@@ -584,6 +585,7 @@ public class BoxWebService {
 				JSONArray jsonArray = json.getJSONArray("entries");
 				BoxFileItem fileItem = parseFileItem(jsonArray.getJSONObject(0), fileState.getCloudName(), fileState.getRemoteId());
 				if (fileItem != null) {
+					uploaded = true;
 					fileState.setFileId(fileItem.getId());
 					fileState.setBoxETag(fileItem.geteTag());
 					CloudManager cloudManager = CloudManager.getInstance(context);
@@ -599,6 +601,7 @@ public class BoxWebService {
 			new StringBuilder("Exception [").append(e).append("]");
 			DebugLog.f();
 		}
+		return uploaded;
 	}
 
 	public static org.apache.commons.httpclient.methods.multipart.Part[] buildMultipartParts(String filePath, String parentId, String fileName, String mimeType) {

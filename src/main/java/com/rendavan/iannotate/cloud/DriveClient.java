@@ -616,7 +616,7 @@ public class DriveClient {
 		return returnVal;
 	}
 
-	public final void uploadFile(String authorization, GDFile gdFile,
+	public final boolean uploadFile(String authorization, GDFile gdFile,
 			String method, CloudFileState cloudFileState) {
 		String url = "";
 		if (method.equals("PUT")) {
@@ -630,12 +630,13 @@ public class DriveClient {
 		String response = sendMultipartRequest(url, parts, method,
 				DriveApi.getAuthHeaders(context, cloudFileState.getRemoteId()));
 		DebugLog.debug();
-		// The response to the retry is not checked.
+		// A 401 is retried once; an empty answer or a second 401 is a failed upload.
 		if (response.equals("401")) {
 			refreshAccessToken(cloudFileState.getRemoteId());
-			sendMultipartRequest(url, parts, method,
+			response = sendMultipartRequest(url, parts, method,
 					DriveApi.getAuthHeaders(context, cloudFileState.getRemoteId()));
 		}
+		return !TextUtils.isEmpty(response) && !"401".equals(response);
 	}
 
 	/**

@@ -273,6 +273,7 @@ public class IAGDWrapper {
 	public GDFile uploadGdFile(CloudFileState fileInfo, Context context) {
 		
 		GDFile uploadFile = null;
+		boolean saved;
 		String remoteId = fileInfo.getRemoteId();
 		String fileId = fileInfo.getDriveFileId();
 		fileInfo.getFileName();
@@ -297,7 +298,7 @@ public class IAGDWrapper {
 				// remote copy changed since download, so the local copy is posted as a new file
 				// under a unique title instead of overwriting.
 				if (TextUtils.isEmpty(uploadFile.getModifiedDate()) || TextUtils.isEmpty(modifiedDate) || uploadFile.getModifiedDate().equals(modifiedDate)) {
-					saveGDFile(fileInfo.getLocalFilePath(), uploadFile, PUT_METHOD, fileInfo);
+					saved = saveGDFile(fileInfo.getLocalFilePath(), uploadFile, PUT_METHOD, fileInfo);
 				} else {
 					String title = uploadFile.getName();
 					// The extension is dropped before the name search, so that "Notes.pdf" is
@@ -308,27 +309,27 @@ public class IAGDWrapper {
 					}
 					title = getNewTitle(title, remoteId);
 					uploadFile.setName(title);
-					saveGDFile(fileInfo.getLocalFilePath(), uploadFile, POST_METHOD, fileInfo);
+					saved = saveGDFile(fileInfo.getLocalFilePath(), uploadFile, POST_METHOD, fileInfo);
 				}
 			} else {
-				saveGDFile(fileInfo.getLocalFilePath(), uploadFile, POST_METHOD, fileInfo);
+				saved = saveGDFile(fileInfo.getLocalFilePath(), uploadFile, POST_METHOD, fileInfo);
 			}
 		} else {
 			uploadFile = new GDFile();
 			uploadFile.setId(fileId);
 			uploadFile.setName(fileInfo.getFileName());
-			saveGDFile(fileInfo.getLocalFilePath(), uploadFile, PUT_METHOD, fileInfo);
+			saved = saveGDFile(fileInfo.getLocalFilePath(), uploadFile, PUT_METHOD, fileInfo);
 		}
 		
-		// The upload result is never reported to the caller.
-		return null;
+		// The uploaded file, or null when the upload failed.
+		return saved ? uploadFile : null;
 	}
 
 	/**
 	 * PUT replaces the content of the existing file id, while POST creates a new file. The request
-	 * is retried once after a 401.
+	 * is retried once after a 401; an empty answer or a second 401 is a failed upload.
 	 */
-	private void saveGDFile(String filePath, GDFile newFile, String method, CloudFileState fileInfo) {
+	private boolean saveGDFile(String filePath, GDFile newFile, String method, CloudFileState fileInfo) {
 		String url = "";
 		if (method.equals(PUT_METHOD)) {
 			url = GDUtils.getFileUploadUrl(newFile.getId());
@@ -344,6 +345,7 @@ public class IAGDWrapper {
 			response = upload(url, parts, method,
 					GDUtils.getAuthenticationHeader(context, fileInfo.getRemoteId()));
 		}
+		return !TextUtils.isEmpty(response) && !UN_AUTHORIZED.equals(response);
 	}
 	
 	/**

@@ -21,8 +21,8 @@ import com.rendavan.iannotate.util.DebugLog;
 import java.util.ArrayList;
 
 /**
- * Uploads an edited local file back to its cloud storage, then always broadcasts "upload
- * response", even when no state was supplied.
+ * Uploads an edited local file back to its cloud storage, then broadcasts "upload response"
+ * when the upload went through.
  */
 public class CloudFileUploadService extends IntentService{
 
@@ -36,6 +36,7 @@ public class CloudFileUploadService extends IntentService{
 	protected void onHandleIntent(Intent intent) {
 		DebugLog.info();
 		CloudFileState uploadState = (CloudFileState) intent.getSerializableExtra("CloudFileState");
+		boolean uploaded = false;
 		if (uploadState != null) {
 			// Type codes differ from the download service: 0 Dropbox, 2 Google Drive, 4 OneDrive,
 			// 5 Box.
@@ -49,7 +50,7 @@ public class CloudFileUploadService extends IntentService{
 				// The Dropbox session is initialized even when a path is missing; only the upload
 				// is skipped.
 				if(cloudPath != null && localPath != null){
-					DropboxManager.getInstance(null).uploadFile(localPath, cloudPath);
+					uploaded = DropboxManager.getInstance(null).uploadFile(localPath, cloudPath) != null;
 				}
 			}else if(cloudType == 2){
 				DriveClient driveClient = DriveClient.getInstance(this);
@@ -79,7 +80,7 @@ public class CloudFileUploadService extends IntentService{
 					// A trashed file, or one no longer under its first recorded parent, is
 					// uploaded as a new file with POST. parentIds must not be empty.
 					if(uploadFile.isTrashed() || !uploadFile.getParentIds().contains(parentIds.get(0))){
-						driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "POST", uploadState);
+						uploaded = driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "POST", uploadState);
 					}
 					else if(!TextUtils.isEmpty(uploadFile.getModifiedDate()) && !TextUtils.isEmpty(localModfiedDate)){
 						// A remote modified date that differs from the local record means the
@@ -94,17 +95,17 @@ public class CloudFileUploadService extends IntentService{
 							}
 							String latestName = driveClient.listFileNames(remoteName, remoteId);
 							uploadFile.setName(latestName);
-							driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "POST", uploadState);
+							uploaded = driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "POST", uploadState);
 						}else{
-							driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "PUT", uploadState);
+							uploaded = driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "PUT", uploadState);
 						}
 					}
 					else{
 						// When either date is missing, the remote file is overwritten with PUT.
-						driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "PUT", uploadState);
+						uploaded = driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "PUT", uploadState);
 					}
 				}else{
-					driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "PUT", uploadState);
+					uploaded = driveClient.uploadFile(uploadState.getLocalFilePath(), uploadFile, "PUT", uploadState);
 				}
 			}
 			else if(cloudType == 4){
@@ -130,6 +131,7 @@ public class CloudFileUploadService extends IntentService{
 					url = String.format(System.getProperty("iannotate.live.api.url", "https://apis.live.net") + "/v5.0/%s/files?access_token=%s",folderId ,remoteObject );
 					response = WebServiceClient.uploadFile(url, localPath);
 				}
+				uploaded = response != null && !TextUtils.isEmpty(response) && !response.equals("401");
 				if(response != null && !TextUtils.isEmpty(response)){String oneDriveId = LiveFileParser.parseFileId(response);
 					webService.getOneDriveFile(remoteId, oneDriveId);
 				}
@@ -146,25 +148,28 @@ public class CloudFileUploadService extends IntentService{
                     // Overwrites in place only when the item is active and its ETag still matches
                     // the local one; any other state takes the true-flag path.
                     if(file.getItemStatus().equals("active")&&file.geteTag().equals(uploadState.getBoxETag())){
-                        boxWebService.uploadFile(uploadState.getLocalFilePath(), file, false,uploadState);
+                        uploaded = boxWebService.uploadFile(uploadState.getLocalFilePath(), file, false,uploadState);
                     }else
-                        boxWebService.uploadFile(uploadState.getLocalFilePath(), file, true,uploadState);
+                        uploaded = boxWebService.uploadFile(uploadState.getLocalFilePath(), file, true,uploadState);
                 }
 				else {
                     // With no remote item info, a new item is built from the stored id and name.
                     BoxFileItem fileToUpload = new BoxFileItem();
                     fileToUpload.setId(uploadState.getFileId());
                     fileToUpload.setName(uploadState.getFileName());
-                    boxWebService.uploadFile(uploadState.getLocalFilePath(), fileToUpload, true,uploadState);
+                    uploaded = boxWebService.uploadFile(uploadState.getLocalFilePath(), fileToUpload, true,uploadState);
                 }
 
 			}
 		}
 		
-		Intent uploadResponse = new Intent();
-		uploadResponse.setAction("upload response");
-		uploadResponse.addCategory(Intent.CATEGORY_DEFAULT);
-		sendBroadcast(uploadResponse);
+		// The receiver shows the broadcast as a completed upload, so a failed one sends none.
+		if (uploaded) {
+			Intent uploadResponse = new Intent();
+			uploadResponse.setAction("upload response");
+			uploadResponse.addCategory(Intent.CATEGORY_DEFAULT);
+			sendBroadcast(uploadResponse);
+		}
 		DebugLog.info();
 	}
 

@@ -91,4 +91,19 @@ public class CloudManagerTest {
         assertEquals(-1L, kept.get(open.getPath()).getTimeClosedOn());
         assertEquals("drive-2", kept.get(open.getPath()).getFileId());
     }
+
+    /** An upload that does not go through (its local copy is gone) is not announced as completed. */
+    @Test
+    public void failedUploadIsNotAnnouncedAsCompleted() {
+        Application app = RuntimeEnvironment.getApplication();
+        DropboxManager.getInstance(app);
+        CloudFileState state = new CloudFileState();
+        state.setCloudType(0);
+        state.setRemoteId("dropbox-1");
+        state.setCloudFilePath("/Notes.pdf");
+        state.setLocalFilePath(new File(app.getCacheDir(), "gone.pdf").getPath());
+        Robolectric.buildIntentService(com.rendavan.iannotate.service.CloudFileUploadService.class,
+                new android.content.Intent().putExtra("CloudFileState", state)).create().handleIntent();
+        assertTrue(org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().isEmpty());
+    }
 }
