@@ -226,6 +226,15 @@ public final class ContainerManager implements MessageListener, ConnectionListen
         }
         this.getClass().getSimpleName();
         AppUtils.getTotalCount();
+        // Containers without a server id are left out, so they are never seen as extra. The ids
+        // are read before the request, so a container created while it runs is not seen as extra.
+        final List<Container> localContainerList = this.snapshotContainers();
+        final Map<String, Container> containersByCid = new HashMap<String, Container>();
+        for (final Container container : localContainerList) {
+            if (container.containerId != null && container.containerId.length() > 0) {
+                containersByCid.put(container.containerId, container);
+            }
+        }
         Response response = null;
         try {
             final Request request = new Request("containers");
@@ -272,14 +281,6 @@ public final class ContainerManager implements MessageListener, ConnectionListen
             final String containerId = (String)remoteContainer.get("cid");
             if (containerId != null && containerId.length() > 0) {
                 remoteContainersByCid.put(containerId, remoteContainer);
-            }
-        }
-        // Containers without a server id are left out, so they are never seen as extra.
-        final List<Container> localContainerList = this.snapshotContainers();
-        final Map<String, Container> containersByCid = new HashMap<String, Container>();
-        for (final Container container : localContainerList) {
-            if (container.containerId != null && container.containerId.length() > 0) {
-                containersByCid.put(container.containerId, container);
             }
         }
         final List<Map> missingContainers = new LinkedList<Map>();

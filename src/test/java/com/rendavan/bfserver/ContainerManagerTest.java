@@ -20,8 +20,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A workspace container written through ContainerManager to the app's SQLite databases and read back
- * by a second ContainerManager over the same files, as after a restart. No server: the connection
- * has no token, so it never connects.
+ * by a second ContainerManager over the same files, as after a restart. No server there: the connection
+ * has no token, so it never connects. The other cases give theirs a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -92,6 +92,39 @@ public class ContainerManagerTest {
         Connection toServer = new Connection("http://127.0.0.1:" + server.getAddress().getPort(), new OfflineHost());
         try {
             assertEquals(404, toServer.execute(new Connection.Request("proxyLogin", true, true, null, false)).statusCode());
+        } finally {
+            toServer.close();
+            server.stop(0);
+        }
+    }
+
+    /** A workspace whose create is answered while the server's list is fetched is not taken for one the server dropped. */
+    @Test
+    public void workspaceCreatedDuringARefreshIsKept() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        Connection toServer = new Connection("http://127.0.0.1:" + server.getAddress().getPort(), new OfflineHost());
+        toServer.token = "t";
+        ContainerManager manager = new ContainerManager(toServer, root);
+        manager.connected = true;
+        Container listed = manager.createContainer();
+        Container created = manager.createContainer();
+        listed.containerId = "c1";
+        manager.containersByCid.put("c1", listed);
+        server.createContext("/", exchange -> {
+            synchronized (manager.lock) { // the other create is answered before this list
+                created.containerId = "c2";
+                manager.containersByCid.put("c2", created);
+            }
+            byte[] body = "{\"usage\":{},\"containers\":[{\"cid\":\"c1\"}]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            manager.refreshContainers();
+            assertEquals(created, manager.containersById.get(created.localId));
+            assertEquals(listed, manager.containersById.get(listed.localId));
         } finally {
             toServer.close();
             server.stop(0);
